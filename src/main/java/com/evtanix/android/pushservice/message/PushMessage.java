@@ -1,0 +1,145 @@
+package com.evtanix.android.pushservice.message;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+import unnamed.StringUtils;
+
+public class PushMessage implements Parcelable
+{
+    private String appId;
+    private String title;
+    private String content;
+    private String extra;
+
+    public static final Creator<PushMessage> CREATOR;
+
+    static {
+        CREATOR = new Creator<PushMessage>() {
+            public PushMessage createFromParcel(final Parcel parcel) {
+                return readPushMessage(parcel);
+            }
+            
+            public PushMessage[] newArray(final int size) {
+                return createArray(size);
+            }
+
+            public PushMessage[] createArray(final int size) {
+                return new PushMessage[size];
+            }
+
+            public PushMessage readPushMessage(final Parcel parcel) {
+                final PushMessage pushMessage = new PushMessage();
+                pushMessage.appId = parcel.readString();
+                pushMessage.title = parcel.readString();
+                pushMessage.content = parcel.readString();
+                pushMessage.extra = parcel.readString();
+                return pushMessage;
+            }
+        };
+    }
+
+    public String resolveAppId() {
+        String string = null;
+        resolved: {
+            if (!StringUtils.isEmpty(this.appId)) {
+                string = this.appId;
+            }
+            else {
+                lookup: {
+                    if (this.content != null) {
+                        try {
+                            final String appId = new JSONObject(this.content).getString("APPID");
+                            if (!StringUtils.isEmpty(appId)) {
+                                this.appId = appId;
+                                string = this.appId;
+                                break resolved;
+                            }
+                            break lookup;
+                        }
+                        catch (Exception ex) {
+                            break lookup;
+                        }
+                    }
+                    string = null;
+                }
+                return string;
+            }
+        }
+        return string;
+    }
+    
+    public String getPushId() {
+        String result;
+        if (this.content != null) {
+            try {
+                final String s = result = new JSONObject(this.content).getString("ID");
+                if (!StringUtils.isEmpty(s))
+                    return s;
+            }
+            catch (Exception ex) {}
+            result = null;
+        }
+        else {
+            result = null;
+        }
+        return result;
+    }
+    
+    public boolean isSuccess() {
+        boolean b = false;
+        if (this.content != null) {
+            try {
+                if (new JSONObject(this.content).getInt("CODE") == 0) {
+                    b = true;
+                }
+            }
+            catch (Exception ex) {
+            }
+        }
+        return b;
+    }
+    
+    public String getAppId() {
+        return this.appId;
+    }
+    
+    public String getTitle() {
+        return this.title;
+    }
+    
+    public String getContent() {
+        return this.content;
+    }
+    
+    public void setAppId(final String appId) {
+        this.appId = appId;
+    }
+    
+    public void setTitle(final String title) {
+        this.title = title;
+    }
+    
+    public void setContent(final String content) {
+        this.content = content;
+    }
+    
+    public void setExtra(final String extra) {
+        this.extra = extra;
+    }
+    
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+    
+    @Override
+    public void writeToParcel(final Parcel dest, final int flags) {
+        dest.writeString(this.appId);
+        dest.writeString(this.title);
+        dest.writeString(this.content);
+        dest.writeString(this.extra);
+    }
+}

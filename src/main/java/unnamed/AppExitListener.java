@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Called when the application exits.
+ */
+public interface AppExitListener {
+
+    public void onAppExit();
+}

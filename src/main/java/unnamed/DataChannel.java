@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface DataChannel {
+
+	/**
+	 * request takes no arguments; incoming data arrives through receive.
+	 */
+	void request();
+	void receive(Message2 message2);
+}

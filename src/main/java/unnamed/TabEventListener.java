@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives a status value for a tab event.
+ */
+public interface TabEventListener {
+
+    public abstract void onTabEvent(int status);
+}

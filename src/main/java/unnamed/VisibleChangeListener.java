@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * isVisible carries the new visibility.
+ */
+public interface VisibleChangeListener {
+
+    public void onVisibleChange(boolean isVisible);
+}
