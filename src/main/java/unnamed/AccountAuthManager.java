@@ -118,7 +118,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
         }
         userNameChanged = changed;
         if (changed && !oldName.startsWith("mt_")) {
-            BackgroundTaskManager.getInstance().clearUserCache();
+            TechManager.getInstance().clearUserCache();
             SelfCodeSyncManager.getInstance().onUserChanged(oldName, newName);
         }
     }
@@ -188,7 +188,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
     private void requestAccountQuery() {
         Activity activity = MiddlewareProxy.getUiManager().getActivity();
         final UserInfo userInfo = MiddlewareProxy.getUserInfo();
-        final boolean isLoggedIn = userInfo != null && userInfo.isLoggedIn();
+        final boolean isLoggedIn = userInfo != null && !userInfo.isTemporary();
         if (isLoggedIn) {
             return;
         }
@@ -250,14 +250,14 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
     private void syncTechCache() {
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
         if (!(userInfo == null || userInfo.getUserId() == null || "".equals(userInfo.getUserId().trim()))) {
-            BackgroundTaskManager.getInstance().syncUserCache(userInfo.getUserId(), "techsync_cache_new.dat");
+            TechManager.getInstance().syncUserCache(userInfo.getUserId(), "techsync_cache_new.dat");
         }
     }
 
     private void loadSyncState() {
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
         if (!(userInfo == null || userInfo.getUserId() == null || "".equals(userInfo.getUserId().trim()))) {
-            BackgroundTaskManager btm = BackgroundTaskManager.getInstance();
+            TechManager btm = TechManager.getInstance();
             String userId = userInfo.getUserId();
             boolean userCacheVersionChanged = btm.hasUserCache(userId);
             btm.loadUserCache(userId);
@@ -357,7 +357,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
                                 userInfo.setEmail(row.get("ckemail"));
                             }
                             if (row.get("ckmobile_sp") != null) {
-                                userInfo.setMobileSp(row.get("ckmobile_sp"));
+                                userInfo.setMobileOperator(row.get("ckmobile_sp"));
                             }
                             if (row.get("ckmobile_area") != null) {
                                 userInfo.setMobileArea(row.get("ckmobile_area"));
@@ -366,10 +366,10 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
                                 userInfo.setOnline(row.get("online"));
                             }
                             if (row.get("flag_gcx") != null) {
-                                userInfo.setFlagGcx(row.get("flag_gcx"));
+                                userInfo.setGcxFlag(row.get("flag_gcx"));
                             }
                             saved = true;
-                            userInfo.save();
+                            userInfo.notifyUserInfoChanged();
                         }
                     }
                 }

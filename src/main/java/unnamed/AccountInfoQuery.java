@@ -18,7 +18,7 @@ public class AccountInfoQuery implements DataChannel {
 		UserInfo userInfo = MiddlewareProxy.getUserInfo();
 		// Only logged-in non-guest users are queried. Guests get their account info cleared, and
 		// with no user nothing happens.
-		if (userInfo != null && !userInfo.isGuest()) {
+		if (userInfo != null && !userInfo.isTemporary()) {
 			String content = String.format("host=auth\r\nurl=verify?reqtype=lj_query_userinfo&userid=%s&source=sh", userInfo.getUserId());
 			int _id = InstanceIdManager.acquireInstanceIdQuietly(this);
 			MiddlewareProxy.request(4302, 1101, _id, content, true, true);
@@ -49,12 +49,12 @@ public class AccountInfoQuery implements DataChannel {
 	 */
 	private void handleQueryResult(QueryResult qr) {
 		if (qr != null) {
-			if (TextUtils.equals(qr.reqType, "lj_query_userinfo")) {
+			if (TextUtils.equals(qr.tagName, "lj_query_userinfo")) {
 				// Any other code saves an empty AccountInfo. Code "0" with no records, or another
 				// reqType, changes nothing.
 				if (TextUtils.equals(qr.code, "0")) {
-					if (!qr.records.isEmpty()) {
-						HashMap<String, String> map = qr.records.get(0);
+					if (!qr.items.isEmpty()) {
+						HashMap<String, String> map = qr.items.get(0);
 						if (map != null) {
 							String flag = map.get("flag");
 							String userId_lj = map.get("userid_lj");

@@ -183,7 +183,7 @@ public class AccountStorage {
                 }
                 content = out.toByteArray();
                 // 下面的函数 需要知道 数据长度...
-                AccountManager.keyHolder.crypt(content, 0, content.length, false);
+                AccountManager.CIPHER.crypt(content, 0, content.length, false);
                 in.close();
 
             } catch (IOException e) {
@@ -284,7 +284,7 @@ public class AccountStorage {
                 String allStr = allJson.toString();
 
                 byte[] en = allStr.getBytes();
-                AccountManager.keyHolder.crypt(en, 0, en.length, true);
+                AccountManager.CIPHER.crypt(en, 0, en.length, true);
 
                 String fileName = "weituonew_shot_new.dat";
                 fileName = getUserFileName(fileName);
@@ -315,7 +315,7 @@ public class AccountStorage {
                     BrokerGroup currentT = brokers.get(i);
                     if (brokerConfig != null && currentT != null) {
                         if (TextUtils.equals(currentT.qsId, brokerConfig.qsId)) {
-                            brokers.remove(i);
+                            brokers.remove(i--);
                         }
                     }
                 }

@@ -73,14 +73,14 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
     /**
      * 开启监听
      */
-    public void startListen() {
+    public void registerStatusListener() {
         controller.addStatusListener(this);
     }
 
     /**
      * 暂停监听
      */
-    public void pauseListen() {
+    public void unregister() {
         // currentStatus is reset so the first status after listening resumes is never dropped as a
         // repeat.
         controller.removeStatusListener(this);
@@ -92,14 +92,14 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
     /**
      * 开启推送数据监听
      */
-    public void startPushListen() {
+    public void registerConnectionListener() {
         controller.setPushListener(this);
     }
 
     /**
      * 关闭推送数据监听
      */
-    public void stopPushListen() {
+    public void reset() {
         // Any pending send timeout is cancelled before the dialogs are closed, so it cannot reopen
         // one afterwards.
         controller.clearPushListener();
@@ -123,12 +123,12 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
         // Only mode 1 is parsed; any other mode returns null after the bounds checks.
         if (mode == 1) {
             // 包含minihead
-            MiniDataHead head = MiniDataHead.parse(receivedBytes, offset, length);
+            PacketHeader head = PacketHeader.parse(receivedBytes, offset, length);
             if (head == null) {
                 return null;
             }
             Logger.debug("AM_REALDATA",
-                    "AMConnectionManager_dataReceived():MiniDataHead head="
+                    "AMConnectionManager_dataReceived():PacketHeader head="
                             + head);
 
             if (Logger.isTraceEnabled()) {
@@ -329,7 +329,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
         }
     }
 
-    public synchronized void onMiniHead(MiniDataHead head) {
+    public synchronized void onMiniHead(PacketHeader head) {
         // Ids Integer.MAX_VALUE and -1 never close dialogs.
         if (head.getId() != Integer.MAX_VALUE && head.getId() != -1) {
             checkPackageId(head.getId());

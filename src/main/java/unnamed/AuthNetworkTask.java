@@ -137,12 +137,12 @@ public class AuthNetworkTask extends ServerRequest implements UserChangeListener
     }
 
     private void sendAuthRequest(String body) {
-        // instanceId comes from ServerRequest.
-        MiddlewareProxy.request(2054, 1001, instanceId, body);
+        // code is the instance id ServerRequest binds.
+        MiddlewareProxy.request(2054, 1001, code, body);
     }
 
     private void sendBindRequest(String body) {
-        MiddlewareProxy.request(2025, 1025, instanceId, body);
+        MiddlewareProxy.request(2025, 1025, code, body);
     }
 
     /**
@@ -169,7 +169,7 @@ public class AuthNetworkTask extends ServerRequest implements UserChangeListener
         if(requestType==2){
             UserInfo mUserInfo = MiddlewareProxy.getUserInfo();
             if (mUserInfo != null && authInfo != null) {
-                authInfo.sessionId = mUserInfo.getSessionId();
+                authInfo.sessionId = mUserInfo.getSid();
             }
             LoginManager.getInstance().saveAuthInfo(authInfo);
             RuntimeDataManager mRuntimeDataManager = MiddlewareProxy.getmRuntimeDataManager();

@@ -65,7 +65,7 @@ public abstract class BaseController {
 
     protected StockListCache menuManager;
 
-    protected BackgroundTaskManager fileCache;
+    protected TechManager fileCache;
 
     public ResourceConfig getTradeManager() {
         return tradeManager;

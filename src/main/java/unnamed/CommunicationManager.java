@@ -771,7 +771,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
         boolean isRecord = false;
         if (requestInfo != null && session != null) {
             byte[] data = requestInfo.getData();
-            MiniDataHead head = new MiniDataHead();
+            PacketHeader head = new PacketHeader();
             String text = requestInfo.getName();
             int packageid = nextPackageId(requestInfo, -1, sessionType);
             int type = requestInfo.getOffset() != 0 ? requestInfo.getOffset() : 65536;
@@ -874,7 +874,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
             }
             requestInfo.setRetries(packageid);
             if (requestInfo.isEnabled() && this.pushListener != null) {
-                this.pushListener.onRequestSent(this.packageId, requestInfo.getFlags());
+                this.pushListener.onSlowResponse(this.packageId, requestInfo.getFlags());
             }
             if (requestInfo.getName() != null && requestInfo.getName().length() > 0) {
                 Logger.warn("CommunicationManager", "packageid=" + this.packageId + ", head.packageid=" + head.getId() + ", needwaitdialog=" + requestInfo.isEnabled() + ",textLength=" + textLength + ", text.length()=" + text.length() + ", head.getType()=0x" + Integer.toHexString(head.getType()) + "\n" + text);
@@ -919,12 +919,12 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
         return 0;
     }
 
-    private boolean shouldRecordRequest(RequestParams aRequest, MiniDataHead aHead) {
+    private boolean shouldRecordRequest(RequestParams aRequest, PacketHeader aHead) {
         return aRequest.getFlags() != 0 && aRequest.isReady() && aHead.getId() != Integer.MAX_VALUE && aHead.getFrameId() != 2200;
     }
 
     private byte[] encryptIfNeeded(byte[] buf) {
-        MiniDataHead head = MiniDataHead.parse(buf, 0, buf.length);
+        PacketHeader head = PacketHeader.parse(buf, 0, buf.length);
         if (head == null) {
             Logger.verbose("CommunicationManager", "encrypt::illegimate buf");
         } else {
@@ -959,7 +959,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
         return 11601 == pid;
     }
 
-    private byte[] buildEncryptedFrame(byte[] buf, MiniDataHead head, int frameId, int encryptKey) {
+    private byte[] buildEncryptedFrame(byte[] buf, PacketHeader head, int frameId, int encryptKey) {
         boolean isKeyFrame = false;
         ByteArrayOutputStream bAOut_all = new ByteArrayOutputStream();
         PacketOutputStream os_all = new PacketOutputStream(bAOut_all);
@@ -1231,7 +1231,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
                 connectNext();
                 return;
             case 10:
-                if (session != null && session.getSessionType() == 4) {
+                if (session != null && session.getSessionStatus() == 4) {
                     disconnect(true);
                     dispatchStatusChange(aType, 5, 3);
                     return;

@@ -24,7 +24,7 @@ public class FlashOrderPresenter implements FlashOrderContract, TradeDialogPrese
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Sets the same button status 3 that onShowDialog uses.
+     * Sets the same button status 3 that showFlashDialog uses.
      */
     private Runnable resetBtnStatusRunnable = new Runnable() {
         @Override
@@ -84,16 +84,16 @@ public class FlashOrderPresenter implements FlashOrderContract, TradeDialogPrese
     }
 
     private boolean isAgtdStock(EQBasicStockInfo info) {
-        return "AGTD".equals(info.mCode);
+        return "AGTD".equals(info.stockCode);
     }
 
     private boolean isAutnStock(EQBasicStockInfo info) {
-        return "AUTN1".equals(info.mCode) || "AUTN2".equals(info.mCode);
+        return "AUTN1".equals(info.stockCode) || "AUTN2".equals(info.stockCode);
     }
 
     @Override
     public void onPriceStep(String price, int clickId, EQBasicStockInfo stockInfo) {
-        if (!HexinUtils.isNumerical(price) || stockInfo == null || stockInfo.mCode == null) {
+        if (!HexinUtils.isNumerical(price) || stockInfo == null || stockInfo.stockCode == null) {
             return;
         }
         switch (clickId) {
@@ -293,7 +293,7 @@ public class FlashOrderPresenter implements FlashOrderContract, TradeDialogPrese
     }
 
     @Override
-    public void onViewDataChanged(Map<String, String> data) {
+    public void onStockInfoUpdated(Map<String, String> data) {
         if (view != null) {
             view.setViewData(data);
         }
@@ -329,35 +329,35 @@ public class FlashOrderPresenter implements FlashOrderContract, TradeDialogPrese
     }
 
     @Override
-    public void showToastMessage(String message) {
+    public void showMessage(String message) {
         if (view != null) {
             view.showToast(message);
         }
     }
 
     @Override
-    public void onConfirmRequired(String title, String content, String positive, String navigation) {
+    public void showWarningDialog(String title, String content, String positive, String navigation) {
         if (view != null) {
             view.showConfirmView();
         }
     }
 
     @Override
-    public void onToast(String title, String content, String positive, String navigation) {
+    public void showNoticeDialog(String title, String content, String positive, String navigation) {
         if (view != null) {
             view.showToast(content);
         }
     }
 
     @Override
-    public void onOrderStatusChanged(String title, String content, String positive, String navigation) {
+    public void showAlertDialog(String title, String content, String positive, String navigation) {
         if (view != null) {
             view.setOrderBtnStatus(2);
         }
     }
 
     @Override
-    public void onShowDialog(int type, String title, String content, String toast, String positive, String navigation) {
+    public void showFlashDialog(int type, String title, String content, String toast, String positive, String navigation) {
         if (view != null) {
             // Status 3 is set before any dialog or toast.
             view.setOrderBtnStatus(3);

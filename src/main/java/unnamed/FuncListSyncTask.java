@@ -97,7 +97,7 @@ public class FuncListSyncTask implements NetworkClient {
         UserInfo mUserInfo = MiddlewareProxy.getUserInfo();
         if (mUserInfo != null) {
             String lUserId = mUserInfo.getUserId();
-            String lToken = mUserInfo.getSessionId();
+            String lToken = mUserInfo.getSid();
             if (lUserId != null && !"".equals(lUserId.trim()) && lToken != null) {
                 reqBuffer = new StringBuilder();
                 reqBuffer.append("Host=cat");

@@ -185,7 +185,7 @@ public class GoldUtils {
     	UserInfo userInfo = MiddlewareProxy.getUserInfo();
     	int userId = 0;
     	if(userInfo != null && !userInfo.isTemporary() ){
-    		String userCode= userInfo.getUserCode();
+    		String userCode= userInfo.getUserId();
     		if(HexinUtils.isNumerical(userCode)){
     			try{
     				userId = Integer.valueOf(userCode);

@@ -50,8 +50,8 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 	public void setSession(CommunicationManager session)
 	{
 		this.session = session;
-		// The session calls back onConnect through this check, and onConnect starts the handshake.
-		session.checkNetwork(this);
+		// The session calls back onConnect once connected, and onConnect starts the handshake.
+		session.setConnectCallback(this);
 	}
 
 	public boolean isPushOpen()
@@ -82,7 +82,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 				Logger.error("openHqSessionReply -> buffer = null");
 				return;
 			}
-			PacketInputStream reader = new PacketInputStream(
+			DataInputWrapper reader = new DataInputWrapper(
 					new ByteArrayInputStream(buffer));
 
 			try
@@ -337,7 +337,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 							session.sendDefaultRequests();
 						}
 
-						// Request 1001 skips cleanup but still fetches the notice.
+						// Every accepted reply cleans up its request and fetches the notice.
 						if (requestId != 1001)
 						{
 							relay.onCleanup();
@@ -345,6 +345,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 						}
 						else
 						{
+							relay.onCleanup();
 							fetchNotice();
 						}
 
@@ -370,7 +371,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 					}
 					else
 					{
-						if (requestId != 1001 || requestId != 1025)
+						if (requestId != 1001 && requestId != 1025)
 						{
 							relay.onCleanup();
 						}
@@ -406,7 +407,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 		}
 	}
 
-	private static void checkLength(PacketInputStream reader, int length) throws IOException
+	private static void checkLength(DataInputWrapper reader, int length) throws IOException
 	{
 		int available = reader.available();
 		if (length > available)
@@ -546,7 +547,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 		String userProperyName = "last_username";
 		String username = userData.getUserName();
 		// Temp users and blank names are never saved.
-		if (!userData.isTempUser() && username != null && !"".equals(username.trim()))
+		if (!userData.isTemporary() && username != null && !"".equals(username.trim()))
 		{
 			SharedPrefs.putString(context, userProperty, userProperyName,
 					username);
@@ -629,7 +630,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 			clientDataLen = buffer.length;
 		}
 
-		MiniDataHead head = new MiniDataHead();
+		PacketHeader head = new PacketHeader();
 		head.setId(0);
 		head.setType(head.getType() | 0x70000);
 		// writeChars uses 2 bytes per char, plus two 2-byte length shorts. For example, "abc" with
@@ -671,7 +672,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 
 		byte[] mBuffer = baos.toByteArray();
 
-		session.sendBuffer2(mBuffer, true, 100, 0);
+		session.sendBuffer(mBuffer, true, 100, 0);
 	}
 
 	private void sendUserAuth()
@@ -722,7 +723,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 			tempLen = tempStr.length();
 		}
 
-		MiniDataHead head = new MiniDataHead();
+		PacketHeader head = new PacketHeader();
 		head.setId(0);
 		head.setType(head.getType() | 0x70000);
 		// Example: an 8-char tag and a 40-byte auth packet give 8 + 2 + 2 + 40 = 52.
@@ -986,7 +987,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 
 	public void sendRequest(MessageRelay relay)
 	{
-		relay.setHandler(this);
+		relay.setListener(this);
 		relay.request();
 	}
 

@@ -7,5 +7,5 @@ public interface KeyboardThemeable{
 
 	public void initTheme();
 	
-	public void setOnHexinKeyListener(KeyboardManager.KeyListener listener);
+	public void setOnHexinKeyListener(SoftKeyboard2.HexinKeyListener listener);
 }

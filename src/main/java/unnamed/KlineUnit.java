@@ -261,7 +261,7 @@ public class KlineUnit extends CurveUnit {
             } else if ((localGraphModel.isRequesting()) || (this.dataSource.isHistoryEnd())) {
                 Logger.info("AM_CURVE", "KlineUnit moveLeft():isRequestingHistroy=" + localGraphModel.isRequesting() + ", start=" + i);
             } else {
-                int j = Math.max(10, 10 + BackgroundTaskManager.getInstance().getPreloadCount());
+                int j = Math.max(10, 10 + TechManager.getInstance().getPreloadCount());
                 if (i <= j) {
                     double[] arrayOfDouble = getTimeSeries(localChartData);
                     if (arrayOfDouble != null) {
@@ -310,7 +310,7 @@ public class KlineUnit extends CurveUnit {
                 ToastUtil.showToast(HexinApplication.getInstance(), "", 2000, 1);
                 getDefaultWindowSize();
                 getTradeTechId(7);
-            } else if ((this.dataSource.isHistoryEnd() != true) && (n < Math.max(j + 5, j + 5 + BackgroundTaskManager.getInstance().getPreloadCount()))) {
+            } else if ((this.dataSource.isHistoryEnd() != true) && (n < Math.max(j + 5, j + 5 + TechManager.getInstance().getPreloadCount()))) {
                 double[] arrayOfDouble = getTimeSeries(localChartData);
                 if (arrayOfDouble != null) {
                     long l1 = (arrayOfDouble.length > 0) ? (long) arrayOfDouble[0] : 0L;

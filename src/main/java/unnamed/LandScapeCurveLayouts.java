@@ -216,7 +216,7 @@ public class LandScapeCurveLayouts {
 
         // 1.添加均线配置项
 
-        BackgroundTaskManager bgTaskManager = BackgroundTaskManager.getInstance();
+        TechManager bgTaskManager = TechManager.getInstance();
         boolean isKlineAvgQsstLineOpen = StatHelper.isKlineAverageOpen();
         if (isKlineAvgQsstLineOpen) {
             // The tech id is placed directly after "junxian", so an id of 5 gives "junxian5^".

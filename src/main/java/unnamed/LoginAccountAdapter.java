@@ -29,9 +29,9 @@ public class LoginAccountAdapter extends BaseAdapter {
 	 */
 	private Dialog dialog;
 
-	private HexinSpinnerExpandView.SpinnerListener spinnerListener;
+	private HexinSpinnerExpandView.OnSpinnerItemDeleteListener spinnerListener;
 
-	private HexinSpinnerExpandView.EditTextListener editTextListener;
+	private HexinSpinnerExpandView.OnEditTextChangeListener editTextListener;
 
     /**
      * 删除图标的显示模式，默认是不显示，2为显示
@@ -79,7 +79,7 @@ public class LoginAccountAdapter extends BaseAdapter {
 	 * 设置弹出框的监听
 	 * @param listener
      */
-	public void setSpinnerListener(HexinSpinnerExpandView.SpinnerListener listener){
+	public void setSpinnerListener(HexinSpinnerExpandView.OnSpinnerItemDeleteListener listener){
 		spinnerListener = listener;
 	}
 
@@ -87,7 +87,7 @@ public class LoginAccountAdapter extends BaseAdapter {
 	 * 设置输入框的监听
 	 * @param listener
      */
-	public void setEditTextListener(HexinSpinnerExpandView.EditTextListener listener){
+	public void setEditTextListener(HexinSpinnerExpandView.OnEditTextChangeListener listener){
 		editTextListener = listener;
 	}
 

@@ -577,12 +577,12 @@ public class MobileDataCache {
                     if (dataObj != null) {
                         length = dataObj.length;
                     }
-                    // The packet starts with a 24-byte header parsed by MiniDataHead, and decoding
+                    // The packet starts with a 24-byte header parsed by PacketHeader, and decoding
                     // starts after it with the length reduced by 24. Only the low 4 bits of the
                     // type choose the decoder. Types 0, 1 and 3 are stamped as coming from cache
                     // with the stored time, type 9 is decoded without that, and any other type
                     // yields null.
-                    MiniDataHead head = MiniDataHead.parse(dataObj, 0, length);
+                    PacketHeader head = PacketHeader.parse(dataObj, 0, length);
                     // 去掉24字节协议头后的数据长度
                     length -= 24;
                     switch (head.getType() & 0x0f) {

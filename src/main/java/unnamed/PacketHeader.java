@@ -36,7 +36,7 @@ public class PacketHeader
         if ((start | length) >= 0 && length <= dataLen)// 小心溢出
             if (dataLen >= 24)// 可能有数据
             {
-                PacketInputStream in = new PacketInputStream(new ByteArrayInputStream(data, start,
+                DataInputWrapper in = new DataInputWrapper(new ByteArrayInputStream(data, start,
                         24));
                 try
                 {

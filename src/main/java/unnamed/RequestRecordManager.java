@@ -85,7 +85,7 @@ public class RequestRecordManager
             // record stays in place and nothing is sent.
             if (conn != null && conn.isHangqingAuthed())
             {
-                conn.sendBuffer2(content, params.isReady(), params.getKind(), requestId);
+                conn.sendBuffer(content, params.isReady(), params.getKind(), requestId);
                 Logger.debug("REQUESTCONTENTRECORDMANAGER", "resend_" + "Buffer");
             }
         }

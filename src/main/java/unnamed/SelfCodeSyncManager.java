@@ -163,15 +163,15 @@ public class SelfCodeSyncManager implements AppExitListener{
             if (nextMessage instanceof BinaryResponse) {
                 BinaryResponse response = (BinaryResponse) nextMessage;
                 if (response.getDataType() == 4) {
-                    byte[] content = response.getBuffer();
+                    byte[] content = response.getData();
                     ByteArrayInputStream is = new ByteArrayInputStream(content);
                     QueryResult queryResult = new QueryResult();
                     HexinUtils.stuffXml(is, queryResult, "utf-8");
                     // A reply without a code is dropped whatever its reqType.
                     if (queryResult != null && queryResult.code != null) {
-                        if ("cc_query_zxgth".equals(queryResult.reqType)) {
+                        if ("cc_query_zxgth".equals(queryResult.tagName)) {
                             handleQueryResult(queryResult);
-                        } else if ("cc_save_zxgth".equals(queryResult.reqType)) {
+                        } else if ("cc_save_zxgth".equals(queryResult.tagName)) {
                             handleSaveResult(queryResult);
                         }
                     }
@@ -238,12 +238,12 @@ public class SelfCodeSyncManager implements AppExitListener{
             // and otherwise the versions are compared.
             if ("0".equals(result.code)) {
                 String selfcodes = null;
-                Vector<HashMap<String, String>> cbcontent = result.rows;
+                Vector<HashMap<String, String>> cbcontent = result.items;
                 if (cbcontent.isEmpty()) {
                     // 后台为空时，先清空本地自选股，再同步默认自选股
                     if (!MiddlewareProxy.isUserInfoTemp()) {
                         MiddlewareProxy.clearSelfCodeList();
-                        String[] defaultCodes = DefaultSelfStocks.CODES;
+                        String[] defaultCodes = SelfStockManager.DEFAULT_CODES;
                         // An empty defaults array joins to null. syncStockNames then does nothing,
                         // and encryptCodes sends the text "null".
                         selfCodes = joinCodes(defaultCodes);
@@ -276,7 +276,7 @@ public class SelfCodeSyncManager implements AppExitListener{
                     versionNumber = ver;
 
                     // Null content or a decode failure leaves selfCodes null.
-                    selfcodes = result.content;
+                    selfcodes = result.text;
                     selfcodes = this.decryptCodes(selfcodes);
                     selfCodes = selfcodes;
                     syncStockNames(selfcodes);
@@ -292,7 +292,7 @@ public class SelfCodeSyncManager implements AppExitListener{
         }
 
         private void handleSaveResult(QueryResult result) {
-            Vector<HashMap<String, String>> cbcontent = result.rows;
+            Vector<HashMap<String, String>> cbcontent = result.items;
             if(!cbcontent.isEmpty()){
                 HashMap<String, String> item = cbcontent.get(0);
 

@@ -27,7 +27,7 @@ public class SelfStockManager implements AppExitListener{
     private Handler mainHandler;
     /** 自选股改变监听事件列表*/
     private ArrayList<SelfStockListener> listeners = new ArrayList<SelfStockListener>();
-    private Vector<StockListItem> selfStocks = new Vector<StockListItem>();
+    private Vector<SelfStockInfo> selfStocks = new Vector<SelfStockInfo>();
     /**
      * <p>Description: 构造函数</p>
      * void
@@ -126,7 +126,7 @@ public class SelfStockManager implements AppExitListener{
         boolean isExist = false;
         int size = this.selfStocks.size();
         for(int i=0;i<size;++i) {
-        	isExist = ((code!=null) && code.equals(this.selfStocks.get(i).getStockCode()))?true:false;
+        	isExist = ((code!=null) && code.equals(this.selfStocks.get(i).getCode()))?true:false;
         	if(isExist)
         		break;
         }
@@ -159,11 +159,11 @@ public class SelfStockManager implements AppExitListener{
         {
             // New codes go to the front without a duplicate check. Adding A then B gives the sync
             // string "B|A". The stored file is not rewritten here.
-            selfStocks.add(0,new StockListItem(code, stockName, stockType));
+            selfStocks.add(0,new SelfStockInfo(code, stockName, stockType));
             int size = selfStocks.size();
             for (int i = 0; i < size; i++) 
             {
-                temp.add(selfStocks.get(i).getStockCode());
+                temp.add(selfStocks.get(i).getCode());
             }
         }
         
@@ -182,10 +182,10 @@ public class SelfStockManager implements AppExitListener{
     public void removeStock(String code) {
         List<String> temp = new ArrayList<String>();
         synchronized (selfStocks) {
-            Iterator<StockListItem> it = selfStocks.iterator();
+            Iterator<SelfStockInfo> it = selfStocks.iterator();
             while(it.hasNext()) {
-                StockListItem item = it.next();
-                if(item.getStockCode() != null && item.getStockCode().equals(code))
+                SelfStockInfo item = it.next();
+                if(item.getCode() != null && item.getCode().equals(code))
                 {
                     // Every entry with this code is removed. Listeners are notified even when
                     // nothing matched.
@@ -193,7 +193,7 @@ public class SelfStockManager implements AppExitListener{
                 }
                 else
                 {
-                    temp.add(item.getStockCode());
+                    temp.add(item.getCode());
                 }
             }
         }
@@ -246,7 +246,7 @@ public class SelfStockManager implements AppExitListener{
             file.delete();
         }
         
-        final ArrayList<StockListItem> items = new ArrayList<StockListItem>();
+        final ArrayList<SelfStockInfo> items = new ArrayList<SelfStockInfo>();
         StringBuffer selfStocks = new StringBuffer();
         if (codes != null) 
         {
@@ -280,7 +280,7 @@ public class SelfStockManager implements AppExitListener{
                     String stockName = (name == null ? codes[i] : name.trim());
                     
                     String stockType = MiddlewareProxy.getStockMarket(codes[i]);
-                    items.add(new StockListItem(codes[i], stockName, stockType));
+                    items.add(new SelfStockInfo(codes[i], stockName, stockType));
                     
                     // File format is "code,name#" per stock, matching the parser in
                     // loadSelfStockList.
@@ -429,7 +429,7 @@ public class SelfStockManager implements AppExitListener{
                         if (stock.length == 2) {
                             String stkCode = stock[0];
                             String stkType  = MiddlewareProxy.getStockMarket(stock[0]);
-                            selfStocks.add(new StockListItem(stkCode,stock[1],stkType));
+                            selfStocks.add(new SelfStockInfo(stkCode,stock[1],stkType));
                         } else {
                             // With extra commas the split is at the first one and the name keeps
                             // the rest, e.g. "600000,A,B" -> code 600000, name "A,B". Entries
@@ -438,7 +438,7 @@ public class SelfStockManager implements AppExitListener{
                             if (index >= 0 && index < stocks[i].length()) {
                                 String stkCode = stocks[i].substring(0, index);
                                 String stkType  = MiddlewareProxy.getStockMarket(stkCode);
-                                selfStocks.add(new StockListItem(stkCode,stocks[i].substring(index + 1),stkType));
+                                selfStocks.add(new SelfStockInfo(stkCode,stocks[i].substring(index + 1),stkType));
                             }
                         }
                     }
@@ -462,7 +462,7 @@ public class SelfStockManager implements AppExitListener{
         if(size>0) {
             selfStocks = new String[size];
             for(int i=0;i<size;++i) {
-                selfStocks[i] = this.selfStocks.get(i).getStockCode();
+                selfStocks[i] = this.selfStocks.get(i).getCode();
             }
         }
         return selfStocks;
@@ -485,9 +485,9 @@ public class SelfStockManager implements AppExitListener{
      * 
      * <p>Description: 获取自选股列表集合</p>
      * @return
-     * Vector<StockListItem>
+     * Vector<SelfStockInfo>
      */
-    public Vector<StockListItem> getSelfStockVector()
+    public Vector<SelfStockInfo> getSelfStockVector()
     {
         // This is the live list, not a copy. Callers that iterate should synchronize on it as this
         // class does.
@@ -502,6 +502,14 @@ public class SelfStockManager implements AppExitListener{
     public void loadSelfStocks()
     {
         loadSelfStockList();
+    }
+
+    /**
+     * The web page removed the last self stock: the stored file is emptied so a restart keeps the
+     * empty list.
+     */
+    public void onSelfStockListEmpty() {
+        saveSelfStockList("");
     }
 
     @Override

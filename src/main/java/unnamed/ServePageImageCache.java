@@ -102,7 +102,7 @@ public class ServePageImageCache {
             }
 
             // 中热度图片
-            if (item.hotImageUrl != null && !"".equals(item.hotImageUrl) && !hasLocalImage(HexinApplication.getInstance(), item.imageUrl)) {
+            if (item.hotImageUrl != null && !"".equals(item.hotImageUrl) && !hasLocalImage(HexinApplication.getInstance(), item.hotImageUrl)) {
                 String imageName = HexinUtils.createBitmapName(item.hotImageUrl);
                 Bitmap b = HexinUtils.downLoadImage(item.hotImageUrl, "servepage");
                 if (b != null) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ServePageNodeManager {
 
     /** 节点列表 **/
-    public Collection<ServePageNode> nodes;
+    public Collection<NodeConfig2> nodes;
     private NodeDataCallback listener;
     private long updateTime = 0;
     private String downloadUrl = null;
@@ -61,7 +61,7 @@ public class ServePageNodeManager {
                     "servepage" + File.separator + "servepage_nodes.txt");
         if (configJson != null && !"".equals(configJson)) {
             // 解析节点
-            Collection<ServePageNode> list = parseNodes(configJson);
+            Collection<NodeConfig2> list = parseNodes(configJson);
             if (list != null && !list.isEmpty()) {
                 replaceNodes(list);
                 isOK = true;
@@ -86,7 +86,7 @@ public class ServePageNodeManager {
 
         if (configJson != null && !"".equals(configJson)) {
             // 解析节点
-            Collection<ServePageNode> list = parseNodes(configJson);
+            Collection<NodeConfig2> list = parseNodes(configJson);
             if (list != null && !list.isEmpty()) {
                 if (hasAllCachedImages(list)) {
                     replaceNodes(list);
@@ -101,11 +101,11 @@ public class ServePageNodeManager {
      * 获取页面节点，并缓存图片
      */
     private void cacheNodeImages() {
-        Collection<ServePageNode> list = getNodes();
+        Collection<NodeConfig2> list = getNodes();
         if (list == null || list.isEmpty()) {
             return;
         }
-        for (ServePageNode node : list) {
+        for (NodeConfig2 node : list) {
             // tid 为 2 的节点数据是入口列表
             if (node.tid == 2) {
                 ArrayList<EntryList.EntryItem> items = EntryList.parseAndFilterItems(node.data);
@@ -120,10 +120,10 @@ public class ServePageNodeManager {
     /**
      * 判断所需图片是已经缓存
      */
-    protected boolean hasAllCachedImages(Collection<ServePageNode> nodes) {
+    protected boolean hasAllCachedImages(Collection<NodeConfig2> nodes) {
         boolean isOK = false;
 
-        for (ServePageNode node : nodes) {
+        for (NodeConfig2 node : nodes) {
             if (node.tid == 2) {
                 ArrayList<EntryList.EntryItem> items = EntryList.parseAndFilterItems(node.data);
                 if (items != null && items.size() != 0) {
@@ -157,7 +157,7 @@ public class ServePageNodeManager {
                     }
                 } else {
                     // 解析节点
-                    Collection<ServePageNode> list = parseNodes(configJson);
+                    Collection<NodeConfig2> list = parseNodes(configJson);
                     if (list == null || list.isEmpty()) {
                         if (callback != null) {
                             callback.notifyNodeConfigDataArrive(false);
@@ -233,11 +233,11 @@ public class ServePageNodeManager {
     /**
      * 下载图片
      */
-    protected boolean prepareImages(Collection<ServePageNode> nodes, boolean isCache) {
+    protected boolean prepareImages(Collection<NodeConfig2> nodes, boolean isCache) {
         if (nodes == null || nodes.isEmpty()) {
             return false;
         }
-        for (ServePageNode node : nodes) {
+        for (NodeConfig2 node : nodes) {
             if (node.tid == 2) {
                 ArrayList<EntryList.EntryItem> items = EntryList.parseAndFilterItems(node.data);
                 if (items != null && items.size() != 0) {
@@ -251,7 +251,7 @@ public class ServePageNodeManager {
     /**
      * 比较节点数据是否相同
      */
-    private boolean isSameNodes(Collection<ServePageNode> newNodes, Collection<ServePageNode> oldNodes) {
+    private boolean isSameNodes(Collection<NodeConfig2> newNodes, Collection<NodeConfig2> oldNodes) {
         boolean isSame = true;
         if (newNodes == null || newNodes.isEmpty()) {
             return false;
@@ -265,9 +265,9 @@ public class ServePageNodeManager {
         if (newNodes.size() != oldNodes.size()) {
             isSame = false;
         } else {
-            for (ServePageNode node : oldNodes) {
+            for (NodeConfig2 node : oldNodes) {
                 boolean isContainNode = false;
-                for (ServePageNode newNode : newNodes) {
+                for (NodeConfig2 newNode : newNodes) {
                     if (TextUtils.equals(node.toString(), newNode.toString())) {
                         isContainNode = true;
                         break;
@@ -285,12 +285,12 @@ public class ServePageNodeManager {
     /**
      * 解析节点数据
      */
-    private Collection<ServePageNode> parseNodes(String jsonstr) {
+    private Collection<NodeConfig2> parseNodes(String jsonstr) {
         if (jsonstr == null || "".equals(jsonstr)) {
             return null;
         }
 
-        Collection<ServePageNode> nodes = null;
+        Collection<NodeConfig2> nodes = null;
         try {
             JSONObject json = new JSONObject(jsonstr);
             if (json.has("time")) {
@@ -302,11 +302,11 @@ public class ServePageNodeManager {
 
             if (json.has("content")) {
                 JSONArray contentJson = json.getJSONArray("content");
-                nodes = new HashSet<ServePageNode>();
+                nodes = new HashSet<NodeConfig2>();
 
                 for (int i = 0; i < contentJson.length(); i++) {
                     JSONObject nodejson = contentJson.getJSONObject(i);
-                    ServePageNode node = new ServePageNode();
+                    NodeConfig2 node = new NodeConfig2();
                     if (nodejson.has("iconurl")) {
                         node.iconUrl = nodejson.getString("iconurl");
                     }
@@ -381,10 +381,10 @@ public class ServePageNodeManager {
     /**
      * 获取所有节点数据,并返回
      */
-    public synchronized Collection<ServePageNode> getNodes() {
-        Collection<ServePageNode> list = new HashSet<ServePageNode>();
+    public synchronized Collection<NodeConfig2> getNodes() {
+        Collection<NodeConfig2> list = new HashSet<NodeConfig2>();
         if (nodes == null) {
-            nodes = new HashSet<ServePageNode>();
+            nodes = new HashSet<NodeConfig2>();
         } else {
             list.addAll(nodes);
         }
@@ -394,9 +394,9 @@ public class ServePageNodeManager {
     /**
      * 用新节点替换原有节点
      */
-    public synchronized void replaceNodes(Collection<ServePageNode> newNodes) {
+    public synchronized void replaceNodes(Collection<NodeConfig2> newNodes) {
         clearNodes();
-        for (ServePageNode entry : newNodes) {
+        for (NodeConfig2 entry : newNodes) {
             addNode(entry);
         }
     }
@@ -404,14 +404,14 @@ public class ServePageNodeManager {
     /**
      * 添加节点
      */
-    private void addNode(ServePageNode node) {
+    private void addNode(NodeConfig2 node) {
         // Null entries and entries already contained are skipped.
         if (node == null) {
             return;
         }
 
         if (nodes == null) {
-            nodes = new HashSet<ServePageNode>();
+            nodes = new HashSet<NodeConfig2>();
         }
         if (!nodes.contains(node)) {
             nodes.add(node);

@@ -144,7 +144,7 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
             Bitmap bmp = BitmapFactory.decodeFile(picDir + picName);
             if (bmp == null) {
                 EQSiteInfoBean eqInfo = new EQSiteInfoBean();
-                eqInfo.setDir(picDir);
+                eqInfo.setPath(picDir);
                 eqInfo.setUrl(bmpSource);
                 eqInfo.setFileName(picName);
 
@@ -181,7 +181,7 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
 
     @Override
     public void onNotifyfinish(EQSiteInfoBean siteinfo) {
-        String dir = siteinfo.getDir();
+        String dir = siteinfo.getPath();
         String fileName = siteinfo.getFileName();
         releaseShareTask();
         Logger.debug("AM_SHARE", "BuildShareHXData onNotifyfinish");

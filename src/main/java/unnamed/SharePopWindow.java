@@ -46,7 +46,7 @@ public class SharePopWindow{
         this.fromType = fromType;
         this.context = context;
         if (shareData != null) {
-            shareKey = shareData.getShareKey();
+            shareKey = shareData.getShareId();
         }
     }
 
@@ -350,7 +350,7 @@ public class SharePopWindow{
         String pName = pageName;
         if (pName == null || "".equals(pName)) {
             StockPageController sp = MiddlewareProxy.getCurrentPage();
-            pName = (sp == null) ? "" : (sp.getTab() == null ? "" : sp.getTab().getTitle2());
+            pName = (sp == null) ? "" : (sp.getTitle2() == null ? "" : sp.getTitle2());
         }
         return pName;
     }

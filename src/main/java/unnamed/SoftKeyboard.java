@@ -41,7 +41,19 @@ import com.evtanix.android.view.inputmethod.KeyboardLeftAreaComponentContainer;
  */
 public class SoftKeyboard {
 
-    private KeyboardManager.ViewListener listener = null;
+    /*
+     * 通过声明一个internal的接口，来描述不同的键盘类型切换时的要处理的动作
+     */
+    public interface ViewListener {
+        /**
+         * keyboardMode is the type being shown. targetView is the view that receives input.
+         */
+        public void onViewShown(int keyboardMode, View targetView);
+
+        public void onViewHidden(int preKeyboardMode, View targetView);
+    }
+
+    private ViewListener listener = null;
 
     /**
      * The initializer and the static block both pick the theme; the block switches to
@@ -730,7 +742,7 @@ public class SoftKeyboard {
     /**
      * Shows the keyboard, using the given context if none is set yet.
      */
-    public void show(boolean isFullscreen ,Context context, KeyboardManager.ViewListener listener){
+    public void show(boolean isFullscreen ,Context context, ViewListener listener){
     	if (this.context == null) {
     		this.context = context;
 		}
@@ -741,7 +753,7 @@ public class SoftKeyboard {
      * The listener is replaced even when the call returns early because a show is already running
      * or the screen is off.
      */
-    public void showWithListener(boolean isFullscreen, KeyboardManager.ViewListener listener){
+    public void showWithListener(boolean isFullscreen, ViewListener listener){
     	
     	this.listener = listener;
     	

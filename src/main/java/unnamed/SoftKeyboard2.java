@@ -61,18 +61,6 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
         public void onKeyView(int key, View targetView);
     }
 
-    /*
-     * 通过声明一个internal的接口，来描述不同的键盘类型切换时的要处理的动作
-     */
-    public interface ViewListener {
-        /**
-         * keyboardMode is the type being shown. targetView is the view that receives input.
-         */
-        public void onViewShown(int keyboardMode, View targetView);
-
-        public void onViewHidden(int preKeyboardMode, View targetView);
-    }
-
     /**
      * 键盘类型切换事件
      */
@@ -155,6 +143,9 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
     private ActionKeyboard flashOrderVolumeKeyboard;
     private ActionKeyboard flashOrderPriceKeyboard;
 
+    private ActionKeyboard weituoTransactionKeyboard;
+    private ActionKeyboard weituoTransactionPriceKeyboard;
+
     // 贵金属
     private ActionKeyboard metalPriceKeyboard;
     private ActionKeyboard metalVolumeKeyboard;
@@ -230,7 +221,7 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
             weituoNumberKeyboard = currentKeyboard;
         } else if (keyboardType == 8) {
             currentKeyboard = new ActionKeyboard(context, R.xml.hkustrade_transaction_keyboard);
-            weituoNumberKeyboard = currentKeyboard;
+            hkusTransactionKeyboard = currentKeyboard;
         } else if (keyboardType == 9) {
             currentKeyboard = new ActionKeyboard(context, R.xml.hexin_transaction_password);
             transactionPasswordKeyboard = currentKeyboard;
@@ -242,10 +233,10 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
             flashOrderPriceKeyboard = currentKeyboard;
         } else if (keyboardType == 12) {
             currentKeyboard = new ActionKeyboard(context, R.xml.hexin_weituo_transaction_keyboard);
-            flashOrderVolumeKeyboard = currentKeyboard;
+            weituoTransactionKeyboard = currentKeyboard;
         } else if (keyboardType == 13) {
             currentKeyboard = new ActionKeyboard(context, R.xml.hexin_weituo_transaction_price_keyboard);
-            flashOrderPriceKeyboard = currentKeyboard;
+            weituoTransactionPriceKeyboard = currentKeyboard;
         } else if (keyboardType == 14) {
             currentKeyboard = new ActionKeyboard(context, R.xml.hexin_weituo_metal_transaction_price_keyboard);
             metalPriceKeyboard = currentKeyboard;
@@ -530,7 +521,7 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
             
             if (orderPriceTextView != null && styleProvider != null) {
                 
-                String price = styleProvider.getPriceText(); // 价格
+                String price = styleProvider.getValue(); // 价格
                 
                 int textColor = styleProvider.getTextColor(100001); // 文本颜色
                 
@@ -586,7 +577,7 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
         if (leftArea != null) {
             int interceptorResult = -1;
             if (rightAreaInterceptor != null) {
-                interceptorResult = rightAreaInterceptor.intercept(leftArea);
+                interceptorResult = rightAreaInterceptor.interceptArea(leftArea);
             }
             // 拦截器未处理时使用默认主题
             if (interceptorResult == -1) {
@@ -606,7 +597,7 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
         if (headArea != null) {
             int interceptorResult = -1;
             if (leftAreaInterceptor != null) {
-                interceptorResult = leftAreaInterceptor.intercept(headArea);
+                interceptorResult = leftAreaInterceptor.interceptArea(headArea);
             }
             // 拦截器未处理时使用默认主题
             if (interceptorResult == -1) {
@@ -1132,19 +1123,19 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
                     break;
 
                 case 12:
-                    if (flashOrderVolumeKeyboard == null) {
-                        flashOrderVolumeKeyboard = new ActionKeyboard(context,
+                    if (weituoTransactionKeyboard == null) {
+                        weituoTransactionKeyboard = new ActionKeyboard(context,
                                 R.xml.hexin_weituo_transaction_keyboard);
                     }
-                    applyKeyboard(false, true, false, false, keyboardType, flashOrderVolumeKeyboard);
+                    applyKeyboard(false, true, false, false, keyboardType, weituoTransactionKeyboard);
                     break;
 
                 case 13:
-                    if (flashOrderPriceKeyboard == null) {
-                        flashOrderPriceKeyboard = new ActionKeyboard(context,
+                    if (weituoTransactionPriceKeyboard == null) {
+                        weituoTransactionPriceKeyboard = new ActionKeyboard(context,
                                 R.xml.hexin_weituo_transaction_price_keyboard);
                     }
-                    applyKeyboard(false, true, false, false, keyboardType, flashOrderPriceKeyboard);
+                    applyKeyboard(false, true, false, false, keyboardType, weituoTransactionPriceKeyboard);
                     break;
 
                 // 贵金属

@@ -725,7 +725,7 @@ public class StatHelper {
 		} else {
 			String str = "VOL";
 			TechManager.TechStructChild techStructChild;
-			if ((techStructChild = (TechManager.TechStructChild) TechManager.getInstance().getTechMap().get(pdt)) != null) {
+			if ((techStructChild = (TechManager.TechStructChild) TechManager.getInstance().getAllTechStructs().get(pdt)) != null) {
 				indicatorName = techStructChild.getName();
 			} else {
 				indicatorName = str;

@@ -7,7 +7,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 public class StockDatabaseService {
     private AssetDatabaseHelper dataSource;
-    private StockListItem cachedStock;
+    private SelfStockInfo cachedStock;
     private static final int[] ROW_TYPES = new int[] { 17, 18, 19, 20, 33, 34, 35, 36, 144, 146 };
 
     public StockDatabaseService(AssetDatabaseHelper divandDatabaseHelper) {
@@ -446,14 +446,14 @@ public class StockDatabaseService {
         dataSource.execSql(sql.toString());
     }
 
-    private StockListItem queryStockInfo(String strCode) {
+    private SelfStockInfo queryStockInfo(String strCode) {
         if (strCode == null) {
 
             return null;
         }
         // This is a single-entry cache keyed by code. A lookup for another code replaces it only
         // when that code is found.
-        if (null != cachedStock && strCode.equals(cachedStock.getStockCode())) {
+        if (null != cachedStock && strCode.equals(cachedStock.getCode())) {
             return cachedStock;
         }
 
@@ -475,7 +475,7 @@ public class StockDatabaseService {
                 String strType = cursor.getString(4);
                 String sStar = cursor.getString(5);
                 // Column 1 (code) is the first constructor argument; _id at column 0 is not read.
-                cachedStock = new StockListItem(strId, strName, strPinyin, strType, sStar);
+                cachedStock = new SelfStockInfo(strId, strName, strPinyin, strType, sStar);
             }
             else {
                 // 未查到该股票
@@ -612,10 +612,10 @@ public class StockDatabaseService {
     }
 
     public String getStockMarket(String code) {
-        StockListItem mStockListItem = queryStockInfo(code);
+        SelfStockInfo mStockListItem = queryStockInfo(code);
         // Returns null when the code is null or not in hx_stocklist.
         if (null != mStockListItem) {
-            return mStockListItem.getStockMarket();
+            return mStockListItem.getMarket();
         }
         return null;
     }

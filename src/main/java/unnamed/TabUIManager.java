@@ -478,7 +478,7 @@ public class TabUIManager extends UiManager {
     public void handleKeyEvent(int keyCode) {
         switch (keyCode) {
             case 4:
-                HistoryDataManager.handleBack(2);
+                StatHelper.handleBack(2);
                 goBack();
                 break;
         }
@@ -505,7 +505,7 @@ public class TabUIManager extends UiManager {
                         removePage.onRecycle();
                     }
                 }
-                HistoryDataManager.updatePageStack(new ActionBack(1));
+                StatHelper.updatePageStack(new ActionBack(1));
                 this.switchToTab(lastSelectedIndex, true);
             } else {
                 AbstractTab currentTab = tab.getCurrentPage();
@@ -518,14 +518,14 @@ public class TabUIManager extends UiManager {
                         removePage.onShow();
                         removePage.onRecycle();
                     }
-                    HistoryDataManager.updatePageStack(new ActionBack(1));
+                    StatHelper.updatePageStack(new ActionBack(1));
                     switchToTab(5, true);
                 } else {
                     tab.enter(this, lastSelectedIndex == 0);
                 }
             }
         } else {
-            HistoryDataManager.updatePageStack(new ActionBack(1));
+            StatHelper.updatePageStack(new ActionBack(1));
             this.switchToTab(0, true);
             resetBackFlag();
         }

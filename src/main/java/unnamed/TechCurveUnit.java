@@ -69,8 +69,8 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                     // The primary list is always filtered here, while onTechMapLoaded filters only
                     // when needFilterTech allows it.
                     filterTechIds(this.techIds);
-                    this.techNames = CurveAxisUtil.getTechNames(this.techIds, false);
-                    techDisplayNames = CurveAxisUtil.getTechNames(this.techIds, true);
+                    this.techNames = CurveAxisUtil.buildLabels(this.techIds, false);
+                    techDisplayNames = CurveAxisUtil.buildLabels(this.techIds, true);
                     refreshTitleVisibility();
                 }
             }
@@ -437,8 +437,8 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 if (CurveConfig2.needFilterTech(this.unitType)) {//判断需要过滤的主图指标
                     filterTechIds(this.techIds);
                 }
-                this.techNames = CurveAxisUtil.getTechNames(this.techIds, false);//获得可显示的所以技术指标名称
-                this.techDisplayNames = CurveAxisUtil.getTechNames(this.techIds, true); //可显示标题的所有指标名称
+                this.techNames = CurveAxisUtil.buildLabels(this.techIds, false);//获得可显示的所以技术指标名称
+                this.techDisplayNames = CurveAxisUtil.buildLabels(this.techIds, true); //可显示标题的所有指标名称
                 int indexTech = techIds.indexOf(this.currentTechId);
                 // The current tech is kept if it is still listed; otherwise index 0 is used and
                 // changeTech runs.
@@ -474,8 +474,8 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 }
             }
 
-            this.techNames = CurveAxisUtil.getTechNames(this.techIds, false);
-            this.techDisplayNames = CurveAxisUtil.getTechNames(this.techIds, true);
+            this.techNames = CurveAxisUtil.buildLabels(this.techIds, false);
+            this.techDisplayNames = CurveAxisUtil.buildLabels(this.techIds, true);
             // When every tech is hidden, intraday units fall back to 7003, and pendingRefresh
             // makes the next built request carry it.
             if(this.techIds.isEmpty() && (this.techDisplayNames == null || this.techDisplayNames.length == 0)) {
@@ -612,12 +612,12 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
         if (legend != null) {
             legend.setTitleColor(HexinUtils.getTransformedColor(-1,
                     context));
-            TechParamManager.TechParamInfo paramInfo = TechParamManager.getParamInfo(currentTechId);
+            TechParamManager.TechParamInfo paramInfo = TechParamManager.getTechParamInfo(currentTechId);
             if (paramInfo != null) {
                 if (paramInfo.techStruct != null && paramInfo.paramNames != null) {
                     int size = paramInfo.paramNames.size();
                     if (size > 0) {
-                        HashMap<String, String> map = paramInfo.techStruct.getParams();
+                        HashMap<String, String> map = paramInfo.techStruct.getChildMap();
                         // Title is the name followed by the parameter values in paramNames order:
                         // values 12, 26 and 9 give "name(12,26,9)". A name missing from the map
                         // appends "null".

@@ -147,8 +147,8 @@ public class TechParamManager {
 	 */
 	public static ArrayList<String> getTechDisplayNames() {
 		final TechManager techMgr = TechManager.getInstance();
-		final LinkedList<TechStruct> showTechList = techMgr.getShowTechList();
-		final HashMap<String, TechStructChild> techChildMap = techMgr.getTechChildMap();
+		final LinkedList<TechStruct> showTechList = techMgr.getTechStructs();
+		final HashMap<String, TechStructChild> techChildMap = techMgr.getTechMap();
 		final ArrayList<String> techNames = new ArrayList<String>();
 		
 		// 第一项始终是K线均线
@@ -181,8 +181,8 @@ public class TechParamManager {
 				// tech name is the last resort.
 				if (techChildMap != null && techChildMap.get(techName) != null) {
 					TechStructChild temp = techChildMap.get(techName);
-					if (temp.getValue() != null) {
-						displayName = temp.getValue();
+					if (temp.getName() != null) {
+						displayName = temp.getName();
 					}
 				}
 				
@@ -197,7 +197,7 @@ public class TechParamManager {
 	 * positions. The rest follows show-list order without duplicates of those entries.
 	 */
 	public static ArrayList<String> getTechNames() {
-		final LinkedList<TechStruct> showTechList = TechManager.getInstance().getShowTechList();
+		final LinkedList<TechStruct> showTechList = TechManager.getInstance().getTechStructs();
 		final ArrayList<String> techNames = new ArrayList<String>();
 		
 		// 第一项始终是K线均线
@@ -234,7 +234,7 @@ public class TechParamManager {
 		TechManager techMgr = TechManager.getInstance();
 		
 		if (!reload) {
-			LinkedList<TechStruct> showTechList = techMgr.getShowTechList();
+			LinkedList<TechStruct> showTechList = techMgr.getTechStructs();
 			// With reload false, the cache is replaced by a snapshot of the current show list.
 			// With reload true, the previous snapshot is reused as is. The show list must be
 			// non-null here, because addAll does not accept null.
@@ -291,13 +291,13 @@ public class TechParamManager {
         }
         
         HashMap<String, String> childMap = null;
-        TechStruct techStruct = TechManager.findTechStruct(techList, techName);
+        TechStruct techStruct = TechManager.findTech(techList, techName);
         if (techStruct != null) {
         	childMap = techStruct.getChildMap();
         }
         // 参数为空时从全部指标列表中取
-        if ((childMap == null || childMap.size() == 0) && TechManager.findTechStruct(allTechList, techName) != null) {
-        	childMap = TechManager.findTechStruct(allTechList, techName).getChildMap();
+        if ((childMap == null || childMap.size() == 0) && TechManager.findTech(allTechList, techName) != null) {
+        	childMap = TechManager.findTech(allTechList, techName).getChildMap();
         }
         
         if (childMap == null) {
@@ -1173,13 +1173,13 @@ public class TechParamManager {
 	 */
 	public static TechParamInfo getTechParamInfo(int techId){
 		TechManager techMgr = TechManager.getInstance();
-		LinkedList<TechStruct> techList = techMgr.getShowTechList();
+		LinkedList<TechStruct> techList = techMgr.getTechStructs();
 		String techName = techMgr.getTechNameById(techId);
 		if (techList == null || techName == null) {
 			Logger.log("getTechStructParam", "showTechList ="+techList+" techName= "+techName+ "  techId ="+techId, true);
 			return null;
 		}
-		TechStruct techStruct = TechManager.findTechStruct(techList, techName);
+		TechStruct techStruct = TechManager.findTech(techList, techName);
         // Info is returned only when the indicator is shown, has a non-empty parameter map and has
         // a range list. In every other case the method returns null.
         if (techStruct != null && techStruct.getChildMap() != null && techStruct.getChildMap().size() > 0) {

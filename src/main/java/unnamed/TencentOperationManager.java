@@ -70,7 +70,7 @@ public class TencentOperationManager{
 		Logger.debug("AM_LOGIN", "TencentOperationManager getHXThirdUserInfo");
 		TencentShareApi tencentAuth = TencentShareApi.createInstance(QQ_APP_KEY, activity);
 		// The stored token is restored before its auth token is read for the request.
-		TokenStore.restoreToken(activity, tencentAuth, "tencent_third_login_token");
+		tencentAuth = TokenStore.restoreToken(activity, tencentAuth, "tencent_third_login_token");
 		if (tencentAuth == null) {
 			ToastUtil.show(activity, activity.getResources().getString(R.string.third_qq_invalid_tips), 2000, 1);
 			TokenStore.clearToken(activity, "tencent_third_login_token");

@@ -113,7 +113,7 @@ public class TradeDialogPresenter implements DataChannel{
     private void sendStockRequest() {
         String sb = buildStockParams();
         if (sb != null) {
-            MiddlewareProxy.request(11606, 22316, InstanceIdRegistry.acquireInstanceIdQuietly(this), sb);
+            MiddlewareProxy.request(11606, 22316, InstanceIdManager.acquireInstanceIdQuietly(this), sb);
         }
     }
 
@@ -282,13 +282,13 @@ public class TradeDialogPresenter implements DataChannel{
             // Positional %n$s arguments must follow the template order: code, status, amount,
             // price, display name. A null amount or price is written as the text null.
             String request = String.format(requestTemplate, name, status, amount, String.valueOf(price), cName);
-            MiddlewareProxy.request(11606, 22301, InstanceIdRegistry.acquireInstanceIdQuietly(this), request);
+            MiddlewareProxy.request(11606, 22301, InstanceIdManager.acquireInstanceIdQuietly(this), request);
         }
 
     }
 
     public void sendRefreshRequest() {
-        MiddlewareProxy.request(11606, 22302, InstanceIdRegistry.acquireInstanceIdQuietly(this), "");
+        MiddlewareProxy.request(11606, 22302, InstanceIdManager.acquireInstanceIdQuietly(this), "");
     }
 
     /**
@@ -301,7 +301,7 @@ public class TradeDialogPresenter implements DataChannel{
                 "ctrlvalue_0=" + stockCode;
         Runnable task = new Runnable() {
             public void run() {
-                MiddlewareProxy.request(11606, 22317, InstanceIdRegistry.acquireInstanceIdQuietly(TradeDialogPresenter.this), query, true, false);
+                MiddlewareProxy.request(11606, 22317, InstanceIdManager.acquireInstanceIdQuietly(TradeDialogPresenter.this), query, true, false);
             }
         };
         ThreadPool.cancel(scheduledTask, true);
@@ -314,7 +314,7 @@ public class TradeDialogPresenter implements DataChannel{
      */
     public void release() {
         ThreadPool.cancel(scheduledTask, true);
-        InstanceIdRegistry.releaseInstanceId(this);
+        InstanceIdManager.releaseInstanceId(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -325,7 +325,7 @@ public class TradeDialogPresenter implements DataChannel{
      * 发起持仓查询请求
      */
     public void sendHoldingsRequest() {
-        MiddlewareProxy.request(11606, 22315, InstanceIdRegistry.acquireInstanceIdQuietly(this), "");
+        MiddlewareProxy.request(11606, 22315, InstanceIdManager.acquireInstanceIdQuietly(this), "");
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.TimerTask;
  * 交易账号登录客户端
  * 
  */
-public class WeituoLoginClient implements NetworkClient {
+public class WeituoLoginClient implements DataChannel {
 
 	/**
 	 * Cancelled and set to null after any response or timeout. startTimeout creates a new one.
@@ -105,7 +105,7 @@ public class WeituoLoginClient implements NetworkClient {
 	 * 登录失败处理
 	 * @param message
 	 */
-	protected void onLoginFailed(Message message) {
+	protected void onLoginFailed(Message2 message) {
 		// Timers are stopped first so a late timeout cannot report the same login a second time.
 		cancelTimeout();
 		
@@ -159,7 +159,7 @@ public class WeituoLoginClient implements NetworkClient {
 	/**
 	 * 登录到交易系统成功，准备开始处理业务
 	 */
-	protected boolean onLoginSuccess(Message message) {
+	protected boolean onLoginSuccess(Message2 message) {
 		cancelTimeout();
 		
 		cancelTimer();
@@ -204,7 +204,7 @@ public class WeituoLoginClient implements NetworkClient {
 
 
 	@Override
-	public void receive(Message message) {
+	public void receive(Message2 message) {
 		// Any incoming message ends the timeout before it is dispatched.
 		cancelTimeout();
 		

@@ -20,7 +20,7 @@ public class WeituoLoginManager {
      * Every login task started and not yet cancelled. Code that walks or changes the list locks on
      * the list itself.
      */
-    private ArrayList<LoginTask> loginTasks = new ArrayList<LoginTask>();//正在进行的登录任务
+    private ArrayList<WeituoLoginClient> loginTasks = new ArrayList<WeituoLoginClient>();//正在进行的登录任务
 
     /**
      * Only one callback is held. Each start call replaces it, so an earlier caller is not told the
@@ -54,16 +54,16 @@ public class WeituoLoginManager {
      *
      * @param task
      */
-    public void cancelTask(LoginTask task) {
+    public void cancelTask(WeituoLoginClient task) {
         // Tasks are matched by identity, not equals. A null or unknown task changes nothing. The
         // task is released before it leaves the list.
         if (loginTasks == null || loginTasks.size() <= 0) {
             return;
         }
         synchronized (loginTasks) {
-            Iterator<LoginTask> iterator = loginTasks.iterator();
+            Iterator<WeituoLoginClient> iterator = loginTasks.iterator();
             while (iterator.hasNext()) {
-                LoginTask loginTask = iterator.next();
+                WeituoLoginClient loginTask = iterator.next();
                 if (loginTask == task) {
                     loginTask.release();//释放资源
                     iterator.remove();
@@ -83,9 +83,9 @@ public class WeituoLoginManager {
             return;
         }
         synchronized (loginTasks) {
-            Iterator<LoginTask> iterator = loginTasks.iterator();
+            Iterator<WeituoLoginClient> iterator = loginTasks.iterator();
             while (iterator.hasNext()) {
-                LoginTask loginTask = iterator.next();
+                WeituoLoginClient loginTask = iterator.next();
                 loginTask.release();//释放资源
                 iterator.remove();
             }
@@ -100,7 +100,7 @@ public class WeituoLoginManager {
     public void startLoginWithGroup(LoginCallback callback, LoginRequest loginRequest, int source, int accountNature, BrokerGroup brokerGroup) {
         Logger.info("wt_login_", "WeituoLoginManager loginWeiTuo");
         synchronized (loginTasks) {
-            LoginTask newTask = new LoginTask();
+            WeituoLoginClient newTask = new WeituoLoginClient();
             loginTasks.add(newTask);
             newTask.loginWithConfig(loginRequest, source, accountNature, brokerGroup);
             this.callback = callback;
@@ -112,7 +112,7 @@ public class WeituoLoginManager {
     public void startLogin(LoginCallback callback, LoginRequest loginRequest, int source, int accountNature) {
         Logger.info("wt_login_", "WeituoLoginManager loginWeiTuo");
         synchronized (loginTasks) {
-            LoginTask newTask = new LoginTask();
+            WeituoLoginClient newTask = new WeituoLoginClient();
             loginTasks.add(newTask);
             newTask.login(loginRequest, source, accountNature);
             this.callback = callback;
@@ -157,7 +157,7 @@ public class WeituoLoginManager {
      * callback is only told when this is the last task left (size 0 or 1). Otherwise only this
      * task is dropped and the callback is kept for the rest.
      */
-    public synchronized void handleLoginFailure(LoginTask task, Message2 message, String account, String accountType, LoginRequest loginRequest,
+    public synchronized void handleLoginFailure(WeituoLoginClient task, Message2 message, String account, String accountType, LoginRequest loginRequest,
                                                 int source) {
         notifyCancel();//1. 通知取消登录
 

@@ -19,7 +19,7 @@ import com.evtanix.imsdk.protocol.message.MessagePayload;
 import com.evtanix.imsdk.protocol.payload.PayloadBuilder;
 import com.evtanix.imsdk.push.PushToken;
 import com.evtanix.imsdk.service.HXIMService;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class HXIMClient {
      */
     public void login(Context context, final String user, String pwd, PushToken pushToken, OnIpcActionListener onIpcActionListener){
 
-        HXIMLogger.get().debug(TAG + " -------> call login", null);
+        MQLogger.get().debug(TAG + " -------> call login", null);
 
         // A null token becomes a default PushToken, so the push fields below can be read without a
         // null check.
@@ -119,7 +119,7 @@ public class HXIMClient {
         bundle.putString("push_type", pushToken.getPushType());
         bundle.putString("push_token", pushToken.getPushToken());
 
-        HXIMLogger.get().debug(TAG + " -------> user = " + user, null);
+        MQLogger.get().debug(TAG + " -------> user = " + user, null);
 
         // The user is recorded when login is requested, not when the service confirms it.
         // sendMessage and getPersistence use it even if the login later fails.
@@ -139,7 +139,7 @@ public class HXIMClient {
      */
     public void logout(Context context, OnIpcActionListener onIpcActionListener){
 
-        HXIMLogger.get().debug(TAG + " -------> call logout", null);
+        MQLogger.get().debug(TAG + " -------> call logout", null);
 
         Bundle bundle = new Bundle();
         bundle.putString("action", "logout");
@@ -157,7 +157,7 @@ public class HXIMClient {
      */
     public void setPushToken(Context context, PushToken pushToken, OnIpcActionListener onIpcActionListener){
 
-        HXIMLogger.get().debug(TAG + " -------> call setPushToken", null);
+        MQLogger.get().debug(TAG + " -------> call setPushToken", null);
 
         Bundle bundle = new Bundle();
         bundle.putString("action", "set_push_token");
@@ -178,7 +178,7 @@ public class HXIMClient {
      */
     public void sendMessage(Context context, String rtype, String recipient_name, MessagePayload messagePayload, OnIpcActionListener onIpcActionListener){
 
-        HXIMLogger.get().debug(TAG + " -------> call sendMessage", null);
+        MQLogger.get().debug(TAG + " -------> call sendMessage", null);
 
         Bundle bundle = new Bundle();
 
@@ -222,7 +222,7 @@ public class HXIMClient {
      */
     public void sendTextMessage(Context context, String rtype, String recipient_name, String payloadText, boolean at_all, OnIpcActionListener onIpcActionListener){
 
-        HXIMLogger.get().debug(TAG + " -------> call sendTextMessage", null);
+        MQLogger.get().debug(TAG + " -------> call sendTextMessage", null);
 
         sendMessage(context,rtype,recipient_name,new TextPayload(payloadText,at_all), onIpcActionListener);
     }
@@ -239,7 +239,7 @@ public class HXIMClient {
      */
     public void sendAudMessage(final Context context, final String rtype, final String recipient_name, String file, final int duration, final OnIpcActionListener onIpcActionListener){
 
-        HXIMLogger.get().debug(TAG + " -------> call sendAudMessage", null);
+        MQLogger.get().debug(TAG + " -------> call sendAudMessage", null);
 
         Map<String, HttpFile> files = new HashMap<>();
         // The upload part is named "data". Its file name comes from the current time, not from the
@@ -295,7 +295,7 @@ public class HXIMClient {
      */
     public void sendImgMessage(final Context context, final String rtype, final String recipient_name, String file, final int w, final int h, final OnIpcActionListener onIpcActionListener){
 
-        HXIMLogger.get().debug(TAG + " -------> call sendImgMessage", null);
+        MQLogger.get().debug(TAG + " -------> call sendImgMessage", null);
 
         Map<String, HttpFile> files = new HashMap<>();
         // Same flow as sendAudMessage, with a ".jpg" name. w and h are passed through unchanged.

@@ -51,10 +51,10 @@ import unnamed.ActionRequest;
 import unnamed.ActionRequest3;
 import unnamed.ActionWithFlag;
 import unnamed.AmConnectionManager;
-import unnamed.AppContextHolder;
+import unnamed.ResourceConfig;
 import unnamed.AppExitListener;
 import unnamed.AppFrame;
-import unnamed.AppSettings;
+import unnamed.QuoteModel;
 import unnamed.AuthListener;
 import unnamed.AvatarManager;
 import unnamed.BaseController;
@@ -80,15 +80,15 @@ import unnamed.NetworkEventListener;
 import unnamed.NodeManager;
 import unnamed.PageData;
 import unnamed.PageInfo;
-import unnamed.PageJumpManager;
+import unnamed.SortManager;
 import unnamed.PageNode;
-import unnamed.ResourceUtils;
+import unnamed.StringResourceManager;
 import unnamed.RuntimeDataManager;
 import unnamed.SelfStockListener;
 import unnamed.SelfStockManager;
 import unnamed.ServerInfo;
 import unnamed.ServerRequest;
-import unnamed.ServiceManager;
+import unnamed.PushDataManager;
 import unnamed.ShareCallback;
 import unnamed.ShareDataBuilder;
 import unnamed.SharePopWindow;
@@ -97,10 +97,10 @@ import unnamed.SpUtils;
 import unnamed.StockCodeUtils;
 import unnamed.StockDatabaseService;
 import unnamed.StockListCache;
-import unnamed.StockListItem;
+import unnamed.SelfStockInfo;
 import unnamed.SubscribeManager;
 import unnamed.TabFactoryBase;
-import unnamed.TabItem;
+import unnamed.AbstractTab;
 import unnamed.TabStateHolder;
 import unnamed.TabUIManager;
 import unnamed.ThirdLoginManager;
@@ -167,13 +167,13 @@ public class MiddlewareProxy {
     private static final String TYPE = "type";
     private static final String USERID = "userid";
     private static final String USERNAME = "username";
-    private static AppContextHolder mConfigManager = null;
+    private static ResourceConfig mConfigManager = null;
     private static StockDatabaseService mDatabaseService = null;
     private static FunctionManager mFunctionManager = null;
     private static HardwareInfo mHangqingConfigManager = null;
     private static MobileDataCache mMobileDataCache = null;
     private static NodeManager mNodeManager = null;
-    private static PageJumpManager mPageJumpManager = null;
+    private static SortManager mPageJumpManager = null;
     private static RuntimeDataManager mRuntimeDataManager = null;
     private static FrameIdHelper mScreenManager = null;
     private static SelfStockManager mSelfStockManager = null;
@@ -223,7 +223,7 @@ public class MiddlewareProxy {
      * here from the config manager, and the hardware-info manager is created eagerly so that later
      * getters find it ready.
      */
-    public static void init(AppContextHolder configMgr, NodeManager nodeManager, UiManager uiManager, AppSettings appEventManager, FrameIdGroupTable frameIdManager, ServiceManager serviceManager, FrameIdHelper screenManager, RuntimeDataManager rdm, FileListManager hm, PageJumpManager pageJumpManager, StockDatabaseService dbService, TabFactoryBase uiControllerFactory, SelfStockManager selfstockmanager, FunctionManager funmanager, StockListCache listCackManager) {
+    public static void init(ResourceConfig configMgr, NodeManager nodeManager, UiManager uiManager, QuoteModel appEventManager, FrameIdGroupTable frameIdManager, PushDataManager serviceManager, FrameIdHelper screenManager, RuntimeDataManager rdm, FileListManager hm, SortManager pageJumpManager, StockDatabaseService dbService, TabFactoryBase uiControllerFactory, SelfStockManager selfstockmanager, FunctionManager funmanager, StockListCache listCackManager) {
         mConfigManager = configMgr;
         mNodeManager = nodeManager;
         mUiManager = uiManager;
@@ -636,9 +636,9 @@ public class MiddlewareProxy {
         return mDatabaseService.getMaxVersion();
     }
 
-    public static TabItem createController(int framId, int panelId) {
+    public static AbstractTab createController(int framId, int panelId) {
         if (mUiControllerFactory != null) {
-            return mUiControllerFactory.create(framId, panelId);
+            return mUiControllerFactory.createTab(framId, panelId);
         }
         return null;
     }
@@ -798,7 +798,7 @@ public class MiddlewareProxy {
      * Unlike the other self-stock accessors, this one creates a SelfStockManager when none is set,
      * so it never returns null because of a missing manager.
      */
-    public static Vector<StockListItem> getSelfStockInfoList() {
+    public static Vector<SelfStockInfo> getSelfStockInfoList() {
         if (mSelfStockManager == null) {
             mSelfStockManager = new SelfStockManager();
         }
@@ -903,7 +903,7 @@ public class MiddlewareProxy {
         return null;
     }
 
-    public static List<StockListItem> getStockInfosByConditionSql(String sql) {
+    public static List<SelfStockInfo> getStockInfosByConditionSql(String sql) {
         if (mStockListCacheManager != null) {
             return mStockListCacheManager.searchStocks(sql);
         }
@@ -1213,13 +1213,13 @@ public class MiddlewareProxy {
         return false;
     }
 
-    public static void registerPageJumpListener(PageJumpManager.PageJumpListener listener) {
+    public static void registerPageJumpListener(SortManager.PageJumpListener listener) {
         if (mPageJumpManager != null) {
             mPageJumpManager.addListener(listener);
         }
     }
 
-    public static void removePageJumpListener(PageJumpManager.PageJumpListener listener) {
+    public static void removePageJumpListener(SortManager.PageJumpListener listener) {
         if (mPageJumpManager != null) {
             mPageJumpManager.removeListener(listener);
         }
@@ -1295,7 +1295,7 @@ public class MiddlewareProxy {
      */
     public static boolean isUserInfoTemp() {
         UserInfo useinfo = getUserInfo();
-        if (useinfo == null || useinfo.isTemp()) {
+        if (useinfo == null || useinfo.isTemporary()) {
             return true;
         }
         return false;
@@ -1770,7 +1770,7 @@ public class MiddlewareProxy {
             UserInfo userInfo = getUserInfo();
             if (thirdUserInfo != null && userInfo != null && (userInfo.getUserName().startsWith("mo_") || (thirdUserInfo.userName != null && TextUtils.equals(thirdUserInfo.userName, userInfo.getUserName())))) {
                 mRuntimeDataManager.setThirdUserInfo(thirdUserInfo);
-                userInfo.setNickname(thirdUserInfo.openId);
+                userInfo.setNickName(thirdUserInfo.openId);
                 return true;
             }
         }
@@ -1790,7 +1790,7 @@ public class MiddlewareProxy {
      */
     public static String getUserCenterUrl(Context context) {
         String userName;
-        String urlTemplate = ResourceUtils.getString(R.string.zone_url_index);
+        String urlTemplate = StringResourceManager.getString(R.string.zone_url_index);
         String userAvatarUrl = "";
         String userNameNew = "";
         if (mRuntimeDataManager != null && isThirdUser()) {
@@ -1897,7 +1897,7 @@ public class MiddlewareProxy {
     public static void registeHexinKeyboardToCurrentPage(HexinKeyboard keyboard) {
         PageInfo currentpage;
         if (!(getUiManager() == null || (currentpage = getUiManager().getCurrentPage()) == null)) {
-            currentpage.addListener(keyboard);
+            currentpage.registerListener(keyboard);
         }
     }
 

@@ -151,7 +151,7 @@ import unnamed.SharedPrefs;
 import unnamed.CbasJumpPageModel;
 import unnamed.StatHelper;
 import unnamed.ConfigParams;
-import unnamed.BackgroundTaskManager;
+import unnamed.TechManager;
 
 public final class HexinUtils {
     public static final String FONT = "fonts/digital.ttf";
@@ -2288,7 +2288,7 @@ public final class HexinUtils {
         if (userInfo == null) {
             return false;
         }
-        String permissions = userInfo.getPermissions();
+        String permissions = userInfo.getSid();
         return isUserVIP(permissions);
     }
 
@@ -2754,11 +2754,11 @@ public final class HexinUtils {
      * @return
      */
     public static boolean isNetPremiumTech(int tech) {
-        HashMap<String, BackgroundTaskManager.TechInfo> mapInfo = BackgroundTaskManager.getInstance().getTechInfoMap();
+        HashMap<String, TechManager.TechInfo> mapInfo = TechManager.getInstance().getTechInfoMap();
         if (mapInfo != null) {
             Iterator it = mapInfo.keySet().iterator();
             while (it.hasNext()) {
-                BackgroundTaskManager.TechInfo tInfo = mapInfo.get(it.next());
+                TechManager.TechInfo tInfo = mapInfo.get(it.next());
                 if (tInfo == null) {
                     continue;
                 }
@@ -3737,7 +3737,7 @@ public final class HexinUtils {
             return false;
         }
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
-        String permissions = userInfo != null ? userInfo.getPermissions() : null;
+        String permissions = userInfo != null ? userInfo.getSid() : null;
         int permissionsLen = permissions != null ? permissions.length() : 0;
         if (permissionsLen > permissionIndex && permissions.charAt(permissionIndex) == '1') {
             return true;

@@ -52,13 +52,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 
-import unnamed.ResourceUtils;
+import unnamed.StringResourceManager;
 import unnamed.ThemeChangeListener;
 import unnamed.UiManager;
 import unnamed.LoadFinishedListener;
 import unnamed.AccountAuthManager;
 import unnamed.RuntimeDataManager;
-import unnamed.FunctionAction;
+import unnamed.ActionBack;
 import unnamed.ActionWithFlag;
 import unnamed.WebPayListener;
 import unnamed.ActivityCallbacks;
@@ -550,9 +550,9 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
                     int requestErrorUrlTip =
                             currenTheme == 0 ? R.string.webview_tab_requesterror_url
                                     : R.string.webview_tab_requesterror_url_night;
-                    url = ResourceUtils.getString(requestErrorUrlTip);
+                    url = StringResourceManager.getString(requestErrorUrlTip);
                 } else {
-                    url = ResourceUtils.getString(R.string.webview_requesterror_url);
+                    url = StringResourceManager.getString(R.string.webview_requesterror_url);
                 }
                 if (null != Browser.this) {
                     Browser.this.loadUrl(url);
@@ -1027,7 +1027,7 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
     private void onStackClear() {
 		if (mBackStackClearListener == null) {
 			MiddlewareProxy
-					.executorAction(new FunctionAction(1));
+					.executorAction(new ActionBack(1));
 		} else {
 			mBackStackClearListener.onBackStackClear();
 		}

@@ -41,7 +41,7 @@ import unnamed.ActionParam;
 import unnamed.AppResources;
 import unnamed.DataChannel;
 import unnamed.DialogFactory;
-import unnamed.FrameJumpAction;
+import unnamed.ActionRequest3;
 import unnamed.FrameManager;
 import unnamed.InstanceIdManager;
 import unnamed.Logger;
@@ -51,7 +51,7 @@ import unnamed.PageStateListener;
 import unnamed.RuntimeParam;
 import unnamed.SortData;
 import unnamed.StockBasicInfo;
-import unnamed.StuffStruct;
+import unnamed.Message2;
 import unnamed.TableDataBuilder;
 import unnamed.TableDisplayData;
 
@@ -63,7 +63,7 @@ import unnamed.TableDisplayData;
 public abstract class ColumnDragableTable extends LinearLayout implements
         PageComponent, DataChannel, PageStateListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener, ColumnDragableListView.DragableListViewTouchListener,
-        DragableListViewItemExt.HeaderClickListener, DragableListViewItemExt.OnSideDrawableClickListener {
+        DragableListViewItemExt.DragableHeaderViewOnClickListener, DragableListViewItemExt.OnSideDrawableClickListener {
     /**
      * Number of rows prefetched beyond each edge of the visible rows.
      */
@@ -256,7 +256,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
     /**
      * 计算列宽
      */
-    public void computeColumnWidth() {
+    protected void computeColumnWidth() {
         // Only portrait widths are adjusted; in landscape the static widths keep their previous
         // values. If the screen fits more than three but fewer than four default columns beside
         // the fixed one, the three columns stretch to fill it, rounding up. For example, 1080 px
@@ -338,7 +338,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
     }
 
     @Override
-    public void onFinishInflate() {
+    protected void onFinishInflate() {
         super.onFinishInflate();
 
         inflater = LayoutInflater.from(getContext());
@@ -372,7 +372,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
     /**
      * 使用当前主题
      */
-    public void applyTheme() {
+    protected void applyTheme() {
         // Restyles only when the theme has changed; currentTheme starts at -1 so the first call
         // always applies.
         if (currentTheme != ThemeManager.getCurrentTheme()) {
@@ -474,14 +474,14 @@ public abstract class ColumnDragableTable extends LinearLayout implements
     /**
      * please rewrite this method, if you want custom the item view
      */
-    public View getCustomItemView(int position, View convertView,
+    protected View getCustomItemView(int position, View convertView,
                                   ViewGroup parent,
                                   TableDisplayData model,
                                   String[] loadingRow, int[] defaultIndexes) {
         return null;
     }
 
-    public View getFootView() {
+    public View getFooterView() {
         return footerView;
     }
 
@@ -780,7 +780,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         if (stock != null) {
             saveStockListStruct(position, model);
 
-            FrameJumpAction action = new FrameJumpAction(1, functionId, (byte) 1,
+            ActionRequest3 action = new ActionRequest3(1, functionId, (byte) 1,
                     null);
             ActionParam param = new ActionParam(1,
                     stock);
@@ -797,7 +797,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
                                            View view, EQBasicStockInfo stock) {
         if (stock != null) {
             saveStockListStruct(position, model);
-            FrameJumpAction action = new FrameJumpAction(1, functionId, (byte) 1,
+            ActionRequest3 action = new ActionRequest3(1, functionId, (byte) 1,
                     null);
             ActionParam param = new ActionParam(1,
                     stock);
@@ -838,7 +838,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         } else {
             if (stock != null) {
                 saveStockListStruct(position, model);
-                ActionBase action = new FrameJumpAction(1, functionId, (byte) 1,
+                ActionBase action = new ActionRequest3(1, functionId, (byte) 1,
                         null);
                 String stockMarket = MiddlewareProxy.getStockMarket(stock.stockCode);
                 EQTechStockInfo data = HexinUtils
@@ -859,7 +859,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         EQBasicStockInfo stock = ((DragableListViewItem) view).getStockInfo();
         if (stock != null) {
             saveStockListStruct(position, model);
-            FrameJumpAction action = new FrameJumpAction(1,
+            ActionRequest3 action = new ActionRequest3(1,
                     functionId, (byte) 1, null);
             ActionParam param = new ActionParam(1,
                     stock);
@@ -921,7 +921,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
     /**
      * 基本滚动时请求数据
      */
-    public void requestDataOnScroll() {
+    protected void requestDataOnScroll() {
         // Requests again only when the visible rows leave the loaded window. In this class
         // frozenRight is the list position of the first loaded row and frozenLeft is the full list
         // length. For example, with frozenRight 20 and rowCount 30, a first visible row of 15
@@ -1261,7 +1261,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
                 header.setmDragableHeaderViewOnClickLister(this);
                 header.setModel(model);
                 header.setValues(model.titles,
-                        model.getHeaderIds());
+                        model.selectedPositions);
                 header.reSetSelectView();
             }
         }
@@ -1371,7 +1371,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
     }
 
     @Override
-    public void receive(final StuffStruct msg) {
+    public void receive(final Message2 msg) {
         if (this.dataCollect != null) {
             if (msg instanceof StuffTableStruct) {
                 int[] positions = dataCollect.secondLineIds;
@@ -1403,13 +1403,13 @@ public abstract class ColumnDragableTable extends LinearLayout implements
 
     }
 
-    public TableDisplayData parseReceiveData(final StuffStruct msg) {
+    public TableDisplayData parseReceiveData(final Message2 msg) {
         TableDisplayData data = TableDataBuilder.build(msg, dataCollect,
                 fixedDataIds);
         return data;
     }
 
-    public void doAfterReceiveData(final StuffStruct msg) {
+    public void doAfterReceiveData(final Message2 msg) {
 
     }
 
@@ -1517,7 +1517,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         }
     }
 
-    public void setItemValues(DragableListViewItem item, int pos,
+    protected void setItemValues(DragableListViewItem item, int pos,
                               TableDisplayData model) {
         if (model != null) {
             if (fixCountLineType == FIXCOUNT_LINE_TWO) {

@@ -212,7 +212,7 @@ public class CommonBrowserLayout extends RelativeLayout implements PageComponent
         // Response for a collect (2) or cancel (3) request. retCode 0 updates the collect view's
         // state. For collect, -2 has its own message and any other code gets the generic back-end
         // error.
-        CollectManager.getInstance().register(new CollectManager.Callback() {
+        CollectManager.getInstance().addListener(new CollectManager.CollectListener() {
             @Override
             public void response(int retCode, int type) {
                 // type 2: collect, type 3: cancel collect
@@ -294,7 +294,7 @@ public class CommonBrowserLayout extends RelativeLayout implements PageComponent
             callback.onRemove();
             callback = null;
         }
-        CollectManager.getInstance().release();
+        CollectManager.getInstance().clearListener();
         MiddlewareProxy.removeAuthProcessListener(this);
     }
 
@@ -372,6 +372,7 @@ public class CommonBrowserLayout extends RelativeLayout implements PageComponent
      */
     public void setTitle(String title) {
         this.title = title;
+        shareTitle = title;
     }
 
     /**

@@ -68,9 +68,9 @@ public class ConnectInfo extends FrameLayout implements RequestManager.ReceiveLi
      * CommunicationService, only the server list is handled.
      */
     private void refreshInfoTexts() {
-        CommunicationService service = CommunicationService.getService();
+        CommunicationService service = CommunicationService.getInstance();
         if (service != null) {
-            String currentServer = service.getCurrentServerInfo();
+            String currentServer = service.getServerInfo();
             currentInfoView.setText(currentServer);
             String userID = RequestManager.getInstance().getUserId();
             if (TextUtils.isEmpty(userID)) {

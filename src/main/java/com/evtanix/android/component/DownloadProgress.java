@@ -99,7 +99,7 @@ public class DownloadProgress extends LinearLayout implements View.OnClickListen
             case R.id.btn_download_no:
                 // Cancelling disables further downloads and resets the recorded installed version,
                 // then detaches the listener and sends the cancel action.
-                ApkDownloadManager.getInstance().setDownloadEnabled(false);
+                ApkDownloadManager.getInstance().setStopped(true);
                 AutoUpdateManager.getInstance().getFileListManager()
                         .resetInstalledVersion();
                 FileListManager fileListManager = AutoUpdateManager

@@ -236,7 +236,7 @@ public class ElectricSetting extends HexinAbsListView implements PageComponent, 
 		// All three methods share this preferences file name. The flag defaults to false when
 		// nothing has been saved.
 		SharedPreferences pres = getContext().getSharedPreferences(
-				"electric_setting.dat", Context.MODE_WORLD_WRITEABLE);
+				"electric_setting.dat", Context.MODE_PRIVATE);
 		if (pres != null) {
 			this.automatic = pres.getBoolean("isautomatic", false);
 		}
@@ -248,7 +248,7 @@ public class ElectricSetting extends HexinAbsListView implements PageComponent, 
 	public void setInitInfo(String key, boolean isSelected) {
 
 		SharedPreferences pres = getContext().getSharedPreferences(
-				"electric_setting.dat", Context.MODE_WORLD_WRITEABLE);
+				"electric_setting.dat", Context.MODE_PRIVATE);
 		if (pres != null) {
 			SharedPreferences.Editor editor = pres.edit();
 			editor.putBoolean(key, isSelected);
@@ -262,7 +262,7 @@ public class ElectricSetting extends HexinAbsListView implements PageComponent, 
 	public void setInitInfo(String key, int goals) {
 
 		SharedPreferences pres = getContext().getSharedPreferences(
-				"electric_setting.dat", Context.MODE_WORLD_WRITEABLE);
+				"electric_setting.dat", Context.MODE_PRIVATE);
 		if (pres != null) {
 			SharedPreferences.Editor editor = pres.edit();
 			editor.putInt(key, goals);

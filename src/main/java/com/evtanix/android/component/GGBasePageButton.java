@@ -1,5 +1,7 @@
 package com.evtanix.android.component;
 
+import android.view.View.OnLongClickListener;
+import android.view.View.OnClickListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -287,7 +289,7 @@ public class GGBasePageButton extends RelativeLayout implements UserChangeListen
         EQBasicStockInfo stockInfo = null;
         if (pageCode == 1) {
             pageName = "wudang";
-            stockInfo = wdmmView.mStockInfo;
+            stockInfo = wdmmView.stockInfo;
         } else if (pageCode == 2) {
             pageName = "mingxi";
             stockInfo = cjmxView.getStockInfo();

@@ -31,8 +31,9 @@ import java.util.List;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.LinkItem;
 import unnamed.ActionWithFlag;
-import unnamed.ActionWithParams;
+import unnamed.ActionRequest3;
 import unnamed.ApkDownloadManager;
 import unnamed.CbasJumpPageModel;
 import unnamed.DataChannel;
@@ -122,8 +123,8 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
         String stockCode = "";
         String stockName = "";
         if (stockInfo != null) {
-            stockCode = stockInfo.mStockCode;
-            stockName = stockInfo.mStockName;
+            stockCode = stockInfo.stockCode;
+            stockName = stockInfo.stockName;
         }
         switch (v.getId()) {
             case R.id.xiadan:// 下单
@@ -154,10 +155,10 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
                 if (stockInfo != null) {
                     String prxyAddress = StringResourceManager.getString(R.string.introduction_gjs_url);
                     String title = getResources().getString(R.string.introduction_gjs);
-                    String url = UrlUtils.buildUrl(prxyAddress, stockInfo.mStockCode);
+                    String url = UrlUtils.buildUrl(prxyAddress, stockInfo.stockCode);
                     StatHelper.recordStockEvent(1, "pinzhonggaishu", true, null, stockInfo, new CbasJumpPageModel(String.valueOf(2804), null, "metals_pingzhong"));
                     ActionRequest request = new ActionRequest(1, 2804);
-                    CommonBrowserEnity commonBrowserEnity = CommonBrowserLayout.createCommonBrowserEnity(title, url);
+                    LinkItem commonBrowserEnity = CommonBrowserLayout.createCommonBrowserEnity(title, url);
                     request.setParam(new ActionParam(19, commonBrowserEnity));
                     MiddlewareProxy.executorAction(request);
                 }
@@ -207,11 +208,11 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
 
         if (VersionControlConfig.isShenHuangJinTradeOn()) {
             if (stockInfo != null) {
-                String market = stockInfo.mMarket;
+                String market = stockInfo.market;
                 if (StockCodeUtils.containsTypeB(market)) {
                     startJGSApp(market);
                 } else {
-                    if (StockCodeUtils.containsTypeC(market) && GoldUtils.containsName(stockInfo.mStockCode)) {
+                    if (StockCodeUtils.containsTypeC(market) && GoldUtils.containsName(stockInfo.stockCode)) {
                         FlashOrderManager.getInstance().tryShowOrderView(getContext(), stockInfo, this);
                     }
                 }
@@ -354,14 +355,14 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
      */
     private void showPrewarning(boolean isZDFWarning) {
         if (stockInfo != null) {
-            String code = stockInfo.mStockCode;
-            String name = stockInfo.mStockName;
+            String code = stockInfo.stockCode;
+            String name = stockInfo.stockName;
             if (!TextUtils.isEmpty(code)) {
                 // 优先使用本地查到的市场id，查不到时使用个股自带的市场
                 String marketId;
                 String tempMarketId = MiddlewareProxy.getStockMarket(code);
                 if (tempMarketId == null || "".equals(tempMarketId)) {
-                    marketId = stockInfo.mMarket;
+                    marketId = stockInfo.market;
                 } else {
                     marketId = tempMarketId;
                 }
@@ -371,7 +372,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
                 } else {
                     StatHelper.recordStockEvent(1, "yujing", true, null, stockInfo, new CbasJumpPageModel(String.valueOf(2104)));
                 }
-                ActionWithParams actionRequest = new ActionWithParams(1, 2104, (byte) 1, 0);
+                ActionRequest3 actionRequest = new ActionRequest3(1, 2104, (byte) 1, 0);
                 // 进入预警主画面
                 EQBasicStockInfo eqBasicStockInfo = new EQBasicStockInfo(name, code, marketId);
                 ActionParam ap = new ActionParam(21, eqBasicStockInfo);
@@ -515,7 +516,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
         String code = "";
         if (stockInfo != null) {
             MiddlewareProxy.addSelfStockChangeListener(this);
-            code = stockInfo.mStockCode;
+            code = stockInfo.stockCode;
             if (code != null && !"".equals(code)) {
                 if (addButton != null && moreButton != null) {
                     boolean isUserInfoTemp = MiddlewareProxy.isUserInfoTemp();
@@ -608,13 +609,13 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
         boolean isOrderButtonVisible = false;
         // Type C shows the lunjintang button, and the order button only when
         // GoldUtils.containsName matches. Type B shows both. Any other market hides both.
-        if (StockCodeUtils.containsTypeC(stockInfo.mMarket)) {
+        if (StockCodeUtils.containsTypeC(stockInfo.market)) {
             isLunjintangShow = true;
-            if (GoldUtils.containsName(stockInfo.mStockCode)) {
+            if (GoldUtils.containsName(stockInfo.stockCode)) {
                 isOrderButtonVisible = true;
             }
         } else {
-            if (StockCodeUtils.containsTypeB(stockInfo.mMarket)) {
+            if (StockCodeUtils.containsTypeB(stockInfo.market)) {
                 isLunjintangShow = true;
                 isOrderButtonVisible = true;
             }
@@ -626,7 +627,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
             lunjintangButton.setVisibility(isLunjintangShow ? VISIBLE : GONE);
         }
         // Applied after the market rule, so this code never shows the button.
-        if ("PT9995".equals(stockInfo.mStockCode)) {
+        if ("PT9995".equals(stockInfo.stockCode)) {
             lunjintangButton.setVisibility(GONE);
         }
     }
@@ -635,7 +636,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
     @Override
     public void selfStockChange(final boolean isSelfStock, final String code) {
         if (stockInfo != null) {
-            final String currentCode = stockInfo.mStockCode;
+            final String currentCode = stockInfo.stockCode;
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -80,7 +80,7 @@ public class GGPriceButtonBar extends ButtonBar implements PageComponent {
         int dataId = getDataId(position);
         if (dataId == 1277 || dataId == 2813) {
             UserInfo userInfo = MiddlewareProxy.getUserInfo();
-            if (userInfo == null || userInfo.isTemp()) {
+            if (userInfo == null || userInfo.isTemporary()) {
                 loadNodeData();
                 return;
             }

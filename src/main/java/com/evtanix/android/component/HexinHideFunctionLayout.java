@@ -401,7 +401,7 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
 			int action;
 			if (serverInfo.isVip()) {
 				final UserInfo userInfo = MiddlewareProxy.getUserInfo();
-				if (userInfo == null || userInfo.isTemporaryUser()) {// 未登录的vip 直接显示登录窗口
+				if (userInfo == null || userInfo.isTemporary()) {// 未登录的vip 直接显示登录窗口
 					action = 3;
 				} else if (!HexinUtils.isUserVIP(MiddlewareProxy.getSidFromLocal())) {
 					action = 2;

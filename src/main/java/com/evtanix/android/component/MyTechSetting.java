@@ -484,7 +484,7 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
         if (techLists1 != null && techLists1.size() > 0 && techsMaps != null) {
             techItems.clear();
             for (TechStruct techInfo : techLists1) {
-                String techKeyTemp = techInfo.getTechKey();
+                String techKeyTemp = techInfo.getName();
                 // KLINE is always left out because saveTechOrder puts it first itself. On big
                 // screens the three header keys are left out as well.
                 if (!"KLINE".equals(techKeyTemp)

@@ -24,9 +24,9 @@ import unnamed.AppResources;
 import unnamed.InfoStruct;
 import unnamed.Logger;
 import unnamed.NewsRequestManager;
-import unnamed.ResourceUtils;
+import unnamed.StringResourceManager;
 import unnamed.StructParser;
-import unnamed.TaskExecutor;
+import unnamed.ThreadPool;
 import unnamed.ToastUtils;
 
 /**
@@ -213,7 +213,7 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
     }
 
     private String getTestUrl(){
-    	String test_newsUrl = ResourceUtils.getString(titleResId);
+    	String test_newsUrl = StringResourceManager.getString(titleResId);
     	test_newsUrl = HexinUtils.formatNewsUrl(test_newsUrl,null);
         return test_newsUrl;
 
@@ -309,14 +309,14 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
     }
 
     /**
-     * Does nothing if the file is missing. Parsing and the callbacks run on a TaskExecutor thread,
+     * Does nothing if the file is missing. Parsing and the callbacks run on a ThreadPool thread,
      * not through the handler.
      */
     public void loadInformationCache(String name, final StructParser parser) {
         final String fullPath = cacheDir + name;
         File file = new File(fullPath);
         if (file.exists()) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 public void run() {
                     try {
                         FileInputStream inStream = new FileInputStream(fullPath);

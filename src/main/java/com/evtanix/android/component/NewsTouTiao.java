@@ -218,8 +218,8 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
             return;
         }
         EQSiteInfoBean info = new EQSiteInfoBean();
-        info.setFilePath(imageCachePath);
-        info.setDownloadUrl(urlString);
+        info.setPath(imageCachePath);
+        info.setUrl(urlString);
         info.setFileName(fileName);
         download(info);
         requestedUrls.add(fileName);
@@ -285,13 +285,14 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
             newsInfo.setSeq(item.getSeq());
             newsInfo.setCtime(Long.valueOf(item.getCtime().getTime()));
             String pageName = null;
-            if (MiddlewareProxy.getCurrentPage() != null && MiddlewareProxy.getCurrentPage().getPageInfo() != null) {
-                pageName = MiddlewareProxy.getCurrentPage().getPageInfo().getPageName();
+            if (MiddlewareProxy.getCurrentPage() != null && MiddlewareProxy.getCurrentPage().getConfig() != null) {
+                pageName = MiddlewareProxy.getCurrentPage().getConfig().getTitle();
             }
             newsInfo.setPageName(pageName);
             newsInfo.setFromList(true);
             newsInfo.setColumnName(columnName);
             newsInfo.setTitle(item.getTitle());
+            newsInfo.setShareTitle(item.getTitle());
             newsInfo.setFromPush(false);
             newsInfo.setSourceType(1);
             //跳转资讯详情页面

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionRequest;
 import unnamed.ActionParam;
-import unnamed.TaskExecutor;
+import unnamed.ThreadPool;
 import unnamed.Logger;
 import unnamed.HexinUrlJumper;
 import unnamed.CbasJumpPageModel;
@@ -156,7 +156,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
         // The first load runs at once on the scheduler; its result comes back through
         // messageHandler.
         HxAdManager.getInstance(getContext()).addOnAdsListReceiverListener(this);
-        scheduledTask = TaskExecutor.getScheduler().schedule(loadAdsRunnable, 0, TimeUnit.SECONDS);
+        scheduledTask = ThreadPool.getScheduler().schedule(loadAdsRunnable, 0, TimeUnit.SECONDS);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
             ads.clear();
         }
         if(scheduledTask != null){
-            TaskExecutor.cancel(scheduledTask, true);
+            ThreadPool.cancel(scheduledTask, true);
             scheduledTask = null;
         }
         if(messageHandler != null){
@@ -729,8 +729,8 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
         // Reloads only while a load task exists; release clears it, so no reload follows release.
         // Cancelling first keeps a single load pending. The url is not used.
         if (scheduledTask != null) {
-            TaskExecutor.cancel(scheduledTask, true);
-            scheduledTask = TaskExecutor.getScheduler().schedule(loadAdsRunnable, 0, TimeUnit.SECONDS);
+            ThreadPool.cancel(scheduledTask, true);
+            scheduledTask = ThreadPool.getScheduler().schedule(loadAdsRunnable, 0, TimeUnit.SECONDS);
         }
     }
 

@@ -35,9 +35,9 @@ import unnamed.LoadFinishedListener;
 import unnamed.Logger;
 import unnamed.MessageData;
 import unnamed.NewsInfo;
-import unnamed.PageActionEvent;
+import unnamed.ActionBack;
 import unnamed.PageComponent;
-import unnamed.ResourceUtils;
+import unnamed.StringResourceManager;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
 import unnamed.TitleBarViews;
@@ -132,7 +132,7 @@ public class NewsZXContentPage extends RelativeLayout implements ComponentContai
             case MotionEvent.ACTION_UP:
                 if (swipeDirection == 1 && isRightSwipe(xFloat - touchDownX, yFloat - touchDownY)
                         && isShortMove(touchDownX)) {
-                    MiddlewareProxy.executorAction(new PageActionEvent(1));
+                    MiddlewareProxy.executorAction(new ActionBack(1));
                 }
                 break;
             default:
@@ -472,7 +472,7 @@ public class NewsZXContentPage extends RelativeLayout implements ComponentContai
         Logger.d("AM_NEWS", "NewsZXContentPage gotoMessagePage()");
         if (url != null && !url.equals("")) {
             if (MiddlewareProxy.getUiManager() != null) {
-                currentUrl = String.format(ResourceUtils.getString(R.string.push_msgcenter_url), url, funcno);
+                currentUrl = String.format(StringResourceManager.getString(R.string.push_msgcenter_url), url, funcno);
                 browser.loadUrl(currentUrl);
             }
         } else {

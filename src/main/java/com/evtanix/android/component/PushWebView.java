@@ -53,16 +53,16 @@ public class PushWebView extends LinearLayout implements PageComponent,DataChann
 
 	@Override
 	public void onBackground() {
-		if(MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getActivity() != null){
-			MiddlewareProxy.getUiManager().getActivity().removeOnBackActionOnTopListener();	
+		if(MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null){
+			MiddlewareProxy.getUiManager().getCurrentPage().removeOnBackActionOnTopListener();	
 		}
 	}
 
 	@Override
 	public void onForeground() {
-		if(MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getActivity() != null){
+		if(MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null){
 			// Paired with onBackground, which removes the listener again.
-			MiddlewareProxy.getUiManager().getActivity().setOnBackActionOnTopListener(browser);
+			MiddlewareProxy.getUiManager().getCurrentPage().setOnBackActionOnTopListener(browser);
 		}
 	}
 

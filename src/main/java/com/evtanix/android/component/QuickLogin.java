@@ -197,9 +197,9 @@ public class QuickLogin extends RelativeLayout implements PageComponent,
         if (thirdUserInfo != null) {
             // Types 1, 2 and 3 differ only in the small badge drawable. Any other type goes to the
             // full login page.
-            int type = thirdUserInfo.platformType;
+            int type = thirdUserInfo.loginType;
             if (type == 1) {
-                thirdLoginName.setText(thirdUserInfo.nickName);
+                thirdLoginName.setText(thirdUserInfo.nickname);
                 thirdLoginSmallImage.setImageResource(ThemeManager
                         .getDrawableRes(getContext(),
                                 R.drawable.third_login_sina_small_img));
@@ -210,7 +210,7 @@ public class QuickLogin extends RelativeLayout implements PageComponent,
                 thirdLoginImage.setBackgroundDrawable(new BitmapDrawable(
                         getResources(), ThemeManager.getTransformedBitmap(bitmap)));
             } else if (type == 2) {
-                thirdLoginName.setText(thirdUserInfo.nickName);
+                thirdLoginName.setText(thirdUserInfo.nickname);
                 thirdLoginSmallImage.setImageResource(ThemeManager
                         .getDrawableRes(getContext(),
                                 R.drawable.third_login_qq_small_img));
@@ -220,7 +220,7 @@ public class QuickLogin extends RelativeLayout implements PageComponent,
                 thirdLoginImage.setBackgroundDrawable(new BitmapDrawable(
                         getResources(), ThemeManager.getTransformedBitmap(bitmap)));
             } else if (type == 3) {
-                thirdLoginName.setText(thirdUserInfo.nickName);
+                thirdLoginName.setText(thirdUserInfo.nickname);
                 thirdLoginSmallImage.setImageResource(ThemeManager
                         .getDrawableRes(getContext(),
                                 R.drawable.third_login_weixin_small_img));

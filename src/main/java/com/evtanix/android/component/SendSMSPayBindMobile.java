@@ -67,14 +67,14 @@ public class SendSMSPayBindMobile extends LinearLayout implements PageComponent{
 
     @Override
     public void onBackground() {
-        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().b() != null) {
-            MiddlewareProxy.getUiManager().b().removeOnBackActionOnTopListener();
+        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null) {
+            MiddlewareProxy.getUiManager().getCurrentPage().removeOnBackActionOnTopListener();
         }
     }
 
     @Override
     public void onForeground() {
-        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().b() != null) {
+        if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null) {
             // Registered here and removed in onBackground, so the pair must stay balanced.
             MiddlewareProxy.getUiManager().b().setOnBackActionOnTopListener(browser);
         }

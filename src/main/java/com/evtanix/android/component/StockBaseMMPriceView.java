@@ -34,7 +34,7 @@ import unnamed.VersionControlConfig;
  * tableData[2*i], second from tableData[2*i+1]. colorData runs parallel to tableData, so the two
  * arrays must have the same length.
  */
-public class StockBaseMMPriceView extends View implements PageComponent, DataChannel, StockPriceMMPopupView.TradeEventListener, StockSelectListener {
+public class StockBaseMMPriceView extends View implements PageComponent, DataChannel, StockPriceMMPopupView.PopupEventListener, StockSelectListener {
     protected float rowHeight;
     protected int selectedIndex = -1;
     protected EQBasicStockInfo stockInfo;

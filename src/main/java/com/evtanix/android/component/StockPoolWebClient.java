@@ -40,7 +40,7 @@ import unnamed.PageComponent;
 import unnamed.DataChannel;
 import unnamed.UiManager;
 import unnamed.UserInfo;
-import unnamed.ActionPageClose;
+import unnamed.ActionBack;
 import unnamed.ActionWithFlag;
 import unnamed.ActionRequest;
 import unnamed.ActionParam;
@@ -238,7 +238,7 @@ public class StockPoolWebClient extends LinearLayout implements
 				String account = "";
 				String mobile = Build.MODEL;
 				if (userInfo != null){
-					if(!userInfo.isLoggedIn()){
+					if(userInfo.isTemporary()){
 						account = userInfo.getAccount();
 						if (account != null && !"".equals(account)) {
 							if (!account.equals(lastAccount)) {
@@ -635,7 +635,7 @@ public class StockPoolWebClient extends LinearLayout implements
 						}
 					}	
 			} else if (actionStr.startsWith("action=pageclose")) {//action=pageclose
-				MiddlewareProxy.executorAction(new ActionPageClose(1));
+				MiddlewareProxy.executorAction(new ActionBack(1));
 			} else if (actionStr.startsWith("action=gotopage")){
 				String targetId = null, stockCode = null;
 				String[] vars = null;

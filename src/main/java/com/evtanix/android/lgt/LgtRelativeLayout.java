@@ -32,7 +32,7 @@ import com.evtanix.util.HexinUtils;
 import java.net.URLEncoder;
 import java.util.List;
 
-import unnamed.ResourceUtils;
+import unnamed.StringResourceManager;
 import unnamed.PageComponent;
 import unnamed.ComponentContainer;
 import unnamed.TitleStruct;
@@ -224,7 +224,7 @@ public class LgtRelativeLayout extends RelativeLayout
     }
 
     private void loadNewPostUrl() {
-        newPostUrl = ResourceUtils.getInstance()
+        newPostUrl = StringResourceManager.getInstance()
                                   .getStringById(R.string.lgt_newpost_url);
     }
 
@@ -234,7 +234,7 @@ public class LgtRelativeLayout extends RelativeLayout
      */
     private void loadUserInfo(String userId) {
         if (userId != null && userId.length() > 0) {
-            String url = String.format(ResourceUtils.getInstance()
+            String url = String.format(StringResourceManager.getInstance()
                                                     .getStringById(R.string.lgt_request_user_info_url), userId);
             String json = HexinUtils.requestJsonString(url);
             String info = CommentParser.parseNickName(json);
@@ -419,7 +419,7 @@ public class LgtRelativeLayout extends RelativeLayout
     private String buildNewPostUrl(String topicId, String postContent, String encoding) {
         String url = null;
         if (!TextUtils.isEmpty(topicId) && !TextUtils.isEmpty(postContent) && !TextUtils.isEmpty(encoding)) {
-            String src = ResourceUtils.getInstance()
+            String src = StringResourceManager.getInstance()
                                       .getStringById(R.string.lgt_send_newpost_url);
             try {
                 postContent = URLEncoder.encode(postContent, "utf-8");
@@ -891,7 +891,7 @@ public class LgtRelativeLayout extends RelativeLayout
         }
         ActionBase action = new ActionRequest(0, 2804);
         RuntimeParam param = new ActionParam(19, null);
-        String url = ResourceUtils.getInstance()
+        String url = StringResourceManager.getInstance()
                                   .getStringById(R.string.zone_url_bindMobile);
         param.setValue(CommonBrowserLayout.createCommonBrowserEnity(getContext().getResources()
                                                                          .getString(R.string.mobile_bind_title), url, "no"));

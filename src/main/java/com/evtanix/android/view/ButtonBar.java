@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import unnamed.AppResources;
 import unnamed.ManagerRegistry;
 import unnamed.MiddlewareNode;
-import unnamed.NodeConfig;
 import unnamed.NodeItem;
 import unnamed.NodeList;
 import unnamed.IntList;
@@ -154,7 +153,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
             customUnselectedTextColor = ta.getInt(23, 0);
             ta.recycle();
         }
-        initNode(new NodeConfig(1));
+        loadNodeData();
         loadDataIds();
     }
     

@@ -1,5 +1,6 @@
 package com.evtanix.android.view;
 
+import android.view.View.OnClickListener;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;

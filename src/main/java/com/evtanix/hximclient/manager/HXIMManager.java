@@ -15,7 +15,6 @@ import com.evtanix.imsdk.ipc.listener.OnIpcActionListener;
 import com.evtanix.imsdk.mq.utils.MQLogger;
 import com.evtanix.imsdk.msg.model.Message;
 import com.evtanix.imsdk.msg.persistence.MessagePersistence;
-import com.evtanix.imsdk.utils.HXIMLogger;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.HexinApplication;
 
@@ -76,11 +75,10 @@ public class HXIMManager {
         HXIMConfigure.get().setAppId("YOUR_APP_ID");
         HXIMConfigure.get().setAppSecret("YOUR_APP_SECRET");
         HXIMConfigure.get().setAppExt("1");
-        HXIMConfigure.get().setSsl(true);
-        HXIMConfigure.get().setHost("ims.host.example");
-        HXIMConfigure.get().setPort("8080");
+        HXIMConfigure.get().setSsl(Boolean.parseBoolean(application.getString(R.string.mq_ssl)));
+        HXIMConfigure.get().setHost(application.getString(R.string.mq_host));
+        HXIMConfigure.get().setPort(application.getString(R.string.mq_port));
         HXIMConfigure.get().setUploadUrl(application.getString(R.string.mq_uploadurl));
-        HXIMLogger.get().setDebug(Logger.isDebug());
         MQLogger.get().setDebug(Logger.isDebug());
     }
 
@@ -149,7 +147,7 @@ public class HXIMManager {
 
 
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
-        if(userInfo==null||userInfo.isLogout()) {
+        if(userInfo==null||userInfo.isTemporary()) {
             MiddlewareProxy.gotoLoginActivity();
             return;
         }

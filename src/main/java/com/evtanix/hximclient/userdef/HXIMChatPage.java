@@ -488,7 +488,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
         // in HXIMManager.
         HXIMManager.get().setAlocationInfo(null);
         mHandler.removeMessages(HANDLE_REQUET_ALOCATION_USER);
-        showInfoMessage(getResources().getString(R.string.load_alocation_fail), INFO_SHOW_TIME_ALWAYS, MSG_TYPE_LOGIN_HXIM_ERROR);
+        showInfoMessage(getResources().getString(R.string.load_alocation_fail), INFO_SHOW_TIME_ALWAYS, MSG_TYPE_ALOCATION_USER_FAIL);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
         // prepended. Example: 20 items plus 12 new ones selects index 12, the item that was first
         // before.
         int before = mSuperListAdapter.getCount();
-        List<SuperItemView> realmessages = new ArrayList<SuperItemView>();
+        List<SuperItemView<?>> realmessages = new ArrayList<SuperItemView<?>>();
         // The page is walked from its last element to its first, so realmessages holds the items
         // in reverse of the returned order. Messages that produce no item view are skipped.
         for (int i = messages.size() - 1; i >= 0; i--) {
@@ -536,7 +536,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
                 realmessages.add(view);
             }
         }
-        List<SuperItemView> showmessages = MessageUtil.getHistoryMessageItems(realmessages, mConversation);
+        List<SuperItemView<?>> showmessages = MessageUtil.getHistoryMessageItems(realmessages, mConversation);
         // History goes to the top of the adapter, ahead of everything already shown.
         mSuperListAdapter.addAll(0, showmessages);
         //获取欢迎语
@@ -552,7 +552,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
             BindingSuperItemView view = (BindingSuperItemView) mSuperListAdapter.getItem(0);
             if (view != null) {
                 com.evtanix.imsdk.msg.model.Message data = (com.evtanix.imsdk.msg.model.Message) view.getData();
-                if (data != null && data.getMtype() != "time" && mConversation != null) {
+                if (data != null && !"time".equals(data.getMtype()) && mConversation != null) {
                     view = MessageUtil.generateTimeMessageItemView(view, mConversation);
                     if (view != null) {
                         mSuperListAdapter.add(0, view);
@@ -883,7 +883,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
                 BindingSuperItemView view = (BindingSuperItemView) mSuperListAdapter.getItem(0);
                 if (view != null) {
                     com.evtanix.imsdk.msg.model.Message data = (com.evtanix.imsdk.msg.model.Message) view.getData();
-                    if (data != null && data.getMtype() != "time" && mConversation != null) {
+                    if (data != null && !"time".equals(data.getMtype()) && mConversation != null) {
                         view = MessageUtil.generateTimeMessageItemView(view, mConversation);
                         if (view != null) {
                             mSuperListAdapter.add(0, view);

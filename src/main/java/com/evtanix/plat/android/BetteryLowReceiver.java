@@ -19,7 +19,7 @@ public class BetteryLowReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BATTERY_LOW.equals(action)) {
             SharedPreferences mSettings = context.getSharedPreferences(
                     "electric_setting.dat",
-                    Context.MODE_WORLD_WRITEABLE);
+                    Context.MODE_PRIVATE);
             if (mSettings!=null) {
                 boolean isAuto = mSettings.getBoolean(autoKey,  true);
                 if (isAuto) {

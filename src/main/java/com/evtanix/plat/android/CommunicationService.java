@@ -264,7 +264,7 @@ public class CommunicationService extends Service {
     }
 
     public void enableBackgroundMode() {
-        connection.setBackgroundMode(true);
+        connection.disconnect(false);
 
     }
 
@@ -340,7 +340,7 @@ public class CommunicationService extends Service {
     }
 
     public int resolveNetworkState(int networkType, NetworkInfo info) {
-        return connection.getNetworkHelper().resolveState(networkType, info);
+        return connection.getNetState().resolveState(networkType, info);
     }
 
     public void logRunningActivities() {
@@ -385,7 +385,7 @@ public class CommunicationService extends Service {
         connection.sendRefreshRequestsByFlag(variable, taskId, ignore);
     }
 
-    public void sendQuoteRequest(int taskId, int queryId, int pageIndex, int stockId, String value, boolean userMode,
+    public void sendPacket(int taskId, int queryId, int pageIndex, int stockId, String value, boolean userMode,
                                  boolean realTime, boolean task) {
         connection.sendRequest(taskId, queryId, pageIndex, stockId, value, userMode, realTime, task);
     }
@@ -406,7 +406,7 @@ public class CommunicationService extends Service {
     }
 
     public void closeConnection() {
-        connection.checkPageRequests();
+        connection.onHomePageRequest();
     }
 
     public void setDataHandler(PageNode handler) {
@@ -417,7 +417,7 @@ public class CommunicationService extends Service {
         connection.sendPageList(serverIndex);
     }
 
-    public void sendPacket(int taskId, int queryId, int pageIndex, int stockId, String value,
+    public void sendQuoteRequest(int taskId, int queryId, int pageIndex, int stockId, String value,
                            boolean realTime) {
         connection.sendPageRequest(taskId, queryId, pageIndex, stockId, value, realTime);
 
@@ -432,7 +432,7 @@ public class CommunicationService extends Service {
         if (connection != null)
             connection.removeBufferedRequest(type,-1);
     }
-    public void setRequestPriority(int taskId, int queryId) {
+    public void clearTempRequestList(int taskId, int queryId) {
         connection.removeRefreshRequest(taskId, queryId);
     }
 
@@ -537,7 +537,7 @@ public class CommunicationService extends Service {
         pushManager.resetSession();
     }
     public void addPushListener(ServerRequest l) {
-        pushManager.addPushListener(l);
+        pushManager.sendRequest(l);
     }
 
     public void removeSessionCallback(AuthListener l) {

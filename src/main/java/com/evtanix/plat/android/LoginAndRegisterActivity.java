@@ -381,7 +381,7 @@ public class LoginAndRegisterActivity extends TranStatusParentActivity {
 			break;
 		}
 		if (!isInvoke) {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}else {
 			return isInvoke;
 		}

@@ -65,7 +65,7 @@ import unnamed.Logger;
 import unnamed.CbasJumpPageModel;
 import unnamed.StatHelper;
 import unnamed.BehaviorLogger;
-import unnamed.BackgroundTaskManager;
+import unnamed.TechManager;
 
 @SuppressLint("NewApi")
 public class WebViewActivity extends Activity implements WebPayListener, ActivityCallbacks.AuthListener, OnClickListener {
@@ -261,7 +261,7 @@ public class WebViewActivity extends Activity implements WebPayListener, Activit
 	public class RequestTask extends ServerRequest {
 		@Override
 		public void request() {
-			MiddlewareProxy.request(2024, 1024, hangqingVersion, "");
+			MiddlewareProxy.request(2024, 1024, code, hangqingVersion);
 		}
 
 		@Override
@@ -277,7 +277,7 @@ public class WebViewActivity extends Activity implements WebPayListener, Activit
 		@Override
 		public void onCode(int row) {
 			MiddlewareProxy.requestInBackGround(2201, -1, -1, 1, "", false);
-			BackgroundTaskManager.getInstance().runTasks();
+			TechManager.getInstance().runTasks();
 		}
 	}
 

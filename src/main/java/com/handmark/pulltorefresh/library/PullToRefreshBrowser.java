@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.FloatMath;
 import android.view.MenuItem;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.evtanix.android.component.Browser;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.weituo.component.WeiTuoBaseColumnDragableTable;
 

@@ -419,7 +419,7 @@ public class OpeningAdvertising {
             nameFile = (String) iterator.next();
             String url = openAdListData.get(nameFile);
             EQSiteInfoBean info = new EQSiteInfoBean();
-            info.setSavePath(filePath);
+            info.setPath(filePath);
             info.setUrl(url);
             info.setFileName(nameFile);
             mDownCount++;

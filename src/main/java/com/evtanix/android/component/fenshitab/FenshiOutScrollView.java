@@ -12,7 +12,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.view.AbstractScrollView;
 
 import unnamed.DisplayConfig;
-import unnamed.MoreDataListener;
+import unnamed.ScrollableContent;
 import unnamed.TabClickListener;
 import unnamed.TabScrollListener;
 import unnamed.TabStateHolder;
@@ -175,8 +175,8 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabClickL
      */
     private boolean isCurveLongPressed() {
         final TabScrollListener listener = tabContent.getCurrentScrollListener();
-        if (listener != null && listener instanceof MoreDataListener) {
-            return ((MoreDataListener) listener).isHasMoreData();
+        if (listener != null && listener instanceof ScrollableContent) {
+            return ((ScrollableContent) listener).isHasMoreData();
         }
         return false;
     }

@@ -140,7 +140,7 @@ public abstract class AbsFirstpageNode extends LinearLayout implements ThemeChan
 			if (cacheFileName == null) {
 				// The name is built once, from the first non-null suffix, and returned for every
 				// later call whatever suffix is passed.
-				cacheFileName = entity.nodeKey + "_" + cacheNameSuffix;	
+				cacheFileName = entity.sid + "_" + cacheNameSuffix;	
 			}
 			return cacheFileName;
 		}

@@ -58,7 +58,7 @@ import unnamed.NodeLoadState;
 import unnamed.SpUtils;
 import unnamed.StatHelper;
 import unnamed.TabUIManager;
-import unnamed.TaskExecutor;
+import unnamed.ThreadPool;
 
 /**
  * 入口列表节点
@@ -602,7 +602,7 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 //==========================================================================================================
 	//下载图片icon
 	public void notifyNeedDownloadIcon(final NodeDataCallback callback) {
-		TaskExecutor.getInstance().execute(new Runnable() {
+		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				FirstpageNodeManager fm = FirstpageNodeManager.getInstance();

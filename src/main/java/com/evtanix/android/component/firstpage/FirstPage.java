@@ -133,7 +133,7 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
             FirstpageNodeManager.getInstance().fetchConfig(this);
             // Ads are requested here only in test mode.
             if (StringResourceManager.getInstance().isTestMode()) {
-                HxAdManager.getInstance(HexinApplication.getHexinApplication()).requestAds();
+                HxAdManager.getInstance(HexinApplication.getInstance()).requestAds();
             }
         }
         messageHandler.sendEmptyMessage(4);
@@ -347,7 +347,7 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
      */
     private boolean showAdDialog(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            final Dialog dialog = DialogFactory.createAdDialog(getContext());
+            final Dialog dialog = DialogFactory.createTipDialog(getContext());
             if (dialog == null) {
                 return false;
             }
@@ -491,7 +491,7 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
                 // second get() finds the bitmap in memory.
                 case 5:
                     if (HxAdManager.isAdModelValid(adModel)) {
-                        Bitmap bitmap = FirstpageBitmapManager.getInstance().get(HexinApplication.getHexinApplication(), adModel.imgUrl, FirstPage.this,
+                        Bitmap bitmap = FirstpageBitmapManager.getInstance().get(HexinApplication.getInstance(), adModel.imgUrl, FirstPage.this,
                                 true);
                         // The show time is stored only when the dialog really appeared, so a
                         // failed load does not use up the daily or one-time allowance.

@@ -101,7 +101,7 @@ public class FirstpageBitmapManager {
                 if (item.imageUrl != null && !"".equals(item.imageUrl)) {
                     String bitmapName = HexinUtils.createBitmapName(item.imageUrl);
                     String bitmapPath = "firstpage" + File.separator + bitmapName;
-                    bitmap = loadLocalBitmap(HexinApplication.getHexinApplication(), bitmapPath);
+                    bitmap = loadLocalBitmap(HexinApplication.getInstance(), bitmapPath);
                     if (bitmap != null) {
                         synchronized (BitmapCacheManager.getInstance().getmImageCache()) {
                             BitmapCacheManager.getInstance().putBitmapToWeakRef(bitmapName, bitmap);
@@ -111,7 +111,7 @@ public class FirstpageBitmapManager {
                 if (item.hotImageUrl != null && !"".equals(item.hotImageUrl)) {
                     String bitmapName = HexinUtils.createBitmapName(item.hotImageUrl);
                     String bitmapPath = "firstpage" + File.separator + bitmapName;
-                    bitmap = loadLocalBitmap(HexinApplication.getHexinApplication(), bitmapPath);
+                    bitmap = loadLocalBitmap(HexinApplication.getInstance(), bitmapPath);
                     if (bitmap != null) {
                         synchronized (BitmapCacheManager.getInstance().getmImageCache()) {
                             BitmapCacheManager.getInstance().putBitmapToWeakRef(bitmapName, bitmap);
@@ -136,7 +136,7 @@ public class FirstpageBitmapManager {
             if (item.imageUrl == null || "".equals(item.imageUrl)) {
                 return false;
             }
-            if (!checkLocalBitmapExist(HexinApplication.getHexinApplication(), item.imageUrl)) {
+            if (!checkLocalBitmapExist(HexinApplication.getInstance(), item.imageUrl)) {
                 String bitmapName = HexinUtils.createBitmapName(item.imageUrl);
                 bitmap = HexinUtils.downLoadImage(item.imageUrl, "firstpage");
                 if (bitmap != null) {
@@ -146,7 +146,7 @@ public class FirstpageBitmapManager {
                         }
                     }
                     if (item.hotImageUrl == null || "".equals(item.hotImageUrl)
-                            || checkLocalBitmapExist(HexinApplication.getHexinApplication(), item.imageUrl)) {
+                            || checkLocalBitmapExist(HexinApplication.getInstance(), item.hotImageUrl)) {
                         continue;
                     }
                     String hotImgCacheName = HexinUtils.createBitmapName(item.hotImageUrl);

@@ -193,9 +193,9 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 
 		public int compareConfigs(NodeConfig2 config1, NodeConfig2 config2) {
 			int ret = 0;
-			if (config1.order < config2.order) {
+			if (config1.position < config2.position) {
 				ret = -1;
-			} else if (config1.order > config2.order) {
+			} else if (config1.position > config2.position) {
 				ret = 1;
 			}
 			return ret;
@@ -209,7 +209,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 	 */
 	private void createAllNodes(boolean foreground) {
 		// Returns null for a null or empty input, so both cases are checked below.
-		ArrayList<NodeConfig2> nodeConfigs = filterNodeConfigs(nodeConfigManager.getNodeConfigs());
+		ArrayList<NodeConfig2> nodeConfigs = filterNodeConfigs(nodeConfigManager.getNodes());
 		if (nodeConfigs == null || nodeConfigs.size() == 0) {
 			Log.e("View", "nodeconfigs is null or size == 0 when createAllNode()");
 			return;
@@ -220,7 +220,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 		Collections.sort(nodeConfigs, nodeComparator);
 		
 		for (NodeConfig2 nodeConfig : nodeConfigs) {
-			int nodeConfigType = nodeConfig.type;
+			int nodeConfigType = nodeConfig.tid;
 			// Unboxing cannot hit null here, because filterNodeConfigs drops types that are
 			// missing from layoutIds.
 			int layoutId = layoutIds.get(nodeConfigType);
@@ -335,31 +335,31 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 		// 用于过滤掉不需要的节点
 		synchronized (configs) {
 			for (NodeConfig2 config : configs) {
-				if (config == null || !layoutIds.containsKey(config.type)) {
+				if (config == null || !layoutIds.containsKey(config.tid)) {
 					continue;
 				}
-				boolean tooEarly = version < config.minVersion;
-				boolean tooLate = version > config.maxVersion;
-				boolean lackContent = (config.content == null && config.url == null);
+				boolean tooEarly = version < config.startVersion;
+				boolean tooLate = version > config.endVersion;
+				boolean lackContent = (config.data == null && config.url == null);
 
 				// E.g. with version 3708212: minVersion 3700000 and maxVersion 0 passes;
 				// maxVersion 3708000 fails as too late.
-				if (config.maxVersion == 0) {
+				if (config.endVersion == 0) {
 					if ((!tooEarly) && (!lackContent)) {
-						if (config.type == 2 && notFirstEntryList) {
+						if (config.tid == 2 && notFirstEntryList) {
 							continue;
 						}
-						if (config.type == 2) {
+						if (config.tid == 2) {
 							notFirstEntryList = true;
 						}
 						filteredConfigs.add(config);
 					}
 				} else {
 					if ((!tooEarly) && (!tooLate) && (!lackContent)) {
-						if (config.type == 2 && notFirstEntryList) {
+						if (config.tid == 2 && notFirstEntryList) {
 							continue;
 						}
-						if (config.type == 2) {
+						if (config.tid == 2) {
 							notFirstEntryList = true;
 						}
 						filteredConfigs.add(config);

@@ -41,13 +41,12 @@ import org.json.JSONObject;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.PageActionRequest;
-import unnamed.ParamActionRequest;
+import unnamed.ActionRequest3;
 import unnamed.CbasJumpPageModel;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
-import unnamed.ResponseStruct;
-import unnamed.FirstpageNodeEntity;
+import unnamed.Message2;
+import unnamed.NodeConfig2;
 import unnamed.NodeLoadState;
 import unnamed.SelfStockInfo;
 import unnamed.SelfStockListener;
@@ -205,7 +204,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 	public void onClick(View view) {
 		if (view == titleBar) {
 			StatHelper.recordPageWithTag("shouye_baojia.0", new CbasJumpPageModel("2205", null, null), false, "1");
-			PageActionRequest request = new PageActionRequest(1, 2309, 2201);
+			ActionRequest3 request = new ActionRequest3(1, 2309, 2201);
 			MiddlewareProxy.executorAction(request);
 		}
 	}
@@ -232,12 +231,12 @@ public class HangQingTable extends AbsFirstpageNode implements
 	
 
 	@Override
-	protected void loadContent(FirstpageNodeEntity nodeEntity, NodeLoadState state) {
+	protected void loadContent(NodeConfig2 nodeEntity, NodeLoadState state) {
 		
 	}
 
 	@Override
-	protected void  cancelPendingLoad(FirstpageNodeEntity nodeEntity, NodeLoadState state) {}
+	protected void  cancelPendingLoad(NodeConfig2 nodeEntity, NodeLoadState state) {}
 	
 	@Override
 	public void notifyNodeDataArrive(Object obj) {
@@ -249,7 +248,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 	}
 	
 	@Override
-	public void setEntity(FirstpageNodeEntity entity) {
+	public void setEntity(NodeConfig2 entity) {
 		super.setEntity(entity);
 		
 		// A null entity hides the whole table.
@@ -436,7 +435,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 		// Temporary users see the stock list carried in the node entity's JSON. Other users see
 		// their first 12 self-selected stocks that have a code.
 		if (MiddlewareProxy.isUserInfoTemp()) {
-			FirstpageNodeEntity entity = getFirstpageNodeEnity();
+			NodeConfig2 entity = getFirstpageNodeEnity();
 			if (entity != null && !TextUtils.isEmpty(entity.data)) {
 				models = parseStockList(entity.data);
 			}
@@ -450,11 +449,11 @@ public class HangQingTable extends AbsFirstpageNode implements
 				DataItemModel dataItem = null;
 				for (int i = 0; i < count; ++i) {
 					info = selfstocks.get(i);
-					if (info != null && !TextUtils.isEmpty(info.getStockCode())) {
+					if (info != null && !TextUtils.isEmpty(info.getCode())) {
 						// 有效的数据
 						dataItem = new DataItemModel();
-						dataItem.name = info.getStockName();
-						dataItem.code = info.getStockCode();
+						dataItem.name = info.getName();
+						dataItem.code = info.getCode();
 						dataItem.market = info.getMarket();
 						models.add(dataItem);
 					}
@@ -546,7 +545,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 		return content;
 	}
 	@Override
-	public void receive(ResponseStruct message) {
+	public void receive(Message2 message) {
 		// Runs on the thread delivering data. Items reach the main thread through uiHandler, where
 		// dataItems is touched.
 		if (message instanceof StuffTableStruct) {
@@ -915,7 +914,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 						final EQBasicStockInfo stockInfo = new EQBasicStockInfo(model.name, model.code);
 						saveTitleLabels(position, items);
 						reportStockClick(stockInfo, pageNo, position);
-						ParamActionRequest actionRequest = new ParamActionRequest(1, 2351, (byte)1, null);
+						ActionRequest3 actionRequest = new ActionRequest3(1, 2351, (byte)1, null);
 						actionRequest.setParam(new ActionParam(1, stockInfo));
 						MiddlewareProxy.executorAction(actionRequest);
 					}

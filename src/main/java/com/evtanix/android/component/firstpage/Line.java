@@ -83,10 +83,10 @@ public class Line extends AbsFirstpageNode implements View.OnClickListener ,Firs
 	
 	private void trackClick(String url) {
 		// E.g. statKey "abc" gives the page code "shouye_yunyingwei.abc".
-		String pcode = String.format("shouye_yunyingwei.%s", entity.statKey);
+		String pcode = String.format("shouye_yunyingwei.%s", entity.tjid);
 		StatHelper.recordPageWithTag(pcode, new CbasJumpPageModel(HexinUrlJumper
 				.getWebIdOrDefault(url, String.valueOf(2804)),
-				null, entity.statParam), false, "5");
+				null, entity.webrsid), false, "5");
 	}
 	
 	@Override

@@ -111,7 +111,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 				ThreadPool.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						// cancelPendingLoad requests entity.dataUrl here, so it runs on a pool
+						// cancelPendingLoad requests entity.url here, so it runs on a pool
 						// thread and not on the handler's thread.
 						cancelPendingLoad(entity, Live.this);
 					}
@@ -158,7 +158,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Every row opens the node's own link, whatever position was tapped.
-		String url = entity.linkUrl;
+		String url = entity.titleUrl;
 		String title = entity.title;
 		if (Line.isUrlValid(url)) {
 			HexinUrlJumper.openClientUrl(url, title, 2804);
@@ -169,7 +169,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 
 	private void reportClick(String url) {
 		StatHelper.recordPageWithTag("shouye_zhibo", new CbasJumpPageModel(
-				HexinUrlJumper.getWebIdOrDefault(url, String.valueOf(2804)), null, entity.statTag), false,
+				HexinUrlJumper.getWebIdOrDefault(url, String.valueOf(2804)), null, entity.webrsid), false,
 				"4");
 	}
 
@@ -194,8 +194,8 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 
 	@Override
 	protected void cancelPendingLoad(NodeConfig2 entity, NodeLoadState state) {
-		if (entity != null && entity.dataUrl != null) {
-			String data = HexinUtils.requestJsonString(entity.dataUrl);
+		if (entity != null && entity.url != null) {
+			String data = HexinUtils.requestJsonString(entity.url);
 			// Set even when the response is empty, so a failed fetch still waits a full
 			// refreshInterval before the next try.
 			lastLoadTime = System.currentTimeMillis();
@@ -290,7 +290,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 		super.setEntity(entity);
 		if (entity != null) {
 			titleView.setText(entity.title);
-			jumpUrl = entity.jumpUrl;
+			jumpUrl = entity.titleUrl;
 		}
 	}
 

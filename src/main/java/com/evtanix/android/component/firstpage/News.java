@@ -115,8 +115,8 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 
 	@Override
 	protected void cancelPendingLoad(NodeConfig2 entity, NodeLoadState state) {
-		if (entity != null && entity.dataUrl != null) {
-			String data = HexinUtils.requestJsonString(entity.dataUrl);
+		if (entity != null && entity.url != null) {
+			String data = HexinUtils.requestJsonString(entity.url);
 			if (!TextUtils.isEmpty(data)) {
 				HexinUtils.writeStringCache(
 						new File(getContext().getCacheDir().getAbsolutePath() + File.separator
@@ -284,7 +284,7 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 		if (entity != null) {
 			titleView.setText(entity.title);
 			// The title bar is clickable only when the node link passes validation.
-			if (Line.isUrlValid(entity.linkUrl)) {
+			if (Line.isUrlValid(entity.titleUrl)) {
 				titleLayout.setOnClickListener(this);
 			}
 		}
@@ -295,7 +295,7 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 		if (v == titleLayout) {
 			StatHelper.recordPageWithTag("shouye_cankao.0", new CbasJumpPageModel("2690", null,
 					null), false, "3");
-			HexinUrlJumper.openClientUrl(entity.linkUrl, entity.title, 2997);
+			HexinUrlJumper.openClientUrl(entity.titleUrl, entity.title, 2997);
 		}
 	}
 

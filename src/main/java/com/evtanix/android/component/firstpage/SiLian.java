@@ -115,14 +115,14 @@ public class SiLian extends AbsFirstpageNode
     public void setEntity(NodeConfig2 entity) {
         super.setEntity(entity);
         if (entity == null || TextUtils.isEmpty(entity.title)
-                || TextUtils.isEmpty(entity.content)) {
+                || TextUtils.isEmpty(entity.data)) {
             setVisibility(View.GONE);
             return;
         }
         titleView.setText(entity.title);
         // A null or empty result covers both invalid JSON and a content object with no keys;
         // either hides the block.
-        ArrayList<SiLianModel> tmplist = parseItems(entity.content);
+        ArrayList<SiLianModel> tmplist = parseItems(entity.data);
         if (tmplist == null || tmplist.size() == 0) {
             setVisibility(View.GONE);
             return;

@@ -128,7 +128,7 @@ public class TwoLineNode extends AbsFirstpageNode implements
         setVisibility(View.VISIBLE);
         title.setText(entity.title);
         subTitle.setText(entity.subtitle);
-        imageUrl = entity.imageUrl;
+        imageUrl = entity.iconUrl;
         loadImage();
     }
 

@@ -897,7 +897,7 @@ public class HangQingSelfcodeTableLandscape extends ColumnDragableTable implemen
 		if (editPopWindow == null) {
 			createEditPopWindow();
 		}
-		if (stockInfo != null && stockInfo.isStockCodeValid()) {
+		if (stockInfo != null && stockInfo.hasStockCode()) {
 			View rootView = editPopWindow.getContentView();
 			if (rootView == null) {
 				Logger.error(TAG,

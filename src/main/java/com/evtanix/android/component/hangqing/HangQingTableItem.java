@@ -166,12 +166,12 @@ public class HangQingTableItem  extends View {
 		smallPaint = new Paint();
 		smallPaint.setAntiAlias(true);
 		// 字体缓存在Application中，没有时从assets加载
-		Typeface typeface = ((HexinApplication)getContext().getApplicationContext()).getDigitalTypeface();
+		Typeface typeface = ((HexinApplication)getContext().getApplicationContext()).getFontTypeface();
         // The font is shared through the application, so it is read from assets only while no
         // cached one exists.
         if(typeface == null) {
 			typeface = Typeface.createFromAsset(getContext().getAssets(),"fonts/digital.ttf");
-			((HexinApplication)getContext().getApplicationContext()).setDigitalTypeface(typeface);
+			((HexinApplication)getContext().getApplicationContext()).setFontTypeface(typeface);
 		}
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);

@@ -33,7 +33,7 @@ import unnamed.ComponentContainer;
 import unnamed.NodeConfig2;
 import unnamed.NodeDataCallback;
 import unnamed.ServePageNodeManager;
-import unnamed.TaskExecutor;
+import unnamed.ThreadPool;
 import unnamed.TitleStruct;
 import unnamed.UiManager;
 
@@ -150,7 +150,7 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
             // order.
             Collections.sort(nodeConfigs, nodeComparator);
             for (NodeConfig2 nodeConfig : nodeConfigs) {
-                final int layoutId = LAYOUT_BY_KEY.get(nodeConfig.type);
+                final int layoutId = LAYOUT_BY_KEY.get(nodeConfig.tid);
                 if (layoutId > 0) {
                     View tmpNode;
                     // Only one banner instance exists. Its fixed id lets the container check below
@@ -212,11 +212,11 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
                 NodeConfig2 lhs, NodeConfig2 rhs) {
             int ret = 0;
             // Plain ascending comparison on order, the same as Integer.compare.
-            if (lhs.order < rhs.order) {
+            if (lhs.position < rhs.position) {
                 ret = -1;
-            } else if (lhs.order == rhs.order) {
+            } else if (lhs.position == rhs.position) {
                 ret = 0;
-            } else if (lhs.order > rhs.order) {
+            } else if (lhs.position > rhs.position) {
                 ret = 1;
             }
             return ret;
@@ -237,13 +237,13 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
             synchronized (nodeConfigs2) {
                 for (NodeConfig2 nodeConfig : nodeConfigs2) {
                     if (nodeConfig != null) {
-                        boolean dataArrive = LAYOUT_BY_KEY.containsKey(nodeConfig.type);
+                        boolean dataArrive = LAYOUT_BY_KEY.containsKey(nodeConfig.tid);
                         boolean newer = nodeConfig.version > serverVersion;
-                        boolean other = nodeConfig.minVersion > serverVersion;
-                        boolean older = nodeConfig.maxVersion < serverVersion;
+                        boolean other = nodeConfig.startVersion > serverVersion;
+                        boolean older = nodeConfig.endVersion < serverVersion;
                         boolean titleIsNull = nodeConfig.title == null;
                         boolean urlIsNull = nodeConfig.url == null;
-                        int maxVersion = nodeConfig.maxVersion;
+                        int maxVersion = nodeConfig.endVersion;
                         boolean matched = false;
                         if (maxVersion == 0) {
                             matched = dataArrive && !newer && !other && (!titleIsNull || !urlIsNull);
@@ -252,10 +252,10 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
                         }
                         if (matched) {
                             // 入口列表只保留一个
-                            if (nodeConfig.type == KEY_ENTRY_LIST && binOnce) {
+                            if (nodeConfig.tid == KEY_ENTRY_LIST && binOnce) {
                                 continue;
                             }
-                            if (nodeConfig.type == KEY_ENTRY_LIST) {
+                            if (nodeConfig.tid == KEY_ENTRY_LIST) {
                                 binOnce = true;
                             }
                             retNodeConfigs.add(nodeConfig);
@@ -269,12 +269,12 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
 
 
     /**
-     * Each request runs on TaskExecutor. onRefreshComplete fires right after the tasks are
+     * Each request runs on ThreadPool. onRefreshComplete fires right after the tasks are
      * submitted, not after they finish.
      */
     private void requestAllNodeData(final boolean needJing) {
         for (final AbsFirstpageNode node : getAbsFirstpageNode()) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {

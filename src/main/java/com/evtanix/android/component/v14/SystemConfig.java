@@ -35,7 +35,7 @@ import unnamed.FunctionManager;
 import unnamed.Logger;
 import unnamed.NetChecker;
 import unnamed.PageComponent;
-import unnamed.ResourceUtils;
+import unnamed.StringResourceManager;
 import unnamed.RuntimeParam;
 import unnamed.SpUtils;
 import unnamed.StatHelper;
@@ -545,7 +545,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
             case R.id.system_config_feedback: {
                 String title = getContext().getResources().getString(R.string.feedback_and_help_title);
                 ActionRequest action = new ActionRequest(1, 2804, false);
-                String url = ResourceUtils.getString(R.string.feedback_and_help_page_url);
+                String url = StringResourceManager.getString(R.string.feedback_and_help_page_url);
                 ActionParam param = new ActionParam(19
                         , CommonBrowserLayout.createCommonBrowserEnity(title, url, "no"));
                 action.setParam(param);
@@ -624,7 +624,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
                 if (currentPositon == 3) {
                     UserInfo userInfo = MiddlewareProxy.getUserInfo();
                     //此处要判读 userInfo不为null且不是在登录注销状态下
-                    if (userInfo == null || userInfo.isLoggedOut()) {
+                    if (userInfo == null || userInfo.isTemporary()) {
                         status = 3;
                     } else {
                         boolean isTempUser = !HexinUtils.isUserVIP(MiddlewareProxy.getSidFromLocal());

@@ -192,7 +192,7 @@ public class GetUserSessionidJSInterface extends BaseJavaScriptInterface {
         @Override
         public void request() {
             UserInfo userInfo = MiddlewareProxy.getUserInfo();
-            if (userInfo == null || userInfo.isTemporaryUser()) {
+            if (userInfo == null || userInfo.isTemporary()) {
                 callBackSessionId("");
                 return ;
             }

@@ -258,7 +258,7 @@ public class HXDownloadFile extends BaseJavaScriptInterface implements DownloadL
                     }
                 }
             });
-            openPdfFile(siteInfoBean.getFileDir()+File.separator+siteInfoBean.getFileName());
+            openPdfFile(siteInfoBean.getPath()+File.separator+siteInfoBean.getFileName());
         }
     }
 

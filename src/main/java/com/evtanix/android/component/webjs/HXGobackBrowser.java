@@ -15,7 +15,7 @@ import com.evtanix.plat.android.HexinApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ExecutorAction;
+import unnamed.ActionBack;
 import unnamed.Logger;
 import unnamed.UiManager;
 
@@ -49,7 +49,7 @@ public class HXGobackBrowser extends BaseJavaScriptInterface {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case HANDLER_COMPONENT_WHAT:
-                MiddlewareProxy.executorAction(new ExecutorAction(1));
+                MiddlewareProxy.executorAction(new ActionBack(1));
                 break;
 
             default:

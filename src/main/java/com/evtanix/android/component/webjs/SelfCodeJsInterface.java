@@ -438,8 +438,8 @@ public class SelfCodeJsInterface extends BaseJavaScriptInterface implements Self
 		}
 
 		for (int i = 0; i < infoList.size(); i++) {
-			stockCode = infoList.get(i).getStockCode();
-			marketid = infoList.get(i).getMarketId();
+			stockCode = infoList.get(i).getCode();
+			marketid = infoList.get(i).getMarket();
 			item = new StockEntry(stockCode, marketid, true);
 			stockList.add(item);
 		}

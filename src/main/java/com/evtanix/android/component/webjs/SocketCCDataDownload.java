@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import unnamed.BinaryResponse;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
-import unnamed.ResponseMessage;
+import unnamed.Message2;
 
 /**
  * 长链取数据
@@ -51,7 +51,7 @@ public class SocketCCDataDownload extends BaseJavaScriptInterface {
     public void onInterfaceRemoved() {
         super.onInterfaceRemoved();
         if (mClient != null) {
-            InstanceIdManager.removeInstanceId(mClient);
+            InstanceIdManager.releaseInstanceId(mClient);
         }
     }
 
@@ -80,7 +80,7 @@ public class SocketCCDataDownload extends BaseJavaScriptInterface {
         private int registerClient() {
             int instanceId = -1;
             try {
-                instanceId = InstanceIdManager.getInstanceId(this);
+                instanceId = InstanceIdManager.acquireInstanceId(this);
             } catch (QueueFullException e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class SocketCCDataDownload extends BaseJavaScriptInterface {
         }
 
         @Override
-        public void receive(ResponseMessage message) {
+        public void receive(Message2 message) {
             if (message instanceof BinaryResponse) {
                 BinaryResponse binaryResponse = (BinaryResponse) message;
                 byte[] data = binaryResponse.getData();

@@ -101,7 +101,7 @@ public class WebViewFontController extends BaseJavaScriptInterface {
                 result.add(Integer.valueOf(-1));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            result.add(Integer.valueOf(-1)); result.add(Integer.valueOf(-1));
         }
         return result;
     }

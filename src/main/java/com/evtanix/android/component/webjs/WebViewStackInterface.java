@@ -21,12 +21,12 @@ public class WebViewStackInterface extends BaseJavaScriptInterface {
     @Override
     public void onEventAction(final WebView webView, String event, String data) {
         super.onEventAction(webView, event, data);
-        if (webView != null || event != null || data != null) {
+        if (webView != null && event != null && data != null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 final String url = jsonObject.optString(KEY_URL);
                 final String stackMode = jsonObject.optString(KEY_STACKMODE);
-                if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(KEY_STACKMODE) && webView instanceof WebViewStackAdjustListener) {
+                if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(stackMode) && webView instanceof WebViewStackAdjustListener) {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {

@@ -274,7 +274,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout
 		// does not reopen it. An invalid stock is cleared without being passed on.
 		if (runtimeDataManager != null) {
 			EQBasicStockInfo stock = runtimeDataManager.getStockInfo();
-			if (stock != null && stock.isValid()) {
+			if (stock != null && stock.hasStockCode()) {
 				param.setValue(stock);
 			}
 			runtimeDataManager.setStockInfo((EQBasicStockInfo)null);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.ActionWithType;
+import unnamed.ActionBack;
 import unnamed.DialogMessage;
 import unnamed.InstanceIdManager;
 import unnamed.StatHelper;
@@ -88,7 +88,7 @@ public class ChangeCapitalPwd extends ChangePwd {
 	 */
 	private void initViews()
 	{
-		MiddlewareProxy.executorAction(new ActionWithType(1));
+		MiddlewareProxy.executorAction(new ActionBack(1));
 	}
 	
 	private void initConfirmButton()

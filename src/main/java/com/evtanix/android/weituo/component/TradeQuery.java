@@ -106,7 +106,7 @@ public class TradeQuery extends RelativeLayout implements ComponentContainer, Vi
                         getDatePickerTheme(), new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                                Date date = DateUtils.getDate(year, monthOfYear, dayOfMonth);
+                                String date = DateUtils.buildDateString(year, monthOfYear, dayOfMonth);
                                 String text = DateUtils.formatDate(date, "yyyy-MM-dd");
                                 pickedView.setText(text);
                             }
@@ -159,7 +159,7 @@ public class TradeQuery extends RelativeLayout implements ComponentContainer, Vi
             }
             onQueryReady();
         } else {
-            String errorDescription = DateUtils.getCheckErrorMessage(getContext(), checkResult);
+            String errorDescription = DateUtils.getErrorMessage(getContext(), checkResult);
             ToastUtil.showToast(getContext(), errorDescription, 2000, 1);
         }
     }

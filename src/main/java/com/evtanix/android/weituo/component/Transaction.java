@@ -78,10 +78,10 @@ import unnamed.PageComponent;
 import unnamed.PointFEvaluator;
 import unnamed.RuntimeDataManager;
 import unnamed.RuntimeParam;
-import unnamed.SoftKeyboard;
+import unnamed.SoftKeyboard2;
 import unnamed.SpUtils;
 import unnamed.StatHelper;
-import unnamed.TaskExecutor;
+import unnamed.ThreadPool;
 import unnamed.TitleBarViews;
 import unnamed.TitleStruct;
 import unnamed.ToastUtils;
@@ -619,7 +619,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
         StockType stockType;
         // A matching stock code picks that type; anything else picks the first entry of
         // GoldUtils.getTransactions().
-        if (stockInfo != null && stockInfo.hasValidCode() && GoldUtils.containsName(stockInfo.stockCode)) {
+        if (stockInfo != null && stockInfo.hasStockCode() && GoldUtils.containsName(stockInfo.stockCode)) {
             stockType = GoldUtils.findByName(stockInfo.stockCode);
         } else {
             stockType = GoldUtils.getTransactions().get(0);
@@ -863,7 +863,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
     /**
      * 点击输入框事件实现
      */
-    private SoftKeyboard.ViewListener keyboardListener = new SoftKeyboard.ViewListener() {
+    private SoftKeyboard2.ViewListener keyboardListener = new SoftKeyboard2.ViewListener() {
         @Override
         public void onViewShown(int viewId, View rootView) {
             if (scrollView != null) {
@@ -1811,7 +1811,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
         UserInfo user = MiddlewareProxy.getUserInfo();
         // The tip is scheduled only when the stored per-user count is exactly 1. Missing or
         // temporary users count as 0.
-        int time = user == null || user.isTemporaryAccount() ? 0 : SpUtils.getInt(
+        int time = user == null || user.isTemporary() ? 0 : SpUtils.getInt(
                 "trade", "trade_account_login_count_" + user.getUserId(), 0);
         if (time == 1) {
             postDelayed(new Runnable() {
@@ -2383,7 +2383,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
                         R.string.transaction_button_cancel);
                 String title0 = getResources()
                         .getString(R.string.transaction_order_dialog_title);
-                orderConfirmDialog = DialogFactory.createDialog(
+                orderConfirmDialog = DialogFactory.createConfirmDialog(
                         getContext(), title0, content, cancel, OK);
                 // 确定
                 orderConfirmDialog.findViewById(R.id.ok_btn)
@@ -2780,8 +2780,8 @@ public class Transaction extends WeiTuoActionbarFrame implements
 
                 // Debounce: each call cancels the pending send, so a burst of edits sends only the
                 // last query, 200 ms after it.
-                TaskExecutor.cancelTask(task, true);
-                task = TaskExecutor.getScheduledExecutor().schedule(requestRunnable, delayMillis, timeUnit);
+                ThreadPool.cancel(task, true);
+                task = ThreadPool.getScheduler().schedule(requestRunnable, delayMillis, timeUnit);
             }
 
         }
@@ -3137,7 +3137,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
         String cancel = getResources().getString(R.string.button_cancel);
         String ok = getResources().getString(R.string.btn_retry_str);
 
-        retryFailDialog = DialogFactory.createDialog(getContext(), title, message, cancel, ok);
+        retryFailDialog = DialogFactory.createConfirmDialog(getContext(), title, message, cancel, ok);
         // 确定
         retryFailDialog.findViewById(R.id.ok_btn)
                 .setOnClickListener(new View.OnClickListener() {
@@ -3197,7 +3197,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
         // The progress dialog is created once and updated in place afterwards. If the update
         // fails, the whole flow is reset.
         if (retryDialog == null || !retryDialog.isShowing()) {
-            retryDialog = DialogFactory.createDialog(getContext(), title,
+            retryDialog = DialogFactory.createPromptDialog(getContext(), title,
                     message, cancel);
             // 确定
             retryDialog.findViewById(R.id.ok_btn).setOnClickListener(
@@ -3218,7 +3218,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
             retryDialog.setCancelable(false);
             retryDialog.show();
         } else {
-            boolean success = DialogFactory.updateDialog(retryDialog, title, message,
+            boolean success = DialogFactory.updateDialogText(retryDialog, title, message,
                     cancel);
             if (!success) {
                 resetOrderState(true);
@@ -3277,7 +3277,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
                             R.string.button_cancel);
                     String ok = getResources().getString(R.string.btn_retry_str);
                     String content = getResources().getString(R.string.trade_weituo_retry_twice_tip_content);
-                    retryFailDialog = DialogFactory.createDialog(getContext(), title,
+                    retryFailDialog = DialogFactory.createConfirmDialog(getContext(), title,
                             content, cancel, ok);
                     // 确定
                     retryFailDialog.findViewById(R.id.ok_btn).setOnClickListener(

@@ -208,7 +208,7 @@ public class UnOpenAccount
     // foreground.
     UserInfo userInfo = MiddlewareProxy.getUserInfo();
     if (userInfo != null) {
-      userInfo.unregisterListener();
+      userInfo.removeListener();
     }
     releaseRuntimeData();
     resetRuntimeDataManager();
@@ -222,7 +222,7 @@ public class UnOpenAccount
     this.actionPending = false;
     UserInfo userInfo = MiddlewareProxy.getUserInfo();
     if (userInfo != null) {
-      userInfo.registerListener(this);
+      userInfo.setListener(this);
     }
     checkAccountState();
   }

@@ -62,7 +62,7 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
                     if (msg.obj instanceof TableDisplayData) {
                         model = (TableDisplayData) msg.obj;
                         if (getSimpleListAdapter() != null) {
-                            getSimpleListAdapter().setModel(model);
+                            getSimpleListAdapter().setData(model);
                             setHeaderValues(model.getTitles(), model.getSelectedPositions());
                             setListState();
                         }

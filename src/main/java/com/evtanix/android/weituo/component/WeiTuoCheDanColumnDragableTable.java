@@ -324,7 +324,7 @@ public class WeiTuoCheDanColumnDragableTable extends WeiTuoBaseColumnDragableTab
     private void sendConfirmRequest() {
         int cancelFunctionId = 22304;
         String requestStr = "";
-        String msgNo = getInstanceId();
+        int msgNo = getInstanceId();
         MiddlewareProxy.request(pageId, cancelFunctionId, msgNo, requestStr);
     }
 
@@ -335,7 +335,7 @@ public class WeiTuoCheDanColumnDragableTable extends WeiTuoBaseColumnDragableTab
         String requestStr = "ctrlcount=1\r\n" +
                 "ctrlid_0=34567\r\n" +
                 "ctrlvalue_0=" + entrustNo;
-        String msgNo = getInstanceId();
+        int msgNo = getInstanceId();
         MiddlewareProxy.request(pageId, cancelFunctionId, msgNo, requestStr);
 
     }

@@ -19,7 +19,7 @@ import com.evtanix.util.HexinUtils;
 import java.util.ArrayList;
 
 import unnamed.ActionRequest;
-import unnamed.CacheData;
+import unnamed.Message2;
 import unnamed.CbasJumpPageModel;
 import unnamed.DialogFactory;
 import unnamed.DialogMessage;
@@ -113,7 +113,7 @@ public class WeiTuoChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragable
 	}
 
 	@Override
-	public void receive(final CacheData data) {
+	public void receive(final Message2 data) {
 		if (data instanceof StuffTableStruct) {
 			StuffTableStruct stuffTableStruct = (StuffTableStruct) data;
 			int row = stuffTableStruct.j();

@@ -31,7 +31,7 @@ import unnamed.GoldUtils;
 import unnamed.HoldingItem;
 import unnamed.InstanceIdManager;
 import unnamed.Message2;
-import unnamed.NetworkClient;
+import unnamed.DataChannel;
 import unnamed.TableDataBuilder;
 import unnamed.TableDisplayData;
 
@@ -348,7 +348,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
      * table is assumed to be holding k.
      */
     public void refreshChiCangTableWithNewData() {
-        TableDisplayData tbDisplayData = getSimpleListAdapter().getTableDisplayData();
+        TableDisplayData tbDisplayData = getSimpleListAdapter().getData();
         if (tbDisplayData != null && this.chiCangList != null && tbDisplayData.getRowCount() == this.chiCangList.size()) {
             String[][] values = tbDisplayData.getValues();
             int[][] colors = tbDisplayData.getColors();
@@ -572,7 +572,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
 
             if (theLineIndex < 0 || theLineIndex >= rowData.getRowCount()) {
 
-                int rowKind = rowData.getRowKind(loadingText);
+                String[] rowKind = rowData.buildRowValues(loadingText);
                 setLoadingItemValues(item, rowData, rowKind, colors);
             }
             else {
@@ -906,7 +906,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         return String.valueOf(Math.round(((now - open) * hangshu * lotSize * tickSize)));
     }
 
-    class RealDataRequester implements NetworkClient {
+    class RealDataRequester implements DataChannel {
         public String requestText = "";
 
         /**

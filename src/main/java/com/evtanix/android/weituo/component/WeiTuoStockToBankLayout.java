@@ -387,7 +387,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements PageCompo
      */
     private String getBalanceText(FieldDataStruct data) {
         if (data != null) {
-            String ret = data.getValueById(2272);
+            String ret = data.getValue(2272);
             if (!TextUtils.isEmpty(ret)) {
                 return ret;
             }

@@ -229,17 +229,17 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable
 
 			final TableDisplayData displayData = new TableDisplayData(
 					-1);
-			displayData.setColumnIds(columnIds);
+			displayData.setIds(columnIds);
 			displayData.setRowCount(row);
 			// The column count comes from the reply and can differ from columnIds.length.
-			displayData.setColumnCount(column);
+			displayData.setColCount(column);
 			displayData.setValues(stringData);
 			displayData.setColors(colors);
 			displayData
-			.setFrozenColumnCount(frozenColumnsNum);
+			.setFrozenLeft(frozenColumnsNum);
 			displayData.setTitles(titleArray);
-			displayData.setFrozenRowCount(frozenRowsNum);
-			displayData.setLockColumnIndexes(lockColumnIndex);
+			displayData.setFrozenRight(frozenRowsNum);
+			displayData.setSelectedPositions(lockColumnIndex);
 
 			Message msg2 = new Message();
 			msg2.what = 1;

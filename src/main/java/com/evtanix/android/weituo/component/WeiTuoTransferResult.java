@@ -173,15 +173,15 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
 				}
 			}
 			TableDisplayData tableData = new TableDisplayData(-1);
-			tableData.setColumnIds(ids);
+			tableData.setIds(ids);
 			tableData.setRowCount(row);
-			tableData.setColumnCount( col);
+			tableData.setColCount( col);
 			tableData.setValues(content);
 			tableData.setColors(color);
-			tableData.setLockRow(lockRow);
+			tableData.setFrozenRight(lockRow);
 			tableData.setTitles(titles);
-			tableData.setLockColumn( lockColumn);
-			tableData.setSortInfos(sortInfos);
+			tableData.setFrozenLeft( lockColumn);
+			tableData.setSelectedPositions(sortInfos);
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = tableData;

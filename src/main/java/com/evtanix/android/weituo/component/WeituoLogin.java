@@ -1,5 +1,7 @@
 package com.evtanix.android.weituo.component;
 
+import android.view.View.OnTouchListener;
+import android.view.View.OnClickListener;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -108,7 +110,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 				// saved account; other message types never do.
 				boolean processed = true;
 				if (message instanceof DialogMessage) {
-					processed = handleTextStruct((DialogMessage) message);
+					processed = handle((DialogMessage) message);
 				} else if (message instanceof BinaryResponse) {
 					BinaryResponse response = (BinaryResponse) message;
 					processed = handleLoginStruct(response, null);
@@ -433,7 +435,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 		// re-login.
 		boolean processed = true;
 		if (data instanceof DialogMessage) {
-			processed = handleTextStruct((DialogMessage) data);
+			processed = handle((DialogMessage) data);
 		} else if (data instanceof BinaryResponse) {
 			BinaryResponse response = (BinaryResponse) data;
 			processed = handleLoginStruct(response, null);
@@ -737,7 +739,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 		boolean result = false;
 		if (account != null) {
 			String name = account.getAccount();
-			int accountType = account.getAccountType();
+			String accountType = account.getAccountType();
 			if (AccountManager.getInstance().findAccount(name, accountType) != null) {
 				result = true;
 			}

@@ -38,7 +38,7 @@ public abstract class FlashOrderBaseView extends RelativeLayout implements Flash
     /**
      * 闪电下单类型
      */
-    protected int flashOrderType = 1;
+    protected int orderType = 1;
     protected SafeShowDialog dialog;
     /**
      * Appended to getCbasPrefix for the statistic: the default prefix "1" gives "1ok.chedan".
@@ -234,7 +234,7 @@ public abstract class FlashOrderBaseView extends RelativeLayout implements Flash
 
 
     public int getFlashOrderType() {
-        return flashOrderType;
+        return orderType;
     }
 
     public String getCbasPrefix(){
@@ -268,7 +268,7 @@ public abstract class FlashOrderBaseView extends RelativeLayout implements Flash
     }
 
     public void setPriceSpeech(String s) {
-        if (flashOrderType == 2) {
+        if (orderType == 2) {
             speakToUser(getContext().getString(R.string.buy_price) + s);
         } else {
             speakToUser(getContext().getString(R.string.sale_price) + s);
@@ -277,7 +277,7 @@ public abstract class FlashOrderBaseView extends RelativeLayout implements Flash
 
     public void setOrderNumberSpeech(String s) {
         // Type 1 reads the buy-quantity label. Every other type reads the sell-quantity label.
-        if (flashOrderType == 1) {
+        if (orderType == 1) {
             speakToUser(getContext().getString(R.string.buy_number_str) + s);
         } else {
             speakToUser(getContext().getString(R.string.sale_number_str) + s);

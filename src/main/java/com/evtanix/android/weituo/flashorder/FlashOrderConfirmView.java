@@ -10,7 +10,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 
-import unnamed.FlashOrderController;
+import unnamed.FlashOrderContract;
 import unnamed.StatHelper;
 
 /**
@@ -27,7 +27,7 @@ public class FlashOrderConfirmView extends RelativeLayout implements View.OnClic
      */
     private View confirmLayout;
     
-    private FlashOrderController orderHandler;
+    private FlashOrderContract orderHandler;
     
     private TextView orderTypeView;
     
@@ -181,7 +181,7 @@ public class FlashOrderConfirmView extends RelativeLayout implements View.OnClic
      * @param info 代码信息
      * @param lastview 包含此界面的view
      */
-    public void initData(FlashOrderController iOrderHandler, int orderType, EQBasicStockInfo info, FlashOrderBaseView lastview) {
+    public void initData(FlashOrderContract iOrderHandler, int orderType, EQBasicStockInfo info, FlashOrderBaseView lastview) {
         orderHandler = iOrderHandler;
         this.orderType = orderType;
         stockInfo = info;

@@ -47,6 +47,7 @@ public class ImageLoadUtils extends ImageLoader {
         }else if (ImageBase.Scheme.ofUri(uri) == ImageBase.Scheme.HTTPS) {
             uri = ImageBase.Scheme.HTTPS.crop(uri);
         }
+        showNewWorkImage(imageView.getContext(), uri, imageViewWeakReference, 0);
     }
 
     @Override

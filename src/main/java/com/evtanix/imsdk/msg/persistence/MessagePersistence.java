@@ -11,7 +11,7 @@ import com.evtanix.imsdk.msg.model.Message;
 import com.evtanix.imsdk.msg.model.Status;
 import com.evtanix.imsdk.msg.persistence.dao.ConversationDAO;
 import com.evtanix.imsdk.msg.persistence.dao.MessageDAO;
-import com.evtanix.imsdk.utils.HXIMLogger;
+import com.evtanix.imsdk.mq.utils.MQLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,12 +81,12 @@ public class MessagePersistence {
     }
 
     public void onPayloadTransmit(Context context, String clientId, byte[] payload) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onPayloadTransmit", null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onPayloadTransmit", null);
         MessageHandler.get().onNewPayload(context, clientId, payload);
     }
 
     public void onStatusTransmit(Context context, Status status) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onStatusTransmit", null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onStatusTransmit", null);
         if (statusListeners.size() > 0) {
             for (int i = 0; i < statusListeners.size(); i++) {
                 statusListeners.get(i).onStatusChange(status);
@@ -95,7 +95,7 @@ public class MessagePersistence {
     }
 
     public void onUpdateMessageTransmit(Context context, Message message, boolean notify) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onUpdateMessageTransmit", null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onUpdateMessageTransmit", null);
 
         // Both directions of a one-to-one chat must map to the same conversation, so the peer id
         // is the sender when received and the recipient when sent. Groups always use rid.
@@ -145,7 +145,7 @@ public class MessagePersistence {
      * message is ignored.
      */
     public void onMessageTransmit(Context context, Message message, boolean notify) {
-        HXIMLogger.get().debug(getClass().getSimpleName() + " -------> call onMessageTransmit", null);
+        MQLogger.get().debug(getClass().getSimpleName() + " -------> call onMessageTransmit", null);
         if (message == null) {
             return;
         }
@@ -330,7 +330,12 @@ public class MessagePersistence {
     }
 
     public List<Conversation> getConversationList(Context context, String cid) {
-        return ConversationDAO.get(uid).getConversationList(context, cid);
+        List<Conversation> list = new ArrayList<>();
+        Conversation conversation = getConversation(context, cid);
+        if (conversation != null) {
+            list.add(conversation);
+        }
+        return list;
     }
 
     public Conversation getConversation(Context context, String cid) {
@@ -370,7 +375,12 @@ public class MessagePersistence {
     }
 
     public int clearUnreadCount(Context context, String cid) {
-        return ConversationDAO.get(uid).clearUnreadCount(context, cid);
+        Conversation conversation = getConversation(context, cid);
+        if (conversation == null) {
+            return 0;
+        }
+        conversation.setUnread(0);
+        return updateConversation(context, conversation);
     }
 
     public List<Message> getMessageList(Context context, String cid, long rtime, int limit) {
@@ -378,11 +388,21 @@ public class MessagePersistence {
     }
 
     public List<Message> getMessageList(Context context, String cid, int unread) {
-        return MessageDAO.get(uid).getMessageList(context, cid, unread);
+        return MessageDAO.get(uid).getMessageList(context, cid, (String) null, unread);
     }
 
+    /**
+     * The messages older than mid, newest first; the newest ones when mid is not found.
+     */
     public List<Message> getMessageList(Context context, String cid, String mid, int limit) {
-        return MessageDAO.get(uid).getMessageList(context, cid, mid, limit);
+        List<Message> list = MessageDAO.get(uid).getMessageList(context, cid, (String) null, 0);
+        int from = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getMid().equals(mid)) {
+                from = i + 1;
+            }
+        }
+        return new ArrayList<>(list.subList(from, limit == 0 ? list.size() : Math.min(list.size(), from + limit)));
     }
 
     public Message getLastMessage(Context context, String cid) {

@@ -396,7 +396,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		forceMeasure();
-		if(Logger.isDebug) Logger.debug(TAG, "curveview_onMeasure:getMeasuredHeight()"+getMeasuredHeight()+",getMeasuredWidth()"+getMeasuredWidth()+",class="+this);
+		if(Logger.isDebug()) Logger.debug(TAG, "curveview_onMeasure:getMeasuredHeight()"+getMeasuredHeight()+",getMeasuredWidth()"+getMeasuredWidth()+",class="+this);
 	}
 
 	private void bindUnits() {
@@ -866,7 +866,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	public ArrayList<MenuItem2> getMenuList(List<Integer> peroidTechValues){
 		ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
 		ArrayList<MenuItem2> retList = null;
-		HashMap<Integer, TechManager.TechStructChild> map = TechManager.getInstance().getTechMap();
+		HashMap<Integer, TechManager.TechStructChild> map = TechManager.getInstance().getAllTechStructs();
 		if(map !=null){
 			int technum = peroidTechValues.size();
 			for(int i=0; i<technum;i++){

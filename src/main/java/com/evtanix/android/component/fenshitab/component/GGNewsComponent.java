@@ -39,7 +39,7 @@ import unnamed.StatHelper;
 import unnamed.TabStateHolder;
 import unnamed.ThreadPool;
 import unnamed.ToastUtil;
-import unnamed.WebIdUtil;
+import unnamed.HexinUrlJumper;
 
 /**
  * Shows the news list for one stock. Lists built from the server response or from the cache file
@@ -220,7 +220,7 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
         newsInfo.setSecondPage(true);
         newsInfo.setCaller(1);//设置调用方
 
-        // 2209 is the same id that reportNewsClick passes to WebIdUtil.
+        // 2209 is the same id that reportNewsClick passes to HexinUrlJumper.
         ActionBase requst = new ActionRequest(1, 2209);
         ActionParam actionParam = new ActionParam(24, null);
         actionParam.setValue(newsInfo);
@@ -251,7 +251,7 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
             // type 4 records "fenshi_xinwen.1". Content types other than 28, 29 and 4 record
             // nothing. contentType is read once, when the component is constructed.
             String itemId = String.format("seq_%s", item.seq);
-            String webId = WebIdUtil.getWebIdOrDefault(null, String.valueOf(2209));
+            String webId = HexinUrlJumper.getWebIdOrDefault(null, String.valueOf(2209));
             CbasJumpPageModel cbasJumpPageModel = new CbasJumpPageModel(webId, null, itemId);
             String pageId = null;
             if (contentType == 28) {

@@ -15,7 +15,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
 import unnamed.AppResources;
-import unnamed.BaseStruct;
+import unnamed.Message2;
 import unnamed.HangQingDataModel;
 import unnamed.InstanceIdManager;
 import unnamed.PageComponent;
@@ -141,7 +141,7 @@ public class PanKouHangQingComponent extends LinearLayout implements PageCompone
 		}
 	}
 	@Override
-	public void receive(BaseStruct msg) {
+	public void receive(Message2 msg) {
 		if(msg instanceof StuffTableStruct) {
 			StuffTableStruct tableStruct = (StuffTableStruct)msg;
 			if(tableStruct != null) {

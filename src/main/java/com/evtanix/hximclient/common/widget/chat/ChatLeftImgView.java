@@ -93,8 +93,6 @@ public class ChatLeftImgView extends MessageItemView {
                         if (null != onImageViewClickListener) {
                             onImageViewClickListener.onClick(finalUrl);
                         }
-                        // The large view opens whether or not a listener is set.
-                        ImageLoadUtils.gotoShowBigActivity(finalUrl);
                     }
                 });
             }

@@ -86,10 +86,6 @@ public class ChatRightImgView extends MessageItemView {
                         if (onImageViewClickListener != null) {
                             onImageViewClickListener.onClick(url);
                         }
-
-                        // The large-image screen opens on every tap, whether or not a listener is
-                        // set.
-                        ImageLoadUtils.gotoShowBigActivity(url);
                     }
                 });
             } catch (JSONException e) {

@@ -93,7 +93,7 @@ public class ConversationDAO extends OrmDAO {
 
 	public List<Conversation> getConversationList(Context context, String where) {
 
-		return getDataList(context, "conversation", where == null ? null : " and " + where, "top DESC,lasttime DESC", null,
+		return getDataList(context, "conversation", where, "top DESC,lasttime DESC", null,
 				cursorConverter);
 	}
 

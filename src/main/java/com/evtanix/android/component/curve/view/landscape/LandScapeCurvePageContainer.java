@@ -1163,7 +1163,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
             if (techids != null && !techids.isEmpty()) {
                 reorderTechIds(techids);
                 int size = techids.size();
-                String[] techNames = CurveAxisUtil.getTechNames(techids, true);
+                String[] techNames = CurveAxisUtil.buildLabels(techids, true);
 
                 for (int i = 0; i < size; ++i) {
                     int id = techids.get(i);

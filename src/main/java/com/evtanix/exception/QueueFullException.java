@@ -1,0 +1,7 @@
+package com.evtanix.exception;
+
+public class QueueFullException extends Exception {
+    public QueueFullException(String message) {
+        super(message);
+    }
+}

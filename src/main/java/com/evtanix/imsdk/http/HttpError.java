@@ -1,0 +1,14 @@
+package com.evtanix.imsdk.http;
+
+public class HttpError {
+
+    private final Exception exception;
+
+    public HttpError(Exception exception) {
+        this.exception = exception;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+}

@@ -1,0 +1,8 @@
+package com.evtanix.imsdk.msg.listener;
+
+import com.evtanix.imsdk.msg.model.Conversation;
+
+public interface OnNewConversationListener {
+
+    void onNewConversation(Conversation conversation);
+}

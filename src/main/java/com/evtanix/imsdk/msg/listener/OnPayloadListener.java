@@ -1,0 +1,6 @@
+package com.evtanix.imsdk.msg.listener;
+
+public interface OnPayloadListener {
+
+    void onMessagePayload(String topic, byte[] payload);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class CommentItem {
+    public static class Item {
+    }
+
+    public static class PostReplyInfo {
+    }
+}

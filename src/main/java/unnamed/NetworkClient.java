@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A DataChannel whose replies are taken as CacheData.
+ */
+public interface NetworkClient extends DataChannel {
+
+    void receive(CacheData data);
+
+    default void receive(Message2 message2) {
+        receive((CacheData) message2);
+    }
+}

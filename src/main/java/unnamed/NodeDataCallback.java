@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface NodeDataCallback {
+    void notifyNodeConfigDataArrive(boolean changed);
+}

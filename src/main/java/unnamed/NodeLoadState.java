@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface NodeLoadState {
+    void notifyNodeDataArrive(Object data);
+}
