@@ -2042,12 +2042,12 @@ public class CurveGraphPainter {
             if (labels == null) {
                 continue;
             }
-            String[] keys = labels.getLabels();
+            String[] keys = labels.getKeys();
             if (keys == null) {
                 continue;
             }
 
-            String colorName = labels.getColorName();
+            String colorName = labels.getLabel();
 
             int color = ThemeManager.getCurveColor(colorName);
             // Color 0 means no usable color, so the label is skipped.

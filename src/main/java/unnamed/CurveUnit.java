@@ -264,7 +264,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	}
 
 	@Override
-	public void receiveData(CurveDataPacket data) {
+	public void receiveData2(CurveDataPacket data) {
 		CurveGraph holder = getScaleHolder();
 		if ((holder == null) || (data == null))
 			return;

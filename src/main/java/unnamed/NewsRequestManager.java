@@ -9,22 +9,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.concurrent.Future;
 
 /**
  * Fetches a news feed over HTTP on a pool thread, parses it with the caller's StructParser and
- * reports status: 1 requesting, 2 loaded, 4 server error, 5 empty or unparsable reply,
- * 6 no network, 7 connection failure.
+ * reports status: 1 requesting, 2 loaded, 4 bad or unparsable reply, 5 timeout, 6 no network,
+ * 7 connection failure.
  */
 public class NewsRequestManager {
 
     public static final int STATUS_REQUESTING = 1;
     public static final int STATUS_SUCCESS = 2;
-    public static final int STATUS_SERVER_ERROR = 4;
-    public static final int STATUS_PARSE_ERROR = 5;
+    public static final int STATUS_BAD_REPLY = 4;
+    public static final int STATUS_TIMEOUT = 5;
     public static final int STATUS_NO_NETWORK = 6;
     public static final int STATUS_CONNECT_ERROR = 7;
 
@@ -61,16 +61,22 @@ public class NewsRequestManager {
         return status == STATUS_REQUESTING;
     }
 
+    /**
+     * Shows the message while the request starts.
+     */
     public void requestWithMessage(String url, StructParser parser, String message) {
-        request(url, parser, message, null, true);
+        if (message != null) {
+            ToastUtil.showToast(context, message, 2000, 1);
+        }
+        request(url, parser, null, null, true);
     }
 
     /**
-     * A non-null message is posted as the body; a non-null cacheName keeps the reply in the
-     * information cache that the list views read back. A running request is kept unless force.
+     * With cacheDir and fileName the reply is kept in that file, which the list views read back
+     * before the next request. A running request is kept unless force.
      */
-    public synchronized void request(final String url, final StructParser parser, final String message,
-            final String cacheName, boolean force) {
+    public synchronized void request(final String url, final StructParser parser, final String cacheDir,
+            final String fileName, boolean force) {
         if (url == null || parser == null) {
             return;
         }
@@ -89,7 +95,10 @@ public class NewsRequestManager {
             public void run() {
                 byte[] body;
                 try {
-                    body = fetch(url, message);
+                    body = fetch(url);
+                } catch (SocketTimeoutException e) {
+                    setStatus(STATUS_TIMEOUT);
+                    return;
                 } catch (Exception e) {
                     Logger.d("NewsRequestManager", name + " " + url + " " + e);
                     setStatus(STATUS_CONNECT_ERROR);
@@ -99,7 +108,7 @@ public class NewsRequestManager {
                     return;
                 }
                 if (body == null) {
-                    setStatus(STATUS_SERVER_ERROR);
+                    setStatus(STATUS_BAD_REPLY);
                     return;
                 }
                 InfoStruct struct = null;
@@ -109,11 +118,11 @@ public class NewsRequestManager {
                     e.printStackTrace();
                 }
                 if (struct == null) {
-                    setStatus(STATUS_PARSE_ERROR);
+                    setStatus(STATUS_BAD_REPLY);
                     return;
                 }
-                if (cacheName != null) {
-                    saveCache(cacheName, body);
+                if (cacheDir != null && fileName != null) {
+                    saveCache(new File(cacheDir, fileName), body);
                 }
                 if (listener != null) {
                     listener.handleStruct(struct);
@@ -142,18 +151,11 @@ public class NewsRequestManager {
         }
     }
 
-    private static byte[] fetch(String url, String message) throws Exception {
+    private static byte[] fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         try {
-            if (message != null) {
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                OutputStream out = connection.getOutputStream();
-                out.write(message.getBytes("utf-8"));
-                out.close();
-            }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
@@ -170,8 +172,7 @@ public class NewsRequestManager {
         }
     }
 
-    private void saveCache(String cacheName, byte[] body) {
-        File file = new File(context.getCacheDir() + File.separator + "infomationCache", cacheName);
+    private static void saveCache(File file, byte[] body) {
         file.getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(file);

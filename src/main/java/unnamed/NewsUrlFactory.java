@@ -13,7 +13,7 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 public class NewsUrlFactory {
 	public abstract class UrlBuilder {
 		public String template;
-		public NewsParser helper;
+		public StructParser helper;
 		public EQBasicStockInfo stockInfo;
 		public String market;
 		public String suffix;

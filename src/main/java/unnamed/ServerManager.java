@@ -565,9 +565,8 @@ public final class ServerManager {
 		if (CommunicationService.getInstance() == null) {
 			return;
 		}
-		// && binds tighter than ||. The file is reparsed when all four ordinary lists are empty,
-		// or when both the VIP and backup lists are empty.
-		if (cmccList.size() == 0 && unicomList.size() == 0 && telecomList.size() == 0 && dnsList.size() == 0 || vipList.size()==0&&specialList.size()==0) {
+		// The file is reparsed only when every list it fills is empty.
+		if (cmccList.size() == 0 && unicomList.size() == 0 && telecomList.size() == 0 && dnsList.size() == 0 && vipList.size()==0&&specialList.size()==0) {
 			InputStream in = FileCacheUtil.openFileOrAsset("address.xml");
 			parseXml(in);
 		}

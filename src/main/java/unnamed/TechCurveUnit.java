@@ -46,9 +46,9 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
     @Override
     public void initStock(String key, DataRequester dataRequester) {
         super.initStock(key, dataRequester);
-        // Registers under mKey, the same key later used for replaceRequest, updateRequest and
+        // Registers under stockKey, the same key later used for replaceRequest, updateRequest and
         // sendEvent.
-        dataRequester.addListener(mKey, this);
+        dataRequester.addListener(stockKey, this);
         // A secondary unit gets a fixed list that always starts with 7102 and is extended only by
         // stock kind; only the primary unit reads the tech map.
         if (this.isSecondaryUnit()) {
@@ -188,7 +188,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                             pendingRefresh);
                     // 重新请求数
                     ConfigLoader.getInstance().replaceRequest(
-                            mKey, request);
+                            stockKey, request);
                     if (techChangeListener != null) {
                         techChangeListener.onTechChange(currentTechId);
                     }
@@ -488,7 +488,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 this.pendingRefresh = true;
                 // The change event goes out only if something was actually removed.
                 if(updateBuss) {
-                    ConfigLoader.getInstance().sendEvent(this.mKey, 5, new ActionEvent(0));
+                    ConfigLoader.getInstance().sendEvent(this.stockKey, 5, new ActionEvent(0));
                 }
             } else {
                 int currentIndex = this.techIds.indexOf(Integer.valueOf(this.currentTechId));
@@ -496,7 +496,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 // id, and event 5, the id onEventAction handles, is sent.
                 if(-1 == currentIndex) {
                     this.refreshTitleVisibility();
-                    ConfigLoader.getInstance().sendEvent(this.mKey, 5, new ActionEvent(0));
+                    ConfigLoader.getInstance().sendEvent(this.stockKey, 5, new ActionEvent(0));
                 } else {
                     this.techIndex = currentIndex;
                 }
@@ -673,7 +673,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
         if (info != null && info.stockCode != null) {
             CurveRequest request = buildRequest(currentTechId, instanceId, unitType, info, period, pendingRefresh);
             ConfigLoader.getInstance().updateRequest(
-                    mKey, request);
+                    stockKey, request);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evtanix.imsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +22,13 @@ import com.evtanix.imsdk.protocol.TextPayload;
 import com.evtanix.imsdk.protocol.payload.PayloadBuilder;
 import com.evtanix.imsdk.service.HXIMService;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.json.JSONObject;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -39,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.ChatBroker;
+import standin.ChatStandIn;
+import standin.HttpStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,6 +57,9 @@ public class HXIMClientTest {
     @Before
     public void setUp() throws Exception {
         ChatBroker.start(Integer.parseInt(app.getString(R.string.mq_port)));
+        HttpStandIn.start();
+        ChatStandIn.install();
+        HXIMConfigure.get().setUploadUrl(app.getString(R.string.mq_uploadurl));
         HXIMConfigure.get().setAppId("app");
         HXIMConfigure.get().setHost(app.getString(R.string.mq_host));
         HXIMConfigure.get().setPort(app.getString(R.string.mq_port));
@@ -65,6 +75,7 @@ public class HXIMClientTest {
             advisor.disconnect();
         }
         ChatBroker.stop();
+        HttpStandIn.stop();
     }
 
     private static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
@@ -91,7 +102,7 @@ public class HXIMClientTest {
     }
 
     @Test
-    public void logsInSendsToTheAdvisorAndStoresTheReply() throws Exception {
+    public void logsInSendsTextAndPictureToTheAdvisorAndStoresTheReply() throws Exception {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         final BlockingQueue<Message> shown = new LinkedBlockingQueue<>();
         final BlockingQueue<MqttMessage> atAdvisor = new LinkedBlockingQueue<>();
@@ -131,13 +142,27 @@ public class HXIMClientTest {
         assertFalse(echoed.isReceived());
         assertEquals("private_adv", echoed.getCindex());
 
+        File picture = new File(app.getCacheDir(), "picture.jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3, 4});
+        HXIMClient.get().sendImgMessage(app, "private", "adv", picture.getPath(), 40, 30, into(results));
+        assertTrue(await(results) instanceof Bundle);
+        Message image = PayloadBuilder.toMessage(await(atAdvisor).getPayload());
+        assertEquals("img", image.getMtype());
+        JSONObject ext = new JSONObject(image.getBody().getExt());
+        assertEquals(40, ext.getInt("width"));
+        InputStream uploaded = new URL(ext.getString("fileUrl")).openStream();
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, new byte[] {(byte) uploaded.read(), (byte) uploaded.read(),
+                (byte) uploaded.read(), (byte) uploaded.read()});
+        uploaded.close();
+        assertEquals("img", await(shown).getMtype());
+
         advisor.publish("$hexin_comm/app/private/$PA/1001/adv", new PayloadBuilder(new TextPayload("hi, how can I help?", false))
                 .setTopic("$hexin_comm/app/private/$PA/1001/adv").setRtype("private").setRid("1001").setMid("r1")
                 .setStime(System.currentTimeMillis()).toPayload(), 1, false);
         Message reply = await(shown);
         assertTrue(reply.isReceived());
         assertEquals("hi, how can I help?", reply.getBody().getContent());
-        assertEquals(2, HXIMClient.get().getPersistence().getMessageCount(app, "private_adv"));
+        assertEquals(3, HXIMClient.get().getPersistence().getMessageCount(app, "private_adv"));
 
         HXIMClient.get().logout(app, into(results));
         assertTrue(await(results) instanceof Bundle);

@@ -865,7 +865,7 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
         } else {
             stockindexconfig0.substring(0, stockindexconfig0.length() - 1);
         }
-        StatHelper.sendStat(1, stockindexconfig0, null, false);
+        StatHelper.recordEvent(1, stockindexconfig0, null, false);
     }
 
 

@@ -32,7 +32,7 @@ import unnamed.HexinUrlJumper;
 import unnamed.InfoStruct;
 import unnamed.JsonResponseData;
 import unnamed.Logger;
-import unnamed.NewsColumnParser;
+import unnamed.JsonNewsParser;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
@@ -261,7 +261,7 @@ public class NewsColumn extends NewsBase implements PageComponent,ComponentConta
 		if(newsUrl!=null&&firstLoad){
 			firstLoad = false;
 			if(parser==null){
-				parser = new NewsColumnParser();
+				parser = new JsonNewsParser();
 			}
 				Logger.debug(TAG, newsUrl);
 				lastRefreshTime = new Date().getTime();

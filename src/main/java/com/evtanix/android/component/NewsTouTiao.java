@@ -49,7 +49,7 @@ import unnamed.Logger;
 import unnamed.NewsInfo;
 import unnamed.PageComponent;
 import unnamed.PushManager2;
-import unnamed.RequestInfo;
+import unnamed.JsonNewsParser;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
 import unnamed.ThreadPool;
@@ -661,7 +661,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
 
     protected void requestPage(String url) {
         if (parser == null) {
-            parser = new RequestInfo();
+            parser = new JsonNewsParser();
         }
         requestedUrls.clear();
         loadData(url, parser);

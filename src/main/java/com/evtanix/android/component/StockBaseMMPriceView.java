@@ -144,7 +144,7 @@ public class StockBaseMMPriceView extends View implements PageComponent, DataCha
             int len = tableData.length / 2;
             String[] prices = new String[len];
             for (int i = 0; i < len; i++) {
-                prices[i] = tableData[i * 2][0];
+                prices[i] = tableData[i * 2] == null ? null : tableData[i * 2][0];
             }
             selectListener.notifyPriceChange(prices);
         }

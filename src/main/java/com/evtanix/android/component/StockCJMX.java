@@ -137,11 +137,11 @@ public class StockCJMX extends CompactListView implements PageComponent, DataCha
             int dataSize = dataList.size();
             if (stuffTableStruct.isAppendData()) {
                 int size = rows + dataSize;
-                // Removes exactly `rows` entries from the front, not down to 200. For example, 190
-                // held plus 20 new gives 210 > 200, so 20 are removed and 190 remain after
-                // appending.
+                // Removes `rows` entries from the front (all held ones if fewer), not down to 200.
+                // For example, 190 held plus 20 new gives 210 > 200, so 20 are removed and 190
+                // remain after appending.
                 if (size > 200) {
-                    for (int i = 0; i < rows; i++) {
+                    for (int i = 0; i < rows && !dataList.isEmpty(); i++) {
                         dataList.remove(0);
                         colorList.remove(0);
                     }

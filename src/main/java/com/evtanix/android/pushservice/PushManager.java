@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.evtanix.android.common.logging.Logcat;
+import unnamed.PushLogger;
 import com.evtanix.android.pushservice.message.PushMessage;
 import com.evtanix.android.pushservice.util.PushUtils;
 
@@ -143,7 +143,7 @@ public class PushManager {
      * @param clientinfo
      */
     public static void saveOrUpdateCilentInfo(Client clientinfo, Context context) {
-        Logcat.d(TAG, "缓存客户端信息");
+        PushLogger.logDebug(TAG, "缓存客户端信息");
         SharedPreferences sp = context.getSharedPreferences(PushConstants.CLIENTINFOSP,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -195,10 +195,10 @@ public class PushManager {
         clientinfo.setMessageReceiverName(messageclazz);
         // Callers receive null, not an empty Client, when the cached info is rejected.
         if (PushUtils.isInVisibleClient(clientinfo)) {
-            Logcat.d(TAG, "获取客户空缓存的客户端信息为空");
+            PushLogger.logDebug(TAG, "获取客户空缓存的客户端信息为空");
             clientinfo = null;
         } else {
-            Logcat.d(TAG, "获取到客户空缓存的客户端信息");
+            PushLogger.logDebug(TAG, "获取到客户空缓存的客户端信息");
         }
         return clientinfo;
     }

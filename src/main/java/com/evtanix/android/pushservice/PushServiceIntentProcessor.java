@@ -3,7 +3,7 @@ package com.evtanix.android.pushservice;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evtanix.android.common.logging.Logcat;
+import unnamed.PushLogger;
 import com.evtanix.android.common.net.CommunicationManager;
 
 public class PushServiceIntentProcessor {
@@ -21,35 +21,35 @@ public class PushServiceIntentProcessor {
         if (PushConstants.Action.THS_ACTION_METHOD.equals(intent.getAction())) {
             String method = intent.getStringExtra(PushConstants.IntentKey.THS_KEY_METHOD);
             if (PushConstants.IntentValue.THS_VALUE_METHOD_BIND.equals(method)) {
-                Logcat.d(TAG, "广播接受绑定操作请求");
+                PushLogger.logDebug(TAG, "广播接受绑定操作请求");
                 CommunicationManager.getInstance().bindApp(intent);
             } else if (PushConstants.IntentValue.THS_VALUE_METHOD_UNBIND.equals(method)) {
-                Logcat.d(TAG, "MethodReceiver_onReceive:info=method,UNBIND");
+                PushLogger.logDebug(TAG, "MethodReceiver_onReceive:info=method,UNBIND");
                 CommunicationManager.getInstance().unBindApp(intent);
             } else if (PushConstants.IntentValue.THS_VALUE_METHOD_ADDTAGS.equals(method)) {
-                Logcat.d(TAG, "MethodReceiver_onReceive:info=method,ADDTAGS");
+                PushLogger.logDebug(TAG, "MethodReceiver_onReceive:info=method,ADDTAGS");
                 CommunicationManager.getInstance().addTag(intent);
             } else if (PushConstants.IntentValue.THS_VALUE_METHOD_DELTAGS.equals(method)) {
-                Logcat.d(TAG, "MethodReceiver_onReceive:info=method,DELTAGS");
+                PushLogger.logDebug(TAG, "MethodReceiver_onReceive:info=method,DELTAGS");
                 CommunicationManager.getInstance().delTag(intent);
             } else if (PushConstants.IntentValue.THS_VALUE_METHOD_FEEDBACK.equals(method)) {
-                Logcat.d(TAG, "MethodReceiver_onReceive:info=method,FEEDBACK");
+                PushLogger.logDebug(TAG, "MethodReceiver_onReceive:info=method,FEEDBACK");
                 CommunicationManager.getInstance().feedBack(intent);
             }
 
         } else if (PushConstants.Action.THS_ACTION_HEARTBEAT.equals(intent.getAction())) {
-            Logcat.d(TAG, "心跳触发");
+            PushLogger.logDebug(TAG, "心跳触发");
             CommunicationManager.getInstance().startHeartbeatAndSetAlarm();
 
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            Logcat.d(TAG, "客户端卸载： " + intent.getDataString());
+            PushLogger.logDebug(TAG, "客户端卸载： " + intent.getDataString());
             // The data string is the whole package URI, for example "package:com.example.app",
             // scheme included.
             CommunicationManager.getInstance().getmClientManager()
                     .removeClient(intent.getDataString());
 
         } else if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
-            Logcat.d(TAG, "系统关机");
+            PushLogger.logDebug(TAG, "系统关机");
             // The connection is closed only when both managers exist; otherwise shutdown is just
             // logged.
             if (CommunicationManager.getInstance() != null

@@ -3,7 +3,7 @@ package com.evtanix.android.common.net;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.evtanix.android.common.logging.Logcat;
+import unnamed.PushLogger;
 import com.evtanix.android.pushservice.Client;
 import com.evtanix.android.pushservice.PushManager;
 import com.evtanix.android.pushservice.PushSetting;
@@ -110,7 +110,7 @@ public class ClientManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logcat.e(TAG, "ClientManager_handleBindResult:info="
+                PushLogger.logError(TAG, "ClientManager_handleBindResult:info="
                         + result.content);
             }
         }
@@ -145,7 +145,7 @@ public class ClientManager {
     public void handleAddTagResult(StuffBaseStruct result, String appId) {
         if (PushSetting.getInstance().getContext() == null)
             return;
-        Logcat.d(TAG, "ClientManager_handleAddTagResult:info="
+        PushLogger.logDebug(TAG, "ClientManager_handleAddTagResult:info="
                 + result.content + ",appId=" + appId);
         Client client = getClient(appId);
 
@@ -165,7 +165,7 @@ public class ClientManager {
     public void handleDelTagResult(StuffBaseStruct result, String appId) {
         if (PushSetting.getInstance().getContext() == null)
             return;
-        Logcat.d(TAG, "ClientManager_handleDelTagResult:info="
+        PushLogger.logDebug(TAG, "ClientManager_handleDelTagResult:info="
                 + result.content + ",appId=" + appId);
         Client client = getClient(appId);
 
@@ -189,7 +189,7 @@ public class ClientManager {
             return;
         PushMessage pushMessage = new PushMessage();
         pushMessage.setMsg(result.content);
-        Logcat.d(TAG, "handlepushmessage :    " + result.content);
+        PushLogger.logDebug(TAG, "handlepushmessage :    " + result.content);
         pushMessage.setExtraData(result.getExtraData());
         String appId = pushMessage.getAppIdFromMsg();
         Client client = getClient(appId);
@@ -201,7 +201,7 @@ public class ClientManager {
         i.putExtra("callbackmsg", pushMessage);
         PushSetting.getInstance().getContext().startService(i);
 
-        Logcat.d(TAG,
+        PushLogger.logDebug(TAG,
                 "handlePushMessagesendBroadcast "
                         + client.getMessageReceiverName()
                         + client.getMessageReceiverAction());
@@ -210,12 +210,12 @@ public class ClientManager {
     private Intent buildCallbackIntent(Client client, String callbackAction) {
         Intent intent = new Intent();
         intent.setAction(client.getMessageReceiverAction());
-        Logcat.d(TAG, "buildCallbackIntent action:"
+        PushLogger.logDebug(TAG, "buildCallbackIntent action:"
                         + client.getMessageReceiverAction()
                         + " setPackage:"
                         + PushSetting.getInstance().getContext()
                         .getPackageName());
-        Logcat.d(TAG, "buildCallbackIntent client.getPackageName():"
+        PushLogger.logDebug(TAG, "buildCallbackIntent client.getPackageName():"
                 + client.getPackageName()
                 + "  client.getMessageReceiverName():"
                 + client.getMessageReceiverName());

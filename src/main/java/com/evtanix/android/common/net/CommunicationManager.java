@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.evtanix.android.common.logging.Logcat;
+import unnamed.PushLogger;
 import com.evtanix.android.pushservice.Client;
 import com.evtanix.android.pushservice.PushService;
 import com.evtanix.android.pushservice.PushSetting;
@@ -68,9 +68,9 @@ public class CommunicationManager implements ReceivedDataHandler,
     }
 
     public void bindApp(Intent intent) {
-        Logcat.d(TAG, "绑定操作 ");
+        PushLogger.logDebug(TAG, "绑定操作 ");
         String cerf = mBusinessParser.getCert(intent);
-        Logcat.d(TAG, "请求绑定的客户端证书为 ：" + cerf);
+        PushLogger.logDebug(TAG, "请求绑定的客户端证书为 ：" + cerf);
 
         String appId = mBusinessParser.getAppId(intent);
         String uid = mBusinessParser.getUID(intent);
@@ -97,15 +97,15 @@ public class CommunicationManager implements ReceivedDataHandler,
         mClientManager.addOrReplaceClient(client);
 
         if (isConnectToServer()) {
-            Logcat.d(TAG, "服务器已连接，发送绑定数据");
+            PushLogger.logDebug(TAG, "服务器已连接，发送绑定数据");
             mConnectionManager.sendBindAppRequest(client);
         } else {
-            Logcat.d(TAG, "服务器没有链接");
+            PushLogger.logDebug(TAG, "服务器没有链接");
             if (mConnectionManager.getmSession() == null) {
-                Logcat.d(TAG, "服务器重新连接");
+                PushLogger.logDebug(TAG, "服务器重新连接");
                 connectServer();
             } else
-                Logcat.d(TAG, "服务器处于正在连接中...");
+                PushLogger.logDebug(TAG, "服务器处于正在连接中...");
         }
     }
 
@@ -147,7 +147,7 @@ public class CommunicationManager implements ReceivedDataHandler,
     }
 
     private void onServerConnected() {
-        Logcat.d(TAG, "服务器链接建立");
+        PushLogger.logDebug(TAG, "服务器链接建立");
         isConnectedToServer = true;
         if (mConnectionManager != null) {
             // 连接服务器后认证设备
@@ -156,11 +156,11 @@ public class CommunicationManager implements ReceivedDataHandler,
             if (!isAuthSuccess) {
                 if (mClientManager != null
                         && mClientManager.getClients() != null) {
-                    Logcat.d(TAG, "之前认证失败查找替代证书");
+                    PushLogger.logDebug(TAG, "之前认证失败查找替代证书");
                     for (Client cl : mClientManager.getClients()) {
-                        Logcat.d(TAG, " 证书" + cl.getCert());
+                        PushLogger.logDebug(TAG, " 证书" + cl.getCert());
                         if (cerf != null && !cerf.equals(cl.getCert())) {
-                            Logcat.d(TAG, "找到替代的证书" + cl.getCert() + "  替代  "
+                            PushLogger.logDebug(TAG, "找到替代的证书" + cl.getCert() + "  替代  "
                                     + cerf);
                             cerf = cl.getCert();
                             isAuthSuccess = true;
@@ -170,14 +170,14 @@ public class CommunicationManager implements ReceivedDataHandler,
                 }
             }
             if (isAuthSuccess) {
-                Logcat.d(TAG, "认证");
+                PushLogger.logDebug(TAG, "认证");
                 mConnectionManager.sendAuthAppRequest(PushSetting
                         .getInstance().getDevid(), cerf, PushSetting
                         .getInstance().getSdkv(), PushSetting.getInstance()
                         .getExtr());
             } else {
                 mConnectionManager.disconnectServer();
-                Logcat.d(TAG, "断开session，不认证");
+                PushLogger.logDebug(TAG, "断开session，不认证");
             }
         }
     }
@@ -187,17 +187,17 @@ public class CommunicationManager implements ReceivedDataHandler,
     }
 
     private void handleAuthResult(StuffBaseStruct result) {
-        Logcat.d(TAG, "返回认证结果");
+        PushLogger.logDebug(TAG, "返回认证结果");
         if (mClientManager.handleAuthResult(result)) {
-            Logcat.d(TAG, "认证成功");
+            PushLogger.logDebug(TAG, "认证成功");
             isAuthSuccess = true;
-            Logcat.d(TAG, "设置定时器");
+            PushLogger.logDebug(TAG, "设置定时器");
             startHeartbeatAndSetAlarm();
             if (mClientManager.getClients() == null
                     || (mClientManager.getClients() != null && mClientManager
                     .getClients().size() <= 1)) {
                 Intent intent2 = new Intent();
-                Logcat.d(TAG, "intent2.setPackage:"
+                PushLogger.logDebug(TAG, "intent2.setPackage:"
                         + PushSetting.getInstance().getContext()
                         .getPackageName());
                 if (mClientManager.getClients() != null
@@ -214,16 +214,16 @@ public class CommunicationManager implements ReceivedDataHandler,
                 intent2.putExtra("callbackaction",
                         "callbackaction_restart");
                 PushSetting.getInstance().getContext().startService(intent2);
-                Logcat.d(TAG, "发送启动或重启广播");
+                PushLogger.logDebug(TAG, "发送启动或重启广播");
             }
 
             if (mClientManager.getClients() != null
                     && mClientManager.getClients().size() > 1) {
-                Logcat.d(TAG, "使用已有的客户端列表重新绑定");
+                PushLogger.logDebug(TAG, "使用已有的客户端列表重新绑定");
                 mConnectionManager.sendBindAllAppRequest(mClientManager);
             }
         } else {
-            Logcat.d(TAG, "认证失败");
+            PushLogger.logDebug(TAG, "认证失败");
             isAuthSuccess = false;
         }
 
@@ -248,7 +248,7 @@ public class CommunicationManager implements ReceivedDataHandler,
     }
 
     public void startHeartbeatAndSetAlarm() {
-        Logcat.d(TAG, "开始心跳包和定时器");
+        PushLogger.logDebug(TAG, "开始心跳包和定时器");
         heartBeat();
         addHeartbeatToSystem();
     }
@@ -260,7 +260,7 @@ public class CommunicationManager implements ReceivedDataHandler,
     }
 
     public boolean addHeartbeatToSystem() {
-        Logcat.d(TAG, "注册心跳");
+        PushLogger.logDebug(TAG, "注册心跳");
         if (alarmManager != null && alarmAction != null) {
             // next heartbeat in 10 minutes
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock
@@ -272,7 +272,7 @@ public class CommunicationManager implements ReceivedDataHandler,
     }
 
     private void handleBindResult(StuffBaseStruct result) {
-        Logcat.d(TAG, "返回绑定结果 " + result.getContent());
+        PushLogger.logDebug(TAG, "返回绑定结果 " + result.getContent());
         mClientManager.handleBindResult(result);
     }
 
@@ -289,7 +289,7 @@ public class CommunicationManager implements ReceivedDataHandler,
     }
 
     private void handlePushMessage(StuffBaseStruct result) {
-        Logcat.d(TAG, "handlePushMessage");
+        PushLogger.logDebug(TAG, "handlePushMessage");
         mClientManager.handlepushmessage(result);
     }
 
@@ -297,7 +297,7 @@ public class CommunicationManager implements ReceivedDataHandler,
     public void handleReceveData(StuffBaseStruct buffInfo) {
         if (buffInfo == null)
             return;
-        Logcat.d(TAG, "handleReceveData" + buffInfo.getType());
+        PushLogger.logDebug(TAG, "handleReceveData" + buffInfo.getType());
         int packageId = buffInfo.getPackageId();
         RequestInfo requestInfo = mConnectionManager
                 .getRequestInfoFromPackageList(packageId);
@@ -337,30 +337,30 @@ public class CommunicationManager implements ReceivedDataHandler,
     public void sessionStatusChanged(Session session, int status) {
         switch (status) {
             case 1:
-                Logcat.d(TAG, "Session 状态： 正在建立连接");
+                PushLogger.logDebug(TAG, "Session 状态： 正在建立连接");
                 break;
             case 4:
-                Logcat.d(TAG, "Session 状态： 连接成功");
+                PushLogger.logDebug(TAG, "Session 状态： 连接成功");
                 onServerConnected();
                 break;
             case 7:
-                Logcat.d(TAG, "Session 状态： 连接断开");
+                PushLogger.logDebug(TAG, "Session 状态： 连接断开");
                 onServerDisconnected();
                 break;
             case 8:
-                Logcat.d(TAG, "Session 状态： 连接失败");
+                PushLogger.logDebug(TAG, "Session 状态： 连接失败");
             case 12:
-                Logcat.d(TAG, "Session 状态：域名解析失败");
+                PushLogger.logDebug(TAG, "Session 状态：域名解析失败");
             case 10:
-                Logcat.d(TAG, "Session 状态：连接超时");
+                PushLogger.logDebug(TAG, "Session 状态：连接超时");
             case 13:
-                Logcat.d(TAG, "Session 状态：域名解析超时");
+                PushLogger.logDebug(TAG, "Session 状态：域名解析超时");
                 onServerDisconnected();
-                Logcat.d(TAG, "异常,程序断开链接  ");
+                PushLogger.logDebug(TAG, "异常,程序断开链接  ");
                 mConnectionManager.disconnectServer();
-                Logcat.d(TAG, "网络异常状态码  " + status);
+                PushLogger.logDebug(TAG, "网络异常状态码  " + status);
                 if (CommunicationManager.getInstance() != null) {
-                    Logcat.d(TAG, "网络链接异常，设置心跳");
+                    PushLogger.logDebug(TAG, "网络链接异常，设置心跳");
                     CommunicationManager.getInstance()
                             .addHeartbeatToSystem();
                 }

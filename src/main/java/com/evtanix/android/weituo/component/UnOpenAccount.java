@@ -18,7 +18,7 @@ import unnamed.ActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.CbasJumpPageModel;
 import unnamed.ComponentContainer;
-import unnamed.GoldUtils;
+import unnamed.AccountManager;
 import unnamed.RuntimeDataManager;
 import unnamed.SharedPrefs;
 import unnamed.StatHelper;
@@ -69,7 +69,7 @@ public class UnOpenAccount
     if (userInfo == null || userInfo.isValid()) {
       return false;
     }
-    if (GoldUtils.getGoldAccountCount() >= 1) {
+    if (AccountManager.getInstance().getAccounts().size() >= 1) {
       return true;
     }
     if (TextUtils.isEmpty(userInfo.getUserId())) {

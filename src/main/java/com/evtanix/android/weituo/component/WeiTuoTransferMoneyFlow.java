@@ -128,7 +128,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable
 		pageId = MiddlewareProxy.getCurrentPageId();
 		setHeaderSortAble(false);
 		ColumnDragableTable.BaseDataCollect data = new ColumnDragableTable.BaseDataCollect(0, functionId, pageId,
-				PAGE_SIZE, columnIds, titleArray, null);
+				pageSize, columnIds, titleArray, null);
 		return data;
 	}
 

@@ -708,7 +708,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				if(CurveConfig2.supportScroll(rid)) {
 					float dx = lastTouchX - tempX;
 					float dy = lastTouchY - tempY;
-					float dist = (dx * dx) * (dy * dy);
+					float dist = (dx * dx) + (dy * dy);
 					if (dist >= touchSlop) {
 
 						scrolling = true;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Data kept for the current session (ManagerRegistry.getSessionData). */
+public class SessionData {
+}
