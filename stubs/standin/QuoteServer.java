@@ -643,6 +643,7 @@ public class QuoteServer {
     public static QuoteServer standard(int port) {
         QuoteServer server = new QuoteServer(port);
         new QuoteDesk().register(server);
+        TradeDesk.demo().register(server);
         return server;
     }
 

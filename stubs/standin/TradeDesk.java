@@ -1,6 +1,7 @@
 // Stand-in for the trading back end behind the quote/trade server (frames 11601-11999): keeps
 // accounts, funds, orders, holdings and transfers, and computes every trading reply from the
-// requests it gets. The server stand-in hands it each trading request and encodes its Reply.
+// requests it gets (login with the RSA/DES key exchange, funds, limits, orders, cancels, transfers,
+// password changes). QuoteServer hands it each trading request and encodes its Reply.
 package standin;
 
 import java.math.BigInteger;
@@ -20,9 +21,9 @@ import javax.crypto.Cipher;
 
 public class TradeDesk {
 
-    public static final int KIND_TABLE = 0;
-    public static final int KIND_FIELDS = 1;
-    public static final int KIND_TEXT = 2;
+    static final int KIND_TABLE = QuoteServer.KIND_TABLE;
+    static final int KIND_FIELDS = QuoteServer.KIND_FIELDS;
+    static final int KIND_TEXT = QuoteServer.KIND_TEXT;
 
     public static final int OPEN_LONG = 4041;
     public static final int OPEN_SHORT = 4042;
@@ -44,10 +45,7 @@ public class TradeDesk {
         public final int kind;
         /** Fields: data id -> value; text: id, title, content. */
         public final Map<String, String> text = new LinkedHashMap<String, String>();
-        /** Table: column data ids, values[column][row], extra data by id. */
-        public int[] ids;
-        public String[][] values;
-        public final Map<Integer, Object> extras = new LinkedHashMap<Integer, Object>();
+        public QuoteServer.Table table;
         /** The instance id the reply goes to; -1 means the request's own. */
         public int instanceId = -1;
 
@@ -236,6 +234,32 @@ public class TradeDesk {
         return new Session();
     }
 
+    /** A desk with one account (880001, trade password 111111, capital password 222222). */
+    public static TradeDesk demo() {
+        TradeDesk desk = new TradeDesk();
+        desk.addAccount("880001", "111111", "222222", 100000, 1000000);
+        return desk;
+    }
+
+    /** Answers the trading frames of the server, one session per connection. */
+    public void register(QuoteServer server) {
+        server.setKeyDecryptor(TradeDesk::decryptKey);
+        server.addHandler(11601, 11999, (request, connection) -> {
+            Session session = connection.state("trade", this::openSession);
+            Reply reply = session.answer(request.frameId, request.pageId, request.params, request.data);
+            if (reply == null) {
+                return;
+            }
+            QuoteServer.Request target = reply.instanceId < 0 ? request : new QuoteServer.Request(request.packageId,
+                    request.type, request.frameId, request.pageId, reply.instanceId, request.params, request.data);
+            if (reply.table != null) {
+                connection.replyTable(target, reply.table);
+            } else {
+                connection.reply(target, reply.kind, reply.text, null);
+            }
+        });
+    }
+
     /** One client connection: the account logged in on it and its pending confirmations. */
     public class Session {
         private Account account;
@@ -245,12 +269,12 @@ public class TradeDesk {
 
         /**
          * Answers one trading request; params are the request's key=value lines (ctrlid_i and
-         * ctrlvalue_i pairs included), data its binary part. Null means no reply.
+         * ctrlvalue_i pairs included), data its binary part (the login). Null means no reply.
          */
         public Reply answer(int frameId, int pageId, Map<String, String> params, byte[] data) {
             synchronized (TradeDesk.this) {
                 Map<Integer, String> ctrl = controls(params);
-                if (pageId == 22300) {
+                if (frameId == 11601 && pageId < 0 && data != null && data.length > 0) {
                     return login(data);
                 }
                 if (pageId == 1817) {
@@ -441,8 +465,8 @@ public class TradeDesk {
                         String.valueOf(o.no)});
             }
             Reply reply = table(new int[]{2102, 4059, 3000, 2110, 4056, 4058, 4062, 2140, 2111, 2139, 4091, 3001, 2945}, rows);
-            reply.extras.put(34056, Integer.valueOf(1));
-            reply.extras.put(34055, Integer.valueOf(0));
+            reply.table.extras.put(34056, Integer.valueOf(1));
+            reply.table.extras.put(34055, Integer.valueOf(0));
             return reply;
         }
 
@@ -546,14 +570,14 @@ public class TradeDesk {
         }
 
         private Reply table(int[] ids, List<String[]> rows) {
-            Reply reply = new Reply(KIND_TABLE);
-            reply.ids = ids;
-            reply.values = new String[ids.length][rows.size()];
+            String[][] values = new String[ids.length][rows.size()];
             for (int r = 0; r < rows.size(); r++) {
                 for (int c = 0; c < ids.length; c++) {
-                    reply.values[c][r] = rows.get(r)[c];
+                    values[c][r] = rows.get(r)[c];
                 }
             }
+            Reply reply = new Reply(KIND_TABLE);
+            reply.table = new QuoteServer.Table(ids, values);
             return reply;
         }
     }

@@ -82,6 +82,10 @@ public abstract class AbstractTab {
         return config != null ? config.isFixed() : false;
     }
 
+    public String getCbasPrefix() {
+        return config != null ? config.getCbasId() : null;
+    }
+
     public PageNode getConfig() {
         return config;
     }

@@ -165,7 +165,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
         NodeManager mNodeManager = MiddlewareProxy.getNodeManager();
         if (uiManager != null && mNodeManager != null) {
             StockPageController currentPage = uiManager.getCurrentPage();
-            boolean isCurrentTabReady = currentPage != null && mNodeManager.containsNode(currentPage.getPageId());
+            boolean isCurrentTabReady = currentPage != null && mNodeManager.containsNode(currentPage.getId());
             boolean isConnectionOk = false;
             CommunicationService communicationService = CommunicationService.getInstance();
             if (communicationService != null && communicationService.getConnectState() == 2) {
@@ -279,7 +279,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
     private void loadUserInfoCache(String uid) {
         byte[] userInfoCacheBytes = null;
         if (MiddlewareProxy.getMobileDataCache() != null) {
-            userInfoCacheBytes = MiddlewareProxy.getMobileDataCache().getCachedData(uid);
+            userInfoCacheBytes = MiddlewareProxy.getMobileDataCache().loadUserInfo(uid);
         }
         Logger.debug("AM_LOGIN", "getUserInfo");
         MiddlewareProxy.initThirdUserInfo();
@@ -316,7 +316,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
         try {
             String appVersion = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
             String platform = HexinApplication.getInstance().getResources().getString(R.string.platform);
-            String channel = MiddlewareProxy.getHangqingConfigManager().getConfigValue("sourceid");
+            String channel = MiddlewareProxy.getHangqingConfigManager().getConfig("sourceid");
             String mobleModel = Build.MODEL;
             int apiVersion = Build.VERSION.SDK_INT;
             StringBuffer sb = new StringBuffer();

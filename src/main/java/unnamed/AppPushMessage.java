@@ -84,7 +84,7 @@ public class AppPushMessage {
     public AppPushMessage fromMiPushMessage(MiPushMessage miPushMessage){
         if(miPushMessage!=null&&!TextUtils.isEmpty(miPushMessage.getContent())){
             PushMessage pushMessage = new PushMessage();
-            pushMessage.setAppId(ProductConfig.isTest?"137":"138");
+            pushMessage.setAppId(ProductConfig.isHxBuild?"137":"138");
             pushMessage.setTitle(MiddlewareProxy.getUserId());
             pushMessage.setContent(miPushMessage.getContent());
             if (pushMessage != null){

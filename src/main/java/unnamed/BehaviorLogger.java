@@ -365,7 +365,7 @@ public class BehaviorLogger implements DataChannel {
 		 if (null != uiManager) {
 			 StockPageController activePage = uiManager.getCurrentPage();
 			 if (null != activePage) {
-				 int pageId = activePage.getPageId();
+				 int pageId = activePage.getId();
 				 StringBuilder builder = new StringBuilder();
 				 // The behavior object is "6.pageId.eventId".
 				 builder.append(6).append('.').append(pageId).append('.').append(eventId);
@@ -703,7 +703,7 @@ public class BehaviorLogger implements DataChannel {
 		 if (null != uiManager) {
 			 StockPageController activePage = uiManager.getCurrentPage();
 			 if (null != activePage) {
-				 builder.append(activePage.getPageId()).append('.');
+				 builder.append(activePage.getId()).append('.');
 			 } else {
 				 builder.append("-1").append('.');
 			 }
@@ -1013,10 +1013,10 @@ public class BehaviorLogger implements DataChannel {
 		 if (null != uiManager) {
 			 StockPageController activePage = uiManager.getCurrentPage();
 			 if (null != activePage) {
-				 final int pageId = activePage.getPageId();
+				 final int pageId = activePage.getId();
 				 String command = String.valueOf(pageId);
 				 command += ("." 
-						 	+ String.valueOf(interval.getValue()));	   
+						 	+ String.valueOf(interval.getElapsed()));	   
 				 logAction(command, 14, secondsSince2011());
 			 }
 		 }

@@ -26,13 +26,13 @@ public class ChargeStockResolver {
             if (lookedStockInfos != null) {
                 for (StockBasicInfo info : lookedStockInfos) {
                     try {
-                        if (quoteModel.matchesStock(fId, Integer.parseInt(info.market), info.code)) {
+                        if (quoteModel.matchesStock(fId, Integer.parseInt(info.marketId), info.stockCode)) {
                             stock = info;
                             break;
                         }
                     } catch (NumberFormatException e) {
                         Logger.info("EQChargeFunctionManager", e.getMessage()
-                                + " getLookedStockInfo() the market is " + info.market);
+                                + " getLookedStockInfo() the market is " + info.marketId);
                     }
                 }
             }

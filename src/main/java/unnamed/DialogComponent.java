@@ -9,9 +9,13 @@ import android.view.ViewGroup;
 public class DialogComponent extends StockPageController implements DialogInterface.OnDismissListener{
 	protected DismissCallback dismissCallback;
 	private Dialog dialog;
+	private final ViewGroup contentView;
+	private final TitleStruct titleStruct;
 	
 	public DialogComponent(PageNode pageRoot, ViewGroup parent) {
 		super(pageRoot, parent);
+		contentView = parent;
+		titleStruct = getComponentContainer() != null ? getComponentContainer().getTitleStruct() : null;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.evtanix.android.moneyshot.R;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
@@ -663,7 +665,7 @@ public class FileCacheUtil {
 
     public static Map<Integer, Integer> buildKaipingImageMap() {
         Map<Integer, Integer> imageMap = new HashMap<Integer, Integer>();
-        Field[] fields = ResourceIds.KaipingImageIds.class.getDeclaredFields();
+        Field[] fields = R.drawable.class.getDeclaredFields();
         Pattern p = Pattern.compile("^hexin_kaiping_image.*");
         // Keys run 0, 1, 2… in the order getDeclaredFields returns the fields. That order is not
         // guaranteed to follow declaration order.
@@ -683,7 +685,7 @@ public class FileCacheUtil {
     public static int getKaipingImageId(String fileId) {
         int id = -1;
         try {
-            Field field = ResourceIds.KaipingImageIds.class.getDeclaredField(fileId);
+            Field field = R.drawable.class.getDeclaredField(fileId);
             // getInt(null) only works on static int fields. Any other field throws here, and -1 is
             // returned and stored in the map.
             id = field.getInt(null);

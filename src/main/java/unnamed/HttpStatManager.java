@@ -340,7 +340,7 @@ public class HttpStatManager {
 	/*
 	 * @param url url+&+post参数
 	 */
-    public static int analysisClientCount2(String url) {
+    public static int parseClientCountAction(String url) {
         String tempUrl = url;
         String str1 = "analysisClientCount(), url=" + tempUrl;
         Logger.info("HTTPStatManager", str1);

@@ -496,7 +496,7 @@ public class MobileDataCache {
     private static boolean trimCacheDir(String prefix, int currentCount) {
         if (currentCount >= MAX_EXTERNAL_STORAGE_CAPACITY) {
             Context context = MiddlewareProxy.getUiManager().getContext();
-            return FileCacheUtil.trimFilesByPrefix(
+            return FileCacheUtil.deleteOldestFiles(
                     prefix.equals(EXT_KLINE_PREFIX) ? new File(FileCacheUtil.getKlineDirPath()) : context.getCacheDir(),
                     prefix, COUNT_FOR_DELETE);
         }

@@ -53,7 +53,7 @@ public class PaySmsRequest implements DataChannel {
         }
         // smsConfigVersion is read only when a UI manager exists. Otherwise it stays null.
         if (MiddlewareProxy.getUiManager() != null) {
-            smsConfigVersion = MiddlewareProxy.getHangqingConfigManager().getConfigValue("smsconfver");
+            smsConfigVersion = MiddlewareProxy.getHangqingConfigManager().getConfig("smsconfver");
         }
         if (area == null || area.equals("")) {
             area = "default";

@@ -300,10 +300,10 @@ public class PushConnectManager implements UserChangeListener {
             final String url = String.format(
                     StringResourceManager.getString(R.string.xiaomi_huawei_push_bind_unbind),
                     URLEncoder.encode(userid, "utf-8"),
-                    URLEncoder.encode(regId, "utf-8"), (ProductConfig.isTest ? "137" : "138"),
+                    URLEncoder.encode(regId, "utf-8"), (ProductConfig.isHxBuild ? "137" : "138"),
                     "GJ037.08.212.10.32", equipId, regType, rtstate);
             Logger.e("XIAOMI_TAG", "sendXiaoMiOrHuaWeiPushRegister:1,url=" + url + " ServerManager.ISTEST:"
-                    + ProductConfig.isTest);
+                    + ProductConfig.isHxBuild);
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {

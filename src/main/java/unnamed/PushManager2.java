@@ -14,6 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.pushservice.Client;
+import com.evtanix.android.pushservice.PushManager;
 import com.evtanix.android.pushservice.message.PushMessage;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.hximclient.common.utils.MessageUtil;
@@ -110,17 +112,17 @@ public class PushManager2 {
 		// switched push off.
 		if (isPushOpen()) {
 			Logger.d("AM_PUSH", "startPush open");
-			PushBindInfo pushBindInfo = new PushBindInfo();
+			Client pushBindInfo = new Client();
 			
 			// These app ids must stay equal to the ones isMoneyshotPush accepts, or registered
 			// messages would be dropped on arrival.
 			pushBindInfo.setAppId(ProductConfig.isHxBuild ? "137" : "138");
-			pushBindInfo.setAction(pushActionName);
-			pushBindInfo.setReceiverName(pushReceiverName);
+			pushBindInfo.setMessageReceiverAction(pushActionName);
+			pushBindInfo.setMessageReceiverName(pushReceiverName);
 			pushBindInfo.setPackageName(HexinApplication.getInstance().getPackageName());
-			pushBindInfo.setUserId(MiddlewareProxy.getUserId());
+			pushBindInfo.setUid(MiddlewareProxy.getUserId());
 	
-			PushBindHelper.register(HexinApplication.getInstance(), pushBindInfo);
+			PushManager.startWork(HexinApplication.getInstance(), pushBindInfo);
 		}
 	}
 
@@ -344,7 +346,7 @@ public class PushManager2 {
 
         // the push id is the request code of the pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(aContext,
-                aPushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                aPushId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         builder.setContentIntent(pendingIntent);
         builder.setContentText(aString);
@@ -570,7 +572,7 @@ public class PushManager2 {
 			if (message != null) {
 				PushMessage aPushMessage = message.toPushMessage();
 				if (aPushMessage != null) {
-					PushBindHelper.sendMessage(HexinApplication.getInstance(), aPushMessage);
+					PushManager.onPushClick(HexinApplication.getInstance(), aPushMessage);
 				}
 			}
 		}

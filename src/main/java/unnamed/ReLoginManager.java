@@ -323,7 +323,7 @@ public class ReLoginManager {
         // Does nothing unless an account is enabled and the current page, UI manager and UI
         // handler all exist. The onShow/onHide pair runs on the UI handler.
         if (isWeituoOnline()) {
-            final HexinStockPage mainPage = MiddlewareProxy.getCurrentPage();
+            final PageInfo mainPage = MiddlewareProxy.getCurrentPage();
             final UiManager uiManager = MiddlewareProxy.getUiManager();
             if (mainPage != null && uiManager != null && uiManager.getUiHandler() != null) {
                 uiManager.getUiHandler().post(new Runnable() {

@@ -79,7 +79,7 @@ public class RequestRecordManager
         CommunicationService commService = CommunicationService.getInstance();
         if (commService != null)
         {
-            ConnectionInfo conn = commService.getConnectionManager();
+            CommunicationManager conn = commService.getConnectionManager();
 
             // Sends only when the connection exists and isHangqingAuthed is true. Otherwise the
             // record stays in place and nothing is sent.

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evtanix.android.component.GGBasePageButton;
-import com.evtanix.android.component.StockBSMM;
 import com.evtanix.android.component.StockCJMX;
 import com.evtanix.android.component.StockSDMM;
 import com.evtanix.android.component.StockWDMM;
@@ -166,7 +165,7 @@ public class StockPageController extends AbstractTab {
                 }
             }
         } else {
-            curveIndicator.setChanged(true);
+            curveIndicator.setSaveEnabled(true);
         }
     }
 
@@ -203,8 +202,8 @@ public class StockPageController extends AbstractTab {
      * 页面自己生成
      */
     private String getContainerCbasId(String prefix) {
-        if (componentContainer instanceof CbasIdProvider) {
-            return ((CbasIdProvider) componentContainer).onComponentCreateCbasId(prefix);
+        if (componentContainer instanceof ComponentCbasIdListener) {
+            return ((ComponentCbasIdListener) componentContainer).onComponentCreateCbasId(prefix);
         }
 
         return null;
@@ -214,7 +213,7 @@ public class StockPageController extends AbstractTab {
      * 新的cbas id 打点命名规则，由内部容器生成
      */
     private String getComponentCbasId(String prefix) {
-        // Only the first CbasIdProvider component is asked, even if it returns null. With no
+        // Only the first ComponentCbasIdListener component is asked, even if it returns null. With no
         // provider, the input prefix is returned unchanged.
         if (components == null) {
             return prefix;
@@ -222,8 +221,8 @@ public class StockPageController extends AbstractTab {
 
         for (int i = 0, len = components.size(); i < len; i++) {
             PageComponent pc = components.elementAt(i);
-            if (pc instanceof CbasIdProvider) {
-                return ((CbasIdProvider) pc).onComponentCreateCbasId(prefix);
+            if (pc instanceof ComponentCbasIdListener) {
+                return ((ComponentCbasIdListener) pc).onComponentCreateCbasId(prefix);
             }
         }
         return prefix;
@@ -278,9 +277,9 @@ public class StockPageController extends AbstractTab {
             PageComponent pc = components.elementAt(i);
             if (pc instanceof CurveSurfaceView) {
                 CurveSurfaceView curveSurfaceView = (CurveSurfaceView) pc;
-                CurveChartRoot curveChartRoot = curveSurfaceView.getCurveRootView();
-                int count = curveChartRoot.getElementCount();
-                List<ChartElement> curveViewList = curveChartRoot.getElements();
+                CurveGroup curveChartRoot = curveSurfaceView.getCurveRootView();
+                int count = curveChartRoot.getChildren().size();
+                List<ChartElement> curveViewList = curveChartRoot.getChildren();
                 for (int j = 0; j < count; ++j) {
                     ChartElement curveView = curveViewList.get(j);
                     // Only the first TechCurveUnit of each surface counts; a later surface
@@ -342,12 +341,6 @@ public class StockPageController extends AbstractTab {
             }
         }
 
-        if (pc instanceof StockBSMM) {
-            StockBSMM sdmm = (StockBSMM) pc;
-            if (sdmm.getVisibility() == View.VISIBLE) {
-                return isParentVisible(sdmm, 4);
-            }
-        }
         return false;
     }
 
@@ -445,7 +438,7 @@ public class StockPageController extends AbstractTab {
 
         // The market check only applies to valid stock info; null or invalid info falls through to
         // the search.
-        if (stockInfo != null && stockInfo.isValid() && MarketUtils.isSpecialMarket(stockInfo.marketId)) {
+        if (stockInfo != null && stockInfo.isMarketValid() && StockCodeUtils.isCode41(stockInfo.market)) {
             return null;
         }
 
@@ -453,9 +446,9 @@ public class StockPageController extends AbstractTab {
             PageComponent component = components.elementAt(i);
             if (component instanceof CurveSurfaceView) {
                 CurveSurfaceView surface = (CurveSurfaceView) component;
-                CurveChartRoot root = surface.getCurveRootView();
-                int size = root.getElementCount();
-                List<ChartElement> chartGroup = root.getElements();
+                CurveGroup root = surface.getCurveRootView();
+                int size = root.getChildren().size();
+                List<ChartElement> chartGroup = root.getChildren();
                 // Only a surface holding exactly 3 elements with a TechCurveUnit in the middle
                 // slot qualifies. The first such surface wins.
                 if (size == 3) {
@@ -494,7 +487,7 @@ public class StockPageController extends AbstractTab {
             // VOL appears only on big screens in portrait and for markets that are not special.
             if (!HexinUtils.isBigScreen() || HexinUtils.isLandscape()) {
                 builder.append("null").append("-");
-            } else if (stockInfo != null && stockInfo.isValid() && MarketUtils.isSpecialMarket(stockInfo.marketId)) {
+            } else if (stockInfo != null && stockInfo.isMarketValid() && StockCodeUtils.isCode41(stockInfo.market)) {
                 builder.append("null").append("-");
             } else {
                 builder.append("VOL").append("-");
@@ -502,7 +495,7 @@ public class StockPageController extends AbstractTab {
             int end = builder.length();
 
             if (curveIndicator != null) {
-                curveIndicator.setCbasRange(start, end);
+                curveIndicator.layoutRelativeToParent(start, end);
             }
 
             RuntimeDataManager mngData = MiddlewareProxy.getmRuntimeDataManager();
@@ -525,7 +518,7 @@ public class StockPageController extends AbstractTab {
             builder.append("-").append(chicang);
 
             if (curveIndicator != null) {
-                curveIndicator.appendCbas(builder);
+                curveIndicator.setTextBuffer(builder);
             }
             return builder.toString();
         }
@@ -564,7 +557,7 @@ public class StockPageController extends AbstractTab {
 
     private void updateTitleBar() {
         // Page type 8 leaves the title and tab bars untouched.
-        if (getPageType() == 8) {
+        if (config != null && config.getNodeType() == 8) {
             return;
         }
         UiManager um = MiddlewareProxy.getUiManager();
@@ -735,7 +728,7 @@ public class StockPageController extends AbstractTab {
     }
 
     public String getMarketId() {
-        return stockInfo != null ? stockInfo.marketId : null;
+        return stockInfo != null ? stockInfo.market : null;
     }
 
     private void logRelease(Object obj) {
@@ -746,7 +739,7 @@ public class StockPageController extends AbstractTab {
     }
 
     public boolean isCached() {
-        return ControllerCache.getInstance().contains(this);
+        return ControllerCache.getInstance().containsView(this);
     }
 
     public ComponentContainer getComponentContainer() {

@@ -224,6 +224,12 @@ public class TechManager {
                 hidden.add(struct);
             }
         }
+        for (String[] tech : TECHS) {
+            TechStruct struct = structs.get(tech[0]);
+            if (!shown.contains(struct) && !hidden.contains(struct)) {
+                hidden.add(struct);
+            }
+        }
     }
 
     /** Writes the shown order to the preferences. */

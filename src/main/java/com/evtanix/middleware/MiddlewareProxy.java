@@ -58,10 +58,10 @@ import unnamed.QuoteModel;
 import unnamed.AuthListener;
 import unnamed.AvatarManager;
 import unnamed.BaseController;
-import unnamed.BehaviorKeys;
+import unnamed.ShareConstants;
 import unnamed.BehaviorLogger;
 import unnamed.ConfigHelper;
-import unnamed.ConnectionInfo;
+import unnamed.CommunicationManager;
 import unnamed.DialogFactory;
 import unnamed.EventReporter;
 import unnamed.FileListManager;
@@ -78,7 +78,7 @@ import unnamed.MobileDataCache;
 import unnamed.NetworkClient;
 import unnamed.NetworkEventListener;
 import unnamed.NodeManager;
-import unnamed.PageData;
+import unnamed.TimeInterval;
 import unnamed.PageInfo;
 import unnamed.SortManager;
 import unnamed.PageNode;
@@ -89,7 +89,7 @@ import unnamed.SelfStockManager;
 import unnamed.ServerInfo;
 import unnamed.ServerRequest;
 import unnamed.PushDataManager;
-import unnamed.ShareCallback;
+import unnamed.JumpTarget;
 import unnamed.ShareDataBuilder;
 import unnamed.SharePopWindow;
 import unnamed.SharePopWindowFactory;
@@ -313,7 +313,7 @@ public class MiddlewareProxy {
     public static void connectSwitchServer(ServerInfo serverInfo) {
         CommunicationService mCommunicationService = CommunicationService.getInstance();
         if (mCommunicationService != null) {
-            ConnectionInfo manager = mCommunicationService.getConnectionManager();
+            CommunicationManager manager = mCommunicationService.getConnectionManager();
             if (manager != null) {
                 manager.reconnectServer(serverInfo);
             }
@@ -327,7 +327,7 @@ public class MiddlewareProxy {
     public static void connectIndicatedServer(int indicatedServerIndex) {
         CommunicationService mCommunicationService = CommunicationService.getInstance();
         if (mCommunicationService != null) {
-            ConnectionInfo manager = mCommunicationService.getConnectionManager();
+            CommunicationManager manager = mCommunicationService.getConnectionManager();
             if (manager != null) {
                 recordUserSelectedServerType(indicatedServerIndex);
                 manager.reConnectIndicatedServer(indicatedServerIndex, true, true);
@@ -1452,7 +1452,7 @@ public class MiddlewareProxy {
         return isUseHuaweiPush(mContext) || isUseXiaoPush(mContext);
     }
 
-    public static void recordSpeedTester(PageData pageData) {
+    public static void recordSpeedTester(TimeInterval pageData) {
         BehaviorLogger behavior = CommunicationService.getInstance().getDataCache();
         if (behavior != null) {
             behavior.logPageAction(pageData);
@@ -1464,7 +1464,7 @@ public class MiddlewareProxy {
         if (mCommunicationService != null) {
             BehaviorLogger mBehaviorLogger = mCommunicationService.getDataCache();
             if (mBehaviorLogger != null) {
-                mBehaviorLogger.logEventDetail(15, frameId, functionId);
+                mBehaviorLogger.logNetTimeout(15, frameId, functionId);
             }
         }
     }
@@ -1608,7 +1608,7 @@ public class MiddlewareProxy {
             JumpFromOtherAppReceiver.pendingJumpParam = null;
             return;
         }
-        ShareCallback sharePendingCallback = JumpFromOtherAppReceiver.pendingJumpParam;
+        JumpTarget sharePendingCallback = JumpFromOtherAppReceiver.pendingJumpParam;
         // The pending page id is set to -1 before navigating, so the jump runs once. It only
         // navigates for the "stock_assistant" type with a non-empty code and name.
         if (sharePendingCallback != null && sharePendingCallback.getPageId() != -1) {
@@ -1653,8 +1653,8 @@ public class MiddlewareProxy {
     }
 
     /**
-     * Cancel only closes the dialog. OK saves the font data and writes -1 to news_font_size before
-     * dismissing.
+     * Cancel only closes the dialog. OK writes -1 to news_font_size and then the chosen size, so the
+     * browsers listening for a change always hear it, before dismissing.
      */
     public static final void showFontSettingDialog(Context context) {
         final FontSettingLayout mainMenu = (FontSettingLayout) LayoutInflater.from(context).inflate(R.layout.page_font_setting, null);
@@ -1668,8 +1668,8 @@ public class MiddlewareProxy {
         d.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainMenu.saveFontData();
                 SpUtils.putInt(mainMenu.getContext(), "_sp_font_size", "news_font_size", -1);
+                mainMenu.saveFontData();
                 d.dismiss();
             }
         });
@@ -1698,7 +1698,7 @@ public class MiddlewareProxy {
 
     public static void handleWebShare(Context context, String btnTile, String pageContentTitle, String pageText, String shareUrl, String imgUrl, String imgFilePath) {
         if (context != null) {
-            int shareType = BehaviorKeys.TYPE_WEBPAGE;
+            int shareType = ShareConstants.TYPE_WEBPAGE;
             SharePopWindowFactory.createWebPopWindow(shareType, ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, pageText, shareUrl, imgUrl, imgFilePath), context).show2();
         }
     }
@@ -1708,14 +1708,14 @@ public class MiddlewareProxy {
      */
     public static void handleWebShare(Context context, String btnTile, String pageContentTitle, String shareUrl, String imgFilePath) {
         if (context != null) {
-            int shareType = BehaviorKeys.TYPE_WEBPAGE;
+            int shareType = ShareConstants.TYPE_WEBPAGE;
             SharePopWindowFactory.createWebPopWindow(shareType, ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, (String) null, shareUrl, (String) null, imgFilePath), context).show2();
         }
     }
 
     public static void handleWebShare(Context context, String btnTile, String pageContentTitle, String shareUrl, String imgFilePath, String extraData) {
         if (context != null) {
-            int shareType = BehaviorKeys.TYPE_WEBPAGE;
+            int shareType = ShareConstants.TYPE_WEBPAGE;
             ShareHXDataModel dataModel = ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, (String) null, shareUrl, (String) null, imgFilePath);
             dataModel.setExtraData(extraData);
             SharePopWindowFactory.createWebPopWindow(shareType, dataModel, context).show2();
@@ -1902,14 +1902,14 @@ public class MiddlewareProxy {
     }
 
     /**
-     * Resets the tab type when moving between a page in ConnectionInfo.realtimeIds and one outside
+     * Resets the tab type when moving between a page in CommunicationManager.realtimeIds and one outside
      * it, with 2201 treated as outside in both directions. Moving between two listed pages other
      * than 2201 keeps the tab type. binarySearch requires realtimeIds to be sorted.
      */
     public static void special_fenshiTabIndexClear(int pageId) {
         int curPageId = getCurrentPageId();
-        int realtimeIndex = Arrays.binarySearch(ConnectionInfo.realtimeIds, curPageId);
-        int newRealtimeIndex = Arrays.binarySearch(ConnectionInfo.realtimeIds, pageId);
+        int realtimeIndex = Arrays.binarySearch(CommunicationManager.realtimeIds, curPageId);
+        int newRealtimeIndex = Arrays.binarySearch(CommunicationManager.realtimeIds, pageId);
         if (realtimeIndex >= 0 && (newRealtimeIndex < 0 || pageId == 2201)) {
             TabStateHolder.resetTabType();
         } else if ((realtimeIndex < 0 || pageId == 2201) && newRealtimeIndex >= 0) {
@@ -1999,7 +1999,7 @@ public class MiddlewareProxy {
         if (service != null) {
             BehaviorLogger dataCache = service.getDataCache();
             if (dataCache != null) {
-                dataCache.logEventDetail(23, firstCode, secondeCode);
+                dataCache.logNetTimeout(23, firstCode, secondeCode);
             }
         }
     }

@@ -62,7 +62,6 @@ import android.widget.Toast;
 
 import com.evtanix.android.component.CommonBrowserLayout;
 import com.evtanix.android.component.GGBasePageButton;
-import com.evtanix.android.component.StockBSMM;
 import com.evtanix.android.component.StockCJMX;
 import com.evtanix.android.component.StockSDMM;
 import com.evtanix.android.component.StockWDMM;
@@ -4813,12 +4812,6 @@ public final class HexinUtils {
 	public static boolean isMaiMaiVisiable(PageComponent view) {
 		if (view instanceof StockYDMM) {
 			StockYDMM mm = ((StockYDMM) view);
-			if (mm.getVisibility() == View.VISIBLE) {
-				return isParentViewsVisiable(mm, 4);
-			}
-		}
-		if (view instanceof StockBSMM) {
-			StockBSMM mm = ((StockBSMM) view);
 			if (mm.getVisibility() == View.VISIBLE) {
 				return isParentViewsVisiable(mm, 4);
 			}

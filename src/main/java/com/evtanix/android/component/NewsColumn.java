@@ -456,7 +456,7 @@ public class NewsColumn extends NewsBase implements PageComponent,ComponentConta
 			// Writes the 1-based index back into the item; NewsColumnLm relies on it after a
 			// click.
 			item.setIndex(position+1);
-			int color = ThemeManager.getColor(getContext(),R.color.text_dark_color);
+			String color = String.format("#%06X", 0xFFFFFF & ThemeManager.getColor(getContext(),R.color.text_dark_color));
 			TextView contentView = (TextView)newView.findViewById(R.id.newscolumn_item_text);
 			StringBuilder builder = new StringBuilder();
 			builder.append("<font color=\"").append(color).append("\">").append(position+1).append(".").append(item.getTitle()).append("</font>");;

@@ -76,7 +76,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
     private int currentIndex;
     private ViewScroller scroller;
     private boolean background = false;
-    private StringList2 adFilter;
+    private StringList2 adFilter = new StringList2();
     private String statUrl = "http://stat.adstats.example/q?";
     private long lastTouchTime = 0;
 

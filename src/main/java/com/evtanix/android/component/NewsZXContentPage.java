@@ -310,9 +310,9 @@ public class NewsZXContentPage extends RelativeLayout implements ComponentContai
      */
     private void initMsgData2() {
         Logger.d("AM_NEWS", "NewsZXContentPage initMsgData()");
-        if (msgData.getOperaType() == MessageCenterNew.OPERATYPE_ZNX) {
+        if (msgData.getOperaType() == MessageData.OPERATYPE_ZNX) {
             loadMessageUrl(msgData.getUrl(), msgData.getSeq());
-        } else if (msgData.getOperaType() == MessageCenterNew.OPERATYPE_PUSH) {
+        } else if (msgData.getOperaType() == MessageData.OPERATYPE_PUSH) {
             if (msgData.getPushType() == 1
                     || msgData.getPushType() == 2) {
                 loadMessageTemplate(msgData);

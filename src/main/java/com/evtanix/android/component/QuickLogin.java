@@ -121,9 +121,9 @@ public class QuickLogin extends RelativeLayout implements PageComponent,
         otherLoginButton.setTextColor(ThemeManager.getColor(getContext(),
                 R.color.text_dark_color));
         backButton.setImageResource(ThemeManager.getDrawableRes(getContext(),
-                R.drawable.titlebar_item_bg));
+                R.drawable.titlebar_back_normal_img));
         backButton.setBackgroundResource(ThemeManager.getDrawableRes(
-                getContext(), R.drawable.titlebar_back_normal_img));
+                getContext(), R.drawable.titlebar_item_bg));
         ((ImageView) findViewById(R.id.ths_quick_login_small_imgview))
                 .setImageResource(ThemeManager.getDrawableRes(getContext(),
                         R.drawable.ths_quick_login_small_img));
@@ -320,7 +320,7 @@ public class QuickLogin extends RelativeLayout implements PageComponent,
                 @Override
                 public void onFinish() {
                     if (loginActivity != null && !loginActivity.isFinishing()) {
-                        loginActivity.finishLogin(false);
+                        loginActivity.finishLogin(true);
                     }
                 }
 

@@ -15,7 +15,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.webviewjsinterface.WebviewJavaScriptBridge;
 import com.evtanix.middleware.HxURLIntent;
 
-import unnamed.AuthManager;
+import unnamed.ActivityCallbacks;
 import unnamed.Logger;
 import unnamed.SharedPrefs;
 import unnamed.StringResourceManager;
@@ -24,7 +24,7 @@ import unnamed.StringResourceManager;
  * WebView page that, after each page finishes loading, calls the page's setStockPrice(price,
  * change) with the two values set below, but only if both are non-null.
  */
-public class ZhenguBrowser extends Browser implements AuthManager.AuthListener {
+public class ZhenguBrowser extends Browser implements ActivityCallbacks.AuthListener {
 	private String stockPrice;
 	private String zhangdiefu;
 

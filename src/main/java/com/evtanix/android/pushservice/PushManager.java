@@ -109,7 +109,7 @@ public class PushManager {
             return;
         }
         String appid = pm.getAppId();
-        String pushid = pm.getPushIdFromMsg();
+        String pushid = pm.getPushId();
         String uid = pm.getUid();
         feedBack(context, appid, pushid, uid,
                 PushConstants.IntentValue.THS_VALUE_TYPE_FEEDBACK_CHECK);

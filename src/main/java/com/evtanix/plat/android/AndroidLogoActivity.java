@@ -127,7 +127,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
                                 .equals(SharedPrefs.getString(getApplicationContext(),
                                         "_sp_kaiping_image_show_info",
                                         "sp_key_kaiping_app_version"))) {
-                            if (FileCacheUtil.shouldSkipGuide()) {
+                            if (FileCacheUtil.isKaipingImageMapEmpty()) {
                                 startWithTransition(intent);
                             } else {
                                 showGuideView(intent);
@@ -307,7 +307,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
             AppFrame controller = (AppFrame) ManagerRegistry
                     .getController();
             controller.addListener(mh);
-            controller.initResources();
+            controller.onInit();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("sendlog", "AndroidLogoActivity initRes error msg =" + e.getMessage());

@@ -42,7 +42,7 @@ import unnamed.TabViewData;
  * The main activity: the title bar, the current page and the bottom tabs that TabUIManager
  * drives through this activity's handler.
  */
-public class Hexin extends Activity implements TabUIManager.ActivityCallback {
+public class Hexin extends TranStatusParentActivity implements TabUIManager.ActivityCallback {
     public static final int STATE_CREATED = 1;
     public static final int STATE_STARTED = 2;
     public static final int STATE_PAUSED = 4;

@@ -39,7 +39,7 @@ public class JumpFromOtherAppReceiver extends BroadcastReceiver {
         }
 
         PackageManager packageManager = context.getPackageManager();
-        Intent ittent = packageManager.getLaunchIntentForPackage("com.evtanix.plat.android");
+        Intent ittent = packageManager.getLaunchIntentForPackage(context.getPackageName());
         context.startActivity(ittent);
     }
 

@@ -53,7 +53,7 @@ import unnamed.HexinUrlJumper;
 import unnamed.StatHelper;
 import unnamed.BehaviorLogger;
 
-public class LandscapeActivity extends ParentActivity implements OnTabChangeListener {
+public class LandscapeActivity extends TranStatusParentActivity implements OnTabChangeListener {
 
 	public FrameManager frameManager;
 	public HexinLandBaseLayout landLayout;
@@ -262,7 +262,7 @@ public class LandscapeActivity extends ParentActivity implements OnTabChangeList
 	 * 从行情横页跳转到竖屏对应页面
 	 */
 	public void changeToPortrait() {
-		FrameIdHelper timemovemenuhelper = ManagerRegistry.getController().getFrameIdHelper();
+		FrameIdHelper timemovemenuhelper = ManagerRegistry.getController().getFieldCache();
 		if (frameManager == null || timemovemenuhelper == null) {
 			return;
 		}
@@ -303,7 +303,7 @@ public class LandscapeActivity extends ParentActivity implements OnTabChangeList
 				((DialogComponent) tab).buildCbasIdFromComponents();
 			}
 			if (tab instanceof StockPageController) {
-				((StockPageController) tab).savePageStates();
+				((StockPageController) tab).saveComponentsState();
 			}
 		}
 	}
@@ -467,7 +467,7 @@ public class LandscapeActivity extends ParentActivity implements OnTabChangeList
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (MiddlewareProxy.getUserBehaviorInstance() != null) {
-			MiddlewareProxy.getUserBehaviorInstance().logUiPage(item.getItemId());
+			MiddlewareProxy.getUserBehaviorInstance().logPageEvent(item.getItemId());
 		}
 		frameManager.handleMenuItem(menuFrameId, item);
 		return true;

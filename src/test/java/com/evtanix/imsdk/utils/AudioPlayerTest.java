@@ -54,7 +54,7 @@ public class AudioPlayerTest {
 
     private static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             T item = queue.poll(10, TimeUnit.MILLISECONDS);
             if (item != null) {
                 return item;

@@ -76,14 +76,14 @@ public class ClientManager {
             return success;
 
         PushMessage pushMessage = new PushMessage();
-        pushMessage.setMsg(result.content);
-        pushMessage.setExtraData(result.getExtraData());
+        pushMessage.setContent(result.content);
+        pushMessage.setExtra(result.getExtraData());
 
         // 发送不需要携带appid的广播
         Intent intent = buildCallbackAllIntent("callbackaction_auth");
         intent.putExtra("callbackmsg", pushMessage);
         PushSetting.getInstance().getContext().startService(intent);
-        success = pushMessage.isResultSuccess();
+        success = pushMessage.isSuccess();
         return success;
     }
 
@@ -133,7 +133,7 @@ public class ClientManager {
                 PushMessage pushMessage = new PushMessage();
                 pushMessage.setAppId(appId);
                 pushMessage.setUid(client.getUid());
-                pushMessage.setMsg(jsonObject.toString());
+                pushMessage.setContent(jsonObject.toString());
                 // 发送需要携带appid的广播
                 Intent intent = buildCallbackIntent(client, "callbackaction_bind");
                 intent.putExtra("callbackmsg", pushMessage);
@@ -152,8 +152,8 @@ public class ClientManager {
         PushMessage pushMessage = new PushMessage();
         pushMessage.setAppId(appId);
         pushMessage.setUid(client.getUid());
-        pushMessage.setMsg(result.content);
-        pushMessage.setExtraData(result.getExtraData());
+        pushMessage.setContent(result.content);
+        pushMessage.setExtra(result.getExtraData());
         // 发送需要携带appid的广播
 
         Intent intent = buildCallbackIntent(client,
@@ -172,8 +172,8 @@ public class ClientManager {
         PushMessage pushMessage = new PushMessage();
         pushMessage.setAppId(appId);
         pushMessage.setUid(client.getUid());
-        pushMessage.setMsg(result.content);
-        pushMessage.setExtraData(result.getExtraData());
+        pushMessage.setContent(result.content);
+        pushMessage.setExtra(result.getExtraData());
         // 发送需要携带appid的广播
 
         Intent intent = buildCallbackIntent(client,
@@ -188,10 +188,10 @@ public class ClientManager {
         if (PushSetting.getInstance().getContext() == null)
             return;
         PushMessage pushMessage = new PushMessage();
-        pushMessage.setMsg(result.content);
+        pushMessage.setContent(result.content);
         PushLogger.logDebug(TAG, "handlepushmessage :    " + result.content);
-        pushMessage.setExtraData(result.getExtraData());
-        String appId = pushMessage.getAppIdFromMsg();
+        pushMessage.setExtra(result.getExtraData());
+        String appId = pushMessage.resolveAppId();
         Client client = getClient(appId);
         pushMessage.setAppId(appId);
         pushMessage.setUid(client.getUid());
@@ -230,6 +230,7 @@ public class ClientManager {
     private Intent buildCallbackAllIntent(String callbackAction) {
         Intent intent = new Intent();
         intent.setAction("com.evtanix.android.push.action.CALLBACKALL");
+        intent.setPackage(PushSetting.getInstance().getContext().getPackageName());
         intent.putExtra("callbackaction", callbackAction);
         return intent;
     }

@@ -241,7 +241,7 @@ public class CommunicationManager implements ReceivedDataHandler,
             intent.setAction("com.evtanix.android.push.action.HEARTBEAT");
             return PendingIntent.getService(PushSetting.getInstance()
                     .getContext(), 10002,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             return null;
         }

@@ -130,7 +130,7 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabClickL
     }
 
     @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
          // A single downward jump larger than 100 dp is undone, e.g. more than 300 px at density
          // 3. For that change the super call and the header check are skipped. Non-standard tabs
          // are exempt.

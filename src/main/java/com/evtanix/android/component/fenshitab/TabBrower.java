@@ -165,7 +165,7 @@ public class TabBrower extends Browser implements LoadFinishedListener, TabScrol
         loadUrl("javascript:window.HTMLOUT.getContentHeight(document.body.scrollHeight)");
     }
 
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
         if (getParent() instanceof TabCommonBrowserLayout) {

@@ -475,7 +475,7 @@ public class AdsYunYing extends AbsFirstpageNode implements View.OnClickListener
 				eventCode = 1;
 			}
 			// 检查重复，当重复时不再上报
-			if (removeDuplicate && statsTracker.checkDuplicate(item.adId)) {
+			if (removeDuplicate && statsTracker.addIfAbsent(item.adId)) {
 				return;
 			}
 			String pageName = null;

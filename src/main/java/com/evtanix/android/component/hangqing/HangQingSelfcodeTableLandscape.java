@@ -469,7 +469,7 @@ public class HangQingSelfcodeTableLandscape extends ColumnDragableTable implemen
 			if (!updateCustomItemState() && MiddlewareProxy.getMobileDataCache() != null && cacheNotLoaded) {
 				cacheNotLoaded = false;
 				StuffTableStruct struct = MiddlewareProxy.getMobileDataCache()
-						.getCachedStruct();
+						.getSelfStockTable();
 				if (struct != null) {
 					receive(struct);
 				}
@@ -583,7 +583,7 @@ public class HangQingSelfcodeTableLandscape extends ColumnDragableTable implemen
 				@Override
 				public void run() {
 					if (struct != null) {
-						MiddlewareProxy.getMobileDataCache().saveStruct(
+						MiddlewareProxy.getMobileDataCache().saveSelfStock(
 								struct.getCacheData());
 					}
 				}

@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import unnamed.PushBindHelper;
-import unnamed.PushBindInfo;
+import com.evtanix.android.pushservice.Client;
+import com.evtanix.android.pushservice.PushManager;
+
 import unnamed.PushLogger;
 
 public abstract class PushCallbackReceiveService extends Service {
@@ -34,9 +35,9 @@ public abstract class PushCallbackReceiveService extends Service {
                 onAuthSucceeded();
             } else if ("callbackaction_restart".equals(actionType)) {
                 PushLogger.logDebug("PCReceiveService", "PCReceiveService_onReceive:info=收到启动服务或重新重启服务消息");
-                PushBindInfo bindInfo = PushBindHelper.getBindInfo(this);
+                Client bindInfo = PushManager.getClientInfoForCache(this);
                 if (bindInfo != null) {
-                    PushBindHelper.rebind(this, bindInfo);
+                    PushManager.bind(this, bindInfo);
                     PushLogger.logDebug("PCReceiveService", "客户端从sp读取自己的信息重新绑定");
                 }
             }
@@ -51,7 +52,7 @@ public abstract class PushCallbackReceiveService extends Service {
         } else if ("callbackaction_pushmsg".equals(actionType)) {
             PushMessage pushMsg = (PushMessage) intent.getParcelableExtra("callbackmsg");
             PushLogger.logDebug("PCReceiveService", "客户端push接收   pushid = " + pushMsg.getPushId());
-            PushBindHelper.reportPush(this, pushMsg.getAppId(), pushMsg.getPushId(), pushMsg.getTitle(), "PR");
+            PushManager.feedBack(this, pushMsg.getAppId(), pushMsg.getPushId(), pushMsg.getTitle(), "PR");
             onPushMessageReceived(pushMsg);
         }
         return 2;

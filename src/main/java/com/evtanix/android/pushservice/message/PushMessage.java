@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import unnamed.StringUtils;
+import android.text.TextUtils;
 
 public class PushMessage implements Parcelable
 {
@@ -13,6 +13,7 @@ public class PushMessage implements Parcelable
     private String title;
     private String content;
     private String extra;
+    private String uid;
 
     public static final Creator<PushMessage> CREATOR;
 
@@ -36,6 +37,7 @@ public class PushMessage implements Parcelable
                 pushMessage.title = parcel.readString();
                 pushMessage.content = parcel.readString();
                 pushMessage.extra = parcel.readString();
+                pushMessage.uid = parcel.readString();
                 return pushMessage;
             }
         };
@@ -44,7 +46,7 @@ public class PushMessage implements Parcelable
     public String resolveAppId() {
         String string = null;
         resolved: {
-            if (!StringUtils.isEmpty(this.appId)) {
+            if (!TextUtils.isEmpty(this.appId)) {
                 string = this.appId;
             }
             else {
@@ -52,7 +54,7 @@ public class PushMessage implements Parcelable
                     if (this.content != null) {
                         try {
                             final String appId = new JSONObject(this.content).getString("APPID");
-                            if (!StringUtils.isEmpty(appId)) {
+                            if (!TextUtils.isEmpty(appId)) {
                                 this.appId = appId;
                                 string = this.appId;
                                 break resolved;
@@ -76,7 +78,7 @@ public class PushMessage implements Parcelable
         if (this.content != null) {
             try {
                 final String s = result = new JSONObject(this.content).getString("ID");
-                if (!StringUtils.isEmpty(s))
+                if (!TextUtils.isEmpty(s))
                     return s;
             }
             catch (Exception ex) {}
@@ -129,6 +131,14 @@ public class PushMessage implements Parcelable
     public void setExtra(final String extra) {
         this.extra = extra;
     }
+
+    public String getUid() {
+        return this.uid;
+    }
+
+    public void setUid(final String uid) {
+        this.uid = uid;
+    }
     
     @Override
     public int describeContents() {
@@ -141,5 +151,6 @@ public class PushMessage implements Parcelable
         dest.writeString(this.title);
         dest.writeString(this.content);
         dest.writeString(this.extra);
+        dest.writeString(this.uid);
     }
 }

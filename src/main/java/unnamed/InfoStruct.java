@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A parsed information feed (news lists, user info).
+ */
+public interface InfoStruct {
+}

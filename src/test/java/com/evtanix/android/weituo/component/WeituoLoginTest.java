@@ -1,0 +1,43 @@
+package com.evtanix.android.weituo.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AccountManager;
+
+/** Trade login (page 11601) against the stand-in's trading desk, with the key exchange. */
+@RunWith(RobolectricTestRunner.class)
+public class WeituoLoginTest {
+
+    private TradeTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new TradeTestSupport().start();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void loginSavesTheAccount() {
+        app.loginAndWait();
+        assertEquals(TradeTestSupport.ACCOUNT, AccountManager.getInstance().getLatestAccount().getAccount());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheRefusalAndSavesNoAccount() {
+        app.login("000000");
+        TradeTestSupport.await("refusal shown", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AccountManager.getInstance().getLatestAccount());
+    }
+}

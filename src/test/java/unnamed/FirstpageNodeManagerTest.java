@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.evtanix.plat.android.HexinApplication;
+
+import standin.HttpStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstpageNodeManagerTest {
+
+    @After
+    public void stop() {
+        HttpStandIn.stop();
+    }
+
+    @Test
+    public void assetConfigFirstThenFetchedConfigReplacesItAndIsCached() throws Exception {
+        FirstpageNodeManager manager = FirstpageNodeManager.getInstance();
+        manager.loadConfig();
+        assertEquals(6, manager.getNodes().size());
+
+        // The server drops the live node: the fetched config differs, its entry icons are
+        // downloaded, then it replaces the nodes and is written to the cache.
+        JSONObject served = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new File("stubs/standin/web/firstpage_config_url_guijinshu.json").toPath()), "UTF-8"));
+        JSONArray content = served.getJSONArray("content");
+        content.remove(4);
+        final String body = served.toString();
+        HttpStandIn.addEndpoint("firstpage_config_url_guijinshu", params -> body);
+        HttpStandIn.start();
+
+        final boolean[] changed = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        manager.fetchConfig(new NodeDataCallback() {
+            @Override
+            public void notifyNodeConfigDataArrive(boolean arrived) {
+                changed[0] = arrived;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(changed[0]);
+        assertEquals(5, manager.getNodes().size());
+        File cache = new File(HexinApplication.getInstance().getCacheDir(), "firstpage/firstpage_nodes.txt");
+        assertTrue(cache.isFile());
+
+        manager.setNodes(new java.util.ArrayList<NodeConfig2>());
+        manager.loadConfig();
+        assertEquals(5, manager.getNodes().size());
+    }
+}
