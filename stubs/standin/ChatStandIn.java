@@ -51,7 +51,7 @@ public class ChatStandIn {
     }
 
     /** The same user always gets the same advisor of hxim_advisors.json. */
-    static String allocate(String userId) throws Exception {
+    public static String allocate(String userId) throws Exception {
         if (userId == null || userId.length() == 0) {
             return new JSONObject().put("errorcode", "-1").put("errormsg", "no user").toString();
         }

@@ -133,6 +133,7 @@ public class QuoteServer {
 
     private final int requestedPort;
     private final List<Range> handlers = new CopyOnWriteArrayList<Range>();
+    private final Map<Integer, Handler> pageHandlers = new ConcurrentHashMap<Integer, Handler>();
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     private final Map<String, String> configGroups = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
@@ -156,6 +157,11 @@ public class QuoteServer {
     /** Handlers added later for the same frames win. */
     public void addHandler(int firstFrame, int lastFrame, Handler handler) {
         handlers.add(0, new Range(firstFrame, lastFrame, handler));
+    }
+
+    /** A handler for one page id, whatever frame its request rides on; it comes before frame handlers. */
+    public void addPageHandler(int pageId, Handler handler) {
+        pageHandlers.put(pageId, handler);
     }
 
     public void setKeyDecryptor(KeyDecryptor decryptor) {
@@ -233,7 +239,12 @@ public class QuoteServer {
         }
     }
 
-    private Handler handlerFor(int frameId) {
+    private Handler handlerFor(Request request) {
+        Handler byPage = request.pageId > 0 ? pageHandlers.get(request.pageId) : null;
+        if (byPage != null) {
+            return byPage;
+        }
+        int frameId = request.frameId;
         for (Range range : handlers) {
             if (frameId >= range.first && frameId <= range.last) {
                 return range.handler;
@@ -536,7 +547,7 @@ public class QuoteServer {
                 return;
             }
             String version = new String(data, 2, verLength * 2, UTF16);
-            snappy = version.matches("(?s).*FunClientSupport=\\d{3}1.*");
+            snappy = version.matches("(?s).*FunClientSupport=\\d{4}1.*");
             int codeLength = shortAt(data, 2 + verLength * 2);
             int codeStart = 4 + verLength * 2;
             Map<String, String> code = codeLength > 0 && codeStart + codeLength <= data.length
@@ -615,7 +626,7 @@ public class QuoteServer {
         }
 
         private Handler dispatch(Request request) throws IOException {
-            Handler handler = handlerFor(request.frameId);
+            Handler handler = handlerFor(request);
             if (handler != null) {
                 handler.handle(request, this);
             }
@@ -642,8 +653,11 @@ public class QuoteServer {
     /** The server with every desk added; a desk registers its frames here in one line. */
     public static QuoteServer standard(int port) {
         QuoteServer server = new QuoteServer(port);
-        new QuoteDesk().register(server);
+        QuoteDesk quotes = new QuoteDesk();
+        quotes.register(server);
+        StockDesk.install(server, quotes);
         TradeDesk.demo().register(server);
+        AccountDesk.install(server);
         return server;
     }
 

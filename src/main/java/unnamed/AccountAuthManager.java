@@ -344,8 +344,8 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
             public void run() {
                 QueryResult result = new QueryResult();
                 HexinUtils.stuffXml(new ByteArrayInputStream(data), result);
-                if (result.queryName != null && result.queryName.equals("query_account")) {
-                    Vector<HashMap<String, String>> v = result.rows;
+                if (result.tagName != null && result.tagName.equals("query_account")) {
+                    Vector<HashMap<String, String>> v = result.items;
                     if (v != null && v.size() > 0 && v.get(0) != null) {
                         HashMap<String, String> row = v.get(0);
                         UserInfo userInfo = MiddlewareProxy.getUserInfo();

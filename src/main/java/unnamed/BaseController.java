@@ -71,6 +71,11 @@ public abstract class BaseController {
         return tradeManager;
     }
 
+    /** The app's string table (config.properties), e.g. "101", the separator of node button names. */
+    public ResourceConfig getStringResources() {
+        return tradeManager;
+    }
+
     public NodeManager getNodeManager() {
         return nodeManager;
     }

@@ -928,7 +928,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
         if (head == null) {
             Logger.verbose("CommunicationManager", "encrypt::illegimate buf");
         } else {
-            Logger.trace(head.getFrameId(), -1, head.getPageIdAgain(), 6, "FRAME_REQUEST");
+            Logger.tracePage(head.getFrameId(), -1, head.getPageIdAgain(), 6, "FRAME_REQUEST");
             if (needEncrypt(head.getFrameId()) && this.desCipher != null) {
                 int random = getRandom(1);
                 if (random != 0) {

@@ -51,9 +51,9 @@ public abstract class CurveGraph extends ChartElement {
 
 	protected CurveMarkerView tooltipView;
 
-	protected TextLabel unitListener;
+	protected ChartBlock unitListener;
 
-	protected CurveCursorListener cursorListener;
+	protected CursorListener cursorListener;
 
 	protected CurveMarkerView expandButton;
 
@@ -75,6 +75,11 @@ public abstract class CurveGraph extends ChartElement {
 	 * Added to the axis x position in the KlineCursor branch of drawCursorPoint.
 	 */
 	float cursorOffset = 0.5f;
+
+	/** 0 one day, 1 five days, 2 two days (CurveConfig2.getAxisMode). */
+	protected int axisMode;
+
+	private Bitmap adjustFlag;
 	
 	protected boolean isExpand = false;
 
@@ -413,11 +418,11 @@ public abstract class CurveGraph extends ChartElement {
 		float xPosition = event.getX();
 		float yPosition = event.getY();
 
-		if (containsPoint(xPosition, yPosition) && (curveEventListener != null)) {
+		if (containsPoint(xPosition, yPosition) && (listener != null)) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				setCurrentPos(xPosition, yPosition);
-				curveEventListener.onTouchAction(this, 6, event);
+				listener.onTouchAction(this, 6, event);
 				break;
 			case MotionEvent.ACTION_UP:
 				// fixedCursor starts true only when the cursor is hidden. A scroll forces it false
@@ -443,7 +448,7 @@ public abstract class CurveGraph extends ChartElement {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				setCurrentPos(xPosition, yPosition);
-				curveEventListener.onTouchAction(this, 6, event);
+				listener.onTouchAction(this, 6, event);
 				break;
 			}
 
@@ -500,7 +505,7 @@ public abstract class CurveGraph extends ChartElement {
 	 * painter takes its overlay.
 	 */
 	public ChartData findDataModel() {
-		CurveGroup parentView = getUnit().mParentView;
+		CurveGroup parentView = getUnit().getParentView();
 		if (parentView != null) {
 			List<ChartElement> children = parentView.getChildren();
 			if (children != null) {
@@ -625,7 +630,7 @@ public abstract class CurveGraph extends ChartElement {
 					// 底部留白也用于绘制
 					graphBottom += extraPadding;
 					clearPoints();
-					CurveGraphPainter.drawHistogramPath(canvas, paint, desc, chartData, axisValues,
+					CurveGraphPainter.drawCQGraph(canvas, paint, desc, chartData, axisValues,
 							zoomIndex2, groupStart, groupEnd, graphBottom, getAdjustFlagBitmap(), points);
 					break;
 				case 103:
@@ -637,8 +642,8 @@ public abstract class CurveGraph extends ChartElement {
 				case 104:
 					// Only line 8007 ends at the adjusted index.
 					int bottomColEnd = 8007 == desc.getId() ? chartData.getAdjustedIndex(groupEnd) : groupEnd;
-					CurveGraphPainter.drawBottomColumns(canvas, paint, desc, chartData, axisValues,
-							groupStart, bottomColEnd, graphBottom);
+					CurveGraphPainter.drawBottomColumn(canvas, paint, desc, chartData, axisValues,
+							zoomIndex2, groupStart, bottomColEnd, graphBottom);
 					break;
 				case 108:
 
@@ -671,7 +676,7 @@ public abstract class CurveGraph extends ChartElement {
 					break;
 				case 112:
 					CurveGraphPainter.drawRedGreenBars(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphBottom);
+							groupStart, groupEnd, graphBottom);
 					break;
 
 				case 122:
@@ -681,7 +686,7 @@ public abstract class CurveGraph extends ChartElement {
 				case 105:
 					boolean isFixedScale = isFixedScale();
 					ChartData modelForkline4 = findDataModel();
-					ChartOverlay dayOverlay = null;
+					SignalData dayOverlay = null;
 					if (modelForkline4 != null) {
 						dayOverlay = modelForkline4.getOverlay();
 					}
@@ -690,7 +695,7 @@ public abstract class CurveGraph extends ChartElement {
 									.isFullData(), isFixedScale);
 					break;
 				case 106:
-					CurveGraphPainter.drawSeriesMarks(canvas, paint, desc, chartData, axisValues,
+					CurveGraphPainter.drawHistogramPath(canvas, paint, desc, chartData, axisValues,
 							zoomIndex2, groupStart, groupEnd, graphBottom);
 					break;
 				case 124:
@@ -744,7 +749,7 @@ public abstract class CurveGraph extends ChartElement {
 		List<ChiCangStockInfo> chicangStockList = null;
 
 		if (MiddlewareProxy.getmRuntimeDataManager() != null) {
-			chicangStockList = MiddlewareProxy.getmRuntimeDataManager().getChiCangList(stockInfo.mStockCode);
+			chicangStockList = MiddlewareProxy.getmRuntimeDataManager().getChiCangList(stockInfo.stockCode);
 		}
 
 		if (chicangStockList == null || chicangStockList.size() == 0) {
@@ -1193,7 +1198,7 @@ public abstract class CurveGraph extends ChartElement {
 	 */
 	protected Bitmap getAdjustFlagBitmap() {
 		HexinApplication app = HexinApplication.getInstance();
-		Bitmap flag = null;
+		Bitmap flag = adjustFlag;
 		ChartData curveData = getCurveObj();
 
 		if (app != null && curveData != null) {
@@ -1214,16 +1219,16 @@ public abstract class CurveGraph extends ChartElement {
 		CurveDataPacket dataBean = getCurveDataBean();
 		if (dataBean != null) {
 			if (firstFloater != null) {
-				updateFloater(firstFloater, dataBean.getFirstLegend());
+				updateFloater(firstFloater, dataBean.getFloaterLegend(firstFloater.getType()));
 			}
 			if (secondFloater != null) {
-				updateFloater(secondFloater, dataBean.getSecondLegend());
+				updateFloater(secondFloater, dataBean.getFloaterLegend(secondFloater.getType()));
 			}
 			if (thirdFloater != null) {
-				updateFloater(thirdFloater, dataBean.getThirdLegend());
+				updateFloater(thirdFloater, dataBean.getFloaterLegend(thirdFloater.getType()));
 			}
 			if (fourthFloater != null) {
-				updateFloater(fourthFloater, dataBean.getFourthLegend());
+				updateFloater(fourthFloater, dataBean.getFloaterLegend(fourthFloater.getType()));
 			}
 		}
 	}
@@ -1472,7 +1477,7 @@ public abstract class CurveGraph extends ChartElement {
 	/**
 	 * @param cursorListener 要设置的 cursorListener
 	 */
-	public void setCursorListener(CurveCursorListener cursorListener) {
+	public void setCursorListener(CursorListener cursorListener) {
 		this.cursorListener = cursorListener;
 	}
 
@@ -1515,7 +1520,7 @@ public abstract class CurveGraph extends ChartElement {
 		return dataDrawer;
 	}
 
-	public void setUnitListener(TextLabel unitListener) {
+	public void setUnitListener(ChartBlock unitListener) {
 		this.unitListener = unitListener;
 	}
 	
@@ -1530,6 +1535,18 @@ public abstract class CurveGraph extends ChartElement {
         grid.setNeedLayout(true);
         
     }
+
+	public void setGridLines(int rows) {
+		grid.setRows(rows);
+	}
+
+	public void setAxisMode(int axisMode) {
+		this.axisMode = axisMode;
+	}
+
+	public void setAdjustFlagBitmap(Bitmap adjustFlag) {
+		this.adjustFlag = adjustFlag;
+	}
 
 	public void setGridDivisions(GridDivisions divisions) {
 		grid.setGridDivisions(divisions);
@@ -1582,7 +1599,7 @@ public abstract class CurveGraph extends ChartElement {
 						HexinApplication.getInstance(), R.drawable.fenshi_you));
 			}
             // Placed 2 pixels inside the bottom-right corner of the area left of getLeftOffset.
-            int expandButtonLeft = originLeft + getLeftOffset() - expandButton.width - 2;
+            int expandButtonLeft = originLeft + getWidth() - expandButton.width - 2;
             int expandButtonTop = originTop + getHeight() - expandButton.height - 2;
             expandButton.left = expandButtonLeft;
             expandButton.top = expandButtonTop;

@@ -62,7 +62,7 @@ public class CurveGraphPainter {
             return;
         }
         String colorName = desc.getColorName(0);
-        if (desc.getCurveType() == 8001) {
+        if (desc.getId() == 8001) {
             colorName = "fenshi_line_color";
         }
 
@@ -175,7 +175,7 @@ public class CurveGraphPainter {
                         int clampedY2 = Math.max(Math.min(y2, bottom), top);
                         // Type 8001 closes a quadrilateral from the segment down to the bottom row
                         // and fills it before the line is drawn over it.
-                        if (desc.getCurveType() == 8001) {
+                        if (desc.getId() == 8001) {
                             sharedPath.reset();
                             sharedPath.moveTo(lastX, y1);
                             sharedPath.lineTo(x2, clampedY2);
@@ -446,7 +446,7 @@ public class CurveGraphPainter {
         // Type 8005 puts the baseline at mid height and scales heights by a third of width.
         // Otherwise the baseline is the row of value 0. Example: width 100, min -20, max 80 gives
         // 100 - 20 = 80.
-        if (desc.getCurveType() == 8005) {
+        if (desc.getId() == 8005) {
             height = width / 2;
             width /= 3;
         } else {
@@ -532,7 +532,7 @@ public class CurveGraphPainter {
             return;
         }
         double[] values = gs.getValues();
-        Object vDate = dsGs.getData();
+        Object vDate = dsGs.getSource();
         if (!(vDate instanceof ChartData.GraphDateSource) || values == null || start >= values.length
                 || end > values.length || start < 0 || end <= 0) {
             return;
@@ -660,7 +660,7 @@ public class CurveGraphPainter {
                                         ChartData chartObj, int[] axisPOs, int xyMode, int start, int end,
                                         int height) {
         // Columns run from the value's row down to height. In body mode (xyMode at or above
-        // CurveSizeConfig.solidBodyLevel) they are columnWidth wide and centred on the axis
+        // ZoomTable.solidBodyLevel) they are columnWidth wide and centred on the axis
         // position. Below that level each column is a single line.
         if (axisPOs == null || (axisPOs.length <= 0)) {
             Logger.info("CurveGraphLine", "drawButtomColumn axisPos == null || axisPos.length <= 0");
@@ -695,8 +695,8 @@ public class CurveGraphPainter {
         if (value == null || colors == null) {
             return;
         }
-        int columnWidth = CurveSizeConfig.getTimeSize(xyMode);
-        boolean drawBody = xyMode >= CurveSizeConfig.solidBodyLevel;
+        int columnWidth = ZoomTable.getPrimaryZoomValue(xyMode);
+        boolean drawBody = xyMode >= ZoomTable.solidBodyLevel;
         for (int i = start, x = 0; i < end && i < value.length && axisPOs.length > x; i++, x++) {
             int left = axisPOs[x] - columnWidth / 2;
             if (isInvalidValue(value[i])) {
@@ -786,8 +786,8 @@ public class CurveGraphPainter {
                 || end > opens.length) {
             return;
         }
-        int barWidth = CurveSizeConfig.getTimeSize(xyMode);
-        boolean drawBody = xyMode >= CurveSizeConfig.solidBodyLevel;
+        int barWidth = ZoomTable.getPrimaryZoomValue(xyMode);
+        boolean drawBody = xyMode >= ZoomTable.solidBodyLevel;
         // Density-scaled arrow sizes fall back to 4 and 5 px when the scaled value truncates to 0.
         int arrowHeadH = (int) (4.0F * DisplayConfig.density) == 0 ? 4 : (int) (4.0F * DisplayConfig.density);
         int arrowTailH = (int) (5.0F * DisplayConfig.density) == 0 ? 5 : (int) (5.0F * DisplayConfig.density);
@@ -1269,7 +1269,7 @@ public class CurveGraphPainter {
                                      int height) {
         // Type 1 draws from the mid line down toward minY and type 2 up toward maxY; other types
         // draw nothing. With height 100, maxY is 8, minY 92, fillRang 16 and the mid line 50.5.
-        float sigle_offset = CurveSizeConfig.getTimeSize(xyMode) / 2.0f;
+        float sigle_offset = ZoomTable.getPrimaryZoomValue(xyMode) / 2.0f;
 
         if (axisPOs == null || (axisPOs.length <= 0)) {
             Logger.info("CurveGraphLine", "drawSQDB axisPos == null || axisPos.length <= 0");
@@ -1299,7 +1299,7 @@ public class CurveGraphPainter {
         if (axisPOs != null) {
             int endIndex = Math.min(end - start, axisPOs.length);
             if (endIndex > 0) {
-                width = axisPOs[endIndex - 1] + CurveSizeConfig.getSpacing(xyMode);
+                width = axisPOs[endIndex - 1] + (ZoomTable.getSecondaryZoomValue(xyMode) - ZoomTable.getPrimaryZoomValue(xyMode));
             }
         }
 
@@ -1390,7 +1390,7 @@ public class CurveGraphPainter {
         // Splits height into three rows. Value 1, 2 or 3 draws a 6 px thick bar in row 0, 1 or 2,
         // from this slot's x to the next slot's x; the last slot extends by the bar width.
         // colors[0..2] color the rows, and colors[3], if present, colors a connector.
-        int line_width = CurveSizeConfig.getTimeSize(xyMode);
+        int line_width = ZoomTable.getPrimaryZoomValue(xyMode);
 
         if (axisPOs == null || (axisPOs.length <= 0)) {
             Logger.info("CurveGraphLine", "drawDPQYB axisPos == null || axisPos.length <= 0");
@@ -1560,7 +1560,7 @@ public class CurveGraphPainter {
             return;
         }
 
-        float rad = (CurveSizeConfig.getTimeSize(xyMode)) / 2.0f;
+        float rad = (ZoomTable.getPrimaryZoomValue(xyMode)) / 2.0f;
         paint.setStyle(Paint.Style.STROKE);
         int x = 0;
         for (int i = start; i < end; i++, x++) {
@@ -1765,7 +1765,7 @@ public class CurveGraphPainter {
             return;
         }
 
-        float offset_w = (CurveSizeConfig.getTimeSize(xyMode)) / 2.0f;
+        float offset_w = (ZoomTable.getPrimaryZoomValue(xyMode)) / 2.0f;
 
         int x = 0;
         int posX = 0;
@@ -2467,7 +2467,7 @@ public class CurveGraphPainter {
         paint.reset();
         paint.setAntiAlias(true);
 
-        paint.setTextSize(CurveConfig.textSizes[28]);
+        paint.setTextSize(CurveConfig2.textSizes[28]);
         float textH = paint.descent() - paint.ascent();
 
         int arrowSpace = (int) (DisplayConfig.scaledDensity * 4.f);
@@ -2709,7 +2709,7 @@ public class CurveGraphPainter {
             return;
         }
         String colorName0 = desc.getColorName(0);
-        if (desc.getCurveType() == 8001) {
+        if (desc.getId() == 8001) {
             colorName0 = "fenshi_line_color";
         }
         if (colorName0 == null || "".equals(colorName0)) {
@@ -2799,7 +2799,7 @@ public class CurveGraphPainter {
                     }
                     if (!isDefcond) {
                         // 增加填充效果
-                        if (desc.getCurveType() == 8001) {
+                        if (desc.getId() == 8001) {
                             sharedPath.reset();
                             sharedPath.moveTo(backx, y1);
                             sharedPath.lineTo(x2, cy2);

@@ -173,6 +173,12 @@ public class CurveGroup extends ChartElement {
 
         public int topMargin;
 
+        public int offsetX;
+
+        public int offsetY;
+
+        public int weight;
+
         public int bottomMargin;
 
         public int leftMargin;

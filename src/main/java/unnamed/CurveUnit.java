@@ -36,16 +36,16 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	protected String[] techNames;
 	protected String[] techDisplayNames;
 	protected String stockKey;
-	protected TextLabel stockCodeLabel;
-	protected VisibilityView leftButton;
-	protected VisibilityView rightButton;
+	protected CurveMarkerView stockCodeLabel;
+	protected CurveMarkerView leftButton;
+	protected CurveMarkerView rightButton;
 	protected ChartBlock secondaryPanel;
 	protected Handler handler;
 	protected CurveMarkerView xuanguButton;
 	protected CurveZoomToolBar toolbar;
 	protected CursorVisibleListener cursorVisibleListener;
 	protected InfoPanel infoPanel;
-	protected TextLabel tipLabel;
+	protected CurveMarkerView tipLabel;
 	protected KlineHeadView headView;
 	private static final int[] XUANGU_TECH_IDS = { 7136, 7137, 7138, 7139 };
 
@@ -283,7 +283,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 						scale.setScaleType(0);
 					}
 					scale.setFormatter(CurveAxisUtil.createFormatter(this.unitType, techId, data.getDecimal(),
-							getStockInfo(), data.getCurveObject()));
+							getStockInfo(), data.getChartData()));
 					if (scale.hasScaleCount()) {
 						scale.setScaleCount(data.getScaleCount());
 						scale.setHiddenIndex(data.getHiddenIndex());
@@ -311,7 +311,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		// pulled back onto the last valid node.
 		if (this.windowMode == 0) {
 			int currentPos = getCurrentWindowPos();
-			int clampedPos = clampCursorPos(data.getCurveObject(), currentPos);
+			int clampedPos = clampCursorPos(data.getChartData(), currentPos);
 			if ((isCursorVisible()) && (clampedPos != currentPos))
 				setCurrentWindowPos(clampedPos);
 		}
@@ -359,6 +359,11 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			filtered.addAll(techIds);
 		}
 		return filtered;
+	}
+
+	/** Fits the window to the draw count of the current zoom, keeping its end. */
+	public void refreshZoom() {
+		fillGraphData(getGraphModel(), getCurveObject(), false);
 	}
 
 	public void setZoomIndex(int zoomIndex) {
@@ -495,9 +500,9 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		case 11:
 			if (actionEvent != null) {
 				Logger.debug("AM_CURVE",
-						"CurveUnit_onEventAction:actionCode=" + actionCode + ", value=" + actionEvent.value);
+						"CurveUnit_onEventAction:actionCode=" + actionCode + ", value=" + actionEvent.step);
 
-				layoutChildrenInOrder(actionEvent.action, actionEvent.value);
+				layoutChildrenInOrder(actionEvent.action, actionEvent.step);
 				refreshGraph(true);
 			} else {
 				Logger.error("AM_CURVE",
@@ -527,19 +532,17 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 				for (CurveScale scale : this.scaleHolder.getScales()) {
 					scale.setGraphModel(model);
 				}
-				this.scaleHolder.updateScales();
+				this.scaleHolder.expandRange();
 			}
-			this.scaleHolder.invalidateGraph();
+			notifyDraw();
 			notifyScrollPos(getCurrentWindowPos());
-			ChartBlock sub = this.scaleHolder.getSubPanel();
+			ChartBlock sub = this.scaleHolder.getAxisListener();
 			if (sub != null)
 				updatePanel(sub, index, curveObj);
 		}
 	}
 
 	protected void notifyScrollPos(int pos) {
-		if ((this.scaleHolder != null) && (this.scaleHolder.getScrollBar() != null))
-			this.scaleHolder.getScrollBar().setPosition(pos);
 	}
 
 	/**
@@ -726,7 +729,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		} else {
 			dataEnd = model.getEnd();
 		}
-		model.setCurveObject(curveObj);
+		model.setChartData(curveObj);
 		int zoomIndex = getZoomIndex();
 		int drawCount = getDrawCount(zoomIndex);
 		Logger.debug(
@@ -753,7 +756,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		int dataCount = curveObj.getDataCount();
 		if (end >= dataCount)
 			end = dataCount;
-		model.setCurveObject(curveObj);
+		model.setChartData(curveObj);
 		int drawCount = getDrawCount(getZoomIndex());
 		if (drawCount != -1) {
 			if (end >= drawCount)
@@ -795,7 +798,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	}
 
 	public ChartData getCurveObject() {
-		return this.dataSource != null ? this.dataSource.getCurveObject() : null;
+		return this.dataSource != null ? this.dataSource.getChartData() : null;
 	}
 
 	public GraphModel getGraphModel() {
@@ -1103,11 +1106,11 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			this.surfaceView.setZoomneedLoop(isZoomNeed);
 	}
 
-	public CurveRequest buildRequest(int unitId, int techId, int event,
+	public CurveRequest buildRequest(int techId, int instanceId, int unitType,
 			EQBasicStockInfo stockInfo, int period, boolean needFull) {
 		CurveRequest request = new CurveRequest();
-		request.setUnitId(unitId);
-		request.setEvent(event);
+		request.setInstanceId(instanceId);
+		request.setUnitType(unitType);
 		request.setTechId(techId);
 		HashMap map = new HashMap();
 		map.put("stockcode", stockInfo.stockCode);
@@ -1161,13 +1164,13 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		setCursorVisible(false);
 		notifyCursorVisible(false);
 		if (this.primaryPanel != null)
-			this.primaryPanel.setModel((PanelModel) null);
+			this.primaryPanel.setModel((CurveLegend) null);
 		if (this.scaleHolder != null)
-			this.scaleHolder.clearData();
+			this.scaleHolder.reset();
 		if (this.tipLabel != null)
 			this.tipLabel.setText("");
 		if (this.infoPanel != null)
-			this.infoPanel.setModel((InfoModel) null);
+			this.infoPanel.setModel((CurveLegend) null);
 		if (this.headView != null) {
 			this.headView
 					.setHeadTextModel(null);

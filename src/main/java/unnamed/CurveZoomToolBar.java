@@ -41,7 +41,7 @@ public class CurveZoomToolBar extends CurveGroup implements ChartElement.ChartEl
     public CurveZoomToolBar(Context context) {
 
         super();
-        buttonSize = CurveConfig2.dimens[11]; 
+        buttonSize = CurveConfig2.sizes[11]; 
         initButtons();
     }
 
@@ -60,63 +60,63 @@ public class CurveZoomToolBar extends CurveGroup implements ChartElement.ChartEl
         toggleButton = new CurveMarkerView();
         toggleButton.height = buttonSize;
         toggleButton.width = buttonSize;
-        toggleButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_down_default));
+        toggleButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_down_default));
 
         // Unlike the other buttons, the toggle is not marked collapsible.
         toggleButton.setLayoutParams(params);
-        toggleButton.setListener(this);
+        toggleButton.setElementListener(this);
         // 展开收起
-        toggleButton.elementId = 12;
+        toggleButton.actionCode = 12;
         addChild(toggleButton);
 
         zoomUpButton = new CurveMarkerView();
         zoomUpButton.height = buttonSize;
         zoomUpButton.width = buttonSize;
-        zoomUpButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_up_default));
+        zoomUpButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_up_default));
         zoomUpButton.setLayoutParams(params);
         zoomUpButton.setCollapsible(true);
-        zoomUpButton.setListener(this);
-        zoomUpButton.elementId = 7;
+        zoomUpButton.setElementListener(this);
+        zoomUpButton.actionCode = 7;
         addChild(zoomUpButton);
 
         zoomDownButton = new CurveMarkerView();
         zoomDownButton.height = buttonSize;
         zoomDownButton.width = buttonSize;
-        zoomDownButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_down_default));
+        zoomDownButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_down_default));
         zoomDownButton.setLayoutParams(params);
-        zoomDownButton.setListener(this);
+        zoomDownButton.setElementListener(this);
         zoomDownButton.setCollapsible(true);
-        zoomDownButton.elementId = 8;
+        zoomDownButton.actionCode = 8;
         addChild(zoomDownButton);
 
         leftMoveButton = new CurveMarkerView();
         leftMoveButton.height = buttonSize;
         leftMoveButton.width = buttonSize;
-        leftMoveButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_left_move_default));
+        leftMoveButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_left_move_default));
         leftMoveButton.setLayoutParams(params);
         leftMoveButton.setCollapsible(true);
-        leftMoveButton.setListener(this);
-        leftMoveButton.elementId = 9;
+        leftMoveButton.setElementListener(this);
+        leftMoveButton.actionCode = 9;
         addChild(leftMoveButton);
 
         rightMoveButton = new CurveMarkerView();
         rightMoveButton.height = buttonSize;
         rightMoveButton.width = buttonSize;
-        rightMoveButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_right_move_default));
+        rightMoveButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_right_move_default));
         rightMoveButton.setLayoutParams(params);
-        rightMoveButton.setListener(this);
+        rightMoveButton.setElementListener(this);
         rightMoveButton.setCollapsible(true);
-        rightMoveButton.elementId = 10;
+        rightMoveButton.actionCode = 10;
         addChild(rightMoveButton);
         
     }
 
     private void refreshButtonIcons() {
         HexinApplication context = HexinApplication.getInstance();
-        zoomUpButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_up_default));
-        zoomDownButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_down_default));
-        leftMoveButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_left_move_default));
-        rightMoveButton.setIcon(ThemeManager.getDrawableRes(context, R.drawable.btn_right_move_default));
+        zoomUpButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_up_default));
+        zoomDownButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_zoom_down_default));
+        leftMoveButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_left_move_default));
+        rightMoveButton.setIconRes(ThemeManager.getDrawableRes(context, R.drawable.btn_right_move_default));
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CurveZoomToolBar extends CurveGroup implements ChartElement.ChartEl
         if (expanded) {
         	Logger.d("curveview", "curveview_CurveZoomToolBar_dispatchDraw:open:mTop="+top+",mLeft="+left );
             //完全展开的情况
-            toggleButton.setIcon(ThemeManager.getDrawableRes(HexinApplication.getInstance(), R.drawable.btn_pack_up_default));
+            toggleButton.setIconRes(ThemeManager.getDrawableRes(HexinApplication.getInstance(), R.drawable.btn_pack_up_default));
             //五个按钮平分宽度
             int diff = width / 5;
             int offset = left;
@@ -190,7 +190,7 @@ public class CurveZoomToolBar extends CurveGroup implements ChartElement.ChartEl
             }
         } else {
             //展开按钮
-        	toggleButton.setIcon(ThemeManager.getDrawableRes(HexinApplication.getInstance(), R.drawable.btn_deploy_default));
+        	toggleButton.setIconRes(ThemeManager.getDrawableRes(HexinApplication.getInstance(), R.drawable.btn_deploy_default));
         	// When collapsed, only the toggle is drawn, at the toolbar origin.
         	toggleButton.drawAt(top, left, canvas);
         }
@@ -205,7 +205,7 @@ public class CurveZoomToolBar extends CurveGroup implements ChartElement.ChartEl
      * @param event
      */
     @Override
-    public void onNodeEvent(ChartElement cv, int id, MotionEvent event) {
+    public void onTouchAction(ChartElement cv, int id, MotionEvent event) {
 
         switch(id) {
         case 12:
@@ -219,12 +219,12 @@ public class CurveZoomToolBar extends CurveGroup implements ChartElement.ChartEl
                 expanded = true;
             }
             if (listener != null) {
-                listener.onNodeEvent(cv, id, event);
+                listener.onTouchAction(cv, id, event);
             }
             break;
         default:
             if (listener != null) {
-                listener.onNodeEvent(cv, id, event);
+                listener.onTouchAction(cv, id, event);
             }
             break;
         }

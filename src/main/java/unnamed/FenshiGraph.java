@@ -17,9 +17,9 @@ public class FenshiGraph extends CurveGraph {
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = true;
         //分时钻取,判断是否在区域中
-        if (containsPoint(event.getX(), event.getY()) && elementId == 20) {
+        if (containsPoint(event.getX(), event.getY()) && actionCode == 20) {
             if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
-                listener.onNodeEvent(this, elementId, event);
+                listener.onTouchAction(this, actionCode, event);
             }
 
         }else{
@@ -59,7 +59,7 @@ public class FenshiGraph extends CurveGraph {
          {
              Logger.print("AM_CURVE", "FenshiGraph_horiPoints == mAxisPosList.size=="+n);
          }else{
-             unit.layoutChildrenFixed(dragonFly, n);
+             unit.saveDrawCount(dragonFly, n);
 
              int[] mAxisPos1 = new int[n];
 

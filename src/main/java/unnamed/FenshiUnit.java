@@ -44,7 +44,7 @@ public class FenshiUnit extends CurveUnit {
         request.setTechId(currentTechId);
         // Only this request sets the default tech id; onStockInfo's does not.
         request.setDefaultTechId(currentTechId);
-        request.setRealTime(true);
+        request.setNeedPush(true);
 
         HashMap<String, String> attribute = new HashMap<String, String>();
         attribute.put("stockcode", stockInfo.stockCode);
@@ -54,7 +54,7 @@ public class FenshiUnit extends CurveUnit {
 
         request.setParams(attribute);
 
-        request.setReceiver(this);
+        request.setListener(this);
 
         //发送请求
         requester.addRequest(this.stockKey, request);
@@ -78,8 +78,8 @@ public class FenshiUnit extends CurveUnit {
         CurveLegend legend = this.dataSource.getLegend();
         if ((graphModel != null) && (cacheSet != null)) {
             graphModel.setChartData(cacheSet);
-            int n = cacheSet.getCount();
-            // The graph range covers all cacheSet.getCount() points from 0.
+            int n = cacheSet.getDataCount();
+            // The graph range covers all cacheSet.getDataCount() points from 0.
             setGraphRange(graphModel, 0, n);
         }
         boolean update = false;
@@ -88,11 +88,11 @@ public class FenshiUnit extends CurveUnit {
             // update is true only when both a legend and a primary panel exist; it decides whether
             // the tip label shows the update time or is cleared.
             update = true;
-            this.primaryPanel.setLegend(legend);
+            this.primaryPanel.setModel(legend);
             updatePanel(this.primaryPanel, index, cacheSet);
 
             if (textColorView != null) {
-                textColorView.setTextViewModel(primaryPanel.getTextViewModel());
+                textColorView.setTextViewModel(primaryPanel.getTextModel());
                 textColorView.invalidate();
             }
         }
@@ -130,7 +130,7 @@ public class FenshiUnit extends CurveUnit {
 
         request.setUnitType(unitType);
         request.setTechId(currentTechId);
-        request.setRealTime(true);
+        request.setNeedPush(true);
 
         HashMap<String, String> attribute = new HashMap<String, String>();
         attribute.put("stockcode", stockInfo.stockCode);
@@ -140,7 +140,7 @@ public class FenshiUnit extends CurveUnit {
         attribute.put("marketid", stockInfo.market);
         request.setParams(attribute);
 
-        request.setReceiver(this);
+        request.setListener(this);
         // Goes through ConfigLoader rather than the requester used by initStock, and omits
         // pinterval.
         ConfigLoader.getInstance().updateRequest(this.stockKey, request);

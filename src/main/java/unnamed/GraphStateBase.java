@@ -25,7 +25,7 @@ public abstract class GraphStateBase {
     }
 
     public boolean hasCfqValue() {
-        return (state.hasValue && state.values != null && !"".equals(state.values));
+        return (state.hasValue && state.values != null && !state.values.isEmpty());
     }
 
     public List<String> getCfqValues() {
@@ -38,10 +38,10 @@ public abstract class GraphStateBase {
 
     public CurveUnit getCurveUnit2() {
         // Throws unless the graph's current unit is a CurveUnit, so callers need no null check.
-        if (graph == null || !(graph.getCurrentUnit() instanceof CurveUnit)) {
+        if (graph == null || !(graph.getUnit() instanceof CurveUnit)) {
             throw new NullPointerException("getCurveUnit() return null!");
         }
-        return (CurveUnit) graph.getCurrentUnit();
+        return (CurveUnit) graph.getUnit();
     }
 
 }

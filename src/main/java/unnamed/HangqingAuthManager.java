@@ -573,14 +573,14 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 
 	public String getConfigValue()
 	{
-		return hangqingConfig.getConfigValue();
+		return hangqingConfig.buildDeviceInfo();
 	}
 
 	public String getConfigItem(String key)
 	{
 		if (hangqingConfig != null)
 		{
-			return hangqingConfig.getConfigItem(key);
+			return hangqingConfig.getConfig(key);
 		}
 		return null;
 	}

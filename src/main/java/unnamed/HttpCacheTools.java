@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.http.HttpResponseCache;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -14,10 +15,12 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import junit.framework.Assert;
 
@@ -42,7 +45,7 @@ public class HttpCacheTools {
             path = application.getCacheDir().getAbsolutePath()
                     + File.separator + CACHE_NAME;
             // 设置缓存文件大小 5M
-            DiskResponseCache.install(new File(path), 5242880L);
+            HttpResponseCache.install(new File(path), 5242880L);
         } catch (Exception e) {
             Logger.e(
                     TAG,
@@ -57,7 +60,7 @@ public class HttpCacheTools {
      */
     public static void closeCache() {
         try {
-            DiskResponseCache cache = DiskResponseCache.getInstance();
+            HttpResponseCache cache = HttpResponseCache.getInstalled();
             if (null != cache) {
                 cache.close();
             }
@@ -69,7 +72,7 @@ public class HttpCacheTools {
 
     private static void flushCache() {
         try {
-            DiskResponseCache.getInstance().flush();
+            HttpResponseCache.getInstalled().flush();
         } catch (Exception e) {
             Logger.e(TAG, "HttpTools_flush:Failed to flush " + e);
             e.printStackTrace();
@@ -321,7 +324,7 @@ public class HttpCacheTools {
                     // Exact, case-sensitive match. Callers then read decompressed bytes.
                     if (GZIP_DATA
                             .equals(responseAcceptEncoding)) {
-                        stream = new GzipInputStream(stream);
+                        stream = new GZIPInputStream(stream);
                     }
                     flushCache();
                 }
@@ -402,9 +405,15 @@ public class HttpCacheTools {
      * 获取关键字
      */
     private static String uriToCacheKey(URI uri) {
-        return ByteUtils.toHex(new Digester().digest(
-                ByteUtils.getBytes(uri.toString(), DigestAlgorithm.DEFAULT)),
-                false);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(uri.toString().getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return String.valueOf(uri.hashCode());
+        }
     }
 
 

@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.android.moneyshot.R;
 import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
 
@@ -43,7 +44,7 @@ public class HttpStatManager {
     */
     private static String buildStatUrl(int adType, String cmd, String item, String mapping, int bankv, HashMap<String, String> statParams) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://stat.stats-host.example/q?");
+        builder.append(HexinApplication.getInstance().getString(R.string.stat_url));
         UserInfo userInfo = MiddlewareProxy.getUserInfo();
         String user;
         if (userInfo != null && userInfo.getUserName() != null) {
@@ -250,7 +251,7 @@ public class HttpStatManager {
     private static void sendStatMessage(String messageId) {
         if (messageId != null) {
             // messageId is a query string, which is appended to the stat endpoint.
-            String str = "http://stat.stats-host.example/q?" + messageId;
+            String str = HexinApplication.getInstance().getString(R.string.stat_url) + messageId;
             Logger.debug("HTTPStatManager", "message id:" + messageId);
             sendStatUrl(str);
         }

@@ -42,6 +42,14 @@ public class JsonResponseData implements InfoStruct {
         return column == null || column.isEmpty() ? null : column.get(0);
     }
 
+    public String getString(String key) {
+        return getValue(key);
+    }
+
+    public int getCount() {
+        return rowCount;
+    }
+
     public void setRowCount(int rowCount) {
         this.rowCount = rowCount;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -56,8 +57,7 @@ public class KeyManager {
     }
 
     /**
-     * keepPacket: the struct keeps the packet (the 24 bytes before offset and the body) as its
-     * cache data.
+     * keepPacket: the struct keeps its packet, unpacked and in the clear, as its cache data.
      */
     public static DataStruct decodeMessage(byte[] buffer, int offset, int length, PacketHeader head, boolean keepPacket) {
         if (buffer == null || head == null || offset < 0 || length < 0 || offset + length > buffer.length) {
@@ -113,12 +113,29 @@ public class KeyManager {
             return null;
         }
         struct.setHeader(head);
-        if (keepPacket && offset >= 24) {
-            byte[] packet = new byte[24 + length];
-            System.arraycopy(buffer, offset - 24, packet, 0, packet.length);
-            struct.setCacheData(packet);
+        if (keepPacket) {
+            struct.setCacheData(plainPacket(head, body));
         }
         return struct;
+    }
+
+    /** The reply as it would have come unpacked and in the clear: a 24-byte head and the body. */
+    private static byte[] plainPacket(PacketHeader head, byte[] body) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PacketOutputStream out = new PacketOutputStream(bytes);
+        try {
+            out.writeShort(24);
+            out.writeInt(head.getId());
+            out.writeInt(head.getType() & ~(FLAG_ENCRYPTED | 0x1000));
+            out.writeShort(head.getPageId());
+            out.writeInt(head.getDataLength());
+            out.writeInt(head.getFrameId());
+            out.writeInt(head.getTextLength());
+            out.write(body);
+        } catch (IOException e) {
+            return null;
+        }
+        return bytes.toByteArray();
     }
 
     private static Map<String, String> parseText(String text) {

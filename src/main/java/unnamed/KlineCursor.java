@@ -72,7 +72,7 @@ public class KlineCursor extends CurveGraph {
         getUnit();
         float f1 = paramMotionEvent.getX();
         float f2 = paramMotionEvent.getY();
-        if (containsPoint(f1, f2) && (this.touchListener != null) && (paramMotionEvent.getAction() == 1)) {
+        if (containsPoint(f1, f2) && (this.listener != null) && (paramMotionEvent.getAction() == 1)) {
             if ((this.expandButton != null) && (this.expandButton.visibility == 0)) {
                 int i = this.expandButton.getContentWidth();
                 int j = this.expandButton.getContentHeight();
@@ -82,7 +82,7 @@ public class KlineCursor extends CurveGraph {
                         (f2 >= m - j / 3) && (f2 <= j + m)) {
                     this.isExpand = (!this.isExpand ? bool : false);
                     reportCursorState(this.isExpand);
-                    this.touchListener.onTouchAction(this, this.expandButton.actionCode, paramMotionEvent);
+                    this.listener.onTouchAction(this, this.expandButton.actionCode, paramMotionEvent);
                     return bool;
                 }
             }
@@ -93,16 +93,16 @@ public class KlineCursor extends CurveGraph {
                 int i3 = this.cursorListener.getContentTop();
                 if ((f1 >= i2) && (f1 <= n + i2) && (f2 >= i3) && (f2 <= i3
                         + i1)) {
-                    this.touchListener.onTouchAction(this, 17, paramMotionEvent);
+                    this.listener.onTouchAction(this, 17, paramMotionEvent);
                     return bool;
                 }
             }
             if ((this.tooltipView == null)
                     || (this.tooltipView.getVisibility() != 0)
-                    || (!this.tooltipView.contains(f1, f2))) {
-                this.touchListener.onTouchAction(this, 4, paramMotionEvent);
+                    || (!this.tooltipView.containsPoint(f1, f2))) {
+                this.listener.onTouchAction(this, 4, paramMotionEvent);
             } else {
-                this.touchListener.onTouchAction(this, 18, paramMotionEvent);
+                this.listener.onTouchAction(this, 18, paramMotionEvent);
             }
         } else {
             bool = false;

@@ -56,7 +56,7 @@ public class KlineGraph extends CurveGraph {
         //绘制蜡烛图下面的小数据
         if (unitListener != null && hasCurveData()) {
             if (getUnit().isCursorVisible()) {
-                List<String> drawList = dataDrawer.getDrawList();
+                List<String> drawList = dataDrawer.getCfqValues();
                 unitListener.drawValues(canvas, drawList, width);
             }
         }
@@ -68,9 +68,9 @@ public class KlineGraph extends CurveGraph {
 
         boolean handled = false;
 
-        if (containsPoint(event.getX(), event.getY()) && elementId == 20) {
+        if (containsPoint(event.getX(), event.getY()) && actionCode == 20) {
             if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
-                listener.onNodeEvent(this, elementId, event);
+                listener.onTouchAction(this, actionCode, event);
             }
             // In the area with id 20 every action is consumed; the listener fires only on
             // ACTION_UP.
@@ -88,7 +88,7 @@ public class KlineGraph extends CurveGraph {
                     Py = top + pair.getSecondValue();
                     if (Px <= event.getX() && event.getX() <= Px + axisBitmap.getWidth() && Py <= event.getY() && event.getY() <= Py + axisBitmap.getHeight()) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            listener.onNodeEvent(this, 16, event);
+                            listener.onTouchAction(this, 16, event);
                         }
                         return true;
                     }
@@ -123,7 +123,7 @@ public class KlineGraph extends CurveGraph {
 
             Logger.print("AM_CURVE", "KlineGraph calculateAxisPos(), kline: horiPoints=" + horiPoints + ", mWidth=" + width);
 
-            unit.layoutChildrenFixed(i, horiPoints);
+            unit.saveDrawCount(i, horiPoints);
             int[] mAxisPos1 = null;
             Logger.print("TMP", "put data count:" + horiPoints + ", mWidth=" + width);
 
@@ -147,6 +147,6 @@ public class KlineGraph extends CurveGraph {
     }
 
     private boolean hasCurveData() {
-        return (this.dataDrawer != null && this.dataDrawer.hasData() && this.dataDrawer.getDrawList() != null);
+        return (this.dataDrawer != null && this.dataDrawer.hasCfqValue() && this.dataDrawer.getCfqValues() != null);
     }
 }

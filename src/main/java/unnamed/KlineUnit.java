@@ -31,13 +31,13 @@ public class KlineUnit extends CurveUnit {
             HashMap localHashMap = new HashMap();
             localHashMap.put("stockname", localEQBasicStockInfo.stockName);
             localHashMap.put("stockcode", localEQBasicStockInfo.stockCode);
-            localHashMap.put("marketid", localEQBasicStockInfo.marketId);
+            localHashMap.put("marketid", localEQBasicStockInfo.market);
             localHashMap.put("klinecount", "" + getKlineCount());
             localCurveRequest.setParams(localHashMap);
-            paramDataRequester.sendRequest(paramString, localCurveRequest);
+            paramDataRequester.addRequest(paramString, localCurveRequest);
             Logger.info("KlineUnit", "KlineUnit_notifyCurveCtrlInitComplete():RID=" + this.unitType + ", mCurrentPeriod=" + this.period + ", mCurrentTechId=" + this.currentTechId);
         }
-        if ((this.initPending) && (this.handler != null) && (this.toolbar != null) && (this.toolbar.isShowing())) {
+        if ((this.initPending) && (this.handler != null) && (this.toolbar != null) && (this.toolbar.isExpanded())) {
             this.initPending = false;
             this.handler.postDelayed(this.resetTaskRunnable, 3000L);
         }
@@ -59,7 +59,7 @@ public class KlineUnit extends CurveUnit {
             @Override
             public void run() {
                 if (KlineUnit.this.toolbar != null) {
-                    KlineUnit.this.toolbar.setShowing(false);
+                    KlineUnit.this.toolbar.setExpanded(false);
                     KlineUnit.this.notifyDraw();
                 }
             }
@@ -83,7 +83,7 @@ public class KlineUnit extends CurveUnit {
                 if ((localEQBasicStockInfo != null) && (!TextUtils.isEmpty(localEQBasicStockInfo.stockCode))) {
                     String str = localEQBasicStockInfo.stockCode;
                     onKeyChanged(str);
-                    ConfigLoader.getInstance().changeStock(str, true);
+                    ConfigLoader.getInstance().openStock(str, true);
                 }
                 statKey = null;
                 break;
@@ -111,7 +111,7 @@ public class KlineUnit extends CurveUnit {
                                 setCurrentWindowPos(i2);
                             }
                             ActionEvent localActionEvent3 = new ActionEvent(paramInt);
-                            ConfigLoader.getInstance().sendActionEvent(this.stockKey, 11, localActionEvent3);
+                            ConfigLoader.getInstance().sendEvent(this.stockKey, 11, localActionEvent3);
                             setZoomNeedLoop(true);
                             Message localMessage2 = Message.obtain();
                             localMessage2.what = 7;
@@ -148,7 +148,7 @@ public class KlineUnit extends CurveUnit {
                                 setCurrentWindowPos(i4);
                             }
                             ActionEvent localActionEvent2 = new ActionEvent(paramInt);
-                            ConfigLoader.getInstance().sendActionEvent(this.stockKey, 11, localActionEvent2);
+                            ConfigLoader.getInstance().sendEvent(this.stockKey, 11, localActionEvent2);
                             setZoomNeedLoop(true);
                             Message localMessage1 = Message.obtain();
                             localMessage1.what = 6;
@@ -173,8 +173,8 @@ public class KlineUnit extends CurveUnit {
                             statKey = "";
                         }
                         ActionEvent localActionEvent1 = new ActionEvent(paramInt);
-                        localActionEvent1.eventType = 1;
-                        ConfigLoader.getInstance().sendActionEvent(this.stockKey, 11, localActionEvent1);
+                        localActionEvent1.step = 1;
+                        ConfigLoader.getInstance().sendEvent(this.stockKey, 11, localActionEvent1);
                         setNeedLoop(true);
                         Message localMessage = Message.obtain();
                         localMessage.what = 3;
@@ -197,7 +197,7 @@ public class KlineUnit extends CurveUnit {
                     this.handler.removeCallbacks(this.resetTaskRunnable);
                 }
                 notifyDraw();
-                if ((this.toolbar != null) && (this.toolbar.isShowing())) {
+                if ((this.toolbar != null) && (this.toolbar.isExpanded())) {
                     statKey = "";
                     break;
                 } else {
@@ -236,8 +236,8 @@ public class KlineUnit extends CurveUnit {
         } else if (refreshTitleVisibility()) {
             ToastUtil.showToast(HexinApplication.getInstance(), "已经到达最新K线", 2000, 1);
         } else {
-            float f1 = getParentView().currentX;
-            float f2 = getParentView().currentY;
+            float f1 = getParentView().cursorX;
+            float f2 = getParentView().cursorY;
             int i = ZoomTable.getSecondaryZoomValue(getZoomIndex());
             float f3 = f1 + paramInt * i;
             this.scaleHolder.setCurrentPos(f3, f2);
@@ -250,7 +250,7 @@ public class KlineUnit extends CurveUnit {
         super.moveLeft2(paramInt);
         ChartData localChartData = getCurveObject();
         GraphModel localGraphModel = getGraphModel();
-        if ((localChartData == null) || (localChartData.getCount() <= 0) || (localGraphModel == null) || (this.dataSource == null)) {
+        if ((localChartData == null) || (localChartData.getDataCount() <= 0) || (localGraphModel == null) || (this.dataSource == null)) {
             Logger.error("KlineUnit", "moveLeft():curveobj=" + localChartData + ", graphModel=" + localGraphModel + ", dataModel=" + this.dataSource);
             getDefaultWindowSize();
         } else {
@@ -281,7 +281,7 @@ public class KlineUnit extends CurveUnit {
         super.onReset();
         GraphModel localGraphModel = getGraphModel();
         ChartData localChartData = getCurveObject();
-        if ((localChartData == null) || (localChartData.getCount() <= 0)) {
+        if ((localChartData == null) || (localChartData.getDataCount() <= 0)) {
             Logger.error("KlineUnit", "zoomDown():curveobj is null or no data");
             getDefaultWindowSize();
         } else {
@@ -290,7 +290,7 @@ public class KlineUnit extends CurveUnit {
                 return;
             }
             int j = getDrawCount(i);
-            int k = localChartData.getCount();
+            int k = localChartData.getDataCount();
             int m = localGraphModel.getEnd();
             int n = 0;
             int i1 = 0;
@@ -337,7 +337,7 @@ public class KlineUnit extends CurveUnit {
         if ((paramGraphModel == null) || (paramChartData == null)) {
             return;
         }
-        int n = paramChartData.getCount();
+        int n = paramChartData.getDataCount();
         int i;
         if (paramBoolean) {
             paramGraphModel.setRequesting(false);
@@ -376,7 +376,7 @@ public class KlineUnit extends CurveUnit {
             HashMap localHashMap = new HashMap();
             localHashMap.put("stockcode", paramEQBasicStockInfo.stockCode);
             localHashMap.put("stockname", paramEQBasicStockInfo.stockName);
-            localHashMap.put("marketid", paramEQBasicStockInfo.marketId);
+            localHashMap.put("marketid", paramEQBasicStockInfo.market);
             localCurveRequest.setParams(localHashMap);
             localCurveRequest.setListener(this);
             ConfigLoader.getInstance().addRequest(this.stockKey, localCurveRequest);
@@ -427,7 +427,7 @@ public class KlineUnit extends CurveUnit {
                     m = 0;
                     i1 = 0;
                 } else {
-                    int i2 = localChartData1.getCount();
+                    int i2 = localChartData1.getDataCount();
                     int i3 = localGraphModel1.getStart();
                     int i4 = localGraphModel1.getEnd();
                     if ((i3 >= 0) && (i4 >= 0) && (i2 > 0) && (i4 >= i2)) {
@@ -449,7 +449,7 @@ public class KlineUnit extends CurveUnit {
             ChartData localChartData2 = this.dataSource.getChartData();
             GraphModel localGraphModel = this.dataSource.getGraphModel();
             CurveLegend localCurveLegend = this.dataSource.getLegend();
-            HeadTextModel localHeadTextModel = this.dataSource.getHeadTextModel();
+            CurveLegend localHeadTextModel = this.dataSource.getHeadTextModel();
             int n = 0;
 
             if (localChartData2 != null) {
@@ -464,11 +464,11 @@ public class KlineUnit extends CurveUnit {
                 }
                 if (localCurveLegend != null) {
                     if (this.primaryPanel != null) {
-                        this.primaryPanel.setLegend(localCurveLegend, false);
+                        this.primaryPanel.setModel(localCurveLegend);
                         updatePanel(this.primaryPanel, n, localChartData2);
                     }
                     if (this.secondaryPanel != null) {
-                        this.secondaryPanel.setLegend(localCurveLegend, true);
+                        this.secondaryPanel.setModel(localCurveLegend);
                         updatePanel(this.secondaryPanel, n, localChartData2);
                     }
                 }
@@ -495,14 +495,14 @@ public class KlineUnit extends CurveUnit {
             GraphModel localGraphModel2 = getGraphModel();
             ChartData localChartData3 = getCurveObject();
             if ((localChartData3 != null) && (localGraphModel2 != null)) {
-                int i6 = localChartData3.getCount();
+                int i6 = localChartData3.getDataCount();
                 int i7 = localGraphModel2.getStart();
                 int i8 = localGraphModel2.getEnd();
 
                 ChartData localChartData4 = dataObj.getChartData();
                 GraphModel localGraphModel3 = dataObj.getGraphModel();
                 if ((localChartData4 != null) && (localGraphModel3 != null)) {
-                    int i9 = localChartData4.getCount();
+                    int i9 = localChartData4.getDataCount();
                     if (i9 < i6) {
                         Logger.error("AM_CURVE", "KlineUnit_receiveData():oldataCount>=newCount ===>" + i6 + ">=" + i9);
                         return;
@@ -512,7 +512,7 @@ public class KlineUnit extends CurveUnit {
                         localGraphModel3.setChartData(localChartData4);
                         int i10 = getZoomIndex();
                         int i11 = getDrawCount(i10);
-                        int i12 = localChartData4.getCount();
+                        int i12 = localChartData4.getDataCount();
                         int i13 = i12 - i6;
                         if (i11 != -1) {
                             int i14 = 0;
@@ -525,7 +525,7 @@ public class KlineUnit extends CurveUnit {
                                 i15 = i11;
                             }
                             setGraphRange(localGraphModel3, i14, i15);
-                            Logger.info("AM_CURVE", "KlineUnit_receiveData():new Count=" + dataObj.getChartData().getCount() + ",oldCount=" + i6 + ", oldStart=" + i7 + ", oldEnd=" + i8 + ", receiveCOunt=" + i13 + ", newStart = " + (i15 - i11) + ", newEnd=" + (i8 + i13));
+                            Logger.info("AM_CURVE", "KlineUnit_receiveData():new Count=" + dataObj.getChartData().getDataCount() + ",oldCount=" + i6 + ", oldStart=" + i7 + ", oldEnd=" + i8 + ", receiveCOunt=" + i13 + ", newStart = " + (i15 - i11) + ", newEnd=" + (i8 + i13));
                         }
                         refreshGraph(true);
                     }
@@ -535,7 +535,7 @@ public class KlineUnit extends CurveUnit {
         notifyDraw();
     }
 
-    private void setHeadModel(ChartData mCurveObj, HeadTextModel mLastHeadTextModel, int startIndex) {
+    private void setHeadModel(ChartData mCurveObj, CurveLegend mLastHeadTextModel, int startIndex) {
         if ((this.headView == null) || (mLastHeadTextModel == null)) {
             return;
         }
@@ -557,7 +557,7 @@ public class KlineUnit extends CurveUnit {
         }
     }
 
-    public double hasFullPermission() {
+    public double getNewPrice() {
         double d = 0.0D;
         ChartData localChartData = getCurveObject();
         ChartData.GraphSeries localGraphSeries = null;

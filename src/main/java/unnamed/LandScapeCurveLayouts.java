@@ -159,8 +159,8 @@ public class LandScapeCurveLayouts {
                 for (int j = 0; j < childCount; j++) {
                     ChartElement ce = children.get(j);
                     if (ce instanceof TechCurveUnit) {
-                        techId = ((TechCurveUnit) ce).getCurveKey();
-                        techId = StatHelper.isIgnoredPageId(techId);
+                        techId = CurveAxisUtil.getTechName(((TechCurveUnit) ce).getTechId());
+                        techId = StatHelper.formatStatName(techId);
                         break;
                     }
                 }
@@ -220,7 +220,7 @@ public class LandScapeCurveLayouts {
         boolean isKlineAvgQsstLineOpen = StatHelper.isKlineAverageOpen();
         if (isKlineAvgQsstLineOpen) {
             // The tech id is placed directly after "junxian", so an id of 5 gives "junxian5^".
-            builder.append(String.format("junxian%s", bgTaskManager.getTechId())).append("^");
+            builder.append(String.format("junxian%s", bgTaskManager.getAverageLineType())).append("^");
         } else {
             builder.append("null").append("^");
         }
@@ -233,7 +233,7 @@ public class LandScapeCurveLayouts {
         // 3.添加副图配置项
         RuntimeDataManager mmanager = MiddlewareProxy.getmRuntimeDataManager();
         if (mmanager != null) {
-            String fz = StatHelper.isIgnoredPageId(mmanager.getRuntime().getPageId());
+            String fz = StatHelper.formatStatName(mmanager.getRuntime().getPageId());
             builder.append(fz).append("^");
             // 4.添加周期配置项
             String zhouqi = StatHelper.getPeriodName(mmanager.getRuntime().getPeriodId(stockInfo.market));

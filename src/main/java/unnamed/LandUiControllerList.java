@@ -97,7 +97,7 @@ public class LandUiControllerList {
             }
         }
         if (target == null) {
-            target = MiddlewareProxy.createController(pageId, -1);
+            target = MiddlewareProxy.createController(pageId, request.getSubId());
             if (target == null) {
                 Logger.log("LandUiControllerList", "no page for id " + pageId);
                 return;
@@ -116,6 +116,9 @@ public class LandUiControllerList {
                     removed.onRecycle();
                 }
             }
+        }
+        if (target instanceof ControllerPage && request.getSubId() != -1) {
+            ((ControllerPage) target).switchToTab(request.getSubId());
         }
         if (request.getParam() != null) {
             target.onEvent(request.getParam());

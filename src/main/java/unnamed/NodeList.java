@@ -6,6 +6,7 @@ import java.util.List;
 /** A button list node (ButtonBar's linkMenuId). */
 public class NodeList extends MiddlewareNode {
     private final List<NodeItem> items = new ArrayList<NodeItem>();
+    int defaultIndex;
 
     public NodeList(int id) {
         super(id);
@@ -25,5 +26,9 @@ public class NodeList extends MiddlewareNode {
 
     public NodeItem getItem(int index) {
         return items.get(index);
+    }
+
+    public int getDefaultIndex() {
+        return defaultIndex;
     }
 }

@@ -47,15 +47,19 @@ public class NodeManager {
         } else if ("list".equals(parts[0])) {
             NodeList list = new NodeList(id);
             for (int i = 2; i < parts.length; i++) {
+                if (parts[i].startsWith("default=")) {
+                    list.defaultIndex = Integer.parseInt(parts[i].substring(8));
+                    continue;
+                }
                 String[] f = parts[i].split(",", -1);
-                list.addItem(new NodeItem(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4]));
+                list.addItem(new NodeItem(f[0].replace('_', ' '), Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4]));
             }
             nodes.put(id, list);
         } else if ("group".equals(parts[0])) {
             FrameGroup group = new FrameGroup(id);
             for (int i = 2; i < parts.length; i++) {
                 String[] f = parts[i].split(",", -1);
-                group.addChild(new TabItemNode(f[0], f[1], Integer.parseInt(f[2]), toIds(f[3], "/")));
+                group.addChild(new TabItemNode(f[0].replace('_', ' '), f[1], Integer.parseInt(f[2]), toIds(f[3], "/")));
             }
             nodes.put(id, group);
             if (currentNode == null) {
@@ -75,7 +79,7 @@ public class NodeManager {
             } else if ("type".equals(key)) {
                 page.nodeType = Integer.parseInt(value);
             } else if ("title".equals(key)) {
-                page.title = value;
+                page.title = value.replace('_', ' ');
             } else if ("title2".equals(key)) {
                 page.title2 = value;
             } else if ("style".equals(key)) {

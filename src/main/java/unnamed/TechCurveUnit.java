@@ -48,7 +48,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
         super.initStock(key, dataRequester);
         // Registers under stockKey, the same key later used for replaceRequest, updateRequest and
         // sendEvent.
-        dataRequester.addListener(stockKey, this);
+        dataRequester.addTechMapListener(stockKey, this);
         // A secondary unit gets a fixed list that always starts with 7102 and is extended only by
         // stock kind; only the primary unit reads the tech map.
         if (this.isSecondaryUnit()) {
@@ -68,7 +68,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 if (this.techIds != null && !this.techIds.isEmpty()) {
                     // The primary list is always filtered here, while onTechMapLoaded filters only
                     // when needFilterTech allows it.
-                    filterTechIds(this.techIds);
+                    removeHiddenTechs(this.techIds);
                     this.techNames = CurveAxisUtil.buildLabels(this.techIds, false);
                     techDisplayNames = CurveAxisUtil.buildLabels(this.techIds, true);
                     refreshTitleVisibility();
@@ -89,9 +89,9 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             extraData.put("stockcode", info.stockCode);
             extraData.put("marketid", info.market);
 
-            req.setExtraData(extraData);
-            req.setCallback(this);
-            dataRequester.request(key, req);
+            req.setParams(extraData);
+            req.setListener(this);
+            dataRequester.addRequest(key, req);
             Logger.debug("TechUnit", "TechUnit_notifyCurveCtrlInitComplete():RID="
                     + unitType + ", mCurrentPeriod=" + period
                     + ", mCurrentTechId=" + currentTechId);
@@ -283,7 +283,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                         if (legend != null) {
                             ChartBlock panel = graph.getAxisListener();
                             if (panel != null) {
-                                panel.updateLegend(legend, false);
+                                panel.setModel(legend);
                                 updatePanel(panel, labelIndex, graphData);
                             }
                         }
@@ -291,7 +291,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
 
                     // The primary panel gets the legend even when the graph has no axis panel.
                     if (legend != null && primaryPanel != null) {
-                        primaryPanel.setLegend(legend);
+                        primaryPanel.setModel(legend);
                         updatePanel(primaryPanel, labelIndex, graphData);
                     }
 
@@ -435,7 +435,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             this.techIds = this.getTechIdsFor(this.unitType, this.windowMode, map);
             if (this.techIds != null && !this.techIds.isEmpty()) {
                 if (CurveConfig2.needFilterTech(this.unitType)) {//判断需要过滤的主图指标
-                    filterTechIds(this.techIds);
+                    removeHiddenTechs(this.techIds);
                 }
                 this.techNames = CurveAxisUtil.buildLabels(this.techIds, false);//获得可显示的所以技术指标名称
                 this.techDisplayNames = CurveAxisUtil.buildLabels(this.techIds, true); //可显示标题的所有指标名称
@@ -680,6 +680,10 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
     public void getDefaultWindowSize() {
         // Clears the listener set by setCursorListener.
         techChangeListener = null;
+    }
+
+    public int getTechId() {
+        return currentTechId;
     }
 
     public void setCursorListener(TechChangeListener listener) {

@@ -17,6 +17,8 @@ public class TitleStruct {
     private boolean leftVisible = true;
     private boolean rightVisible = true;
     private boolean useCustomTitle;
+    private String title;
+    private boolean cancelable = true;
 
     public void setTitleBarView(View view) {
         titleBarView = view;
@@ -124,5 +126,14 @@ public class TitleStruct {
 
     public boolean isUseCustomTitle() {
         return useCustomTitle;
+    }
+
+    /** The title a dialog page shows; null for none. */
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isCancelable() {
+        return cancelable;
     }
 }

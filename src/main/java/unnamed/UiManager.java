@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
-import com.evtanix.android.component.Browser;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.service.update.EQSiteInfoBean;
 import com.evtanix.android.view.TitleBar;
@@ -24,7 +24,7 @@ public class UiManager {
     protected Activity activity;
     protected Handler handler;
     private ProgressDialog waitingDialog;
-    private Browser cookieListener;
+    private WebView cookieListener;
     private WebPayListener webPayListener;
 
     public UiManager(Activity activity, Handler handler) {
@@ -222,7 +222,7 @@ public class UiManager {
         showAlert(null, content);
     }
 
-    public void registerCookieListener(Browser browser) {
+    public void registerCookieListener(WebView browser) {
         cookieListener = browser;
     }
 

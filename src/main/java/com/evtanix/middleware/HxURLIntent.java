@@ -35,7 +35,6 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActivityCallbacks;
 import unnamed.CbasJumpPageModel;
-import unnamed.ConfigLoader;
 import unnamed.FunctionManager;
 import unnamed.HardwareInfo;
 import unnamed.HexinUrlJumper;
@@ -666,8 +665,7 @@ public class HxURLIntent {
 			if (select.contains("close")) {
 				state = 2;
 			}
-			ConfigLoader loader = ConfigLoader.getInstance();
-			loader.setState(state);
+			MiddlewareProxy.getmRuntimeDataManager().setState(state);
 		}
 	}
 

@@ -67,8 +67,8 @@ public class Configuration {
      * 网络请求配置
      */
     public static final String POST_METHOD = "POST";
-    public static final String POST_URL = "http://qa.monitor.example/interface/MonitorInfoReceive.php";
-    public static final String POST_LEAK_URL = "http://qa.monitor.example/interface/LeakInfoReceive.php";
+    public static final String POST_URL = "http://127.0.0.1:18080/interface/MonitorInfoReceive.php";
+    public static final String POST_LEAK_URL = "http://127.0.0.1:18080/interface/LeakInfoReceive.php";
 
     public static final String UPLOAD_COUNT_FILE = "upload_count";
     public static final String UPLOAD_COUNT_FILE_DATE_KEY = "upload_count_key_date";

@@ -69,9 +69,7 @@ public class SendRunnable implements Runnable {
     public boolean postInfo(String readFile) {
         // all_leak.log goes to the leak endpoint as a single "data=" field. Every other file is
         // sent exactly as read.
-        String serverAddr = !filePath.endsWith("all_leak.log")
-                ? "http://mobileqa.monitor.example/interface/MonitorInfoReceive.php"
-                : "http://mobileqa.monitor.example/interface/LeakInfoReceive.php";
+        String serverAddr = !filePath.endsWith("all_leak.log") ? Configuration.POST_URL : Configuration.POST_LEAK_URL;
         if (filePath.endsWith("all_leak.log")) {
             readFile = "data=" + readFile;
         }

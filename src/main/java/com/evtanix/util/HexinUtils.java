@@ -124,7 +124,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.StringResourceManager;
 import unnamed.ApkDownloadManager;
-import unnamed.SiteInfoFactory;
 import unnamed.PageComponent;
 import unnamed.UiManager;
 import unnamed.ToastUtil;
@@ -140,7 +139,6 @@ import unnamed.SdcardFileReader;
 import unnamed.DesCipher;
 import unnamed.HttpCacheTools;
 import unnamed.Logger;
-import unnamed.Md5Utils;
 import unnamed.QueryResult;
 import unnamed.HexinUrlJumper;
 import unnamed.LoginCookieHelper;
@@ -1216,7 +1214,7 @@ public final class HexinUtils {
         String strKey = "304";
 
         if (strKey != null) {
-            strKey = ManagerRegistry.getController().getSettings().getValue(strKey);
+            strKey = ManagerRegistry.getController().getStringResources().getString(strKey);
         }
         return strKey;
     }
@@ -1375,7 +1373,7 @@ public final class HexinUtils {
     public static String requestJsonString(String pUrl) {
         String res = null;
         try {
-            HttpCacheTools.BytesResult msg = HttpCacheTools.fetchBytes(pUrl.trim(), null, true);
+            HttpCacheTools.HttpBytesResult msg = HttpCacheTools.fetchBytes(pUrl.trim(), null, true);
             if (msg != null) {
                 if (msg.content != null) {
                     res = new String(msg.content, "utf-8");
@@ -1615,7 +1613,7 @@ public final class HexinUtils {
     public static Bitmap downLoadImage(String pImgURL) {
         Bitmap img = null;
 
-        HttpCacheTools.BytesResult msg = HttpCacheTools.fetchBytes(pImgURL, null, true);
+        HttpCacheTools.HttpBytesResult msg = HttpCacheTools.fetchBytes(pImgURL, null, true);
         try {
             img = BitmapFactory.decodeByteArray(msg.content, 0, msg.content.length);
         } catch (Exception e) {
@@ -1638,7 +1636,7 @@ public final class HexinUtils {
         InputStream in = null;
         HttpURLConnection connection = null;
 
-        HttpCacheTools.StreamResult msg = HttpCacheTools.openStream(pImgURL, null, true);
+        HttpCacheTools.HttpStreamResult msg = HttpCacheTools.openStream(pImgURL, null, true);
         if (msg != null) {
 
             in = msg.stream;
@@ -2581,7 +2579,7 @@ public final class HexinUtils {
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            return SiteInfoFactory.create(siteName, dir, siteUrl);
+            return new EQSiteInfoBean(siteUrl, dir, siteName);
         }
     }
 
@@ -2607,7 +2605,7 @@ public final class HexinUtils {
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            return SiteInfoFactory.create(siteName, dir, siteUrl, key, versions);
+            return new EQSiteInfoBean(siteUrl, dir, siteName);
         }
     }
 
@@ -3284,7 +3282,15 @@ public final class HexinUtils {
      * @return
      */
     private static String md5Hex(byte[] bts) {
-        return Md5Utils.hexDigest(bts);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bts)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
 
@@ -3698,11 +3704,11 @@ public final class HexinUtils {
     }
 
     public static String getIMSI(Context cxt) {
-        return MiddlewareProxy.getHangqingConfigManager().getImsi();
+        return MiddlewareProxy.getHangqingConfigManager().getImsi(true);
     }
 
     public static String getDaviceId(Context cxt) {
-        return MiddlewareProxy.getHangqingConfigManager().getDeviceId();
+        return MiddlewareProxy.getHangqingConfigManager().getImei(true);
     }
 
     public static ComponentName getTopActivity(Context cxt) {
@@ -4925,7 +4931,7 @@ public final class HexinUtils {
 	 */
 	public static Object[] downloadBitmapAndCareRedirction(String srcUrl,  HashMap<String, String> header) {
 		Bitmap img = null;
-		HttpCacheTools.BytesResult msg = HttpCacheTools.fetchBytes(srcUrl, header, true);
+		HttpCacheTools.HttpBytesResult msg = HttpCacheTools.fetchBytes(srcUrl, header, true);
 		try {
 			img = BitmapFactory.decodeByteArray(msg.content, 0,
 					msg.content.length);

@@ -56,6 +56,9 @@ public class HXIMClientTest {
 
     @Before
     public void setUp() throws Exception {
+        java.lang.reflect.Field instance = HXIMClient.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ChatBroker.start(Integer.parseInt(app.getString(R.string.mq_port)));
         HttpStandIn.start();
         ChatStandIn.install();

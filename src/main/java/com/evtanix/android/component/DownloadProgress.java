@@ -13,8 +13,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ApkDownloadManager;
 import unnamed.AutoUpdateManager;
-import unnamed.DownloadCancelAction;
-import unnamed.DownloadFinishAction;
+import unnamed.BackAction;
 import unnamed.FileListManager;
 
 /**
@@ -88,7 +87,7 @@ public class DownloadProgress extends LinearLayout implements View.OnClickListen
                     fileListManager.setListener(null);
                     fileListManager.clearFileStore();
                 }
-                MiddlewareProxy.executorAction(new DownloadFinishAction(1));
+                MiddlewareProxy.executorAction(new BackAction(1));
             }
         });
     }
@@ -108,7 +107,7 @@ public class DownloadProgress extends LinearLayout implements View.OnClickListen
                     fileListManager.setListener(null);
                 }
                 MiddlewareProxy
-                        .executorAction(new DownloadCancelAction(1));
+                        .executorAction(new BackAction(1));
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.evtanix.android.moneyshot.R;
 
-import unnamed.CbasIdProvider;
+import unnamed.ComponentCbasIdListener;
 import unnamed.ComponentContainer;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
@@ -18,7 +18,7 @@ import unnamed.TitleStruct;
  * The page opened by clicking a column. It forwards foreground, background and remove to the inner
  * NewsGroup.
  */
-public class NewsColumnLm extends LinearLayout implements PageComponent, ComponentContainer, CbasIdProvider {
+public class NewsColumnLm extends LinearLayout implements PageComponent, ComponentContainer, ComponentCbasIdListener {
 
     private NewsGroup newsGroup;
     private String columnTitle;

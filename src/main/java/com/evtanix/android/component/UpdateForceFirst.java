@@ -13,7 +13,6 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AutoUpdateManager;
 import unnamed.BackAction;
-import unnamed.FinishAction;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 
@@ -63,7 +62,7 @@ public class UpdateForceFirst extends LinearLayout implements
 			// Install is requested before the finish action is dispatched, while this page still
 			// exists.
 			AutoUpdateManager.getInstance().getFileListManager().installUpdate();
-			MiddlewareProxy.executorAction(new FinishAction(1));
+			MiddlewareProxy.executorAction(new BackAction(1));
 			break;
 
 		default:

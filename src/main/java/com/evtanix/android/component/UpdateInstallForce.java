@@ -10,7 +10,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AutoUpdateManager;
-import unnamed.FinishAction;
+import unnamed.BackAction;
 
 /**
  * Forced install prompt with dialog id 2814. It cannot be skipped: Cancel exits the whole app.
@@ -53,7 +53,7 @@ public class UpdateInstallForce extends LinearLayout implements View.OnClickList
                 // Install is requested before the finish action, so the page closes only after
                 // installUpdate has returned.
                 AutoUpdateManager.getInstance().getFileListManager().installUpdate();
-                MiddlewareProxy.executorAction(new FinishAction(1));
+                MiddlewareProxy.executorAction(new BackAction(1));
                 break;
 
             default:

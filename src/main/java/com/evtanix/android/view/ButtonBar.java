@@ -286,7 +286,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
                             	drawableNames.add(drawableName);
                             }
                             // dataid为2350的项在条件不满足时跳过，并计入跳过的数量
-                        	if (dataId == 2350 && !VersionControlConfig.isSpecialItemEnabled()) {
+                        	if (dataId == 2350 && !VersionControlConfig.isJinguiSuohangQingOn()) {
 									spcialId++;
 									continue;
 							}

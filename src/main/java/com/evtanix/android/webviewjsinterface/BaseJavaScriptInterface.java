@@ -1,5 +1,7 @@
 package com.evtanix.android.webviewjsinterface;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -38,7 +40,7 @@ public class BaseJavaScriptInterface {
         }
         final String script = "javascript:" + WebviewJavaScriptBridge.CALLBACK_FUNCTION + "("
                 + JSONObject.quote(mCallbackId == null ? "" : mCallbackId) + "," + argument + ")";
-        webView.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl(script);

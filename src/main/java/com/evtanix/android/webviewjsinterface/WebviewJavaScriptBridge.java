@@ -1,5 +1,7 @@
 package com.evtanix.android.webviewjsinterface;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -42,7 +44,7 @@ public class WebviewJavaScriptBridge {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void callNative(final String name, final String cbid, final String params) {
-                webView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         dispatch(webView, name, cbid, params);

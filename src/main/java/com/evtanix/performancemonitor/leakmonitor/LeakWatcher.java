@@ -10,6 +10,8 @@ import com.evtanix.performancemonitor.InfoWriter;
 import com.evtanix.performancemonitor.PerformanceMonitor;
 import com.evtanix.performancemonitor.utils.MonitorUtil;
 
+import unnamed.LeakReference;
+
 import java.lang.ref.ReferenceQueue;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,13 +33,13 @@ public class LeakWatcher {
     public static final String TAG = "LEAKANALYSIS";
     private static LeakWatcher watch;
     private Set<String> mIgnoreClass;
-    private ReferenceQueue<KeyPhantomReference> mQueue;
+    private ReferenceQueue<LeakReference> mQueue;
     private Set<String> mLeakList;
     private HandlerThread mHandlerThread;
     private Handler mLeakHandler;
     private Handler mUIHandler;
     private Runnable mCheckRunnable;
-    private ConcurrentHashMap<String, KeyPhantomReference> mKeys;
+    private ConcurrentHashMap<String, LeakReference> mKeys;
 
     void loadIgonreConfig() {
         mIgnoreClass = PerformanceMonitor.getPMContext().provideLeakWhiteList();
@@ -45,13 +47,13 @@ public class LeakWatcher {
 
     private LeakWatcher() {
         loadIgonreConfig();
-        mQueue = new ReferenceQueue<KeyPhantomReference>();
+        mQueue = new ReferenceQueue<LeakReference>();
         mLeakList = new HashSet<String>();
         mHandlerThread = new HandlerThread("leak");
         mHandlerThread.start();
         mLeakHandler = new Handler(mHandlerThread.getLooper());
         mUIHandler = new Handler(Looper.getMainLooper());
-        mKeys = new ConcurrentHashMap<String, KeyPhantomReference>();
+        mKeys = new ConcurrentHashMap<String, LeakReference>();
         mCheckRunnable = new Runnable() {
             @Override
             public void run() {
@@ -91,9 +93,9 @@ public class LeakWatcher {
         }
         long start = System.currentTimeMillis();
         String rundomString = UUID.randomUUID().toString();
-        KeyPhantomReference reference = new KeyPhantomReference(ins, mQueue, rundomString, start);
+        LeakReference reference = new LeakReference(ins, mQueue, rundomString, start);
         mKeys.put(rundomString, reference);
-        Log.v(TAG, "addwatch:" + reference.name);
+        Log.v(TAG, "addwatch:" + reference.description);
         // Only the first key starts the loop. Later keys are picked up by the check that is
         // already scheduled.
         if (mKeys.size() == 1) {
@@ -112,7 +114,7 @@ public class LeakWatcher {
      */
     void pollAllObjects() {
         for (; ; ) {
-            KeyPhantomReference reference = (KeyPhantomReference) mQueue.poll();
+            LeakReference reference = (LeakReference) mQueue.poll();
             if (reference == null) {
                 return;
             }
@@ -136,8 +138,8 @@ public class LeakWatcher {
     private void check() {
         // References enqueued by this collection are drained on the next pass.
         gc();
-        for (Map.Entry<String, KeyPhantomReference> entry : mKeys.entrySet()) {
-            KeyPhantomReference reference = entry.getValue();
+        for (Map.Entry<String, LeakReference> entry : mKeys.entrySet()) {
+            LeakReference reference = entry.getValue();
             handler(reference);
         }
         if (mLeakList.size() != 0) {
@@ -145,13 +147,13 @@ public class LeakWatcher {
         }
     }
 
-    private void handler(KeyPhantomReference reference) {
+    private void handler(LeakReference reference) {
         long currentTime = System.currentTimeMillis();
         // For the first watch, checks run at 10, 20, 30 and 40 s. Only the 40 s check exceeds 30
         // s, so the leak is reported then.
-        if ((currentTime - reference.time) > LEAK_CHECK_TIME) {
-            Log.v(TAG, "findleak:" + reference.name);
-            mLeakList.add(reference.name);
+        if ((currentTime - reference.watchStartTime) > LEAK_CHECK_TIME) {
+            Log.v(TAG, "findleak:" + reference.description);
+            mLeakList.add(reference.description);
             // Removing during iteration is allowed by ConcurrentHashMap. Each leak is reported
             // once.
             mKeys.remove(reference.key);
@@ -159,7 +161,7 @@ public class LeakWatcher {
             PerformanceMonitor.getPMContext().initUserInfo();
             LeakInfo info = new LeakInfo();
             info.setLeakTime(MonitorUtil.getTimeString());
-            info.setLeakObject(reference.name);
+            info.setLeakObject(reference.description);
             info.setTotalMemory(CommonInfo.TOTLE_MEMORY);
             info.setFreeMemory(MonitorUtil.getFreeMemory());
             info.setUsedMemory(MonitorUtil.getUsedMemory(LeakMonitor.getContext()));

@@ -147,7 +147,7 @@ public class CommunicationService extends Service {
         instance = this;
 
 
-        bindInstanceServices(this);
+        cancelAlarm(this);
 
         InstanceIdManager.reset();
 
@@ -180,7 +180,7 @@ public class CommunicationService extends Service {
     }
 
     @SuppressWarnings("deprecation")
-    private void bindInstanceServices(final Context context) {
+    public void cancelAlarm(final Context context) {
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,9 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evtanix.android.component.Browser;
 import com.evtanix.android.component.CommonBrowserLayout;
-import com.evtanix.android.floatwindow.FloatWindowBigView;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.app.QuitWeiTuoReceiver;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
@@ -31,6 +30,7 @@ import java.util.List;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.AppFrame;
+import unnamed.FrameIdHelper;
 import unnamed.ManagerRegistry;
 import unnamed.PageInfo;
 import unnamed.PushManager2;
@@ -53,6 +53,8 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
     public static final int FLAG_EXITING = 2;
     public static final int FLAG_DESTROYED = 4;
     static final int REQUEST_LANDSCAPE = 1;
+    /** Browser.FILECHOOSER_RESULTCODE: a browser page's file chooser. */
+    static final int FILECHOOSER_RESULTCODE = 1001;
 
     private TabUIManager uiManager;
     private AppFrame appFrame;
@@ -140,9 +142,9 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
             return;
         }
         String stockCode = extras.getString("param_stock_code");
-        EQBasicStockInfo floatStock = (EQBasicStockInfo) extras.getSerializable(FloatWindowBigView.JUMP_DATA_KEY_STOCK);
+        EQBasicStockInfo floatStock = (EQBasicStockInfo) extras.getSerializable("floatwindow_jumpdata_stockinfo");
         String jumpUrl = extras.getString("jumpurl");
-        String floatUrl = extras.getString(FloatWindowBigView.JUMP_DATA_KEY_URL);
+        String floatUrl = extras.getString("floatwindow_jumpdata_url");
         if (stockCode != null || floatStock != null) {
             EQBasicStockInfo info = floatStock != null ? floatStock
                     : new EQBasicStockInfo(extras.getString("param_stock_name"), stockCode);
@@ -275,7 +277,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         appFrame.setUIManager(uiManager);
         Photo.getInstance().onActivityResult(requestCode, resultCode, data);
         RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
-        if (requestCode == Browser.FILECHOOSER_RESULTCODE && runtimeDataManager != null
+        if (requestCode == FILECHOOSER_RESULTCODE && runtimeDataManager != null
                 && runtimeDataManager.getWebViewUploadFileCompact() != null) {
             runtimeDataManager.getWebViewUploadFileCompact().onActivityResult(resultCode, data);
         }
@@ -284,6 +286,25 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
             if (frameId != 0) {
                 MiddlewareProxy.executorAction(new ActionRequest(1, frameId));
             }
+        }
+    }
+
+    /** Turning the device on a page with a landscape form opens it in LandscapeActivity. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        PageInfo page = uiManager.getCurrentPage();
+        if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE || page == null) {
+            return;
+        }
+        int landscapeFrameId = FrameIdHelper.getLandscapeFrameId(page.getId());
+        if (landscapeFrameId != 0) {
+            Intent intent = new Intent(this, LandscapeActivity.class);
+            intent.putExtra("landscapeFrameId", landscapeFrameId);
+            intent.putExtra("stockCode", page.getStockCode());
+            intent.putExtra("stockName", page.getStockName());
+            intent.putExtra("stockMarket", page.getMarketId());
+            startActivityForResult(intent, REQUEST_LANDSCAPE);
         }
     }
 

@@ -360,7 +360,7 @@ public class HexinApplication extends MultiDexApplication {
         // Fixed request code with FLAG_UPDATE_CURRENT, so repeated calls reuse one PendingIntent
         // and refresh its extras instead of creating another.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0x84, triggerIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         entryParameter.setTriggerIntent(pendingIntent);
         entryParameter.setTriggerIntentClassName("CommunicationService");
 

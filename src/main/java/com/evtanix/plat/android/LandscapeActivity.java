@@ -71,7 +71,6 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 		return frameManager;
 	}
 
-	@Override
 	public boolean isOverlayEnabled() {
 		return false;
 	}

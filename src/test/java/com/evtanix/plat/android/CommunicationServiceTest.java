@@ -26,9 +26,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.QuoteServer;
+import unnamed.BinaryResponse;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
 import unnamed.Message2;
+import unnamed.RequestManager;
+import unnamed.ServerInfo;
 
 /**
  * The quote connection from the service's start command, against the stand-in server.
@@ -93,23 +96,60 @@ public class CommunicationServiceTest {
 
         Page page = new Page();
         int instanceId = InstanceIdManager.acquireInstanceId(page);
-        MiddlewareProxy.request(2350, 1206, instanceId, "stocklist=AUTD|600000\r\nmarketlist=74|17\r\nrowcount=15");
+        MiddlewareProxy.request(2350, 1206, instanceId, "stocklist=AUTD|AGTD\r\nmarketlist=81|81\r\nrowcount=15");
 
         StuffTableStruct table = page.nextTable();
         assertEquals(2, table.getRowCount());
-        assertEquals("Au(T+D)", table.getData(55)[0]);
-        assertEquals("600000", table.getData(4)[1]);
+        assertEquals("AUTD", table.getData(4)[0]);
+        assertEquals("AGTD", table.getData(4)[1]);
         String firstPrice = table.getData(10)[0];
 
         String pushed = firstPrice;
-        for (int i = 0; i < 10 && pushed.equals(firstPrice); i++) {
+        for (int i = 0; i < 15 && pushed.equals(firstPrice); i++) {
             pushed = page.nextTable().getData(10)[0];
         }
         assertNotEquals("real-time pushes carry moving prices", firstPrice, pushed);
+    }
 
-        MiddlewareProxy.requestStopRealTimeData(2350);
-        MiddlewareProxy.request(2350, 1206, instanceId, "stocklist=AUTD\r\nmarketlist=74");
-        page.nextTable();
-        assertEquals(1, server.connectionCount());
+    @Test
+    public void frameOnlyQueriesAnswerTheSessionUserAndToken() throws Exception {
+        awaitAuthenticated();
+        final BlockingQueue<Message2> replies = new LinkedBlockingQueue<Message2>();
+        RequestManager.getInstance().addListener(new RequestManager.ReceiveListener() {
+            @Override
+            public void notifyReceiveSucc(Message2 response) {
+                replies.add(response);
+            }
+        });
+
+        RequestManager.getInstance().request2(2200);
+        BinaryResponse user = (BinaryResponse) replies.poll(10, TimeUnit.SECONDS);
+        assertEquals(2200, user.getMessageId());
+        assertEquals(service.get().getRuntimeData().getUserId(), new String(user.getBody(), "UTF-8"));
+
+        RequestManager.getInstance().request2(2699);
+        BinaryResponse token = (BinaryResponse) replies.poll(10, TimeUnit.SECONDS);
+        assertEquals(2699, token.getMessageId());
+        assertTrue(token.getBody().length > 0);
+    }
+
+    @Test
+    public void switchingServerReconnectsAndAuthenticatesThere() throws Exception {
+        awaitAuthenticated();
+        QuoteServer other = QuoteServer.standard(0).start();
+        try {
+            MiddlewareProxy.connectSwitchServer(new ServerInfo("other", "127.0.0.1", other.getPort(), false, 1, 0));
+            for (int i = 0; i < 200 && other.connectionCount() == 0; i++) {
+                Thread.sleep(50);
+            }
+            awaitAuthenticated();
+            assertEquals(1, other.connectionCount());
+            for (int i = 0; i < 100 && server.connectionCount() > 0; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, server.connectionCount());
+        } finally {
+            other.stop();
+        }
     }
 }

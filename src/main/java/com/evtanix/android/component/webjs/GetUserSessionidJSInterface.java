@@ -11,7 +11,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.util.HexinUtils;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -222,12 +222,12 @@ public class GetUserSessionidJSInterface extends BaseJavaScriptInterface {
          * 处理服务器返回的值
          */
         private void handleResponse(QueryResult queryResult) {
-            ArrayList<HashMap<String, String>> returnValue = null;
+            List<HashMap<String, String>> returnValue = null;
             if (queryResult != null) {
-                String requestType = queryResult.reqType;
-                String errorCode = queryResult.errorCode;
+                String requestType = queryResult.tagName;
+                String errorCode = queryResult.code;
                 if (TextUtils.equals(requestType, "get_sessionid") && TextUtils.equals(errorCode, "0")) {
-                    returnValue = queryResult.resultList;
+                    returnValue = queryResult.items;
                     if (!returnValue.isEmpty()) {
                         HashMap<String, String> sessionIdEntity = returnValue.get(0);
                         if (sessionIdEntity != null) {

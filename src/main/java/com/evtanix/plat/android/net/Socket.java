@@ -94,7 +94,9 @@ public class Socket extends Session {
                 }
             }
         } catch (IOException e) {
-            Logger.info("Socket", "read failed: " + e);
+            if (!closed) {
+                Logger.info("Socket", "read failed: " + e);
+            }
         }
         if (!closed) {
             raiseEvent(EVENT_READ_FAIL);

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +31,9 @@ import unnamed.ActionBase;
 import unnamed.ActionRequest;
 
 /**
- * Starts the quote/trade stand-in (demo account 880001), the communication service and the main
- * activity, and drives trade pages through the app's own navigation.
+ * Starts the quote/trade stand-in (demo trade account 880001), the communication service as a
+ * returning named user and the main activity, and drives trade pages through the app's own
+ * navigation.
  */
 class TradeTestSupport {
 
@@ -50,12 +52,26 @@ class TradeTestSupport {
             out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.getPort()
                     + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
         }
+        File store = new File(context.getFilesDir(), "store");
+        store.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
+            out.write("userid=900001\r\nusername=tester\r\n".getBytes("GBK"));
+        }
+        connect();
+        activity = Robolectric.buildActivity(Hexin.class).setup();
+        return this;
+    }
+
+    /** A new connection: the trading desk sees a session that has not logged in. */
+    void connect() {
+        if (service != null) {
+            service.destroy();
+        }
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, CommunicationService.class);
         intent.putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
-        activity = Robolectric.buildActivity(Hexin.class).setup();
         await("connected", () -> service.get().isConnected());
-        return this;
     }
 
     void stop() {
@@ -84,9 +100,13 @@ class TradeTestSupport {
     /** The shown view with this id in the main window. */
     @SuppressWarnings("unchecked")
     <T extends View> T view(int id) {
-        View found = find(activity.get().getWindow().getDecorView(), id);
+        View found = shown(id);
         assertTrue("a shown view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), found != null);
         return (T) found;
+    }
+
+    View shown(int id) {
+        return find(activity.get().getWindow().getDecorView(), id);
     }
 
     private static View find(View root, int id) {

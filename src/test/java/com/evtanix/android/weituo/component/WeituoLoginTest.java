@@ -3,6 +3,10 @@ package com.evtanix.android.weituo.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.ViewGroup;
+
+import com.evtanix.android.moneyshot.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,5 +43,16 @@ public class WeituoLoginTest {
         app.login("000000");
         TradeTestSupport.await("refusal shown", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AccountManager.getInstance().getLatestAccount());
+    }
+
+    @Test
+    public void tradeTabShowsTheGateThenLoginThenTheOrderPage() {
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("account gate", () -> app.shown(R.id.openAccountBtn) != null);
+        app.view(R.id.skip).performClick();
+        TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
+        app.loginAndWait();
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("order page", () -> app.shown(R.id.rl_maiduo) != null);
     }
 }

@@ -79,7 +79,7 @@ public class CurveFloater extends ChartElement {
             float deltaX = paint.measureText(text + " ");
             // Centres the text vertically: the baseline is at half the box height plus half the
             // text height, minus the descent.
-            canvas.drawText(text, x, y + height / 2.0F + getTextHeight() / 2.0F - paint.getFontMetrics().descent, paint);
+            canvas.drawText(text, x, y + height / 2.0F + getFontHeight() / 2.0F - paint.getFontMetrics().descent, paint);
             x += deltaX;
         }
 
@@ -157,7 +157,7 @@ public class CurveFloater extends ChartElement {
 
                 availableWidth = Math.max(availableWidth, paint.measureText(text));
 
-                deltaY += getTextHeight();
+                deltaY += getFontHeight();
             }
 
             float curveLeft = 0;
@@ -195,7 +195,7 @@ public class CurveFloater extends ChartElement {
         } else if (type == 1 || type == 4) {
             float availableWidth = 0;
             // Bottom and top floaters are a single line with the items joined by spaces.
-            float deltaY = cornerPadding * 2 + getTextHeight();
+            float deltaY = cornerPadding * 2 + getFontHeight();
 
             StringBuilder appender = new StringBuilder();
             int size = items.size();
@@ -252,13 +252,13 @@ public class CurveFloater extends ChartElement {
     }
 
     private CurveUnit getChart() {
-        return (CurveUnit) getParentView();
+        return (CurveUnit) getParent();
     }
 
     private CurveLegend getTextModel(int tag) {
         // The parent view must be a CurveUnit. Tag 3 or any unlisted tag yields null, and no
         // floater is drawn.
-        CurveDataPacket dataSource = ((CurveUnit) this.getParentView()).getDataSource();
+        CurveDataPacket dataSource = ((CurveUnit) this.getParent()).getDataSource();
         if (dataSource == null) {
             return null;
         }

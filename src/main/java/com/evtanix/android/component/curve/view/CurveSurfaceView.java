@@ -61,7 +61,7 @@ import unnamed.TechParam;
 import unnamed.ToastUtil;
 import unnamed.ZoomTable;
 
-public abstract class CurveSurfaceView extends View implements PageComponent, SelectionListener, PeroidTechL2ButtonList.PeroidTechListener, CurveNotifyListener, CurveUnit.NotifyDrawListener, TechCurveUnit.TechChangeListener {
+public abstract class CurveSurfaceView extends View implements PageComponent, SelectionListener, PeroidTechL2ButtonList.PeriodTechListener, CurveNotifyListener, CurveUnit.NotifyDrawListener, TechCurveUnit.TechChangeListener {
 
 	public CurveGroup curveRootView = new CurveGroup();
 
@@ -265,7 +265,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 								/ ZoomTable.getSecondaryZoomValue(zoomIndex);
 						currentWindowPos = unit.clampCursorPos(unit.getCurveObject(), currentPos);
 					} else {
-						unit.resetWindow();
+						unit.moveWindowPosToEnd2();
 					}
 
 					ActionEvent event = new ActionEvent(7);
@@ -303,7 +303,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 								/ ZoomTable.getSecondaryZoomValue(zoomIndex);
 						currentWindowPos = unit.clampCursorPos(unit.getCurveObject(), currentPos);
 					} else {
-						unit.resetWindow();
+						unit.moveWindowPosToEnd2();
 					}
 
 					ActionEvent event = new ActionEvent(8);
@@ -437,7 +437,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 		List<ChartElement> children = curveRootView.getChildren();
 		for (ChartElement c : children) {
 			if (c instanceof CurveUnit) {
-				((CurveUnit) c).onCursorVisibleChanged(visible);
+				((CurveUnit) c).onCursorVisible2(visible);
 			}
 		}
 		if(cursorVisibleListener != null){
@@ -452,12 +452,12 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	 */
 	private void dispatchTouch(MotionEvent ev) {
 		if(ev!=null){
-			curveRootView.dispatchTouchEvent(ev);
+			curveRootView.onTouchEvent(ev);
 		}
 	}
 
 	private void resetScroll() {
-		curveRootView.layoutChildrenInOrder(0.0F, 0.0F);
+		curveRootView.setCursorPos(0.0F, 0.0F);
 	}
 	
 	private float pinchSpan(MotionEvent event) {
@@ -765,7 +765,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 			}
 		}
 		//技术指标显示按钮
-		HashMap<Integer, HashMap<Integer,ArrayList<Integer>>> map = ConfigLoader.getInstance().getTechButtonMap();
+		HashMap<Integer, HashMap<Integer,ArrayList<Integer>>> map = ConfigLoader.getInstance().getTechMap();
 		if(map != null){
 			HashMap<Integer,ArrayList<Integer>> rMap = map.get(rid);
 			if(rMap != null){
@@ -925,7 +925,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				for (ChartElement e : curveRootView.getChildren()) {
 					if (e instanceof CurveUnit) {
 						CurveUnit unit = ((CurveUnit) e);
-						unit.changePeriod(value);
+						unit.setPeriod(value);
 					}
 				}
 				Logger.info("AM_CURVE", "curveview_onPeroidOrTechChanage():period="+value);
@@ -1148,7 +1148,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 			if (c instanceof CurveUnit) {
 				if(c instanceof TechCurveUnit)
 					continue;
-				g = ((CurveUnit) c).getCurveGraph();
+				g = ((CurveUnit) c).getScaleHolder();
 				break;
 			}
 		}
@@ -1349,14 +1349,14 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 					for (int i = 0; i < childCount; i++) {
 						CurveUnit unit = getCurveUnit(i);
 						if(unit != null){
-							unit.getLayoutParam().weight = weight[i];
+							unit.getLayoutParams().weight = weight[i];
 						}
 					}
 
 					CurveUnit techUnit = getCurveUnit(1);
 
 					if (techUnit != null) {
-						techUnit.setUnitVisibility(View.VISIBLE);
+						techUnit.setVisibility(View.VISIBLE);
 					}
 					return true;
 				}
@@ -1375,14 +1375,14 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				for(int i=0;i<childCount;i++){
 					CurveUnit unit = getCurveUnit(i);
 					if(unit != null){
-						unit.getLayoutParam().weight = weight[i];
+						unit.getLayoutParams().weight = weight[i];
 					}
 				}
 				
 				CurveUnit techUnit = getCurveUnit(1);
 				
 				if(techUnit != null){
-					techUnit.setUnitVisibility(View.GONE);
+					techUnit.setVisibility(View.GONE);
 					TechCurveUnit tech = (TechCurveUnit) techUnit;
 					if(tech != null){
 						//重置技术名称类别的CFQ
@@ -1437,8 +1437,8 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 			if (stockInfo != null) {
 				KlineUnit klineUnit = getKlineUnit();
 				if (klineUnit != null) {
-					if (klineUnit.getChartCanvas() != null) {
-						klineUnit.getChartCanvas().setDrawIds(getDrawIds());
+					if (klineUnit.getInfoPanelRef() != null) {
+						klineUnit.getInfoPanelRef().setDrawIds(getDrawIds());
 					}
 				}
 			}

@@ -62,8 +62,8 @@ public class DpKlinePage extends CurveSurfaceView {
 	protected int[] getDrawIds() {
 		int[] drawIds = defaultDrawIds;
 		if (stockInfo != null
-				&& !TextUtils.isEmpty(stockInfo.marketId) && HexinUtils.isNumerical(stockInfo.marketId)) {
-			int marketType = Integer.parseInt(stockInfo.marketId);
+				&& !TextUtils.isEmpty(stockInfo.market) && HexinUtils.isNumerical(stockInfo.market)) {
+			int marketType = Integer.parseInt(stockInfo.market);
 			// Market ids 16 and 32 keep the default list. 217 gets the special list, and any other
 			// number gets the normal list.
 			switch (marketType) {
@@ -137,7 +137,7 @@ public class DpKlinePage extends CurveSurfaceView {
 			infoPanel.setTextSize(sizes[27]);
 			infoPanel.setTextPadding(sizes[26]);
 			float_group.addChild(infoPanel);
-			klineUnit.addGroup(float_group);
+			klineUnit.addChild(float_group);
 			klineUnit.setInfoPanel(infoPanel);
 			// The info panel is the k-line unit's cursor listener, so cursor moves on this unit
 			// reach it.
@@ -166,7 +166,7 @@ public class DpKlinePage extends CurveSurfaceView {
 				{
 					titleGroup.addChild(mainPanel);
 				}
-				klineUnit.addGroup(titleGroup);
+				klineUnit.addChild(titleGroup);
 			}
 		}
 		// ===========k线子单元====================
@@ -211,10 +211,10 @@ public class DpKlinePage extends CurveSurfaceView {
 		// The state unit is built around the graph and then attached to it, so each refers to the
 		// other.
 		CfqStateUnit stateUnit = new CfqStateUnit(kline_graph);
-		kline_graph.setStateUnit(stateUnit);
+		kline_graph.setDataDrawer(stateUnit);
 		tick_group.addChild(kline_graph);
-		klineUnit.addGroup(tick_group);
-		klineUnit.setGraph(kline_graph);
+		klineUnit.addChild(tick_group);
+		klineUnit.setScaleHolder(kline_graph);
 
 		//===========================纵坐标刻度=============================
 		CurveScale scale;
@@ -311,8 +311,8 @@ public class DpKlinePage extends CurveSurfaceView {
 				techGraph.setLayoutParams(flp);
 				techGraph.setParentElement(techUnit);
 				techGraph.setElementListener(techUnit);
-				techUnit.addGroup(techGraph);
-				techUnit.setGraph(techGraph);
+				techUnit.addChild(techGraph);
+				techUnit.setScaleHolder(techGraph);
 				// The title panel gets axis updates from techGraph and cursor updates from
 				// techUnit.
 				techGraph.setAxisListener(mainPanel);
@@ -388,7 +388,7 @@ public class DpKlinePage extends CurveSurfaceView {
 					{
 						title_group.addChild(marker);
 					}
-					tipUnit.addGroup(title_group);
+					tipUnit.addChild(title_group);
 					{
 						ChartBlock mainPanel = new ChartBlock();
 						tlp = new CurveGroup.LayoutParams();
@@ -417,8 +417,8 @@ public class DpKlinePage extends CurveSurfaceView {
 							tick_graph.setLayoutParams(tlp);
 							tick_graph.setParentElement(tipUnit);
 							tick_graph.setElementListener(tipUnit);
-							tipUnit.addGroup(tick_graph);
-							tipUnit.setGraph(tick_graph);
+							tipUnit.addChild(tick_graph);
+							tipUnit.setScaleHolder(tick_graph);
 							tick_graph.setAxisListener(mainPanel);
 							{
 								CurveScale tipScale;

@@ -105,7 +105,7 @@ public class FenshiHorizontalPage extends CurveSurfaceView {
 			tick_graph.setAdjustFlagBitmap(CurveConfig2.getAdjustFlagBitmap(rid));
 			tick_graph.setElementListener(mainUnit);
 			tick_graph.setParentElement(mainUnit);
-			mainUnit.setGraph(tick_graph);
+			mainUnit.setScaleHolder(tick_graph);
 
 			{
 				CurveScale scale;
@@ -152,8 +152,8 @@ public class FenshiHorizontalPage extends CurveSurfaceView {
 				tick_graph.setFourthFloater(floater);
 			}
 			// The title group is added before the graph.
-			mainUnit.addGroup(title_group);
-			mainUnit.addGroup(tick_graph);
+			mainUnit.addChild(title_group);
+			mainUnit.addChild(tick_graph);
 		}
 
 		TechCurveUnit tipUnit;
@@ -195,12 +195,12 @@ public class FenshiHorizontalPage extends CurveSurfaceView {
 				tick_graph.setLayoutParams(flp);
 				tick_graph.setParentElement(tipUnit);
 				tick_graph.setElementListener(tipUnit);
-				tipUnit.setGraph(tick_graph);
+				tipUnit.setScaleHolder(tick_graph);
 				{
 					// The title panel is added as a group directly, without a wrapping group,
 					// ahead of the graph.
-					tipUnit.addGroup(mainPanel);
-					tipUnit.addGroup(tick_graph);
+					tipUnit.addChild(mainPanel);
+					tipUnit.addChild(tick_graph);
 					{
 						CurveScale scale;
 						scale = new CurveScale(1,

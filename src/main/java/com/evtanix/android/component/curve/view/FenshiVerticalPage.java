@@ -94,11 +94,11 @@ public class FenshiVerticalPage extends CurveSurfaceView {
 			tick_graph.setAdjustFlagBitmap(CurveConfig2.getAdjustFlagBitmap(rid));
 			tick_graph.setElementListener(mainUnit);
 			tick_graph.setParentElement(mainUnit);
-			mainUnit.setGraph(tick_graph);
+			mainUnit.setScaleHolder(tick_graph);
 			// The title panel is added before the graph and is set as main panel only after both
 			// groups are added.
-			mainUnit.addGroup(mainPanel);
-			mainUnit.addGroup(tick_graph);
+			mainUnit.addChild(mainPanel);
+			mainUnit.addChild(tick_graph);
 			mainUnit.setMainPanel(mainPanel);
 			{//左侧刻度
 				CurveScale scale;
@@ -194,8 +194,8 @@ public class FenshiVerticalPage extends CurveSurfaceView {
 				tick_graph.setGridLines(4);
 				tick_graph.setParentElement(tipUnit);
 				tick_graph.setElementListener(tipUnit);
-				tipUnit.addGroup(tick_graph);
-				tipUnit.setGraph(tick_graph);
+				tipUnit.addChild(tick_graph);
+				tipUnit.setScaleHolder(tick_graph);
 				{
 
 					ChartBlock mainPanel = new ChartBlock();

@@ -86,7 +86,7 @@ public class FenShiGJSHeadLineView extends FenShiHeadLineView {
 		int originalX = startX;
 		float textX = originalX;
 		float textY = startY;
-		String[][] textArray = data.getTexts();
+		String[][] textArray = data.getValues();
 		int[][] colorArray = data.getColors();
 		String[] titles = data.getTitles();
 		int dataLength = titles.length;

@@ -42,16 +42,15 @@ import java.util.Vector;
 import unnamed.ComponentContainer;
 import unnamed.CbasJumpPageModel;
 import unnamed.DataChannel;
-import unnamed.GlobalStateManager;
+import unnamed.CurveStateManager;
+import unnamed.Logger;
 import unnamed.FrameManager;
 import unnamed.LandUiControllerList;
-import unnamed.LogUtil;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
 import unnamed.StockCodeUtils;
 import unnamed.StockInfoFetcher;
-import unnamed.StockOpener;
 import unnamed.TitleLabelList;
 import unnamed.ToastUtil;
 import unnamed.UserChangeListener;
@@ -110,7 +109,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
     private TechAdapter techAdapter;
     private ListView techListView;
     private List<TechItem> techItems = new ArrayList<>();
-    private PeroidTechL2ButtonList.PeroidTechListener periodTechListener;
+    private PeroidTechL2ButtonList.PeriodTechListener periodTechListener;
     private int previousStockIndex = -1;
     private int currentStockIndex = -1;
     private int currentTechIndex = -1;
@@ -216,7 +215,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
             // The page shown first depends on the rid of the curve view in the layout. For fenShi
             // a KlineHeadView is built in code for later use. Otherwise page 1 is shown and the
             // bottom bar selects nothing.
-            if (CurveConfig2.isFenShiRid(curveRid)) {
+            if (CurveConfig2.isFenshi(curveRid)) {
                 currentPageIndex = 0;
                 fenShiView = findViewById(R.id.ll_curveview_container);
                 fenShiHead = (FenShiHeadLineComponent) findViewById(R.id.price_title);
@@ -396,7 +395,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
                 }
             }
         } catch (Exception e) {
-            LogUtil.printStackTrace(e);
+            Logger.printStackTrace(e);
         }
 
     }
@@ -418,7 +417,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
     }
 
     public void requestStockMarketID(EQBasicStockInfo info) {
-        LogUtil.info("EQGotoUnknownFrameAction", "requestStockMarketID");
+        Logger.info("EQGotoUnknownFrameAction", "requestStockMarketID");
         stockInfoFetcher = new StockInfoFetcher();
         stockInfoFetcher.setCallback(this);
         stockInfoFetcher.fetchStockInfo(info);
@@ -469,7 +468,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
                 if (size > 1) {
                     frameManager.goBack();
                 } else {
-                    StockOpener.backToPortrait(curveRid, currentStock);
+                    act.changeToPortrait();
                 }
             } else {
                 act.finish();
@@ -713,7 +712,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
                 userInfo.removeUserChangeListener((UserChangeListener) ggPriceButton);
             }
         }
-        GlobalStateManager.getInstance().reset();
+        CurveStateManager.setSubChartRecords(null);
         onRemoveCleanup();
     }
 
@@ -820,8 +819,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
                 int marketID = Integer.parseInt(marketid);
                 newFrameIds = LandScapeCurveLayouts.getPageIds(marketID);
             } catch (NumberFormatException e) {
-                LogUtil.printStackTrace(e);
-                LogUtil.error("LandCurve", "mMarket NumberFormatException,strMarket = " + marketid);
+                Logger.printStackTrace(e);
+                Logger.error("LandCurve", "mMarket NumberFormatException,strMarket = " + marketid);
             }
         }
 
@@ -863,7 +862,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
         titleLabelList = MiddlewareProxy.getTitleLabelListStruct();
         if (titleLabelList != null) {
             if (currentStock != null) {
-                currentStockIndex = titleLabelList.getStockCodeList().indexOfCode(currentStock.stockCode);
+                currentStockIndex = titleLabelList.getStockCodeList().indexOf(currentStock.stockCode);
                 previousStockIndex = currentStockIndex;
             }
         }
@@ -1000,7 +999,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
             reportTabClick(position);
         }
         int peroidValue = LandCurvePageBottomBar.KLINE_PERIOD_TABINDEX_2_VALUE.get(position);
-        if (CurveConfig2.isKlineRid(curveView.getmRid())) {
+        if (CurveConfig2.isKline(curveView.getmRid())) {
             prepareCurveSwitch();
             curveView.onPeroidOrTechChanage(1, peroidValue);
             bottomBar.setSelectedIndex(position);
@@ -1149,7 +1148,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
 
     }
 
-    public void setmOnPeroidTechL2ButtonListListener(PeroidTechL2ButtonList.PeroidTechListener periodTechListener) {
+    public void setmOnPeroidTechL2ButtonListListener(PeroidTechL2ButtonList.PeriodTechListener periodTechListener) {
         this.periodTechListener = periodTechListener;
     }
 
@@ -1309,8 +1308,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
     private void applyTechListLayout() {
         if (!stockLayoutApplied) {
             LayoutParams params = (LayoutParams) techListContainer.getLayoutParams();
-            params.topMargin = curveView.getKlineUnit().getMainGraph().getHeight() + CurveConfig2.dimens[35] + CurveConfig2.dimens[34];
-            params.bottomMargin = CurveConfig2.dimens[6] + CurveConfig2.dimens[36] - (int) getResources().getDimension(R.dimen.land_curve_techlist_container_dy);
+            params.topMargin = curveView.getKlineUnit().getScaleHolder().getHeight() + CurveConfig2.sizes[35] + CurveConfig2.sizes[34];
+            params.bottomMargin = CurveConfig2.sizes[6] + CurveConfig2.sizes[36] - (int) getResources().getDimension(R.dimen.land_curve_techlist_container_dy);
             techListContainer.setLayoutParams(params);
             stockLayoutApplied = true;
         }
@@ -1456,7 +1455,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
 
             refreshPage(true);
         } else {
-            LogUtil.warn("LandScapeCurvePage", "marketid is null while updateCurveview by changedstock");
+            Logger.warn("LandScapeCurvePage", "marketid is null while updateCurveview by changedstock");
         }
     }
 
@@ -1609,7 +1608,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
         } else if (currentPageIndex == 3) {
             cbasObj = LandScapeCurveLayouts.buildStatPageId("twofenshi", getComponents());
         } else if (currentPageIndex == 1) {
-            cbasObj = LandScapeCurveLayouts.buildKlineStatPageId(getComponents(), currentStock);
+            cbasObj = LandScapeCurveLayouts.buildCurveStatKey(getComponents(), currentStock);
         }
 
         StatHelper.sendStockEventFlagged(0, cbasObj, currentStock, false);
@@ -1692,7 +1691,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
         try {
             super.dispatchDraw(canvas);
         } catch (Exception e) {
-            LogUtil.printStackTrace(e);
+            Logger.printStackTrace(e);
         }
 
     }
@@ -1705,7 +1704,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
         try {
             super.dispatchWindowFocusChanged(hasWindowFocus);
         } catch (Exception e) {
-            LogUtil.printStackTrace(e);
+            Logger.printStackTrace(e);
         }
     }
 

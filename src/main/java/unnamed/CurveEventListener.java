@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Told a curve's events (move, zoom, period, tech change) and, for units, its data. */
+public interface CurveEventListener {
+    void onEventAction(int actionCode, ActionEvent event);
+
+    default void receiveData2(CurveDataPacket data) {
+    }
+}

@@ -1,0 +1,112 @@
+package com.evtanix.android.component;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.plat.android.Hexin;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import standin.HttpStandIn;
+import standin.QuoteServer;
+import unnamed.ActionBase;
+
+/** Starts the quote stand-in, the HTTP stand-in, the communication service and Hexin. */
+class QuoteTestSupport {
+
+    static final String USER_ID = "900001";
+
+    QuoteServer server;
+    private ServiceController<CommunicationService> service;
+    private ActivityController<Hexin> activity;
+
+    QuoteTestSupport start() throws Exception {
+        HttpStandIn.start();
+        server = QuoteServer.standard(0).start();
+        Context context = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = context.openFileOutput("address.xml", Context.MODE_PRIVATE)) {
+            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.getPort()
+                    + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
+        }
+        File store = new File(context.getFilesDir(), "store");
+        store.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
+            out.write(("userid=" + USER_ID + "\r\nusername=tester\r\n").getBytes("GBK"));
+        }
+        Intent intent = new Intent(context, CommunicationService.class);
+        intent.putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
+        service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
+        await("connected", () -> service.get().isConnected());
+        activity = Robolectric.buildActivity(Hexin.class).setup();
+        return this;
+    }
+
+    android.app.Activity activity() {
+        return activity.get();
+    }
+
+    void stop() {
+        activity.pause().stop().destroy();
+        service.destroy();
+        server.stop();
+        HttpStandIn.stop();
+    }
+
+    void open(ActionBase action) {
+        MiddlewareProxy.executorAction(action);
+        idle();
+    }
+
+    /** The first shown view of this class in the main window, or null. */
+    <T extends View> T shown(Class<T> kind) {
+        return find(activity.get().getWindow().getDecorView(), kind);
+    }
+
+    private static <T extends View> T find(View root, Class<T> kind) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,47 @@
+package com.evtanix.android.component;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.evtanix.app.event.struct.EQBasicStockInfo;
+
+import unnamed.RuntimeParam;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockPageDataTest {
+
+    private final QuoteTestSupport app = new QuoteTestSupport();
+
+    @Before
+    public void start() throws Exception {
+        app.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void orderBookAndTicksOfTheShownStockArrive() {
+        RuntimeParam gold = new RuntimeParam(1, new EQBasicStockInfo("黄金T+D", "AUTD"));
+        final StockWDMM book = new StockWDMM(app.activity());
+        book.parseRuntimeParam(gold);
+        book.request();
+        QuoteTestSupport.await("order book", () -> book.tableData != null && book.tableData[8] != null);
+        double sell1 = Double.parseDouble(book.tableData[8][0]);
+        double buy1 = Double.parseDouble(book.tableData[10][0]);
+        assertTrue(sell1 > buy1);
+
+        final StockCJMX ticks = new StockCJMX(app.activity());
+        ticks.onFinishInflate();
+        ticks.parseRuntimeParam(gold);
+        ticks.request();
+        QuoteTestSupport.await("ticks", () -> ticks.getAdapter().getCount() > 0);
+    }
+}
