@@ -49,6 +49,8 @@ public class HttpStandIn {
         if (server != null) {
             return;
         }
+        PayDesk.install();
+        CommentBoard.install();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {

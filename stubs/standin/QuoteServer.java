@@ -7,6 +7,7 @@
 // session auth, frame-only queries (2200 user id, 2699 token), config groups (frame 6000) and hands
 // every other request to the handler added for its frame (QuoteDesk for quote tables, the trading
 // desk for 11601-11999), re-sending the answers of real-time handlers until the page stops them.
+// QuoteServer.cbas(port) is the behaviour-log (CBAS) server of the same framing.
 // Start: java standin.QuoteServer [port]
 package standin;
 
@@ -132,6 +133,8 @@ public class QuoteServer {
     }
 
     private final int requestedPort;
+    private final boolean cbas;
+    static final int UPLOAD_INTERVAL_SECONDS = 60;
     private final List<Range> handlers = new CopyOnWriteArrayList<Range>();
     private final Map<Integer, Handler> pageHandlers = new ConcurrentHashMap<Integer, Handler>();
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
@@ -143,7 +146,21 @@ public class QuoteServer {
     private int nextUser = 1;
 
     public QuoteServer(int port) {
+        this(port, false);
+    }
+
+    /**
+     * The behaviour-log (CBAS) server: same framing; it accepts the session auth with a type 6
+     * reply of page id 0, sets the upload interval (type 0x09000000, frame id = seconds) and takes
+     * the uploads without answering.
+     */
+    public static QuoteServer cbas(int port) {
+        return new QuoteServer(port, true);
+    }
+
+    private QuoteServer(int port, boolean cbas) {
         this.requestedPort = port;
+        this.cbas = cbas;
         configGroups.put("liejin_tag_adapp", "{\"valid\":1}");
         configGroups.put("liejin_tag_home", "{\"valid\":1}");
         configGroups.put("liejin_tag_server", "{\"valid\":1}");
@@ -539,6 +556,11 @@ public class QuoteServer {
          * a former reply issued ("userid=..\r\nusername=..\r\n", GBK) or nothing.
          */
         private void onAuth(int packageId, int type, byte[] data) throws IOException {
+            if (cbas) {
+                sendPacket(packageId, 6, 0, 0, new byte[0], new byte[0]);
+                sendPacket(PUSH_PACKAGE, 0x09000000, 0, UPLOAD_INTERVAL_SECONDS, new byte[0], new byte[0]);
+                return;
+            }
             if (data.length < 4) {
                 return;
             }
@@ -656,6 +678,7 @@ public class QuoteServer {
         QuoteDesk quotes = new QuoteDesk();
         quotes.register(server);
         StockDesk.install(server, quotes);
+        CurveDesk.install(server, quotes);
         TradeDesk.demo().register(server);
         AccountDesk.install(server);
         return server;

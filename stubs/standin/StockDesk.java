@@ -1,6 +1,7 @@
 // Stand-in for the quote server's stock-page answers: the five- and ten-level order book (pages
-// 1269, 1275, 1211), trade ticks (1214) and the price-warning quote check (1260), built around the
-// moving prices of a QuoteDesk; and it installs the MetalCloudDesk gateways (4203, 4214/4215).
+// 1269, 1275, 1211), the stock's quote row (1255), trade ticks (1214) and the price-warning quote
+// check (1260), built around the moving prices of a QuoteDesk; and it installs the MetalCloudDesk
+// gateways (4203, 4214/4215).
 package standin;
 
 import java.io.IOException;
@@ -49,14 +50,29 @@ public class StockDesk {
                 return true;
             }
         });
+        server.addPageHandler(1255, (request, connection) -> connection.replyTable(request, desk.row(request.params.get("stockcode"))));
         server.addPageHandler(1260, (request, connection) -> connection.replyTable(request, desk.check(request.params.get("stockcode"))));
         new MetalCloudDesk().register(server);
     }
 
-    private Map<Integer, String> quote(String code) {
+    /** The QuoteDesk row of one code (every field, one row; none for an unknown code). */
+    QuoteServer.Table row(String code) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("stocklist", code == null ? "" : code.trim());
-        QuoteServer.Table row = quotes.answer(params);
+        return quotes.answer(params);
+    }
+
+    private static String value(QuoteServer.Table row, int id) {
+        for (int c = 0; c < row.ids.length; c++) {
+            if (row.ids[c] == id && row.values[c].length > 0) {
+                return row.values[c][0];
+            }
+        }
+        return null;
+    }
+
+    private Map<Integer, String> quote(String code) {
+        QuoteServer.Table row = row(code);
         Map<Integer, String> quote = new HashMap<Integer, String>();
         for (int c = 0; c < row.ids.length; c++) {
             if (row.values[c].length > 0) {
@@ -66,28 +82,28 @@ public class StockDesk {
         return quote;
     }
 
-    /** Levels a tick (a ten-thousandth of the price, at least 0.01) apart around the latest price. */
+    /** Levels a tick (a ten-thousandth of the price, at least 0.01) apart around the latest price,
+     *  followed by the stock's quote fields (price, code, name, change, open, high, low, ...). */
     synchronized QuoteServer.Table book(String code, int levels) {
-        Map<Integer, String> quote = quote(code);
-        double price = number(quote.get(QuoteDesk.PRICE));
+        QuoteServer.Table row = row(code);
+        if (row.values.length == 0 || row.values[0].length == 0) {
+            return row;
+        }
+        double price = number(value(row, QuoteDesk.PRICE));
         double tick = Math.max(0.01, Math.round(price) / 10000.0);
         int from = (10 - levels) * 2;
-        int[] ids = new int[levels * 4 + 3];
-        String[][] values = new String[ids.length][1];
+        int[] ids = new int[levels * 4 + row.ids.length];
+        String[][] values = new String[ids.length][];
         for (int i = 0; i < levels * 2; i++) {
             int level = i < levels ? levels - i : i - levels + 1;
-            double p = i < levels ? price + level * tick : price - (level - 1) * tick - tick;
+            double p = i < levels ? price + level * tick : price - level * tick;
             ids[i * 2] = BOOK10[from + i * 2];
             ids[i * 2 + 1] = BOOK10[from + i * 2 + 1];
-            values[i * 2][0] = String.format(Locale.US, "%.2f", p);
-            values[i * 2 + 1][0] = String.valueOf(1 + Math.abs((code + level + i).hashCode()) % 200);
+            values[i * 2] = new String[] {String.format(Locale.US, "%.2f", p)};
+            values[i * 2 + 1] = new String[] {String.valueOf(1 + Math.abs((code + level + i).hashCode()) % 200)};
         }
-        ids[ids.length - 3] = QuoteDesk.PRICE;
-        ids[ids.length - 2] = QuoteDesk.CODE;
-        ids[ids.length - 1] = QuoteDesk.NAME;
-        values[ids.length - 3][0] = quote.get(QuoteDesk.PRICE);
-        values[ids.length - 2][0] = code;
-        values[ids.length - 1][0] = quote.get(QuoteDesk.NAME);
+        System.arraycopy(row.ids, 0, ids, levels * 4, row.ids.length);
+        System.arraycopy(row.values, 0, values, levels * 4, row.values.length);
         return new QuoteServer.Table(ids, values);
     }
 

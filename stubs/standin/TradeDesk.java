@@ -1,7 +1,7 @@
 // Stand-in for the trading back end behind the quote/trade server (frames 11601-11999): keeps
 // accounts, funds, orders, holdings and transfers, and computes every trading reply from the
 // requests it gets (login with the RSA/DES key exchange, funds, limits, orders, cancels, transfers,
-// password changes). QuoteServer hands it each trading request and encodes its Reply.
+// password changes, the account-info lookup of frame 4302). QuoteServer hands it each request.
 package standin;
 
 import java.math.BigInteger;
@@ -173,6 +173,8 @@ public class TradeDesk {
 
     private final Map<String, Instrument> instruments = new HashMap<String, Instrument>();
     private final Map<String, Account> accounts = new HashMap<String, Account>();
+    /** The trade account each app user last logged in with. */
+    private final Map<String, Account> userAccounts = new HashMap<String, Account>();
     private int nextOrderNo = 1;
     private int nextSerial = 1;
 
@@ -250,6 +252,11 @@ public class TradeDesk {
             if (reply == null) {
                 return;
             }
+            if (session.account != null) {
+                synchronized (this) {
+                    userAccounts.put(connection.userId, session.account);
+                }
+            }
             QuoteServer.Request target = reply.instanceId < 0 ? request : new QuoteServer.Request(request.packageId,
                     request.type, request.frameId, request.pageId, reply.instanceId, request.params, request.data);
             if (reply.table != null) {
@@ -258,6 +265,25 @@ public class TradeDesk {
                 connection.reply(target, reply.kind, reply.text, null);
             }
         });
+        server.addHandler(4302, 4302, (request, connection) -> {
+            String url = String.valueOf(request.params.get("url"));
+            String userId = url.replaceAll(".*[?&]userid=([^&]*).*", "$1");
+            if (url.contains("reqtype=lj_query_userinfo")) {
+                connection.reply(request, QuoteServer.KIND_BINARY, null, userInfo(userId).getBytes("GBK"));
+            }
+        });
+    }
+
+    /** The account-info lookup: the trade account the app user logged in with, as XML. */
+    synchronized String userInfo(String userId) {
+        Account account = userAccounts.get(userId);
+        StringBuilder xml = new StringBuilder("<lj_query_userinfo><ret code=\"0\" msg=\"\"/>");
+        if (account != null) {
+            xml.append("<item flag=\"1\" userid_lj=\"").append(account.id).append("\" account_lj=\"").append(account.id)
+                    .append("\" userid=\"").append(userId).append("\" status=\"1\" bankcode=\"0\" khzj=\"")
+                    .append(money(account.equity())).append("\" khyk=\"").append(money(account.floatProfit())).append("\"/>");
+        }
+        return xml.append("</lj_query_userinfo>").toString();
     }
 
     /** One client connection: the account logged in on it and its pending confirmations. */

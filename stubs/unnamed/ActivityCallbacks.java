@@ -6,9 +6,9 @@ import android.content.Context;
 
 public class ActivityCallbacks {
 
-    /** Told when a payment went through (it never does with this stand-in). */
+    /** Told the outcome of the authorisation (this stand-in never calls it: unpaid). */
     public interface AuthListener {
-        void notifyPaySuccess();
+        void cookieUpdated(boolean result, String data);
     }
 
     private final Context context;

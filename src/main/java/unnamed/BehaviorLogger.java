@@ -148,10 +148,10 @@ public class BehaviorLogger implements DataChannel {
 		 final CommunicationService service = CommunicationService.getInstance();
 		 boolean result = false; 
 		 CommunicationManager connector = service.getConnectionManager();
-		 if(connector.isConnected()){
+		 if(connector.isCbasAuthed()){
 			 result = true; 
 		 } else {
-			 connector.reconnect();
+			 connector.reconnectNextServer();
 		 }
 		 return result;
 	 }
@@ -206,7 +206,7 @@ public class BehaviorLogger implements DataChannel {
 		 String sessionId = null;
 		 if(CommunicationService.getInstance() != null
 			&& CommunicationService.getInstance().getConnectionManager() != null) {
-			 sessionId = CommunicationService.getInstance().getConnectionManager().getSessionId();
+			 sessionId = CommunicationService.getInstance().getConnectionManager().getSessionTag();
 		 }
 		 CbasLogger cbasLogger = CbasLogger.getInstance(context);
 		 cbasLogger.save(timeStamp, sessionId, behaviorObj, stationCode);
@@ -243,7 +243,7 @@ public class BehaviorLogger implements DataChannel {
 		 String sessionId = null;
 		 if(CommunicationService.getInstance() != null 
 			&& CommunicationService.getInstance().getConnectionManager() != null) {
-			 sessionId = CommunicationService.getInstance().getConnectionManager().getSessionId();
+			 sessionId = CommunicationService.getInstance().getConnectionManager().getSessionTag();
 		 }
 		 CbasLogger cbasLogger = CbasLogger.getInstance(context);
 		 cbasLogger.save(timeStamp, sessionId, behaviorObjInfo, code);
@@ -639,7 +639,7 @@ public class BehaviorLogger implements DataChannel {
 		if(service != null) {
 			CommunicationManager client = service.getConnectionManager();
 			 if(client != null 
-			   && client.isConnected()) {
+			   && client.isCbasAuthed()) {
 				 isConnected = true;
 			} 
 		}
@@ -713,7 +713,7 @@ public class BehaviorLogger implements DataChannel {
 		 builder.append(timeoutType).append(".");
 		 CommunicationService service = CommunicationService.getInstance();
 		 if (service != null) {
-			 builder.append(service.getNetworkType());
+			 builder.append(service.getConnectionManager().getNetworkType());
 		 } else {
 			 builder.append("0");
 		 }
@@ -724,7 +724,7 @@ public class BehaviorLogger implements DataChannel {
 			 if (currentService != null) {
 				 CommunicationManager client = currentService.getConnectionManager();
 				 if (client != null) {
-					 builder.append(".").append(client.getConnectInfo());
+					 builder.append(".").append(client.getNetworkTypeName());
 				 }
 			 }
 		 }
@@ -738,7 +738,7 @@ public class BehaviorLogger implements DataChannel {
 		 CommunicationService currentService = CommunicationService.getInstance();
 		 if (currentService != null) {
 			 CommunicationManager client = currentService.getConnectionManager();
-			 if (client != null && client.isOnline()) {
+			 if (client != null && client.isCbasAuthed()) {
 				 saved = true;
 				 saveOperation(buffer.toString());
 			 }
@@ -1078,7 +1078,7 @@ public class BehaviorLogger implements DataChannel {
 		 if(interval == -1) {
 			 reset(true);
 		 }
-		 PushConnectManager.getInstance().setServer(addressTemp, portTemp, sessionId);
+		 PushConnectManager.getInstance().updatePushServerAndStartPush(addressTemp, portTemp, sessionId);
 		 setIntervalSeconds(interval);
 		 setUserLevel(gid);
 		 setUserStatus(userGid);

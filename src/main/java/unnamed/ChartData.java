@@ -15,6 +15,10 @@ public class ChartData {
 
     private final HashMap<Integer, GraphSeries> series = new HashMap<Integer, GraphSeries>();
     private final HashMap<Integer, MaxMin> ranges = new HashMap<Integer, MaxMin>();
+    private final HashMap<Integer, int[]> rangeSeries = new HashMap<Integer, int[]>();
+    private final HashMap<Integer, Integer> rangeCentres = new HashMap<Integer, Integer>();
+    private int windowStart;
+    private int windowEnd;
     private final HashMap<Integer, Object> extraData = new HashMap<Integer, Object>();
     private int dataCount;
     private int nodeCount;
@@ -27,6 +31,7 @@ public class ChartData {
     private boolean needCover;
     private boolean cqAdjust;
     private SignalData overlay;
+    private DayInfo dayInfo;
 
     public static boolean isMissingValue(double value) {
         return Double.isNaN(value);
@@ -63,20 +68,52 @@ public class ChartData {
         return Math.min(index, dataCount);
     }
 
-    /** The range of the series of the given id; an id without a series spans all price series. */
+    /**
+     * Says which series a range id spans, and optionally a series whose first value the range is
+     * centred on (an intraday price range is centred on the previous close).
+     */
+    public void defineRange(int rangeId, int[] seriesIds, int centreId) {
+        rangeSeries.put(rangeId, seriesIds);
+        if (centreId != 0) {
+            rangeCentres.put(rangeId, centreId);
+        }
+        ranges.clear();
+    }
+
+    /** The data window [start, end) shown; ranges cover only it (end 0: all the data). */
+    public void setWindow(int start, int end) {
+        if (start != windowStart || end != windowEnd) {
+            windowStart = start;
+            windowEnd = end;
+            ranges.clear();
+        }
+    }
+
+    /**
+     * The range of the series a range id spans in the window: the series defined for it, else the
+     * series of that id, else (id 0) the price series.
+     */
     public MaxMin getMaxMin(int rangeId) {
         MaxMin range = ranges.get(rangeId);
         if (range == null) {
             range = new MaxMin();
-            GraphSeries one = series.get(rangeId);
-            if (one != null) {
-                range.include(one.getValues());
-            } else {
-                for (int id : new int[] {7, 8, 9, 11, 10}) {
-                    if (series.get(id) != null) {
-                        range.include(series.get(id).getValues());
-                    }
+            int[] ids = rangeSeries.get(rangeId);
+            if (ids == null) {
+                ids = series.containsKey(rangeId) ? new int[] {rangeId} : new int[] {7, 8, 9, 11, 10};
+            }
+            int end = windowEnd > 0 ? Math.min(windowEnd, dataCount) : dataCount;
+            for (int id : ids) {
+                if (series.get(id) != null) {
+                    range.include(series.get(id).getValues(), windowStart, end);
                 }
+            }
+            Integer centreId = rangeCentres.get(rangeId);
+            GraphSeries centre = centreId == null ? null : series.get(centreId);
+            if (centre != null && centre.getSize() > 0 && range.getMax() >= range.getMin()) {
+                double mid = centre.getValues()[0];
+                double half = Math.max(range.getMax() - mid, mid - range.getMin());
+                range.setMax(mid + half);
+                range.setMin(mid - half);
             }
             ranges.put(rangeId, range);
         }
@@ -104,6 +141,9 @@ public class ChartData {
             }
         }
         dataCount += older.getDataCount();
+        if (series.get(1) != null) {
+            extraData.put(1, series.get(1).getValues());
+        }
         ranges.clear();
     }
 
@@ -115,8 +155,13 @@ public class ChartData {
         this.precision = precision;
     }
 
+    /** The K-line period of the data (PeriodConfig ids: 5 day, 6 week, 0-4 minutes...). */
     public int getXyMode() {
         return xyMode;
+    }
+
+    public void setXyMode(int xyMode) {
+        this.xyMode = xyMode;
     }
 
     public int getRightsType() {
@@ -153,6 +198,42 @@ public class ChartData {
 
     public SignalData getOverlay() {
         return overlay;
+    }
+
+    /** The earlier days of a several-day intraday curve; one-day data has none. */
+    public DayInfo getDayInfo() {
+        return dayInfo;
+    }
+
+    public void setDayInfo(DayInfo dayInfo) {
+        this.dayInfo = dayInfo;
+    }
+
+    /** The points each earlier day of a several-day intraday curve has, oldest first. */
+    public static class DayInfo {
+        private final int[] dayPointCounts;
+
+        public DayInfo(int[] dayPointCounts) {
+            this.dayPointCounts = dayPointCounts;
+        }
+
+        public int[] getDayPointCounts() {
+            return dayPointCounts;
+        }
+
+        /** The points of all earlier days. */
+        public int getHistoryPointCount() {
+            int sum = 0;
+            for (int count : dayPointCounts) {
+                sum += count;
+            }
+            return sum;
+        }
+
+        /** The days shown: the earlier ones and today. */
+        public int getDayCount() {
+            return dayPointCounts.length + 1;
+        }
     }
 
     /** The days put together on a several-day intraday curve; one-day data has none. */
@@ -213,6 +294,10 @@ public class ChartData {
             return colors;
         }
 
+        public void setColors(String[] colors) {
+            this.colors = colors;
+        }
+
         public int getSize() {
             return values == null ? 0 : values.length;
         }
@@ -238,6 +323,12 @@ public class ChartData {
                 System.arraycopy(values, 0, joined, older.getSize(), values.length);
             }
             values = joined;
+            if (colors != null && older.colors != null) {
+                String[] names = new String[older.colors.length + colors.length];
+                System.arraycopy(older.colors, 0, names, 0, older.colors.length);
+                System.arraycopy(colors, 0, names, older.colors.length, colors.length);
+                colors = names;
+            }
             if (source instanceof GraphDateSource && older.source instanceof GraphDateSource) {
                 source = ((GraphDateSource) older.source).join((GraphDateSource) source);
             }
@@ -322,14 +413,11 @@ public class ChartData {
             }
         }
 
-        void include(double[] values) {
-            if (values == null) {
-                return;
-            }
-            for (double v : values) {
-                if (!isNullValue(v)) {
-                    max = Math.max(max, v);
-                    min = Math.min(min, v);
+        void include(double[] values, int start, int end) {
+            for (int i = Math.max(start, 0); values != null && i < Math.min(end, values.length); i++) {
+                if (!isNullValue(values[i])) {
+                    max = Math.max(max, values[i]);
+                    min = Math.min(min, values[i]);
                 }
             }
         }

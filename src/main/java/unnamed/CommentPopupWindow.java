@@ -29,7 +29,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
 
     private View outsideView;                               //弹出窗口外部view，用来接收点击事件关闭弹出窗口
 
-    private CommentManager.CommentSubmitListener sendListener;             //发送评论侦听器
+    private CommentParser.CommentSubmitListener sendListener;             //发送评论侦听器
 
     public CommentPopupWindow(Context context) {
         // By default the popup is full width and only as tall as its content.
@@ -90,11 +90,11 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
     /**
      * 设置评论键盘发送评论侦听器
      */
-    public void setSendListener(CommentManager.CommentSubmitListener listener) {
+    public void setSendListener(CommentParser.CommentSubmitListener listener) {
         this.sendListener = listener;
     }
 
-    public CommentManager.CommentSubmitListener getSendListener() {
+    public CommentParser.CommentSubmitListener getSendListener() {
         return this.sendListener;
     }
 

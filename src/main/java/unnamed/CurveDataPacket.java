@@ -3,24 +3,25 @@ package unnamed;
 import com.evtanix.android.component.curve.CurveLineParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One curve reply as the units read it: the data, the lines to draw, legends and the reply's
  * kind (new, an update of the last data, older history).
  * <p>
  * Body (UTF-8 text): header lines "key=value" — techid, precision, nodecount, scalecount,
- * hiddenindex, scaletype, divider, rightstype, stockcode, new/update/history/historyend (0|1),
- * notice=kind|text,
- * line=id,type,dataIds(|-separated),colours(|-separated),rangeId,flags (repeated),
+ * hiddenindex, scaletype, divider, period, rightstype, stockcode, new/update/history/historyend (0|1),
+ * dayinfo=earlier days' point counts (|-separated), notice=kind|text,
+ * line=id,type,dataIds(|),colours(|),rangeId,flags, range=rangeId,seriesIds(|)[,centreSeriesId],
+ * seriescolors=seriesId:colour per value(|),
  * legend=slot,label,seriesId,colourName (slot 0-4 floaters/legend by floater type, 9 head text)
- * — then an empty line, a line of comma-separated series ids and one comma-separated row per
- * point (an empty value is a missing one). Series 1 holds the times (yyyyMMdd for K-lines,
- * HHmm for intraday points); K-line replies also get series 36865 with the dates.
+ * (line, range, legend repeated) — then an empty line, a line of comma-separated series ids and
+ * one comma-separated row per point (an empty value is a missing one). Series 1 holds the times
+ * (yyyyMMdd for day K-lines, yyyyMMddHHmm for minute K-lines, HHmm for intraday points).
  */
 public class CurveDataPacket {
-    public static final int DATES_SERIES = 36865;
-
     private ChartData chartData;
     private GraphModel graphModel;
     private final CurveLegend[] floaterLegends = new CurveLegend[5];
@@ -36,6 +37,7 @@ public class CurveDataPacket {
     private boolean isUpdate;
     private boolean isPartial;
     private boolean historyEnd;
+    private final Map<Integer, String[]> seriesColors = new HashMap<Integer, String[]>();
 
     /** A message the server puts instead of or beside the data: kinds 0, 1 a toast, 2 text in place of the curve. */
     public static class Notice {
@@ -76,17 +78,10 @@ public class CurveDataPacket {
                     data.getExtraData().put(1, values);
                 }
             }
-            ChartData.GraphSeries times = data.getSeries(1);
-            if (times != null && times.getSize() > 0 && times.getValues()[0] > 99991231 / 100) {
-                int[] dates = new int[times.getSize()];
-                String[] texts = new String[dates.length];
-                for (int d = 0; d < dates.length; d++) {
-                    dates[d] = (int) times.getValues()[d];
-                    texts[d] = String.valueOf(dates[d]);
+            for (Map.Entry<Integer, String[]> colors : packet.seriesColors.entrySet()) {
+                if (data.getSeries(colors.getKey()) != null) {
+                    data.getSeries(colors.getKey()).setColors(colors.getValue());
                 }
-                ChartData.GraphSeries dateSeries = new ChartData.GraphSeries(times.getValues().clone());
-                dateSeries.setSource(new ChartData.GraphDateSource(dates, texts));
-                data.putSeries(DATES_SERIES, dateSeries);
             }
         }
         data.setPrecision(packet.decimal);
@@ -111,6 +106,16 @@ public class CurveDataPacket {
             scaleType = Integer.parseInt(value);
         } else if ("divider".equals(key)) {
             divider = Integer.parseInt(value);
+        } else if ("range".equals(key)) {
+            String[] f = value.split(",");
+            data.defineRange(Integer.parseInt(f[0]), ids(f[1]), f.length > 2 ? Integer.parseInt(f[2]) : 0);
+        } else if ("seriescolors".equals(key)) {
+            int colon = value.indexOf(':');
+            seriesColors.put(Integer.parseInt(value.substring(0, colon)), value.substring(colon + 1).split("\\|"));
+        } else if ("dayinfo".equals(key)) {
+            data.setDayInfo(new ChartData.DayInfo(ids(value)));
+        } else if ("period".equals(key)) {
+            data.setXyMode(Integer.parseInt(value));
         } else if ("rightstype".equals(key)) {
             data.setRightsType(Integer.parseInt(value));
         } else if ("stockcode".equals(key)) {
@@ -130,12 +135,7 @@ public class CurveDataPacket {
             notice.text = parts.length > 1 ? parts[1] : "";
         } else if ("line".equals(key)) {
             String[] f = value.split(",", -1);
-            String[] idTexts = f[2].split("\\|");
-            int[] ids = new int[idTexts.length];
-            for (int k = 0; k < ids.length; k++) {
-                ids[k] = Integer.parseInt(idTexts[k]);
-            }
-            model.addLine(new CurveLineParser.EQCurveLineDesc(Integer.parseInt(f[0]), Integer.parseInt(f[1]), ids,
+            model.addLine(new CurveLineParser.EQCurveLineDesc(Integer.parseInt(f[0]), Integer.parseInt(f[1]), ids(f[2]),
                     f[3].split("\\|"), Integer.parseInt(f[4]), Integer.parseInt(f[5])));
         } else if ("legend".equals(key)) {
             String[] f = value.split(",", -1);
@@ -151,6 +151,15 @@ public class CurveDataPacket {
             }
             legend.addItem(new CurveTextItem(f[1], Integer.parseInt(f[2]), colorOf(f[3])));
         }
+    }
+
+    private static int[] ids(String list) {
+        String[] texts = list.split("\\|");
+        int[] ids = new int[texts.length];
+        for (int k = 0; k < ids.length; k++) {
+            ids[k] = Integer.parseInt(texts[k]);
+        }
+        return ids;
     }
 
     private static int colorOf(String name) {

@@ -1256,12 +1256,12 @@ public abstract class CurveGraph extends ChartElement {
 		if (floaterType == 1
                 || floaterType == 2
                 || floaterType == 4) {
-			CurveAxisUtil.fillLegend(legend, curveUnit.getCurveObject(), curveUnit
-					.getEndIndex());
+			legend.update(curveUnit
+					.getEndIndex(), curveUnit.getCurveObject());
 		}
 		else if (floaterType == 0) {
-			CurveAxisUtil.fillLegend(legend, curveUnit.getCurveObject(), curveUnit
-					.getEndIndex());
+			legend.update(curveUnit
+					.getEndIndex(), curveUnit.getCurveObject());
 		}
 	}
 

@@ -67,7 +67,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 */
 	public void setCurrentTechId(int techId) {
 		this.currentTechId = techId;
-		CurveAxisUtil.onTechChanged(techId, CurveConfig2.isTimeshare(this.unitType), isSecondaryUnit());
+		CurveAxisUtil.saveTechIdByFenshi(techId, CurveConfig2.isFenshi(this.unitType), isSecondaryUnit());
 	}
 
 	/**

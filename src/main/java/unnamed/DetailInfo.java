@@ -1,14 +1,17 @@
 package unnamed;
 
 /**
- * The object a browser page opened with (LinkItem.detail) tells when that page goes to the
- * background or is removed; both mean the detail is hidden.
+ * The object a browser page was opened from (LinkItem.detail): when the page goes to the
+ * background it shows what it held back (showPendingDialog), when the page is removed the detail
+ * is hidden.
  */
 public interface DetailInfo {
+    void showPendingDialog();
+
     void onDetailHide();
 
     default void onBackground() {
-        onDetailHide();
+        showPendingDialog();
     }
 
     default void onRemove() {

@@ -236,7 +236,7 @@ public class DialogFactory {
      * @return
      */
     public static SafeShowDialog createButtonListDialog(Context context, String title, String content,
-                                                                            ArrayList<ServerDialogConfig.ServerDialogButton> buttons, View.OnClickListener listener) {
+                                                                            ArrayList<ServerDialogPushManager.ServerDialogButton> buttons, View.OnClickListener listener) {
         SafeShowDialog dialog = null;
         // Entries map by position: 0 to the left cancel_btn, 1 to middle_btn, 2 to the right
         // ok_btn. Any entries past the third are ignored.

@@ -3,8 +3,10 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,7 +30,7 @@ import java.util.Vector;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class FileListManager implements DownloadStatusListener {
+public class FileListManager implements unnamed.DownloadListener2 {
     public interface DownloadListener2 {
         
         /**
@@ -537,7 +539,7 @@ public class FileListManager implements DownloadStatusListener {
                     int errorCode = msg.arg1;
                     if(errorCode != 5)
                     {
-                        String errorMsg = DownloadStatusListener.ErrorMessages.getErrorMessage(errorCode);                    
+                        String errorMsg = unnamed.DownloadListener2.ErrorMessages.getErrorMessage(errorCode);                    
                         showMessage(errorMsg);
                     }
                     break;
@@ -583,6 +585,28 @@ public class FileListManager implements DownloadStatusListener {
         }        
     }
     
+    /** The user agreed to update: shows the download progress page and downloads the new version. */
+    public void startUpdate() {
+        silent = false;
+        ActionRequest request = new ActionRequest(0, 2053);
+        request.setNeedRefresh(false);
+        MiddlewareProxy.executorAction(request);
+        downloadFirstFile();
+    }
+
+    /** Opens the system installer on the downloaded package. */
+    public void installUpdate() {
+        File external = HexinUtils.getExternalCacheDir();
+        UiManager uiManager = MiddlewareProxy.getUiManager();
+        if (external != null && uiManager != null && fileStore.getLocalFileName() != null) {
+            File apk = new File(external, "10jqka" + File.separator + fileStore.getLocalFileName());
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            uiManager.getActivity().startActivity(intent);
+        }
+    }
+
     public void resetInstalledVersion() {
         fileStore.clearRecords();
         installedVersion = "0";
@@ -616,7 +640,7 @@ public class FileListManager implements DownloadStatusListener {
     
     @Override
     public void onNotifyDownLoadError(int error, EQSiteInfoBean siteInfo) {
-        String errorMsg = DownloadStatusListener.ErrorMessages.getErrorMessage(error);
+        String errorMsg = unnamed.DownloadListener2.ErrorMessages.getErrorMessage(error);
         showMessage(errorMsg);
     }
     
@@ -624,7 +648,7 @@ public class FileListManager implements DownloadStatusListener {
      * 将filelist中所有的文件保存到数据库中
      */
     public void saveFileList(Vector<FileEntry> fileList,
-            DownloadStatusListener listener) {
+            unnamed.DownloadListener2 listener) {
         for (int i = 0; i < fileList.size(); i++) {
             FileEntry entry = fileList.elementAt(i);
             EQSiteInfoBean siteInfo = new EQSiteInfoBean();

@@ -23,10 +23,10 @@ public class FiveDayFenshiGraph extends CurveGraph {
         float x = event.getX();
         float y = event.getY();
         // 需要响应的地方区域
-        if (containsPoint(x, y) && eventType == 20) {
+        if (containsPoint(x, y) && actionCode == 20) {
             int action = event.getAction();
-            if (MotionEvent.ACTION_UP == action && eventListener != null) {
-                eventListener.onTouchAction(FiveDayFenshiGraph.this, eventType, event);
+            if (MotionEvent.ACTION_UP == action && listener != null) {
+                listener.onTouchAction(FiveDayFenshiGraph.this, actionCode, event);
             }
         } else {
             process = super.onTouchEvent(event);
@@ -51,17 +51,17 @@ public class FiveDayFenshiGraph extends CurveGraph {
             if (t1 == null) {
                 return;
             }
-            int curFenshiTotalPointCount = CurveAxisUtil.getFenshiPointCount(oldChartData); // 算出当前分钟线的点数
+            int curFenshiTotalPointCount = CurveAxisUtil.getHorizontalPoints(oldChartData); // 算出当前分钟线的点数
             Logger.debug("FiveDayFenshiGraph", "curFenshiTotalPointCount="
                     + curFenshiTotalPointCount);
             int curFenshiLastCount;
             // Last-day count is the point count divided by 5 plus one, plus one more when it does
             // not divide evenly: 240 gives 49, 242 gives 50.
             if (curFenshiTotalPointCount % 5 != 0) {
-                curFenshiLastCount = CurveAxisUtil.getFenshiPointCount(oldChartData)
+                curFenshiLastCount = CurveAxisUtil.getHorizontalPoints(oldChartData)
                         / (5) + 2;
             } else {
-                curFenshiLastCount = CurveAxisUtil.getFenshiPointCount(oldChartData)
+                curFenshiLastCount = CurveAxisUtil.getHorizontalPoints(oldChartData)
                         / (5) + 1;
             }
             // Per-day counts are the earlier days' counts followed by the current day's count.
@@ -91,7 +91,7 @@ public class FiveDayFenshiGraph extends CurveGraph {
                         "FiveDayFenshiGraph_horiPoints == mAxisPosList.size=="
                                 + horiPoints);
             } else {
-                iunit.layoutChildrenFixed(zoomIndex, horiPoints);
+                iunit.saveDrawCount(zoomIndex, horiPoints);
                 int[] axisPos = new int[horiPoints];
                 // Points are evenly spaced and centred in their slots: width 500 with 250 points
                 // gives a 2.0 step and a first point at 1.0.

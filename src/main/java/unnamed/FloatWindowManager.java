@@ -160,8 +160,8 @@ public class FloatWindowManager {
         Collection<NodeConfig2> nodes = FirstpageNodeManager.getInstance().getNodes();
         if (nodes != null) {
             for (NodeConfig2 nodeConfig2 : nodes) {
-                if (nodeConfig2.type == 1) {
-                    return parseStockItems(nodeConfig2.content);
+                if (nodeConfig2.tid == 1) {
+                    return parseStockItems(nodeConfig2.data);
                 }
             }
             return null;

@@ -38,6 +38,13 @@ public class GraphModel {
 
     public void setChartData(ChartData chartData) {
         this.chartData = chartData;
+        applyWindow();
+    }
+
+    private void applyWindow() {
+        if (chartData != null) {
+            chartData.setWindow(start, end);
+        }
     }
 
     public int getStart() {
@@ -46,6 +53,7 @@ public class GraphModel {
 
     public void setStart(int start) {
         this.start = start;
+        applyWindow();
     }
 
     public int getEnd() {
@@ -54,6 +62,7 @@ public class GraphModel {
 
     public void setEnd(int end) {
         this.end = end;
+        applyWindow();
     }
 
     /** The first data index drawn. */

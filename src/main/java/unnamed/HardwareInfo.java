@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
-import com.evtanix.util.io.Properties;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Properties;
 
 import org.xerial.snappy.Snappy;
 
@@ -60,10 +60,10 @@ public class HardwareInfo
 
     private void loadCachedInfo()
     {
-        mac = SharedPreferenceHelper.getString(SPNAME, KEY_MAC);
-        imei = SharedPreferenceHelper.getString(SPNAME, KEY_IMEI);
-        imsi = SharedPreferenceHelper.getString(SPNAME, KEY_IMSI);
-        uniqueId = SharedPreferenceHelper.getString(SPNAME, KEY_UNIQUE_ID);
+        mac = SharedPrefs.getString(SPNAME, KEY_MAC);
+        imei = SharedPrefs.getString(SPNAME, KEY_IMEI);
+        imsi = SharedPrefs.getString(SPNAME, KEY_IMSI);
+        uniqueId = SharedPrefs.getString(SPNAME, KEY_UNIQUE_ID);
     }
 
     /**
@@ -229,7 +229,7 @@ public class HardwareInfo
         if (HexinUtils.checkMACString(value))
         {
             this.mac = value;
-            SharedPreferenceHelper.putString(SPNAME, KEY_MAC, this.mac);
+            SharedPrefs.putString(SPNAME, KEY_MAC, this.mac);
         }
     }
 
@@ -238,7 +238,7 @@ public class HardwareInfo
         if (isValidImei(value))
         {
             imei = value;
-            SharedPreferenceHelper.putString(SPNAME, KEY_IMEI, value);
+            SharedPrefs.putString(SPNAME, KEY_IMEI, value);
         }
     }
 
@@ -247,7 +247,7 @@ public class HardwareInfo
         if (isValidImsi(value))
         {
             imsi = value;
-            SharedPreferenceHelper.putString(SPNAME, KEY_IMSI, value);
+            SharedPrefs.putString(SPNAME, KEY_IMSI, value);
         }
     }
 
@@ -298,7 +298,7 @@ public class HardwareInfo
                 uniqueId = "feef" + HexinUtils.getRandom_16(60);
             }
 
-            SharedPreferenceHelper.putString(SPNAME, KEY_UNIQUE_ID, uniqueId);
+            SharedPrefs.putString(SPNAME, KEY_UNIQUE_ID, uniqueId);
 
             result = uniqueId;
         }
@@ -403,7 +403,7 @@ public class HardwareInfo
     {
         Properties props = null;
         // A null stream means the file could not be opened, and this method then returns null.
-        InputStream is = CacheFileUtil.openInputStream(fileName);
+        InputStream is = FileCacheUtil.openFileOrAsset(fileName);
         if (is != null)
         {
             props = new Properties();
@@ -477,7 +477,7 @@ public class HardwareInfo
         //功能支持标识串
         String funClientSupport = "011111111" + "\r\n";
         // Without Snappy support the fourth flag digit becomes 0.
-        if (Snappy.isSupportSnappy == false)
+        if (!snappyWorks())
         {
             funClientSupport = "011101111" + "\r\n";
         }
@@ -510,4 +510,17 @@ public class HardwareInfo
         return sb.toString();
     }
 
+
+    /** Whether snappy-java's native codec loads here, so the server may send snappy data. */
+    private static boolean snappyWorks()
+    {
+        try
+        {
+            Snappy.uncompress(Snappy.compress(new byte[] {1}));
+            return true;
+        } catch (Throwable e)
+        {
+            return false;
+        }
+    }
 }

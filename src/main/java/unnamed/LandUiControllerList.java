@@ -21,22 +21,25 @@ public class LandUiControllerList {
 
     public void bindItem(TabItemNode item) {
         this.item = item;
-        AbstractTab root = MiddlewareProxy.createController(item.getRootPageId(), -1);
-        if (root != null) {
-            pageStack.add(root);
-        }
     }
 
     public int getTabId() {
         return tabId;
     }
 
+    /** The tab's first page, built when the tab is first used. */
     public AbstractTab getRootPage() {
+        if (pageStack.isEmpty() && item != null) {
+            AbstractTab root = MiddlewareProxy.createController(item.getRootPageId(), -1);
+            if (root != null) {
+                pageStack.add(root);
+            }
+        }
         return pageStack.isEmpty() ? null : pageStack.get(0);
     }
 
     public AbstractTab getCurrentPage() {
-        return pageStack.isEmpty() ? null : pageStack.get(pageStack.size() - 1);
+        return pageStack.isEmpty() ? getRootPage() : pageStack.get(pageStack.size() - 1);
     }
 
     public ArrayList<AbstractTab> getPageStack() {
@@ -158,9 +161,8 @@ public class LandUiControllerList {
     }
 
     public void deactivate() {
-        AbstractTab page = getCurrentPage();
-        if (page != null && active) {
-            page.onShow();
+        if (active && !pageStack.isEmpty()) {
+            pageStack.get(pageStack.size() - 1).onShow();
         }
         active = false;
     }
@@ -170,7 +172,7 @@ public class LandUiControllerList {
     }
 
     public void refresh() {
-        AbstractTab page = getCurrentPage();
+        AbstractTab page = pageStack.isEmpty() ? null : pageStack.get(pageStack.size() - 1);
         if (page != null) {
             page.onStateChange(6);
         }

@@ -94,28 +94,28 @@ public class PermissionManager {
      * 华为手机,6.0以下权限检测
      */
     private boolean checkHuaweiPermission(Context context) {
-        return HuaweiPermissionUtil.checkPermission(context);
+        return PermissionUtil.hasOverlayPermission(context);
     }
 
     /**
      * 小米手机,6.0以下权限检测
      */
     private boolean checkMiuiPermission(Context context) {
-        return MiuiPermissionUtil.checkPermission(context);
+        return PermissionUtil.hasOverlayPermission(context);
     }
 
     /**
      * 魅族手机权限检测
      */
     private boolean checkMeizuPermission(Context context) {
-        return MeizuPermissionUtil.checkPermission(context);
+        return PermissionUtil.hasOverlayPermission(context);
     }
 
     /**
      * 360手机,6.0以下权限检测
      */
     private boolean check360Permission(Context context) {
-        return Qihoo360PermissionUtil.checkPermission(context);
+        return PermissionUtil.hasOverlayPermission(context);
     }
 
     /**
@@ -181,7 +181,7 @@ public class PermissionManager {
             @Override
             public void onDialogClick(boolean ok) {
                 if (ok) {
-                    if (HuaweiPermissionUtil.checkAfterGrant(context)) {
+                    if (RomUtil.checkAfterGrant(context)) {
                         callback.onResult(2);
                     } else {
                         callback.onResult(3);
@@ -202,7 +202,7 @@ public class PermissionManager {
             @Override
             public void onDialogClick(boolean ok) {
                 if (ok) {
-                    if (MiuiPermissionUtil.checkAfterGrant(context)) {
+                    if (RomUtil.checkAfterGrant(context)) {
                         callback.onResult(2);
                     } else {
                         callback.onResult(3);
@@ -223,7 +223,7 @@ public class PermissionManager {
             @Override
             public void onDialogClick(boolean ok) {
                 if (ok) {
-                    if (MeizuPermissionUtil.checkAfterGrant(context)) {
+                    if (RomUtil.checkAfterGrant(context)) {
                         callback.onResult(2);
                     } else {
                         callback.onResult(3);
@@ -244,7 +244,7 @@ public class PermissionManager {
             @Override
             public void onDialogClick(boolean ok) {
                 if (ok) {
-                    if (Qihoo360PermissionUtil.checkAfterGrant(context)) {
+                    if (RomUtil.checkAfterGrant(context)) {
                         callback.onResult(2);
                     } else {
                         callback.onResult(3);

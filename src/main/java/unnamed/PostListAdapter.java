@@ -100,7 +100,7 @@ public class PostListAdapter extends BaseAdapter {
                 // positive, even when no text has arrived yet.
                 boolean bHasComments = comments.size() > 0 || oCurItem.getTotalCommentCount() > 0;
                 postView.getCommentView().onCommentClickListener(parentLayout);
-                postView.getCommentView().showComments(comments, likeNumber,
+                postView.getCommentView().showComments(comments, oCurItem.getLoadStatus(),
                         bHasComments, oCurItem.getReplies(),
                         oCurItem.getTotalCommentCount());
             }

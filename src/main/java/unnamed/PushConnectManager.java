@@ -437,12 +437,13 @@ public class PushConnectManager implements UserChangeListener {
                                              String sessionId) {
         if (service != null && service.getConnectionManager() != null) {
             Logger.d("AM_PUSH", "PushConnect_updatePushServerAndStartPush:ip=" + addr + ",port=" + port + ",sessionId=" + sessionId);
+            boolean changed = this.addr == null || !this.addr.equals(addr) || this.port != port;
             // Stores and persists the server first, so connect uses the new address.
             updatePushServer(addr, port, sessionId);
             if (service.getConnectionManager().getSession(1) == null) {
                 connect();
             } else {
-                if (this.addr == null || !this.addr.equals(addr) || this.port != port) { // 如果不一样才需要重连
+                if (changed) { // 如果不一样才需要重连
                     Logger.d("AM_PUSH", "PushConnect_updatePushServerAndStartPush:info=different source");
                     service.getConnectionManager().closeCbasSession();
                     connect();

@@ -694,6 +694,11 @@ public class StatHelper {
 	/**
 	 * Ids not listed take their name from TechManager's map, or "VOL" when it has no entry.
 	 */
+	/** A name as statistics keys write it: lower case, "null" for none. */
+	public static String formatStatName(String name) {
+		return name == null ? "null" : name.toLowerCase(java.util.Locale.US);
+	}
+
 	public static String getIndicatorName(int pdt) {
 		String indicatorName;
 		if (pdt == 7136) {

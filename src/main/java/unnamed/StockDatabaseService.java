@@ -14,6 +14,14 @@ public class StockDatabaseService {
         this.dataSource = divandDatabaseHelper;
     }
 
+    public void open() {
+        dataSource.open2();
+    }
+
+    public void close() {
+        dataSource.close();
+    }
+
     public int getReadableVersion() {
         return dataSource.open2();
     }

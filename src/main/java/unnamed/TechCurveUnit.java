@@ -448,7 +448,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 }
                 // Read back from techIndex, so the saved id always comes from the list.
                 this.currentTechId = techIds.get(techIndex);
-                CurveAxisUtil.saveTechId(currentTechId, unitType, this.isSecondaryUnit());
+                CurveAxisUtil.saveTechIdByFenshi(currentTechId, CurveConfig2.isFenshi(unitType), this.isSecondaryUnit());
 
                 if (CurveConfig2.isKline(this.unitType) && this.surfaceView != null) {
                     this.surfaceView.setPeroidTechL2Values(this.techIds);
@@ -481,7 +481,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             if(this.techIds.isEmpty() && (this.techDisplayNames == null || this.techDisplayNames.length == 0)) {
                 if(CurveConfig2.isFenshi(this.unitType)) {
                     this.currentTechId = 7003;
-                    CurveAxisUtil.saveTechId(this.currentTechId, this.unitType, this.isSecondaryUnit());
+                    CurveAxisUtil.saveTechIdByFenshi(this.currentTechId, CurveConfig2.isFenshi(this.unitType), this.isSecondaryUnit());
                 }
 
                 this.techIndex = 0;
@@ -542,8 +542,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             if (indexId == 0 || index == -1) {
                 this.techIndex = 0;
                 this.currentTechId = this.techIds.get(techIndex);
-                CurveAxisUtil.saveTechId(
-                        this.currentTechId, unitType, isSecondaryUnit());
+                CurveAxisUtil.saveTechIdByFenshi(this.currentTechId, CurveConfig2.isFenshi(unitType), isSecondaryUnit());
             } else {
                 this.currentTechId = indexId;
                 this.techIndex = index;

@@ -42,6 +42,8 @@ public class TechManager {
     private static final int DEFAULT_SHOWN = 10;
     private static final String PREFS = "tech_setting";
     private static final String KEY_SHOWN = "shown";
+    private static final String USER_CACHE_FILE = "techsync_cache_new.dat";
+    private String pendingSyncUser;
 
     public static class TechStruct {
         private final String name;
@@ -132,7 +134,17 @@ public class TechManager {
             techMap.put(tech[0], child);
             techsById.put(child.getId(), child);
         }
-        String saved = prefs() == null ? null : prefs().getString(KEY_SHOWN, null);
+        init();
+    }
+
+    /** Reads the shown order from the preferences (the app's start). */
+    public void init() {
+        load(prefs() == null ? null : prefs().getString(KEY_SHOWN, null));
+    }
+
+    private void load(String saved) {
+        shown.clear();
+        hidden.clear();
         if (saved != null) {
             for (String name : saved.split(",")) {
                 if (structs.containsKey(name)) {
@@ -147,6 +159,63 @@ public class TechManager {
                 hidden.add(structs.get(tech[0]));
             }
         }
+    }
+
+    private String shownNames() {
+        StringBuilder names = new StringBuilder();
+        for (TechStruct struct : shown) {
+            names.append(struct.getName()).append(',');
+        }
+        return names.toString();
+    }
+
+    private static SharedPreferences userCache(String fileName) {
+        Context context = HexinApplication.getInstance();
+        return context == null ? null : context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the shown order as the user's own copy in the cache file. */
+    public void syncUserCache(String userId, String fileName) {
+        SharedPreferences cache = userCache(fileName);
+        if (cache != null) {
+            cache.edit().putString(userId, shownNames()).apply();
+        }
+    }
+
+    /** Whether the user has an own order that differs from the one shown. */
+    public boolean hasUserCache(String userId) {
+        SharedPreferences cache = userCache(USER_CACHE_FILE);
+        String saved = cache == null ? null : cache.getString(userId, null);
+        return saved != null && !saved.equals(shownNames());
+    }
+
+    /** Shows the user's own order, if he has one. */
+    public void loadUserCache(String userId) {
+        SharedPreferences cache = userCache(USER_CACHE_FILE);
+        String saved = cache == null ? null : cache.getString(userId, null);
+        if (saved != null) {
+            load(saved);
+            commitTechReset();
+        }
+    }
+
+    /** Marks whether the user's copy is to be written again by runTasks. */
+    public void setUserCacheFlag(String userId, boolean changed) {
+        pendingSyncUser = changed ? userId : null;
+    }
+
+    /** Writes the marked user's copy. */
+    public void runTasks() {
+        if (pendingSyncUser != null) {
+            syncUserCache(pendingSyncUser, USER_CACHE_FILE);
+            pendingSyncUser = null;
+        }
+    }
+
+    /** Another user logged in: the default order shows until his own is loaded. */
+    public void clearUserCache() {
+        load(null);
+        commitTechReset();
     }
 
     private static SharedPreferences prefs() {
@@ -234,13 +303,9 @@ public class TechManager {
 
     /** Writes the shown order to the preferences. */
     public void commitTechReset() {
-        StringBuilder names = new StringBuilder();
-        for (TechStruct struct : shown) {
-            names.append(struct.getName()).append(',');
-        }
         SharedPreferences prefs = prefs();
         if (prefs != null) {
-            prefs.edit().putString(KEY_SHOWN, names.toString()).apply();
+            prefs.edit().putString(KEY_SHOWN, shownNames()).apply();
         }
     }
 

@@ -19,12 +19,12 @@ public class TwoDayFenshiCurve extends CurveGraph {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// With eventId 20, touches inside the curve are consumed here and the listener sees only
+		// With actionCode 20, touches inside the curve are consumed here and the listener sees only
 		// ACTION_UP; everything else goes to the base class.
-		if (containsPoint(event.getX(), event.getY()) && eventId == 20) {
+		if (containsPoint(event.getX(), event.getY()) && actionCode == 20) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (curveEventListener != null) {
-					curveEventListener.onCurveEvent(this, eventId, event);
+				if (listener != null) {
+					listener.onTouchAction(this, actionCode, event);
 				}
 			}
 			return true;
@@ -44,15 +44,15 @@ public class TwoDayFenshiCurve extends CurveGraph {
 		List<int[]> lst = cu.getAxisPosList();
 		ChartData cd = getCurveObj();
 		if (cd != null) {
-			DataBean dataBean = cd.getDataBean();
+			ChartData.DayInfo dataBean = cd.getDayInfo();
 			if (dataBean != null) {
-				int[] fenshiPointsCount = dataBean.getEveryDayCounts();
+				int[] fenshiPointsCount = dataBean.getDayPointCounts();
 				if (fenshiPointsCount != null) {
-					int curFenshiTotalPointCount = CurveAxisUtil.calcTotalPoints(cd);
+					int curFenshiTotalPointCount = CurveAxisUtil.getHorizontalPoints(cd);
 					Logger.d("TwoDayFenshiGraph", "curFenshiTotalPointCount=" + curFenshiTotalPointCount);
 					// Half the total rounded up, plus one: 242 points gives 121 + 1 = 122, and 241
 					// gives 120 + 2 = 122.
-					int dayStartPoint = curFenshiTotalPointCount % 2 == 0 ? CurveAxisUtil.calcTotalPoints(cd)/2+1 : CurveAxisUtil.calcTotalPoints(cd)/2+2;
+					int dayStartPoint = curFenshiTotalPointCount % 2 == 0 ? CurveAxisUtil.getHorizontalPoints(cd)/2+1 : CurveAxisUtil.getHorizontalPoints(cd)/2+2;
 					int fenshiPointCounts = fenshiPointsCount.length + 1;
 					// A copy of the per-day counts with dayStartPoint appended as the last
 					// element.
@@ -61,8 +61,8 @@ public class TwoDayFenshiCurve extends CurveGraph {
 					everyDayPointsCount[fenshiPointCounts - 1] = dayStartPoint;
 					cu.setEveryDayPointsCount(everyDayPointsCount);//按天记录每天点的个数
 					Logger.d("TwoDayFenshiGraph", "everyDayPointsCount=" + Arrays.toString(everyDayPointsCount));
-					int horiPoints = dayStartPoint + dataBean.getStartOffset();
-					int dayCount = dataBean.getDayNum();
+					int horiPoints = dayStartPoint + dataBean.getHistoryPointCount();
+					int dayCount = dataBean.getDayCount();
 					// Fallbacks of 50 points and 2 days when the data reports zero.
 					if (horiPoints == 0) {
 						horiPoints = 50;
@@ -75,7 +75,7 @@ public class TwoDayFenshiCurve extends CurveGraph {
 						Logger.d("AM_CURVE", "TwoDayFenshiGraph_horiPoints == mAxisPosList.size==" + horiPoints);
 						return;
 					}
-					cu.layoutChildrenFixed(zoomIndex, horiPoints);
+					cu.saveDrawCount(zoomIndex, horiPoints);
 					// 计算坐标点
 					int[] ds = new int[horiPoints];
 					// Each point gets an equal slot and sits at its centre: width 500 with 100

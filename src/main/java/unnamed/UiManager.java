@@ -204,7 +204,11 @@ public class UiManager {
                 .setPositiveButton(R.string.button_ok, null).show();
     }
 
-    public void showAlertDialog(String title, String message, int pageId) {
+    /** Shows the dialog (its OK opens page pageId); false when the activity is going away. */
+    public boolean showAlertDialog(String title, String message, int pageId) {
+        if (activity.isFinishing()) {
+            return false;
+        }
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -212,6 +216,7 @@ public class UiManager {
                         com.evtanix.middleware.MiddlewareProxy.executorAction(new ActionRequest(1, pageId));
                     }
                 }).setNegativeButton(R.string.button_cancel, null).show();
+        return true;
     }
 
     public void showPushDialog(String content, int pushId) {

@@ -13,7 +13,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import unnamed.Base64Codec;
+import android.util.Base64;
 
 public class DESCrypt {
 	private byte[] key;
@@ -50,7 +50,7 @@ public class DESCrypt {
 	 * @return 解码后的原始数据
 	 */
     public static byte[] decodeBase64(String string) {
-        return string == null ? null : Base64Codec.decode(string, 0);
+        return string == null ? null : Base64.decode(string, Base64.DEFAULT);
     }
 
 	/**
@@ -60,11 +60,11 @@ public class DESCrypt {
 	 * @return 编码后的字符串
 	 */
 	public static String encodeBase64(byte[] data) {
-		return data == null ? null : Base64Codec.encode(data, -1);
+		return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 	
 	public static byte[] decodeBase64NoWrap(String string) {
-		return string == null ? null : Base64Codec.decode(string, -1);
+		return string == null ? null : Base64.decode(string, Base64.NO_WRAP);
 	}
 	
 }

@@ -993,7 +993,7 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
     @Override
     public void onBackAction() {
         // While the soft keyboard is showing, back only hides the keyboard and does not navigate.
-        if (mWebViewSoftInputCompact != null && mWebViewSoftInputCompact.isRegistered() && mWebViewSoftInputCompact.isSoftInputShown()) {
+        if (mWebViewSoftInputCompact != null && mWebViewSoftInputCompact.isListening() && mWebViewSoftInputCompact.isKeyboardShown()) {
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                     0, InputMethodManager.HIDE_NOT_ALWAYS);
             return;
@@ -1137,13 +1137,13 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
 
     public void registerListenerForSoftInput(int softInputMode) {
         if (mWebViewSoftInputCompact != null) {
-            mWebViewSoftInputCompact.register((Activity) getContext(), softInputMode);
+            mWebViewSoftInputCompact.registerListener((Activity) getContext(), softInputMode);
         }
     }
 
     public void removeSoftInputListener() {
         if (mWebViewSoftInputCompact != null) {
-            mWebViewSoftInputCompact.unregister();
+            mWebViewSoftInputCompact.unregisterListener();
         }
     }
 
@@ -1461,7 +1461,7 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
                         StatHelper.handleBack(1);
                         onBackAction();
                     } else if (v.getId() == R.id.title_bar_right2) {
-                        if (mWebViewSoftInputCompact != null && mWebViewSoftInputCompact.isRegistered() && mWebViewSoftInputCompact.isSoftInputShown()) {
+                        if (mWebViewSoftInputCompact != null && mWebViewSoftInputCompact.isListening() && mWebViewSoftInputCompact.isKeyboardShown()) {
                             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                                     0, InputMethodManager.HIDE_NOT_ALWAYS);
                         }

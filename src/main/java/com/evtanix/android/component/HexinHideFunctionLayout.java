@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.evtanix.android.component.tools.GadgetPushSwitch;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
-import com.evtanix.android.view.HXSwitchButtonNew;
+import com.evtanix.android.view.HXSwitchButton;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.HexinApplication;
@@ -237,9 +237,9 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
 							usb.append(StringResourceManager.getString(R.string.upload_log_url)).append("platform=gphone")
 									.append("&appver=").append("GJ037.08.212.10.32").append("&username=").append(mName).append("&userid=").append(mId);
 
-							// This builds the same query as the upload item, but hands it to
-							// sendLog.
-							LogUploader.getInstance().sendLog(context, usb.toString(), mName);
+							// This builds the same query as the upload item and uploads the
+							// same logs.
+							LogUploader.getInstance().uploadLog(context, usb.toString(), mName);
 							break;
 						case 3:
 							//切换服务器
@@ -469,7 +469,7 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
 	private LinearLayout getBuryPointStatusLL() {
 		LinearLayout llayout = new LinearLayout(getContext());
 		llayout.setOrientation(LinearLayout.HORIZONTAL);
-		final HXSwitchButtonNew switchButton = new HXSwitchButtonNew(getContext());
+		final HXSwitchButton switchButton = new HXSwitchButton(getContext());
 		LayoutParams mLayoutParams = new LinearLayout.LayoutParams(getContext().getResources().getDimensionPixelSize(R.dimen.dimen_44dp), getContext()
 				.getResources().getDimensionPixelSize(R.dimen.dimen_25dp));
 		switchButton.setLayoutParams(mLayoutParams);
@@ -486,10 +486,10 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
 		llayout.setLayoutParams(mLayoutParams);
 		llayout.setGravity(Gravity.CENTER);
 
-		switchButton.setOnChangedListener(new HXSwitchButtonNew.OnChangedListener() {
+		switchButton.setOnChangedListener(new HXSwitchButton.OnChangedListener() {
 
 			@Override
-			public void onChanged(HXSwitchButtonNew hxSwitchButtonNew, boolean isCheck) {
+			public void onChanged(HXSwitchButton hxSwitchButtonNew, boolean isCheck) {
 				if (hxSwitchButtonNew.isChecked()) {
 					ToastUtil.makeToast(HexinHideFunctionLayout.this.getContext(),
 							HexinHideFunctionLayout.this.getContext().getResources().getString(R.string.burypoint_record_begin), 2000, 2)
@@ -514,7 +514,7 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
 			// Here the switch only takes effect on OK. Cancel discards the change.
 			final SafeShowDialog dialog = DialogFactory.createSwitchableViewDialog(getContext(), getContext().getResources().getString(R.string.leack_check_title),llayout, getContext().getResources().getString(R.string.button_cancel),getContext().getResources().getString(R.string.button_ok), true);
 			final Button okBtn = (Button) dialog.findViewById(R.id.ok_btn);
-            final HXSwitchButtonNew switchButton = new HXSwitchButtonNew(getContext());
+            final HXSwitchButton switchButton = new HXSwitchButton(getContext());
             LayoutParams mLayoutParams = new LinearLayout.LayoutParams(getContext().getResources().getDimensionPixelSize(R.dimen.dimen_44dp), getContext()
     				.getResources().getDimensionPixelSize(R.dimen.dimen_25dp));
             switchButton.setLayoutParams(mLayoutParams);
@@ -581,7 +581,7 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
 						CommunicationService service = CommunicationService.getInstance();
 						if (service != null && service.getConnectionManager() != null) {
 							PushConnectManager.getInstance().setDebugServerAndStartPush("203.0.113.10", 8887,
-									service.getConnectionManager().getRegistrationId());
+									service.getConnectionManager().getSessionTag());
 						}
 					} else {
 						PushConnectManager.getInstance().sendDebugPushBinding(MiddlewareProxy.getUserId(), gadgetSwitch.getToken(), gadgetSwitch.getPushType(),

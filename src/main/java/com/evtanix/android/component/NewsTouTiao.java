@@ -485,7 +485,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                     NewsItem ni = items.get(i);
                     int readState;
                     if (ni.getType() != -1) {
-                        readState = PushManager2.getInstance().getPushMessage(ni.getArticleId()).getReadState();
+                        readState = PushManager2.getInstance().getPushMessage(ni.getArticleId()).getFlag();
                         // Push items: state 1 is read, 0 is unread. Any other value leaves the
                         // current flag unchanged.
                         if (readState == 1) {

@@ -27,6 +27,7 @@ import com.evtanix.android.component.ad.HxAdManager;
 import com.evtanix.android.component.firstpage.FirstpageBitmapManager;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.android.view.PageIndex;
 import com.evtanix.android.view.ViewScroller;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.news.StuffTouTiaoAdsStruct.TouTiaoAdModel;
@@ -328,7 +329,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                 HttpStatManager.reportClick("jiaodian", position_id, 1);
             }
             else{
-                HttpStatManager.reportStat(projectId, "jiaodian", position_id);
+                HttpStatManager.reportAdEvent(projectId, "jiaodian", position_id);
             }
         }
     }

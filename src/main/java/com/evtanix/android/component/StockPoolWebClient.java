@@ -867,7 +867,7 @@ public class StockPoolWebClient extends LinearLayout implements
 	 * 支付成功后加载用户中心页
 	 */
 	@Override
-	public void notifyPaySuccess() {
+	public void cookieUpdated(boolean isUpdate, String msg) {
 		if (browser!=null) {
 			browser.loadUrl(MiddlewareProxy.getUserCenterUrl(getContext()));
 		}

@@ -92,7 +92,7 @@ public class UpdateForce extends LinearLayout implements PageComponent, DataChan
                 // Ok does not close the prompt here. It logs "UPDATE_DO" with the update id, then
                 // hands over to the file list manager.
                 sendUpdateDoLog();
-                AutoUpdateManager.getInstance().getFileListManager().startForceUpdate();
+                AutoUpdateManager.getInstance().getFileListManager().startUpdate();
                 break;
             default:
                 break;

@@ -74,7 +74,7 @@ public class ZhenguBrowserList extends LinearLayout implements PageComponent,Com
 	public TitleStruct getTitleStruct() {
 		TitleStruct titleSt = new TitleStruct();
 		View textSizeSetting;
-		textSizeSetting = TitleBarViews.createTitleButton(getContext(), R.drawable.textsize_setting_img);
+		textSizeSetting = TitleBarViews.createTitleBarImage(getContext(), R.drawable.textsize_setting_img);
 		textSizeSetting.setOnClickListener(new OnClickListener() {
 			
 			@Override

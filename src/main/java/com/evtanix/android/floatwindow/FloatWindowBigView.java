@@ -35,12 +35,12 @@ import unnamed.DataChannel;
 import unnamed.ToastUtil;
 import unnamed.RuntimeDataManager;
 import unnamed.InstanceIdManager;
-import unnamed.ResponseData;
+import unnamed.Message2;
 import unnamed.AuthListener;
 import unnamed.StatHelper;
 import unnamed.TableDataModel;
 import unnamed.FloatWindowManager;
-import unnamed.FloatWindowViewManager;
+import unnamed.FloatWindowManager2;
 
 /**
  * 悬浮窗大图
@@ -247,8 +247,8 @@ public class FloatWindowBigView extends LinearLayout implements DataChannel, Aut
      */
     private void closeWindow(Context context) {
         // Closing always swaps the big window for the small one.
-        FloatWindowViewManager.hideBigWindow(context);
-        FloatWindowViewManager.showSmallWindow(context);
+        FloatWindowManager2.hideBigWindow(context);
+        FloatWindowManager2.showSmallWindow(context);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class FloatWindowBigView extends LinearLayout implements DataChannel, Aut
     }
 
     @Override
-    public void receive(ResponseData message) {
+    public void receive(Message2 message) {
         if (message instanceof StuffTableStruct) {
             StuffTableStruct table = (StuffTableStruct) message;
             List<DataItemModel> beans = parseTable(table);
@@ -530,14 +530,14 @@ public class FloatWindowBigView extends LinearLayout implements DataChannel, Aut
         }
         TableDataModel tableModel = new TableDataModel();
         tableModel.ids = ids;
-        tableModel.rows = rows;
-        tableModel.cols = cols;
+        tableModel.rowCount = rows;
+        tableModel.colCount = cols;
         tableModel.values = content;
         tableModel.colors = color;
 
         List<DataItemModel> model = new ArrayList<DataItemModel>();
 
-        for (int i = 0; i < tableModel.rows; i++) {
+        for (int i = 0; i < tableModel.rowCount; i++) {
             DataItemModel bean = new DataItemModel();
             bean.name = tableModel.getValue(i, 55);
             bean.nameColor = HexinUtils.getTransformedColor(tableModel.getColor(i, 55),

@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.ActionRequest;
 import unnamed.ComponentContainer;
 import unnamed.FloatWindowManager;
-import unnamed.FloatWindowViewHolder;
+import unnamed.FloatWindowManager2;
 import unnamed.PageComponent;
 import unnamed.PermissionManager;
 import unnamed.RuntimeParam;
@@ -437,7 +437,7 @@ public class FloatWindowSetting extends LinearLayout implements PageComponent, C
 
     private void notifyFloatWindowChanged()
     {
-        FloatWindowSmallView smallView = FloatWindowViewHolder.getSmallView();
+        FloatWindowSmallView smallView = FloatWindowManager2.getSmallView();
         if (smallView != null)
         {
             smallView.onSelectedMetalsChanged();

@@ -163,7 +163,7 @@ public class LgtRelativeLayout extends RelativeLayout
      */
     public void initData(int mode, String listTitle, String topic) {
         pageIndex = 0;
-        userInfoJson = MiddlewareProxy.getUserInfoManager().getUserNickName();
+        userInfoJson = MiddlewareProxy.getUserInfoManager().getCachedNickname();
         lastPostId = 0;
         postAdapter = new PostListAdapter(this);
         if (mode != -1) {
@@ -241,7 +241,7 @@ public class LgtRelativeLayout extends RelativeLayout
             if (!TextUtils.isEmpty(info)) {
                 userInfoJson = info;
                 MiddlewareProxy.getUserInfoManager()
-                               .setUserNickName(userInfoJson);
+                               .saveNickname(userInfoJson);
             }
         }
     }
@@ -505,7 +505,7 @@ public class LgtRelativeLayout extends RelativeLayout
                 // A refresh replaces the whole model and rebinds the adapter, which resets the
                 // scroll position.
                 postList = (LgtDataModel) msg.obj;
-                postAdapter.setDataModel(postList);
+                postAdapter.setDataModel2(postList);
                 listView.setAdapter(postAdapter);
                 listView.setEmptyView(noDataArea);
                 noDataRefreshView.setVisibility(GONE);
@@ -689,8 +689,8 @@ public class LgtRelativeLayout extends RelativeLayout
                 // always sends to the latest target.
                 if (commentWindow == null) {
                     commentWindow = new CommentPopupWindow(getContext());
-                    commentWindow.setSubmitData(submitListener);
-                    commentWindow.setReplyName(replyname);
+                    commentWindow.setSendListener(submitListener);
+                    commentWindow.setCommentHint(replyname);
                     commentWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -705,7 +705,7 @@ public class LgtRelativeLayout extends RelativeLayout
                         String topic = MiddlewareProxy.getmRuntimeDataManager()
                                                       .getCommentDraft();
                         if (!TextUtils.isEmpty(topic)) {
-                            commentWindow.setInputText(topic);
+                            commentWindow.setCommentText(topic);
                         }
                         firstCommentTip = false;
                     }
@@ -716,21 +716,21 @@ public class LgtRelativeLayout extends RelativeLayout
                             public void onClick(View view) {
                                 // An empty comment, or one of 2000 or more characters, is rejected
                                 // with a toast. The popup stays open for editing.
-                                if (TextUtils.isEmpty(commentWindow.getInputText()) || commentWindow.getInputText()
+                                if (TextUtils.isEmpty(commentWindow.getCommentText()) || commentWindow.getCommentText()
                                                                                          .length() >= 2000) {
-                                    if (TextUtils.isEmpty(commentWindow.getInputText())) {
+                                    if (TextUtils.isEmpty(commentWindow.getCommentText())) {
                                         showToast(getResources().getString(R.string.lgt_comment_is_null));
                                     } else {
                                         showToast(getResources().getString(R.string.lgt_post_word_count_more_than_2000));
                                     }
                                 } else if (!NetChecker.isNetworkAvailable()) {
                                     showToast(getResources().getString(R.string.network_not_avaliable));
-                                    commentWindow.hideInputMethod();
+                                    commentWindow.hideKeyboard();
                                     commentWindow.dismiss();
                                 } else {
                                     if (commentWindow != null) {
-                                        String content = commentWindow.getInputText();
-                                        CommentParser.CommentSubmitListener submit = commentWindow.getSubmitData();
+                                        String content = commentWindow.getCommentText();
+                                        CommentParser.CommentSubmitListener submit = commentWindow.getSendListener();
                                         if (submit != null && workHandler != null && !TextUtils.isEmpty(content)) {
                                             // May queue a nickname lookup (16) ahead of the
                                             // comment on the same work thread, so it finishes
@@ -742,7 +742,7 @@ public class LgtRelativeLayout extends RelativeLayout
                                             msg1.obj = submit;
                                             workHandler.sendMessage(msg1);
                                             if (commentWindow != null) {
-                                                commentWindow.hideInputMethod();
+                                                commentWindow.hideKeyboard();
                                                 commentWindow.dismiss();
                                             }
                                             return;
@@ -756,9 +756,9 @@ public class LgtRelativeLayout extends RelativeLayout
 
                 }
                 if (!commentWindow.isShowing()) {
-                    commentWindow.setReplyName(replyname);
-                    commentWindow.setSubmitData(submitListener);
-                    commentWindow.show(LgtRelativeLayout.this);
+                    commentWindow.setCommentHint(replyname);
+                    commentWindow.setSendListener(submitListener);
+                    commentWindow.showAtView(LgtRelativeLayout.this);
                 }
             }
         }, 50);
@@ -811,10 +811,10 @@ public class LgtRelativeLayout extends RelativeLayout
                     postList.addComment(item);
                     // Only the row of the commented post is rebound. A position below 0 makes
                     // refreshItemView redraw the whole list.
-                    int position = postList.getPostPosition(submit.postId);
+                    int position = postList.indexOfPost(submit.postId);
                     refreshItemView(position);
                     if (commentWindow != null) {
-                        commentWindow.clearInput();
+                        commentWindow.clearComment();
                     }
                     showToast(TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_send_comment_success) : errorMsg);
                     sendCbasInfo(".pinglun");
@@ -824,12 +824,12 @@ public class LgtRelativeLayout extends RelativeLayout
             showToast(TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_refresh_no_posts) : errorMsg);
         } else if (result.code == -9) {
             if (commentWindow != null) {
-                commentWindow.clearInput();
+                commentWindow.clearComment();
             }
             showToast(TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_posts_checking) : errorMsg);
         } else if (result.code == -99) {
             if (commentWindow != null) {
-                commentWindow.clearInput();
+                commentWindow.clearComment();
             }
             errorMsg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_bind_mobile_dialog_title) : errorMsg;
             if (!showBindMobileDialog(errorMsg)) {
@@ -907,7 +907,7 @@ public class LgtRelativeLayout extends RelativeLayout
     private String getUserNickName() {
         if (TextUtils.isEmpty(userInfoJson)) {
             userInfoJson = MiddlewareProxy.getUserInfoManager()
-                                          .getUserNickName();
+                                          .getCachedNickname();
             if (TextUtils.isEmpty(userInfoJson) && workHandler != null) {
                 workHandler.sendEmptyMessage(16);
                 return userNickname;
@@ -938,7 +938,7 @@ public class LgtRelativeLayout extends RelativeLayout
                 String topic = MiddlewareProxy.getmRuntimeDataManager()
                                               .getPostDraft();
                 if (!TextUtils.isEmpty(topic)) {
-                    postWindow.setInputText(topic);
+                    postWindow.setCommentText(topic);
                 }
                 firstPostTip = false;
             }
@@ -949,10 +949,10 @@ public class LgtRelativeLayout extends RelativeLayout
                     public void onClick(View view) {
                         // Posts must have 5 to 1999 characters. Empty text has length 0 and gets
                         // the "less than five" toast.
-                        if (TextUtils.isEmpty(postWindow.getInputText()) || postWindow.getInputText()
-                                                                             .length() < 5 || postWindow.getInputText()
+                        if (TextUtils.isEmpty(postWindow.getCommentText()) || postWindow.getCommentText()
+                                                                             .length() < 5 || postWindow.getCommentText()
                                                                                                   .length() >= 2000) {
-                            if (postWindow.getInputText()
+                            if (postWindow.getCommentText()
                                           .length() < 5) {
                                 showToast(getResources().getString(R.string.lgt_post_word_count_less_than_five));
                             } else {
@@ -960,11 +960,11 @@ public class LgtRelativeLayout extends RelativeLayout
                             }
                         } else if (!NetChecker.isNetworkAvailable()) {
                             showToast(getResources().getString(R.string.network_not_avaliable));
-                            postWindow.hideInputMethod();
+                            postWindow.hideKeyboard();
                             postWindow.dismiss();
                         } else {
                             if (postWindow != null) {
-                                String postContent = postWindow.getInputText();
+                                String postContent = postWindow.getCommentText();
                                 if (workHandler != null && !TextUtils.isEmpty(postContent)) {
                                     fetchUserInfoIfEmpty();
                                     Message msg = Message.obtain();
@@ -972,7 +972,7 @@ public class LgtRelativeLayout extends RelativeLayout
                                     msg.obj = postContent;
                                     workHandler.sendMessage(msg);
                                     if (postWindow != null) {
-                                        postWindow.hideInputMethod();
+                                        postWindow.hideKeyboard();
                                         postWindow.dismiss();
                                     }
                                     return;
@@ -985,7 +985,7 @@ public class LgtRelativeLayout extends RelativeLayout
             }
         }
         if (!postWindow.isShowing()) {
-            postWindow.show(this);
+            postWindow.showAtView(this);
         }
     }
 
@@ -1018,7 +1018,7 @@ public class LgtRelativeLayout extends RelativeLayout
                 post.setReplyInfo(replyInfo);
                 if (postList == null) {
                     postList = new LgtDataModel();
-                    postList.setResultCode(0);
+                    postList.setTotalCount(0);
                 }
                 if (postList != null) {
                     if (postList.getUserInfo(uid) == null) {
@@ -1031,7 +1031,7 @@ public class LgtRelativeLayout extends RelativeLayout
                     postList.addPost(post);
                     refreshItemView(-1);
                     if (postWindow != null) {
-                        postWindow.clearInput();
+                        postWindow.clearComment();
                     }
                     showToast(TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_send_new_post_success) : errorMsg);
                     // Jumps to the top after the list has been redrawn with the new post.
@@ -1043,12 +1043,12 @@ public class LgtRelativeLayout extends RelativeLayout
             showToast(TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_refresh_no_posts) : errorMsg);
         } else if (result.code == -9) {
             if (postWindow != null) {
-                postWindow.clearInput();
+                postWindow.clearComment();
             }
             showToast(TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_posts_checking) : errorMsg);
         } else if (result.code == -99) {
             if (postWindow != null) {
-                postWindow.clearInput();
+                postWindow.clearComment();
             }
             errorMsg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.lgt_bind_mobile_dialog_title) : errorMsg;
             if (!showBindMobileDialog(errorMsg)) {
@@ -1062,7 +1062,7 @@ public class LgtRelativeLayout extends RelativeLayout
     private void onPostListResult(LgtDataModel list) {
         String errorMsg = getContext().getString(R.string.data_request_error);
         if (list != null) {
-            int code = list.getResultCode();
+            int code = list.getTotalCount();
             if (code == 0) {
                 if (postList != null) {
                     int postCount = 0;
@@ -1073,7 +1073,7 @@ public class LgtRelativeLayout extends RelativeLayout
 
                     // pageIndex advances only after a successful append. A failed page is
                     // therefore requested again with the same index next time.
-                    postList.appendData(list);
+                    postList.mergeFrom(list);
 
                     pageIndex++;
 
@@ -1228,7 +1228,7 @@ public class LgtRelativeLayout extends RelativeLayout
         if (currentView instanceof CommentView) {
             currentView = (View) currentView.getParent();
         }
-        View statusView = commentWindow.getInputLayout();
+        View statusView = commentWindow.getEditText();
         currentView.getLocationInWindow(location);
         statusView.getLocationInWindow(statusLocation);
         int offsetDis = location[1] - statusLocation[1];
@@ -1327,12 +1327,12 @@ public class LgtRelativeLayout extends RelativeLayout
         String postContent = null;
         String replyContent = null;
         if (postWindow != null) {
-            postContent = postWindow.getInputText();
+            postContent = postWindow.getCommentText();
             hidePopup(postWindow);
             postWindow = null;
         }
         if (commentWindow != null) {
-            replyContent = commentWindow.getInputText();
+            replyContent = commentWindow.getCommentText();
             hidePopup(commentWindow);
             commentWindow = null;
         }
@@ -1390,12 +1390,12 @@ public class LgtRelativeLayout extends RelativeLayout
     public TitleStruct getTitleStruct() {
         // Requires parseRuntimeParam to have set basicStockInfo. With no title extra this returns
         // null.
-        String title = (String) basicStockInfo.getExtraParams()
+        String title = (String) basicStockInfo.getMoreParams()
                                               .get("lgt_title_name_key");
         TitleStruct titleStruct = null;
         if (!TextUtils.isEmpty(title)) {
             titleStruct = new TitleStruct();
-            titleStruct.setTitleView(TitleBarViews.createTitleView(getContext(), title));
+            titleStruct.setTitleView(TitleBarViews.createMiddleTitleView(getContext(), title));
         }
         return titleStruct;
     }

@@ -28,6 +28,10 @@ public class HXSwitchButton extends TextView implements View.OnClickListener {
     private final int onDrawableRes;
     private final int offDrawableRes;
 
+    public HXSwitchButton(Context context) {
+        this(context, null);
+    }
+
     public HXSwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HXSwitchButton);

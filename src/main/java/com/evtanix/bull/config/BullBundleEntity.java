@@ -21,6 +21,7 @@ public class BullBundleEntity {
     private String tipOnLaunch;
     private String tipOnUpdate;
     private String tipOnDownload;
+    private String scheme;
 
     public static BullBundleEntity createBundleEntityFromJson(JSONObject json) {
         BullBundleEntity entity = new BullBundleEntity();
@@ -33,6 +34,7 @@ public class BullBundleEntity {
         entity.tipOnLaunch = json.optString("launchtip", null);
         entity.tipOnUpdate = json.optString("updatetip", null);
         entity.tipOnDownload = json.optString("downloadtip", null);
+        entity.scheme = json.optString("scheme", null);
         return entity;
     }
 
@@ -69,6 +71,11 @@ public class BullBundleEntity {
         return tipOnDownload;
     }
 
+    /** The scheme of the links that open this plugin. */
+    public String getScheme() {
+        return scheme;
+    }
+
     public String getBundlePath() {
         return "bundles" + File.separator + pName + ".apk";
     }
@@ -83,6 +90,10 @@ public class BullBundleEntity {
 
     public String getBundleRealPath(Context context) {
         return context.getFilesDir() + File.separator + getBundlePath();
+    }
+
+    public String getBackupBundleRealPath(Context context) {
+        return context.getFilesDir() + File.separator + getBackupBundlePath();
     }
 
     public String getRealDownloadBundlePath(Context context) {

@@ -291,7 +291,7 @@ public class CommunicationService extends Service {
 
 
         if (dlc != null)
-            dlc.release(true);
+            dlc.reset(true);
 
         instance = null;
 

@@ -25,7 +25,7 @@ public class ColumnDragableTableTest {
 
     @Test
     public void headerTapSavesTheSortRequestAndASecondTapReversesIt() {
-        int kind = 4100;
+        int kind = 9901;
         DragableListViewItemExt header = new DragableListViewItemExt(RuntimeEnvironment.getApplication());
         TableDisplayData model = new TableDisplayData(kind, new int[] {55, 10, 34818}, new String[] {"名称", "最新", "涨幅"});
         header.setModel(model);

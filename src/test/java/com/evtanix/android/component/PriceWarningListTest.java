@@ -37,8 +37,8 @@ public class PriceWarningListTest {
         cloud.addAlarm(QuoteTestSupport.USER_ID, new MetalCloudDesk.Alarm(11, "黄金T+D", "AUTD", "价格高于", 1, "290"));
         cloud.addAlarm(QuoteTestSupport.USER_ID, new MetalCloudDesk.Alarm(12, "白银T+D", "AGTD", "价格低于", 2, "3900"));
 
-        CheckPreWarningListView page = (CheckPreWarningListView) LayoutInflater.from(app.activity())
-                .inflate(R.layout.component_check_prewraning_list, null);
+        CheckPreWarningListView page = app.show((CheckPreWarningListView) LayoutInflater.from(app.activity())
+                .inflate(R.layout.component_check_prewraning_list, null));
         page.onForeground();
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page
                 .findViewById(R.id.prewarning_refreshlist)).getRefreshableView();

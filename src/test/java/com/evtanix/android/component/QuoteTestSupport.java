@@ -59,6 +59,14 @@ class QuoteTestSupport {
         return activity.get();
     }
 
+    /** Puts a page view into the main window, as a shown page is. */
+    <T extends View> T show(T view) {
+        activity.get().addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        idle();
+        return view;
+    }
+
     void stop() {
         activity.pause().stop().destroy();
         service.destroy();

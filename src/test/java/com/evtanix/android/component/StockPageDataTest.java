@@ -30,7 +30,7 @@ public class StockPageDataTest {
     @Test
     public void orderBookAndTicksOfTheShownStockArrive() {
         RuntimeParam gold = new RuntimeParam(1, new EQBasicStockInfo("黄金T+D", "AUTD"));
-        final StockWDMM book = new StockWDMM(app.activity());
+        final StockWDMM book = app.show(new StockWDMM(app.activity()));
         book.parseRuntimeParam(gold);
         book.request();
         QuoteTestSupport.await("order book", () -> book.tableData != null && book.tableData[8] != null);
@@ -38,7 +38,7 @@ public class StockPageDataTest {
         double buy1 = Double.parseDouble(book.tableData[10][0]);
         assertTrue(sell1 > buy1);
 
-        final StockCJMX ticks = new StockCJMX(app.activity());
+        final StockCJMX ticks = app.show(new StockCJMX(app.activity()));
         ticks.onFinishInflate();
         ticks.parseRuntimeParam(gold);
         ticks.request();

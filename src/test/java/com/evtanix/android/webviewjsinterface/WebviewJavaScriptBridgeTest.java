@@ -46,7 +46,7 @@ public class WebviewJavaScriptBridgeTest {
         callNative.setAccessible(true);
         String before = shadowOf(webView).getLastLoadedUrl();
         callNative.invoke(bridge, name, "cb7", params);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String last = shadowOf(webView).getLastLoadedUrl();
             if (last != null && !last.equals(before)) {

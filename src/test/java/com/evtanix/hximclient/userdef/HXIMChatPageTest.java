@@ -2,6 +2,7 @@ package com.evtanix.hximclient.userdef;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.zx.ShowNewsContentPageImageActivity;
 import com.evtanix.hximclient.common.adapter.SuperItemView;
 import com.evtanix.hximclient.common.adapter.SuperListAdapter;
 import com.evtanix.hximclient.common.widget.ReFreshCompleteInfoLayout;
@@ -34,6 +37,8 @@ import com.evtanix.imsdk.protocol.message.MessagePayload;
 import com.evtanix.imsdk.protocol.payload.PayloadBuilder;
 import com.evtanix.imsdk.service.HXIMService;
 import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.imsdk.msg.persistence.dao.MessageDAO;
+import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
 import java.io.File;
@@ -64,6 +69,8 @@ import standin.ChatBroker;
 import standin.ChatStandIn;
 import standin.HttpStandIn;
 import standin.QuoteServer;
+import unnamed.AppPushMessage;
+import unnamed.PushManager2;
 
 /**
  * The advisor chat from the app's start: a returning user opens a chat push, the page logs in to
@@ -105,6 +112,7 @@ public class HXIMChatPageTest {
         intent.putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
         await("connected", () -> service.get().isConnected());
+        await("the returning user", () -> USER.equals(MiddlewareProxy.getUserId()));
     }
 
     @After
@@ -172,7 +180,8 @@ public class HXIMChatPageTest {
     }
 
     private SuperListAdapter rows() {
-        return (SuperListAdapter) ((ChatPullListView) view(R.id.lv_chat)).getRefreshableView().getAdapter();
+        ChatPullListView list = view(R.id.lv_chat);
+        return list == null ? null : (SuperListAdapter) list.getRefreshableView().getAdapter();
     }
 
     private boolean shows(Class<?> rowType, String text) {
@@ -233,12 +242,27 @@ public class HXIMChatPageTest {
 
         File picture = new File(app.getCacheDir(), "pick.jpg");
         java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
         clickApp(bar, R.mipmap.chating_photo);
         shadowOf(activity.get()).receiveResult(shadowOf(activity.get()).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         Message image = awaitAtAdvisor();
         assertEquals("img", image.getMtype());
         await("the sent picture", () -> shows(ChatRightImgView.class, null) && !picture.exists());
+        ListView list = ((ChatPullListView) view(R.id.lv_chat)).getRefreshableView();
+        for (int i = 0; i < rows().getCount(); i++) {
+            if (rows().getItem(i) instanceof ChatRightImgView) {
+                rows().getView(i, null, list).findViewById(R.id.iv_image).performClick();
+            }
+        }
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowNewsContentPageImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertNull("the viewer opens once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity shown = Robolectric.buildActivity(ShowNewsContentPageImageActivity.class, viewer).setup().get();
+        assertEquals(new org.json.JSONObject(image.getBody().getExt()).getString("fileUrl"),
+                ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).getTag());
 
         reply(advisorId, new com.evtanix.hximclient.presenter.model.CmdPayLoad(2, ""), "c2");
         String news = "{\"cmdtype\":3,\"title\":\"Market news\",\"content\":\"Stocks rose\",\"jumpurl\":\"http://127.0.0.1:18080/news\"}";
@@ -264,6 +288,21 @@ public class HXIMChatPageTest {
         bar.getBtnSend().performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.login_kick_offline), banner.getMessageView().getText().toString());
+    }
+
+    @Test
+    public void anAdvisorGroupMessagePushedWithAction80IsStoredAsTheUsersPrivateMessage() {
+        AppPushMessage push = new AppPushMessage();
+        push.setAppId("137");
+        push.setAction("80");
+        push.setDesc("advisor message");
+        push.setAppMsg("{\"PAYLOAD\":\"{\\\"mid\\\":\\\"g1\\\",\\\"mtype\\\":\\\"txt\\\",\\\"sid\\\":\\\"90001\\\","
+                + "\\\"rid\\\":\\\"room\\\",\\\"rtype\\\":\\\"group\\\",\\\"stime\\\":5,"
+                + "\\\"body\\\":{\\\"content\\\":\\\"hello all\\\",\\\"ext\\\":{}}}\"}");
+
+        PushManager2.getInstance().receivePushMessage(push);
+
+        assertTrue(MessageDAO.get(USER).hasMessage(app, "private_90001", "g1"));
     }
 
     private static void clickApp(SimpleUserdefEmoticonsKeyBoard bar, int icon) {

@@ -1,6 +1,7 @@
 package com.evtanix.plat.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -131,6 +132,21 @@ public class CommunicationServiceTest {
         BinaryResponse token = (BinaryResponse) replies.poll(10, TimeUnit.SECONDS);
         assertEquals(2699, token.getMessageId());
         assertTrue(token.getBody().length > 0);
+    }
+
+    @Test
+    public void networkLossDisconnectsAndItsReturnReconnects() throws Exception {
+        awaitAuthenticated();
+        service.get().notifyNetworkDisconnected(1);
+        assertFalse(service.get().isConnected());
+        for (int i = 0; i < 100 && server.connectionCount() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, server.connectionCount());
+
+        service.get().notifyNetworkConnected(1);
+        awaitAuthenticated();
+        assertEquals(1, server.connectionCount());
     }
 
     @Test

@@ -1,32 +1,22 @@
 package com.evtanix.plat.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evtanix.android.view.GuideView;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-import standin.HttpStandIn;
-import standin.QuoteDesk;
-import standin.QuoteServer;
 import unnamed.ActionRequest;
 
 /**
@@ -43,27 +33,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpStandIn.start();
-        QuoteServer quotes = new QuoteServer(QuoteServer.DEFAULT_PORT);
-        new QuoteDesk().register(quotes);
-        quotes.start();
+        AppLauncher launcher = new AppLauncher();
         try {
-            Activity logo = Robolectric.buildActivity(AndroidLogoActivity.class).setup().get();
-            Intent main = null;
-            for (int i = 0; i < 200 && main == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                View content = ((ViewGroup) logo.findViewById(android.R.id.content)).getChildAt(0);
-                if (content instanceof GuideView) {
-                    show("guide", logo, null);
-                    content.performClick();
+            Activity hexin = launcher.launch(new AppLauncher.StartListener() {
+                @Override
+                public void onScreen(String name, Activity activity) throws Exception {
+                    show(name, activity, null);
                 }
-                main = shadowOf(logo).getNextStartedActivity();
-            }
-            if (main == null) {
-                throw new AssertionError("the splash did not start Hexin");
-            }
-            Activity hexin = Robolectric.buildActivity(Hexin.class, main).setup().get();
+            });
             settle();
             show("Hexin", hexin, "target/start.png");
             String frame = System.getProperty("frame");
@@ -74,15 +51,13 @@ public class StartApp {
                 show("frame " + frame, shown, "target/start-" + frame + ".png");
             }
         } finally {
-            quotes.stop();
-            HttpStandIn.stop();
+            launcher.stop();
         }
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (int i = 0; i < 10; i++) {
+            AppLauncher.idle(200);
         }
     }
 

@@ -150,7 +150,7 @@ public class TabContentView extends LinearLayout implements TabClickListener {
             TabItem info = tabList.get(newIndex);
             TabStateHolder.setCurrentTab(info);
             // 通知被移除的界面
-            eventDispatcher.dispatch(1, paramReceivers.get(oldIndex));
+            eventDispatcher.dispatchTabEvent(1, paramReceivers.get(oldIndex));
 
             // Order of steps: the old tab's receivers get event 1, the view is swapped, the new
             // receivers get the page param, then event 2, then event 6 plus a flush if either tab
@@ -165,7 +165,7 @@ public class TabContentView extends LinearLayout implements TabClickListener {
                 receivers = paramReceivers.get(tabIndex);
             } else {
                 receivers = paramReceivers.get(tabIndex);
-                eventDispatcher.dispatch(9, receivers);
+                eventDispatcher.dispatchTabEvent(9, receivers);
             }
 
             if (contentView != null) {
@@ -173,11 +173,11 @@ public class TabContentView extends LinearLayout implements TabClickListener {
                 dispatchParam(pageParam);
 
                 // 通知当前的组件界面已添加
-                eventDispatcher.dispatch(2, receivers);
+                eventDispatcher.dispatchTabEvent(2, receivers);
 
                 // 切换前后的标签页需要刷新时重新请求数据
                 if (needsFlush(oldIndex) || needsFlush(newIndex)) {
-                    eventDispatcher.dispatch(6, receivers);
+                    eventDispatcher.dispatchTabEvent(6, receivers);
                     MiddlewareProxy.requestFlush(false);
                 }
                 if (info != null && info.getTabKey() != null) {
@@ -289,9 +289,9 @@ public class TabContentView extends LinearLayout implements TabClickListener {
                 // 缓存视图
                 tabViews.put(newIndex, contentView);
                 // 绑定组件到当前标签页
-                eventDispatcher.bindComponents(contentView, newIndex, paramReceivers);
+                eventDispatcher.findTabComponents(contentView, newIndex, paramReceivers);
                 // 绑定ScrollListener到当前标签页
-                eventDispatcher.bindScrollListeners(contentView, newIndex, scrollListeners);
+                eventDispatcher.findScrollListeners(contentView, newIndex, scrollListeners);
             } catch (InflateException e) {
                 throw new InflateException("Error occur when inflate layout, layoutid=" + tabItem.getLayoutId()
                         + "\r\n" + e.toString());
@@ -321,11 +321,11 @@ public class TabContentView extends LinearLayout implements TabClickListener {
             for (int i = 0; i < size; i++) {
                 int key = paramReceivers.keyAt(i);
                 List<PageComponent> list = paramReceivers.get(key);
-                eventDispatcher.dispatch(3, list);
+                eventDispatcher.dispatchTabEvent(3, list);
             }
         } else {// 只处理当前tindex上的components
             List<PageComponent> receivers = paramReceivers.get(tabIndex);
-            eventDispatcher.dispatch(event, receivers);
+            eventDispatcher.dispatchTabEvent(event, receivers);
         }
     }
 

@@ -180,7 +180,7 @@ public class FirstpageBitmapManager {
             MessageDigest msgDigest = MessageDigest.getInstance("MD5");
             msgDigest.update(url.getBytes());
             byte[] bytes = msgDigest.digest();
-            url = new String(bytes);
+            url = new java.math.BigInteger(1, bytes).toString(16);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,8 +46,8 @@ public class WebViewFontController extends BaseJavaScriptInterface {
         super.onEventAction(webView, event, data);
         if(!TextUtils.isEmpty(data)){
             StringList result = parseJson(data);
-            final int fontSize = (Integer)result.get(0);
-            final int switchState = (Integer)result.get(1);
+            final int fontSize = (Integer)result.elementAt(0);
+            final int switchState = (Integer)result.elementAt(1);
             if(fontSize!=-1||switchState!=-1){
                 //如果浏览器还存在，就将处理放到主线程执行
                 if(!browserRemoved){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.view.ViewGroup;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +55,13 @@ public class WeituoLoginTest {
         app.loginAndWait();
         app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
         TradeTestSupport.await("order page", () -> app.shown(R.id.rl_maiduo) != null);
+    }
+
+    @Test
+    public void accountInfoLookupAfterAuthFindsTheTradeAccount() {
+        app.loginAndWait();
+        app.connect();
+        TradeTestSupport.await("account info", () -> MiddlewareProxy.getUserInfo().getAccountInfo() != null
+                && TradeTestSupport.ACCOUNT.equals(MiddlewareProxy.getUserInfo().getAccountInfo().getAccountId()));
     }
 }

@@ -195,8 +195,13 @@ public class CurveScale extends ChartElement {
         for (int i = 0; i < labelCount; i++) {
             int index = labelCount == 1 ? start : start + (end - 1 - start) * i / (labelCount - 1);
             long t = (long) times.getValues()[index];
-            labels[i] = t > 9999 ? String.format(Locale.US, "%04d-%02d-%02d", t / 10000, t / 100 % 100, t % 100)
-                    : String.format(Locale.US, "%02d:%02d", t / 100, t % 100);
+            if (t > 99991231L) {
+                labels[i] = String.format(Locale.US, "%02d-%02d %02d:%02d", t / 1000000 % 100, t / 10000 % 100, t / 100 % 100, t % 100);
+            } else if (t > 9999) {
+                labels[i] = String.format(Locale.US, "%04d-%02d-%02d", t / 10000, t / 100 % 100, t % 100);
+            } else {
+                labels[i] = String.format(Locale.US, "%02d:%02d", t / 100, t % 100);
+            }
         }
         return labels;
     }

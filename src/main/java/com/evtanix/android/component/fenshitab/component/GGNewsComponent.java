@@ -373,7 +373,7 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        stopRequest();
+        requestManager.cancel();
         clearNewsItems();
         resetRequestState();
         release();
@@ -483,7 +483,7 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
         // newsRequest must already exist here. An empty nextPage ends paging and closes the
         // footer.
         if (nextPage != null && !"".equals(nextPage)) {
-            requestNextPage(nextPage, newsRequest.helper);
+            requestData(nextPage, newsRequest.helper);
         } else {
             hasMoreData = false;
             onRefreshComplete();

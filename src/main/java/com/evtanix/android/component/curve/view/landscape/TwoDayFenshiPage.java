@@ -11,6 +11,7 @@ import com.evtanix.android.component.curve.view.CurveFloater;
 import com.evtanix.android.component.curve.view.CurveScale;
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
 
+import unnamed.GraphModel;
 import unnamed.CfqStateUnit;
 import unnamed.ChartBlock;
 import unnamed.CurveConfig2;
@@ -41,10 +42,10 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         // Shared dimension table. Indices up to 33 are read below, so it must hold at least 34
         // entries or this method throws.
-        int[] widths = CurveConfig2.dimens;
+        int[] widths = CurveConfig2.sizes;
 
         FenshiUnit fenshiUnit = new FenshiUnit();
         // The period is passed as the string "2".
@@ -52,7 +53,7 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         fenshiUnit.setLayoutMode(1);
         // rid is the inherited field and is read throughout this method, so it must already hold
         // the intended value when initView runs.
-        fenshiUnit.setRid(rid);
+        fenshiUnit.setUnitType(rid);
 
         CurveGroup.LayoutParams params = new CurveGroup.LayoutParams();
         // This 66 and the 33 given to techUnit split the root height about two to one. The
@@ -82,10 +83,10 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         params.rightMargin = widths[29];
         params.topMargin = widths[31];
         blk_fs.setLayoutParams(params);
-        blk_fs.setParent(fenshiUnit);
+        blk_fs.setParentElement(fenshiUnit);
         blk_fs.setPadding(widths[4]);
 
-        fenshiUnit.setChartBlock(blk_fs);
+        fenshiUnit.setMainPanel(blk_fs);
 
         fenshiGroup.addChild(blk_fs);
 
@@ -99,29 +100,29 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         fenshi.setLayoutParams(params);
 
         // Six grid divisions on the main chart, against four on the technical chart.
-        fenshi.setGridCount(6);
-        fenshi.setGraphModel(CurveConfig2.createGraphModel(rid));
+        fenshi.setGridLines(6);
+        fenshi.setGraphModel(new GraphModel());
         // fenshiUnit receives this curve's element events and also owns the block, the floaters
         // and both scales.
         fenshi.setElementListener(fenshiUnit);
 
-        fenshi.setParent(fenshiUnit);
+        fenshi.setParentElement(fenshiUnit);
 
-        fenshiUnit.setCurve(fenshi);
+        fenshiUnit.setScaleHolder(fenshi);
 
         CurveFloater periodFloater = new CurveFloater(0);
-        periodFloater.setParent(fenshiUnit);
+        periodFloater.setParentElement(fenshiUnit);
         periodFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
         periodFloater.setPadding(widths[5]);
         fenshi.setFirstFloater(periodFloater);
 
         CurveFloater dateFloater = new CurveFloater(4);
-        dateFloater.setParent(fenshiUnit);
+        dateFloater.setParentElement(fenshiUnit);
         dateFloater.setPadding(widths[5]);
         fenshi.setFourthFloater(dateFloater);
 
         CurveFloater chgbFloater = new CurveFloater(2);
-        chgbFloater.setParent(fenshiUnit);
+        chgbFloater.setParentElement(fenshiUnit);
         chgbFloater.setPadding(widths[5]);
         fenshi.setThirdFloater(chgbFloater);
 
@@ -131,8 +132,8 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         params.height = LayoutParams.WRAP_CONTENT;
         yscale.setLayoutParams(params);
 
-        yscale.setParent(fenshiUnit);
-        yscale.setAlign(Paint.Align.LEFT);
+        yscale.setParentElement(fenshiUnit);
+        yscale.setTextAlign(Paint.Align.LEFT);
         yscale.setPadding(widths[3]);
 
         fenshi.addScale(yscale);
@@ -141,11 +142,10 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         CurveScale yscale2 = new CurveScale(2, CurveScale.ScaleOrientation.VERTICAL, false, true);
 
         yscale2.setLayoutParams(new CurveGroup.LayoutParams());
-        yscale2.setParent(fenshiUnit);
+        yscale2.setParentElement(fenshiUnit);
         yscale2.setMirrored(true);
         yscale2.setAlign(CurveScale.ScaleAlign.RIGHT);
         yscale2.setPadding(widths[3]);
-        yscale2.setGridVisible(true);
 
         fenshi.addScale(yscale2);
 
@@ -156,7 +156,7 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         // 技术栏
         TechCurveUnit techUnit = new TechCurveUnit(rid);
         techUnit.setLayoutMode(1);
-        techUnit.setRid(rid);
+        techUnit.setUnitType(rid);
 
         params = new CurveGroup.LayoutParams();
         params.percentHeight = 33;
@@ -165,7 +165,6 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         techUnit.setLayoutParams(params);
 
         ChartBlock blk_tech = new ChartBlock();
-        blk_tech.setOrientation(LinearLayout.HORIZONTAL);
         params = new CurveGroup.LayoutParams();
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.WRAP_CONTENT;
@@ -176,9 +175,9 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         // Only a left margin is set here, unlike the fenshi block, which has both side margins.
         params.leftMargin = widths[29];
         blk_tech.setLayoutParams(params);
-        blk_tech.setParent(techUnit);
+        blk_tech.setParentElement(techUnit);
         blk_tech.setPadding(widths[4]);
-        techUnit.setChartBlock(blk_tech);
+        techUnit.setMainPanel(blk_tech);
 
         CurveGraph curve = new KlineCursor(CurveCursor.Mode.TechCursor, 2, 2);
         params = new CurveGroup.LayoutParams();
@@ -190,13 +189,13 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         params.leftMargin = widths[29];
         params.rightMargin = widths[29];
 
-        curve.setGridCount(4);
-        curve.setGraphModel(CurveConfig2.createGraphModel(rid));
+        curve.setGridLines(4);
+        curve.setGraphModel(new GraphModel());
         curve.setLayoutParams(params);
 
-        curve.setParent(techUnit);
+        curve.setParentElement(techUnit);
         curve.setElementListener(techUnit);
-        techUnit.setCurve(curve);
+        techUnit.setScaleHolder(curve);
 
         techUnit.addChild(blk_tech);
         techUnit.addChild(curve);
@@ -205,22 +204,22 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         params = new CurveGroup.LayoutParams();
 
         cscale.setLayoutParams(params);
-        cscale.setParent(techUnit);
-        cscale.setDrawLabels(true);
-        cscale.setAlign(Paint.Align.LEFT);
+        cscale.setParentElement(techUnit);
+        cscale.setShowLabels(true);
+        cscale.setTextAlign(Paint.Align.LEFT);
         cscale.setPadding(widths[3]);
         curve.addScale(cscale);
 
         CurveFloater floater = new CurveFloater(1);
-        floater.setParent(techUnit);
+        floater.setParentElement(techUnit);
         floater.setPadding(widths[5]);
         curve.setSecondFloater(floater);
 
         CurveFloater tiaowenFloater = new CurveFloater(0);
-        tiaowenFloater.setParent(techUnit);
+        tiaowenFloater.setParentElement(techUnit);
         tiaowenFloater.setVisible(true);
         // The state listener wraps this same curve instance.
-        curve.setStateListener(new CfqStateUnit(curve));
+        curve.setDataDrawer(new CfqStateUnit(curve));
         tiaowenFloater.setAlign(CurveFloater.FloaterAlign.RIGHT);
         tiaowenFloater.setPadding(widths[5]);
         curve.setFirstFloater(tiaowenFloater);
@@ -228,9 +227,8 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
         CurveScale xscale = new CurveScale(2, CurveScale.ScaleOrientation.HORIZONTAL, true, false);
         params = new CurveGroup.LayoutParams();
         xscale.setLayoutParams(params);
-        xscale.setParent(techUnit);
+        xscale.setParentElement(techUnit);
         xscale.setScaleCount(2);
-        xscale.setGridVisible(true);
         xscale.setPadding(widths[3]);
 
         curve.addScale(xscale);

@@ -1,0 +1,98 @@
+package com.evtanix.plat.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.view.GuideView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.HttpStandIn;
+import standin.QuoteServer;
+
+/**
+ * Starts the app the way Android does, under Robolectric, with the stand-in servers: the quote
+ * server on a free port (written to the address.xml the app reads first), the HTTP stand-in,
+ * the launcher through its splash and guide, the CommunicationService it starts, then Hexin.
+ */
+public final class AppLauncher {
+    public final QuoteServer quotes;
+    private ServiceController<CommunicationService> service;
+
+    public AppLauncher() throws Exception {
+        HttpStandIn.start();
+        quotes = QuoteServer.standard(0);
+        quotes.start();
+        Context context = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = context.openFileOutput("address.xml", Context.MODE_PRIVATE)) {
+            out.write(("<servers><server name=\"standin\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.getPort()
+                    + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
+        }
+    }
+
+    /** Runs the launcher until it starts Hexin (pressing through the guide), then opens Hexin. */
+    public Hexin launch(StartListener listener) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity logo = Robolectric.buildActivity(AndroidLogoActivity.class).setup().get();
+        Intent main = null;
+        for (int i = 0; i < 200 && main == null; i++) {
+            idle(300);
+            startService(app);
+            View content = ((ViewGroup) logo.findViewById(android.R.id.content)).getChildAt(0);
+            if (content instanceof GuideView) {
+                if (listener != null) {
+                    listener.onScreen("guide", logo);
+                }
+                content.performClick();
+            }
+            main = shadowOf(logo).getNextStartedActivity();
+        }
+        if (main == null) {
+            throw new AssertionError("the launcher did not start Hexin");
+        }
+        Hexin hexin = Robolectric.buildActivity(Hexin.class, main).setup().get();
+        idle(300);
+        return hexin;
+    }
+
+    /** Robolectric runs no service by itself: create the one the app started and let AppFrame bind it. */
+    private void startService(Application app) {
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null || service != null) {
+            return;
+        }
+        service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class),
+                service.get().onBind(intent));
+    }
+
+    public static void idle(long millis) throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public void stop() {
+        if (service != null) {
+            service.destroy();
+        }
+        quotes.stop();
+        HttpStandIn.stop();
+    }
+
+    public interface StartListener {
+        void onScreen(String name, Activity activity) throws Exception;
+    }
+}

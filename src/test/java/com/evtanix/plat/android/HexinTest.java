@@ -1,0 +1,102 @@
+package com.evtanix.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.middleware.MiddlewareProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+import unnamed.ActionBack;
+import unnamed.ActionWithFlag;
+import unnamed.HexinUrlJumper;
+import unnamed.SharedPrefs;
+import unnamed.TabUIManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class HexinTest {
+    private AppLauncher launcher;
+
+    @Before
+    public void startServers() throws Exception {
+        launcher = new AppLauncher();
+    }
+
+    @After
+    public void stopServers() {
+        launcher.stop();
+    }
+
+    private Hexin launch() throws Exception {
+        return launcher.launch(null);
+    }
+
+    private static void idle() throws InterruptedException {
+        AppLauncher.idle(300);
+    }
+
+    private static int currentPageId(Hexin hexin) {
+        return hexin.getUiManager().getCurrentTabItem().getId();
+    }
+
+    @Test
+    public void launchShowsTheFirstTabAndPagesOpenSwitchAndGoBack() throws Exception {
+        SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "_sp_system_theme", "system_theme", ThemeManager.DAY);
+        Hexin hexin = launch();
+        assertEquals(ThemeManager.DAY, ThemeManager.getCurrentTheme());
+        boolean shortcut = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction());
+        }
+        assertTrue("the launcher installs its shortcut", shortcut);
+        TabUIManager ui = hexin.getUiManager();
+        ViewGroup tabBar = (ViewGroup) hexin.findViewById(R.id.hexin_tabbar);
+        assertEquals("Home", ((TextView) tabBar.getChildAt(0)).getText().toString());
+        assertEquals("Trade", ((TextView) tabBar.getChildAt(3)).getText().toString());
+        assertEquals(View.GONE, tabBar.getChildAt(5).getVisibility());
+        assertEquals(0, ui.getCurrentIndex());
+        assertEquals(9001, currentPageId(hexin));
+
+        HexinUrlJumper.handleClientHtml("client.html?action=ymtz^webid=2806", null, hexin);
+        idle();
+        assertEquals(2806, currentPageId(hexin));
+        ViewGroup pageArea = (ViewGroup) hexin.findViewById(R.id.hexin_page_container);
+        assertTrue(pageArea.getChildAt(0) == ui.getCurrentTabItem().getContainer());
+
+        MiddlewareProxy.executorAction(new ActionBack(1));
+        idle();
+        assertEquals(9001, currentPageId(hexin));
+
+        tabBar.getChildAt(4).performClick();
+        idle();
+        assertEquals(4, ui.getCurrentIndex());
+        assertEquals(2802, currentPageId(hexin));
+
+        hexin.onBackPressed();
+        idle();
+        assertEquals(0, ui.getCurrentIndex());
+    }
+
+    @Test
+    public void loginActionOpensTheLoginScreen() throws Exception {
+        Hexin hexin = launch();
+        MiddlewareProxy.executorAction(new ActionWithFlag(1, 3, false));
+        Intent login = shadowOf(hexin).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(3, login.getIntExtra("gotopagekey", 0));
+    }
+}

@@ -1,0 +1,418 @@
+// Stand-in for the quote server's curve answers (pages 1700 curve, 1701 history, as
+// unnamed.ConfigLoader asks them): for each instrument of a QuoteDesk it holds a day of one-minute
+// intraday points ending at the desk's live price, and daily candles before today (minute-period
+// candles likewise), and answers a curve request with the series of the indicator asked
+// (7001/7002 intraday, 7003 intraday volume, 7101 candles with averages, 7102/6011 volume,
+// 6012 MACD, 6013 KDJ, 6014 RSI, 6015 WR, 6018 BIAS) in the body layout unnamed.CurveDataPacket
+// reads; a history request gets the candles before its endtime. Intraday answers grow by one
+// point each time they are sent again.
+package standin;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+public class CurveDesk {
+    public static final int CURVE_PAGE = 1700;
+    public static final int HISTORY_PAGE = 1701;
+    static final int DAY_POINTS = 241;
+    static final int HISTORY_DAYS = 800;
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private final QuoteDesk quotes;
+    private final Map<String, Instrument> instruments = new HashMap<String, Instrument>();
+
+    /** One instrument's series: candles oldest first (time, open, high, low, close, volume) and today's minutes. */
+    static class Instrument {
+        final double prevClose;
+        final List<double[]> days = new ArrayList<double[]>();
+        final List<double[]> minutes = new ArrayList<double[]>();
+        final Random random;
+
+        Instrument(String code, double prevClose, double price) {
+            this.prevClose = prevClose;
+            this.random = new Random(code.hashCode());
+            double close = prevClose;
+            Calendar day = Calendar.getInstance();
+            List<double[]> back = new ArrayList<double[]>();
+            while (back.size() < HISTORY_DAYS) {
+                day.add(Calendar.DAY_OF_MONTH, -1);
+                if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                    continue;
+                }
+                double open = close * (1 + (random.nextDouble() - 0.5) * 0.02);
+                double high = Math.max(open, close) * (1 + random.nextDouble() * 0.01);
+                double low = Math.min(open, close) * (1 - random.nextDouble() * 0.01);
+                back.add(0, new double[] {dateOf(day), open, high, low, close, 1000 + random.nextInt(90000)});
+                close = open * (1 + (random.nextDouble() - 0.5) * 0.01);
+            }
+            days.addAll(back);
+            int now = 120;
+            double p = prevClose;
+            for (int i = 0; i < now; i++) {
+                p = i == now - 1 ? price : p + (price - p) / (now - i) + p * (random.nextDouble() - 0.5) * 0.002;
+                minutes.add(new double[] {slotTime(i), p, 100 + random.nextInt(5000)});
+            }
+        }
+
+        /** Adds the next minute at the live price, until the day is full. */
+        void tick(double price) {
+            if (minutes.size() < DAY_POINTS && !Double.isNaN(price)) {
+                minutes.add(new double[] {slotTime(minutes.size()), price, 100 + random.nextInt(5000)});
+            }
+        }
+
+        /** Today's candle from the minutes. */
+        double[] today() {
+            double high = -Double.MAX_VALUE;
+            double low = Double.MAX_VALUE;
+            double volume = 0;
+            for (double[] m : minutes) {
+                high = Math.max(high, m[1]);
+                low = Math.min(low, m[1]);
+                volume += m[2];
+            }
+            return new double[] {dateOf(Calendar.getInstance()), minutes.get(0)[1], high, low, minutes.get(minutes.size() - 1)[1], volume};
+        }
+    }
+
+    static double dateOf(Calendar c) {
+        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** HHmm of minute slot i of a 09:30-11:30, 13:00-15:00 day. */
+    static int slotTime(int i) {
+        int minute = i <= 120 ? 9 * 60 + 30 + i : 13 * 60 + (i - 120);
+        return minute / 60 * 100 + minute % 60;
+    }
+
+    CurveDesk(QuoteDesk quotes) {
+        this.quotes = quotes;
+    }
+
+    public static void install(QuoteServer server, QuoteDesk quotes) {
+        final CurveDesk desk = new CurveDesk(quotes);
+        server.addPageHandler(CURVE_PAGE, new QuoteServer.Handler() {
+            public void handle(QuoteServer.Request request, QuoteServer.Connection connection) throws IOException {
+                connection.reply(request, QuoteServer.KIND_BINARY, null, desk.answer(request.params, false).getBytes(UTF8));
+            }
+
+            public boolean realtime() {
+                return true;
+            }
+        });
+        server.addPageHandler(HISTORY_PAGE, (request, connection) ->
+                connection.reply(request, QuoteServer.KIND_BINARY, null, desk.answer(request.params, true).getBytes(UTF8)));
+    }
+
+    private synchronized Instrument instrument(String code) {
+        Instrument instrument = instruments.get(code);
+        double price = quotes.price(code);
+        if (instrument == null && !Double.isNaN(price)) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("stocklist", code);
+            QuoteServer.Table row = quotes.answer(params);
+            double prevClose = price;
+            for (int c = 0; c < row.ids.length; c++) {
+                if (row.ids[c] == QuoteDesk.PREV_CLOSE && row.values[c].length > 0) {
+                    prevClose = Double.parseDouble(row.values[c][0]);
+                }
+            }
+            instrument = new Instrument(code, prevClose, price);
+            instruments.put(code, instrument);
+        } else if (instrument != null) {
+            instrument.tick(price);
+        }
+        return instrument;
+    }
+
+    /** The body of the answer to one curve request (params as the request's lines). */
+    synchronized String answer(Map<String, String> params, boolean history) {
+        int techId = number(params.get("techid"), 0);
+        String code = params.get("stockcode");
+        Instrument instrument = code == null ? null : instrument(code);
+        StringBuilder body = new StringBuilder("techid=" + techId + "\nstockcode=" + code + "\n");
+        if (instrument == null) {
+            return body.append("notice=2|").append(code).append(" 暂无数据\n").toString();
+        }
+        body.append("precision=2\nrightstype=").append(number(params.get("fuquan"), 0)).append('\n');
+        if (techId == 7001 || techId == 7002 || techId == 7003) {
+            intraday(body, instrument, techId);
+            return body.toString();
+        }
+        int period = number(params.get("period"), 5);
+        body.append("period=").append(period).append('\n');
+        List<double[]> candles = candles(instrument, period);
+        int end = candles.size();
+        if (history) {
+            long endTime = Long.parseLong(params.containsKey("endtime") ? params.get("endtime") : "0");
+            end = 0;
+            while (end < candles.size() && candles.get(end)[0] < endTime) {
+                end++;
+            }
+            body.append("history=1\n");
+        }
+        int count = number(history ? params.get("count") : params.get("klinecount"), 75);
+        int start = Math.max(0, end - count);
+        body.append("historyend=").append(start == 0 ? 1 : 0).append('\n');
+        return kline(body, candles, start, end, techId);
+    }
+
+    private static void intraday(StringBuilder body, Instrument instrument, int techId) {
+        int n = instrument.minutes.size();
+        double[] price = new double[n];
+        double[] average = new double[n];
+        double[] volume = new double[n];
+        StringBuilder colors = new StringBuilder();
+        double amount = 0;
+        double shares = 0;
+        for (int i = 0; i < n; i++) {
+            double[] m = instrument.minutes.get(i);
+            price[i] = m[1];
+            volume[i] = m[2];
+            amount += m[1] * m[2];
+            shares += m[2];
+            average[i] = amount / shares;
+            colors.append(i > 0 ? "|" : "").append(i == 0 || price[i] >= price[i - 1] ? "red" : "green");
+        }
+        body.append("nodecount=").append(DAY_POINTS).append('\n');
+        if (techId == 7003) {
+            body.append("line=8007,104,13,red|green,13,0\nrange=13,13\nseriescolors=13:").append(colors).append('\n');
+            body.append("legend=0,VOL,13,white\n\n1,13\n");
+            for (int i = 0; i < n; i++) {
+                body.append((int) instrument.minutes.get(i)[0]).append(',').append((long) volume[i]).append('\n');
+            }
+            return;
+        }
+        body.append("line=8001,100,10,fenshi_line_color,10,0\nline=8002,100,40,yellow,10,0\nrange=10,10|40|6,6\n");
+        body.append("legend=0,价格,10,fenshi_line_color\nlegend=0,均价,40,yellow\n");
+        body.append("legend=9,时间,1,white\nlegend=9,价格,10,white\nlegend=9,均价,40,yellow\nlegend=9,成交量,13,white\n");
+        body.append("\n1,10,40,6,13\n");
+        for (int i = 0; i < n; i++) {
+            body.append((int) instrument.minutes.get(i)[0]).append(',').append(fmt(price[i])).append(',').append(fmt(average[i]))
+                    .append(',').append(fmt(instrument.prevClose)).append(',').append((long) volume[i]).append('\n');
+        }
+    }
+
+    /** Candles of a period: 5 day, 6 week, 7 month (grouped days); minute periods from a walk by the day's minutes. */
+    private static List<double[]> candles(Instrument instrument, int period) {
+        List<double[]> days = new ArrayList<double[]>(instrument.days);
+        days.add(instrument.today());
+        if (period == 5) {
+            return days;
+        }
+        if (period == 6 || period == 7) {
+            int group = period == 6 ? 5 : 21;
+            List<double[]> grouped = new ArrayList<double[]>();
+            for (int i = days.size() % group == 0 ? 0 : -(group - days.size() % group); i < days.size(); i += group) {
+                double[] g = null;
+                for (int k = Math.max(i, 0); k < i + group; k++) {
+                    double[] d = days.get(k);
+                    g = g == null ? d.clone() : new double[] {d[0], g[1], Math.max(g[2], d[2]), Math.min(g[3], d[3]), d[4], g[5] + d[5]};
+                }
+                grouped.add(g);
+            }
+            return grouped;
+        }
+        int minutes = period == 0 ? 1 : period == 1 ? 5 : period == 2 ? 15 : period == 3 ? 30 : period == 4 ? 60 : period == 10 ? 120 : 240;
+        List<double[]> result = new ArrayList<double[]>();
+        for (int d = Math.max(0, days.size() - 20); d < days.size(); d++) {
+            double[] day = days.get(d);
+            int slots = DAY_POINTS / minutes;
+            double p = day[1];
+            Random random = new Random((long) day[0] * 31 + minutes);
+            for (int s = 0; s < slots; s++) {
+                double close = s == slots - 1 ? day[4] : p + (day[4] - p) / (slots - s) + p * (random.nextDouble() - 0.5) * 0.004;
+                double time = day[0] * 10000 + slotTime(Math.min((s + 1) * minutes, DAY_POINTS - 1));
+                result.add(new double[] {time, p, Math.max(p, close) * 1.001, Math.min(p, close) * 0.999, close, day[5] / slots});
+                p = close;
+            }
+        }
+        return result;
+    }
+
+    private static String kline(StringBuilder body, List<double[]> candles, int start, int end, int techId) {
+        int n = end - start;
+        double[] close = new double[n];
+        double[] high = new double[n];
+        double[] low = new double[n];
+        double[] volume = new double[n];
+        StringBuilder colors = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            double[] c = candles.get(start + i);
+            high[i] = c[2];
+            low[i] = c[3];
+            close[i] = c[4];
+            volume[i] = c[5];
+            colors.append(i > 0 ? "|" : "").append(c[4] >= c[1] ? "red" : "green");
+        }
+        Map<Integer, double[]> series = new java.util.LinkedHashMap<Integer, double[]>();
+        String[] averageColors = {"white", "yellow", "purple", "green"};
+        if (techId == 7101) {
+            body.append("line=8101,105,7|8|9|11,red|green|white,0,0\nrange=0,7|8|9|11\n");
+            int[] periods = {5, 10, 20, 30};
+            for (int k = 0; k < periods.length; k++) {
+                series.put(101 + k, average(close, periods[k]));
+                body.append("line=").append(8102 + k).append(",100,").append(101 + k).append(',').append(averageColors[k]).append(",0,0\n");
+                body.append("legend=0,MA").append(periods[k]).append(',').append(101 + k).append(',').append(averageColors[k]).append('\n');
+            }
+            for (String item : new String[] {"1,时间", "7,开盘", "8,最高", "9,最低", "11,收盘", "13,成交量"}) {
+                body.append("legend=9,").append(item.substring(item.indexOf(',') + 1)).append(',').append(item, 0, item.indexOf(','))
+                        .append(",white\n");
+            }
+        } else if (techId == 7102 || techId == 6011) {
+            series.put(111, average(volume, 5));
+            series.put(112, average(volume, 10));
+            body.append("line=8107,104,13,red|green,13,0\nline=8108,100,111,white,13,0\nline=8109,100,112,yellow,13,0\n");
+            body.append("range=13,13|111|112\nseriescolors=13:").append(colors).append('\n');
+            body.append("legend=0,VOL,13,white\nlegend=0,MA5,111,white\nlegend=0,MA10,112,yellow\n");
+        } else if (techId == 6012) {
+            double[] dif = subtract(ema(close, 12), ema(close, 26));
+            double[] dea = ema(dif, 9);
+            double[] bar = new double[n];
+            for (int i = 0; i < n; i++) {
+                bar[i] = 2 * (dif[i] - dea[i]);
+            }
+            lines(body, series, 200, new String[] {"DIF", "DEA"}, new double[][] {dif, dea}, averageColors);
+            series.put(203, bar);
+            body.append("line=8203,112,203,red|green,200,1\n");
+        } else if (techId == 6013) {
+            double[] k = new double[n];
+            double[] d = new double[n];
+            double[] j = new double[n];
+            for (int i = 0; i < n; i++) {
+                double hh = -Double.MAX_VALUE;
+                double ll = Double.MAX_VALUE;
+                for (int x = Math.max(0, i - 8); x <= i; x++) {
+                    hh = Math.max(hh, high[x]);
+                    ll = Math.min(ll, low[x]);
+                }
+                double rsv = hh == ll ? 50 : (close[i] - ll) * 100 / (hh - ll);
+                k[i] = (i == 0 ? 50 : k[i - 1]) * 2 / 3 + rsv / 3;
+                d[i] = (i == 0 ? 50 : d[i - 1]) * 2 / 3 + k[i] / 3;
+                j[i] = 3 * k[i] - 2 * d[i];
+            }
+            lines(body, series, 210, new String[] {"K", "D", "J"}, new double[][] {k, d, j}, averageColors);
+        } else if (techId == 6014) {
+            lines(body, series, 220, new String[] {"RSI6", "RSI12", "RSI24"}, new double[][] {rsi(close, 6), rsi(close, 12), rsi(close, 24)},
+                    averageColors);
+        } else if (techId == 6015) {
+            double[] wr = new double[n];
+            for (int i = 0; i < n; i++) {
+                double hh = -Double.MAX_VALUE;
+                double ll = Double.MAX_VALUE;
+                for (int x = Math.max(0, i - 9); x <= i; x++) {
+                    hh = Math.max(hh, high[x]);
+                    ll = Math.min(ll, low[x]);
+                }
+                wr[i] = hh == ll ? 50 : (hh - close[i]) * 100 / (hh - ll);
+            }
+            lines(body, series, 230, new String[] {"WR10"}, new double[][] {wr}, averageColors);
+        } else if (techId == 6018) {
+            double[][] bias = new double[3][];
+            int[] periods = {6, 12, 24};
+            for (int b = 0; b < 3; b++) {
+                double[] ma = average(close, periods[b]);
+                bias[b] = new double[n];
+                for (int i = 0; i < n; i++) {
+                    bias[b][i] = Double.isNaN(ma[i]) ? Double.NaN : (close[i] - ma[i]) * 100 / ma[i];
+                }
+            }
+            lines(body, series, 240, new String[] {"BIAS6", "BIAS12", "BIAS24"}, bias, averageColors);
+        } else {
+            return body.append("notice=2|").append(techId).append(" 暂无数据\n").toString();
+        }
+        body.append("\n1,7,8,9,11,13");
+        for (int id : series.keySet()) {
+            body.append(',').append(id);
+        }
+        body.append('\n');
+        for (int i = 0; i < n; i++) {
+            double[] c = candles.get(start + i);
+            body.append((long) c[0]).append(',').append(fmt(c[1])).append(',').append(fmt(c[2])).append(',').append(fmt(c[3]))
+                    .append(',').append(fmt(c[4])).append(',').append((long) c[5]);
+            for (double[] values : series.values()) {
+                body.append(',').append(Double.isNaN(values[i]) ? "" : fmt(values[i]));
+            }
+            body.append('\n');
+        }
+        return body.toString();
+    }
+
+    /** Lines (and legend items) for series firstId+1.. and a range firstId over them. */
+    private static void lines(StringBuilder body, Map<Integer, double[]> series, int firstId, String[] names, double[][] values,
+            String[] colors) {
+        StringBuilder ids = new StringBuilder();
+        for (int k = 0; k < names.length; k++) {
+            int id = firstId + 1 + k;
+            series.put(id, values[k]);
+            ids.append(k > 0 ? "|" : "").append(id);
+            body.append("line=").append(8000 + id).append(",100,").append(id).append(',').append(colors[k]).append(',').append(firstId).append(",0\n");
+            body.append("legend=0,").append(names[k]).append(',').append(id).append(',').append(colors[k]).append('\n');
+        }
+        if (firstId == 200) {
+            ids.append("|203");
+        }
+        body.append("range=").append(firstId).append(',').append(ids).append('\n');
+    }
+
+    static double[] average(double[] values, int period) {
+        double[] result = new double[values.length];
+        double sum = 0;
+        for (int i = 0; i < values.length; i++) {
+            sum += values[i];
+            if (i >= period) {
+                sum -= values[i - period];
+            }
+            result[i] = i >= period - 1 ? sum / period : Double.NaN;
+        }
+        return result;
+    }
+
+    static double[] ema(double[] values, int period) {
+        double[] result = new double[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = i == 0 ? values[0] : (values[i] * 2 + result[i - 1] * (period - 1)) / (period + 1);
+        }
+        return result;
+    }
+
+    private static double[] subtract(double[] a, double[] b) {
+        double[] result = new double[a.length];
+        for (int i = 0; i < a.length; i++) {
+            result[i] = a[i] - b[i];
+        }
+        return result;
+    }
+
+    static double[] rsi(double[] close, int period) {
+        double[] result = new double[close.length];
+        double up = 0;
+        double all = 0;
+        for (int i = 0; i < close.length; i++) {
+            double change = i == 0 ? 0 : close[i] - close[i - 1];
+            up = (up * (period - 1) + Math.max(change, 0)) / period;
+            all = (all * (period - 1) + Math.abs(change)) / period;
+            result[i] = all == 0 ? 50 : up * 100 / all;
+        }
+        return result;
+    }
+
+    private static String fmt(double v) {
+        return String.format(Locale.US, "%.2f", v);
+    }
+
+    private static int number(String s, int otherwise) {
+        try {
+            return s == null ? otherwise : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
