@@ -272,9 +272,9 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
             Logger.debug("AM_SHARE", "BuildShareHXData jointTwoBitmap" +" 11");
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int mainHeight = mainBitmap.getHeight();
             // Scaled to the top picture's width so the two line up edge to edge.
             mainBitmap = scaleBitmap(mainBitmap, width);
+            int mainHeight = mainBitmap.getHeight();
             int jointHeight = height + mainHeight;
             Bitmap tempBmp = Bitmap.createBitmap(width, jointHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(tempBmp);

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = NewsFeedTest.PlainApp.class)
 public class CommentParserTest {
 
     private static final String LIST = "{\"code\":0,\"msg\":\"\",\"posts\":[{\"pid\":12,\"uid\":7,\"content\":\"gold up\","

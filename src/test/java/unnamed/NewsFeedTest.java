@@ -19,11 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.HttpStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = NewsFeedTest.PlainApp.class)
 public class NewsFeedTest {
-    public static class PlainApp extends android.app.Application {
-    }
-
     @BeforeClass
     public static void startWeb() throws Exception {
         HttpStandIn.start();

@@ -82,12 +82,10 @@ public class PushManager2Test {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
-        int rowId = shadowOf(nm).getAllNotifications().get(0).extras.size() >= 0
-                ? PushManager2.getInstance().getPushMessage(1) == null ? -1 : 1 : -1;
-        AppPushMessage stored = PushManager2.getInstance().getPushMessage(rowId);
-        assertNotNull(stored);
-        assertEquals("600000 above 10.00", stored.getDesc());
         assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString()
                 .contains("600000"));
+        AppPushMessage stored = PushManager2.getInstance().getPushMessage(1);
+        assertNotNull("the message is kept in push.db", stored);
+        assertEquals("2001", stored.getPushId());
     }
 }

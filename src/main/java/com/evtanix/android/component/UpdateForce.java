@@ -70,8 +70,8 @@ public class UpdateForce extends LinearLayout implements PageComponent, DataChan
                 "forceupdate" + "=" + "1";
         // The instance id is held only for this one request and is released right after, whether
         // or not the queue accepted it.
-        int instanceId = InstanceIdManager.acquireInstanceId(this);
         try {
+            int instanceId = InstanceIdManager.acquireInstanceId(this);
             // A full request queue drops this log entry, and the prompt is still shown.
             MiddlewareProxy.request(2019, 1005, instanceId, mLogContent, true, true, false);
         } catch (QueueFullException e) {
@@ -102,8 +102,8 @@ public class UpdateForce extends LinearLayout implements PageComponent, DataChan
     private void sendUpdateDoLog() {
         String mLogContent = "log=" + "UPDATE_DO" +
                 ":" + "updateid" + "=" + AutoUpdateManager.getInstance().getFileListManager().getUpdateId();
-        int instanceId = InstanceIdManager.acquireInstanceId(this);
         try {
+            int instanceId = InstanceIdManager.acquireInstanceId(this);
             MiddlewareProxy.request(2019, 1005, instanceId, mLogContent, true, true, false);
         } catch (QueueFullException e) {
         }

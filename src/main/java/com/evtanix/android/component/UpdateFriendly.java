@@ -74,8 +74,8 @@ public class UpdateFriendly extends LinearLayout implements PageComponent,
         String mLogContent = "log=" + "UPDATE_OPEN" + ":" + "updateid" + "="
                 + AutoUpdateManager.getInstance().getFileListManager().getUpdateId()
                 + "," + "forceupdate" + "=" + "0";
-        int instanceId = InstanceIdManager.acquireInstanceId(this);
         try {
+            int instanceId = InstanceIdManager.acquireInstanceId(this);
             MiddlewareProxy.request(2019, 1005, instanceId, mLogContent, true,
                     true, false);
         } catch (QueueFullException e) {
@@ -119,8 +119,8 @@ public class UpdateFriendly extends LinearLayout implements PageComponent,
     private void sendUpdateDoLog() {
         String mLogContent = "log=" + "UPDATE_DO" + ":" + "updateid" + "="
                 + AutoUpdateManager.getInstance().getFileListManager().getUpdateId();
-        int instanceId = InstanceIdManager.acquireInstanceId(this);
         try {
+            int instanceId = InstanceIdManager.acquireInstanceId(this);
             MiddlewareProxy.request(2019, 1005, instanceId, mLogContent, true,
                     true, false);
         } catch (QueueFullException e) {

@@ -88,17 +88,19 @@ public class NewsAndWebPagesTest {
         assertEquals(hexin.getString(R.string.webview_requesterror_url), shadowOf(browser).getLastLoadedUrl());
     }
 
-    private static void postAs(String path) throws Exception {
+    private static int postAs(String path) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpStandIn.PORT + "/" + path).openConnection();
         assertEquals(200, get.getResponseCode());
-        get.getInputStream().close();
+        try (java.util.Scanner in = new java.util.Scanner(get.getInputStream(), "UTF-8")) {
+            return new org.json.JSONObject(in.useDelimiter("\\A").next()).getInt("id");
+        }
     }
 
     @Test
     public void stockCommentBoardListsPostsAndLoadsMoreComments() throws Exception {
-        postAs("lgt_send_newpost_url?topic=AUTD&content=gold%20will%20rise&uid=7");
+        int pid = postAs("lgt_send_newpost_url?topic=AUTD&content=gold%20will%20rise&uid=7");
         for (int i = 0; i < 6; i++) {
-            postAs("lgt_reply_comment_url?topic=AUTD&pid=1&replyid=0&fromuid=8&touid=7&content=reply" + i + "&uid=8");
+            postAs("lgt_reply_comment_url?topic=AUTD&pid=" + pid + "&replyid=0&fromuid=8&touid=7&content=reply" + i + "&uid=8");
         }
         LgtRelativeLayout board = show(R.layout.page_lunjintang);
         board.parseRuntimeParam(new RuntimeParam(1, new EQBasicStockInfo("Gold T+D", "AUTD")));
@@ -113,7 +115,8 @@ public class NewsAndWebPagesTest {
         assertEquals("u7", row.getUsername().getText().toString());
         assertEquals(4, countShown(row.getCommentView()));
 
-        row.getCommentView().requestMoreComments(1, 4, 20);
+        unnamed.CommentItem post = (unnamed.CommentItem) list.getAdapter().getItem(0);
+        row.getCommentView().requestMoreComments(pid, post.getCid(), 20);
         for (int i = 0; i < 30 && ((unnamed.CommentItem) list.getAdapter().getItem(0)).getLoadedCount() < 6; i++) {
             AppLauncher.idle(200);
         }

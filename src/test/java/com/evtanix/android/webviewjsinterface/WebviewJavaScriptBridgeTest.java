@@ -24,11 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.HttpStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = WebviewJavaScriptBridgeTest.PlainApp.class)
 public class WebviewJavaScriptBridgeTest {
-    public static class PlainApp extends android.app.Application {
-    }
-
 
     @BeforeClass
     public static void startWeb() throws Exception {
