@@ -14,6 +14,7 @@ public class LandUiControllerList {
     private final ArrayList<AbstractTab> pageStack = new ArrayList<AbstractTab>();
     private OnTabChangeListener tabChangeListener;
     private boolean active;
+    private boolean buildingRoot;
 
     public LandUiControllerList(int tabId) {
         this.tabId = tabId;
@@ -29,17 +30,22 @@ public class LandUiControllerList {
 
     /** The tab's first page, built when the tab is first used. */
     public AbstractTab getRootPage() {
-        if (pageStack.isEmpty() && item != null) {
-            AbstractTab root = MiddlewareProxy.createController(item.getRootPageId(), -1);
-            if (root != null) {
-                pageStack.add(root);
+        if (pageStack.isEmpty() && item != null && !buildingRoot) {
+            buildingRoot = true;
+            try {
+                AbstractTab root = MiddlewareProxy.createController(item.getRootPageId(), -1);
+                if (root != null) {
+                    pageStack.add(root);
+                }
+            } finally {
+                buildingRoot = false;
             }
         }
         return pageStack.isEmpty() ? null : pageStack.get(0);
     }
 
     public AbstractTab getCurrentPage() {
-        return pageStack.isEmpty() ? getRootPage() : pageStack.get(pageStack.size() - 1);
+        return pageStack.isEmpty() ? null : pageStack.get(pageStack.size() - 1);
     }
 
     public ArrayList<AbstractTab> getPageStack() {
@@ -91,6 +97,7 @@ public class LandUiControllerList {
      */
     private void openPage(ActionRequest request, boolean display) {
         int pageId = request.getPageId();
+        getRootPage();
         AbstractTab current = getCurrentPage();
         AbstractTab target = null;
         for (int i = 0; i < pageStack.size(); i++) {
@@ -154,6 +161,7 @@ public class LandUiControllerList {
 
     /** Shows the page on top when the tab becomes (or stays) the current one. */
     public void onEvent(LandscapeFrameInfo info) {
+        getRootPage();
         AbstractTab page = getCurrentPage();
         if (page != null && !active) {
             show(page);

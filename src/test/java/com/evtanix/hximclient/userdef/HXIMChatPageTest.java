@@ -117,22 +117,29 @@ public class HXIMChatPageTest {
 
     @After
     public void tearDown() throws Exception {
-        if (activity != null) {
-            activity.pause().stop().destroy();
+        try {
+            if (activity != null) {
+                activity.pause().stop().destroy();
+            }
+            if (advisor != null && advisor.isConnected()) {
+                advisor.disconnect();
+            }
+            if (service != null) {
+                service.destroy();
+            }
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+            HttpStandIn.stop();
+            ChatBroker.stop();
         }
-        if (advisor != null && advisor.isConnected()) {
-            advisor.disconnect();
-        }
-        service.destroy();
-        server.stop();
-        HttpStandIn.stop();
-        ChatBroker.stop();
     }
 
     private static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.evtanix.android.component.share.SinaWeiBoShare;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,24 +31,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.HttpStandIn;
+import standin.QuoteServer;
 import unnamed.AuthInfo;
 import unnamed.LoginManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndRegisterActivityTest {
-    private AppLauncher launcher;
+    private QuoteServer quotes;
+    private ServiceController<CommunicationService> service;
 
+    /** The stand-in servers and the connection service the app starts; the login shell is opened by intent. */
     @Before
     public void startApp() throws Exception {
-        launcher = new AppLauncher();
-        launcher.launch(null);
+        HttpStandIn.start();
+        quotes = QuoteServer.standard(0).start();
+        Context context = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = context.openFileOutput("address.xml", Context.MODE_PRIVATE)) {
+            out.write(("<servers><server name=\"standin\" ip=\"127.0.0.1\" tcp_port=\"" + quotes.getPort()
+                    + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
+        }
+        Intent intent = new Intent(context, CommunicationService.class);
+        intent.putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
+        service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && !service.get().isConnected(); i++) {
+            idle();
+        }
+        assertTrue(service.get().isConnected());
     }
 
     @After
     public void stopApp() {
-        launcher.stop();
+        service.destroy();
+        quotes.stop();
+        HttpStandIn.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
     }
 
     /** What the register page's form posts. */
@@ -62,13 +88,15 @@ public class LoginAndRegisterActivityTest {
     private static ActivityController<LoginAndRegisterActivity> openLogin() throws Exception {
         ActivityController<LoginAndRegisterActivity> login = Robolectric.buildActivity(LoginAndRegisterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginAndRegisterActivity.class)).setup();
-        AppLauncher.idle(300);
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
         return login;
     }
 
     private static boolean awaitFinish(LoginAndRegisterActivity activity) throws Exception {
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            AppLauncher.idle(200);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            idle();
         }
         return activity.isFinishing();
     }
@@ -90,7 +118,9 @@ public class LoginAndRegisterActivityTest {
         ((EditText) page.findViewById(R.id.user_name_input)).setText("goldfan");
         ((EditText) page.findViewById(R.id.password_input)).setText("wrong");
         page.findViewById(R.id.btn_login).performClick();
-        AppLauncher.idle(2000);
+        for (int i = 0; i < 40; i++) {
+            idle();
+        }
         assertFalse(activity.isFinishing());
 
         ((EditText) page.findViewById(R.id.password_input)).setText("s3cret");

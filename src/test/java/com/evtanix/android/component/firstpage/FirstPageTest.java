@@ -35,6 +35,9 @@ public class FirstPageTest {
 
     @Test
     public void firstPageBuildsTheConfiguredNodesAndShowsTheFetchedNews() throws Exception {
+        // The news feed serves four items where the bundled copy has three.
+        HttpStandIn.addEndpoint("firstpage_news", params -> "[{\"position\":0,\"newstitle\":\"a\"},{\"position\":1,\"newstitle\":\"b\"},"
+                + "{\"position\":2,\"newstitle\":\"c\"},{\"position\":3,\"newstitle\":\"d\"}]");
         HttpStandIn.start();
         FirstpageNodeManager.getInstance().loadConfig();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,6 +52,7 @@ public class FirstPageTest {
             assertNotNull(kind.getSimpleName(), nodes.get(kind));
         }
 
+        // Four items take three rows: the first row shows two of them.
         ListView news = (ListView) nodes.get(News.class).findViewById(R.id.lv_news);
         for (int i = 0; i < 100 && news.getAdapter().getCount() != 3; i++) {
             Thread.sleep(100);

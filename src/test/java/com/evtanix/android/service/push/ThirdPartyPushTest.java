@@ -1,0 +1,98 @@
+package com.evtanix.android.service.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.plat.android.Hexin;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.HttpStandIn;
+import unnamed.PushConnectManager;
+
+/** Xiaomi and Huawei push on their phones: registration binds the user, messages reach the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyPushTest {
+    private static final String MESSAGE = "{\"APPID\":\"137\",\"ID\":\"3001\",\"TITLE\":\"t\",\"DESC\":\"gold alert\","
+            + "\"APPMSG\":\"{\\\"ACT\\\":\\\"60\\\",\\\"C\\\":\\\"600000\\\"}\"}";
+    private final BlockingQueue<Map<String, String>> binds = new ArrayBlockingQueue<Map<String, String>>(4);
+    private String manufacturer;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        manufacturer = Build.MANUFACTURER;
+        app = RuntimeEnvironment.getApplication();
+        HttpStandIn.addEndpoint("xiaomi_huawei_push_bind_unbind", params -> {
+            binds.add(params);
+            return "{\"code\":0,\"msg\":\"\"}";
+        });
+        HttpStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        HttpStandIn.stop();
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+    }
+
+    private void openPushOn(String phoneMaker) {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", phoneMaker);
+        CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
+        service.getRuntimeData().setUserId("u1");
+        PushConnectManager.getInstance().openPush();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void huaweiTokenIsBoundAndMessageShown() throws Exception {
+        openPushOn("HUAWEI");
+        Map<String, String> bind = binds.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the token is bound", bind);
+        assertEquals("hw", bind.get("type"));
+        assertEquals("u1", bind.get("userid"));
+
+        com.huawei.android.pushagent.api.PushManager.deliver(app, MESSAGE.getBytes("UTF-8"));
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void xiaomiRegistrationIsBoundAndClickOpensHexin() throws Exception {
+        openPushOn("Xiaomi");
+        Map<String, String> bind = binds.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the registration id is bound", bind);
+        assertEquals("mi", bind.get("type"));
+        assertEquals("u1", bind.get("userid"));
+
+        MiPushClient.deliver(app, "clicked", MESSAGE);
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Hexin.class.getName(), started.getComponent().getClassName());
+        assertEquals("PUSH", started.getStringExtra("ACCESS"));
+    }
+}
