@@ -17,9 +17,9 @@ import java.util.Set;
 
 /**
  * The curve data controller: keeps each curve page's requests and listeners under the page's
- * curve key, sends the requests to the quote server (page CURVE_PAGE of the shown frame, history
- * on HISTORY_PAGE), decodes the replies into CurveDataPacket on the main thread, puts history in
- * front of the data it has, and passes the page's events to its units.
+ * curve key, puts the requests in the shown frame's request buffer (page CURVE_PAGE, history on
+ * HISTORY_PAGE) and sends the buffer, decodes the replies into CurveDataPacket on the main
+ * thread, puts history in front of the data it has, and passes the page's events to its units.
  */
 public class ConfigLoader implements DataRequester {
     public static final int CURVE_PAGE = 1700;
@@ -194,6 +194,7 @@ public class ConfigLoader implements DataRequester {
         }
         curve.requests.put(request.getInstanceId(), request);
         send(curve, request);
+        MiddlewareProxy.requestFlush(true);
     }
 
     private void send(Curve curve, CurveRequest request) {
@@ -212,6 +213,7 @@ public class ConfigLoader implements DataRequester {
             }
             send(curve, request);
         }
+        MiddlewareProxy.requestFlush(true);
     }
 
     @Override
@@ -235,6 +237,7 @@ public class ConfigLoader implements DataRequester {
                 new Channel(request, true).send(request.toBody() + "\r\nendtime=" + earliest + "\r\ncount=" + count);
             }
         }
+        MiddlewareProxy.requestFlush(true);
     }
 
     /** Passes an event to the units and page of the key. */

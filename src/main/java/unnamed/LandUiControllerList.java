@@ -208,6 +208,8 @@ public class LandUiControllerList {
                 }
             } else if (getCurrentPage() != null) {
                 request = new ActionRequest(1, getCurrentPage().getId());
+            } else if (item != null) {
+                request = new ActionRequest(1, item.getRootPageId());
             }
         } else {
             request = new ActionRequest(1, status);

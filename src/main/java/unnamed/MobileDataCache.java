@@ -45,7 +45,7 @@ public class MobileDataCache {
 
     public MobileDataCache(ResourceConfig config) {
         groups = new HashMap<Integer, MobileDataCache.CacheGroup>(256);
-        Context context = MiddlewareProxy.getUiManager().getContext();
+        Context context = HexinApplication.getInstance();
         // Counters start from the number of files already on disk so trimming still works after a
         // restart. They are clamped so a negative result never starts a counter below zero.
         fenshiCount = FileCacheUtil.countFilesWithPrefix(EXT_FENSHI_PREFIX, context.getCacheDir());
@@ -495,7 +495,7 @@ public class MobileDataCache {
      */
     private static boolean trimCacheDir(String prefix, int currentCount) {
         if (currentCount >= MAX_EXTERNAL_STORAGE_CAPACITY) {
-            Context context = MiddlewareProxy.getUiManager().getContext();
+            Context context = HexinApplication.getInstance();
             return FileCacheUtil.deleteOldestFiles(
                     prefix.equals(EXT_KLINE_PREFIX) ? new File(FileCacheUtil.getKlineDirPath()) : context.getCacheDir(),
                     prefix, COUNT_FOR_DELETE);

@@ -236,8 +236,8 @@ public class PaySmsRequest implements DataChannel {
     private String buildRequestUrl() {
         return HexinUtils.formatString(HexinUtils
                 .formatString(HexinUtils.formatString(
-                        HexinUtils.formatString(urlTemplate, feeId), carrier),
-                        area), smsConfigVersion);
+                        HexinUtils.formatString(urlTemplate, feeId), area),
+                        carrier), smsConfigVersion);
     }
 
     /**

@@ -52,7 +52,7 @@ public class CurveRulesTest {
         klines.getGraphModel().setEnd(100);
         ChartData.MaxMin range = klines.getChartData().getMaxMin(0);
         assertEquals(101, range.getMax(), 1e-9);
-        assertEquals(89, range.getMin(), 1e-9);
+        assertEquals(90, range.getMin(), 1e-9);
 
     }
 

@@ -68,7 +68,8 @@ public class HXIMClientTest {
         HXIMConfigure.get().setPort(app.getString(R.string.mq_port));
         HXIMConfigure.get().setSsl(Boolean.parseBoolean(app.getString(R.string.mq_ssl)));
         HXIMService service = Robolectric.setupService(HXIMService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HXIMService.class),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HXIMService.class),
+                new ComponentName(app, HXIMService.class),
                 service.onBind(new Intent()));
     }
 

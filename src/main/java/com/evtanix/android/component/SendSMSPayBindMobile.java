@@ -10,7 +10,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
-import unnamed.ResourceStringManager;
+import unnamed.StringResourceManager;
 import unnamed.StockNameLookup;
 
 /**
@@ -46,7 +46,7 @@ public class SendSMSPayBindMobile extends LinearLayout implements PageComponent{
      * 初始化url
      */
     private void initUrl() {
-        this.bindMobileUrl = ResourceStringManager.getString(R.string.send_smspay_bindmobile_url);
+        this.bindMobileUrl = StringResourceManager.getString(R.string.send_smspay_bindmobile_url);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SendSMSPayBindMobile extends LinearLayout implements PageComponent{
     public void onForeground() {
         if (MiddlewareProxy.getUiManager() != null && MiddlewareProxy.getUiManager().getCurrentPage() != null) {
             // Registered here and removed in onBackground, so the pair must stay balanced.
-            MiddlewareProxy.getUiManager().b().setOnBackActionOnTopListener(browser);
+            MiddlewareProxy.getUiManager().getCurrentPage().setOnBackActionOnTopListener(browser);
         }
     }
 

@@ -36,7 +36,7 @@ public class ShowNewsContentPageImageActivity extends Activity {
         try {
             JSONObject message = new JSONObject(runtimeDataManager.getImageShowMessage());
             String url = message.getJSONArray("detailImages").getString(message.optInt("currentIndex", 0));
-            imageView.setTag(url);
+            imageView.setContentDescription(url);
             Glide.with(this).load(url).into(imageView);
         } catch (JSONException | NullPointerException e) {
             finish();

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import com.evtanix.android.component.firstpage.FirstLoginPage;
+import com.evtanix.android.component.BaseLoginAndRegister;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -447,13 +447,13 @@ public class LoginOneKeyActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("AM_LOGIN", "LoginOnKeyActivity onActivityResult requestCode="+requestCode+",resultCode="+resultCode);
-        // For request 920, the result goes to the top page only when it is a FirstLoginPage.
+        // For request 920, the result goes to the top page only when it is a BaseLoginAndRegister.
         // Otherwise control falls through to clearToRootPage.
         if(920 == requestCode){
         	if(viewStack != null && viewStack.size()>0) {
         		View topPage = viewStack.peek();
-				if(topPage instanceof FirstLoginPage){
-					((FirstLoginPage)topPage).onActivityResult(requestCode, resultCode,
+				if(topPage instanceof BaseLoginAndRegister){
+					((BaseLoginAndRegister)topPage).onActivityResult(requestCode, resultCode,
 							data);
 					return ;
 				}

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+
 import unnamed.ChartData;
 import unnamed.ChartElement;
 import unnamed.CurveUnit;

@@ -68,9 +68,15 @@ class QuoteTestSupport {
     }
 
     void stop() {
-        activity.pause().stop().destroy();
-        service.destroy();
-        server.stop();
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
         HttpStandIn.stop();
     }
 

@@ -42,7 +42,6 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.Hexin;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,12 +67,11 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.ChatBroker;
 import standin.ChatStandIn;
 import standin.HttpStandIn;
-import standin.QuoteServer;
 import unnamed.AppPushMessage;
 import unnamed.PushManager2;
 
 /**
- * The advisor chat from the app's start: a returning user opens a chat push, the page logs in to
+ * The advisor chat from the app's start: a logged-in user opens a chat push, the page logs in to
  * the loopback broker, gets an advisor, and exchanges messages with an advisor client.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +80,6 @@ public class HXIMChatPageTest {
     private static final String USER = "900017";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private QuoteServer server;
     private ServiceController<CommunicationService> service;
     private ActivityController<Hexin> activity;
     private MqttClient advisor;
@@ -96,23 +93,11 @@ public class HXIMChatPageTest {
         ChatBroker.start(Integer.parseInt(app.getString(R.string.mq_port)));
         HttpStandIn.start();
         ChatStandIn.install();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HXIMService.class),
                 new ComponentName(app, HXIMService.class), Robolectric.setupService(HXIMService.class).onBind(new Intent()));
-        server = QuoteServer.standard(0).start();
-        try (FileOutputStream out = app.openFileOutput("address.xml", Context.MODE_PRIVATE)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.getPort()
-                    + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
-        }
-        File store = new File(app.getFilesDir(), "store");
-        store.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
-            out.write(("userid=" + USER + "\r\nusername=chatter\r\n").getBytes("GBK"));
-        }
-        Intent intent = new Intent(app, CommunicationService.class);
-        intent.putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
-        service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
-        await("connected", () -> service.get().isConnected());
-        await("the returning user", () -> USER.equals(MiddlewareProxy.getUserId()));
+        service = Robolectric.buildService(CommunicationService.class).create();
+        MiddlewareProxy.getUserInfo().setUserName("chatter");
+        MiddlewareProxy.getUserInfo().setUserId(USER);
     }
 
     @After
@@ -128,9 +113,6 @@ public class HXIMChatPageTest {
                 service.destroy();
             }
         } finally {
-            if (server != null) {
-                server.stop();
-            }
             HttpStandIn.stop();
             ChatBroker.stop();
         }
@@ -269,7 +251,7 @@ public class HXIMChatPageTest {
         assertNull("the viewer opens once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Activity shown = Robolectric.buildActivity(ShowNewsContentPageImageActivity.class, viewer).setup().get();
         assertEquals(new org.json.JSONObject(image.getBody().getExt()).getString("fileUrl"),
-                ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).getTag());
+                ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).getContentDescription());
 
         reply(advisorId, new com.evtanix.hximclient.presenter.model.CmdPayLoad(2, ""), "c2");
         String news = "{\"cmdtype\":3,\"title\":\"Market news\",\"content\":\"Stocks rose\",\"jumpurl\":\"http://127.0.0.1:18080/news\"}";

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.middleware.HxURLIntent;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ActionBack;
 import unnamed.ActionWithFlag;
-import unnamed.HexinUrlJumper;
 import unnamed.SharedPrefs;
 import unnamed.TabUIManager;
 
@@ -38,7 +38,9 @@ public class HexinTest {
 
     @After
     public void stopServers() {
-        launcher.stop();
+        if (launcher != null) {
+            launcher.stop();
+        }
     }
 
     private Hexin launch() throws Exception {
@@ -71,7 +73,7 @@ public class HexinTest {
         assertEquals(0, ui.getCurrentIndex());
         assertEquals(9001, currentPageId(hexin));
 
-        HexinUrlJumper.handleClientHtml("client.html?action=ymtz^webid=2806", null, hexin);
+        new HxURLIntent().loadResource(null, hexin, "http://127.0.0.1/client.html?action=ymtz^webid=2806", null);
         idle();
         assertEquals(2806, currentPageId(hexin));
         ViewGroup pageArea = (ViewGroup) hexin.findViewById(R.id.hexin_page_container);

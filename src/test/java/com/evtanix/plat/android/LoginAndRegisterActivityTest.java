@@ -112,8 +112,12 @@ public class LoginAndRegisterActivityTest {
         LoginAndRegisterActivity activity = openLogin().get();
         View page = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(page instanceof Login);
+        TextView tips = (TextView) page.findViewById(R.id.login_tips);
+        for (int i = 0; i < 100 && tips.getText().length() == 0; i++) {
+            idle();
+        }
         assertEquals("Log in with your account or register a new one.",
-                ((TextView) page.findViewById(R.id.login_tips)).getText().toString());
+                tips.getText().toString());
 
         ((EditText) page.findViewById(R.id.user_name_input)).setText("goldfan");
         ((EditText) page.findViewById(R.id.password_input)).setText("wrong");

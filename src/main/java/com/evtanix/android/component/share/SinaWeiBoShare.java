@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.evtanix.android.moneyshot.R;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthStandIn;
 
 import unnamed.SinaWeiboOperationManager;
 import unnamed.TokenStore;
@@ -12,10 +14,12 @@ import unnamed.ToastUtil;
 
 /**
  * Weibo screen. INTENT_OPERATION 1 posts the ShareHXDataModel under "sina" with the saved Weibo
- * token; 2 signs in, answering result 911 when a token is saved and 901 when it is not.
+ * token; 2 signs in (through the Weibo sign-in when no saved token is valid), answering result 911
+ * when a token is saved and 901 when it is not.
  */
 public class SinaWeiBoShare extends Activity implements SinaWeiboOperationManager.ThirdSdkListener {
     private static final String TOKEN_KEY = "sina_weibo_third_login_token";
+    private static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +34,12 @@ public class SinaWeiBoShare extends Activity implements SinaWeiboOperationManage
             }
             ToastUtil.showToast(this, getString(R.string.third_login_fail_tips), 2000, 4);
         } else {
-            setResult(TokenStore.loadWeiboToken(this, TOKEN_KEY).isSessionValid() ? 911 : 901);
+            Oauth2AccessToken token = TokenStore.loadWeiboToken(this, TOKEN_KEY);
+            if (!token.isSessionValid()) {
+                token = WeiboAuthStandIn.authorize(WEIBO_APP_KEY);
+                TokenStore.saveWeiboToken(this, token, TOKEN_KEY);
+            }
+            setResult(token.isSessionValid() ? 911 : 901);
         }
         finish();
     }

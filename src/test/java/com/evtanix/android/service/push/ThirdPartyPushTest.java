@@ -31,12 +31,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.HttpStandIn;
 import unnamed.PushConnectManager;
+import unnamed.PushManager2;
 
 /** Xiaomi and Huawei push on their phones: registration binds the user, messages reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyPushTest {
-    private static final String MESSAGE = "{\"APPID\":\"137\",\"ID\":\"3001\",\"TITLE\":\"t\",\"DESC\":\"gold alert\","
-            + "\"APPMSG\":\"{\\\"ACT\\\":\\\"60\\\",\\\"C\\\":\\\"600000\\\"}\"}";
+    private static String message(String id) {
+        return "{\"APPID\":\"137\",\"ID\":\"" + id + "\",\"TITLE\":\"t\",\"DESC\":\"gold alert\","
+                + "\"APPMSG\":\"{\\\"ACT\\\":\\\"60\\\",\\\"C\\\":\\\"600000\\\"}\"}";
+    }
     private final BlockingQueue<Map<String, String>> binds = new ArrayBlockingQueue<Map<String, String>>(4);
     private String manufacturer;
     private Application app;
@@ -55,6 +58,7 @@ public class ThirdPartyPushTest {
     @After
     public void tearDown() {
         HttpStandIn.stop();
+        PushManager2.release();
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
     }
 
@@ -74,7 +78,7 @@ public class ThirdPartyPushTest {
         assertEquals("hw", bind.get("type"));
         assertEquals("u1", bind.get("userid"));
 
-        com.huawei.android.pushagent.api.PushManager.deliver(app, MESSAGE.getBytes("UTF-8"));
+        com.huawei.android.pushagent.api.PushManager.deliver(app, message("3001").getBytes("UTF-8"));
         ShadowLooper.idleMainLooper();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
@@ -88,7 +92,7 @@ public class ThirdPartyPushTest {
         assertEquals("mi", bind.get("type"));
         assertEquals("u1", bind.get("userid"));
 
-        MiPushClient.deliver(app, "clicked", MESSAGE);
+        MiPushClient.deliver(app, "clicked", message("3002"));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
