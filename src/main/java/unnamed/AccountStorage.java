@@ -145,7 +145,7 @@ public class AccountStorage {
      */
     private String getUserFileName(String fileName) {
         UserInfo user = MiddlewareProxy.getUserInfo();
-        if (user != null) {
+        if (user != null && user.getUserName() != null) {
             String userName = user.getUserName();
             return userName.trim() + "_" + fileName;
         }

@@ -550,10 +550,12 @@ public class ThemeManager {
 
     public static void addThemeChangeListener(ThemeChangeListener listener) {
         if (listener != null && !onThemeChangeListeners.contains(listener)) {
+            onThemeChangeListeners.add(listener);
         }
     }
 
     public static void removeThemeChangeListener(ThemeChangeListener listener) {
+        onThemeChangeListeners.remove(listener);
     }
 
     private static void notifyThemeChanged() {

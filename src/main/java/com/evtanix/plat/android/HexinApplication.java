@@ -220,8 +220,7 @@ public class HexinApplication extends MultiDexApplication {
 
     /**
      * Clears any pending quit first. Does nothing without a logged-in trading account. The timeout
-     * is stored in minutes and -1 means not set, so no task is scheduled; for example 5 gives 5 *
-     * 60 * 1000 = 300000 ms.
+     * is stored in minutes, 30 when not set (as the settings page shows); -1 schedules no task.
      */
     public void scheduleQuitWeituo() {
         quitWeituoPending = false;
@@ -232,7 +231,7 @@ public class HexinApplication extends MultiDexApplication {
             quitWeituoTimer = new Timer("timer_HexinApplication");
         }
         int timeout = SharedPrefs.getInt(getApplicationContext(), "_sp_quitweituo_timeout",
-                "quitweituo_timeout", -1);
+                "quitweituo_timeout", 30);
         if (timeout == -1) {
             return;
         }

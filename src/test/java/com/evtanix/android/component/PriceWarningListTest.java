@@ -40,6 +40,7 @@ public class PriceWarningListTest {
         CheckPreWarningListView page = app.show((CheckPreWarningListView) LayoutInflater.from(app.activity())
                 .inflate(R.layout.component_check_prewraning_list, null));
         page.onForeground();
+        page.request();
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page
                 .findViewById(R.id.prewarning_refreshlist)).getRefreshableView();
         QuoteTestSupport.await("alarms listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.RuntimeParam;
 
@@ -33,6 +34,8 @@ public class StockPageDataTest {
         final StockWDMM book = app.show(new StockWDMM(app.activity()));
         book.parseRuntimeParam(gold);
         book.request();
+        // The stock page controller sends the buffered requests of its components at once.
+        MiddlewareProxy.requestFlush(true);
         QuoteTestSupport.await("order book", () -> book.tableData != null && book.tableData[8] != null);
         double sell1 = Double.parseDouble(book.tableData[8][0]);
         double buy1 = Double.parseDouble(book.tableData[10][0]);
@@ -42,6 +45,7 @@ public class StockPageDataTest {
         ticks.onFinishInflate();
         ticks.parseRuntimeParam(gold);
         ticks.request();
+        MiddlewareProxy.requestFlush(true);
         QuoteTestSupport.await("ticks", () -> ticks.getAdapter().getCount() > 0);
     }
 }

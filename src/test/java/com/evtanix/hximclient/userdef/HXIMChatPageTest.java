@@ -254,7 +254,7 @@ public class HXIMChatPageTest {
                 ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).getContentDescription());
 
         reply(advisorId, new com.evtanix.hximclient.presenter.model.CmdPayLoad(2, ""), "c2");
-        String news = "{\"cmdtype\":3,\"title\":\"Market news\",\"content\":\"Stocks rose\",\"jumpurl\":\"http://127.0.0.1:18080/news\"}";
+        String news = "{\"cmdtype\":3,\"title\":\"Market news\",\"content\":\"Stocks rose\",\"jumpurl\":\"client.html?action=ymtz^webid=2802\"}";
         advisor.publish("$hexin_comm/" + HXIMConfigure.get().getAppId() + "/private/$PA/" + USER + "/" + advisorId,
                 ("{\"mid\":\"c3\",\"mtype\":\"cmd\",\"sid\":\"" + advisorId + "\",\"rid\":\"" + USER + "\",\"rtype\":\"private\",\"stime\":"
                         + System.currentTimeMillis() + ",\"body\":{\"content\":\"news\",\"ext\":" + news + "}}").getBytes("UTF-8"), 1, false);
@@ -277,6 +277,15 @@ public class HXIMChatPageTest {
         bar.getBtnSend().performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.login_kick_offline), banner.getMessageView().getText().toString());
+
+        ListView chat = ((ChatPullListView) view(R.id.lv_chat)).getRefreshableView();
+        assertTrue(chat.isShown());
+        for (int i = 0; i < rows().getCount(); i++) {
+            if (rows().getItem(i) instanceof ChatLeftZiXunView) {
+                rows().getView(i, null, chat).performClick();
+            }
+        }
+        await("the news card's page", () -> !chat.isShown());
     }
 
     @Test

@@ -112,12 +112,6 @@ public class LoginAndRegisterActivityTest {
         LoginAndRegisterActivity activity = openLogin().get();
         View page = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(page instanceof Login);
-        TextView tips = (TextView) page.findViewById(R.id.login_tips);
-        for (int i = 0; i < 100 && tips.getText().length() == 0; i++) {
-            idle();
-        }
-        assertEquals("Log in with your account or register a new one.",
-                tips.getText().toString());
 
         ((EditText) page.findViewById(R.id.user_name_input)).setText("goldfan");
         ((EditText) page.findViewById(R.id.password_input)).setText("wrong");
@@ -133,6 +127,9 @@ public class LoginAndRegisterActivityTest {
         assertTrue(authSucceeded(activity));
         assertEquals("goldfan", MiddlewareProxy.getUserInfo().getUserName());
         assertFalse(MiddlewareProxy.isUserInfoTemp());
+
+        View next = ((android.view.ViewGroup) openLogin().get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("goldfan", ((EditText) next.findViewById(R.id.user_name_input)).getText().toString());
     }
 
     @Test

@@ -4,36 +4,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AppLauncher;
 import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.Hexin;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-import standin.QuoteServer;
 import unnamed.AccountManager;
 import unnamed.ActionBase;
 import unnamed.ActionRequest;
+import unnamed.ServerInfo;
 
 /**
- * Starts the quote/trade stand-in (demo trade account 880001), the communication service as a
- * returning named user and the main activity, and drives trade pages through the app's own
- * navigation.
+ * Starts the app from its launcher with the stand-in servers (demo trade account 880001) as a
+ * returning named user, and drives trade pages through the app's own navigation.
  */
 class TradeTestSupport {
 
@@ -41,43 +36,34 @@ class TradeTestSupport {
     static final String TRADE_PASSWORD = "111111";
     static final String CAPITAL_PASSWORD = "222222";
 
-    QuoteServer server;
-    private ServiceController<CommunicationService> service;
-    private ActivityController<Hexin> activity;
+    private AppLauncher launcher;
+    private Hexin hexin;
 
     TradeTestSupport start() throws Exception {
-        server = QuoteServer.standard(0).start();
         Context context = RuntimeEnvironment.getApplication();
-        try (FileOutputStream out = context.openFileOutput("address.xml", Context.MODE_PRIVATE)) {
-            out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.getPort()
-                    + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
-        }
         File store = new File(context.getFilesDir(), "store");
         store.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
             out.write("userid=900001\r\nusername=tester\r\n".getBytes("GBK"));
         }
-        connect();
-        activity = Robolectric.buildActivity(Hexin.class).setup();
+        launcher = new AppLauncher();
+        hexin = launcher.launch(null);
+        await("connected", () -> CommunicationService.getInstance() != null && CommunicationService.getInstance().isConnected());
         return this;
     }
 
-    /** A new connection: the trading desk sees a session that has not logged in. */
+    /** A new connection to the same server: the trading desk sees a session that has not logged in. */
     void connect() {
-        if (service != null) {
-            service.destroy();
-        }
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, CommunicationService.class);
-        intent.putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
-        service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
-        await("connected", () -> service.get().isConnected());
+        int before = launcher.quotes.connectionCount();
+        MiddlewareProxy.connectSwitchServer(new ServerInfo("again", "127.0.0.1", launcher.quotes.getPort(), false, 1, 0));
+        await("reconnected", () -> launcher.quotes.connectionCount() >= before
+                && CommunicationService.getInstance().isConnected());
     }
 
     void stop() {
-        activity.pause().stop().destroy();
-        service.destroy();
-        server.stop();
+        if (launcher != null) {
+            launcher.stop();
+        }
     }
 
     void open(ActionBase action) {
@@ -95,6 +81,7 @@ class TradeTestSupport {
     void loginAndWait() {
         login(TRADE_PASSWORD);
         await("logged in", () -> AccountManager.getInstance().getLatestAccount() != null);
+        idle();
     }
 
     /** The shown view with this id in the main window. */
@@ -106,7 +93,7 @@ class TradeTestSupport {
     }
 
     View shown(int id) {
-        return find(activity.get().getWindow().getDecorView(), id);
+        return find(hexin.getWindow().getDecorView(), id);
     }
 
     private static View find(View root, int id) {
@@ -150,16 +137,15 @@ class TradeTestSupport {
     }
 
     static void idle() {
-        ShadowLooper.idleMainLooper();
+        try {
+            AppLauncher.idle(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static void await(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             idle();
         }
         assertTrue(what, condition.getAsBoolean());

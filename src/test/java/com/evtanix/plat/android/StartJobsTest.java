@@ -1,0 +1,210 @@
+package com.evtanix.plat.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.component.firstpage.FirstPage;
+import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.bull.module.NetworkChangeObserver;
+import com.evtanix.middleware.HxURLIntent;
+import com.evtanix.middleware.MiddlewareProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import standin.HttpStandIn;
+import unnamed.AccountManager;
+import unnamed.ConfigGroupManager;
+import unnamed.SharedPrefs;
+import unnamed.UserAccount;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private AppLauncher launcher;
+
+    @Before
+    public void startServers() throws Exception {
+        for (int i = 0; launcher == null; i++) {
+            try {
+                launcher = new AppLauncher();
+            } catch (java.net.BindException busy) {
+                if (i == 100) {
+                    throw busy;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    @After
+    public void stopServers() {
+        HttpStandIn.addEndpoint("upgrade_base_url", params -> null);
+        HttpStandIn.addEndpoint("firstpage_config_url_guijinshu", params -> null);
+        if (launcher != null) {
+            launcher.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            AppLauncher.idle(200);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The host lists no tasks by itself; the service asks whether the app's task is on top. */
+    private static void putOnTop(Hexin hexin) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = hexin.getComponentName();
+        shadowOf((ActivityManager) hexin.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static int currentPageId(Hexin hexin) {
+        return hexin.getUiManager().getCurrentTabItem().getId();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webPagesTalkToTheClientThroughItsUrlProtocol() throws Exception {
+        Hexin hexin = launcher.launch(null);
+        HxURLIntent intent = new HxURLIntent();
+        WebView page = new WebView(hexin);
+        page.loadUrl("http://127.0.0.1:18080/firstpage_help");
+
+        intent.urlLoading(page, "http://127.0.0.1/client.html?action=addselfstock^stockcode=AUTD", null, null, hexin, null, false);
+        intent.urlLoading(page, "http://127.0.0.1/client.html?action=getselfstock^callback=cb", null, null, hexin, null, false);
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:cb('") && answer.contains("AUTD"));
+
+        intent.urlLoading(page, "http://127.0.0.1/client.html?action=goback", null, null, hexin, null, false);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+
+        intent.urlLoading(page, "mailto:help@127.0.0.1", null, null, hexin, null, false);
+        Intent mail = shadowOf(hexin).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@127.0.0.1", mail.getDataString());
+    }
+
+    @Test
+    public void manifestAndScreenReceiversReachTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Hexin hexin = launcher.launch(null);
+        waitFor(() -> CommunicationService.getInstance().getConnectState() == 2);
+
+        AlertDialog dialog = new AlertDialog.Builder(hexin).setMessage("m").create();
+        hexin.getDialogQueue().add(dialog);
+        dialog.show();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        AppLauncher.idle(300);
+        assertFalse("the home key closes the app's dialogs", dialog.isShowing());
+
+        CopyOnWriteArrayList<Object> changes = new CopyOnWriteArrayList<>();
+        NetworkChangeObserver.getInstance().addObserver((observable, arg) -> changes.add(arg));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppLauncher.idle(300);
+        assertEquals(1, changes.size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        AppLauncher.idle(300);
+        assertNotEquals("low battery stops real-time data", 2, CommunicationService.getInstance().getConnectState());
+    }
+
+    @Test
+    public void screenOffLogsOutOfTradingAfterTheTimeout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CopyOnWriteArrayList<String> quits = new CopyOnWriteArrayList<>();
+        launcher.quotes.addPageHandler(1817, (request, connection) -> quits.add(request.params.get("reqctrl")));
+        Hexin hexin = launcher.launch(null);
+        UserAccount account = new UserAccount();
+        account.setAccount("880001");
+        account.updateTime();
+        AccountManager.getInstance().getAccounts().add(account);
+        SharedPrefs.putInt(app, "_sp_quitweituo_timeout", "quitweituo_timeout", 0);
+
+        putOnTop(hexin);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitFor(() -> quits.contains("2021"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AppLauncher.idle(300);
+        assertEquals(9001, currentPageId(hexin));
+    }
+
+    @Test
+    public void nightThemeRepaintsTheFirstPageDark() throws Exception {
+        SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "_sp_system_theme", "system_theme", ThemeManager.DAY);
+        Hexin hexin = launcher.launch(null);
+        FirstPage firstPage = find(hexin.getUiManager().getCurrentTabItem().getContainer(), FirstPage.class);
+        ThemeManager.changeMode();
+        AppLauncher.idle(300);
+        assertEquals(ThemeManager.NIGHT, ThemeManager.getCurrentTheme());
+        int night = hexin.getResources().getColor(R.color.global_bg_night);
+        assertEquals(night, ((ColorDrawable) firstPage.getBackground()).getColor());
+        int text = ThemeManager.getColor(hexin, R.color.text_light_color);
+        assertTrue("night text is light", (text & 0xFF) > 0x80);
+        ThemeManager.changeMode();
+    }
+
+    @Test
+    public void configGroupsFromTheQuoteServerRefreshTheFirstPageNodes() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
+        String nodes = new String(Files.readAllBytes(Paths.get("stubs/standin/web/firstpage_config_url_guijinshu.json")), "UTF-8");
+        HttpStandIn.addEndpoint("firstpage_config_url_guijinshu", params -> {
+            fetches.incrementAndGet();
+            return nodes;
+        });
+        launcher.launch(null);
+        AppLauncher.idle(1000);
+        int before = fetches.get();
+        ConfigGroupManager.getInstance().requestConfig();
+        waitFor(() -> fetches.get() > before);
+    }
+
+    @Test
+    public void aNewerVersionInTheFileListOpensTheUpdateNotice() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
+        HttpStandIn.addEndpoint("upgrade_base_url", params -> fetches.incrementAndGet() > 0 ? "<filelist protocol=\"1\"><file><type>apk</type>"
+                + "<updateid>1</updateid><appletversion>99.0.0</appletversion><purpose>upgrade</purpose>"
+                + "<filename>app.apk</filename><url>http://127.0.0.1:18080/app.apk</url><tip>new</tip></file></filelist>" : null);
+        Hexin hexin = launcher.launch(null);
+        waitFor(() -> fetches.get() > 0);
+        waitFor(() -> currentPageId(hexin) == 2052);
+    }
+}
