@@ -67,7 +67,11 @@ public class StartApp {
         printTexts(root);
         if (png != null && root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            try {
+                root.draw(new Canvas(bitmap));
+            } catch (RuntimeException e) {
+                System.out.println("   (drawing stopped at a view: " + e.getMessage() + ")");
+            }
             File file = new File(png);
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);

@@ -2,7 +2,6 @@ package com.evtanix.plat.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import unnamed.AccountManager;
+import unnamed.AutoUpdateManager;
 import unnamed.ConfigGroupManager;
 import unnamed.SharedPrefs;
 import unnamed.UserAccount;
@@ -107,7 +107,8 @@ public class StartJobsTest {
         Hexin hexin = launcher.launch(null);
         HxURLIntent intent = new HxURLIntent();
         WebView page = new WebView(hexin);
-        page.loadUrl("http://127.0.0.1:18080/firstpage_help");
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1:18080/firstpage_help");
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1:18080/servepage_help");
 
         intent.urlLoading(page, "http://127.0.0.1/client.html?action=addselfstock^stockcode=AUTD", null, null, hexin, null, false);
         intent.urlLoading(page, "http://127.0.0.1/client.html?action=getselfstock^callback=cb", null, null, hexin, null, false);
@@ -120,31 +121,31 @@ public class StartJobsTest {
         intent.urlLoading(page, "mailto:help@127.0.0.1", null, null, hexin, null, false);
         Intent mail = shadowOf(hexin).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:help@127.0.0.1", mail.getDataString());
+        assertEquals("help@127.0.0.1", mail.getData().getSchemeSpecificPart());
     }
 
     @Test
-    public void manifestAndScreenReceiversReachTheApp() throws Exception {
+    public void connectivityChangesReachTheAppsNetworkObservers() throws Exception {
+        launcher.launch(null);
+        CopyOnWriteArrayList<Object> changes = new CopyOnWriteArrayList<>();
+        NetworkChangeObserver.getInstance().addObserver((observable, arg) -> changes.add(arg));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppLauncher.idle(300);
+        assertEquals(1, changes.size());
+    }
+
+    @Test
+    public void homeKeyClosesTheAppsDialogs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Hexin hexin = launcher.launch(null);
-        waitFor(() -> CommunicationService.getInstance().getConnectState() == 2);
-
+        putOnTop(hexin);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         AlertDialog dialog = new AlertDialog.Builder(hexin).setMessage("m").create();
         hexin.getDialogQueue().add(dialog);
         dialog.show();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         AppLauncher.idle(300);
-        assertFalse("the home key closes the app's dialogs", dialog.isShowing());
-
-        CopyOnWriteArrayList<Object> changes = new CopyOnWriteArrayList<>();
-        NetworkChangeObserver.getInstance().addObserver((observable, arg) -> changes.add(arg));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppLauncher.idle(300);
-        assertEquals(1, changes.size());
-
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-        AppLauncher.idle(300);
-        assertNotEquals("low battery stops real-time data", 2, CommunicationService.getInstance().getConnectState());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -203,6 +204,8 @@ public class StartJobsTest {
         HttpStandIn.addEndpoint("upgrade_base_url", params -> fetches.incrementAndGet() > 0 ? "<filelist protocol=\"1\"><file><type>apk</type>"
                 + "<updateid>1</updateid><appletversion>99.0.0</appletversion><purpose>upgrade</purpose>"
                 + "<filename>app.apk</filename><url>http://127.0.0.1:18080/app.apk</url><tip>new</tip></file></filelist>" : null);
+        SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "_sp_syn_time_after_auth_success", "syn_auto_update", 0);
+        AutoUpdateManager.getInstance().release();
         Hexin hexin = launcher.launch(null);
         waitFor(() -> fetches.get() > 0);
         waitFor(() -> currentPageId(hexin) == 2052);

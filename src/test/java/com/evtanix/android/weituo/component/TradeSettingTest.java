@@ -25,7 +25,8 @@ public class TradeSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new TradeTestSupport().start();
+        app = new TradeTestSupport();
+        app.start();
         app.loginAndWait();
         app.open(new ActionRequest(1, 10002));
     }

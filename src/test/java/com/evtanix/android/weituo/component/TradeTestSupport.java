@@ -39,7 +39,7 @@ class TradeTestSupport {
     private AppLauncher launcher;
     private Hexin hexin;
 
-    TradeTestSupport start() throws Exception {
+    void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File store = new File(context.getFilesDir(), "store");
         store.mkdirs();
@@ -49,7 +49,6 @@ class TradeTestSupport {
         launcher = new AppLauncher();
         hexin = launcher.launch(null);
         await("connected", () -> CommunicationService.getInstance() != null && CommunicationService.getInstance().isConnected());
-        return this;
     }
 
     /** A new connection to the same server: the trading desk sees a session that has not logged in. */

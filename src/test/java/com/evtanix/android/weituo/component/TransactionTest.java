@@ -31,7 +31,8 @@ public class TransactionTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new TradeTestSupport().start();
+        app = new TradeTestSupport();
+        app.start();
         app.loginAndWait();
         app.open(new ActionRequest2(1, 11605, 11606));
     }

@@ -27,7 +27,8 @@ public class TransferTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new TradeTestSupport().start();
+        app = new TradeTestSupport();
+        app.start();
         app.loginAndWait();
     }
 

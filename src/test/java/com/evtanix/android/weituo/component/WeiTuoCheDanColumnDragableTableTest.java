@@ -28,7 +28,8 @@ public class WeiTuoCheDanColumnDragableTableTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new TradeTestSupport().start();
+        app = new TradeTestSupport();
+        app.start();
         app.loginAndWait();
     }
 

@@ -25,7 +25,8 @@ public class WeituoLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new TradeTestSupport().start();
+        app = new TradeTestSupport();
+        app.start();
     }
 
     @After
