@@ -58,6 +58,9 @@ public class LandUiControllerList {
 
     public PageInfo getPageInfo() {
         AbstractTab page = getCurrentPage();
+        if (page instanceof ControllerPage) {
+            page = ((ControllerPage) page).getStockPageController();
+        }
         if (page instanceof ScrollablePage) {
             for (AbstractTab child : ((ScrollablePage) page).getChildren()) {
                 if (child instanceof PageInfo) {

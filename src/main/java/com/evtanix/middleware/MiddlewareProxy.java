@@ -1639,7 +1639,7 @@ public class MiddlewareProxy {
                 Arrays.sort(pageIds);
                 if (Arrays.binarySearch(pageIds, currentPageId) >= 0) {
                     PageInfo currentPageInfo = getUiManager().getCurrentPage();
-                    String stockCode = currentPageInfo != null ? currentPageInfo.getStockName() : null;
+                    String stockCode = currentPageInfo != null ? currentPageInfo.getStockCode() : null;
                     // keep the pending jump while the same stock is already shown
                     if (sharePendingCallback.getStockCode() != null && sharePendingCallback.getStockCode().equals(stockCode)) {
                         return;

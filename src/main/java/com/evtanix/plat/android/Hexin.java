@@ -30,6 +30,7 @@ import java.util.List;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.AppFrame;
+import unnamed.FloatWindowManager;
 import unnamed.FrameIdHelper;
 import unnamed.ManagerRegistry;
 import unnamed.PageInfo;
@@ -122,6 +123,11 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         homeKeyReceiver = new HomeKeyEventBroadCastReceive();
         registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         uiManager.refreshPage();
+        buildTabBar(uiManager.getTabViews());
+        if (uiManager.getCurrentTab() != null) {
+            uiManager.clearTabSelection();
+        }
+        FloatWindowManager.onAppStart();
         handleIntent(getIntent());
     }
 
@@ -220,6 +226,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         inBackground = false;
         appFrame.setUIManager(uiManager);
         appFrame.onResume();
+        PushManager2.getInstance().setDialogContext(this);
         MiddlewareProxy.notifyJumpFromOtherApp();
     }
 
@@ -228,6 +235,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         super.onPause();
         activityState = STATE_PAUSED;
         appFrame.onPause();
+        PushManager2.getInstance().clearDialogContext();
     }
 
     @Override

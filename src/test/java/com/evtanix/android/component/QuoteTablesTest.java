@@ -9,11 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.LayoutInflater;
+import android.view.View;
+
 import com.evtanix.android.component.hangqing.HangQingGJGJSTable;
 import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
+import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
-
-import unnamed.ActionRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTablesTest {
@@ -34,24 +36,27 @@ public class QuoteTablesTest {
         return table.getModel() == null ? 0 : table.getModel().getRowCount();
     }
 
-    @Test
-    public void goldTableShowsTheServedRowsAndSortsByATappedColumn() {
-        app.open(new ActionRequest(1, 2202));
-        final HangQingGJGJSTable table = app.shown(HangQingGJGJSTable.class);
-        QuoteTestSupport.await("gold rows", () -> rows(table) > 0);
-
-        table.header.getScrollableView().findViewById(0).performClick();
-        QuoteTestSupport.await("re-sorted", () -> ColumnDragableTable.getSortStateData(table.getModel().getKind()) != null);
-        assertTrue(ColumnDragableTable.getSortStateData(table.getModel().getKind()).getSortRequestStr().contains("sortid=10"));
+    /** Shows a table page as the page framework does: foreground, then its request. */
+    private <T extends ColumnDragableTable> T open(int layout, Class<T> kind) {
+        View page = app.show(LayoutInflater.from(app.activity()).inflate(layout, null));
+        T table = kind.cast(page.findViewById(R.id.columnDragableTable));
+        table.onForeground();
+        table.request();
+        MiddlewareProxy.requestFlush(true);
+        return table;
     }
 
     @Test
-    public void selfStockListShowsTheAddedStockFirst() {
+    public void goldTableRowsArriveAndResortAndTheSelfStockListShowsTheAddedStockFirst() {
+        final HangQingGJGJSTable gold = open(R.layout.page_hangqing_gj_guijinshu_table, HangQingGJGJSTable.class);
+        QuoteTestSupport.await("gold rows", () -> rows(gold) > 0);
+        gold.header.getScrollableView().findViewById(0).performClick();
+        assertTrue(ColumnDragableTable.getSortStateData(gold.getModel().getKind()).getSortRequestStr().contains("sortid=10"));
+
         MiddlewareProxy.addSelfcode("AGTD", "白银T+D");
         MiddlewareProxy.addSelfcode("AUTD", "黄金T+D");
-        app.open(new ActionRequest(1, 2201));
-        final HangQingSelfcodeTableLandscape table = app.shown(HangQingSelfcodeTableLandscape.class);
-        QuoteTestSupport.await("self rows", () -> rows(table) >= 2);
-        assertEquals("AUTD", table.getModel().getValue(0, 4));
+        final HangQingSelfcodeTableLandscape self = open(R.layout.page_selfstock, HangQingSelfcodeTableLandscape.class);
+        QuoteTestSupport.await("self rows", () -> rows(self) >= 2);
+        assertEquals("AUTD", self.getModel().getValue(0, 4));
     }
 }

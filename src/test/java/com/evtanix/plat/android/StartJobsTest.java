@@ -125,6 +125,19 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aStockJumpFromAnotherAppOpensTheStockPageWhenThePageChanges() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Hexin hexin = launcher.launch(null);
+        app.sendBroadcast(new Intent().setClass(app, JumpFromOtherAppReceiver.class)
+                .putExtra("param_type", "stock_assistant").putExtra("param_stock_code", "AUTD")
+                .putExtra("param_stock_name", "gold").putExtra("param_target_pageid", 2205));
+        AppLauncher.idle(100);
+        ((ViewGroup) hexin.findViewById(R.id.hexin_tabbar)).getChildAt(4).performClick();
+        waitFor(() -> currentPageId(hexin) == 2351);
+        assertEquals("AUTD", hexin.getUiManager().getCurrentPage().getStockCode());
+    }
+
+    @Test
     public void connectivityChangesReachTheAppsNetworkObservers() throws Exception {
         launcher.launch(null);
         CopyOnWriteArrayList<Object> changes = new CopyOnWriteArrayList<>();
