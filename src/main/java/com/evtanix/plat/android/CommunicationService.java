@@ -493,7 +493,7 @@ public class CommunicationService extends Service {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(2);
             ActivityManager.RunningTaskInfo currentTask = runningTaskInfos.get(0);
             String topPackageName = currentTask.topActivity != null ? currentTask.topActivity.getPackageName() : null;
-            if ("com.evtanix.plat.android".equals(topPackageName)) {
+            if (getPackageName().equals(topPackageName)) {
                 isRunningInTop = true;
             }
         }

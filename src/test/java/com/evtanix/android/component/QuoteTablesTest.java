@@ -17,6 +17,8 @@ import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
+import unnamed.ActionRequest3;
+
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTablesTest {
 
@@ -48,7 +50,11 @@ public class QuoteTablesTest {
 
     @Test
     public void goldTableRowsArriveAndResortAndTheSelfStockListShowsTheAddedStockFirst() {
-        final HangQingGJGJSTable gold = open(R.layout.page_hangqing_gj_guijinshu_table, HangQingGJGJSTable.class);
+        // The quotes tab (2309) with its international gold page (2202), as the first page's quote
+        // grid title opens it.
+        app.open(new ActionRequest3(1, 2309, 2202));
+        QuoteTestSupport.await("gold page", () -> app.shown(HangQingGJGJSTable.class) != null);
+        final HangQingGJGJSTable gold = app.shown(HangQingGJGJSTable.class);
         QuoteTestSupport.await("gold rows", () -> rows(gold) > 0);
         gold.header.getScrollableView().findViewById(0).performClick();
         assertTrue(ColumnDragableTable.getSortStateData(gold.getModel().getKind()).getSortRequestStr().contains("sortid=10"));

@@ -1,22 +1,34 @@
 package com.evtanix.plat.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.imsdk.service.HXIMService;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.ChatBroker;
+import standin.ChatStandIn;
+import standin.PushServerStandIn;
 import unnamed.ActionRequest;
 
 /**
@@ -34,6 +46,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppLauncher launcher = new AppLauncher();
+        Application app = RuntimeEnvironment.getApplication();
+        ChatBroker.start(Integer.parseInt(app.getString(R.string.mq_port)));
+        ChatStandIn.install();
+        PushServerStandIn push = PushServerStandIn.start(PushServerStandIn.PORT);
+        // Robolectric creates no bound service: hand the chat SDK's service to its binder
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, HXIMService.class),
+                new ComponentName(app, HXIMService.class), Robolectric.setupService(HXIMService.class).onBind(new Intent()));
         try {
             Activity hexin = launcher.launch(new AppLauncher.StartListener() {
                 @Override
@@ -52,6 +71,8 @@ public class StartApp {
             }
         } finally {
             launcher.stop();
+            push.stop();
+            ChatBroker.stop();
         }
     }
 

@@ -11,7 +11,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,16 +53,7 @@ public class StartJobsTest {
 
     @Before
     public void startServers() throws Exception {
-        for (int i = 0; launcher == null; i++) {
-            try {
-                launcher = new AppLauncher();
-            } catch (java.net.BindException busy) {
-                if (i == 100) {
-                    throw busy;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        launcher = new AppLauncher();
     }
 
     @After
@@ -118,6 +112,15 @@ public class StartJobsTest {
         intent.urlLoading(page, "http://127.0.0.1/client.html?action=goback", null, null, hexin, null, false);
         assertEquals(1, shadowOf(page).getGoBackInvocations());
 
+        Intent dial = new Intent("android.intent.action.DIAL", Uri.parse("tel:10086"));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(hexin.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        intent.urlLoading(page, "tel://10086", null, null, hexin, null, false);
+        assertEquals("tel:10086", shadowOf(hexin).getNextStartedActivity().getDataString());
+
         intent.urlLoading(page, "mailto:help@127.0.0.1", null, null, hexin, null, false);
         Intent mail = shadowOf(hexin).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -125,14 +128,13 @@ public class StartJobsTest {
     }
 
     @Test
-    public void aStockJumpFromAnotherAppOpensTheStockPageWhenThePageChanges() throws Exception {
+    public void aStockJumpFromAnotherAppOpensTheStockPageOnStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Hexin hexin = launcher.launch(null);
         app.sendBroadcast(new Intent().setClass(app, JumpFromOtherAppReceiver.class)
                 .putExtra("param_type", "stock_assistant").putExtra("param_stock_code", "AUTD")
                 .putExtra("param_stock_name", "gold").putExtra("param_target_pageid", 2205));
         AppLauncher.idle(100);
-        ((ViewGroup) hexin.findViewById(R.id.hexin_tabbar)).getChildAt(4).performClick();
+        Hexin hexin = launcher.launch(null);
         waitFor(() -> currentPageId(hexin) == 2351);
         assertEquals("AUTD", hexin.getUiManager().getCurrentPage().getStockCode());
     }

@@ -49,6 +49,7 @@ class TradeTestSupport {
         launcher = new AppLauncher();
         hexin = launcher.launch(null);
         await("connected", () -> CommunicationService.getInstance() != null && CommunicationService.getInstance().isConnected());
+        AccountManager.getInstance().reset();
     }
 
     /** A new connection to the same server: the trading desk sees a session that has not logged in. */

@@ -78,8 +78,8 @@ public class TransferTest {
     @Test
     public void accountToBankShowsTheBalanceAndRecordsTheFlow() {
         app.open(new ActionRequest2(1, 11620, 11622));
-        TradeTestSupport.await("transferable balance", () -> "100000.00".equals(
-                app.<TextView>view(R.id.tv_canTransferMoney).getText().toString()));
+        TradeTestSupport.await("transferable balance", () -> "100000.0元".equals(
+                app.<TextView>view(R.id.tv_cantransfermoney_text).getText().toString()));
         assertTrue(transfer(R.id.money_password, "500").contains("500.00"));
         confirm();
         TableDisplayData flow = table(11624, 1);

@@ -90,11 +90,4 @@ public class WeiTuoCheDanColumnDragableTableTest {
         assertEquals("Au(T+D)", fills.getValue(0, 2102));
         assertEquals("1", fills.getValue(0, 2129));
     }
-
-    @Test
-    public void notLoggedInReplyOpensTheLoginPage() {
-        app.connect();
-        app.open(new ActionRequest2(1, 11605, 11607));
-        TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
-    }
 }

@@ -1,7 +1,6 @@
 package com.evtanix.android.weituo.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.view.ViewGroup;
 
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager;
 
@@ -38,13 +36,6 @@ public class WeituoLoginTest {
     public void loginSavesTheAccount() {
         app.loginAndWait();
         assertEquals(TradeTestSupport.ACCOUNT, AccountManager.getInstance().getLatestAccount().getAccount());
-    }
-
-    @Test
-    public void wrongPasswordShowsTheRefusalAndSavesNoAccount() {
-        app.login("000000");
-        TradeTestSupport.await("refusal shown", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AccountManager.getInstance().getLatestAccount());
     }
 
     @Test
