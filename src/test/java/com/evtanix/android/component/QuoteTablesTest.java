@@ -50,9 +50,9 @@ public class QuoteTablesTest {
 
     @Test
     public void goldTableRowsArriveAndResortAndTheSelfStockListShowsTheAddedStockFirst() {
-        // The quotes tab (2309) with its international gold page (2202), as the first page's quote
+        // The quotes tab (2309) with its international gold page (2357), as the first page's quote
         // grid title opens it.
-        app.open(new ActionRequest3(1, 2309, 2202));
+        app.open(new ActionRequest3(1, 2309, 2357));
         QuoteTestSupport.await("gold page", () -> app.shown(HangQingGJGJSTable.class) != null);
         final HangQingGJGJSTable gold = app.shown(HangQingGJGJSTable.class);
         QuoteTestSupport.await("gold rows", () -> rows(gold) > 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
 import unnamed.ActionBack;
+import unnamed.ActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.SharedPrefs;
 import unnamed.TabUIManager;
@@ -100,5 +103,35 @@ public class HexinTest {
         Intent login = shadowOf(hexin).getNextStartedActivity();
         assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(3, login.getIntExtra("gotopagekey", 0));
+    }
+
+    @Test
+    public void turningAStockPageOpensItsLandscapeFormAndComesBack() throws Exception {
+        Hexin hexin = launch();
+        MiddlewareProxy.executorAction(new ActionRequest(1, 2205));
+        idle();
+        assertEquals(2351, currentPageId(hexin));
+        Configuration turned = new Configuration(hexin.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        hexin.onConfigurationChanged(turned);
+        Intent landIntent = shadowOf(hexin).getNextStartedActivity();
+        assertEquals(LandscapeActivity.class.getName(), landIntent.getComponent().getClassName());
+        assertEquals(2354, landIntent.getIntExtra("landscapeFrameId", 0));
+
+        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, landIntent).setup().get();
+        idle();
+        Configuration back = new Configuration(land.getResources().getConfiguration());
+        back.orientation = Configuration.ORIENTATION_PORTRAIT;
+        land.onConfigurationChanged(back);
+        assertTrue(land.isFinishing());
+        assertEquals(1, shadowOf(land).getResultCode());
+        Intent result = shadowOf(land).getResultIntent();
+        assertEquals(2351, result.getIntExtra("portraitFrameId", 0));
+
+        MiddlewareProxy.executorAction(new ActionRequest(1, 9001));
+        idle();
+        shadowOf(hexin).receiveResult(landIntent, 1, result);
+        idle();
+        assertEquals(2351, currentPageId(hexin));
     }
 }
