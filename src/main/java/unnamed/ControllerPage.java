@@ -162,6 +162,7 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 				int stackIndex = controllerStack.size() - 1;
 				ControllerStack topStack = controllerStack.get(stackIndex);
 				topStack.setSelectedIndex(selectedIndex);
+				buttonBar.initSelectedIndex(tabId);
 
 				// A pending param goes to the new tab and is dropped unless the button bar marks
 				// it for all tabs.

@@ -532,6 +532,7 @@ public class FileListManager implements unnamed.DownloadListener2 {
                     String name = (String)bundle.get("filename");
                     isDownloading = false;
                     fileStore.onFileDownloaded(path,name, listener, fileList);
+                    installUpdate();
                     break;
                 
                 case -1:

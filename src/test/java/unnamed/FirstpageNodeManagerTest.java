@@ -54,7 +54,11 @@ public class FirstpageNodeManagerTest {
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertTrue(changed[0]);
         assertEquals(5, manager.getNodes().size());
+        // the worker writes the cache file just after it reports the new nodes
         File cache = new File(HexinApplication.getInstance().getCacheDir(), "firstpage/firstpage_nodes.txt");
+        for (int i = 0; i < 50 && !cache.isFile(); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(cache.isFile());
 
         manager.setNodes(new java.util.ArrayList<NodeConfig2>());

@@ -2579,7 +2579,7 @@ public final class HexinUtils {
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            return new EQSiteInfoBean(siteUrl, dir, siteName);
+            return new EQSiteInfoBean(siteName, dir, siteUrl);
         }
     }
 
@@ -2605,7 +2605,7 @@ public final class HexinUtils {
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            return new EQSiteInfoBean(siteUrl, dir, siteName);
+            return new EQSiteInfoBean(siteName, dir, siteUrl);
         }
     }
 

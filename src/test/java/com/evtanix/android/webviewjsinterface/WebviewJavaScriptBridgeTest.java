@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.evtanix.android.component.Browser;
 import com.evtanix.android.component.fenshitab.CompactWebView;
+import com.evtanix.android.moneyshot.R;
 
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
@@ -18,8 +22,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.HttpStandIn;
 
@@ -79,5 +85,72 @@ public class WebviewJavaScriptBridgeTest {
         assertNull(callFromPage(webView, "getLocation", "{}"));
         String answer = callFromPage(webView, "httpGetFunc", "");
         assertTrue(answer, answer.contains("\"code\":\"-1\""));
+    }
+
+    private static JSONObject answerOf(String answer) throws Exception {
+        String prefix = "javascript:" + WebviewJavaScriptBridge.CALLBACK_FUNCTION + "(\"cb7\",";
+        assertTrue(answer, answer != null && answer.startsWith(prefix));
+        return new JSONObject(answer.substring(prefix.length(), answer.length() - 1));
+    }
+
+    @Test
+    public void pageHttpPostSendsItsParamsAndGetsTheReply() throws Exception {
+        HttpStandIn.addEndpoint("js_post_echo", params -> "{\"got\":\"" + params.get("code") + "\"}");
+        WebView webView = new CompactWebView(RuntimeEnvironment.getApplication()) {
+        };
+        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(webView);
+
+        JSONObject result = answerOf(callFromPage(webView, "httpPostFunc", "{\"host\":\"http://127.0.0.1:"
+                + HttpStandIn.PORT + "/js_post_echo\",\"params\":{\"code\":\"600000\"}}"));
+
+        assertEquals("200", result.getString("code"));
+        assertEquals("600000", new JSONObject(URLDecoder.decode(result.getString("content"), "utf-8")).getString("got"));
+    }
+
+    @Test
+    public void pageCallPhoneDialsTheNumberOnConfirm() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new CompactWebView(activity) {
+        };
+        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(webView);
+
+        callFromPage(webView, "webCallPhone", "{\"phoneNumber\":\"95000\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:95000", dial.getDataString());
+    }
+
+    @Test
+    public void pageSelfCodeQueryAnswersEachCodeWithItsSelfState() throws Exception {
+        WebView webView = new CompactWebView(RuntimeEnvironment.getApplication()) {
+        };
+        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(webView);
+
+        JSONObject result = answerOf(callFromPage(webView, "selfCodeAction",
+                "{\"action\":\"queryStocks\",\"selfCodeList\":[{\"stockcode\":\"300033\"}]}"));
+
+        assertEquals(40, result.getInt("state"));
+        assertEquals("300033", result.getJSONArray("selfCodeList").getJSONObject(0).getString("stockcode"));
+        assertEquals(false, result.getJSONArray("selfCodeList").getJSONObject(0).getBoolean("isSelfCode"));
+    }
+
+    @Test
+    public void pageSessionIdWithoutLoginAnswersEmpty() throws Exception {
+        WebView webView = new CompactWebView(RuntimeEnvironment.getApplication()) {
+        };
+        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(webView);
+
+        assertEquals("", answerOf(callFromPage(webView, "getSessionId", "{}")).getString("sessionid"));
+    }
+
+    @Test
+    public void pageFontControllerSetsTheBrowserTextZoom() throws Exception {
+        Browser browser = new Browser(Robolectric.buildActivity(Activity.class).setup().get());
+
+        callFromPage(browser, "webViewFontController", "{\"fontsize\":\"3\"}");
+
+        assertEquals(120, browser.getSettings().getTextZoom());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.HxURLIntent;
 import com.evtanix.middleware.MiddlewareProxy;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 import unnamed.ActionBack;
+import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.SharedPrefs;
@@ -108,7 +110,9 @@ public class HexinTest {
     @Test
     public void turningAStockPageOpensItsLandscapeFormAndComesBack() throws Exception {
         Hexin hexin = launch();
-        MiddlewareProxy.executorAction(new ActionRequest(1, 2205));
+        ActionRequest open = new ActionRequest(1, 2205);
+        open.setParam(new ActionParam(1, new EQBasicStockInfo("Gold", "AU9999", "41")));
+        MiddlewareProxy.executorAction(open);
         idle();
         assertEquals(2351, currentPageId(hexin));
         Configuration turned = new Configuration(hexin.getResources().getConfiguration());
@@ -118,15 +122,18 @@ public class HexinTest {
         assertEquals(LandscapeActivity.class.getName(), landIntent.getComponent().getClassName());
         assertEquals(2354, landIntent.getIntExtra("landscapeFrameId", 0));
 
+        RuntimeEnvironment.setQualifiers("+land");
         LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, landIntent).setup().get();
         idle();
+        assertEquals(2354, land.getFrameManager().getCurrentStockPage().getId());
+        RuntimeEnvironment.setQualifiers("+port");
         Configuration back = new Configuration(land.getResources().getConfiguration());
         back.orientation = Configuration.ORIENTATION_PORTRAIT;
         land.onConfigurationChanged(back);
         assertTrue(land.isFinishing());
         assertEquals(1, shadowOf(land).getResultCode());
         Intent result = shadowOf(land).getResultIntent();
-        assertEquals(2351, result.getIntExtra("portraitFrameId", 0));
+        assertEquals(2205, result.getIntExtra("portraitFrameId", 0));
 
         MiddlewareProxy.executorAction(new ActionRequest(1, 9001));
         idle();

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.component.UpdateFriendly;
 import com.evtanix.android.component.firstpage.FirstPage;
 import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.bull.module.NetworkChangeObserver;
@@ -32,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
@@ -59,6 +62,7 @@ public class StartJobsTest {
     @After
     public void stopServers() {
         HttpStandIn.addEndpoint("upgrade_base_url", params -> null);
+        HttpStandIn.addEndpoint("app.apk", params -> null);
         HttpStandIn.addEndpoint("firstpage_config_url_guijinshu", params -> null);
         if (launcher != null) {
             launcher.stop();
@@ -224,5 +228,34 @@ public class StartJobsTest {
         Hexin hexin = launcher.launch(null);
         waitFor(() -> fetches.get() > 0);
         waitFor(() -> currentPageId(hexin) == 2052);
+    }
+
+    @Test
+    public void updatingFromTheNoticeDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
+        HttpStandIn.addEndpoint("app.apk", params -> "new version");
+        HttpStandIn.addEndpoint("upgrade_base_url", params -> "<filelist protocol=\"1\"><file><type>apk</type><updateid>1</updateid>"
+                + "<appletversion>99.0.0</appletversion><option>add</option><purpose>upgrade</purpose><filename>app.apk</filename>"
+                + "<url>http://127.0.0.1:18080/app.apk</url><tip>new</tip></file></filelist>");
+        SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "_sp_syn_time_after_auth_success", "syn_auto_update", 0);
+        AutoUpdateManager.getInstance().release();
+        Hexin hexin = launcher.launch(null);
+        waitFor(() -> currentPageId(hexin) == 2052);
+        View notice = find(hexin.getUiManager().getCurrentTabItem().getContainer(), UpdateFriendly.class);
+        if (notice == null) {
+            notice = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), UpdateFriendly.class);
+        }
+        notice.findViewById(R.id.btn_ok).performClick();
+        AtomicReference<Intent> installer = new AtomicReference<>();
+        waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(hexin).getNextStartedActivity();
+            }
+            if (started != null && "application/vnd.android.package-archive".equals(started.getType())) {
+                installer.set(started);
+            }
+            return installer.get() != null;
+        });
+        assertEquals("new version", new String(Files.readAllBytes(Paths.get(installer.get().getData().getPath())), "UTF-8"));
     }
 }

@@ -12,6 +12,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.view.AbstractScrollView;
 
 import unnamed.DisplayConfig;
+import unnamed.RefreshableContainer;
 import unnamed.ScrollableContent;
 import unnamed.TabClickListener;
 import unnamed.TabScrollListener;
@@ -21,7 +22,7 @@ import unnamed.TitleBarTextListener;
 /**
  * 用于承载所有分时内容的scrollView
  */
-public class FenshiOutScrollView extends AbstractScrollView implements TabClickListener{
+public class FenshiOutScrollView extends AbstractScrollView implements TabClickListener, RefreshableContainer {
 
     /**
      * Tag name for this class.
@@ -248,6 +249,13 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabClickL
     }
     
     
+    /** A child's content changed size: the pinned tab bar's top is measured again. */
+    @Override
+    public void refresh() {
+        viewTops = null;
+        requestLayout();
+    }
+
     /**
      * 初始化viewTops，代表需要固定在顶部的View的top值
      */
