@@ -148,6 +148,7 @@ public class WebviewJavaScriptBridgeTest {
     @Test
     public void pageFontControllerSetsTheBrowserTextZoom() throws Exception {
         Browser browser = new Browser(Robolectric.buildActivity(Activity.class).setup().get());
+        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(browser);
 
         callFromPage(browser, "webViewFontController", "{\"fontsize\":\"3\"}");
 
