@@ -51,6 +51,7 @@ public class HttpStandIn {
         }
         PayDesk.install();
         CommentBoard.install();
+        StockSearch.install();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {

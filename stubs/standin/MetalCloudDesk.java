@@ -5,7 +5,9 @@
 package standin;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -45,6 +47,17 @@ public class MetalCloudDesk implements QuoteServer.Handler {
     /** Gives a user's alarm list (newest id first once sorted). */
     public synchronized void addAlarm(String userId, Alarm alarm) {
         list(userId).add(alarm);
+    }
+
+    /** Keeps a user's self-stock list ("A|B") in the cloud under a version, as a save does. */
+    public synchronized void putSelfCodes(String userId, String codes, String version) {
+        selfCodes.put(userId, new String[] {Base64.getEncoder().encodeToString(codes.getBytes(StandardCharsets.UTF_8)), version});
+    }
+
+    /** A user's saved self-stock list ("A|B"), or null. */
+    public synchronized String selfCodes(String userId) {
+        String[] saved = selfCodes.get(userId);
+        return saved == null ? null : new String(Base64.getDecoder().decode(saved[0]), StandardCharsets.UTF_8);
     }
 
     private List<Alarm> list(String userId) {

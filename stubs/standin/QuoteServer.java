@@ -7,7 +7,8 @@
 // session auth, frame-only queries (2200 user id, 2699 token), config groups (frame 6000) and hands
 // every other request to the handler added for its frame (QuoteDesk for quote tables, the trading
 // desk for 11601-11999), re-sending the answers of real-time handlers until the page stops them.
-// QuoteServer.cbas(port) is the behaviour-log (CBAS) server of the same framing.
+// QuoteServer.cbas(port) is the behaviour-log (CBAS) server of the same framing; announceCbas names
+// it in the auth replies, as main does.
 // Start: java standin.QuoteServer [port]
 package standin;
 
@@ -144,6 +145,8 @@ public class QuoteServer {
     private volatile long pushIntervalMs = 3000;
     private volatile ServerSocket serverSocket;
     private int nextUser = 1;
+    private volatile String cbasInfo;
+    private final List<String> uploads = new CopyOnWriteArrayList<String>();
 
     public QuoteServer(int port) {
         this(port, false);
@@ -164,6 +167,10 @@ public class QuoteServer {
         configGroups.put("liejin_tag_adapp", "{\"valid\":1}");
         configGroups.put("liejin_tag_home", "{\"valid\":1}");
         configGroups.put("liejin_tag_server", "{\"valid\":1}");
+        if (cbas) {
+            addHandler(2200, 2200, (request, connection) -> uploads.add(new String(request.data, "UTF-8")));
+            return;
+        }
         addHandler(2200, 2200, (request, connection) ->
                 connection.reply(request, KIND_BINARY, null, connection.userId.getBytes("UTF-8")));
         addHandler(2699, 2699, (request, connection) ->
@@ -187,6 +194,19 @@ public class QuoteServer {
 
     public void setPushInterval(long ms) {
         pushIntervalMs = ms;
+    }
+
+    /**
+     * Names a behaviour-log server in the auth replies (after the SID: an empty server identity,
+     * then "SessId=..;GPInt=..;Addr=..;Port=.."); an interval of 0 asks for uploads at once.
+     */
+    public void announceCbas(QuoteServer cbasServer, String sessionId, int intervalSeconds) {
+        cbasInfo = "SessId=" + sessionId + ";GPInt=" + intervalSeconds + ";Addr=127.0.0.1;Port=" + cbasServer.getPort() + ";";
+    }
+
+    /** The behaviour logs a CBAS server took (frame 2200 bodies, UTF-8). */
+    public List<String> uploads() {
+        return uploads;
     }
 
     public void putConfigGroup(String id, String json) {
@@ -225,6 +245,10 @@ public class QuoteServer {
 
     public int connectionCount() {
         return connections.size();
+    }
+
+    public List<Connection> connections() {
+        return connections;
     }
 
     private void acceptLoop() {
@@ -581,7 +605,16 @@ public class QuoteServer {
             userName = code.get("username");
             byte[] newCode = ("userid=" + userId + "\r\n" + (userName != null ? "username=" + userName + "\r\n" : "")).getBytes(GBK);
             Request request = new Request(packageId, type, 0, -1, AUTH_INSTANCE, code, data);
-            reply(request, KIND_BINARY, null, authBuffer(0, random, newCode, userName, null, "sid" + userId));
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(authBuffer(0, random, newCode, userName, null, "sid" + userId));
+            String cbasText = cbasInfo;
+            if (cbasText != null) {
+                byte[] info = cbasText.getBytes(GBK);
+                writeShort(body, 0);
+                writeShort(body, info.length);
+                body.write(info, 0, info.length);
+            }
+            reply(request, KIND_BINARY, null, body.toByteArray());
         }
 
         /** frameid, pageList, then blocks each starting with instanceid and pageid lines. */
@@ -686,6 +719,7 @@ public class QuoteServer {
 
     public static void main(String[] args) throws Exception {
         QuoteServer server = standard(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        server.announceCbas(cbas(0).start(), "standin", UPLOAD_INTERVAL_SECONDS);
         server.start();
         System.out.println("quote/trade stand-in on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();

@@ -90,10 +90,12 @@ public class StockDesk {
             return row;
         }
         double price = number(value(row, QuoteDesk.PRICE));
+        double prevClose = number(value(row, QuoteDesk.PREV_CLOSE));
         double tick = Math.max(0.01, Math.round(price) / 10000.0);
         int from = (10 - levels) * 2;
         int[] ids = new int[levels * 4 + row.ids.length];
         String[][] values = new String[ids.length][];
+        int[][] colors = new int[ids.length][];
         for (int i = 0; i < levels * 2; i++) {
             int level = i < levels ? levels - i : i - levels + 1;
             double p = i < levels ? price + level * tick : price - level * tick;
@@ -101,10 +103,15 @@ public class StockDesk {
             ids[i * 2 + 1] = BOOK10[from + i * 2 + 1];
             values[i * 2] = new String[] {String.format(Locale.US, "%.2f", p)};
             values[i * 2 + 1] = new String[] {String.valueOf(1 + Math.abs((code + level + i).hashCode()) % 200)};
+            colors[i * 2] = new int[] {p > prevClose ? QuoteDesk.RED : p < prevClose ? QuoteDesk.GREEN : QuoteDesk.WHITE};
+            colors[i * 2 + 1] = new int[] {QuoteDesk.WHITE};
         }
         System.arraycopy(row.ids, 0, ids, levels * 4, row.ids.length);
         System.arraycopy(row.values, 0, values, levels * 4, row.values.length);
-        return new QuoteServer.Table(ids, values);
+        System.arraycopy(row.colors, 0, colors, levels * 4, row.colors.length);
+        QuoteServer.Table table = new QuoteServer.Table(ids, values);
+        table.colors = colors;
+        return table;
     }
 
     /** Every request adds the latest trade; the reply holds the last ones, oldest first. */

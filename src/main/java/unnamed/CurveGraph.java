@@ -1342,6 +1342,7 @@ public abstract class CurveGraph extends ChartElement {
 			unit.getParentView().setCursorPos(xPosition, yPosition);
 		}
 		updateCurrentPoint();
+		refreshFloaters();
 	}
 
 	private void updateCurrentPoint() {

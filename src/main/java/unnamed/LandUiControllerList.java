@@ -155,8 +155,8 @@ public class LandUiControllerList {
         if (uiManager != null) {
             uiManager.showPage(page);
         }
-        page.onHide();
         active = true;
+        page.onHide();
         if (tabChangeListener != null) {
             tabChangeListener.onTabSelected(page);
         }

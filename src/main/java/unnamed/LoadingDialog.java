@@ -2,14 +2,13 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/** A spinner with an optional message; its dismiss listener hears when it goes away. */
-public class LoadingDialog extends Dialog implements DialogInterface.OnDismissListener {
+/** A spinner with an optional message; its dismiss listener hears when the user sends it away. */
+public class LoadingDialog extends Dialog {
 
     public interface DismissListener {
         void onDismiss();
@@ -34,7 +33,6 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
         layout.addView(messageView);
         setContentView(layout);
         setCanceledOnTouchOutside(false);
-        setOnDismissListener(this);
     }
 
     public void setMessage(String message) {
@@ -56,7 +54,8 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
+    public void onBackPressed() {
+        super.onBackPressed();
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }

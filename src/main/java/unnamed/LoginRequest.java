@@ -14,7 +14,6 @@ public class LoginRequest {
     public String branchId;
     public String authPwd;
     public String clientInfo;
-    public String token;
     public int loginStage;
     public int sessionType;
     public int cbType;

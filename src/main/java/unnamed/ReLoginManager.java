@@ -310,7 +310,7 @@ public class ReLoginManager {
             }
             return false;
         }
-        String accountType = lastLoginAccount.getLoginType();
+        String accountType = lastLoginAccount.getAccountType();
         LoginRequest loginRequest = new LoginRequest(lastLoginAccount.getAccount(), lastLoginAccount.getToken(), null, "0", accountType, null, rc, "1");
         WeituoLoginManager.getInstance().startLogin(cb, loginRequest, 1, lastLoginAccount.getAccountNature());
         return true;

@@ -53,7 +53,7 @@ public class RuntimeDataManager {
     private int lastTargetIndex = -1;
     private int state;
     private int permissionLevel;
-    private int selectPeriod;
+    private int selectPeriod = 10;
     private int realdataId;
     private String[] selfCodeList;
     private boolean selfCodeSyncFlag;

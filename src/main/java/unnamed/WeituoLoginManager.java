@@ -210,7 +210,7 @@ public class WeituoLoginManager {
             if (userAccount != null) {
                 userAccount.setAccount(loginRequest.account);
                 userAccount.setAccountType(loginRequest.accountType);
-                userAccount.setToken(loginRequest.token);
+                userAccount.setToken(loginRequest.password);
                 userAccount.setAccountNature(source);
                 userAccount.setLoginType(brokerConfig.qsId);
                 userAccount.setBranchCode(brokerConfig.wtId);

@@ -1,23 +1,46 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.CommunicationService;
+import com.evtanix.plat.android.Hexin;
+import com.evtanix.plat.android.LoginAndRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.QuoteServer;
 
 /**
  * Reply framing: how AmConnectionManager.parsePacket and ChannelPackageDeliverer treat what the
- * socket reads.
+ * socket reads; and what the user sees of the connection (status notice, request timeout).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AmConnectionManagerTest {
@@ -97,5 +120,98 @@ public class AmConnectionManagerTest {
         deliverer.deliver(deliverer.decode(tableReply(instanceId, 0, false), 0, 4));
         assertEquals(1, got.size());
         InstanceIdManager.releaseInstanceId(page);
+    }
+    @Test
+    public void aLostNetworkShowsTheConnectingNoticeUntilTheSessionIsBack() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        try {
+            launcher.launch(null);
+            awaitConnected(true);
+            Application app = RuntimeEnvironment.getApplication();
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            awaitConnected(false);
+
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Dialog notice = null;
+            for (int i = 0; i < 200 && notice == null; i++) {
+                AppLauncher.idle(20);
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof LoadingDialog && hasText(dialog.getWindow().getDecorView(), "正在连接服务器...")) {
+                        notice = dialog;
+                    }
+                }
+            }
+            assertTrue("the connecting notice was shown", notice != null);
+            awaitConnected(true);
+            AppLauncher.idle(500);
+            assertFalse("the notice closes once the session is back", notice.isShowing());
+            assertTrue("and the session stays", CommunicationService.getInstance().isConnected());
+        } finally {
+            launcher.stop();
+        }
+    }
+
+    @Test
+    public void onTheLoginScreenAnUnansweredRequestOffersToReconnect() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        try {
+            Hexin hexin = launcher.launch(null);
+            awaitConnected(true);
+            final List<QuoteServer.Connection> askedOn = new CopyOnWriteArrayList<QuoteServer.Connection>();
+            launcher.quotes.addHandler(3999, 3999, (request, connection) -> askedOn.add(connection));
+            MiddlewareProxy.executorAction(new ActionWithFlag(1, 0, false));
+            Robolectric.buildActivity(LoginAndRegisterActivity.class, shadowOf(hexin).getNextStartedActivity()).setup();
+            AppLauncher.idle(300);
+
+            Dialog before = ShadowDialog.getLatestDialog();
+            MiddlewareProxy.request(3999, 3999, 3999, "unanswered=1");
+            Dialog offer = null;
+            for (int i = 0; i < 300 && offer == null; i++) {
+                Thread.sleep(100);
+                AppLauncher.idle(100);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != before && latest != null && latest.isShowing() && latest.findViewById(R.id.ok_btn) != null) {
+                    offer = latest;
+                }
+            }
+            assertTrue("the reconnect offer after 20 s", offer != null);
+            offer.findViewById(R.id.ok_btn).performClick();
+            AppLauncher.idle(300);
+            awaitConnected(true);
+            MiddlewareProxy.request(3999, 3999, 3999, "unanswered=2");
+            for (int i = 0; i < 100 && askedOn.size() < 2; i++) {
+                AppLauncher.idle(50);
+            }
+            assertEquals(2, askedOn.size());
+            assertTrue("asked again on a new connection", askedOn.get(0) != askedOn.get(1));
+        } finally {
+            launcher.stop();
+        }
+    }
+
+    private static void awaitConnected(boolean connected) throws InterruptedException {
+        for (int i = 0; i < 200 && CommunicationService.getInstance().isConnected() != connected; i++) {
+            AppLauncher.idle(50);
+        }
+        assertEquals(connected, CommunicationService.getInstance().isConnected());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,29 +1,104 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.floatwindow.FloatWindowBigView;
+import com.evtanix.android.floatwindow.FloatWindowSetting;
+import com.evtanix.android.floatwindow.FloatWindowSmallView;
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.view.HXSwitchButton;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.Hexin;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The float quote window at app start, once the overlay permission is granted. */
+/** The float quote window Hexin opens at start, once the overlay permission is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowManagerTest {
+    private AppLauncher launcher;
+
+    @Before
+    public void startServers() throws Exception {
+        launcher = new AppLauncher();
+    }
 
     @After
     public void tearDown() {
+        FloatWindowManager2.hideBigWindow(RuntimeEnvironment.getApplication());
         FloatWindowManager2.hideSmallWindow(RuntimeEnvironment.getApplication());
+        launcher.stop();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @Test
-    public void smallWindowShowsWithOverlayPermission() {
+    public void theTappedWindowOpensTheBigViewWhoseSettingsCanCloseIt() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+        launcher.quotes.addPageHandler(1206, (request, connection) -> requests.add(request.params.get("stocklist")));
         ShadowSettings.setCanDrawOverlays(true);
-        FloatWindowManager.onAppStart();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(FloatWindowManager2.getSmallView());
+        Hexin hexin = launcher.launch(null);
+        FloatWindowSmallView small = FloatWindowManager2.getSmallView();
+        assertNotNull("Hexin shows the small window", small);
+
+        tap(small);
+        FloatWindowBigView big = FloatWindowManager2.getBigView();
+        assertNotNull("a tap opens the big window", big);
+        assertNull(FloatWindowManager2.getSmallView());
+        String stocks = requests.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the big window asks for its quotes", stocks);
+
+        big.findViewById(R.id.settingLayout).performClick();
+        assertNull(FloatWindowManager2.getBigView());
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Hexin.class.getName(), open.getComponent().getClassName());
+        Method onNewIntent = Hexin.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(hexin, open);
+        AppLauncher.idle(300);
+        assertEquals(2285, hexin.getUiManager().getCurrentTabItem().getId());
+        FloatWindowSetting setting = find(hexin.getUiManager().getCurrentTabItem().getContainer(), FloatWindowSetting.class);
+
+        HXSwitchButton onOff = (HXSwitchButton) setting.findViewById(R.id.switch_button);
+        assertTrue(onOff.isChecked());
+        onOff.performClick();
+        assertFalse(FloatWindowManager.isFloatWindowEnabled());
+        assertFalse(FloatWindowManager.hasFloatWindow());
     }
 }

@@ -50,7 +50,7 @@ import unnamed.CbasJumpPageModel;
 import unnamed.HttpStatManager;
 import unnamed.VersionControlConfig;
 
-public class AndroidLogoActivity extends Activity implements Runnable {
+public class AndroidLogoActivity extends Activity implements Runnable, OpeningAdvertising.AdLoadFinishLister {
 
     private static final int MSG_WHAT_SPLASH = 21;
 
@@ -62,6 +62,7 @@ public class AndroidLogoActivity extends Activity implements Runnable {
     private LaunchView launchView = null;
     private GuideView guideView = null;
 
+    private OpeningAdvertising openingAd;
     private OpeningAdvertising.ShowOpenAdDataModel adModel;
     private int splashSeconds = 0;
 
@@ -183,6 +184,9 @@ public class AndroidLogoActivity extends Activity implements Runnable {
         splashSeconds = 2;
         launchView.setIsShowAd(true);
         setContentView(launchView);
+        openingAd = new OpeningAdvertising(getApplicationContext());
+        openingAd.addListener(this);
+        openingAd.requestAdListPic();
 
 
         // Resource initialisation and the startup steps run on this thread through run(), keeping
@@ -191,6 +195,45 @@ public class AndroidLogoActivity extends Activity implements Runnable {
 
         final VersionControlConfig mpp = VersionControlConfig.getInstance();
         mpp.reload();
+    }
+
+    @Override
+    public void loadFinish() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                adModel = openingAd.getOpeningPic();
+                if (adModel.showAdPic != null && !isFinishing()) {
+                    showOpeningAd();
+                }
+            }
+        });
+    }
+
+    private void showOpeningAd() {
+        adImage.setImageBitmap(adModel.showAdPic);
+        adId = String.valueOf(adModel.adId);
+        splashSeconds = adModel.showAdTime;
+        skipButton.setVisibility(View.VISIBLE);
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tryLaunch(true);
+            }
+        });
+        if (!TextUtils.isEmpty(adModel.jumpUrl)) {
+            adImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    jumpUrl = adModel.jumpUrl;
+                    jumpTitle = adModel.title;
+                    hasJumpUrl = true;
+                    tryLaunch(false);
+                }
+            });
+        }
+        handler.removeMessages(MSG_WHAT_SPLASH);
+        tryLaunch(false);
     }
 
     private void reportIconBehavior() {

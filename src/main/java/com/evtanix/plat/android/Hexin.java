@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evtanix.android.component.CommonBrowserLayout;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.app.QuitWeiTuoReceiver;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
@@ -32,8 +31,10 @@ import unnamed.ActionRequest;
 import unnamed.AppFrame;
 import unnamed.FloatWindowManager;
 import unnamed.FrameIdHelper;
+import unnamed.HexinUrlJumper;
 import unnamed.ManagerRegistry;
 import unnamed.PageInfo;
+import unnamed.PaySupport;
 import unnamed.PushManager2;
 import unnamed.RuntimeDataManager;
 import unnamed.TabUIManager;
@@ -159,9 +160,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
             MiddlewareProxy.executorAction(request);
         } else if (!TextUtils.isEmpty(jumpUrl) || !TextUtils.isEmpty(floatUrl)) {
             String url = jumpUrl != null ? jumpUrl : floatUrl;
-            ActionRequest request = new ActionRequest(1, 2804);
-            request.setParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity(extras.getString("title"), url)));
-            MiddlewareProxy.executorAction(request);
+            HexinUrlJumper.openClientUrl(url, extras.getString("title"), 2804);
         } else if ("PUSH".equals(extras.getString("ACCESS")) && extras.containsKey("PUSH_ID")) {
             int pushId = extras.getInt("PUSH_ID");
             if (extras.getBoolean("IS_HXIM_PUSH")) {
@@ -284,6 +283,9 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         super.onActivityResult(requestCode, resultCode, data);
         appFrame.setUIManager(uiManager);
         Photo.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getStringExtra("pay_result") != null) {
+            PaySupport.getInstance().handleUrl(data.getStringExtra("pay_result"), this);
+        }
         RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
         if (requestCode == FILECHOOSER_RESULTCODE && runtimeDataManager != null
                 && runtimeDataManager.getWebViewUploadFileCompact() != null) {

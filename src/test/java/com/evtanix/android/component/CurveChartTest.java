@@ -3,28 +3,50 @@ package com.evtanix.android.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
+import com.evtanix.android.component.curve.view.DpKlinePage;
+import com.evtanix.android.component.curve.view.FenshiVerticalPage;
+import com.evtanix.android.component.fenshitab.TabBar;
+import com.evtanix.android.component.fenshitab.TabBrower;
+import com.evtanix.android.component.fenshitab.component.GGNewsComponent;
+import com.evtanix.android.component.fenshitab.view.FenShiHeadLineView;
+import com.evtanix.android.component.fenshitab.view.HangQingInfoTableView;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.Hexin;
+import com.evtanix.plat.android.LandscapeActivity;
+import com.evtanix.android.component.hangqing.HangQingGJGJSTable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-
+import unnamed.ActionParam;
+import unnamed.ActionRequest;
+import unnamed.ActionRequest3;
 import unnamed.ChartData;
 import unnamed.ChartElement;
 import unnamed.CurveUnit;
@@ -32,25 +54,28 @@ import unnamed.FenshiUnit;
 import unnamed.KlineUnit;
 import unnamed.RuntimeParam;
 import unnamed.TechCurveUnit;
+import unnamed.ZoomTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurveChartTest {
 
-    private final QuoteTestSupport app = new QuoteTestSupport();
+    private AppLauncher launcher;
+    private Hexin hexin;
 
     @Before
     public void start() throws Exception {
-        app.start();
+        launcher = new AppLauncher();
+        hexin = launcher.launch(null);
     }
 
     @After
     public void stop() {
-        app.stop();
+        launcher.stop();
     }
 
     /** The landscape chart page of a layout for gold T+D, laid out 800 x 480 and brought to the front. */
     private CurveSurfaceView show(int layout) {
-        View page = LayoutInflater.from(app.activity()).inflate(layout, null);
+        View page = LayoutInflater.from(hexin).inflate(layout, null);
         CurveSurfaceView curve = (CurveSurfaceView) page.findViewById(R.id.curveview);
         curve.parseRuntimeParam(new RuntimeParam(1, new EQBasicStockInfo("黄金T+D", "AUTD", "81")));
         page.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -58,6 +83,30 @@ public class CurveChartTest {
         page.layout(0, 0, 800, 480);
         curve.onForeground();
         return curve;
+    }
+
+    /** Opens a stock page through the app's navigation, as a quote list's row does. */
+    private View open(int frame) {
+        ActionRequest open = new ActionRequest(1, frame);
+        open.setParam(new ActionParam(1, new EQBasicStockInfo("黄金T+D", "AUTD", "81")));
+        MiddlewareProxy.executorAction(open);
+        QuoteTestSupport.idle();
+        return hexin.getWindow().getDecorView();
+    }
+
+    private static <T extends View> T find(View root, Class<T> kind) {
+        if (kind.isInstance(root) && root.isShown()) {
+            return kind.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T extends CurveUnit> T unit(CurveSurfaceView curve, Class<T> kind) {
@@ -74,8 +123,156 @@ public class CurveChartTest {
         return data == null ? 0 : data.getDataCount();
     }
 
-    private static void draw(CurveSurfaceView curve) {
-        curve.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+    private static String draw(CurveSurfaceView curve) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        curve.draw(canvas);
+        StringBuilder drawn = new StringBuilder();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            drawn.append(shadowOf(canvas).getDrawnTextEvent(i).text).append(' ');
+        }
+        return drawn.toString();
+    }
+
+    private static MotionEvent fingers(int action, float x, float y, float span) {
+        int count = span > 0 ? 2 : 1;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x + i * span;
+            at[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Spreads (step > 0) or closes two fingers on the chart, from span `from` in 15 px steps. */
+    private static void pinch(CurveSurfaceView curve, float x, float y, int from, int step) {
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y, 0));
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from));
+        for (int i = 1; i <= 40; i++) {
+            curve.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, x, y, from + i * step));
+        }
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from + 40 * step));
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void klineZoomsWithinItsBoundsPansByTouchAndCyclesIndicatorsByTap() {
+        final CurveSurfaceView curve = show(R.layout.page_metal_jgs_kline_h);
+        final KlineUnit candles = unit(curve, KlineUnit.class);
+        QuoteTestSupport.await("candles", () -> count(candles) > 0);
+        draw(curve);
+        float x = candles.getScaleHolder().left + 20;
+        float y = candles.getScaleHolder().top + candles.getScaleHolder().height / 2f;
+
+        int widest = ZoomTable.getZoomCount() - 1;
+        pinch(curve, x, y, 60, 15);
+        assertEquals(widest, curve.getZoomIndex());
+        assertEquals(curve.getDrawCount(widest), candles.getGraphModel().getEnd() - candles.getGraphModel().getStart());
+
+        int start = candles.getGraphModel().getStart();
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y, 0));
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, x + 100, y, 0));
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_UP, x + 100, y, 0));
+        assertEquals(start - 100 / ZoomTable.getSecondaryZoomValue(widest), candles.getGraphModel().getStart());
+        assertTrue(!curve.isCursorVisible());
+
+        pinch(curve, x, y, 660, -15);
+        assertEquals(0, curve.getZoomIndex());
+
+        final TechCurveUnit tech = unit(curve, TechCurveUnit.class);
+        QuoteTestSupport.await("indicator", () -> count(tech) > 0);
+        int before = tech.getTechId();
+        float tx = tech.getScaleHolder().left + tech.getScaleHolder().width / 3f;
+        float ty = tech.getScaleHolder().top + tech.getScaleHolder().height / 2f;
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, tx, ty, 0));
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_UP, tx, ty, 0));
+        assertNotEquals(before, tech.getTechId());
+        QuoteTestSupport.await("next indicator", () -> tech.getDataSource() != null && tech.getDataSource().getTechId() == tech.getTechId());
+        assertEquals("MACD(12,26,9)", tech.getDataSource().getLegend().getTitle());
+        draw(curve);
+    }
+
+    @Test
+    public void stockPageShowsTheAskedStocksChartHeadLineAndOrderBook() {
+        View root = open(2205);
+        final FenshiUnit prices = unit(find(root, FenshiVerticalPage.class), FenshiUnit.class);
+        final FenShiHeadLineView head = find(root, FenShiHeadLineView.class);
+        final HangQingInfoTableView table = find(root, HangQingInfoTableView.class);
+        QuoteTestSupport.await("intraday points", () -> count(prices) >= 120);
+        QuoteTestSupport.await("head line", () -> !"--".equals(head.getZuiXinJiaData()[0]));
+        double price = Double.parseDouble(head.getZuiXinJiaData()[0]);
+        assertEquals(280, price, 28);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        table.draw(canvas);
+        StringBuilder drawn = new StringBuilder();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            drawn.append(shadowOf(canvas).getDrawnTextEvent(i).text).append(' ');
+        }
+        assertTrue(drawn.toString(), drawn.toString().contains("昨收 280.00 "));
+
+        root = open(2210);
+        final KlineUnit candles = unit(find(root, DpKlinePage.class), KlineUnit.class);
+        QuoteTestSupport.await("candles", () -> count(candles) > 0);
+    }
+
+    @Test
+    public void stockPageTabsListTheStocksNewsAndLoadItsWebPage() {
+        View root = open(2205);
+        final ViewGroup tabs = (ViewGroup) find(root, TabBar.class).findViewById(R.id.content);
+        tabs.getChildAt(1).performClick();
+        final GGNewsComponent news = find(root, GGNewsComponent.class);
+        final ViewGroup rows = (ViewGroup) news.findViewById(R.id.lgt_content_list);
+        QuoteTestSupport.await("news rows", () -> rows.getChildCount() == 3);
+        assertEquals("Stock news 1", ((TextView) rows.getChildAt(0).findViewById(R.id.view_newsgroup_item_title)).getText().toString());
+        rows.getChildAt(0).performClick();
+        QuoteTestSupport.idle();
+        assertEquals(2209, MiddlewareProxy.getCurrentPageId());
+
+        root = open(2205);
+        ((ViewGroup) find(root, TabBar.class).findViewById(R.id.content)).getChildAt(2).performClick();
+        TabBrower web = find(root, TabBrower.class);
+        assertEquals("http://127.0.0.1:18080/introduction_gjs_url?code=AUTD", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void landscapeChartChangesPeriodAndSwitchesToTheNextStockOfTheList() throws Exception {
+        MiddlewareProxy.executorAction(new ActionRequest3(1, 2309, 2357));
+        QuoteTestSupport.await("gold list", () -> find(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
+        final HangQingGJGJSTable list = find(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
+        QuoteTestSupport.await("gold rows", () -> list.getModel() != null && list.getModel().getRowCount() > 1);
+        ListView rows = list.getListView();
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        QuoteTestSupport.idle();
+        assertEquals(2351, MiddlewareProxy.getCurrentPageId());
+
+        Configuration turned = new Configuration(hexin.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        hexin.onConfigurationChanged(turned);
+        Intent landIntent = shadowOf(hexin).getNextStartedActivity();
+        RuntimeEnvironment.setQualifiers("+land");
+        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, landIntent).setup().get();
+        QuoteTestSupport.idle();
+        View root = land.getWindow().getDecorView();
+        TextView code = (TextView) root.findViewById(R.id.tv_stockcode);
+        assertEquals(list.getModel().getValue(0, 4), code.getText().toString());
+
+        root.findViewById(R.id.item_rik).performClick();
+        QuoteTestSupport.idle();
+        final KlineUnit candles = unit(find(root, CurveSurfaceView.class), KlineUnit.class);
+        QuoteTestSupport.await("day candles", () -> count(candles) > 0);
+
+        root.findViewById(R.id.ll_stockinfo_container).performClick();
+        ListView stocks = (ListView) root.findViewById(R.id.lv_stocklist);
+        shadowOf(stocks).populateItems();
+        assertEquals(list.getModel().getRowCount(), stocks.getAdapter().getCount());
+        stocks.getChildAt(1).findViewById(R.id.ll_stockname_container).performClick();
+        QuoteTestSupport.idle();
+        assertEquals(list.getModel().getValue(1, 4), code.getText().toString());
     }
 
     @Test
@@ -87,13 +284,16 @@ public class CurveChartTest {
         assertEquals(241, prices.getCurveObject().getNodeCount());
         draw(curve);
 
-        float x = prices.getScaleHolder().left + prices.getScaleHolder().width / 2f;
+        float x = prices.getScaleHolder().left + prices.getScaleHolder().width / 4f;
         float y = prices.getScaleHolder().top + prices.getScaleHolder().height / 2f;
         long now = SystemClock.uptimeMillis();
         curve.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(curve.isCursorVisible());
-        draw(curve);
+        double[] shown = prices.getCurveObject().getSeries(10).getValues();
+        assertTrue(prices.getEndIndex() < shown.length - 1);
+        String floater = String.format(java.util.Locale.US, "%.2f ", shown[prices.getEndIndex()]);
+        assertTrue(draw(curve), draw(curve).contains(floater));
     }
 
     @Test

@@ -133,4 +133,104 @@ public class NewsAndWebPagesTest {
         }
         return shown;
     }
+
+    private static String pageCalls(android.webkit.WebView webView, String name, String params) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(
+                com.evtanix.android.webviewjsinterface.WebviewJavaScriptBridge.JS_OBJECT_NAME);
+        java.lang.reflect.Method callNative = bridge.getClass().getMethod("callNative", String.class, String.class, String.class);
+        callNative.setAccessible(true);
+        String before = shadowOf(webView).getLastLoadedUrl();
+        callNative.invoke(bridge, name, "cb1", params);
+        for (int i = 0; i < 40; i++) {
+            AppLauncher.idle(100);
+            String last = shadowOf(webView).getLastLoadedUrl();
+            if (last != null && !last.equals(before)) {
+                String prefix = "javascript:" + com.evtanix.android.webviewjsinterface.WebviewJavaScriptBridge.CALLBACK_FUNCTION + "(\"cb1\",";
+                assertTrue(last, last.startsWith(prefix));
+                Object answer = new org.json.JSONTokener(last.substring(prefix.length(), last.length() - 1)).nextValue();
+                return answer.toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void browserPageFetchesOverTheQuoteSocketSavesSharesAndGoesBack() throws Exception {
+        String url = "http://127.0.0.1:" + HttpStandIn.PORT + "/feedback_and_help_page_url";
+        ActionRequest open = new ActionRequest(1, 2804);
+        open.setActionParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity("Help", url)));
+        MiddlewareProxy.executorAction(open);
+        AppLauncher.idle(500);
+        Browser browser = (Browser) hexin.findViewById(R.id.browser);
+
+        org.json.JSONObject data = new org.json.JSONObject(pageCalls(browser, "socketCCDataDownload",
+                "{\"requestText\":\"mobi_getdata_t.php?func=get_account\"}"));
+        assertEquals("1", data.getString("code"));
+        assertEquals("mobi_getdata_t.php?func=get_account", new org.json.JSONObject(
+                java.net.URLDecoder.decode(data.getString("content"), "utf-8")).getString("url"));
+
+        org.json.JSONObject saved = new org.json.JSONObject(pageCalls(browser, "saveFile",
+                "{\"filename\":\"notes.txt\",\"content\":\"gold 300\"}"));
+        assertEquals("1", saved.getString("code"));
+        java.io.File file = new java.io.File(hexin.getExternalCacheDir(), MiddlewareProxy.getUserInfo().getUserId() + "/notes.txt");
+        assertEquals("gold 300", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertEquals("-1", new org.json.JSONObject(pageCalls(browser, "saveFile",
+                "{\"filename\":\"../escape.txt\",\"content\":\"x\"}")).getString("code"));
+
+        pageCalls(browser, "webViewPageShare", "{\"isCanShare\":1,\"type\":1,\"title\":\"Help\",\"url\":\"" + url + "\"}");
+        hexin.getUiManager().getTitleBar().getRightContainer().performClick();
+        AppLauncher.idle(300);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        org.json.JSONObject back = new org.json.JSONObject(pageCalls(browser, "goback", "{\"type\":\"component\"}"));
+        assertEquals(0, back.getInt("responsecode"));
+        AppLauncher.idle(500);
+        assertTrue(hexin.getUiManager().getCurrentTabItem().getId() != 2804);
+    }
+
+    private static <T> T findIn(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findIn(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void vipServerChoiceOfAPlainUserOpensTheOrderVipPageWhichClosesBack() throws Exception {
+        standin.AccountDesk.register("plain", "pw1");
+        com.evtanix.plat.android.LoginAndRegisterActivity login = org.robolectric.Robolectric.buildActivity(
+                com.evtanix.plat.android.LoginAndRegisterActivity.class).setup().get();
+        AppLauncher.idle(300);
+        ((android.widget.EditText) login.findViewById(R.id.user_name_input)).setText("plain");
+        ((android.widget.EditText) login.findViewById(R.id.password_input)).setText("pw1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            AppLauncher.idle(100);
+        }
+        MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
+        AppLauncher.idle(500);
+
+        hexin.findViewById(R.id.system_config_server).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findIn(dialog.getWindow().getDecorView(), com.evtanix.android.component.v14.SystemSettingServierselect.class)
+                .getChildAt(3).performClick();
+        dialog.findViewById(R.id.ok_btn).performClick();
+        AppLauncher.idle(500);
+        assertEquals(2800, hexin.getUiManager().getCurrentTabItem().getId());
+        WYDGWebView page = findIn(hexin.getWindow().getDecorView(), WYDGWebView.class);
+
+        Browser browser = (Browser) page.findViewById(R.id.browser);
+        shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://eqhexin/close_window");
+        AppLauncher.idle(500);
+        assertEquals(1726, hexin.getUiManager().getCurrentTabItem().getId());
+    }
 }

@@ -12,11 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import android.widget.TextView;
+
 import com.evtanix.android.component.hangqing.HangQingGJGJSTable;
+import com.evtanix.android.component.hangqing.HangQingJieDuanTJTable;
 import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
+import unnamed.ActionRequest;
 import unnamed.ActionRequest3;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,25 @@ public class QuoteTablesTest {
         final HangQingSelfcodeTableLandscape self = open(R.layout.page_selfstock, HangQingSelfcodeTableLandscape.class);
         QuoteTestSupport.await("self rows", () -> rows(self) >= 2);
         assertEquals("AUTD", self.getModel().getValue(0, 4));
+    }
+
+    @Test
+    public void riseRankingComesInOrderAndAPeriodTabRelabelsAndRequestsIt() {
+        // The first page's "stock picking" entry opens the rise ranking page of this id.
+        app.open(new ActionRequest(1, 2317));
+        QuoteTestSupport.await("ranking page", () -> app.shown(HangQingJieDuanTJTable.class) != null);
+        final HangQingJieDuanTJTable ranking = app.shown(HangQingJieDuanTJTable.class);
+        QuoteTestSupport.await("ranking rows", () -> rows(ranking) > 1);
+        for (int row = 1; row < rows(ranking); row++) {
+            assertTrue(rise(ranking, row - 1) >= rise(ranking, row));
+        }
+
+        app.activity().findViewById(R.id.day30).performClick();
+        QuoteTestSupport.idle();
+        assertEquals("30日涨幅", ((TextView) ranking.header.getScrollableView().findViewById(1)).getText().toString());
+    }
+
+    private static double rise(ColumnDragableTable table, int row) {
+        return Double.parseDouble(table.getModel().getValue(row, 35292).replace("%", ""));
     }
 }

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
+import standin.MetalCloudDesk;
 import standin.QuoteServer;
 import unnamed.ActionBase;
 
@@ -31,28 +32,43 @@ class QuoteTestSupport {
     static final String USER_ID = "900001";
 
     QuoteServer server;
+    final MetalCloudDesk cloud = new MetalCloudDesk();
     private ServiceController<CommunicationService> service;
     private ActivityController<Hexin> activity;
 
     QuoteTestSupport start() throws Exception {
         HttpStandIn.start();
-        server = QuoteServer.standard(0).start();
+        server = QuoteServer.standard(0);
+        cloud.register(server);
+        server.start();
         Context context = RuntimeEnvironment.getApplication();
         try (FileOutputStream out = context.openFileOutput("address.xml", Context.MODE_PRIVATE)) {
             out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.getPort()
                     + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
         }
-        File store = new File(context.getFilesDir(), "store");
-        store.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
-            out.write(("userid=" + USER_ID + "\r\nusername=tester\r\n").getBytes("GBK"));
-        }
+        storeUser();
         Intent intent = new Intent(context, CommunicationService.class);
         intent.putExtra("hexin_connect_hangqing_flag_key", "hexin_connect_hangqing_flag");
         service = Robolectric.buildService(CommunicationService.class, intent).create().startCommand(0, 1);
         await("connected", () -> service.get().isConnected());
         activity = Robolectric.buildActivity(Hexin.class).setup();
         return this;
+    }
+
+    /** The signed-in user the app reads at start. */
+    static void storeUser() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store");
+        store.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
+            out.write(("userid=" + USER_ID + "\r\nusername=tester\r\n").getBytes("GBK"));
+        }
+    }
+
+    /** The user's self-stock list as the app keeps it on file ("code,name#..."), read at start. */
+    static void storeSelfStocks(String list) throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("tester_selfstock_list", Context.MODE_PRIVATE)) {
+            out.write(list.getBytes());
+        }
     }
 
     android.app.Activity activity() {

@@ -79,6 +79,17 @@ public final class AppLauncher {
                 service.get().onBind(intent));
     }
 
+    /** How many real-time requests on this frame the quote stand-in keeps pushing. */
+    public int subscriptionsOn(int frameId) {
+        int count = 0;
+        for (QuoteServer.Connection connection : quotes.connections()) {
+            for (QuoteServer.Request request : connection.subscriptions().values()) {
+                count += request.frameId == frameId ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     public static void idle(long millis) throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

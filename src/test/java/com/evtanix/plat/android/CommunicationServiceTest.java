@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.QuoteServer;
 import unnamed.BinaryResponse;
+import unnamed.CommunicationManager;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
 import unnamed.Message2;
@@ -41,6 +43,7 @@ import unnamed.ServerInfo;
 public class CommunicationServiceTest {
 
     private QuoteServer server;
+    private QuoteServer cbas;
     private ServiceController<CommunicationService> service;
 
     static class Page implements DataChannel {
@@ -66,8 +69,15 @@ public class CommunicationServiceTest {
     public void setUp() throws Exception {
         server = QuoteServer.standard(0);
         server.setPushInterval(300);
+        cbas = QuoteServer.cbas(0).start();
+        server.announceCbas(cbas, "s1", 0);
         server.start();
         Context context = RuntimeEnvironment.getApplication();
+        File store = new File(context.getFilesDir(), "store");
+        store.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
+            out.write("userid=900001\r\nusername=tester\r\n".getBytes("GBK"));
+        }
         try (FileOutputStream out = context.openFileOutput("address.xml", Context.MODE_PRIVATE)) {
             out.write(("<servers><server name=\"test\" ip=\"127.0.0.1\" tcp_port=\"" + server.getPort()
                     + "\" net=\"1\"/></servers>").getBytes("UTF-8"));
@@ -81,6 +91,7 @@ public class CommunicationServiceTest {
     public void tearDown() {
         service.destroy();
         server.stop();
+        cbas.stop();
     }
 
     private void awaitAuthenticated() throws InterruptedException {
@@ -110,6 +121,27 @@ public class CommunicationServiceTest {
             pushed = page.nextTable().getData(10)[0];
         }
         assertNotEquals("real-time pushes carry moving prices", firstPrice, pushed);
+    }
+
+    @Test
+    public void theBehaviourLogServerTheAuthReplyNamesTakesTheLogs() throws Exception {
+        awaitAuthenticated();
+        CommunicationManager connection = service.get().getConnectionManager();
+        for (int i = 0; i < 200 && !connection.isCbasAuthed(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("behaviour-log session authenticated", connection.isCbasAuthed());
+        assertEquals("s1", connection.getSessionTag());
+
+        MiddlewareProxy.saveBehaviorStr("cbas.test");
+        boolean uploaded = false;
+        for (int i = 0; i < 200 && !uploaded; i++) {
+            Thread.sleep(50);
+            for (String upload : cbas.uploads()) {
+                uploaded |= upload.contains("gj_cbas.test\t1\t");
+            }
+        }
+        assertTrue("the log reached the behaviour-log server: " + cbas.uploads(), uploaded);
     }
 
     @Test

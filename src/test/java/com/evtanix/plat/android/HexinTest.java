@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
 
 import unnamed.ActionBack;
 import unnamed.ActionParam;
@@ -58,6 +59,13 @@ public class HexinTest {
 
     private static int currentPageId(Hexin hexin) {
         return hexin.getUiManager().getCurrentTabItem().getId();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            AppLauncher.idle(200);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -96,6 +104,17 @@ public class HexinTest {
         hexin.onBackPressed();
         idle();
         assertEquals(0, ui.getCurrentIndex());
+    }
+
+    @Test
+    public void leavingAPageStopsItsRealTimeQuotes() throws Exception {
+        Hexin hexin = launch();
+        ViewGroup tabBar = (ViewGroup) hexin.findViewById(R.id.hexin_tabbar);
+        waitFor(() -> launcher.subscriptionsOn(2350) > 0);
+        tabBar.getChildAt(1).performClick();
+        waitFor(() -> launcher.subscriptionsOn(2201) > 0 && launcher.subscriptionsOn(2350) == 0);
+        tabBar.getChildAt(4).performClick();
+        waitFor(() -> launcher.subscriptionsOn(2201) == 0);
     }
 
     @Test

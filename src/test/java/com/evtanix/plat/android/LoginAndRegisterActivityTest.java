@@ -168,4 +168,15 @@ public class LoginAndRegisterActivityTest {
         assertTrue(authSucceeded(activity));
         assertEquals("mo_5000000001", MiddlewareProxy.getUserInfo().getUserName());
     }
+
+    @Test
+    public void loginPageShowsTheTipsOfTheServiceNumberFeed() throws Exception {
+        View page = ((android.view.ViewGroup) openLogin().get().findViewById(android.R.id.content)).getChildAt(0);
+        TextView tips = (TextView) page.findViewById(R.id.login_tips);
+        for (int i = 0; i < 60 && tips.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals("Log in with your account or register a new one.", tips.getText().toString());
+    }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,14 +20,19 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.component.Browser;
+import com.evtanix.android.component.CommonBrowserLayout;
 import com.evtanix.android.component.UpdateFriendly;
 import com.evtanix.android.component.firstpage.FirstPage;
 import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.bull.module.NetworkChangeObserver;
 import com.evtanix.middleware.HxURLIntent;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,8 +54,11 @@ import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import unnamed.AccountManager;
+import unnamed.ActionParam;
+import unnamed.ActionRequest;
 import unnamed.AutoUpdateManager;
 import unnamed.ConfigGroupManager;
+import unnamed.RuntimeParam;
 import unnamed.SharedPrefs;
 import unnamed.UserAccount;
 
@@ -260,5 +270,72 @@ public class StartJobsTest {
             return installer.get() != null;
         });
         assertEquals("new version", new String(Files.readAllBytes(Paths.get(installer.get().getData().getPath())), "UTF-8"));
+    }
+
+    /** The in-app browser page (2804) on a page of the HTTP stand-in. */
+    private static Browser openBrowser(Hexin hexin) throws Exception {
+        ActionRequest open = new ActionRequest(1, 2804);
+        open.setParam(new RuntimeParam(19, CommonBrowserLayout.createCommonBrowserEnity("Help", "http://127.0.0.1:18080/servepage_help")));
+        MiddlewareProxy.executorAction(open);
+        AppLauncher.idle(300);
+        return find(hexin.getUiManager().getCurrentTabItem().getContainer(), Browser.class);
+    }
+
+    @Test
+    public void webPagesRaiseClientEventsThroughTheHexinProtocol() throws Exception {
+        Hexin hexin = launcher.launch(null);
+        Browser browser = openBrowser(hexin);
+        WebViewClient client = shadowOf(browser).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(browser, "http://eqhexin/softshare?subject=Gold&content=See%20the%20gold%20price");
+        Intent share = shadowOf(hexin).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("See the gold price", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        client.shouldOverrideUrlLoading(browser, "http://eqhexin/changeUser");
+        AppLauncher.idle(300);
+        Intent login = shadowOf(hexin).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void payLinksInAWebPageOrderThroughUnionPayAndWeChatPay() throws Exception {
+        Hexin hexin = launcher.launch(null);
+        MiddlewareProxy.getUserInfo().setUserName("goldfan"); // signed in: pay orders carry the account
+        Browser browser = openBrowser(hexin);
+        WebViewClient client = shadowOf(browser).getWebViewClient();
+        String order = "sid=9101&ptype=1&activityid=7&month=1&price=6";
+
+        client.shouldOverrideUrlLoading(browser, "http://127.0.0.1:18080/pay?op=SDKUNION&" + order);
+        AtomicReference<Intent> pay = new AtomicReference<>();
+        waitFor(() -> {
+            pay.compareAndSet(null, shadowOf(hexin).getNextStartedActivity());
+            return pay.get() != null;
+        });
+        assertEquals(PayActivity.class.getName(), pay.get().getComponent().getClassName());
+        assertTrue(pay.get().getStringExtra("tn").startsWith("TN"));
+
+        client.shouldOverrideUrlLoading(browser, "http://127.0.0.1:18080/pay?op=SDKWXPAY&" + order);
+        String noWeChat = hexin.getString(R.string.weixinpay_version_not_support);
+        waitFor(() -> noWeChat.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void lowBatteryStopsTheShownStockPagesRealTimeQuotesUnlessTurnedOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        launcher.launch(null);
+        ActionRequest open = new ActionRequest(1, 2205);
+        open.setParam(new ActionParam(1, new EQBasicStockInfo("Gold", "AU9999", "41")));
+        MiddlewareProxy.executorAction(open);
+        waitFor(() -> launcher.subscriptionsOn(2351) > 0);
+        SharedPreferences electric = app.getSharedPreferences("electric_setting.dat", Context.MODE_PRIVATE);
+        electric.edit().putBoolean("isautomatic", false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        Thread.sleep(500);
+        AppLauncher.idle(300);
+        assertTrue(launcher.subscriptionsOn(2351) > 0);
+        electric.edit().putBoolean("isautomatic", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        waitFor(() -> launcher.subscriptionsOn(2351) == 0);
     }
 }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
+
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.Hexin;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.HttpStandIn;
 
@@ -53,5 +59,27 @@ public class HxAdManagerTest {
         JSONObject list = new JSONObject(ads).getJSONObject(HxAdManager.ADLIST);
         assertTrue(list.has(HxAdManager.AD_POSITION_KAIPING));
         assertTrue(list.has(HxAdManager.AD_POSITION_YUNYING));
+    }
+
+    @Test
+    public void thePopupAdShowsOnTheFirstPageAndATapOpensItsPage() throws Exception {
+        HttpStandIn.stop();
+        AppLauncher launcher = new AppLauncher();
+        try {
+            Hexin hexin = launcher.launch(null);
+            Dialog popup = null;
+            for (int i = 0; i < 50 && popup == null; i++) {
+                AppLauncher.idle(200);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                popup = latest != null && latest.isShowing() && latest.findViewById(R.id.adImageView) != null ? latest : null;
+            }
+            assertNotNull("the first page shows the popup ad", popup);
+            popup.findViewById(R.id.adImageView).performClick();
+            AppLauncher.idle(300);
+            assertEquals(2804, hexin.getUiManager().getCurrentTabItem().getId());
+        } finally {
+            HxAdManager.getInstance(RuntimeEnvironment.getApplication()).onAppExit();
+            launcher.stop();
+        }
     }
 }

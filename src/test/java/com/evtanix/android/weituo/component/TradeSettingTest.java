@@ -3,6 +3,7 @@ package com.evtanix.android.weituo.component;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
@@ -36,10 +37,10 @@ public class TradeSettingTest {
         app.stop();
     }
 
-    private void changeCapitalPassword(String oldPassword, String newPassword) {
+    private void changePassword(int row, String oldPassword, String newPassword) {
         app.view(R.id.rl_tradeInfoSetting).performClick();
         TradeTestSupport.idle();
-        app.view(R.id.rl_changeCapitalPwd).performClick();
+        app.view(row).performClick();
         TradeTestSupport.idle();
         app.<TextView>view(R.id.et_oldPwd).setText(oldPassword);
         app.<TextView>view(R.id.et_newPwd).setText(newPassword);
@@ -50,24 +51,40 @@ public class TradeSettingTest {
 
     @Test
     public void capitalPasswordChanges() {
-        changeCapitalPassword(TradeTestSupport.CAPITAL_PASSWORD, "246810");
+        changePassword(R.id.rl_changeCapitalPwd, TradeTestSupport.CAPITAL_PASSWORD, "246810");
         TradeTestSupport.await("changed", () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void tradePasswordChangeLogsOutAndTheNewPasswordLogsIn() {
+        changePassword(R.id.rl_changeTradePwd, TradeTestSupport.TRADE_PASSWORD, "135790");
+        TradeTestSupport.await("changed", () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
+        app.login("135790");
+        TradeTestSupport.await("order page", () -> app.shown(R.id.rl_maiduo) != null);
     }
 
     @Test
     public void wrongOldPasswordIsRefused() {
         Dialog before = ShadowDialog.getLatestDialog();
-        changeCapitalPassword("000000", "246810");
+        changePassword(R.id.rl_changeCapitalPwd, "000000", "246810");
         TradeTestSupport.awaitDialog(before, R.id.ok_btn);
         assertEquals("原密码错误", TradeTestSupport.dialogText(R.id.prompt_content, false));
     }
 
     @Test
-    public void logoutReturnsToTheLoginPage() {
+    public void logoutReturnsToTheLoginPageAndTheDeskRefusesLaterOrders() {
         Dialog before = ShadowDialog.getLatestDialog();
         app.view(R.id.rl_exit).performClick();
         TradeTestSupport.awaitDialog(before, R.id.ok_btn);
         TradeTestSupport.dialogText(R.id.ok_btn, true);
         TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
+
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("order page of the last account", () -> app.shown(R.id.rl_maiduo) != null);
+        app.<TextView>view(R.id.stockprice).setText("281");
+        app.<TextView>view(R.id.stock_quantity).setText("1");
+        app.view(R.id.rl_maiduo).performClick();
+        TradeTestSupport.await("login page after the 3000 reply", () -> app.shown(R.id.weituo_btn_login) != null);
     }
 }

@@ -1,0 +1,170 @@
+package com.evtanix.android.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtanix.android.component.v14.SystemConfig;
+import com.evtanix.android.component.v14.SystemSettingServierselect;
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AndroidLogoActivity;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.FileManagerActivity;
+import com.evtanix.plat.android.Hexin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.HttpStandIn;
+import standin.QuoteServer;
+import unnamed.ActionRequest;
+import unnamed.SharedPrefs;
+
+/** The settings page opened from the app, the splash ad of the ads host, and the file manager. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndAdsTest {
+    private AppLauncher launcher;
+
+    @Before
+    public void startServers() throws Exception {
+        launcher = new AppLauncher();
+    }
+
+    @After
+    public void stopServers() {
+        launcher.stop();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppLauncher.idle(200);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static SystemConfig openSettings(Hexin hexin) throws Exception {
+        MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
+        AppLauncher.idle(300);
+        SystemConfig settings = find(hexin.getUiManager().getCurrentTabItem().getContainer(), SystemConfig.class);
+        assertNotNull("the settings page is shown", settings);
+        return settings;
+    }
+
+    @Test
+    public void theServerChosenInSettingsIsTheOneTheAppReconnectsTo() throws Exception {
+        QuoteServer telecom = QuoteServer.standard(0).start();
+        try {
+            try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("address.xml", Context.MODE_PRIVATE)) {
+                out.write(("<servers><server name=\"cmcc\" ip=\"127.0.0.1\" tcp_port=\"" + launcher.quotes.getPort() + "\" net=\"1\"/>"
+                        + "<server name=\"telecom\" ip=\"127.0.0.1\" tcp_port=\"" + telecom.getPort() + "\" net=\"3\"/></servers>").getBytes("UTF-8"));
+            }
+            Hexin hexin = launcher.launch(null);
+            SystemConfig settings = openSettings(hexin);
+
+            settings.findViewById(R.id.system_config_server).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            find(dialog.getWindow().getDecorView(), SystemSettingServierselect.class).getChildAt(2).performClick();
+            dialog.findViewById(R.id.ok_btn).performClick();
+            waitFor(() -> telecom.connectionCount() == 1 && launcher.quotes.connectionCount() == 0);
+            assertEquals(hexin.getResources().getStringArray(R.array.select_server)[2],
+                    ((TextView) settings.findViewById(R.id.select_server)).getText().toString());
+        } finally {
+            telecom.stop();
+        }
+    }
+
+    @Test
+    public void nightModeSetInSettingsIsKeptForTheNextStartAndFeedbackOpensTheHelpPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefs.putInt(app, "_sp_system_theme", "system_theme", ThemeManager.DAY);
+        Hexin hexin = launcher.launch(null);
+        SystemConfig settings = openSettings(hexin);
+
+        settings.findViewById(R.id.system_config_switch_daynight).performClick();
+        assertEquals(ThemeManager.NIGHT, ThemeManager.getCurrentTheme());
+        ThemeManager.setCurrentTheme(ThemeManager.DAY);
+        Robolectric.buildActivity(AndroidLogoActivity.class).create();
+        assertEquals("the launcher reads the saved theme", ThemeManager.NIGHT, ThemeManager.getCurrentTheme());
+
+        settings.findViewById(R.id.system_config_feedback).performClick();
+        AppLauncher.idle(500);
+        assertEquals(2804, hexin.getUiManager().getCurrentTabItem().getId());
+        Browser browser = (Browser) hexin.findViewById(R.id.browser);
+        assertEquals(hexin.getString(R.string.feedback_and_help_page_url), shadowOf(browser).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSplashAdOfTheAdListShowsAtTheNextStartAndATapOpensItsPage() throws Exception {
+        launcher.launch(null);
+        waitFor(() -> new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad_list.txt").exists());
+
+        Activity logo = Robolectric.buildActivity(AndroidLogoActivity.class).setup().get();
+        ImageView ad = (ImageView) logo.findViewById(R.id.launch_ad);
+        waitFor(() -> ad.getDrawable() != null);
+        assertEquals(View.VISIBLE, logo.findViewById(R.id.skip_btn).getVisibility());
+
+        ad.performClick();
+        Intent[] main = new Intent[1];
+        waitFor(() -> main[0] != null || (main[0] = shadowOf(logo).getNextStartedActivity()) != null);
+        assertEquals(Hexin.class.getName(), main[0].getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + HttpStandIn.PORT + "/firstpage_help", main[0].getStringExtra("jumpurl"));
+    }
+
+    @Test
+    public void theFileManagerListsTheSdcardAndOpensAFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "logs");
+        folder.mkdirs();
+        new FileOutputStream(new File(folder, "a.txt")).close();
+        Activity manager = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+
+        manager.findViewById(R.id.btn_file_type_sdcard).performClick();
+        ListView list = (ListView) manager.findViewById(R.id.filemanager_list);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            row = "logs/".equals(list.getAdapter().getItem(i)) ? i : row;
+        }
+        list.performItemClick(null, row, row);
+        assertEquals("..", list.getAdapter().getItem(0));
+        assertEquals("a.txt  0", list.getAdapter().getItem(1));
+    }
+}

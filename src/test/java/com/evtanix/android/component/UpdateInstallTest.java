@@ -1,0 +1,131 @@
+package com.evtanix.android.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.Hexin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.HttpStandIn;
+import unnamed.AutoUpdateManager;
+import unnamed.FileEntry;
+import unnamed.FileListStore;
+import unnamed.SharedPrefs;
+
+/** A new version downloaded on an earlier run: the next start offers to install it. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateInstallTest {
+    private AppLauncher launcher;
+
+    @Before
+    public void startServers() throws Exception {
+        launcher = new AppLauncher();
+    }
+
+    @After
+    public void stopServers() {
+        HttpStandIn.addEndpoint("upgrade_base_url", params -> null);
+        launcher.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            AppLauncher.idle(200);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T page(Hexin hexin, Class<T> type) {
+        T found = find(hexin.getUiManager().getCurrentTabItem().getContainer(), type);
+        return found != null ? found : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+    }
+
+    /** The file list names version 99 for this purpose, and that version lies downloaded in the update store. */
+    private static File downloaded(String purpose) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpStandIn.addEndpoint("upgrade_base_url", params -> "<filelist protocol=\"1\"><file><type>apk</type><updateid>1</updateid>"
+                + "<appletversion>99.0.0</appletversion><option>add</option><purpose>" + purpose + "</purpose>"
+                + "<filename>app.apk</filename><url>http://127.0.0.1:18080/app.apk</url><tip>new</tip></file></filelist>");
+        SharedPrefs.putLong(app, "_sp_syn_time_after_auth_success", "syn_auto_update", 0);
+        AutoUpdateManager.getInstance().release();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        FileEntry entry = new FileEntry();
+        entry.setAppletVersion("99.0.0");
+        entry.setOption("add");
+        entry.setPurpose(purpose);
+        entry.setFileName("app.apk");
+        Vector<FileEntry> files = new Vector<FileEntry>();
+        files.add(entry);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "app.apk"))) {
+            out.write("new version".getBytes("UTF-8"));
+        }
+        FileListStore store = new FileListStore();
+        store.updateFileList(files, app.getCacheDir().getPath());
+        store.onFileDownloaded(app.getCacheDir().getPath(), "app.apk", null, files);
+        return new File(app.getExternalCacheDir(), "10jqka/app.apk");
+    }
+
+    @Test
+    public void aDownloadedVersionIsOfferedForInstallOnTheNextStart() throws Exception {
+        File apk = downloaded("upgrade");
+        Hexin hexin = launcher.launch(null);
+        waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == UpdateInstall.DIALOGID);
+
+        page(hexin, UpdateInstall.class).findViewById(R.id.btn_update).performClick();
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (installer == null) {
+            installer = shadowOf(hexin).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("new version", new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath()), "UTF-8"));
+        assertEquals(apk.getPath(), installer.getData().getPath());
+    }
+
+    @Test
+    public void aForcedInstallCannotBeSkipped() throws Exception {
+        downloaded("upgrade_f");
+        Hexin hexin = launcher.launch(null);
+        waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == UpdateInstallForce.DIALOGID);
+
+        page(hexin, UpdateInstallForce.class).findViewById(R.id.btn_cancel).performClick();
+        AppLauncher.idle(300);
+        assertTrue("cancel leaves the app", hexin.isFinishing());
+    }
+}

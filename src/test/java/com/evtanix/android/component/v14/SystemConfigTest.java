@@ -1,0 +1,69 @@
+package com.evtanix.android.component.v14;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.android.moneyshot.R;
+import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.Hexin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ActionRequest;
+import unnamed.SharedPrefs;
+
+/** The settings page the first page's menu opens: a choice made there is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemConfigTest {
+    private AppLauncher launcher;
+
+    @Before
+    public void startServers() throws Exception {
+        launcher = new AppLauncher();
+    }
+
+    @After
+    public void stopServers() {
+        launcher.stop();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTradeLoginLengthChosenInSettingsIsSaved() throws Exception {
+        Hexin hexin = launcher.launch(null);
+        MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
+        AppLauncher.idle(300);
+        SystemConfig settings = find(hexin.getUiManager().getCurrentTabItem().getContainer(), SystemConfig.class);
+        assertNotNull("the settings page is shown", settings);
+
+        settings.findViewById(R.id.account_login_length_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SystemSettingLoginLength choice = find(dialog.getWindow().getDecorView(), SystemSettingLoginLength.class);
+        choice.getChildAt(0).performClick();
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals(15, SharedPrefs.getInt(RuntimeEnvironment.getApplication(), "_sp_quitweituo_timeout", "quitweituo_timeout", 30));
+    }
+}

@@ -1,0 +1,64 @@
+package com.evtanix.android.weituo.component;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+
+import com.evtanix.android.moneyshot.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import standin.HttpStandIn;
+
+/** With the remote trade switch off, the trade tab hands off to an outside trading app (page 11603). */
+@RunWith(RobolectricTestRunner.class)
+public class TradeClosedTest {
+
+    private static final String TRADING_APP = "com.eno.android.hj.page";
+
+    private final TradeTestSupport app = new TradeTestSupport();
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void tradeTabOpensTheInstalledTradingApp() throws Exception {
+        HttpStandIn.addEndpoint("version_control_config", params -> "{\"switch\": {}}");
+        Application context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = TRADING_APP;
+        packages.installPackage(installed);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = TRADING_APP;
+        launcher.activityInfo.name = TRADING_APP + ".Main";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(TRADING_APP), launcher);
+        app.start();
+
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("trade closed page", () -> app.shown(R.id.downloadLayout) != null);
+        TradeTestSupport.awaitDialog(null, R.id.checkBox);
+        TradeTestSupport.dialogText(R.id.ok_btn, true);
+        Intent started;
+        do {
+            started = shadowOf(context).getNextStartedActivity();
+        } while (started != null && (started.getComponent() == null
+                || !TRADING_APP.equals(started.getComponent().getPackageName())));
+        assertTrue("the trading app started", started != null);
+    }
+}
