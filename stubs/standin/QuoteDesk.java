@@ -152,8 +152,8 @@ public class QuoteDesk implements QuoteServer.Handler {
     /**
      * stocklist=a|b gives those rows in that order; else marketid (1: market 81, 3: market 41)
      * selects, sortid (a field, -1 none) and sortorder (0 descending, 1 ascending) or xuangu
-     * (a ranking: by period rise) order, startrow and rowcount page. Columns: the known fields
-     * plus any of columnorder (unknown ones "--").
+     * (a ranking by period rise; ybottom ones lowest first) order, startrow and rowcount page.
+     * Columns: the known fields plus any of columnorder (unknown ones "--").
      */
     public synchronized QuoteServer.Table answer(Map<String, String> params) {
         List<Instrument> rows = new ArrayList<Instrument>();
@@ -173,7 +173,8 @@ public class QuoteDesk implements QuoteServer.Handler {
                 }
             }
             final int sortId = params.containsKey("xuangu") ? PERIOD_RISE : number(params.get("sortid"), -1);
-            final boolean ascending = number(params.get("sortorder"), 0) == 1;
+            final boolean ascending = params.containsKey("xuangu") ? params.get("xuangu").startsWith("ybottom")
+                    : number(params.get("sortorder"), 0) == 1;
             if (sortId != -1 && sortId != CODE && sortId != NAME && sortId != MARKET) {
                 Collections.sort(rows, new Comparator<Instrument>() {
                     @Override

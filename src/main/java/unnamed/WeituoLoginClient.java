@@ -45,8 +45,8 @@ public class WeituoLoginClient implements DataChannel {
 		// enqueue registers this client for replies, and its id (-1 if the queue is full) is sent
 		// as field 7. params.accountType is passed in the loginType position.
 		byte[] buffer = buildLoginPacket(params.account, params.goal, params.brokerId, params.branchId, params.accountType, params.password, params.authPwd, "" + enqueue(), params.clientInfo);
-		MiddlewareProxy.request(11601, 22300, 70024, buffer, 0, buffer.length, false, false, true);
 		startTimeout();
+		MiddlewareProxy.request(11601, 22300, 70024, buffer, 0, buffer.length, false, false, true);
 	}
 
 	/**

@@ -11,12 +11,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evtanix.android.component.ad.HxAdManager;
+import com.evtanix.android.component.ad.OpeningAdvertising;
 import com.evtanix.android.component.v14.SystemConfig;
 import com.evtanix.android.component.v14.SystemSettingServierselect;
 import com.evtanix.android.moneyshot.R;
@@ -29,6 +33,9 @@ import com.evtanix.plat.android.Hexin;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -113,7 +120,7 @@ public class SettingsAndAdsTest {
     }
 
     @Test
-    public void nightModeSetInSettingsIsKeptForTheNextStartAndFeedbackOpensTheHelpPage() throws Exception {
+    public void themeAndScreenRowsKeepTheirChoicesAndFeedbackOpensTheHelpPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPrefs.putInt(app, "_sp_system_theme", "system_theme", ThemeManager.DAY);
         Hexin hexin = launcher.launch(null);
@@ -124,6 +131,13 @@ public class SettingsAndAdsTest {
         ThemeManager.setCurrentTheme(ThemeManager.DAY);
         Robolectric.buildActivity(AndroidLogoActivity.class).create();
         assertEquals("the launcher reads the saved theme", ThemeManager.NIGHT, ThemeManager.getCurrentTheme());
+
+        int rotation = Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+        settings.findViewById(R.id.system_config_auto_rotate).performClick();
+        assertEquals(1 - rotation, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+        ((Spinner) settings.findViewById(R.id.screen_standby_spinner)).setSelection(4);
+        AppLauncher.idle(300);
+        assertEquals(600000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 
         settings.findViewById(R.id.system_config_feedback).performClick();
         AppLauncher.idle(500);
@@ -147,6 +161,31 @@ public class SettingsAndAdsTest {
         waitFor(() -> main[0] != null || (main[0] = shadowOf(logo).getNextStartedActivity()) != null);
         assertEquals(Hexin.class.getName(), main[0].getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + HttpStandIn.PORT + "/firstpage_help", main[0].getStringExtra("jumpurl"));
+    }
+
+    @Test
+    public void splashAdsTakeTurnsWithinTheirTimeAndShowForThreeToEightSeconds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HxAdManager.getInstance(app).requestAds();
+        waitFor(() -> new File(app.getCacheDir(), "ad_list.txt").exists());
+        OpeningAdvertising ads = new OpeningAdvertising(app);
+        CountDownLatch loaded = new CountDownLatch(1);
+        ads.addListener(loaded::countDown);
+        ads.requestAdListPic();
+        waitFor(() -> loaded.getCount() == 0);
+
+        Map<Integer, Integer> shown = new HashMap<Integer, Integer>();
+        int last = -1;
+        for (int i = 0; i < 4; i++) {
+            OpeningAdvertising.ShowOpenAdDataModel ad = ads.getOpeningPic();
+            assertTrue("no ad twice in a row", ad.adId != last);
+            last = ad.adId;
+            shown.put(ad.adId, ad.showAdTime);
+        }
+        Map<Integer, Integer> expected = new HashMap<Integer, Integer>();
+        expected.put(1001, 3);
+        expected.put(1004, 8);
+        assertEquals("the expired ad 1005 is left out", expected, shown);
     }
 
     @Test

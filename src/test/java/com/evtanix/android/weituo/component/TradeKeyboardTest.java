@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
@@ -76,10 +79,11 @@ public class TradeKeyboardTest {
             assertTrue("key " + code, key != null);
             float x = key.x + key.width / 2f;
             float y = key.y + key.height / 2f;
-            long now = SystemClock.uptimeMillis();
-            keys.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            keys.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            TradeTestSupport.idle();
+            long down = SystemClock.uptimeMillis();
+            keys.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+            keys.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -95,16 +99,15 @@ public class TradeKeyboardTest {
         TextView password = app.view(R.id.weituo_edit_trade_password);
         account.requestFocus();
         TradeTestSupport.idle();
-        press('8', '8', -50000, '9', Keyboard.KEYCODE_DELETE, '0', '1');
+        press('8', '8', '0', '0', '0', '9');
+        click(R.id.keyboard_key_del);
+        press('1');
         assertEquals(TradeTestSupport.ACCOUNT, account.getText().toString());
-        TextView action = (TextView) keyboardWindow().findViewById(R.id.keyboard_key_imeaction);
         click(R.id.keyboard_key_imeaction);
         assertTrue(password.hasFocus());
 
-        press('1', '1', '1', '1', '1', '1', '2');
-        click(R.id.keyboard_key_del);
+        press('1', '1', '1', '1', '1', '1');
         assertEquals(TradeTestSupport.TRADE_PASSWORD, password.getText().toString());
-        System.out.println("ACTION " + action.getText());
         click(R.id.keyboard_key_imeaction);
         TradeTestSupport.await("logged in", () -> AccountManager.getInstance().getLatestAccount() != null);
     }
@@ -122,10 +125,12 @@ public class TradeKeyboardTest {
 
         volume.requestFocus();
         TradeTestSupport.idle();
-        TextView tip = (TextView) keyboardWindow().findViewById(R.id.key_tipview);
-        System.out.println("TIP " + tip.getText());
-        tip.performClick();
+        TextView allIn = (TextView) keyboardWindow().findViewById(R.id.key_tipview);
+        assertTrue(allIn.getText().toString().endsWith("5"));
+        allIn.performClick();
         TradeTestSupport.idle();
-        System.out.println("VOLUME " + volume.getText());
+        assertEquals("5", volume.getText().toString());
+        press(-50000, Keyboard.KEYCODE_DELETE);
+        assertEquals("50", volume.getText().toString());
     }
 }

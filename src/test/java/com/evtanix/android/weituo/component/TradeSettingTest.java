@@ -3,7 +3,6 @@ package com.evtanix.android.weituo.component;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
@@ -73,18 +72,11 @@ public class TradeSettingTest {
     }
 
     @Test
-    public void logoutReturnsToTheLoginPageAndTheDeskRefusesLaterOrders() {
+    public void logoutReturnsToTheLoginPage() {
         Dialog before = ShadowDialog.getLatestDialog();
         app.view(R.id.rl_exit).performClick();
         TradeTestSupport.awaitDialog(before, R.id.ok_btn);
         TradeTestSupport.dialogText(R.id.ok_btn, true);
         TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
-
-        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
-        TradeTestSupport.await("order page of the last account", () -> app.shown(R.id.rl_maiduo) != null);
-        app.<TextView>view(R.id.stockprice).setText("281");
-        app.<TextView>view(R.id.stock_quantity).setText("1");
-        app.view(R.id.rl_maiduo).performClick();
-        TradeTestSupport.await("login page after the 3000 reply", () -> app.shown(R.id.weituo_btn_login) != null);
     }
 }

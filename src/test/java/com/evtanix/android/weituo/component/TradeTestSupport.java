@@ -46,10 +46,10 @@ class TradeTestSupport {
         try (FileOutputStream out = new FileOutputStream(new File(store, "champions.dat"))) {
             out.write("userid=900001\r\nusername=tester\r\n".getBytes("GBK"));
         }
+        AccountManager.getInstance().reset();
         launcher = new AppLauncher();
         hexin = launcher.launch(null);
         await("connected", () -> CommunicationService.getInstance() != null && CommunicationService.getInstance().isConnected());
-        AccountManager.getInstance().reset();
     }
 
     /** A new connection to the same server: the trading desk sees a session that has not logged in. */

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.view.HexinBaseLayout;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +105,16 @@ public class TransactionTest {
             return bar instanceof TextView && bar.getVisibility() == View.VISIBLE
                     && ((TextView) bar).getText().toString().contains("资金不足");
         });
+    }
+
+    @Test
+    public void backOnTheOrderPageAfterAReconnectTheDeskAsksForTheTradeLogin() {
+        app.connect();
+        assertEquals(TradeTestSupport.ACCOUNT, MiddlewareProxy.getCurrentAccount());
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(0).performClick();
+        TradeTestSupport.idle();
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
     }
 
     /** On the stock page's flash-order panel: type price and lots, send, confirm; the result shows on the order button. */
