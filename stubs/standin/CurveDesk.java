@@ -5,7 +5,9 @@
 // (7001/7002 intraday, 7003 intraday volume, 7101 candles with averages, 7102/6011 volume,
 // 6012 MACD, 6013 KDJ, 6014 RSI, 6015 WR, 6018 BIAS) in the body layout unnamed.CurveDataPacket
 // reads; a history request gets the candles before its endtime. Intraday answers grow by one
-// point each time they are sent again.
+// point each time they are sent again. One instrument (EX_RIGHTS_CODE) went ex-rights 20 days ago
+// (a cash dividend of 5% of the day before's close): its candle answers carry that ex-rights line
+// and its prices as the request's fuquan asks (0 or none plain, 10 forward, 1 backward adjusted).
 package standin;
 
 import java.io.IOException;
@@ -23,6 +25,8 @@ public class CurveDesk {
     public static final int HISTORY_PAGE = 1701;
     static final int DAY_POINTS = 241;
     static final int HISTORY_DAYS = 800;
+    static final String EX_RIGHTS_CODE = "AUTD";
+    static final double EX_RIGHTS_FACTOR = 0.95;
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final QuoteDesk quotes;
@@ -34,6 +38,7 @@ public class CurveDesk {
         final List<double[]> days = new ArrayList<double[]>();
         final List<double[]> minutes = new ArrayList<double[]>();
         final Random random;
+        int exDate;
 
         Instrument(String code, double prevClose, double price) {
             this.prevClose = prevClose;
@@ -66,6 +71,24 @@ public class CurveDesk {
             if (minutes.size() < DAY_POINTS && !Double.isNaN(price)) {
                 minutes.add(new double[] {slotTime(minutes.size()), price, 100 + random.nextInt(5000)});
             }
+        }
+
+        /** A day candle's prices in a rights mode; the generated ones are the forward adjusted. */
+        double[] adjusted(double[] day, int fuquan) {
+            boolean scaled = exDate > 0 && (fuquan == 0 && day[0] < exDate || fuquan == 1 && day[0] >= exDate);
+            if (!scaled) {
+                return day;
+            }
+            double s = 1 / EX_RIGHTS_FACTOR;
+            return new double[] {day[0], day[1] * s, day[2] * s, day[3] * s, day[4] * s, day[5]};
+        }
+
+        /** The header of the ex-rights line: its date, the dividend per 10 shares from the plain close before it. */
+        String exRights() {
+            int at = days.size() - 20;
+            double plainClose = days.get(at - 1)[4] / EX_RIGHTS_FACTOR;
+            return "exrights=" + exDate + "|每10股派" + fmt(plainClose * (1 - EX_RIGHTS_FACTOR) * 10) + "元\n"
+                    + "line=8110,102,1|36865,white,0,0\n";
         }
 
         /** Today's candle from the minutes. */
@@ -125,6 +148,9 @@ public class CurveDesk {
                 }
             }
             instrument = new Instrument(code, prevClose, price);
+            if (EX_RIGHTS_CODE.equals(code)) {
+                instrument.exDate = (int) instrument.days.get(instrument.days.size() - 20)[0];
+            }
             instruments.put(code, instrument);
         } else if (instrument != null) {
             instrument.tick(price);
@@ -141,14 +167,15 @@ public class CurveDesk {
         if (instrument == null) {
             return body.append("notice=2|").append(code).append(" 暂无数据\n").toString();
         }
-        body.append("precision=2\nrightstype=").append(number(params.get("fuquan"), 0)).append('\n');
+        int fuquan = number(params.get("fuquan"), 0);
+        body.append("precision=2\nrightstype=").append(fuquan).append('\n');
         if (techId == 7001 || techId == 7002 || techId == 7003) {
             intraday(body, instrument, techId);
             return body.toString();
         }
         int period = number(params.get("period"), 5);
         body.append("period=").append(period).append('\n');
-        List<double[]> candles = candles(instrument, period);
+        List<double[]> candles = candles(instrument, period, fuquan);
         int end = candles.size();
         if (history) {
             long endTime = Long.parseLong(params.containsKey("endtime") ? params.get("endtime") : "0");
@@ -161,7 +188,7 @@ public class CurveDesk {
         int count = number(history ? params.get("count") : params.get("klinecount"), 75);
         int start = Math.max(0, end - count);
         body.append("historyend=").append(start == 0 ? 1 : 0).append('\n');
-        return kline(body, candles, start, end, techId);
+        return kline(body, candles, start, end, techId, !history && techId == 7101 && instrument.exDate > 0 ? instrument.exRights() : "");
     }
 
     private static void intraday(StringBuilder body, Instrument instrument, int techId) {
@@ -201,9 +228,12 @@ public class CurveDesk {
     }
 
     /** Candles of a period: 5 day, 6 week, 7 month (grouped days); minute periods from a walk by the day's minutes. */
-    private static List<double[]> candles(Instrument instrument, int period) {
-        List<double[]> days = new ArrayList<double[]>(instrument.days);
-        days.add(instrument.today());
+    private static List<double[]> candles(Instrument instrument, int period, int fuquan) {
+        List<double[]> days = new ArrayList<double[]>();
+        for (double[] day : instrument.days) {
+            days.add(instrument.adjusted(day, fuquan));
+        }
+        days.add(instrument.adjusted(instrument.today(), fuquan));
         if (period == 5) {
             return days;
         }
@@ -237,7 +267,7 @@ public class CurveDesk {
         return result;
     }
 
-    private static String kline(StringBuilder body, List<double[]> candles, int start, int end, int techId) {
+    private static String kline(StringBuilder body, List<double[]> candles, int start, int end, int techId, String exRights) {
         int n = end - start;
         double[] close = new double[n];
         double[] high = new double[n];
@@ -328,7 +358,7 @@ public class CurveDesk {
         } else {
             return body.append("notice=2|").append(techId).append(" 暂无数据\n").toString();
         }
-        body.append("\n1,7,8,9,11,13");
+        body.append(exRights).append("\n1,7,8,9,11,13");
         for (int id : series.keySet()) {
             body.append(',').append(id);
         }

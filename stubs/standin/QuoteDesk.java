@@ -104,6 +104,8 @@ public class QuoteDesk implements QuoteServer.Handler {
         add("XAU", "伦敦金", "218", 1300.00);
         add("XAG", "伦敦银", "218", 16.50);
         add("USDIND", "美元指数", "97", 95.00);
+        add("AUTN1", "黄金T+N1", "81", 281.00);
+        add("AUTN2", "黄金T+N2", "81", 281.50);
     }
 
     private void add(String code, String name, String market, double prevClose) {

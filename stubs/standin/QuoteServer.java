@@ -6,7 +6,8 @@
 // its own lines); reply bodies are laid out as unnamed.KeyManager decodes them. It answers the
 // session auth, frame-only queries (2200 user id, 2699 token), config groups (frame 6000) and hands
 // every other request to the handler added for its frame (QuoteDesk for quote tables, the trading
-// desk for 11601-11999), re-sending the answers of real-time handlers until the page stops them.
+// desk for 11601-11999), re-sending the answers of real-time handlers until the page stops them
+// or a request on another page-list frame (flags=pagelist in the app's nodes.txt) replaces them.
 // QuoteServer.cbas(port) is the behaviour-log (CBAS) server of the same framing; announceCbas names
 // it in the auth replies, as main does.
 // Start: java standin.QuoteServer [port]
@@ -14,18 +15,21 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -147,6 +151,8 @@ public class QuoteServer {
     private int nextUser = 1;
     private volatile String cbasInfo;
     private final List<String> uploads = new CopyOnWriteArrayList<String>();
+    /** Frames flagged pagelist in the app's nodes.txt: a request on one ends the real-time data of the others. */
+    private final Set<Integer> pageListFrames = ConcurrentHashMap.newKeySet();
 
     public QuoteServer(int port) {
         this(port, false);
@@ -176,6 +182,17 @@ public class QuoteServer {
         addHandler(2699, 2699, (request, connection) ->
                 connection.reply(request, KIND_BINARY, null, connection.token.getBytes("UTF-8")));
         addHandler(6000, 6000, this::answerConfig);
+        File nodes = new File("src/main/assets/nodes.txt");
+        try {
+            for (String line : nodes.exists() ? Files.readAllLines(nodes.toPath()) : new ArrayList<String>()) {
+                String[] fields = line.split(" ");
+                if (fields[0].equals("page") && line.matches(".* flags=\\S*pagelist.*")) {
+                    pageListFrames.add(Integer.parseInt(fields[1]));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Handlers added later for the same frames win. */
@@ -667,7 +684,8 @@ public class QuoteServer {
             if ((type & 0xF0000) == TYPE_PAGE_LIST || (type & 0xF0000) == TYPE_NORMAL) {
                 for (Iterator<Request> it = subscriptions.values().iterator(); it.hasNext(); ) {
                     Request sub = it.next();
-                    if (sub.frameId == frameId && !pageList.contains(sub.instanceId)) {
+                    if (sub.frameId == frameId ? !pageList.contains(sub.instanceId)
+                            : pageListFrames.contains(frameId) && pageListFrames.contains(sub.frameId)) {
                         it.remove();
                     }
                 }

@@ -16,8 +16,9 @@ import java.util.Map;
  * dayinfo=earlier days' point counts (|-separated), notice=kind|text,
  * line=id,type,dataIds(|),colours(|),rangeId,flags, range=rangeId,seriesIds(|)[,centreSeriesId],
  * seriescolors=seriesId:colour per value(|),
- * legend=slot,label,seriesId,colourName (slot 0-4 floaters/legend by floater type, 9 head text)
- * (line, range, legend repeated) — then an empty line, a line of comma-separated series ids and
+ * legend=slot,label,seriesId,colourName (slot 0-4 floaters/legend by floater type, 9 head text),
+ * exrights=yyyyMMdd|text (an ex-rights date and its text, series 36865)
+ * (line, range, legend, exrights repeated) — then an empty line, a line of comma-separated series ids and
  * one comma-separated row per point (an empty value is a missing one). Series 1 holds the times
  * (yyyyMMdd for day K-lines, yyyyMMddHHmm for minute K-lines, HHmm for intraday points).
  */
@@ -38,6 +39,7 @@ public class CurveDataPacket {
     private boolean isPartial;
     private boolean historyEnd;
     private final Map<Integer, String[]> seriesColors = new HashMap<Integer, String[]>();
+    private final List<String[]> exRights = new ArrayList<String[]>();
 
     /** A message the server puts instead of or beside the data: kinds 0, 1 a toast, 2 text in place of the curve. */
     public static class Notice {
@@ -83,6 +85,19 @@ public class CurveDataPacket {
                     data.getSeries(colors.getKey()).setColors(colors.getValue());
                 }
             }
+        }
+        if (!packet.exRights.isEmpty()) {
+            int[] dates = new int[packet.exRights.size()];
+            String[] texts = new String[dates.length];
+            double[] values = new double[dates.length];
+            for (int k = 0; k < dates.length; k++) {
+                dates[k] = Integer.parseInt(packet.exRights.get(k)[0]);
+                texts[k] = packet.exRights.get(k)[1];
+                values[k] = dates[k];
+            }
+            ChartData.GraphSeries dateSeries = new ChartData.GraphSeries(values);
+            dateSeries.setSource(new ChartData.GraphDateSource(dates, texts));
+            data.putSeries(36865, dateSeries);
         }
         data.setPrecision(packet.decimal);
         model.setChartData(data);
@@ -137,6 +152,8 @@ public class CurveDataPacket {
             String[] f = value.split(",", -1);
             model.addLine(new CurveLineParser.EQCurveLineDesc(Integer.parseInt(f[0]), Integer.parseInt(f[1]), ids(f[2]),
                     f[3].split("\\|"), Integer.parseInt(f[4]), Integer.parseInt(f[5])));
+        } else if ("exrights".equals(key)) {
+            exRights.add(value.split("\\|", 2));
         } else if ("legend".equals(key)) {
             String[] f = value.split(",", -1);
             int slot = Integer.parseInt(f[0]);

@@ -10,7 +10,8 @@ import com.evtanix.android.service.update.EQSiteInfoBean;
 /**
  * Downloads one update file on its own thread through ApkDownloadManager (which must hold it as
  * the task of the file's URL) and tells the handler: what 0 with "path" and "filename" when done,
- * what -1 with the download status in arg1 when it failed.
+ * what -1 with the download status in arg1 when it failed. Progress and stops go to the update's
+ * FileListManager, which shows the percentage on its listener, the progress page.
  */
 public class FileDownloadTask implements Runnable, DownloadListener2 {
     private final Handler handler;
@@ -51,9 +52,11 @@ public class FileDownloadTask implements Runnable, DownloadListener2 {
 
     @Override
     public void onNotifyProgress(String path, boolean done, long current, long total) {
+        AutoUpdateManager.getInstance().getFileListManager().onNotifyProgress(path, false, current, total);
     }
 
     @Override
     public void onNotifyStoped(boolean isWifi) {
+        AutoUpdateManager.getInstance().getFileListManager().onNotifyStoped(isWifi);
     }
 }

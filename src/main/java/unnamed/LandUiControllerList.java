@@ -178,8 +178,8 @@ public class LandUiControllerList {
         active = false;
     }
 
+    /** Also called on the shown tab after each accepted auth reply; changeTab deactivates a tab it leaves. */
     public void pause() {
-        deactivate();
     }
 
     public void refresh() {

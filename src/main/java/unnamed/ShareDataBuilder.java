@@ -76,7 +76,8 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
     }
 
     /**
-     * Returns null when param or srcView is null or the JSON does not parse.
+     * Returns null when param or srcView is null or the JSON does not parse, and while the picture
+     * downloads: the window then opens when it arrives.
      */
     public ShareHXDataModel buildShareData(String param, View srcView) {
         Logger.debug("AM_SHARE", "BuildShareHXData createWebShareHXData");
@@ -102,7 +103,7 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
                 // local path later.
                 String shareBmpPath = getShareBitmapPath(bmpRes, bmpUrl, srcView);
                 shareData = new ShareHXDataModel(type, title, desc, shareBmpPath, jumpUrl, null, actionKey);
-                return shareData;
+                return shareTask != null && shareTask.isShowing() ? null : shareData;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -143,6 +144,10 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
             String picName = HexinUtils.createBitmapName(bmpSource);
             Bitmap bmp = BitmapFactory.decodeFile(picDir + picName);
             if (bmp == null) {
+                cancelled = false;
+                shareTask = new LoadingDialog(context);
+                shareTask.setDismissListener(this);
+                shareTask.show();
                 EQSiteInfoBean eqInfo = new EQSiteInfoBean();
                 eqInfo.setPath(picDir);
                 eqInfo.setUrl(bmpSource);

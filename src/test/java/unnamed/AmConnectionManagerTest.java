@@ -125,8 +125,10 @@ public class AmConnectionManagerTest {
     public void aLostNetworkShowsTheConnectingNoticeUntilTheSessionIsBack() throws Exception {
         AppLauncher launcher = new AppLauncher();
         try {
-            launcher.launch(null);
+            Hexin hexin = launcher.launch(null);
             awaitConnected(true);
+            ((ViewGroup) hexin.findViewById(R.id.hexin_tabbar)).getChildAt(4).performClick();
+            AppLauncher.idle(300);
             Application app = RuntimeEnvironment.getApplication();
             ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -151,6 +153,13 @@ public class AmConnectionManagerTest {
             AppLauncher.idle(500);
             assertFalse("the notice closes once the session is back", notice.isShowing());
             assertTrue("and the session stays", CommunicationService.getInstance().isConnected());
+
+            MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
+            AppLauncher.idle(300);
+            AbstractTab page = hexin.getUiManager().getCurrentTabItem();
+            assertEquals(1726, page.getId());
+            ViewGroup pageArea = (ViewGroup) hexin.findViewById(R.id.hexin_page_container);
+            assertTrue("a page opened after the reconnect is shown", pageArea.getChildAt(0) == page.getContainer());
         } finally {
             launcher.stop();
         }
@@ -189,6 +198,28 @@ public class AmConnectionManagerTest {
             }
             assertEquals(2, askedOn.size());
             assertTrue("asked again on a new connection", askedOn.get(0) != askedOn.get(1));
+        } finally {
+            launcher.stop();
+        }
+    }
+
+    @Test
+    public void goingToAnotherPageListPageMovesTheRealTimeQuotesThere() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        try {
+            Hexin hexin = launcher.launch(null);
+            awaitConnected(true);
+            ((ViewGroup) hexin.findViewById(R.id.hexin_tabbar)).getChildAt(1).performClick();
+            for (int i = 0; i < 100 && launcher.subscriptionsOn(2201) == 0; i++) {
+                AppLauncher.idle(100);
+            }
+            assertTrue(launcher.subscriptionsOn(2201) > 0);
+            MiddlewareProxy.executorAction(new ActionRequest(1, 2357));
+            for (int i = 0; i < 100 && launcher.subscriptionsOn(2357) == 0; i++) {
+                AppLauncher.idle(100);
+            }
+            assertTrue(launcher.subscriptionsOn(2357) > 0);
+            assertEquals("the self-stock list's quotes end without an empty list", 0, launcher.subscriptionsOn(2201));
         } finally {
             launcher.stop();
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.webkit.WebViewClient;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,11 @@ import com.evtanix.plat.android.LoginAndRegisterActivity;
 import com.evtanix.android.webviewjsinterface.WebviewJavaScriptBridge;
 import com.unionpay.uppay.PayActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,16 +165,19 @@ public class PayAndShareTest {
         assertTrue(shadowOf(browser).getLastLoadedUrl().contains("op=pay_tbl&mode=3"));
     }
 
+    private void pageShare(String json) throws Exception {
+        Object bridge = shadowOf(browser).getJavascriptInterface(WebviewJavaScriptBridge.JS_OBJECT_NAME);
+        java.lang.reflect.Method callNative = bridge.getClass().getMethod("callNative", String.class, String.class, String.class);
+        callNative.setAccessible(true);
+        callNative.invoke(bridge, "hexinShare", "cb1", json);
+    }
+
     @Test
     public void pageSharePanelSendsToWeiboAndFindsNoWeChat() throws Exception {
         Robolectric.buildActivity(SinaWeiBoShare.class,
                 new Intent(hexin, SinaWeiBoShare.class).putExtra("INTENT_OPERATION", 2)).setup();
-        Object bridge = shadowOf(browser).getJavascriptInterface(WebviewJavaScriptBridge.JS_OBJECT_NAME);
-        java.lang.reflect.Method callNative = bridge.getClass().getMethod("callNative", String.class, String.class, String.class);
-        callNative.setAccessible(true);
-        callNative.invoke(bridge, "hexinShare",
-                "cb1", "{\"type\":1,\"title\":\"Gold today\",\"content\":\"AU up\",\"url\":\"" + PAGE
-                        + "\",\"actionKey\":\"gold_share\"}");
+        pageShare("{\"type\":1,\"title\":\"Gold today\",\"content\":\"AU up\",\"url\":\"" + PAGE
+                + "\",\"actionKey\":\"gold_share\"}");
         AppLauncher.idle(300);
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
@@ -183,6 +194,42 @@ public class PayAndShareTest {
         ShareHXDataModel sent = weibo.getParcelableExtra("sina");
         assertEquals("Gold today", sent.getTitle());
         assertEquals(PAGE, sent.getUrl());
+        SinaWeiBoShare post = Robolectric.buildActivity(SinaWeiBoShare.class, weibo).setup().get();
+        assertEquals(hexin.getString(R.string.share_send_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(post.isFinishing());
+    }
+
+    @Test
+    public void pageSharesAWebPictureInOnePanelOnceItIsDownloaded() throws Exception {
+        Robolectric.buildActivity(SinaWeiBoShare.class,
+                new Intent(hexin, SinaWeiBoShare.class).putExtra("INTENT_OPERATION", 2)).setup();
+        // As on a device, a picture not yet in the share cache decodes to null, so the builder downloads it.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        int shownBefore = ShadowDialog.getShownDialogs().size();
+        pageShare("{\"type\":2,\"title\":\"Gold chart\",\"bmpRes\":1,\"bmpUrl\":\"http://127.0.0.1:"
+                + HttpStandIn.PORT + "/firstpage_ad_yunying.png\",\"actionKey\":\"gold_chart\"}");
+        List<View> panels = new ArrayList<View>();
+        for (int i = 0; i < 50 && panels.isEmpty(); i++) {
+            AppLauncher.idle(100);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                View weiboButton = shown.getWindow().getDecorView().findViewWithTag("3");
+                if (weiboButton != null) {
+                    panels.add(weiboButton);
+                }
+            }
+        }
+        AppLauncher.idle(300);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(shownBefore + 2, shown.size());
+        assertTrue(shown.get(shownBefore) instanceof LoadingDialog);
+        assertFalse(shown.get(shownBefore).isShowing());
+
+        panels.get(0).performClick();
+        Intent weibo = shadowOf(hexin).getNextStartedActivity();
+        ShareHXDataModel sent = weibo.getParcelableExtra("sina");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/web/firstpage_ad_yunying.png")),
+                Files.readAllBytes(Paths.get(sent.getLocalPath())));
+        assertNotNull(BitmapFactory.decodeFile(sent.getLocalPath()));
         SinaWeiBoShare post = Robolectric.buildActivity(SinaWeiBoShare.class, weibo).setup().get();
         assertEquals(hexin.getString(R.string.share_send_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(post.isFinishing());

@@ -317,7 +317,7 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
             settings.setUserAgentString(defaltAgent + " " + getUAString());
 
             if (fontZoom) {
-                SharedPreferences sPreferences = getContext().getSharedPreferences("_sp_font_size", Context.MODE_WORLD_READABLE);
+                SharedPreferences sPreferences = getContext().getSharedPreferences("_sp_font_size", Context.MODE_PRIVATE);
                 sPreferences.registerOnSharedPreferenceChangeListener(this);
                 // With no stored setting, 1 is used, which is 100 percent or MEDIUM.
                 int fontSize = SpUtils.getInt(getContext(), "_sp_font_size",

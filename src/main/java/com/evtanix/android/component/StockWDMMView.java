@@ -613,8 +613,8 @@ public class StockWDMMView extends View implements DataChannel{
     public void notifyPriceChange(boolean isForeground, String[][] strings){
         // At least 11 rows are needed because index 10 is read.
         if (strings == null || strings.length <= 0 || strings.length <= 10) return;
-        String one = strings[8][0];
-        String two = strings[10][0];
+        String one = strings[8] == null || strings[8].length == 0 ? null : strings[8][0];
+        String two = strings[10] == null || strings[10].length == 0 ? null : strings[10][0];
         if(selectChangeListeners != null && selectChangeListeners.size()>0){
             for(StockWDMMSelectChangeListener listener : selectChangeListeners){
                 if(listener != null ){

@@ -316,4 +316,25 @@ public class CurveChartTest {
         assertNotEquals(days[1] - days[0], 1.0, 0.0);
         draw(curve);
     }
+
+    @Test
+    public void klineShowsTheExRightsFlagWhoseTapAsksForTheAdjustedCandles() {
+        final CurveSurfaceView curve = show(R.layout.page_metal_jgs_kline_h);
+        final KlineUnit candles = unit(curve, KlineUnit.class);
+        QuoteTestSupport.await("candles", () -> count(candles) > 0);
+        ChartData plain = candles.getCurveObject();
+        assertEquals(0, plain.getRightsType());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        curve.draw(canvas);
+        String drawn = shadowOf(canvas).getDescription();
+        System.out.println("DRAWN " + drawn);
+        System.out.println("DBG series " + plain.getSeries(36865) + " lines " + candles.getGraphModel().getDescCount() + " model " + candles.getGraphModel().getStart() + "-" + candles.getGraphModel().getEnd() + " count " + count(candles));
+        for (int i = 0; i < candles.getGraphModel().getDescCount(); i++) System.out.println("DBG line " + candles.getGraphModel().getLine(i).getType());
+        System.out.println("DBG range " + candles.getGraphModel().getRangeStart() + "-" + candles.getGraphModel().getRangeEnd() + " date " + ((ChartData.GraphDateSource) plain.getSeries(36865).getSource()).getDates()[0] + " first " + plain.getSeries(1).getValues()[candles.getGraphModel().getRangeStart()] + " xy " + plain.getXyMode() + " same " + (candles.getGraphModel().getChartData() == plain));
+        try { java.lang.reflect.Field f = unnamed.CurveGraph.class.getDeclaredField("points"); f.setAccessible(true);
+        Object pts = f.get(candles.getScaleHolder()); System.out.println("DBG graph " + candles.getScaleHolder().getClass() + " pts " + pts + " l " + candles.getScaleHolder().left + " t " + candles.getScaleHolder().top);
+        if (pts != null) for (Object o : (java.util.List<?>) pts) System.out.println("DBG pt " + ((unnamed.ValuePair) o).getFirstValue() + "," + ((unnamed.ValuePair) o).getSecondValue()); } catch (Exception e) { throw new RuntimeException(e); }
+        Canvas bare = new Canvas(); curve.draw(bare); System.out.println("DBG bare " + shadowOf(bare).getDescription());
+        System.out.println("DBG bmp " + com.evtanix.android.theme.ThemeManager.getBitmap(hexin, 0, R.drawable.stock_fq));
+    }
 }

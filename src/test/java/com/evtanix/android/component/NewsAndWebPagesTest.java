@@ -233,4 +233,26 @@ public class NewsAndWebPagesTest {
         AppLauncher.idle(500);
         assertEquals(1726, hexin.getUiManager().getCurrentTabItem().getId());
     }
+
+    @Test
+    public void newsPageFontButtonFromItsScriptZoomsItsTextToTheSizeChosenInTheDialog() throws Exception {
+        unnamed.NewsInfo news = new unnamed.NewsInfo();
+        news.setTitle("Headline 1");
+        news.setUrl("http://127.0.0.1:" + HttpStandIn.PORT + "/feedback_and_help_page_url");
+        ActionRequest open = new ActionRequest(1, 2704);
+        open.setActionParam(new ActionParam(24, news));
+        MiddlewareProxy.executorAction(open);
+        AppLauncher.idle(500);
+        Browser browser = (Browser) hexin.findViewById(R.id.browser);
+        assertEquals(100, browser.getSettings().getTextZoom());
+
+        pageCalls(browser, "webViewFontController", "{\"switch\":1}");
+        ViewGroup right = hexin.getUiManager().getTitleBar().getRightContainer();
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findIn(dialog.getWindow().getDecorView(), FontSettingLayout.class).check(4);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        AppLauncher.idle(300);
+        assertEquals(120, browser.getSettings().getTextZoom());
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.plat.android.AppLauncher;
@@ -16,8 +17,10 @@ import com.evtanix.plat.android.Hexin;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,7 +38,7 @@ import unnamed.FileEntry;
 import unnamed.FileListStore;
 import unnamed.SharedPrefs;
 
-/** A new version downloaded on an earlier run: the next start offers to install it. */
+/** Update downloads: the progress page follows a download, and a version downloaded on an earlier run is offered for install at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInstallTest {
     private AppLauncher launcher;
@@ -76,16 +79,20 @@ public class UpdateInstallTest {
         return found != null ? found : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
     }
 
-    /** The file list names version 99 for this purpose, and that version lies downloaded in the update store. */
-    private static File downloaded(String purpose) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The file list names version 99 for this purpose. */
+    private static void offered(String purpose) {
         HttpStandIn.addEndpoint("upgrade_base_url", params -> "<filelist protocol=\"1\"><file><type>apk</type><updateid>1</updateid>"
                 + "<appletversion>99.0.0</appletversion><option>add</option><purpose>" + purpose + "</purpose>"
                 + "<filename>app.apk</filename><url>http://127.0.0.1:18080/app.apk</url><tip>new</tip></file></filelist>");
-        SharedPrefs.putLong(app, "_sp_syn_time_after_auth_success", "syn_auto_update", 0);
+        SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "_sp_syn_time_after_auth_success", "syn_auto_update", 0);
         AutoUpdateManager.getInstance().release();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
+    /** Version 99 is offered for this purpose and lies downloaded in the update store. */
+    private static File downloaded(String purpose) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        offered(purpose);
         FileEntry entry = new FileEntry();
         entry.setAppletVersion("99.0.0");
         entry.setOption("add");
@@ -127,5 +134,34 @@ public class UpdateInstallTest {
         page(hexin, UpdateInstallForce.class).findViewById(R.id.btn_cancel).performClick();
         AppLauncher.idle(300);
         assertTrue("cancel leaves the app", hexin.isFinishing());
+    }
+
+    @Test
+    public void theProgressPageShowsTheDownloadedPercentage() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpStandIn.addHandler("app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 4000);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[1000]);
+            out.flush();
+            try {
+                rest.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.write(new byte[3000]);
+            out.close();
+        });
+        offered("upgrade");
+        Hexin hexin = launcher.launch(null);
+        try {
+            waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == 2052);
+            page(hexin, UpdateFriendly.class).findViewById(R.id.btn_ok).performClick();
+            waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == DownloadProgress.DIALOGID
+                    && ((TextView) page(hexin, DownloadProgress.class).findViewById(R.id.download_progress_notice))
+                            .getText().toString().contains("25%"));
+        } finally {
+            rest.countDown();
+        }
     }
 }
