@@ -317,24 +317,48 @@ public class CurveChartTest {
         draw(curve);
     }
 
+    /** The close of the candle of a date, or NaN. */
+    private static double closeOn(ChartData data, double date) {
+        double[] dates = data.getSeries(1).getValues();
+        for (int i = 0; i < dates.length; i++) {
+            if (dates[i] == date) {
+                return data.getSeries(11).getValues()[i];
+            }
+        }
+        return Double.NaN;
+    }
+
+    /** Taps the ex-rights flag the K-line graph last drew (its places as the graph keeps them for its touch test). */
+    private static void tapFlag(CurveSurfaceView curve, KlineUnit candles) throws Exception {
+        draw(curve);
+        java.lang.reflect.Field places = unnamed.CurveGraph.class.getDeclaredField("points");
+        places.setAccessible(true);
+        unnamed.ValuePair flag = (unnamed.ValuePair) ((java.util.List<?>) places.get(candles.getScaleHolder())).get(0);
+        float x = candles.getScaleHolder().left + flag.getFirstValue() + 2;
+        float y = candles.getScaleHolder().top + flag.getSecondValue() + 2;
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y, 0));
+        curve.onTouchEvent(fingers(MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
-    public void klineShowsTheExRightsFlagWhoseTapAsksForTheAdjustedCandles() {
+    public void klineShowsTheExRightsFlagWhoseTapAsksForTheAdjustedCandles() throws Exception {
         final CurveSurfaceView curve = show(R.layout.page_metal_jgs_kline_h);
         final KlineUnit candles = unit(curve, KlineUnit.class);
         QuoteTestSupport.await("candles", () -> count(candles) > 0);
         ChartData plain = candles.getCurveObject();
         assertEquals(0, plain.getRightsType());
-        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-        curve.draw(canvas);
-        String drawn = shadowOf(canvas).getDescription();
-        System.out.println("DRAWN " + drawn);
-        System.out.println("DBG series " + plain.getSeries(36865) + " lines " + candles.getGraphModel().getDescCount() + " model " + candles.getGraphModel().getStart() + "-" + candles.getGraphModel().getEnd() + " count " + count(candles));
-        for (int i = 0; i < candles.getGraphModel().getDescCount(); i++) System.out.println("DBG line " + candles.getGraphModel().getLine(i).getType());
-        System.out.println("DBG range " + candles.getGraphModel().getRangeStart() + "-" + candles.getGraphModel().getRangeEnd() + " date " + ((ChartData.GraphDateSource) plain.getSeries(36865).getSource()).getDates()[0] + " first " + plain.getSeries(1).getValues()[candles.getGraphModel().getRangeStart()] + " xy " + plain.getXyMode() + " same " + (candles.getGraphModel().getChartData() == plain));
-        try { java.lang.reflect.Field f = unnamed.CurveGraph.class.getDeclaredField("points"); f.setAccessible(true);
-        Object pts = f.get(candles.getScaleHolder()); System.out.println("DBG graph " + candles.getScaleHolder().getClass() + " pts " + pts + " l " + candles.getScaleHolder().left + " t " + candles.getScaleHolder().top);
-        if (pts != null) for (Object o : (java.util.List<?>) pts) System.out.println("DBG pt " + ((unnamed.ValuePair) o).getFirstValue() + "," + ((unnamed.ValuePair) o).getSecondValue()); } catch (Exception e) { throw new RuntimeException(e); }
-        Canvas bare = new Canvas(); curve.draw(bare); System.out.println("DBG bare " + shadowOf(bare).getDescription());
-        System.out.println("DBG bmp " + com.evtanix.android.theme.ThemeManager.getBitmap(hexin, 0, R.drawable.stock_fq));
+        int exDate = ((ChartData.GraphDateSource) plain.getSeries(36865).getSource()).getDates()[0];
+        double[] dates = plain.getSeries(1).getValues();
+        double before = dates[java.util.Arrays.binarySearch(dates, exDate) - 1];
+
+        tapFlag(curve, candles);
+        QuoteTestSupport.await("adjusted candles", () -> candles.getCurveObject().getRightsType() == 10);
+        ChartData adjusted = candles.getCurveObject();
+        assertEquals(closeOn(plain, before) * 0.95, closeOn(adjusted, before), 0.011);
+        assertEquals(closeOn(plain, exDate), closeOn(adjusted, exDate), 0.0);
+
+        tapFlag(curve, candles);
+        QuoteTestSupport.await("plain candles", () -> candles.getCurveObject().getRightsType() == 0);
+        assertEquals(closeOn(plain, before), closeOn(candles.getCurveObject(), before), 0.0);
     }
 }

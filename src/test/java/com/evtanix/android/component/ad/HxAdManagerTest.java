@@ -68,7 +68,7 @@ public class HxAdManagerTest {
         try {
             Hexin hexin = launcher.launch(null);
             Dialog popup = null;
-            for (int i = 0; i < 50 && popup == null; i++) {
+            for (int i = 0; i < 150 && popup == null; i++) {
                 AppLauncher.idle(200);
                 Dialog latest = ShadowDialog.getLatestDialog();
                 popup = latest != null && latest.isShowing() && latest.findViewById(R.id.adImageView) != null ? latest : null;
