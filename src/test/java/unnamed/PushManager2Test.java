@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,11 @@ import com.evtanix.android.common.net.CommunicationManager;
 import com.evtanix.android.common.net.ConnectionManager;
 import com.evtanix.android.pushservice.PushService;
 import com.evtanix.android.service.push.PushMessageReceiver;
+import com.evtanix.plat.android.AppLauncher;
+import com.evtanix.plat.android.Hexin;
+import com.evtanix.plat.android.LoginAndRegisterActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +38,7 @@ import standin.PushServerStandIn;
 public class PushManager2Test {
     private PushServerStandIn server;
     private Application app;
+    private AppLauncher launcher;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +51,9 @@ public class PushManager2Test {
         CommunicationManager.getInstance().getmConnectionManager().disconnectServer();
         PushManager2.release();
         server.stop();
+        if (launcher != null) {
+            launcher.stop();
+        }
     }
 
     /** Runs the services the app started, as the system would, until the server saw that request. */
@@ -87,5 +97,58 @@ public class PushManager2Test {
         AppPushMessage stored = PushManager2.getInstance().getPushMessage(1);
         assertNotNull("the message is kept in push.db", stored);
         assertEquals("2001", stored.getPushId());
+    }
+
+    /** The app runs in the background when the message comes; a tap on its notification brings Hexin back with it. */
+    private Hexin tapPushedNotification(String appMsg) throws Exception {
+        launcher = new AppLauncher();
+        Hexin hexin = launcher.launch(null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(hexin);
+        PushManager2.getInstance().startPush();
+        String message = new JSONObject().put("APPID", "137").put("ID", "2002").put("TITLE", "alert")
+                .put("DESC", "tap me").put("APPMSG", appMsg).toString();
+        // The start's own push connection may still be replaced by this one: push once one is bound.
+        int sent = 0;
+        for (int i = 0; i < 50 && sent == 0; i++) {
+            runUntil(ConnectionManager.SUBTYPE_BIND);
+            sent = server.push("137", message);
+            Thread.sleep(sent == 0 ? 100 : 0);
+        }
+        assertTrue(sent > 0);
+        runUntil(ConnectionManager.SUBTYPE_FEEDBACK);
+        ShadowLooper.idleMainLooper();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        shown.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(Hexin.class.getName(), tap.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(hexin, tap);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hexin);
+        AppLauncher.idle(500);
+        return hexin;
+    }
+
+    @Test
+    public void tapOnAStockAlertOpensTheStockPage() throws Exception {
+        Hexin hexin = tapPushedNotification("{\"ACT\":\"60\",\"C\":\"AUTD\"}");
+        assertEquals(2351, hexin.getUiManager().getCurrentTabItem().getId());
+        assertEquals(1, PushManager2.getInstance().getPushMessage(1).getFlag());
+    }
+
+    @Test
+    public void tapOnALinkMessageOpensItsPage() throws Exception {
+        Hexin hexin = tapPushedNotification("{\"ACT\":\"70\",\"A\":\"http://127.0.0.1:18080/news.html\"}");
+        assertEquals(2804, hexin.getUiManager().getCurrentTabItem().getId());
+    }
+
+    @Test
+    public void tapOnAnAdviserMessageOpensTheChatAskingAGuestToLogIn() throws Exception {
+        String payload = new JSONObject().put("mid", "m1").put("sid", "adviser").put("rid", "u1").put("rtype", "private")
+                .put("cindex", "private_adviser").put("body", new JSONObject().put("content", "hi")).toString();
+        Hexin hexin = tapPushedNotification(new JSONObject().put("ACT", "80").put("PAYLOAD", payload).toString());
+        Intent login = shadowOf(hexin).getNextStartedActivity();
+        assertNotNull("the chat asks for a login first", login);
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
     }
 }

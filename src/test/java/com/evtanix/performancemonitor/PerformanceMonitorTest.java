@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Printer;
 
 import com.evtanix.performancemonitor.exceptionmonitor.ExceptionHandler;
 
+import com.evtanix.plat.android.HexinApplication;
+import com.evtanix.plat.android.TestHexinApplication;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -24,11 +35,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.HttpStandIn;
+import unnamed.SharedPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -106,5 +121,48 @@ public class PerformanceMonitorTest {
         new SendRunnable(saved.getPath()).run();
         assertFalse(saved.exists());
         assertEquals(0, uploads.size());
+    }
+
+    @Test
+    @Config(application = TestHexinApplication.class)
+    public void aMainThreadBlockPastTheThresholdIsSampledAndUploaded() throws Exception {
+        SharedPrefs.putBoolean(app, "_sp_check_block", "check_block", true);
+        PerformanceMonitor.start(((HexinApplication) app).createPerformanceParameter());
+        // Robolectric's main looper skips the message logger: it is called here as Looper.loop calls it.
+        Printer logger = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
+        logger.println(">>>>> Dispatching");
+        SystemClock.sleep(1000);
+        Thread.sleep(1100);
+        logger.println("<<<<< Finished");
+
+        Map<String, String> form = uploads.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the block file is posted", form);
+        assertEquals("3", form.get(Configuration.MONITOR_TYPE));
+        String info = form.get(Configuration.MONITOR_INFO);
+        assertTrue(info, info.contains("blockTime="));
+        assertTrue("the sampled main-thread stack", info.contains("aMainThreadBlockPastTheThresholdIsSampledAndUploaded"));
+    }
+
+    /** The monitor's leak clock is Robolectric's, so the 30 s grace period passes without waiting. */
+    @Test
+    @Config(application = TestHexinApplication.class, instrumentedPackages = "com.evtanix.performancemonitor.leakmonitor")
+    public void anActivityStillHeldAfterDestroyIsWrittenToTheLeakLog() throws Exception {
+        // Robolectric has no per-process memory info (getProcessMemoryInfo gives null): only another process is listed.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo("other", android.os.Process.myPid() + 1, null)));
+        SharedPrefs.putBoolean(app, "_sp_check_leak", "check_leak", true);
+        PerformanceMonitor.start(((HexinApplication) app).createPerformanceParameter());
+        File log = new File(CommonInfo.ROOT_PATH + Configuration.FILE_PATH + Configuration.LEAK_PATH, "all_leak.log");
+        log.delete();
+        Activity held = Robolectric.buildActivity(Activity.class).setup().destroy().get();
+
+        String text = "";
+        for (int i = 0; i < 60 && !text.contains("leakObject"); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            Thread.sleep(100);
+            text = log.exists() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
+        }
+        assertTrue(text, text.contains("monitorType=" + Configuration.LEAK_MONITOR));
+        assertTrue(text.contains(held.getClass().getName() + "%40" + Integer.toHexString(held.hashCode())));
     }
 }
