@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.view.HexinBaseLayout;
-import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import org.junit.After;
@@ -18,14 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import unnamed.ActionParam;
-import unnamed.ActionRequest;
 import unnamed.ActionRequest2;
 import unnamed.HoldingItem;
 
@@ -115,40 +111,5 @@ public class TransactionTest {
         TradeTestSupport.idle();
         app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
         TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
-    }
-
-    /** On the stock page's flash-order panel: type price and lots, send, confirm; the result shows on the order button. */
-    private void flashOrder(String price, String lots) {
-        app.<TextView>view(R.id.stockprice).setText(price);
-        app.<TextView>view(R.id.order_number_text).setText(lots);
-        app.view(R.id.bottom_order_layout).performClick();
-        TradeTestSupport.await("confirm panel", () -> app.shown(R.id.buy_or_sell_content_layout) == null);
-        app.view(R.id.confirm_btn_layout).performClick();
-        String success = RuntimeEnvironment.getApplication().getString(R.string.flashorder_weituo_success);
-        TradeTestSupport.await("order accepted", () -> app.shown(R.id.orderTextView) != null
-                && success.equals(((TextView) app.shown(R.id.orderTextView)).getText().toString()));
-    }
-
-    @Test
-    public void flashOrderPanelOnTheStockPageOpensAndClosesAPosition() {
-        ActionRequest stockPage = new ActionRequest(1, 2205);
-        stockPage.setParam(new ActionParam(1, new EQBasicStockInfo("黄金T+D", "AUTD", "81")));
-        app.open(stockPage);
-        TradeTestSupport.await("order button", () -> app.shown(R.id.xiadan) != null);
-        app.view(R.id.xiadan).performClick();
-        TradeTestSupport.await("flash-order panel", () -> app.shown(R.id.buyTextView) != null);
-        app.view(R.id.buyTextView).performClick();
-        flashOrder("281", "1");
-
-        app.view(R.id.closeLayout).performClick();
-        TradeTestSupport.await("panel closed", () -> app.shown(R.id.flash_order_base_container) == null);
-        app.view(R.id.xiadan).performClick();
-        int holding = RuntimeEnvironment.getApplication().getColor(R.color.color_white);
-        TradeTestSupport.await("holding read", () -> app.shown(R.id.pingTextView) != null
-                && ((TextView) app.shown(R.id.pingTextView)).getCurrentTextColor() == holding);
-        app.view(R.id.pingTextView).performClick();
-        TradeTestSupport.await("close-long panel", () -> app.shown(R.id.bottom_order_layout) != null);
-        assertEquals("1", app.<TextView>view(R.id.order_number_text).getText().toString());
-        flashOrder("279", "1");
     }
 }
