@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.android.floatwindow.FloatWindowBigView;
 import com.evtanix.android.floatwindow.FloatWindowSetting;
@@ -50,19 +49,6 @@ public class FloatWindowManagerTest {
         launcher.stop();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -93,7 +79,7 @@ public class FloatWindowManagerTest {
         onNewIntent.invoke(hexin, open);
         AppLauncher.idle(300);
         assertEquals(2285, hexin.getUiManager().getCurrentTabItem().getId());
-        FloatWindowSetting setting = find(hexin.getUiManager().getCurrentTabItem().getContainer(), FloatWindowSetting.class);
+        FloatWindowSetting setting = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), FloatWindowSetting.class);
 
         HXSwitchButton onOff = (HXSwitchButton) setting.findViewById(R.id.switch_button);
         assertTrue(onOff.isChecked());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -37,19 +35,6 @@ public class LeakWatcherTest {
         launcher.stop();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aClosedPageStillHeldIsReported() throws Exception {
         SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), "_sp_check_leak", "check_leak", true);
@@ -60,7 +45,7 @@ public class LeakWatcherTest {
         AppLauncher.idle(500);
         AbstractTab page = hexin.getUiManager().getCurrentTabItem();
         assertEquals(2351, page.getId());
-        Object held = find(page.getContainer(), PageComponent.class);
+        Object held = AppLauncher.find(page.getContainer(), PageComponent.class);
         MiddlewareProxy.back();
         AppLauncher.idle(500);
 

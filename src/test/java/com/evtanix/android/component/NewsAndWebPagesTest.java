@@ -189,21 +189,6 @@ public class NewsAndWebPagesTest {
         assertTrue(hexin.getUiManager().getCurrentTabItem().getId() != 2804);
     }
 
-    private static <T> T findIn(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findIn(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void vipServerChoiceOfAPlainUserOpensTheOrderVipPageWhichClosesBack() throws Exception {
         standin.AccountDesk.register("plain", "pw1");
@@ -221,12 +206,12 @@ public class NewsAndWebPagesTest {
 
         hexin.findViewById(R.id.system_config_server).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        findIn(dialog.getWindow().getDecorView(), com.evtanix.android.component.v14.SystemSettingServierselect.class)
+        AppLauncher.find(dialog.getWindow().getDecorView(), com.evtanix.android.component.v14.SystemSettingServierselect.class)
                 .getChildAt(3).performClick();
         dialog.findViewById(R.id.ok_btn).performClick();
         AppLauncher.idle(500);
         assertEquals(2800, hexin.getUiManager().getCurrentTabItem().getId());
-        WYDGWebView page = findIn(hexin.getWindow().getDecorView(), WYDGWebView.class);
+        WYDGWebView page = AppLauncher.find(hexin.getWindow().getDecorView(), WYDGWebView.class);
 
         Browser browser = (Browser) page.findViewById(R.id.browser);
         shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://eqhexin/close_window");
@@ -250,7 +235,7 @@ public class NewsAndWebPagesTest {
         ViewGroup right = hexin.getUiManager().getTitleBar().getRightContainer();
         right.getChildAt(right.getChildCount() - 1).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        findIn(dialog.getWindow().getDecorView(), FontSettingLayout.class).check(4);
+        AppLauncher.find(dialog.getWindow().getDecorView(), FontSettingLayout.class).check(4);
         dialog.findViewById(R.id.ok_btn).performClick();
         AppLauncher.idle(300);
         assertEquals(120, browser.getSettings().getTextZoom());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -68,19 +67,6 @@ public class SettingsAndAdsTest {
         launcher.stop();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppLauncher.idle(200);
@@ -91,7 +77,7 @@ public class SettingsAndAdsTest {
     private static SystemConfig openSettings(Hexin hexin) throws Exception {
         MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
         AppLauncher.idle(300);
-        SystemConfig settings = find(hexin.getUiManager().getCurrentTabItem().getContainer(), SystemConfig.class);
+        SystemConfig settings = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), SystemConfig.class);
         assertNotNull("the settings page is shown", settings);
         return settings;
     }
@@ -109,7 +95,7 @@ public class SettingsAndAdsTest {
 
             settings.findViewById(R.id.system_config_server).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            find(dialog.getWindow().getDecorView(), SystemSettingServierselect.class).getChildAt(2).performClick();
+            AppLauncher.find(dialog.getWindow().getDecorView(), SystemSettingServierselect.class).getChildAt(2).performClick();
             dialog.findViewById(R.id.ok_btn).performClick();
             waitFor(() -> telecom.connectionCount() == 1 && launcher.quotes.connectionCount() == 0);
             assertEquals(hexin.getResources().getStringArray(R.array.select_server)[2],

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
@@ -61,22 +59,9 @@ public class UpdateInstallTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static <T> T page(Hexin hexin, Class<T> type) {
-        T found = find(hexin.getUiManager().getCurrentTabItem().getContainer(), type);
-        return found != null ? found : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+        T found = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), type);
+        return found != null ? found : AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
     }
 
     /** The file list names version 99 for this purpose. */

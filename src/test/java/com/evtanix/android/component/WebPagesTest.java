@@ -48,21 +48,6 @@ public class WebPagesTest {
         launcher.stop();
     }
 
-    private static <T> T findIn(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findIn(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The debug URL override: test host configs come through the JVM's proxy setting from the stand-in. */
     @Test
     public void modifyUrlDialogOverridesAConfiguredUrlAndFetchesTheTestTabConfig() throws Exception {
@@ -76,7 +61,7 @@ public class WebPagesTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         AppLauncher.idle(300);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ModifyUrlView view = findIn(dialog.getWindow().getDecorView(), ModifyUrlView.class);
+        ModifyUrlView view = AppLauncher.find(dialog.getWindow().getDecorView(), ModifyUrlView.class);
         ListView list = (ListView) view.findViewById(R.id.lv);
         for (int i = 0; i < 50 && list.getAdapter().getCount() < 2; i++) {
             AppLauncher.idle(100);

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -97,19 +96,6 @@ public class StartJobsTest {
 
     private static int currentPageId(Hexin hexin) {
         return hexin.getUiManager().getCurrentTabItem().getId();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -203,7 +189,7 @@ public class StartJobsTest {
     public void nightThemeRepaintsTheFirstPageDark() throws Exception {
         SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "_sp_system_theme", "system_theme", ThemeManager.DAY);
         Hexin hexin = launcher.launch(null);
-        FirstPage firstPage = find(hexin.getUiManager().getCurrentTabItem().getContainer(), FirstPage.class);
+        FirstPage firstPage = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), FirstPage.class);
         ThemeManager.changeMode();
         AppLauncher.idle(300);
         assertEquals(ThemeManager.NIGHT, ThemeManager.getCurrentTheme());
@@ -252,9 +238,9 @@ public class StartJobsTest {
         AutoUpdateManager.getInstance().release();
         Hexin hexin = launcher.launch(null);
         waitFor(() -> currentPageId(hexin) == 2052);
-        View notice = find(hexin.getUiManager().getCurrentTabItem().getContainer(), UpdateFriendly.class);
+        View notice = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), UpdateFriendly.class);
         if (notice == null) {
-            notice = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), UpdateFriendly.class);
+            notice = AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), UpdateFriendly.class);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         notice.findViewById(R.id.btn_ok).performClick();
@@ -278,7 +264,7 @@ public class StartJobsTest {
         open.setParam(new RuntimeParam(19, CommonBrowserLayout.createCommonBrowserEnity("Help", "http://127.0.0.1:18080/servepage_help")));
         MiddlewareProxy.executorAction(open);
         AppLauncher.idle(300);
-        return find(hexin.getUiManager().getCurrentTabItem().getContainer(), Browser.class);
+        return AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), Browser.class);
     }
 
     @Test

@@ -70,8 +70,9 @@ public class HxAdManagerTest {
             Dialog popup = null;
             for (int i = 0; i < 150 && popup == null; i++) {
                 AppLauncher.idle(200);
-                Dialog latest = ShadowDialog.getLatestDialog();
-                popup = latest != null && latest.isShowing() && latest.findViewById(R.id.adImageView) != null ? latest : null;
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    popup = shown.isShowing() && shown.findViewById(R.id.adImageView) != null ? shown : popup;
+                }
             }
             assertNotNull("the first page shows the popup ad", popup);
             popup.findViewById(R.id.adImageView).performClick();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -38,30 +36,17 @@ public class SystemConfigTest {
         launcher.stop();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theTradeLoginLengthChosenInSettingsIsSaved() throws Exception {
         Hexin hexin = launcher.launch(null);
         MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
         AppLauncher.idle(300);
-        SystemConfig settings = find(hexin.getUiManager().getCurrentTabItem().getContainer(), SystemConfig.class);
+        SystemConfig settings = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), SystemConfig.class);
         assertNotNull("the settings page is shown", settings);
 
         settings.findViewById(R.id.account_login_length_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        SystemSettingLoginLength choice = find(dialog.getWindow().getDecorView(), SystemSettingLoginLength.class);
+        SystemSettingLoginLength choice = AppLauncher.find(dialog.getWindow().getDecorView(), SystemSettingLoginLength.class);
         choice.getChildAt(0).performClick();
         dialog.findViewById(R.id.ok_btn).performClick();
         assertEquals(15, SharedPrefs.getInt(RuntimeEnvironment.getApplication(), "_sp_quitweituo_timeout", "quitweituo_timeout", 30));
