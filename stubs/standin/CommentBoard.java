@@ -1,6 +1,6 @@
 // Stand-in for the stock comment server (HTTP lgt_*): keeps posts and comments per topic in
 // memory and answers the post list, new posts, replies, comment pages and nicknames in the JSON
-// that unnamed.CommentParser reads. Posts by user ids without a registered nickname get "u<id>".
+// that unnamed.CommentParser reads. A user's nickname is "u<id>".
 package standin;
 
 import java.util.ArrayList;
@@ -25,7 +25,6 @@ public class CommentBoard {
     }
 
     private static final Map<String, List<Post>> TOPICS = new ConcurrentHashMap<String, List<Post>>();
-    private static final Map<Integer, String> NICKNAMES = new ConcurrentHashMap<Integer, String>();
     private static int nextId = 1;
 
     public static void install() {
@@ -34,10 +33,6 @@ public class CommentBoard {
         HttpStandIn.addEndpoint("lgt_reply_comment_url", CommentBoard::reply);
         HttpStandIn.addEndpoint("lgt_request_comment_base_url", CommentBoard::comments);
         HttpStandIn.addEndpoint("lgt_request_user_info_url", CommentBoard::nickname);
-    }
-
-    public static void setNickname(int uid, String nickname) {
-        NICKNAMES.put(uid, nickname);
     }
 
     static synchronized List<Post> topic(String topic) {
@@ -58,8 +53,7 @@ public class CommentBoard {
     }
 
     static JSONObject user(int uid) throws Exception {
-        String name = NICKNAMES.get(uid);
-        return new JSONObject().put("uid", uid).put("nickname", name == null ? "u" + uid : name).put("avatar", "");
+        return new JSONObject().put("uid", uid).put("nickname", "u" + uid).put("avatar", "");
     }
 
     static synchronized String postList(Map<String, String> params) throws Exception {

@@ -47,7 +47,6 @@ public class QuoteServer {
     public static final int KIND_BINARY = 9;
 
     static final int TYPE_NORMAL = 0x10000;
-    static final int TYPE_CONFIG = 0x40000;
     static final int TYPE_PAGE_LIST = 0x60000;
     static final int TYPE_AUTH = 0x70000;
     static final int TYPE_NO_REPLY = 0x80000;
@@ -116,8 +115,6 @@ public class QuoteServer {
         public int[][] colors;
         /** Integer values are sent as numbers (flag 0x2000), others as text. */
         public final Map<Integer, Object> extras = new LinkedHashMap<Integer, Object>();
-        /** 1 the rows continue the last reply's, 2 dirty. */
-        public int flags;
 
         public Table(int[] ids, String[][] values) {
             this.ids = ids;
@@ -224,10 +221,6 @@ public class QuoteServer {
     /** The behaviour logs a CBAS server took (frame 2200 bodies, UTF-8). */
     public List<String> uploads() {
         return uploads;
-    }
-
-    public void putConfigGroup(String id, String json) {
-        configGroups.put(id, json);
     }
 
     public synchronized QuoteServer start() throws IOException {
@@ -442,7 +435,7 @@ public class QuoteServer {
             int rows = table.values.length == 0 ? 0 : table.values[0].length;
             writeInt(body, rows);
             writeInt(body, table.ids.length);
-            writeInt(body, table.flags);
+            writeInt(body, 0); // flags: 1 the rows continue the last reply's, 2 dirty; neither here
             for (int c = 0; c < table.ids.length; c++) {
                 writeInt(body, table.ids[c]);
                 for (int r = 0; r < rows; r++) {

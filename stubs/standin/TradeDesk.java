@@ -61,7 +61,6 @@ public class TradeDesk {
         final double priceFactor;
         final double marginRate;
         double lastPrice;
-        int quota = Integer.MAX_VALUE;
 
         Instrument(String code, String tradeCode, double unit, double priceFactor, double marginRate, double lastPrice) {
             this.code = code;
@@ -198,30 +197,6 @@ public class TradeDesk {
         account.cash = cash;
         account.bank = bank;
         accounts.put(id, account);
-    }
-
-    /** Latest price of an instrument (display or trade code); resting orders that it reaches fill. */
-    public synchronized void setPrice(String code, double price) {
-        Instrument instrument = instruments.get(code);
-        if (instrument == null) {
-            return;
-        }
-        instrument.lastPrice = price;
-        for (Account account : accounts.values()) {
-            for (Order order : account.orders) {
-                if (order.instrument == instrument && order.isCancellable()) {
-                    tryFill(account, order);
-                }
-            }
-        }
-    }
-
-    /** Most lots one opening order of an instrument may take; a larger order is over the limit. */
-    public synchronized void setQuota(String code, int lots) {
-        Instrument instrument = instruments.get(code);
-        if (instrument != null) {
-            instrument.quota = lots;
-        }
     }
 
     /** The DES key a login key exchange carries: u16 little-endian random, then the key. */
@@ -457,9 +432,6 @@ public class TradeDesk {
                 return dialog(3140, "委托失败", "委托失败：没有待确认的委托");
             }
             if (order.isOpen()) {
-                if (order.lots > order.instrument.quota) {
-                    return dialog(3140, "委托失败", "委托失败：超过限额");
-                }
                 double margin = order.instrument.marginPerLot(order.price) * order.lots;
                 if (margin > account.available()) {
                     return dialog(3140, "委托失败", "委托失败：资金不足");

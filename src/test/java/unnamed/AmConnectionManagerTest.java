@@ -193,9 +193,7 @@ public class AmConnectionManagerTest {
             AppLauncher.idle(300);
             awaitConnected(true);
             MiddlewareProxy.request(3999, 3999, 3999, "unanswered=2");
-            for (int i = 0; i < 100 && askedOn.size() < 2; i++) {
-                AppLauncher.idle(50);
-            }
+            AppLauncher.waitFor(() -> askedOn.size() >= 2);
             assertEquals(2, askedOn.size());
             assertTrue("asked again on a new connection", askedOn.get(0) != askedOn.get(1));
         } finally {
@@ -210,14 +208,10 @@ public class AmConnectionManagerTest {
             Hexin hexin = launcher.launch(null);
             awaitConnected(true);
             ((ViewGroup) hexin.findViewById(R.id.hexin_tabbar)).getChildAt(1).performClick();
-            for (int i = 0; i < 100 && launcher.subscriptionsOn(2201) == 0; i++) {
-                AppLauncher.idle(100);
-            }
+            AppLauncher.waitFor(() -> launcher.subscriptionsOn(2201) > 0);
             assertTrue(launcher.subscriptionsOn(2201) > 0);
             MiddlewareProxy.executorAction(new ActionRequest(1, 2357));
-            for (int i = 0; i < 100 && launcher.subscriptionsOn(2357) == 0; i++) {
-                AppLauncher.idle(100);
-            }
+            AppLauncher.waitFor(() -> launcher.subscriptionsOn(2357) > 0);
             assertTrue(launcher.subscriptionsOn(2357) > 0);
             assertEquals("the self-stock list's quotes end without an empty list", 0, launcher.subscriptionsOn(2201));
         } finally {
@@ -226,9 +220,7 @@ public class AmConnectionManagerTest {
     }
 
     private static void awaitConnected(boolean connected) throws InterruptedException {
-        for (int i = 0; i < 200 && CommunicationService.getInstance().isConnected() != connected; i++) {
-            AppLauncher.idle(50);
-        }
+        AppLauncher.waitFor(() -> CommunicationService.getInstance().isConnected() == connected);
         assertEquals(connected, CommunicationService.getInstance().isConnected());
     }
 

@@ -68,9 +68,7 @@ public class PayAndShareTest {
         ((EditText) login.findViewById(R.id.user_name_input)).setText("payer");
         ((EditText) login.findViewById(R.id.password_input)).setText("pw1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            AppLauncher.idle(100);
-        }
+        AppLauncher.waitFor(login::isFinishing);
         assertEquals("payer", MiddlewareProxy.getUserInfo().getUserName());
 
         ActionRequest open = new ActionRequest(1, 2804);

@@ -16,8 +16,4 @@ public class DLIntent extends Intent {
     public String getPluginPackage() {
         return pluginPackage;
     }
-
-    public String getPluginClass() {
-        return pluginClass;
-    }
 }

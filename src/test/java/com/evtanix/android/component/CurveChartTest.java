@@ -94,21 +94,6 @@ public class CurveChartTest {
         return hexin.getWindow().getDecorView();
     }
 
-    private static <T extends View> T find(View root, Class<T> kind) {
-        if (kind.isInstance(root) && root.isShown()) {
-            return kind.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T extends CurveUnit> T unit(CurveSurfaceView curve, Class<T> kind) {
         for (ChartElement element : curve.getCurveRootView().getChildren()) {
             if (kind.isInstance(element)) {
@@ -199,9 +184,9 @@ public class CurveChartTest {
     @Test
     public void stockPageShowsTheAskedStocksChartHeadLineAndOrderBook() {
         View root = open(2205);
-        final FenshiUnit prices = unit(find(root, FenshiVerticalPage.class), FenshiUnit.class);
-        final FenShiHeadLineView head = find(root, FenShiHeadLineView.class);
-        final HangQingInfoTableView table = find(root, HangQingInfoTableView.class);
+        final FenshiUnit prices = unit(AppLauncher.findShown(root, FenshiVerticalPage.class), FenshiUnit.class);
+        final FenShiHeadLineView head = AppLauncher.findShown(root, FenShiHeadLineView.class);
+        final HangQingInfoTableView table = AppLauncher.findShown(root, HangQingInfoTableView.class);
         QuoteTestSupport.await("intraday points", () -> count(prices) >= 120);
         QuoteTestSupport.await("head line", () -> !"--".equals(head.getZuiXinJiaData()[0]));
         double price = Double.parseDouble(head.getZuiXinJiaData()[0]);
@@ -215,16 +200,16 @@ public class CurveChartTest {
         assertTrue(drawn.toString(), drawn.toString().contains("昨收 280.00 "));
 
         root = open(2210);
-        final KlineUnit candles = unit(find(root, DpKlinePage.class), KlineUnit.class);
+        final KlineUnit candles = unit(AppLauncher.findShown(root, DpKlinePage.class), KlineUnit.class);
         QuoteTestSupport.await("candles", () -> count(candles) > 0);
     }
 
     @Test
     public void stockPageTabsListTheStocksNewsAndLoadItsWebPage() {
         View root = open(2205);
-        final ViewGroup tabs = (ViewGroup) find(root, TabBar.class).findViewById(R.id.content);
+        final ViewGroup tabs = (ViewGroup) AppLauncher.findShown(root, TabBar.class).findViewById(R.id.content);
         tabs.getChildAt(1).performClick();
-        final GGNewsComponent news = find(root, GGNewsComponent.class);
+        final GGNewsComponent news = AppLauncher.findShown(root, GGNewsComponent.class);
         final ViewGroup rows = (ViewGroup) news.findViewById(R.id.lgt_content_list);
         QuoteTestSupport.await("news rows", () -> rows.getChildCount() == 3);
         assertEquals("Stock news 1", ((TextView) rows.getChildAt(0).findViewById(R.id.view_newsgroup_item_title)).getText().toString());
@@ -233,16 +218,16 @@ public class CurveChartTest {
         assertEquals(2209, MiddlewareProxy.getCurrentPageId());
 
         root = open(2205);
-        ((ViewGroup) find(root, TabBar.class).findViewById(R.id.content)).getChildAt(2).performClick();
-        TabBrower web = find(root, TabBrower.class);
+        ((ViewGroup) AppLauncher.findShown(root, TabBar.class).findViewById(R.id.content)).getChildAt(2).performClick();
+        TabBrower web = AppLauncher.findShown(root, TabBrower.class);
         assertEquals("http://127.0.0.1:18080/introduction_gjs_url?code=AUTD", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void landscapeChartChangesPeriodAndSwitchesToTheNextStockOfTheList() throws Exception {
         MiddlewareProxy.executorAction(new ActionRequest3(1, 2309, 2357));
-        QuoteTestSupport.await("gold list", () -> find(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
-        final HangQingGJGJSTable list = find(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
+        QuoteTestSupport.await("gold list", () -> AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
+        final HangQingGJGJSTable list = AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
         QuoteTestSupport.await("gold rows", () -> list.getModel() != null && list.getModel().getRowCount() > 1);
         ListView rows = list.getListView();
         shadowOf(rows).populateItems();
@@ -263,7 +248,7 @@ public class CurveChartTest {
 
         root.findViewById(R.id.item_rik).performClick();
         QuoteTestSupport.idle();
-        final KlineUnit candles = unit(find(root, CurveSurfaceView.class), KlineUnit.class);
+        final KlineUnit candles = unit(AppLauncher.findShown(root, CurveSurfaceView.class), KlineUnit.class);
         QuoteTestSupport.await("day candles", () -> count(candles) > 0);
 
         root.findViewById(R.id.ll_stockinfo_container).performClick();

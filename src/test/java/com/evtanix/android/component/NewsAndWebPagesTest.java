@@ -61,10 +61,7 @@ public class NewsAndWebPagesTest {
     public void headlineListLoadsItsFeedAndOpensAnArticle() throws Exception {
         NewsTouTiao list = show(R.layout.page_pull_to_refresh_news_headline);
         list.onForeground();
-        for (int i = 0; i < 30 && list.getAdapter().getCount() < 5; i++) {
-            AppLauncher.idle(200);
-        }
-        assertTrue(list.getAdapter().getCount() >= 5);
+        AppLauncher.waitFor(() -> list.getAdapter().getCount() >= 5);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Headline 1", ((TextView) row.findViewById(R.id.view_newsgroup_item_title)).getText().toString());
 
@@ -106,9 +103,7 @@ public class NewsAndWebPagesTest {
         board.parseRuntimeParam(new RuntimeParam(1, new EQBasicStockInfo("Gold T+D", "AUTD")));
         board.onForeground();
         android.widget.ListView list = (android.widget.ListView) board.findViewById(R.id.lunjin_listview);
-        for (int i = 0; i < 30 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            AppLauncher.idle(200);
-        }
+        AppLauncher.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         PostView row = (PostView) list.getAdapter().getView(0, null, list);
         assertEquals("gold will rise", ((TextView) row.findViewById(R.id.lgt_content)).getText().toString());
@@ -117,9 +112,7 @@ public class NewsAndWebPagesTest {
 
         unnamed.CommentItem post = (unnamed.CommentItem) list.getAdapter().getItem(0);
         row.getCommentView().requestMoreComments(pid, post.getCid(), 20);
-        for (int i = 0; i < 30 && ((unnamed.CommentItem) list.getAdapter().getItem(0)).getLoadedCount() < 6; i++) {
-            AppLauncher.idle(200);
-        }
+        AppLauncher.waitFor(() -> ((unnamed.CommentItem) list.getAdapter().getItem(0)).getLoadedCount() >= 6);
         assertEquals(6, ((unnamed.CommentItem) list.getAdapter().getItem(0)).getLoadedCount());
     }
 
@@ -198,9 +191,7 @@ public class NewsAndWebPagesTest {
         ((android.widget.EditText) login.findViewById(R.id.user_name_input)).setText("plain");
         ((android.widget.EditText) login.findViewById(R.id.password_input)).setText("pw1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            AppLauncher.idle(100);
-        }
+        AppLauncher.waitFor(login::isFinishing);
         MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
         AppLauncher.idle(500);
 

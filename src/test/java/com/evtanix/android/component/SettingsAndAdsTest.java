@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,13 +66,6 @@ public class SettingsAndAdsTest {
         launcher.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppLauncher.idle(200);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static SystemConfig openSettings(Hexin hexin) throws Exception {
         MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
         AppLauncher.idle(300);
@@ -97,7 +89,7 @@ public class SettingsAndAdsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             AppLauncher.find(dialog.getWindow().getDecorView(), SystemSettingServierselect.class).getChildAt(2).performClick();
             dialog.findViewById(R.id.ok_btn).performClick();
-            waitFor(() -> telecom.connectionCount() == 1 && launcher.quotes.connectionCount() == 0);
+            AppLauncher.waitFor(() -> telecom.connectionCount() == 1 && launcher.quotes.connectionCount() == 0);
             assertEquals(hexin.getResources().getStringArray(R.array.select_server)[2],
                     ((TextView) settings.findViewById(R.id.select_server)).getText().toString());
         } finally {
@@ -135,16 +127,16 @@ public class SettingsAndAdsTest {
     @Test
     public void theSplashAdOfTheAdListShowsAtTheNextStartAndATapOpensItsPage() throws Exception {
         launcher.launch(null);
-        waitFor(() -> new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad_list.txt").exists());
+        AppLauncher.waitFor(() -> new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad_list.txt").exists());
 
         Activity logo = Robolectric.buildActivity(AndroidLogoActivity.class).setup().get();
         ImageView ad = (ImageView) logo.findViewById(R.id.launch_ad);
-        waitFor(() -> ad.getDrawable() != null);
+        AppLauncher.waitFor(() -> ad.getDrawable() != null);
         assertEquals(View.VISIBLE, logo.findViewById(R.id.skip_btn).getVisibility());
 
         ad.performClick();
         Intent[] main = new Intent[1];
-        waitFor(() -> main[0] != null || (main[0] = shadowOf(logo).getNextStartedActivity()) != null);
+        AppLauncher.waitFor(() -> main[0] != null || (main[0] = shadowOf(logo).getNextStartedActivity()) != null);
         assertEquals(Hexin.class.getName(), main[0].getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + HttpStandIn.PORT + "/firstpage_help", main[0].getStringExtra("jumpurl"));
     }
@@ -153,12 +145,12 @@ public class SettingsAndAdsTest {
     public void splashAdsTakeTurnsWithinTheirTimeAndShowForThreeToEightSeconds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HxAdManager.getInstance(app).requestAds();
-        waitFor(() -> new File(app.getCacheDir(), "ad_list.txt").exists());
+        AppLauncher.waitFor(() -> new File(app.getCacheDir(), "ad_list.txt").exists());
         OpeningAdvertising ads = new OpeningAdvertising(app);
         CountDownLatch loaded = new CountDownLatch(1);
         ads.addListener(loaded::countDown);
         ads.requestAdListPic();
-        waitFor(() -> loaded.getCount() == 0);
+        AppLauncher.waitFor(() -> loaded.getCount() == 0);
 
         Map<Integer, Integer> shown = new HashMap<Integer, Integer>();
         int last = -1;

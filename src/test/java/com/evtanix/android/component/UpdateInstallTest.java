@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +49,6 @@ public class UpdateInstallTest {
     public void stopServers() {
         HttpStandIn.addEndpoint("upgrade_base_url", params -> null);
         launcher.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            AppLauncher.idle(200);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static <T> T page(Hexin hexin, Class<T> type) {
@@ -98,7 +90,7 @@ public class UpdateInstallTest {
     public void aDownloadedVersionIsOfferedForInstallOnTheNextStart() throws Exception {
         File apk = downloaded("upgrade");
         Hexin hexin = launcher.launch(null);
-        waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == UpdateInstall.DIALOGID);
+        AppLauncher.waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == UpdateInstall.DIALOGID);
 
         page(hexin, UpdateInstall.class).findViewById(R.id.btn_update).performClick();
         Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -114,7 +106,7 @@ public class UpdateInstallTest {
     public void aForcedInstallCannotBeSkipped() throws Exception {
         downloaded("upgrade_f");
         Hexin hexin = launcher.launch(null);
-        waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == UpdateInstallForce.DIALOGID);
+        AppLauncher.waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == UpdateInstallForce.DIALOGID);
 
         page(hexin, UpdateInstallForce.class).findViewById(R.id.btn_cancel).performClick();
         AppLauncher.idle(300);
@@ -140,9 +132,9 @@ public class UpdateInstallTest {
         offered("upgrade");
         Hexin hexin = launcher.launch(null);
         try {
-            waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == 2052);
+            AppLauncher.waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == 2052);
             page(hexin, UpdateFriendly.class).findViewById(R.id.btn_ok).performClick();
-            waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == DownloadProgress.DIALOGID
+            AppLauncher.waitFor(() -> hexin.getUiManager().getCurrentTabItem().getId() == DownloadProgress.DIALOGID
                     && ((TextView) page(hexin, DownloadProgress.class).findViewById(R.id.download_progress_notice))
                             .getText().toString().contains("25%"));
         } finally {

@@ -63,9 +63,7 @@ public class WebPagesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ModifyUrlView view = AppLauncher.find(dialog.getWindow().getDecorView(), ModifyUrlView.class);
         ListView list = (ListView) view.findViewById(R.id.lv);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() < 2; i++) {
-            AppLauncher.idle(100);
-        }
+        AppLauncher.waitFor(() -> list.getAdapter().getCount() >= 2);
         assertEquals(2, list.getAdapter().getCount());
 
         ((EditText) view.findViewById(R.id.et_key)).setText("pool");
@@ -76,9 +74,7 @@ public class WebPagesTest {
 
         Button tabConfig = (Button) view.findViewById(R.id.b_download_tabconfig);
         tabConfig.performClick();
-        for (int i = 0; i < 50 && !StringResourceManager.getInstance().isInitialized(); i++) {
-            AppLauncher.idle(100);
-        }
+        AppLauncher.waitFor(StringResourceManager.getInstance()::isInitialized);
         assertEquals("已经启用测试tabconfig", tabConfig.getText().toString());
         assertTrue(new String(Files.readAllBytes(new File(hexin.getFilesDir(), "test_tabconfig").toPath()), "UTF-8")
                 .contains("\"tabs\""));

@@ -1,5 +1,6 @@
 package com.evtanix.plat.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import standin.QuoteServer;
@@ -102,6 +104,33 @@ public final class AppLauncher {
             }
         }
         return null;
+    }
+
+    /** The first shown view of this type in the tree under root. */
+    public static <T extends View> T findShown(View root, Class<T> kind) {
+        if (kind.isInstance(root) && root.isShown()) {
+            return kind.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findShown(((ViewGroup) root).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper in 200 ms steps until the condition holds: at least 100 steps and 10 s of real time. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        for (int i = 0; (i < 100 || System.nanoTime() < deadline) && !condition.getAsBoolean(); i++) {
+            idle(200);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static int currentPageId(Hexin hexin) {
+        return hexin.getUiManager().getCurrentTabItem().getId();
     }
 
     public static void idle(long millis) throws InterruptedException {

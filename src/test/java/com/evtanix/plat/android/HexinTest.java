@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import unnamed.ActionBack;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
@@ -57,17 +55,6 @@ public class HexinTest {
         AppLauncher.idle(300);
     }
 
-    private static int currentPageId(Hexin hexin) {
-        return hexin.getUiManager().getCurrentTabItem().getId();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            AppLauncher.idle(200);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void launchShowsTheFirstTabAndPagesOpenSwitchAndGoBack() throws Exception {
         SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "_sp_system_theme", "system_theme", ThemeManager.DAY);
@@ -84,22 +71,22 @@ public class HexinTest {
         assertEquals("Trade", ((TextView) tabBar.getChildAt(3)).getText().toString());
         assertEquals(View.GONE, tabBar.getChildAt(5).getVisibility());
         assertEquals(0, ui.getCurrentIndex());
-        assertEquals(9001, currentPageId(hexin));
+        assertEquals(9001, AppLauncher.currentPageId(hexin));
 
         new HxURLIntent().loadResource(null, hexin, "http://127.0.0.1/client.html?action=ymtz^webid=2806", null);
         idle();
-        assertEquals(2806, currentPageId(hexin));
+        assertEquals(2806, AppLauncher.currentPageId(hexin));
         ViewGroup pageArea = (ViewGroup) hexin.findViewById(R.id.hexin_page_container);
         assertTrue(pageArea.getChildAt(0) == ui.getCurrentTabItem().getContainer());
 
         MiddlewareProxy.executorAction(new ActionBack(1));
         idle();
-        assertEquals(9001, currentPageId(hexin));
+        assertEquals(9001, AppLauncher.currentPageId(hexin));
 
         tabBar.getChildAt(4).performClick();
         idle();
         assertEquals(4, ui.getCurrentIndex());
-        assertEquals(2802, currentPageId(hexin));
+        assertEquals(2802, AppLauncher.currentPageId(hexin));
 
         hexin.onBackPressed();
         idle();
@@ -110,11 +97,11 @@ public class HexinTest {
     public void leavingAPageStopsItsRealTimeQuotes() throws Exception {
         Hexin hexin = launch();
         ViewGroup tabBar = (ViewGroup) hexin.findViewById(R.id.hexin_tabbar);
-        waitFor(() -> launcher.subscriptionsOn(2350) > 0);
+        AppLauncher.waitFor(() -> launcher.subscriptionsOn(2350) > 0);
         tabBar.getChildAt(1).performClick();
-        waitFor(() -> launcher.subscriptionsOn(2201) > 0 && launcher.subscriptionsOn(2350) == 0);
+        AppLauncher.waitFor(() -> launcher.subscriptionsOn(2201) > 0 && launcher.subscriptionsOn(2350) == 0);
         tabBar.getChildAt(4).performClick();
-        waitFor(() -> launcher.subscriptionsOn(2201) == 0);
+        AppLauncher.waitFor(() -> launcher.subscriptionsOn(2201) == 0);
     }
 
     @Test
@@ -133,7 +120,7 @@ public class HexinTest {
         open.setParam(new ActionParam(1, new EQBasicStockInfo("Gold", "AU9999", "41")));
         MiddlewareProxy.executorAction(open);
         idle();
-        assertEquals(2351, currentPageId(hexin));
+        assertEquals(2351, AppLauncher.currentPageId(hexin));
         Configuration turned = new Configuration(hexin.getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         hexin.onConfigurationChanged(turned);
@@ -158,6 +145,6 @@ public class HexinTest {
         idle();
         shadowOf(hexin).receiveResult(landIntent, 1, result);
         idle();
-        assertEquals(2351, currentPageId(hexin));
+        assertEquals(2351, AppLauncher.currentPageId(hexin));
     }
 }

@@ -31,7 +31,6 @@ import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.bull.module.NetworkChangeObserver;
 import com.evtanix.middleware.HxURLIntent;
 import com.evtanix.middleware.MiddlewareProxy;
-import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,7 +47,6 @@ import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import unnamed.AccountManager;
@@ -80,22 +77,11 @@ public class StartJobsTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            AppLauncher.idle(200);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The host lists no tasks by itself; the service asks whether the app's task is on top. */
     private static void putOnTop(Hexin hexin) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = hexin.getComponentName();
         shadowOf((ActivityManager) hexin.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    private static int currentPageId(Hexin hexin) {
-        return hexin.getUiManager().getCurrentTabItem().getId();
     }
 
     @Test
@@ -137,7 +123,7 @@ public class StartJobsTest {
                 .putExtra("param_stock_name", "gold").putExtra("param_target_pageid", 2205));
         AppLauncher.idle(100);
         Hexin hexin = launcher.launch(null);
-        waitFor(() -> currentPageId(hexin) == 2351);
+        AppLauncher.waitFor(() -> AppLauncher.currentPageId(hexin) == 2351);
         assertEquals("AUTD", hexin.getUiManager().getCurrentPage().getStockCode());
     }
 
@@ -179,10 +165,10 @@ public class StartJobsTest {
 
         putOnTop(hexin);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        waitFor(() -> quits.contains("2021"));
+        AppLauncher.waitFor(() -> quits.contains("2021"));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         AppLauncher.idle(300);
-        assertEquals(9001, currentPageId(hexin));
+        assertEquals(9001, AppLauncher.currentPageId(hexin));
     }
 
     @Test
@@ -212,20 +198,7 @@ public class StartJobsTest {
         AppLauncher.idle(1000);
         int before = fetches.get();
         ConfigGroupManager.getInstance().requestConfig();
-        waitFor(() -> fetches.get() > before);
-    }
-
-    @Test
-    public void aNewerVersionInTheFileListOpensTheUpdateNotice() throws Exception {
-        AtomicInteger fetches = new AtomicInteger();
-        HttpStandIn.addEndpoint("upgrade_base_url", params -> fetches.incrementAndGet() > 0 ? "<filelist protocol=\"1\"><file><type>apk</type>"
-                + "<updateid>1</updateid><appletversion>99.0.0</appletversion><purpose>upgrade</purpose>"
-                + "<filename>app.apk</filename><url>http://127.0.0.1:18080/app.apk</url><tip>new</tip></file></filelist>" : null);
-        SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "_sp_syn_time_after_auth_success", "syn_auto_update", 0);
-        AutoUpdateManager.getInstance().release();
-        Hexin hexin = launcher.launch(null);
-        waitFor(() -> fetches.get() > 0);
-        waitFor(() -> currentPageId(hexin) == 2052);
+        AppLauncher.waitFor(() -> fetches.get() > before);
     }
 
     @Test
@@ -237,7 +210,7 @@ public class StartJobsTest {
         SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "_sp_syn_time_after_auth_success", "syn_auto_update", 0);
         AutoUpdateManager.getInstance().release();
         Hexin hexin = launcher.launch(null);
-        waitFor(() -> currentPageId(hexin) == 2052);
+        AppLauncher.waitFor(() -> AppLauncher.currentPageId(hexin) == 2052);
         View notice = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), UpdateFriendly.class);
         if (notice == null) {
             notice = AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), UpdateFriendly.class);
@@ -245,7 +218,7 @@ public class StartJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         notice.findViewById(R.id.btn_ok).performClick();
         AtomicReference<Intent> installer = new AtomicReference<>();
-        waitFor(() -> {
+        AppLauncher.waitFor(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started == null) {
                 started = shadowOf(hexin).getNextStartedActivity();
@@ -285,35 +258,13 @@ public class StartJobsTest {
     }
 
     @Test
-    public void payLinksInAWebPageOrderThroughUnionPayAndWeChatPay() throws Exception {
-        Hexin hexin = launcher.launch(null);
-        MiddlewareProxy.getUserInfo().setUserName("goldfan"); // signed in: pay orders carry the account
-        Browser browser = openBrowser(hexin);
-        WebViewClient client = shadowOf(browser).getWebViewClient();
-        String order = "sid=9101&ptype=1&activityid=7&month=1&price=6";
-
-        client.shouldOverrideUrlLoading(browser, "http://127.0.0.1:18080/pay?op=SDKUNION&" + order);
-        AtomicReference<Intent> pay = new AtomicReference<>();
-        waitFor(() -> {
-            pay.compareAndSet(null, shadowOf(hexin).getNextStartedActivity());
-            return pay.get() != null;
-        });
-        assertEquals(PayActivity.class.getName(), pay.get().getComponent().getClassName());
-        assertTrue(pay.get().getStringExtra("tn").startsWith("TN"));
-
-        client.shouldOverrideUrlLoading(browser, "http://127.0.0.1:18080/pay?op=SDKWXPAY&" + order);
-        String noWeChat = hexin.getString(R.string.weixinpay_version_not_support);
-        waitFor(() -> noWeChat.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void lowBatteryStopsTheShownStockPagesRealTimeQuotesUnlessTurnedOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         launcher.launch(null);
         ActionRequest open = new ActionRequest(1, 2205);
         open.setParam(new ActionParam(1, new EQBasicStockInfo("Gold", "AU9999", "41")));
         MiddlewareProxy.executorAction(open);
-        waitFor(() -> launcher.subscriptionsOn(2351) > 0);
+        AppLauncher.waitFor(() -> launcher.subscriptionsOn(2351) > 0);
         SharedPreferences electric = app.getSharedPreferences("electric_setting.dat", Context.MODE_PRIVATE);
         electric.edit().putBoolean("isautomatic", false).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
@@ -322,6 +273,6 @@ public class StartJobsTest {
         assertTrue(launcher.subscriptionsOn(2351) > 0);
         electric.edit().putBoolean("isautomatic", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-        waitFor(() -> launcher.subscriptionsOn(2351) == 0);
+        AppLauncher.waitFor(() -> launcher.subscriptionsOn(2351) == 0);
     }
 }

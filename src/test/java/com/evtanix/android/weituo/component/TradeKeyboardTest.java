@@ -9,10 +9,10 @@ import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.plat.android.AppLauncher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,25 +51,10 @@ public class TradeKeyboardTest {
         return dialog.getWindow().getDecorView();
     }
 
-    private static <T extends View> T find(View root, Class<T> kind) {
-        if (kind.isInstance(root) && root.isShown()) {
-            return kind.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps keys of the shown keyboard by their codes. */
     private static void press(int... codes) {
         for (int code : codes) {
-            KeyboardView keys = find(keyboardWindow(), KeyboardView.class);
+            KeyboardView keys = AppLauncher.findShown(keyboardWindow(), KeyboardView.class);
             Keyboard.Key key = null;
             for (Keyboard.Key each : keys.getKeyboard().getKeys()) {
                 if (each.codes[0] == code) {

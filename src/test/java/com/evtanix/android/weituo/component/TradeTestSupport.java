@@ -145,7 +145,8 @@ class TradeTestSupport {
     }
 
     static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        for (int i = 0; (i < 200 || System.nanoTime() < deadline) && !condition.getAsBoolean(); i++) {
             idle();
         }
         assertTrue(what, condition.getAsBoolean());

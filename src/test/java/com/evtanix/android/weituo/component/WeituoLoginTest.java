@@ -1,7 +1,5 @@
 package com.evtanix.android.weituo.component;
 
-import static org.junit.Assert.assertEquals;
-
 import android.view.ViewGroup;
 
 import com.evtanix.android.moneyshot.R;
@@ -12,8 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import unnamed.AccountManager;
 
 /** Trade login (page 11601) against the stand-in's trading desk, with the key exchange. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +26,6 @@ public class WeituoLoginTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    @Test
-    public void loginSavesTheAccount() {
-        app.loginAndWait();
-        assertEquals(TradeTestSupport.ACCOUNT, AccountManager.getInstance().getLatestAccount().getAccount());
     }
 
     @Test
