@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -206,7 +207,7 @@ public class HxAdManager implements AppExitListener {
     /**
      * AD listener list
      */
-    private ArrayList<OnAdsListReceiverListener> mOnAdsListReceiverListenerList = null;
+    private List<OnAdsListReceiverListener> mOnAdsListReceiverListenerList = null;
     /**
      * Latest ads data
      */
@@ -224,7 +225,7 @@ public class HxAdManager implements AppExitListener {
      */
     public HxAdManager(Context context) {
         mContext = context;
-        mOnAdsListReceiverListenerList = new ArrayList<HxAdManager.OnAdsListReceiverListener>();
+        mOnAdsListReceiverListenerList = new CopyOnWriteArrayList<HxAdManager.OnAdsListReceiverListener>();
         // 初始化启动参数
         initBannerListParameterCache();
     }
