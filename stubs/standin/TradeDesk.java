@@ -265,6 +265,8 @@ public class TradeDesk {
     public class Session {
         private Account account;
         private Order pendingOrder;
+        /** The instrument of the session's last detail query (22316). */
+        private Instrument detailed;
         private Order pendingCancel;
         private double pendingTransfer;
 
@@ -365,6 +367,7 @@ public class TradeDesk {
             if (instrument == null) {
                 return dialog(3140, "提示", "无此合约");
             }
+            detailed = instrument;
             Reply reply = new Reply(KIND_FIELDS);
             put(reply, 2265, money(instrument.lastPrice * 0.9));
             put(reply, 2266, money(instrument.lastPrice * 1.1));
@@ -377,11 +380,9 @@ public class TradeDesk {
         }
 
         private Reply maxLots(String code, String price) {
-            Instrument instrument = instruments.get(code);
-            if (instrument == null) {
-                instrument = instruments.get(price);
-                price = null;
-            }
+            // Without a code (the flash-order panel sends the price alone) the instrument is the
+            // one of the session's last detail query.
+            Instrument instrument = code == null ? detailed : instruments.get(code);
             if (instrument == null) {
                 return dialog(3140, "提示", "无此合约");
             }

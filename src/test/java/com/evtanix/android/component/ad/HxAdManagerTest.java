@@ -1,7 +1,6 @@
 package com.evtanix.android.component.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 
@@ -24,20 +23,23 @@ public class HxAdManagerTest {
         AppLauncher launcher = new AppLauncher();
         try {
             Hexin hexin = launcher.launch(null);
-            Dialog popup = null;
-            for (int i = 0; i < 150 && popup == null; i++) {
-                AppLauncher.idle(200);
-                for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                    popup = shown.isShowing() && shown.findViewById(R.id.adImageView) != null ? shown : popup;
-                }
-            }
-            assertNotNull("the first page shows the popup ad", popup);
-            popup.findViewById(R.id.adImageView).performClick();
+            AppLauncher.waitFor(() -> popup() != null);
+            popup().findViewById(R.id.adImageView).performClick();
             AppLauncher.idle(300);
             assertEquals(2804, hexin.getUiManager().getCurrentTabItem().getId());
         } finally {
             HxAdManager.getInstance(RuntimeEnvironment.getApplication()).onAppExit();
             launcher.stop();
         }
+    }
+
+    /** The shown dialog with the ad's image; another dialog may show over it. */
+    private static Dialog popup() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.adImageView) != null) {
+                return shown;
+            }
+        }
+        return null;
     }
 }
