@@ -48,6 +48,17 @@ public class NewsAndWebPagesTest {
         launcher.stop();
     }
 
+    private static final String URL = "http://127.0.0.1:" + HttpStandIn.PORT + "/feedback_and_help_page_url";
+
+    /** The common browser page (2804) opened on the stand-in's help page. */
+    private Browser openBrowser() throws Exception {
+        ActionRequest open = new ActionRequest(1, 2804);
+        open.setActionParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity("Help", URL)));
+        MiddlewareProxy.executorAction(open);
+        AppLauncher.idle(500);
+        return (Browser) hexin.findViewById(R.id.browser);
+    }
+
     private <T extends View> T show(int layout) throws Exception {
         @SuppressWarnings("unchecked")
         T view = (T) LayoutInflater.from(hexin).inflate(layout, null);
@@ -72,15 +83,10 @@ public class NewsAndWebPagesTest {
 
     @Test
     public void commonBrowserLoadsTheGivenPageAndFallsBackToTheErrorPage() throws Exception {
-        String url = "http://127.0.0.1:" + HttpStandIn.PORT + "/feedback_and_help_page_url";
-        ActionRequest open = new ActionRequest(1, 2804);
-        open.setActionParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity("Help", url)));
-        MiddlewareProxy.executorAction(open);
-        AppLauncher.idle(500);
-        Browser browser = (Browser) hexin.findViewById(R.id.browser);
-        assertEquals(url, shadowOf(browser).getLastLoadedUrl());
+        Browser browser = openBrowser();
+        assertEquals(URL, shadowOf(browser).getLastLoadedUrl());
 
-        shadowOf(browser).getWebViewClient().onPageStarted(browser, url, null);
+        shadowOf(browser).getWebViewClient().onPageStarted(browser, URL, null);
         AppLauncher.idle(21000);
         assertEquals(hexin.getString(R.string.webview_requesterror_url), shadowOf(browser).getLastLoadedUrl());
     }
@@ -149,12 +155,7 @@ public class NewsAndWebPagesTest {
 
     @Test
     public void browserPageFetchesOverTheQuoteSocketSavesSharesAndGoesBack() throws Exception {
-        String url = "http://127.0.0.1:" + HttpStandIn.PORT + "/feedback_and_help_page_url";
-        ActionRequest open = new ActionRequest(1, 2804);
-        open.setActionParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity("Help", url)));
-        MiddlewareProxy.executorAction(open);
-        AppLauncher.idle(500);
-        Browser browser = (Browser) hexin.findViewById(R.id.browser);
+        Browser browser = openBrowser();
 
         org.json.JSONObject data = new org.json.JSONObject(pageCalls(browser, "socketCCDataDownload",
                 "{\"requestText\":\"mobi_getdata_t.php?func=get_account\"}"));
@@ -170,7 +171,7 @@ public class NewsAndWebPagesTest {
         assertEquals("-1", new org.json.JSONObject(pageCalls(browser, "saveFile",
                 "{\"filename\":\"../escape.txt\",\"content\":\"x\"}")).getString("code"));
 
-        pageCalls(browser, "webViewPageShare", "{\"isCanShare\":1,\"type\":1,\"title\":\"Help\",\"url\":\"" + url + "\"}");
+        pageCalls(browser, "webViewPageShare", "{\"isCanShare\":1,\"type\":1,\"title\":\"Help\",\"url\":\"" + URL + "\"}");
         hexin.getUiManager().getTitleBar().getRightContainer().performClick();
         AppLauncher.idle(300);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
@@ -214,7 +215,7 @@ public class NewsAndWebPagesTest {
     public void newsPageFontButtonFromItsScriptZoomsItsTextToTheSizeChosenInTheDialog() throws Exception {
         unnamed.NewsInfo news = new unnamed.NewsInfo();
         news.setTitle("Headline 1");
-        news.setUrl("http://127.0.0.1:" + HttpStandIn.PORT + "/feedback_and_help_page_url");
+        news.setUrl(URL);
         ActionRequest open = new ActionRequest(1, 2704);
         open.setActionParam(new ActionParam(24, news));
         MiddlewareProxy.executorAction(open);

@@ -1,5 +1,7 @@
 package com.evtanix.android.weituo.component;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.ViewGroup;
 
 import com.evtanix.android.moneyshot.R;
@@ -10,6 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AccountManager;
+import unnamed.UserAccount;
 
 /** Trade login (page 11601) against the stand-in's trading desk, with the key exchange. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +50,18 @@ public class WeituoLoginTest {
         app.connect();
         TradeTestSupport.await("account info", () -> MiddlewareProxy.getUserInfo().getAccountInfo() != null
                 && TradeTestSupport.ACCOUNT.equals(MiddlewareProxy.getUserInfo().getAccountInfo().getAccountId()));
+    }
+
+    /** Silent trade re-login (ReLoginManager) with the password the last good login kept. */
+    @Test
+    public void aFailedLoginLogsTheLastAccountInAgain() {
+        app.loginAndWait();
+        final UserAccount account = AccountManager.getInstance().getLatestAccount();
+        assertEquals(TradeTestSupport.TRADE_PASSWORD, account.getToken());
+        final long loggedIn = account.getTime();
+
+        app.login("999999");
+        TradeTestSupport.await("re-logged in", () -> AccountManager.getInstance().getLatestAccount().getTime() > loggedIn);
+        assertEquals(TradeTestSupport.ACCOUNT, AccountManager.getInstance().getLatestAccount().getAccount());
     }
 }
