@@ -52,6 +52,8 @@ public class HttpStandIn {
         PayDesk.install();
         CommentBoard.install();
         StockSearch.install();
+        NewsDesk.install();
+        PushBindDesk.install();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -86,6 +88,7 @@ public class HttpStandIn {
                 params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
                 String text = endpoint.answer(params);
                 reply = text == null ? null : text.getBytes("UTF-8");
+                type = text != null && text.startsWith("<html") ? "text/html; charset=utf-8" : type;
             } else {
                 File file = find(name);
                 if (file != null) {

@@ -87,8 +87,12 @@ public class CurveChartTest {
 
     /** Opens a stock page through the app's navigation, as a quote list's row does. */
     private View open(int frame) {
+        return open(frame, new EQBasicStockInfo("黄金T+D", "AUTD", "81"));
+    }
+
+    private View open(int frame, EQBasicStockInfo stock) {
         ActionRequest open = new ActionRequest(1, frame);
-        open.setParam(new ActionParam(1, new EQBasicStockInfo("黄金T+D", "AUTD", "81")));
+        open.setParam(new ActionParam(1, stock));
         MiddlewareProxy.executorAction(open);
         QuoteTestSupport.idle();
         return hexin.getWindow().getDecorView();
@@ -204,23 +208,48 @@ public class CurveChartTest {
         QuoteTestSupport.await("candles", () -> count(candles) > 0);
     }
 
+    /** The stock page's news tab for a stock, opened as a user taps it. */
+    private GGNewsComponent news(EQBasicStockInfo stock) {
+        View root = open(2205, stock);
+        ((ViewGroup) AppLauncher.findShown(root, TabBar.class).findViewById(R.id.content)).getChildAt(1).performClick();
+        return AppLauncher.findShown(root, GGNewsComponent.class);
+    }
+
+    private static String title(ViewGroup rows, int row) {
+        return ((TextView) rows.getChildAt(row).findViewById(R.id.view_newsgroup_item_title)).getText().toString();
+    }
+
+    /** The page at url as the web view would get it. */
+    private static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, get.getResponseCode());
+        return new String(get.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     @Test
-    public void stockPageTabsListTheStocksNewsAndLoadItsWebPage() {
-        View root = open(2205);
-        final ViewGroup tabs = (ViewGroup) AppLauncher.findShown(root, TabBar.class).findViewById(R.id.content);
-        tabs.getChildAt(1).performClick();
-        final GGNewsComponent news = AppLauncher.findShown(root, GGNewsComponent.class);
-        final ViewGroup rows = (ViewGroup) news.findViewById(R.id.lgt_content_list);
+    public void stockPageTabsListTheStocksNewsAndLoadItsWebPage() throws Exception {
+        final ViewGroup rows = (ViewGroup) news(new EQBasicStockInfo("黄金T+D", "AUTD", "81")).findViewById(R.id.lgt_content_list);
         QuoteTestSupport.await("news rows", () -> rows.getChildCount() == 3);
-        assertEquals("Stock news 1", ((TextView) rows.getChildAt(0).findViewById(R.id.view_newsgroup_item_title)).getText().toString());
+        assertEquals("黄金T+D早盘走强", title(rows, 0));
         rows.getChildAt(0).performClick();
         QuoteTestSupport.idle();
         assertEquals(2209, MiddlewareProxy.getCurrentPageId());
+        Browser article = AppLauncher.findShown(hexin.getWindow().getDecorView(), Browser.class);
+        assertTrue(fetch(shadowOf(article).getLastLoadedUrl()).contains("美元回落，黄金T+D早盘上涨"));
 
-        root = open(2205);
+        final ViewGroup silver = (ViewGroup) news(new EQBasicStockInfo("白银T+D", "AGTD", "81")).findViewById(R.id.lgt_content_list);
+        QuoteTestSupport.await("silver rows", () -> silver.getChildCount() == 2);
+        assertEquals("白银T+D放量上攻", title(silver, 0));
+        GGNewsComponent dollar = news(new EQBasicStockInfo("美元指数", "USDIND", "97"));
+        final View none = dollar.findViewById(R.id.list_nodata_info);
+        QuoteTestSupport.await("no news for the dollar index", () -> none.isShown());
+        assertEquals(0, ((ViewGroup) dollar.findViewById(R.id.lgt_content_list)).getChildCount());
+
+        View root = open(2205);
         ((ViewGroup) AppLauncher.findShown(root, TabBar.class).findViewById(R.id.content)).getChildAt(2).performClick();
         TabBrower web = AppLauncher.findShown(root, TabBrower.class);
         assertEquals("http://127.0.0.1:18080/introduction_gjs_url?code=AUTD", shadowOf(web).getLastLoadedUrl());
+        assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("黄金T+D (AUTD)"));
     }
 
     @Test

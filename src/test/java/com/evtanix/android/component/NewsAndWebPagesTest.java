@@ -79,6 +79,8 @@ public class NewsAndWebPagesTest {
         list.performItemClick(row, 0, 0);
         AppLauncher.idle(500);
         assertEquals(2704, hexin.getUiManager().getCurrentTabItem().getId());
+        String article = shadowOf((Browser) hexin.findViewById(R.id.browser)).getLastLoadedUrl();
+        assertEquals(article, 200, ((HttpURLConnection) new URL(article).openConnection()).getResponseCode());
     }
 
     @Test

@@ -10,14 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.evtanix.plat.android.AppLauncher;
 import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.Hexin;
 import com.xiaomi.mipush.sdk.MiPushClient;
-
-import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,17 +26,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.HttpStandIn;
+import standin.PushBindDesk;
 import unnamed.PushConnectManager;
 import unnamed.PushManager2;
 
-/** Xiaomi and Huawei push on their phones: registration binds the user, messages reach the app. */
+/** Xiaomi and Huawei push on their phones: registration binds the user (and stopping unbinds), messages reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyPushTest {
     private static String message(String id) {
         return "{\"APPID\":\"137\",\"ID\":\"" + id + "\",\"TITLE\":\"t\",\"DESC\":\"gold alert\","
                 + "\"APPMSG\":\"{\\\"ACT\\\":\\\"60\\\",\\\"C\\\":\\\"600000\\\"}\"}";
     }
-    private final BlockingQueue<Map<String, String>> binds = new ArrayBlockingQueue<Map<String, String>>(4);
     private String manufacturer;
     private Application app;
 
@@ -48,10 +44,6 @@ public class ThirdPartyPushTest {
     public void setUp() throws Exception {
         manufacturer = Build.MANUFACTURER;
         app = RuntimeEnvironment.getApplication();
-        HttpStandIn.addEndpoint("xiaomi_huawei_push_bind_unbind", params -> {
-            binds.add(params);
-            return "{\"code\":0,\"msg\":\"\"}";
-        });
         HttpStandIn.start();
     }
 
@@ -73,10 +65,7 @@ public class ThirdPartyPushTest {
     @Test
     public void huaweiTokenIsBoundAndMessageShown() throws Exception {
         openPushOn("HUAWEI");
-        Map<String, String> bind = binds.poll(10, TimeUnit.SECONDS);
-        assertNotNull("the token is bound", bind);
-        assertEquals("hw", bind.get("type"));
-        assertEquals("u1", bind.get("userid"));
+        AppLauncher.waitFor(() -> PushBindDesk.tokenOf("hw", "u1") != null);
 
         com.huawei.android.pushagent.api.PushManager.deliver(app, message("3001").getBytes("UTF-8"));
         ShadowLooper.idleMainLooper();
@@ -87,10 +76,7 @@ public class ThirdPartyPushTest {
     @Test
     public void xiaomiRegistrationIsBoundAndClickOpensHexin() throws Exception {
         openPushOn("Xiaomi");
-        Map<String, String> bind = binds.poll(10, TimeUnit.SECONDS);
-        assertNotNull("the registration id is bound", bind);
-        assertEquals("mi", bind.get("type"));
-        assertEquals("u1", bind.get("userid"));
+        AppLauncher.waitFor(() -> PushBindDesk.tokenOf("mi", "u1") != null);
 
         MiPushClient.deliver(app, "clicked", message("3002"));
         ShadowLooper.idleMainLooper();
@@ -98,5 +84,8 @@ public class ThirdPartyPushTest {
         assertNotNull(started);
         assertEquals(Hexin.class.getName(), started.getComponent().getClassName());
         assertEquals("PUSH", started.getStringExtra("ACCESS"));
+
+        PushConnectManager.getInstance().stopPush();
+        AppLauncher.waitFor(() -> PushBindDesk.tokenOf("mi", "u1") == null);
     }
 }
