@@ -1,10 +1,12 @@
 // Stand-in for the two gateways behind the quote server that keep a user's data: the price-warning
-// server (frame 4203, "host=alarm": list, set value, delete) and the self-stock cloud (frames 4214
-// save / 4215 query, "Host=udata"). It keeps each user's alarms and self-stock list in memory and
-// answers with the XML replies the client parses (BinaryResponse, datatype 4).
+// server (frame 4203, "host=alarm": list, add, set value, delete) and the self-stock cloud (frames 4214
+// save / 4215 query, "Host=udata"). It keeps each user's alarms (stock, template a-f, value) and
+// self-stock list in memory and answers with the XML replies the client parses (BinaryResponse,
+// datatype 4).
 package standin;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -18,24 +20,38 @@ public class MetalCloudDesk implements QuoteServer.Handler {
 
     /** One price warning: the fields of an &lt;item&gt; of the selectalarm list. */
     public static class Alarm {
-        final int id;
+        int id;
         final String stockName;
         final String stockCode;
-        final String describe;
-        final int type;
+        final String templates;
         String value;
 
-        public Alarm(int id, String stockName, String stockCode, String describe, int type, String value) {
+        Alarm(int id, String stockName, String stockCode, String templates, String value) {
             this.id = id;
             this.stockName = stockName;
             this.stockCode = stockCode;
-            this.describe = describe;
-            this.type = type;
+            this.templates = templates;
             this.value = value;
+        }
+
+        public String templates() {
+            return templates;
+        }
+
+        public String value() {
+            return value;
+        }
+
+        /** The condition in words, as the gateway words it for each template a-f. */
+        String describe() {
+            return DESCRIBE[TEMPLATES.indexOf(templates)] + value + (TEMPLATES.indexOf(templates) > 1 ? "%" : "");
         }
     }
 
+    private static final String TEMPLATES = "abcdef";
+    private static final String[] DESCRIBE = {"股价高于", "股价低于", "日涨幅超过", "日跌幅超过", "累计涨幅超过", "累计跌幅超过"};
     private static final int PAGE = 10;
+    private int lastId;
     private final Map<String, List<Alarm>> alarms = new HashMap<String, List<Alarm>>();
     private final Map<String, String[]> selfCodes = new HashMap<String, String[]>();
 
@@ -44,9 +60,9 @@ public class MetalCloudDesk implements QuoteServer.Handler {
         server.addHandler(4214, 4215, this);
     }
 
-    /** Gives a user's alarm list (newest id first once sorted). */
-    public synchronized void addAlarm(String userId, Alarm alarm) {
-        list(userId).add(alarm);
+    /** A user's alarms as the gateway holds them. */
+    public synchronized List<Alarm> alarms(String userId) {
+        return new ArrayList<Alarm>(list(userId));
     }
 
     /** Keeps a user's self-stock list ("A|B") in the cloud under a version, as a save does. */
@@ -93,29 +109,39 @@ public class MetalCloudDesk implements QuoteServer.Handler {
                     found = a;
                 }
             }
-            if (found == null) {
+            String templates = q.get("templates");
+            boolean valued = number(q.get("value")) != null;
+            // a set without an id adds the stock's alarm under its template (a-f)
+            if (found == null && q.get("id") == null && "setalarmvalue".equals(type) && valued && q.get("stockcode") != null
+                    && templates != null && templates.length() == 1 && TEMPLATES.contains(templates)) {
+                found = new Alarm(0, decode(q.get("stockname")), q.get("stockcode"), templates, null);
+                list.add(found);
+            }
+            if (found == null || ("setalarmvalue".equals(type) && !valued)) {
                 return "<root><status>0</status></root>";
             }
             if ("deletealarm".equals(type)) {
                 list.remove(found);
                 return "<root><status>1</status></root>";
             }
+            // a set alarm is the newest: it takes the next id, and the list puts it first
+            found.id = ++lastId;
             found.value = q.get("value");
             return "<root><status>1</status><id>" + found.id + "</id></root>";
         }
         List<Alarm> sorted = new ArrayList<Alarm>(list);
         Collections.sort(sorted, (a, b) -> b.id - a.id);
-        int from = number(q.get("id"));
+        Double from = number(q.get("id"));
         StringBuilder sb = new StringBuilder("<root>");
         int n = 0;
         for (Alarm a : sorted) {
-            boolean wanted = q.get("gettype") == null || ("1".equals(q.get("gettype")) ? a.id > from : a.id < from);
+            boolean wanted = q.get("gettype") == null || from == null || ("1".equals(q.get("gettype")) ? a.id > from : a.id < from);
             if (wanted && n++ < PAGE) {
-                sb.append("<item><id>").append(a.id).append("</id><stockinfo>").append(a.stockName)
-                        .append("</stockinfo><stockcode>").append(a.stockCode).append("</stockcode><describe>")
-                        .append(a.describe).append("</describe><datatime>").append(a.id)
-                        .append("</datatime><templates></templates><value>").append(a.value)
-                        .append("</value><state>1</state><type>").append(a.type).append("</type></item>");
+                sb.append("<item><id>").append(a.id).append("</id><stockinfo>").append(a.stockName).append('(').append(a.stockCode)
+                        .append(")</stockinfo><stockcode>").append(a.stockCode).append("</stockcode><describe>")
+                        .append(a.describe()).append("</describe><datatime>").append(a.id)
+                        .append("</datatime><templates>").append(a.templates).append("</templates><value>").append(a.value)
+                        .append("</value><state>1</state><type>0</type></item>");
             }
         }
         return sb.append("</root>").toString();
@@ -132,11 +158,19 @@ public class MetalCloudDesk implements QuoteServer.Handler {
         return "<root><cc_query_zxgth/><ret code=\"0\" msg=\"\"/>" + item + "</root>";
     }
 
-    private static int number(String s) {
+    private static Double number(String s) {
         try {
-            return s == null ? 0 : Integer.parseInt(s.trim());
+            return s == null ? null : Double.valueOf(s.trim());
         } catch (NumberFormatException e) {
-            return 0;
+            return null;
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return s == null ? "" : URLDecoder.decode(s, "UTF-8");
+        } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+            return s;
         }
     }
 
