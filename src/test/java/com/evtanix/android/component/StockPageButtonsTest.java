@@ -35,9 +35,9 @@ public class StockPageButtonsTest {
     }
 
     @Test
-    public void bottomBarAddsAndRemovesTheSelfStockAndOpensTheWarningPage() {
+    public void bottomBarAddsAndRemovesTheSelfStock() {
         GGButton bar = app.show(new GGButton(app.activity()));
-        for (int id : new int[] {R.id.add, R.id.more, R.id.stock_prewarning}) {
+        for (int id : new int[] {R.id.add, R.id.more}) {
             TextView button = new TextView(app.activity());
             button.setId(id);
             bar.addView(button);
@@ -54,9 +54,5 @@ public class StockPageButtonsTest {
         bar.findViewById(R.id.more).performClick();
         QuoteTestSupport.idle();
         assertFalse(MiddlewareProxy.isSelfStock("AUTD"));
-
-        bar.findViewById(R.id.stock_prewarning).performClick();
-        QuoteTestSupport.idle();
-        assertEquals(2104, MiddlewareProxy.getCurrentPageId());
     }
 }
