@@ -77,7 +77,7 @@ public class HXSwitchButton extends TextView implements View.OnClickListener {
         if (res != 0) {
             setBackgroundResource(ThemeManager.getDrawableRes(getContext(), res));
         } else {
-            setBackgroundColor(checked ? 0xFF3A7BD5 : 0xFFB0B0B0);
+            setBackgroundColor(checked ? 0xFF3A7BD5 : 0xFF707070);
         }
         setTextColor(0xFFFFFFFF);
         setText(checked ? textOn : textOff);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionBack;
@@ -75,6 +76,7 @@ public class TitleBar extends RelativeLayout {
         } else {
             TextView text = new TextView(getContext());
             text.setText(title);
+            text.setTextColor(ThemeManager.getColor(getContext(), R.color.titlebar_textcolor));
             middleContainer.addView(text);
         }
         if (right != null) {
@@ -92,6 +94,7 @@ public class TitleBar extends RelativeLayout {
     private View createBackButton() {
         TextView back = new TextView(getContext());
         back.setText(R.string.button_back);
+        back.setTextColor(ThemeManager.getColor(getContext(), R.color.titlebar_textcolor));
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,6 +119,7 @@ public class TitleBar extends RelativeLayout {
     public void addSetFontView() {
         TextView font = new TextView(getContext());
         font.setText(R.string.font_setting_title);
+        font.setTextColor(ThemeManager.getColor(getContext(), R.color.titlebar_textcolor));
         font.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
