@@ -58,7 +58,7 @@ public class NewsFeedTest {
         assertEquals(2, seen.get(2));
         assertEquals(5, data.getCount());
         assertEquals("url_news_headline", data.getValue("columnName"));
-        assertEquals(1, data.getPageCount());
+        assertEquals(2, data.getPageCount());
         assertEquals(5, data.getValues("seq").length);
         assertEquals("Headline 1", data.getValues("title")[0]);
         assertEquals("2", data.getValues("likenum")[0]);

@@ -770,6 +770,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                 case 2:
                     if (adapter != null) {
                         items.clear();
+                        loadedPages = 0;
                         adapter.clearItems();
                         // Refreshes the 5-minute window that onForeground checks.
                         lastLoadTime = new Date().getTime();

@@ -15,7 +15,7 @@ import unnamed.AppResources;
  * A row of full-width screens, one shown at a time, switched by a horizontal swipe or by
  * setCurrentView; optionally draws a PageIndex. A child that handles its own swipes asks through
  * the ScrollListener not to be intercepted; a swipe right on the first screen goes to the
- * ScrollEndListener.
+ * ScrollEndListener; a change of the shown screen goes to the ScreenChangeListener.
  */
 public class ViewScroller extends ViewGroup {
 
@@ -27,12 +27,17 @@ public class ViewScroller extends ViewGroup {
         void onLeftSlipEvent(MotionEvent event);
     }
 
+    public interface ScreenChangeListener {
+        void onScreenChange(int oldScreen, int newScreen);
+    }
+
     protected int currentScreen;
     protected boolean showPageIndex;
     protected PageIndex pageIndex;
     private final Scroller scroller;
     private ScrollListener scrollListener;
     private ScrollEndListener scrollEndListener;
+    private ScreenChangeListener screenChangeListener;
     private float downX;
     private float lastX;
     private boolean dragging;
@@ -86,11 +91,23 @@ public class ViewScroller extends ViewGroup {
         scrollEndListener = null;
     }
 
+    public void setScreenChangeListener(ScreenChangeListener listener) {
+        screenChangeListener = listener;
+    }
+
+    private void changeScreen(int screen) {
+        int oldScreen = currentScreen;
+        currentScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
+        if (oldScreen != currentScreen && screenChangeListener != null) {
+            screenChangeListener.onScreenChange(oldScreen, currentScreen);
+        }
+    }
+
     public void setCurrentView(int screen) {
         if (getChildCount() == 0) {
             return;
         }
-        currentScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
+        changeScreen(screen);
         scrollTo(currentScreen * getWindowWidth(), 0);
         invalidate();
     }
@@ -171,7 +188,7 @@ public class ViewScroller extends ViewGroup {
     }
 
     private void snapTo(int screen) {
-        currentScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
+        changeScreen(screen);
         int dx = currentScreen * getWindowWidth() - getScrollX();
         scroller.startScroll(getScrollX(), 0, dx, 0, 300);
         invalidate();

@@ -69,16 +69,32 @@ public class NewsAndWebPagesTest {
     }
 
     @Test
-    public void headlineListLoadsItsFeedAndOpensAnArticle() throws Exception {
-        NewsTouTiao list = show(R.layout.page_pull_to_refresh_news_headline);
-        list.onForeground();
-        AppLauncher.waitFor(() -> list.getAdapter().getCount() >= 5);
-        View row = list.getAdapter().getView(0, null, list);
+    public void newsTabPagesItsHeadlinesOnScrollAndItsColumnsOpenAListWhoseArticleOpens() throws Exception {
+        ((ViewGroup) hexin.findViewById(R.id.hexin_tabbar)).getChildAt(2).performClick();
+        AppLauncher.idle(300);
+        assertEquals(2700, AppLauncher.currentPageId(hexin));
+        View page = hexin.findViewById(R.id.hexin_page_container);
+        NewsTouTiao headlines = AppLauncher.findShown(page, NewsTouTiao.class);
+        AppLauncher.waitFor(() -> headlines.getAdapter().getCount() > 5);
+        View row = headlines.getAdapter().getView(0, null, headlines);
         assertEquals("Headline 1", ((TextView) row.findViewById(R.id.view_newsgroup_item_title)).getText().toString());
+        headlines.setSelection(headlines.getAdapter().getCount() - 1);
+        AppLauncher.idle(300);
+        headlines.onScrollStateChanged(headlines, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppLauncher.waitFor(() -> headlines.getAdapter().getCount() == 10);
 
-        list.performItemClick(row, 0, 0);
+        ViewGroup tabs = (ViewGroup) page.findViewById(R.id.tool_bar);
+        AppLauncher.find(tabs.getChildAt(4), TextView.class).performClick();
+        NewsColumn columns = AppLauncher.findShown(page, NewsColumn.class);
+        AppLauncher.waitFor(() -> columns.getAdapter().getCount() == 2);
+        columns.performItemClick(columns.getAdapter().getView(0, null, columns), 0, 0);
+        AppLauncher.idle(300);
+        assertEquals(2707, AppLauncher.currentPageId(hexin));
+        NewsGroup column = AppLauncher.findShown(page, NewsGroup.class);
+        AppLauncher.waitFor(() -> column.getAdapter().getCount() > 5);
+        column.performItemClick(column.getAdapter().getView(1, null, column), 1, 0);
         AppLauncher.idle(500);
-        assertEquals(2704, hexin.getUiManager().getCurrentTabItem().getId());
+        assertEquals(2704, AppLauncher.currentPageId(hexin));
     }
 
     @Test
