@@ -52,12 +52,15 @@ public class FirstPageTest {
             assertNotNull(kind.getSimpleName(), nodes.get(kind));
         }
 
-        // Four items take three rows: the first row shows two of them.
+        // Four items take three rows: the first row shows two of them. The page scrolls, so the
+        // list lays out all its rows.
+        activity.setContentView(page);
         ListView news = (ListView) nodes.get(News.class).findViewById(R.id.lv_news);
         for (int i = 0; i < 100 && news.getAdapter().getCount() != 3; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, news.getAdapter().getCount());
+        assertEquals(3, news.getChildCount());
     }
 }
