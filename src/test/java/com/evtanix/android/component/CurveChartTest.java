@@ -187,7 +187,9 @@ public class CurveChartTest {
         final FenshiUnit prices = unit(AppLauncher.findShown(root, FenshiVerticalPage.class), FenshiUnit.class);
         final FenShiHeadLineView head = AppLauncher.findShown(root, FenShiHeadLineView.class);
         final HangQingInfoTableView table = AppLauncher.findShown(root, HangQingInfoTableView.class);
+        final StockWDMM book = AppLauncher.findShown(root, StockWDMM.class);
         QuoteTestSupport.await("intraday points", () -> count(prices) >= 120);
+        QuoteTestSupport.await("order book", () -> book.tableData != null && book.tableData[8] != null);
         QuoteTestSupport.await("head line", () -> !"--".equals(head.getZuiXinJiaData()[0]));
         double price = Double.parseDouble(head.getZuiXinJiaData()[0]);
         assertEquals(280, price, 28);
