@@ -304,6 +304,21 @@ public class CurveChartTest {
         draw(curve);
     }
 
+    @Test
+    public void portraitKlinePeriodBarChangesThePeriodAndItsExRightsFlagAsksForAdjustedCandles() throws Exception {
+        View root = open(2210);
+        final CurveSurfaceView curve = AppLauncher.findShown(root, DpKlinePage.class);
+        final KlineUnit candles = unit(curve, KlineUnit.class);
+        QuoteTestSupport.await("candles", () -> count(candles) > 0);
+        root.findViewById(R.id.weekperiodtv).performClick();
+        QuoteTestSupport.await("week candles", () -> candles.getCurveObject() != null && candles.getCurveObject().getXyMode() == 6);
+
+        // The zoom bar folds 3 s after the chart opens; until then its buttons cover the strip the flags are drawn in.
+        AppLauncher.idle(4000);
+        tapFlag(curve, candles);
+        QuoteTestSupport.await("adjusted candles", () -> candles.getCurveObject().getRightsType() == 10);
+    }
+
     /** The close of the candle of a date, or NaN. */
     private static double closeOn(ChartData data, double date) {
         double[] dates = data.getSeries(1).getValues();
