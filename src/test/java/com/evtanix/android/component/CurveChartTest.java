@@ -191,7 +191,9 @@ public class CurveChartTest {
         final FenshiUnit prices = unit(AppLauncher.findShown(root, FenshiVerticalPage.class), FenshiUnit.class);
         final FenShiHeadLineView head = AppLauncher.findShown(root, FenShiHeadLineView.class);
         final HangQingInfoTableView table = AppLauncher.findShown(root, HangQingInfoTableView.class);
+        final StockWDMM book = AppLauncher.findShown(root, StockWDMM.class);
         QuoteTestSupport.await("intraday points", () -> count(prices) >= 120);
+        QuoteTestSupport.await("order book", () -> book.tableData != null && book.tableData[8] != null);
         QuoteTestSupport.await("head line", () -> !"--".equals(head.getZuiXinJiaData()[0]));
         double price = Double.parseDouble(head.getZuiXinJiaData()[0]);
         assertEquals(280, price, 28);
@@ -329,6 +331,21 @@ public class CurveChartTest {
         double[] days = candles.getCurveObject().getSeries(1).getValues();
         assertNotEquals(days[1] - days[0], 1.0, 0.0);
         draw(curve);
+    }
+
+    @Test
+    public void portraitKlinePeriodBarChangesThePeriodAndItsExRightsFlagAsksForAdjustedCandles() throws Exception {
+        View root = open(2210);
+        final CurveSurfaceView curve = AppLauncher.findShown(root, DpKlinePage.class);
+        final KlineUnit candles = unit(curve, KlineUnit.class);
+        QuoteTestSupport.await("candles", () -> count(candles) > 0);
+        root.findViewById(R.id.weekperiodtv).performClick();
+        QuoteTestSupport.await("week candles", () -> candles.getCurveObject() != null && candles.getCurveObject().getXyMode() == 6);
+
+        // The zoom bar folds 3 s after the chart opens; until then its buttons cover the strip the flags are drawn in.
+        AppLauncher.idle(4000);
+        tapFlag(curve, candles);
+        QuoteTestSupport.await("adjusted candles", () -> candles.getCurveObject().getRightsType() == 10);
     }
 
     /** The close of the candle of a date, or NaN. */
