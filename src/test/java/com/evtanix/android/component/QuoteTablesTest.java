@@ -1,6 +1,7 @@
 package com.evtanix.android.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtanix.android.component.hangqing.HangQingGJGJSTable;
+import com.evtanix.android.component.hangqing.HangQingJieDuanTJContainer;
 import com.evtanix.android.component.hangqing.HangQingJieDuanTJTable;
 import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
 import com.evtanix.android.moneyshot.R;
@@ -71,7 +73,7 @@ public class QuoteTablesTest {
     }
 
     @Test
-    public void riseRankingComesInOrderAndAPeriodTabRelabelsAndRequestsIt() {
+    public void riseRankingComesInOrderAndAPeriodTabRelabelsItAndTheBrownRankingHasNoPeriodTabs() {
         // The first page's "stock picking" entry opens the rise ranking page of this id.
         app.open(new ActionRequest(1, 2317));
         QuoteTestSupport.await("ranking page", () -> app.shown(HangQingJieDuanTJTable.class) != null);
@@ -84,6 +86,12 @@ public class QuoteTablesTest {
         app.activity().findViewById(R.id.day30).performClick();
         QuoteTestSupport.idle();
         assertEquals("30日涨幅", ((TextView) ranking.header.getScrollableView().findViewById(1)).getText().toString());
+
+        // The "brown" ranking has no periods: its page hides the bar with the period tabs.
+        app.open(new ActionRequest(1, 2321));
+        QuoteTestSupport.await("brown ranking", () -> MiddlewareProxy.getUiManager().getCurrentPage().getPageId() == 2321
+                && app.shown(HangQingJieDuanTJContainer.class) != null);
+        assertFalse(app.shown(HangQingJieDuanTJContainer.class).findViewById(R.id.day30).isShown());
     }
 
     private static double rise(ColumnDragableTable table, int row) {
