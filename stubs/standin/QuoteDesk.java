@@ -1,7 +1,7 @@
 // Stand-in for the quote source behind the quote/trade server: holds the instruments the app knows
 // (the codes of its stock list), moves their prices a little every second, and answers quote table
-// requests (frames 2201-2499: first page grid, self-stock list, market lists, rankings) with rows
-// computed from them, so real-time pushes carry new prices.
+// requests (frames 2201-2499: first page grid, self-stock list, market lists, rankings; page 1206:
+// the float window's self-stock quotes) with rows computed from them, so real-time pushes carry new prices.
 package standin;
 
 import java.io.IOException;
@@ -114,6 +114,7 @@ public class QuoteDesk implements QuoteServer.Handler {
 
     public void register(QuoteServer server) {
         server.addHandler(2201, 2499, this);
+        server.addPageHandler(1206, this);
     }
 
     @Override

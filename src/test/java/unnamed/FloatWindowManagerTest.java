@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtanix.android.floatwindow.FloatWindowBigView;
 import com.evtanix.android.floatwindow.FloatWindowSetting;
@@ -20,9 +22,6 @@ import com.evtanix.plat.android.AppLauncher;
 import com.evtanix.plat.android.Hexin;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +53,13 @@ public class FloatWindowManagerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
+    private static String price(ListView quotes, int row) {
+        View item = quotes.getAdapter().getView(row, null, quotes);
+        return ((TextView) item.findViewById(R.id.heyue_price)).getText().toString();
+    }
+
     @Test
-    public void theTappedWindowOpensTheBigViewWhoseSettingsCanCloseIt() throws Exception {
-        BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
-        launcher.quotes.addPageHandler(1206, (request, connection) -> requests.add(request.params.get("stocklist")));
+    public void theTappedWindowOpensTheBigViewWithPricesWhoseSettingsCanCloseIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         Hexin hexin = launcher.launch(null);
         FloatWindowSmallView small = FloatWindowManager2.getSmallView();
@@ -67,8 +69,9 @@ public class FloatWindowManagerTest {
         FloatWindowBigView big = FloatWindowManager2.getBigView();
         assertNotNull("a tap opens the big window", big);
         assertNull(FloatWindowManager2.getSmallView());
-        String stocks = requests.poll(10, TimeUnit.SECONDS);
-        assertNotNull("the big window asks for its quotes", stocks);
+        // Its rows show the self stocks' prices that its quote request (frame 9001, page 1206) brings.
+        ListView quotes = (ListView) big.findViewById(R.id.floatwindowListview);
+        AppLauncher.waitFor(() -> quotes.getCount() > 0 && price(quotes, 0).matches("\\d+\\.\\d+"));
 
         big.findViewById(R.id.settingLayout).performClick();
         assertNull(FloatWindowManager2.getBigView());
