@@ -81,6 +81,38 @@ public class NewsAndWebPagesTest {
         assertEquals(2704, hexin.getUiManager().getCurrentTabItem().getId());
     }
 
+    /** What a device's WebView does on a load and Robolectric's doesn't: reports it (a new page also goes into its history). */
+    private static void loaded(Browser browser, String url, boolean newPage) {
+        if (newPage) {
+            shadowOf(browser).pushEntryToHistory(url);
+        }
+        shadowOf(browser).getWebViewClient().onPageStarted(browser, url, null);
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, url);
+    }
+
+    @Test
+    public void titleBarBackFromAFollowedLinkReturnsToTheFirstPageThenClosesTheBrowser() throws Exception {
+        Browser browser = openBrowser();
+        loaded(browser, URL, true);
+        // A load that starts within half a second of the last one counts as its redirect: the
+        // user reads the page before following its link.
+        Thread.sleep(600);
+        shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://127.0.0.1:" + HttpStandIn.PORT + "/servepage_help");
+        loaded(browser, shadowOf(browser).getLastLoadedUrl(), true);
+        AppLauncher.idle(300);
+
+        View back = ((ViewGroup) hexin.getUiManager().getTitleBar().getChildAt(0)).getChildAt(0);
+        back.performClick();
+        AppLauncher.idle(300);
+        assertEquals(2804, AppLauncher.currentPageId(hexin));
+        assertEquals(URL, browser.getOriginalUrl());
+
+        loaded(browser, URL, false);
+        back.performClick();
+        AppLauncher.idle(300);
+        assertTrue(AppLauncher.currentPageId(hexin) != 2804);
+    }
+
     @Test
     public void commonBrowserLoadsTheGivenPageAndFallsBackToTheErrorPage() throws Exception {
         Browser browser = openBrowser();
