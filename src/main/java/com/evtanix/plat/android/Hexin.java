@@ -294,7 +294,13 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         if (requestCode == REQUEST_LANDSCAPE && resultCode == 1 && data != null) {
             int frameId = data.getIntExtra("portraitFrameId", 0);
             if (frameId != 0) {
-                MiddlewareProxy.executorAction(new ActionRequest(1, frameId));
+                // The portrait page opens again on the stock that was handed to landscape.
+                ActionRequest request = new ActionRequest(1, frameId);
+                EQBasicStockInfo stock = ((HexinApplication) getApplication()).getCurrentStockInfo();
+                if (stock != null) {
+                    request.setParam(new ActionParam(1, stock));
+                }
+                MiddlewareProxy.executorAction(request);
             }
         }
     }
@@ -314,6 +320,8 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
             intent.putExtra("stockCode", page.getStockCode());
             intent.putExtra("stockName", page.getStockName());
             intent.putExtra("stockMarket", page.getMarketId());
+            ((HexinApplication) getApplication()).setCurrentStockInfo(page.getStockCode() == null ? null
+                    : new EQBasicStockInfo(page.getStockName(), page.getStockCode(), page.getMarketId()));
             startActivityForResult(intent, REQUEST_LANDSCAPE);
         }
     }

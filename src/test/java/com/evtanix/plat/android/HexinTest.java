@@ -146,5 +146,6 @@ public class HexinTest {
         shadowOf(hexin).receiveResult(landIntent, 1, result);
         idle();
         assertEquals(2351, AppLauncher.currentPageId(hexin));
+        assertEquals("AU9999", hexin.getUiManager().getCurrentPage().getStockCode());
     }
 }
