@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class AmConnectionManagerTest {
         InstanceIdManager.releaseInstanceId(page);
     }
     @Test
-    public void aLostNetworkShowsTheConnectingNoticeUntilTheSessionIsBack() throws Exception {
+    public void aLostNetworkIsToldAndShowsTheConnectingNoticeUntilTheSessionIsBack() throws Exception {
         AppLauncher launcher = new AppLauncher();
         try {
             Hexin hexin = launcher.launch(null);
@@ -136,6 +137,7 @@ public class AmConnectionManagerTest {
             shadowOf(connectivity).setActiveNetworkInfo(null);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             awaitConnected(false);
+            AppLauncher.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.network_not_avaliable)));
 
             shadowOf(connectivity).setActiveNetworkInfo(network);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

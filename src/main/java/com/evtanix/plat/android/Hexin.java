@@ -226,6 +226,10 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         appFrame.setUIManager(uiManager);
         appFrame.onResume();
         PushManager2.getInstance().setDialogContext(this);
+        // The connection's notices (network lost, connected) show on the activity in front.
+        if (CommunicationService.getInstance() != null) {
+            CommunicationService.getInstance().bindActivity(this);
+        }
         MiddlewareProxy.notifyJumpFromOtherApp();
     }
 
