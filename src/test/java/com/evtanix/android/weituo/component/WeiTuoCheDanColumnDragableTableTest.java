@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActionRequest2;
+import unnamed.LoadingDialog;
 import unnamed.TableDisplayData;
 
 /** Cancel (11607) and filled orders (11608) against the stand-in's trading desk. */
@@ -64,6 +65,15 @@ public class WeiTuoCheDanColumnDragableTableTest {
         TradeTestSupport.idle();
     }
 
+    /** Dialogs shown so far, without the waits that a request shows until its reply. */
+    private static int prompts() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            count += dialog instanceof LoadingDialog ? 0 : 1;
+        }
+        return count;
+    }
+
     @Test
     public void cancelsARestingOrderAndOnlyCancellableRowsAskForIt() {
         order("281");
@@ -71,12 +81,12 @@ public class WeiTuoCheDanColumnDragableTableTest {
         TableDisplayData orders = table(11607, 2);
         assertEquals("0", orders.getValue(0, 3001));
         assertEquals("1", orders.getValue(1, 3001));
-        int shown = ShadowDialog.getShownDialogs().size();
+        int shown = prompts();
         click(0);
         click(1);
         TradeTestSupport.awaitDialog(null, R.id.ok_btn);
         assertTrue(TradeTestSupport.dialogText(R.id.prompt_content, false).contains("委托2"));
-        assertEquals("the filled row sent no cancel", shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("the filled row sent no cancel", shown + 1, prompts());
         Dialog confirm = ShadowDialog.getLatestDialog();
         TradeTestSupport.dialogText(R.id.ok_btn, true);
         TradeTestSupport.awaitDialog(confirm, R.id.ok_btn);
