@@ -11,7 +11,7 @@ import com.evtanix.util.HexinUtils;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.StringResourceManager;
-import unnamed.StockNameLookup;
+import unnamed.TechManager;
 
 /**
  * 
@@ -119,9 +119,9 @@ public class SendSMSPayBindMobile extends LinearLayout implements PageComponent{
                 }
             } else if (data instanceof Integer) {
                 /**
-                 * 使用StockNameLookup查找对应名称
+                 * 使用TechManager查找对应名称
                  */
-                String product = StockNameLookup.getInstance().getNameById((Integer) data);
+                String product = TechManager.getInstance().getTechNameById((Integer) data);
                 if (product != null) {
                     bindMobileUrl = HexinUtils.formatString(bindMobileUrl, product);
                     browser.loadCustomerUrl(bindMobileUrl);
