@@ -106,6 +106,7 @@ public class AccountDesk {
         String userId = userIdOf(name);
         connection.userId = userId;
         connection.userName = name;
+        connection.rememberUser();
         byte[] code = ("userid=" + userId + "\r\nusername=" + name + "\r\n").getBytes(GBK);
         connection.reply(request, QuoteServer.KIND_BINARY, null,
                 QuoteServer.authBuffer(0x80, connection.random, code, name, null, "sid" + userId));

@@ -146,6 +146,8 @@ public class QuoteServer {
     private volatile long pushIntervalMs = 3000;
     private volatile ServerSocket serverSocket;
     private int nextUser = 1;
+    /** The user (id, name) each device (udid) was last signed in as: a passport refresh keeps it. */
+    private final Map<String, String[]> deviceUsers = new ConcurrentHashMap<String, String[]>();
     private volatile String cbasInfo;
     private final List<String> uploads = new CopyOnWriteArrayList<String>();
     /** Frames flagged pagelist in the app's nodes.txt: a request on one ends the real-time data of the others. */
@@ -402,6 +404,7 @@ public class QuoteServer {
         private final Map<Integer, Request> subscriptions = new ConcurrentHashMap<Integer, Request>();
         public volatile String userId = "";
         public volatile String userName;
+        private volatile String udid;
         public final String token;
         public final int random;
         private boolean snappy;
@@ -412,6 +415,23 @@ public class QuoteServer {
             this.out = socket.getOutputStream();
             this.random = 1 + QuoteServer.this.random.nextInt(0x7FFE);
             this.token = Long.toHexString(QuoteServer.this.random.nextLong());
+        }
+
+        /**
+         * Records this connection's user as its device's. A device names itself (udid) only when it
+         * has no passport; a reconnect with one is the device its user was last recorded on.
+         */
+        public void rememberUser() {
+            if (udid == null) {
+                for (Map.Entry<String, String[]> device : deviceUsers.entrySet()) {
+                    if (device.getValue()[0].equals(userId)) {
+                        udid = device.getKey();
+                    }
+                }
+            }
+            if (udid != null) {
+                deviceUsers.put(udid, new String[] {userId, userName});
+            }
         }
 
         /** Per-connection state of a handler (e.g. a trading session), made on first use. */
@@ -609,10 +629,13 @@ public class QuoteServer {
             Map<String, String> code = codeLength > 0 && codeStart + codeLength <= data.length
                     ? parseLines(new String(data, codeStart, codeLength, GBK)) : new LinkedHashMap<String, String>();
             String user = code.get("userid");
+            udid = parseLines(version).get("udid");
+            String[] known = udid == null ? null : deviceUsers.get(udid);
             synchronized (QuoteServer.this) {
-                userId = user != null && user.length() > 0 ? user : "9" + (100000 + nextUser++);
+                userId = user != null && user.length() > 0 ? user : known != null ? known[0] : "9" + (100000 + nextUser++);
             }
-            userName = code.get("username");
+            userName = user != null && user.length() > 0 || known == null ? code.get("username") : known[1];
+            rememberUser();
             byte[] newCode = ("userid=" + userId + "\r\n" + (userName != null ? "username=" + userName + "\r\n" : "")).getBytes(GBK);
             Request request = new Request(packageId, type, 0, -1, AUTH_INSTANCE, code, data);
             ByteArrayOutputStream body = new ByteArrayOutputStream();

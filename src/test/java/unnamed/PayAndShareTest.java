@@ -131,20 +131,20 @@ public class PayAndShareTest {
         assertTrue(UnionPayManager.getOrderNumbers().isEmpty());
     }
 
+    /** The paid order refreshes the passport; the user stays signed in, so a WeChat Pay order follows for him. */
     @Test
-    public void unionPayOrderPaidAtTheServerEndsThePollingWithSuccess() throws Exception {
+    public void unionPayOrderPaidAtTheServerEndsThePollingWithSuccessThenWeChatPayOrders() throws Exception {
         payOrderInUnionPayApp();
         PayDesk.markPaid(UnionPayManager.getOrderNumbers().get("payer"));
 
         assertTrue(awaitToast(R.string.gold_recharge_success, 1000));
         assertFalse(ShadowToast.showedToast(hexin.getString(R.string.unpay_valid_failed)));
         assertTrue(UnionPayManager.getOrderNumbers().isEmpty());
-    }
+        assertEquals("payer", MiddlewareProxy.getUserInfo().getUserName());
 
-    @Test
-    public void weChatPayOrdersAtThePayServerAndStopsWithoutWeChat() throws Exception {
         tapLink("op=SDKWXPAY&sid=9101&ptype=1&activityid=7&month=1&price=6");
         assertTrue(awaitToast(R.string.weixinpay_version_not_support, 100));
+        assertFalse(ShadowToast.showedToast(hexin.getString(R.string.order_error_msg)));
     }
 
     @Test
