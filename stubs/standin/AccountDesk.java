@@ -1,7 +1,9 @@
 // Stand-in for the account server behind the quote socket: keeps the users registered through the
 // H5 register page (HTTP "register") and answers password login (frame 2054/1001, name and password
 // as Base64 of raw RSA under the client's public key), third-party bind (2025/1025, user "mo_" +
-// open id), the account query (4210), the web session id (4301) and xcs data (4200).
+// open id), the account query (4210), the web session id (4301) and xcs data (4200); and, as the
+// WeChat sign-in server (HTTP "weixin_token_url"), exchanges a one-time WeChat code (user "." nonce)
+// for a token, the app's open id and the user's union id.
 // QuoteServer owners call AccountDesk.install(server).
 package standin;
 
@@ -14,6 +16,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountDesk {
@@ -28,6 +32,7 @@ public class AccountDesk {
 
     private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<String, String>();
     private static final Map<String, String> USER_IDS = new ConcurrentHashMap<String, String>();
+    private static final Set<String> USED_WEIXIN_CODES = ConcurrentHashMap.newKeySet();
 
     public static void register(String name, String password) {
         PASSWORDS.put(name, password);
@@ -40,6 +45,7 @@ public class AccountDesk {
         server.addHandler(4210, 4210, AccountDesk::accountQuery);
         server.addHandler(4301, 4301, AccountDesk::sessionId);
         server.addHandler(4200, 4200, AccountDesk::xcsData);
+        HttpStandIn.addEndpoint("weixin_token_url", AccountDesk::weixinToken);
         HttpStandIn.addEndpoint("register", params -> {
             String name = params.get("username");
             String password = params.get("password");
@@ -136,5 +142,19 @@ public class AccountDesk {
         String url = request.params.get("Url");
         String json = "{\"userid\":\"" + connection.userId + "\",\"url\":\"" + (url == null ? "" : url.replace("\"", "")) + "\"}";
         connection.reply(request, QuoteServer.KIND_BINARY, null, json.getBytes("UTF-8"));
+    }
+
+    static String weixinToken(Map<String, String> params) {
+        String appId = params.get("appid");
+        String code = params.get("code");
+        int dot = code == null ? -1 : code.lastIndexOf('.');
+        if (appId == null || appId.isEmpty() || dot <= 0 || !"authorization_code".equals(params.get("grant_type"))
+                || !USED_WEIXIN_CODES.add(code)) {
+            return "{\"errcode\":40029,\"errmsg\":\"invalid code\"}";
+        }
+        String user = code.substring(0, dot);
+        return "{\"access_token\":\"wx-" + UUID.randomUUID().toString().replace("-", "") + "\",\"expires_in\":7200,"
+                + "\"openid\":\"o" + Integer.toHexString((appId + "/" + user).hashCode()) + "\","
+                + "\"unionid\":\"u" + Integer.toHexString(user.hashCode()) + "\"}";
     }
 }

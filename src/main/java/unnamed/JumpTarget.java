@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.evtanix.middleware.MiddlewareProxy;
+
 /**
- * A jump another app asked for (JumpFromOtherAppReceiver): the stock and page to open, the pages
- * on which it counts as done, and where to return.
+ * A jump another app asked for (JumpFromOtherAppReceiver, or a WeChat message through
+ * WeiXinShareHelper.shareCallback): the stock and page to open, the pages on which it counts as
+ * done, and where to return. One made without a name reads the code's name when it is used.
  */
-public class JumpTarget {
+public class JumpTarget implements WeiXinShareHelper.ShareCallback {
     private final String stockName;
     private final String stockCode;
     private int pageId;
@@ -54,5 +57,20 @@ public class JumpTarget {
 
     public boolean isBackgroundCheck() {
         return backgroundCheck;
+    }
+
+    @Override
+    public int getTargetPageId() {
+        return pageId;
+    }
+
+    @Override
+    public String getTargetStockCode() {
+        return stockCode;
+    }
+
+    @Override
+    public String getTargetStockName() {
+        return stockName != null ? stockName : MiddlewareProxy.getStockName(stockCode);
     }
 }

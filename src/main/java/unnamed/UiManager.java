@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -193,6 +194,18 @@ public class UiManager {
             waitingDialog.dismiss();
             waitingDialog = null;
         }
+    }
+
+    /** A toast on this activity, 2 s when short and 4 s otherwise, in the middle when asked. */
+    public void showToast(String text, boolean isToastLengthShort, boolean isToastInCenter) {
+        if (text == null || "".equals(text)) {
+            return;
+        }
+        CustomToast toast = ToastUtil.makeToast(activity, text, isToastLengthShort ? 2000 : 4000, 0);
+        if (isToastInCenter) {
+            toast.setGravity(Gravity.CENTER, 0, 0);
+        }
+        toast.show();
     }
 
     public void showTipDialog(String title, String message) {

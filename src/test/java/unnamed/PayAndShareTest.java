@@ -26,6 +26,9 @@ import com.evtanix.plat.android.AppLauncher;
 import com.evtanix.plat.android.Hexin;
 import com.evtanix.plat.android.LoginAndRegisterActivity;
 import com.evtanix.android.webviewjsinterface.WebviewJavaScriptBridge;
+import com.evtanix.plat.android.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 
 import java.nio.file.Files;
@@ -143,7 +146,8 @@ public class PayAndShareTest {
         assertEquals("payer", MiddlewareProxy.getUserInfo().getUserName());
 
         tapLink("op=SDKWXPAY&sid=9101&ptype=1&activityid=7&month=1&price=6");
-        assertTrue(awaitToast(R.string.weixinpay_version_not_support, 100));
+        AppLauncher.waitFor(() -> WXAPIFactory.lastRequest() instanceof PayReq);
+        assertTrue(((PayReq) WXAPIFactory.lastRequest()).prepayId.length() > 0);
         assertFalse(ShadowToast.showedToast(hexin.getString(R.string.order_error_msg)));
     }
 
@@ -171,7 +175,7 @@ public class PayAndShareTest {
     }
 
     @Test
-    public void pageSharePanelSendsToWeiboAndFindsNoWeChat() throws Exception {
+    public void pageSharePanelSendsToWeChatMomentsAndWeibo() throws Exception {
         Robolectric.buildActivity(SinaWeiBoShare.class,
                 new Intent(hexin, SinaWeiBoShare.class).putExtra("INTENT_OPERATION", 2)).setup();
         pageShare("{\"type\":1,\"title\":\"Gold today\",\"content\":\"AU up\",\"url\":\"" + PAGE
@@ -181,10 +185,13 @@ public class PayAndShareTest {
         assertTrue(panel.isShowing());
         View channels = panel.getWindow().getDecorView();
 
-        ShadowToast.reset();
-        channels.findViewWithTag("1").performClick();
+        channels.findViewWithTag("2").performClick();
         assertFalse(panel.isShowing());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        Intent weChatAnswer = shadowOf(hexin).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), weChatAnswer.getComponent().getClassName());
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer).setup().get().isFinishing());
+        assertEquals(" 分享成功 ", ShadowToast.getTextOfLatestToast());
 
         channels.findViewWithTag("3").performClick();
         Intent weibo = shadowOf(hexin).getNextStartedActivity();

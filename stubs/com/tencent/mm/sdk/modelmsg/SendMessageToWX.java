@@ -1,8 +1,9 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** Stand-in for the WeChat SDK's send-message request (not served). */
+/** Stand-in for the WeChat SDK's send-message request and reply (not served). */
 public class SendMessageToWX {
 
     public static class Req extends BaseReq {
@@ -15,5 +16,8 @@ public class SendMessageToWX {
         public int getType() {
             return 2;
         }
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

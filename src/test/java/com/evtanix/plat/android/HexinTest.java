@@ -15,6 +15,8 @@ import com.evtanix.android.theme.ThemeManager;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.HxURLIntent;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +104,19 @@ public class HexinTest {
         AppLauncher.waitFor(() -> launcher.subscriptionsOn(2201) > 0 && launcher.subscriptionsOn(2350) == 0);
         tabBar.getChildAt(4).performClick();
         AppLauncher.waitFor(() -> launcher.subscriptionsOn(2201) == 0);
+    }
+
+    @Test
+    public void weChatAppMessageStartsTheAppOnItsStockPage() throws Exception {
+        assertTrue(WXAPIFactory.openAppMessage(RuntimeEnvironment.getApplication(), "a_AUTD_1"));
+        Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, message).setup().get().isFinishing());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AndroidLogoActivity.class.getName(), start.getComponent().getClassName());
+
+        Hexin hexin = launch();
+        AppLauncher.waitFor(() -> AppLauncher.currentPageId(hexin) == 2351);
+        assertEquals("AUTD", hexin.getUiManager().getCurrentPage().getStockCode());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.evtanix.android.component.QuickLogin;
 import com.evtanix.android.component.share.SinaWeiBoShare;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.wxapi.WXEntryActivity;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -167,6 +168,22 @@ public class LoginAndRegisterActivityTest {
         assertTrue(awaitFinish(activity));
         assertTrue(authSucceeded(activity));
         assertEquals("mo_5000000001", MiddlewareProxy.getUserInfo().getUserName());
+    }
+
+    @Test
+    public void weChatSignInAnswersThroughItsCallbackAndBindsWithTheUnionId() throws Exception {
+        LoginAndRegisterActivity activity = openLogin().get();
+        activity.findViewById(R.id.weixin_login_imgview).performClick();
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        assertTrue(awaitFinish(activity));
+        assertTrue(authSucceeded(activity));
+        AuthInfo saved = LoginManager.getInstance().getLoginAuth();
+        assertEquals(3, saved.loginType);
+        assertFalse(saved.getUnionId().isEmpty());
+        assertEquals("mo_" + saved.getOpenId(), MiddlewareProxy.getUserInfo().getUserName());
     }
 
     @Test

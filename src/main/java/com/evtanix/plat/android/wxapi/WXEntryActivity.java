@@ -14,12 +14,12 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import unnamed.aoq;
-import unnamed.apt;
-import unnamed.qo;
-import unnamed.qu;
-import unnamed.rl;
-import unnamed.rp;
+import unnamed.JumpTarget;
+import unnamed.Logger;
+import unnamed.ShareDataBuilder;
+import unnamed.SharePopWindow;
+import unnamed.WeiXinLoginManager;
+import unnamed.WeiXinShareHelper;
 
 /**
  * 微信登录分享回调Activity
@@ -41,7 +41,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Only request types 3 and 4 are handled; any other request is ignored.
         switch (baseReq.getType()) {
             case 3: // COMMAND_GETMESSAGE_FROM_WX
-                aoq.d("WXEntryActivity", "COMMAND_GETMESSAGE_FROM_WX");
+                Logger.d("WXEntryActivity", "COMMAND_GETMESSAGE_FROM_WX");
                 break;
             case 4: // COMMAND_SHOWMESSAGE_FROM_WX
                 handleShowMessage((ShowMessageFromWX.Req) baseReq);
@@ -61,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     // 用户取消
-                    rl.a().a(925, "用户取消");
+                    WeiXinLoginManager.getInstance().onAuthFail(925, "用户取消");
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     // 用户同意
@@ -71,13 +71,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // "hexin_weixin_auth". A null code or state, or any other state, reports 924
                     // instead.
                     if (weixinCode != null && state != null && "hexin_weixin_auth".equals(state.trim())) {
-                        rl.a().a(weixinCode);
+                        WeiXinLoginManager.getInstance().onAuthCode(weixinCode);
                     } else {
-                        rl.a().a(924, "登录失败");
+                        WeiXinLoginManager.getInstance().onAuthFail(924, "登录失败");
                     }
                     break;
                 default:
-                    rl.a().a(924, "登录失败");
+                    WeiXinLoginManager.getInstance().onAuthFail(924, "登录失败");
                     break;
             }
             // Both branches finish, so the activity closes after every response.
@@ -101,10 +101,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
             }
 
-            // 仅在分享成功且 qu.a == 2 时提示
+            // 仅在分享成功且 SharePopWindow.shareChannel == 2 时提示
             if (MiddlewareProxy.getUiManager() != null && baseResp.errCode == BaseResp.ErrCode.ERR_OK
-                    && qu.a == 2) {
-                MiddlewareProxy.getUiManager().a(msg, false, false);
+                    && SharePopWindow.shareChannel == 2) {
+                MiddlewareProxy.getUiManager().showToast(msg, false, false);
             }
             finish();
         }
@@ -114,7 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void handleShowMessage(ShowMessageFromWX.Req req) {
 
         WXAppExtendObject obj = (WXAppExtendObject) req.message.mediaObject;
-        Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.evtanix.plat.android");//获取启动Intent
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());//获取启动Intent
 
         // 需要启动对应的activity
         if (obj.extInfo != null) {
@@ -137,12 +137,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
             int businessType = 0;
-            // An offerType of 0 or -1 leaves businessType at 0 and skips qo.a.
+            // An offerType of 0 or -1 leaves businessType at 0 and skips the page lookup.
             if (offerType != -1 && offerType != 0) {
-                businessType = qo.a(offerType);
+                businessType = ShareDataBuilder.getShareBehaviorCode(offerType);
             }
 
-            rp.a(new apt(businessType, stockCode, type, "weixin_app"));
+            WeiXinShareHelper.shareCallback = new JumpTarget(null, stockCode, businessType, null, null, "weixin_app", false, type, false);
         }
         // The app is launched even when extInfo is null.
         startActivity(launchIntent);
