@@ -116,8 +116,19 @@ class TradeTestSupport {
     }
 
     /** Text of the latest dialog's view with this id; with click, the view is clicked. */
+    /** The latest dialog shown, leaving out the waits that a request shows until its reply. */
+    static Dialog latestPrompt() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof unnamed.LoadingDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     static String dialogText(int id, boolean click) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latestPrompt();
         assertTrue("a dialog", dialog != null && dialog.isShowing());
         View view = dialog.findViewById(id);
         String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
@@ -131,7 +142,7 @@ class TradeTestSupport {
     /** Waits until a new dialog shows a view with this id. */
     static void awaitDialog(final Dialog previous, final int id) {
         await("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = latestPrompt();
             return dialog != null && dialog != previous && dialog.isShowing() && dialog.findViewById(id) != null;
         });
     }
