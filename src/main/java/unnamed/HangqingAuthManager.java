@@ -353,9 +353,10 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 
 						if (authListeners != null)
 						{
-							// Listeners are not told about 1001 replies. The list lock keeps add
-							// and remove from changing the list during the loop.
-							if (authListeners.size() > 0 && requestId != 1001)
+							// A password login (1001) tells them too, like a bind (1025): it is a
+							// new user. The list lock keeps add and remove from changing the list
+							// during the loop.
+							if (authListeners.size() > 0)
 							{
 								// 通知认证监听器
 								synchronized (authListeners)

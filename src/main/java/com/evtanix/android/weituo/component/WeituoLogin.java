@@ -339,11 +339,12 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 
 	@Override
 	public void onForeground() {
-		// After a name change, a refresh action replaces the normal redraw. The flag is cleared so
-		// the next foreground draws normally.
+		// After a name change, a refresh action replaces the normal redraw. The flag is cleared
+		// first: the refresh can bring this page to the front again, and that foreground draws
+		// normally.
 		if(accountChanged) {
-			executeRefreshAction();
 			accountChanged = false;
+			executeRefreshAction();
 		}
 		else {
 			finishLogin();

@@ -1,6 +1,7 @@
 package com.evtanix.android.weituo.component;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +14,9 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.AppLauncher;
 import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.Hexin;
+import com.evtanix.plat.android.LoginAndRegisterActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +61,20 @@ class TradeTestSupport {
         MiddlewareProxy.connectSwitchServer(new ServerInfo("again", "127.0.0.1", launcher.quotes.getPort(), false, 1, 0));
         await("reconnected", () -> launcher.quotes.connectionCount() >= before
                 && CommunicationService.getInstance().isConnected());
+    }
+
+    /** Settings' switch-account item, then a password login as this app user on the login screen it opens. */
+    void switchUser(String name, String password) {
+        open(new ActionRequest(1, 1726));
+        view(R.id.system_config_switch_account).performClick();
+        LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class,
+                shadowOf(hexin).getNextStartedActivity()).setup().get();
+        idle();
+        ((TextView) login.findViewById(R.id.user_name_input)).setText(name);
+        ((TextView) login.findViewById(R.id.password_input)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        await("logged in as " + name, () -> login.isFinishing() && name.equals(MiddlewareProxy.getUserInfo().getUserName()));
+        idle();
     }
 
     void stop() {

@@ -3,6 +3,7 @@ package com.evtanix.android.weituo.component;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AccountDesk;
 import unnamed.AccountManager;
 import unnamed.UserAccount;
 
@@ -63,5 +65,24 @@ public class WeituoLoginTest {
         app.login("999999");
         TradeTestSupport.await("re-logged in", () -> AccountManager.getInstance().getLatestAccount().getTime() > loggedIn);
         assertEquals(TradeTestSupport.ACCOUNT, AccountManager.getInstance().getLatestAccount().getAccount());
+    }
+
+    /**
+     * A user who traded switches to another app user and back by password (the server links no
+     * trade account to the name's new login): the broker-account list follows the user, and the
+     * trade tab goes through the account page to the login page with the saved account.
+     */
+    @Test
+    public void afterSwitchingUserAndBackTheTradeTabOffersTheSavedAccount() {
+        app.loginAndWait();
+        AccountDesk.register("tester", "pw1");
+        AccountDesk.register("other", "pw2");
+        app.switchUser("other", "pw2");
+        assertEquals(0, AccountManager.getInstance().copyAccounts().size());
+        app.switchUser("tester", "pw1");
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
+        assertEquals(TradeTestSupport.ACCOUNT, AccountManager.getInstance().copyAccounts().get(0).getAccount());
+        assertEquals(TradeTestSupport.ACCOUNT, app.<TextView>view(R.id.weituo_edit_account).getText().toString());
     }
 }
