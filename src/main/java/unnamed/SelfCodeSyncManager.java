@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Keeps the pipe-separated self-code list and a float version in step with the server. Each local
@@ -21,6 +23,7 @@ import java.util.Vector;
 public class SelfCodeSyncManager implements AppExitListener{
 
     private static SelfCodeSyncManager instance;
+    private static final ExecutorService NAME_LOOKUP = Executors.newSingleThreadExecutor();
     private int syncFailCount = 0;
     private int retryCount = 0;
     private float versionNumber = 1.0f;
@@ -48,15 +51,16 @@ public class SelfCodeSyncManager implements AppExitListener{
     }
 
     /**
-     * Looks up names on a background thread, then hands codes and names to syncSelfstock together.
-     * If the app starts exiting during the loop, it returns without syncing anything.
+     * Looks up names on one background thread, in the order the lists came, then hands codes and
+     * names to syncSelfstock together, so the latest list is the one kept. If the app starts
+     * exiting during the loop, it returns without syncing anything.
      */
     private void syncStockNames(final String codes){
         if(MiddlewareProxy.isAppExiting() || null == codes){
             return;
         }
 
-        Thread thread=new Thread("selfListSyncManager"){
+        Runnable thread=new Runnable(){
             @Override
             public void run(){
                 // split drops trailing empties: "a|b|" gives [a, b]. An empty string still gives
@@ -78,7 +82,7 @@ public class SelfCodeSyncManager implements AppExitListener{
                 MiddlewareProxy.syncSelfstock(codelist, namelist);
             }
         };
-        thread.start();
+        NAME_LOOKUP.execute(thread);
     }
 
     public void retryQuery(){

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
   * @class : SelfStockManager
@@ -26,7 +27,7 @@ public class SelfStockManager implements AppExitListener{
     public static final String[] DEFAULT_CODES = {"AUTD","AGTD","mAUTD","USDIND"};
     private Handler mainHandler;
     /** 自选股改变监听事件列表*/
-    private ArrayList<SelfStockListener> listeners = new ArrayList<SelfStockListener>();
+    private CopyOnWriteArrayList<SelfStockListener> listeners = new CopyOnWriteArrayList<SelfStockListener>();
     private Vector<SelfStockInfo> selfStocks = new Vector<SelfStockInfo>();
     /**
      * <p>Description: 构造函数</p>
@@ -79,9 +80,8 @@ public class SelfStockManager implements AppExitListener{
         synchronized(listeners) {
             if(listeners.size() > 0)
             {
-                // Callbacks run on the caller's thread while the listener lock is held. A listener
-                // must not add or remove listeners from inside the callback, or iteration throws
-                // ConcurrentModificationException.
+                // Callbacks run on the caller's thread while the listener lock is held. The list is
+                // copy-on-write, so a listener may add or remove listeners from inside the callback.
                 for (SelfStockListener l : listeners)
                 {
                     if(l != null)

@@ -153,6 +153,21 @@ public class NewsAndWebPagesTest {
         return null;
     }
 
+    /** A page adds two stocks to the self-stock list and deletes them; each answer comes once the list is synced. */
+    @Test
+    public void browserPageAddsAndDeletesSelfStocks() throws Exception {
+        Browser browser = openBrowser();
+        String stocks = "[{\"stockcode\":\"600000\"},{\"stockcode\":\"300033\"}]";
+        assertEquals(1, new org.json.JSONObject(pageCalls(browser, "selfCodeAction",
+                "{\"action\":\"addStocks\",\"selfCodeListAdd\":" + stocks + "}")).getInt("state"));
+        AppLauncher.idle(1000);
+        assertEquals("[300033, 600000]", java.util.Arrays.toString(MiddlewareProxy.getSelfCodeList()));
+        assertEquals(10, new org.json.JSONObject(pageCalls(browser, "selfCodeAction",
+                "{\"action\":\"delStocks\",\"selfCodeListDel\":" + stocks + "}")).getInt("state"));
+        AppLauncher.idle(1000);
+        assertEquals(null, MiddlewareProxy.getSelfCodeList());
+    }
+
     @Test
     public void browserPageFetchesOverTheQuoteSocketSavesSharesAndGoesBack() throws Exception {
         Browser browser = openBrowser();

@@ -391,7 +391,7 @@ public class SelfCodeJsInterface extends BaseJavaScriptInterface implements Self
 
 	public String getReqStr() {
 		StringBuffer reqStrBuffer = new StringBuffer();
-		int requestStock = selfCodeList.length;
+		int requestStock = selfCodeList != null ? selfCodeList.length : 0;
 		if (requestStock == 0) {
 			return null;
 		}
