@@ -1,5 +1,7 @@
 package com.evtanix.android.weituo.component;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.evtanix.android.moneyshot.R;
@@ -17,11 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.HttpStandIn;
 
-/** With the remote trade switch off, the trade tab hands off to an outside trading app (page 11603). */
+/** With the remote trade switch off, the trade tab hands off to an outside trading app (page 11603), or downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeClosedTest {
 
@@ -60,5 +67,26 @@ public class TradeClosedTest {
         } while (started != null && (started.getComponent() == null
                 || !TRADING_APP.equals(started.getComponent().getPackageName())));
         assertTrue("the trading app started", started != null);
+    }
+
+    @Test
+    public void withoutTheTradingAppTheTabDownloadsItToTheInstaller() throws Exception {
+        HttpStandIn.addEndpoint("version_control_config", params -> "{\"switch\": {}}");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.start();
+
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("trade closed page", () -> app.shown(R.id.downloadLayout) != null);
+        app.view(R.id.downloadLayout).performClick();
+        Intent[] installer = new Intent[1];
+        TradeTestSupport.await("the installer", () -> {
+            for (Intent next; installer[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                installer[0] = "application/vnd.android.package-archive".equals(next.getType()) ? next : null;
+            }
+            return installer[0] != null;
+        });
+        File apk = new File(installer[0].getData().getPath());
+        assertEquals("jyzx.apk", apk.getName());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/web/jyzx.apk").toPath()), Files.readAllBytes(apk.toPath()));
     }
 }
