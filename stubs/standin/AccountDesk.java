@@ -1,12 +1,17 @@
 // Stand-in for the account server behind the quote socket: keeps the users registered through the
 // H5 register page (HTTP "register") and answers password login (frame 2054/1001, name and password
 // as Base64 of raw RSA under the client's public key), third-party bind (2025/1025, user "mo_" +
-// open id), the account query (4210), the web session id (4301) and xcs data (4200).
-// QuoteServer owners call AccountDesk.install(server).
+// open id), the account query (4210), the web session id (4301) and xcs data (4200), and over HTTP
+// the login-cookie request (request_cookie_base_url: a user's name and password give the cookies
+// userid and uname). QuoteServer owners call AccountDesk.install(server).
 package standin;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -40,6 +45,7 @@ public class AccountDesk {
         server.addHandler(4210, 4210, AccountDesk::accountQuery);
         server.addHandler(4301, 4301, AccountDesk::sessionId);
         server.addHandler(4200, 4200, AccountDesk::xcsData);
+        HttpStandIn.addHandler("request_cookie_base_url", AccountDesk::cookie);
         HttpStandIn.addEndpoint("register", params -> {
             String name = params.get("username");
             String password = params.get("password");
@@ -49,6 +55,28 @@ public class AccountDesk {
             register(name.trim(), password);
             return "<html><body><p>Registered " + name.trim() + ". Log in with this name.</p></body></html>";
         });
+    }
+
+    /** The login-cookie page: with the user's name (GBK, URL-encoded) and password it sets the user's cookies. */
+    static void cookie(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "GBK"));
+            }
+        }
+        String name = params.get("uname");
+        if (name != null && params.get("passwd") != null && params.get("passwd").equals(PASSWORDS.get(name))) {
+            exchange.getResponseHeaders().add("Set-Cookie", "userid=" + userIdOf(name) + "; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "uname=" + URLEncoder.encode(name, "UTF-8") + "; Path=/");
+        }
+        byte[] page = "<html><head><title>Session</title></head><body></body></html>".getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        exchange.getResponseBody().write(page);
+        exchange.close();
     }
 
     static synchronized String userIdOf(String name) {

@@ -1,6 +1,7 @@
 // Stand-in for the stock comment server (HTTP lgt_*): keeps posts and comments per topic in
 // memory and answers the post list, new posts, replies, comment pages and nicknames in the JSON
-// that unnamed.CommentParser reads. A user's nickname is "u<id>".
+// that unnamed.CommentParser reads. A user's nickname is "u<id>". The poster's uid is the login
+// cookie (its userid) or a plain user id.
 package standin;
 
 import java.util.ArrayList;
@@ -52,6 +53,11 @@ public class CommentBoard {
         }
     }
 
+    /** The user id in a login cookie ("userid=800001; uname=..."), or the number itself. */
+    static int uid(String value) {
+        return number(value != null && value.contains("userid=") ? value.replaceAll(".*userid=(\\d+).*", "$1") : value);
+    }
+
     static JSONObject user(int uid) throws Exception {
         return new JSONObject().put("uid", uid).put("nickname", "u" + uid).put("avatar", "");
     }
@@ -88,7 +94,7 @@ public class CommentBoard {
         }
         Post post = new Post();
         post.pid = nextId++;
-        post.uid = number(params.get("uid"));
+        post.uid = uid(params.get("uid"));
         post.content = content;
         post.ctime = System.currentTimeMillis() / 1000;
         topic(params.get("topic")).add(post);

@@ -160,7 +160,8 @@ public class AuthNetworkTask extends ServerRequest implements UserChangeListener
 
     /**
      * For bind, the current session id is copied into authInfo before it is saved; for login, the
-     * user name is saved. The callback fires after either.
+     * user name is saved and the user keeps the password, which the login-cookie request sends.
+     * The callback fires after either.
      */
     @Override
     public void onCleanup() {
@@ -180,6 +181,9 @@ public class AuthNetworkTask extends ServerRequest implements UserChangeListener
             }
         } else if(requestType == 1){
             HexinUtils.saveTHSLastUserName(userName, HexinApplication.getInstance());
+            if (MiddlewareProxy.getUserInfo() != null) {
+                MiddlewareProxy.getUserInfo().setPassword(password);
+            }
         }
         if(null!=callback){
             callback.onFinish();

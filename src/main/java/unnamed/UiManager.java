@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.service.update.EQSiteInfoBean;
 import com.evtanix.android.view.TitleBar;
+import com.evtanix.util.business.CookieUpdateWebView;
 
 import java.util.ArrayList;
 
@@ -238,10 +239,17 @@ public class UiManager {
         }
     }
 
-    public void loadUrl(String url) {
-        ActionRequest request = new ActionRequest(1, 2804);
-        request.setParam(new ActionParam(0, url));
-        com.evtanix.middleware.MiddlewareProxy.executorAction(request);
+    /** Loads the login-cookie URL in the main window's cookie web view, on the UI thread. */
+    public void loadUrl(final String url) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                View view = activity.findViewById(R.id.cookie_webview);
+                if (view instanceof CookieUpdateWebView) {
+                    ((CookieUpdateWebView) view).loadCookieUrl(url);
+                }
+            }
+        });
     }
 
     public void setWebPayListener(WebPayListener listener) {

@@ -78,6 +78,7 @@ public class UserInfo {
         String oldName = userName;
         userName = newName;
         if (!TextUtils.equals(oldName, newName)) {
+            password = null;
             for (UserChangeListener l : userChangeListeners) {
                 l.onNameChanged(oldName, newName);
             }
@@ -125,6 +126,11 @@ public class UserInfo {
 
     public String getPassword() {
         return password;
+    }
+
+    /** The password of this user's password login; cleared when another user comes. */
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getSignValid() {

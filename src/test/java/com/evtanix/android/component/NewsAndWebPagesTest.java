@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.evtanix.android.lgt.LgtRelativeLayout;
 import com.evtanix.android.lgt.PostView;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
+import com.evtanix.util.business.CookieUpdateWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,27 +100,68 @@ public class NewsAndWebPagesTest {
         }
     }
 
+    /**
+     * The stock page's comment board (2993): Post sends a guest to the login; after a password login
+     * the login cookie is fetched and posts go out under the user, an empty one is refused, and a
+     * post's further comments load.
+     */
     @Test
-    public void stockCommentBoardListsPostsAndLoadsMoreComments() throws Exception {
+    public void stockCommentBoardPostsAfterAPasswordLoginAndLoadsMoreComments() throws Exception {
         int pid = postAs("lgt_send_newpost_url?topic=AUTD&content=gold%20will%20rise&uid=7");
         for (int i = 0; i < 6; i++) {
             postAs("lgt_reply_comment_url?topic=AUTD&pid=" + pid + "&replyid=0&fromuid=8&touid=7&content=reply" + i + "&uid=8");
         }
-        LgtRelativeLayout board = show(R.layout.page_lunjintang);
-        board.parseRuntimeParam(new RuntimeParam(1, new EQBasicStockInfo("Gold T+D", "AUTD")));
-        board.onForeground();
+        standin.AccountDesk.register("poster", "pw3");
+        ActionRequest stockPage = new ActionRequest(1, 2351);
+        stockPage.setParam(new ActionParam(1, new EQBasicStockInfo("Gold T+D", "AUTD", "81")));
+        MiddlewareProxy.executorAction(stockPage);
+        AppLauncher.idle(500);
+        hexin.findViewById(R.id.lunjintang).performClick();
+        AppLauncher.idle(500);
+        LgtRelativeLayout board = AppLauncher.findShown(hexin.getWindow().getDecorView(), LgtRelativeLayout.class);
         android.widget.ListView list = (android.widget.ListView) board.findViewById(R.id.lunjin_listview);
-        AppLauncher.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
-        PostView row = (PostView) list.getAdapter().getView(0, null, list);
-        assertEquals("gold will rise", ((TextView) row.findViewById(R.id.lgt_content)).getText().toString());
+        AppLauncher.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        board.findViewById(R.id.addpost).performClick();
+        com.evtanix.plat.android.LoginAndRegisterActivity login = org.robolectric.Robolectric.buildActivity(
+                com.evtanix.plat.android.LoginAndRegisterActivity.class, shadowOf(hexin).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.user_name_input)).setText("poster");
+        ((android.widget.EditText) login.findViewById(R.id.password_input)).setText("pw3");
+        login.findViewById(R.id.btn_login).performClick();
+        AppLauncher.waitFor(login::isFinishing);
+        // This host's web view fetches nothing: the test loads the cookie page as a web view would.
+        CookieUpdateWebView cookies = AppLauncher.find(hexin.getWindow().getDecorView(), CookieUpdateWebView.class);
+        AppLauncher.waitFor(() -> shadowOf(cookies).getLastLoadedUrl() != null);
+        String cookieUrl = shadowOf(cookies).getLastLoadedUrl();
+        java.net.URLConnection page = new URL(cookieUrl).openConnection();
+        for (int i = 1; page.getHeaderFieldKey(i) != null; i++) {
+            if ("Set-Cookie".equalsIgnoreCase(page.getHeaderFieldKey(i))) {
+                android.webkit.CookieManager.getInstance().setCookie(cookieUrl, page.getHeaderField(i));
+            }
+        }
+        shadowOf(cookies).getWebViewClient().onPageFinished(cookies, cookieUrl);
+
+        for (String post : new String[] {"", "silver follows gold", "gold holds at 300"}) {
+            board.findViewById(R.id.addpost).performClick();
+            android.view.View editor = shadowOf(hexin.getApplication()).getLatestPopupWindow().getContentView();
+            ((TextView) editor.findViewById(R.id.comment_edit)).setText(post);
+            editor.findViewById(R.id.comment_sendmsg).performClick();
+            AppLauncher.idle(300);
+            assertTrue(!post.isEmpty() || hexin.getString(R.string.lgt_post_word_count_less_than_five)
+                    .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        }
+        AppLauncher.waitFor(() -> list.getAdapter().getCount() == 3);
+        unnamed.CommentItem latest = (unnamed.CommentItem) list.getAdapter().getItem(0);
+        assertEquals("gold holds at 300", latest.getContent());
+        assertEquals(MiddlewareProxy.getUserId(), String.valueOf(latest.getUserId()));
+
+        shadowOf(list).populateItems();
+        PostView row = (PostView) list.getChildAt(2);
         assertEquals("u7", row.getUsername().getText().toString());
         assertEquals(4, countShown(row.getCommentView()));
-
-        unnamed.CommentItem post = (unnamed.CommentItem) list.getAdapter().getItem(0);
-        row.getCommentView().requestMoreComments(pid, post.getCid(), 20);
-        AppLauncher.waitFor(() -> ((unnamed.CommentItem) list.getAdapter().getItem(0)).getLoadedCount() >= 6);
-        assertEquals(6, ((unnamed.CommentItem) list.getAdapter().getItem(0)).getLoadedCount());
+        ViewGroup comments = row.getCommentView();
+        ((ViewGroup) comments.getChildAt(comments.getChildCount() - 1)).getChildAt(1).performClick();
+        AppLauncher.waitFor(() -> ((unnamed.CommentItem) list.getAdapter().getItem(2)).getLoadedCount() >= 6);
     }
 
     private static int countShown(ViewGroup comments) {
