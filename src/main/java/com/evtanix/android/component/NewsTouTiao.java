@@ -1004,7 +1004,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                 }
             }
             view = currentView;
-            currentView.setBackgroundResource(R.drawable.selector_firstpage_item_bg);
+            currentView.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.selector_firstpage_item_bg));
 
             final ImageView imageView = (ImageView) currentView.findViewById(R.id.image_item);
             final String fileName = item.getImageFileName();
@@ -1039,6 +1039,8 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
 
             ((TextView) currentView.findViewById(R.id.count_of_zan)).setText(dealCount(item.getLikeCount()));
             ((TextView) currentView.findViewById(R.id.count_of_pinglun)).setText(dealCount(item.getCommentCount()));
+            ((TextView) currentView.findViewById(R.id.count_of_zan)).setTextColor(color);
+            ((TextView) currentView.findViewById(R.id.count_of_pinglun)).setTextColor(color);
 
             ImageView mFeedCommentsImage = (ImageView) currentView.findViewById(R.id.pinglun_img);
             ImageView mFeedLikeImage = (ImageView) currentView.findViewById(R.id.dianzan_img);
