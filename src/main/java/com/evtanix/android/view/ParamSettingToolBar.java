@@ -1,6 +1,7 @@
 package com.evtanix.android.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+
+import unnamed.AppResources;
 
 /**
  * A row of tab titles, one selected; subclasses build and style the items in onInitItem. A click
@@ -23,7 +26,7 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
     protected String[] itemTitles;
     protected String[] itemCodes;
     protected TextView lastSelect;
-    protected boolean hasRedPoint = true;
+    protected boolean hasRedPoint;
     protected boolean isPageNaviTitle;
     protected int selectBottomBarColor;
     protected float textSize;
@@ -42,12 +45,22 @@ public class ParamSettingToolBar extends LinearLayout implements View.OnClickLis
     public ParamSettingToolBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        textSize = dp(14);
-        textLargeSize = dp(16);
-        bottomBarHeight = (int) dp(2);
-        bottomBarWidth = (int) dp(40);
-        itemPaddingBottom = 0;
-        buttonSplitHeight = (int) dp(16);
+        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ToolBar);
+        textSize = a.getDimension(AppResources.Styleable.ToolBar_toolBar_itemTextSize, dp(14));
+        textLargeSize = a.getDimension(AppResources.Styleable.ToolBar_toolBar_itemTextLargeSize,
+                dp(16));
+        bottomBarHeight = a.getDimensionPixelSize(AppResources.Styleable.ToolBar_toolBar_bottomBarHeight,
+                (int) dp(2));
+        bottomBarWidth = a.getDimensionPixelSize(AppResources.Styleable.ToolBar_toolBar_bottomBarWidth,
+                (int) dp(40));
+        itemPaddingBottom = a.getDimensionPixelSize(AppResources.Styleable.ToolBar_toolBar_itemPaddingBottom,
+                0);
+        buttonSplitHeight = a.getDimensionPixelSize(AppResources.Styleable.ToolBar_toolBar_buttonSplitHeight,
+                (int) dp(16));
+        isPageNaviTitle = a.getBoolean(AppResources.Styleable.ToolBar_toolBar_isPageNaviTitle,
+                false);
+        hasRedPoint = a.getBoolean(AppResources.Styleable.ToolBar_toolBar_hasRedPoint, true);
+        a.recycle();
     }
 
     private float dp(int value) {
