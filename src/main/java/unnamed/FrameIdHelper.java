@@ -9,14 +9,17 @@ public class FrameIdHelper {
     private static final int[][] FRAME_PAIRS = {{2205, 2354}, {2351, 2354}};
     private int currentFrameId;
 
-    /** The portrait page of a landscape frame, 0 when it has none. */
+    /**
+     * The portrait page of a landscape frame, 0 when it has none. The landscape curve's other
+     * pages (K-line, five-day, two-day, other markets) return to the stock page.
+     */
     public static int getPortraitFrameId(int landscapeFrameId, int type) {
         for (int[] pair : FRAME_PAIRS) {
             if (pair[1] == landscapeFrameId) {
                 return pair[0];
             }
         }
-        return 0;
+        return LandScapeCurveLayouts.layoutIdMap.indexOfKey(landscapeFrameId) >= 0 ? 2205 : 0;
     }
 
     /** The landscape frame of a portrait page, 0 when it has none. */

@@ -255,7 +255,7 @@ public class CurveChartTest {
     }
 
     @Test
-    public void landscapeChartChangesPeriodAndSwitchesToTheNextStockOfTheList() throws Exception {
+    public void landscapeChartChangesPeriodAndSwitchesToTheNextStockOfTheListThatPortraitReopens() throws Exception {
         MiddlewareProxy.executorAction(new ActionRequest3(1, 2309, 2357));
         QuoteTestSupport.await("gold list", () -> AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
         final HangQingGJGJSTable list = AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
@@ -289,6 +289,15 @@ public class CurveChartTest {
         stocks.getChildAt(1).findViewById(R.id.ll_stockname_container).performClick();
         QuoteTestSupport.idle();
         assertEquals(list.getModel().getValue(1, 4), code.getText().toString());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        Configuration back = new Configuration(land.getResources().getConfiguration());
+        back.orientation = Configuration.ORIENTATION_PORTRAIT;
+        land.onConfigurationChanged(back);
+        shadowOf(hexin).receiveResult(landIntent, shadowOf(land).getResultCode(), shadowOf(land).getResultIntent());
+        QuoteTestSupport.idle();
+        assertEquals(2351, MiddlewareProxy.getCurrentPageId());
+        assertEquals(list.getModel().getValue(1, 4), hexin.getUiManager().getCurrentPage().getStockCode());
     }
 
     @Test

@@ -1125,6 +1125,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
         dismissPankou();
         if (info != null && info.stockCode != null) {
             currentStock = info;
+            // The portrait page reopens on this stock when the device turns back.
+            HexinApplication.getInstance().setCurrentStockInfo(info);
             refreshStockHeader();
             changeReason = 0;
             refreshStockData();
