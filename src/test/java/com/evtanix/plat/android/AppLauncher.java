@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import standin.QuoteServer;
+import unnamed.TabStateHolder;
 
 /**
  * Starts the app the way Android does, under Robolectric, with the stand-in servers: the quote
@@ -35,6 +36,8 @@ public final class AppLauncher {
     private ServiceController<CommunicationService> service;
 
     public AppLauncher() throws Exception {
+        // A new process starts on the stock page's first tab; tests share one JVM's statics.
+        TabStateHolder.resetTabType();
         HttpStandIn.start();
         quotes = QuoteServer.standard(0);
         quotes.start();
