@@ -60,7 +60,8 @@ public class ScrollablePage extends AbstractTab implements ViewScroller.ScreenCh
         }
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    /** The first view of this type in the tree under view. */
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

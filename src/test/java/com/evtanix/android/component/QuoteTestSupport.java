@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AppLauncher;
 import com.evtanix.plat.android.CommunicationService;
 import com.evtanix.plat.android.Hexin;
 
@@ -103,25 +104,7 @@ class QuoteTestSupport {
 
     /** The first shown view of this class in the main window, or null. */
     <T extends View> T shown(Class<T> kind) {
-        return find(activity.get().getWindow().getDecorView(), kind);
-    }
-
-    private static <T extends View> T find(View root, Class<T> kind) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (kind.isInstance(root)) {
-            return kind.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppLauncher.findShown(activity.get().getWindow().getDecorView(), kind);
     }
 
     static void idle() {

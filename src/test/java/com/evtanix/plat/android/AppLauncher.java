@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import standin.QuoteServer;
+import unnamed.ScrollablePage;
 import unnamed.TabStateHolder;
 
 /**
@@ -97,16 +98,7 @@ public final class AppLauncher {
 
     /** The first view of this type in the tree under view. */
     public static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return ScrollablePage.find(view, type);
     }
 
     /** The first shown view of this type in the tree under root. */
