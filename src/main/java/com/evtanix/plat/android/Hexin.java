@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -93,6 +94,15 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
                 case 32:
                     MiddlewareProxy.gotoLoginActivity();
                     break;
+                case 23:
+                    // 设置屏幕亮度: the saved 0-255 value, or the system brightness while none (-1) is saved
+                    int brightnessValue = getSharedPreferences("electric_setting.dat", MODE_PRIVATE).getInt("brighten", -1);
+                    if (brightnessValue != -1) {
+                        WindowManager.LayoutParams params = getWindow().getAttributes();
+                        params.screenBrightness = ((float) brightnessValue) / 255F;
+                        getWindow().setAttributes(params);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -129,6 +139,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
             uiManager.clearTabSelection();
         }
         FloatWindowManager.onAppStart();
+        handler.sendEmptyMessage(23);
         handleIntent(getIntent());
     }
 

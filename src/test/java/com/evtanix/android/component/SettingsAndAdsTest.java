@@ -1,7 +1,9 @@
 package com.evtanix.android.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,11 +27,13 @@ import com.evtanix.android.component.v14.SystemConfig;
 import com.evtanix.android.component.v14.SystemSettingServierselect;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
+import com.evtanix.android.view.HXSwitchButton;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.AndroidLogoActivity;
 import com.evtanix.plat.android.AppLauncher;
 import com.evtanix.plat.android.FileManagerActivity;
 import com.evtanix.plat.android.Hexin;
+import com.evtanix.util.HexinUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.HttpStandIn;
 import standin.QuoteServer;
 import unnamed.ActionRequest;
+import unnamed.PushManager2;
 import unnamed.SharedPrefs;
 
 /** The settings page opened from the app, the splash ad of the ads host, and the file manager. */
@@ -183,5 +189,36 @@ public class SettingsAndAdsTest {
         list.performItemClick(null, row, row);
         assertEquals("..", list.getAdapter().getItem(0));
         assertEquals("a.txt  0", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void theBrightnessSetUnderPowerSavingIsSavedAndTheWindowFollowsIt() throws Exception {
+        Hexin hexin = launcher.launch(null);
+        openSettings(hexin).findViewById(R.id.system_config_power_saving_setting).performClick();
+        AppLauncher.idle(300);
+        ListView rows = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), ElectricSetting.class);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        AppLauncher.idle(300);
+        AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), SeekBar.class).setProgress(51);
+        AppLauncher.idle(100);
+        assertEquals(51, hexin.getSharedPreferences("electric_setting.dat", Context.MODE_PRIVATE).getInt("brighten", -1));
+        assertEquals(0.2f, hexin.getWindow().getAttributes().screenBrightness, 0.001f);
+        Hexin next = Robolectric.buildActivity(Hexin.class).setup().get();
+        AppLauncher.idle(100);
+        assertEquals("the next start keeps it", 0.2f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void pushSwitchedOffIsSavedAndPushRegistersNoMore() throws Exception {
+        Hexin hexin = launcher.launch(null);
+        openSettings(hexin).findViewById(R.id.system_config_push_setting).performClick();
+        AppLauncher.idle(300);
+        HXSwitchButton push = AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), HXSwitchButton.class);
+        assertTrue("push is on until switched off", push.isChecked());
+        push.performClick();
+        assertFalse(HexinUtils.getPushState());
+        shadowOf(hexin.getApplication()).clearStartedServices();
+        PushManager2.getInstance().startPush();
+        assertNull("no bind to the push service", shadowOf(hexin.getApplication()).getNextStartedService());
     }
 }

@@ -57,6 +57,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
             R.id.screen_standby_layout,
             R.id.system_config_auto_rotate,
             R.id.system_config_push_setting,
+            R.id.system_config_power_saving_setting,
             R.id.system_config_switch_account,
             R.id.system_config_dingpan,
             R.id.system_config_feedback,
