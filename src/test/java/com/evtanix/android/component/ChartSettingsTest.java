@@ -74,4 +74,34 @@ public class ChartSettingsTest {
             launcher.stop();
         }
     }
+
+    @Test
+    public void addIndicatorPageListsARemovedIndicatorAndPutsItBackInTheList() throws Exception {
+        AppLauncher launcher = new AppLauncher();
+        try {
+            Hexin hexin = launcher.launch(null);
+            MiddlewareProxy.executorAction(new ActionRequest(1, 1724, false));
+            AppLauncher.idle(300);
+            ListView list = (ListView) hexin.findViewById(R.id.touchInterceptor);
+            int lastRow = list.getAdapter().getCount() - 1;
+            String name = ((MyTechSetting.TechItem) list.getAdapter().getItem(lastRow)).getTechName();
+            list.getAdapter().getView(lastRow, null, list).findViewById(R.id.view_touchinterceptor_removeflag).performClick();
+            hexin.findViewById(R.id.add_param_layout).performClick();
+            AppLauncher.idle(300);
+
+            ListView hidden = AppLauncher.findShown(hexin.getWindow().getDecorView(), AddTechPage.class);
+            shadowOf(hidden).populateItems();
+            int row = 0;
+            while (!name.equals(((TextView) hidden.getChildAt(row).findViewById(R.id.add_tech_name)).getText().toString())) {
+                row++;
+            }
+            shadowOf(hidden).performItemClick(row);
+            MiddlewareProxy.executorAction(new ActionBack(1));
+            AppLauncher.idle(300);
+            assertEquals(name, ((MyTechSetting.TechItem) list.getAdapter().getItem(lastRow)).getTechName());
+            assertEquals(name, TechManager.getInstance().getTechMap().get(TechManager.getInstance().getTechStructs().getLast().getName()).getName());
+        } finally {
+            launcher.stop();
+        }
+    }
 }
