@@ -4,8 +4,10 @@
 // candles likewise), and answers a curve request with the series of the indicator asked
 // (7001/7002 intraday, 7003 intraday volume, 7101 candles with averages, 7102/6011 volume,
 // 6012 MACD, 6013 KDJ, 6014 RSI, 6015 WR, 6018 BIAS) in the body layout unnamed.CurveDataPacket
-// reads; a history request gets the candles before its endtime. Intraday answers grow by one
-// point each time they are sent again. One instrument (EX_RIGHTS_CODE) went ex-rights 20 days ago
+// reads, computed with the indicator's parameters the request carries (the K-line's and volume's
+// averages PERIOD0.. or NONE, MACD DIF_S/DIF_L/DEA, KDJ K/D/J, RSI, WR and BIAS PERIOD0..; the
+// usual defaults where it carries none); a history request gets the candles before its endtime.
+// Intraday answers grow by one point each time they are sent again. One instrument (EX_RIGHTS_CODE) went ex-rights 20 days ago
 // (a cash dividend of 5% of the day before's close): its candle answers carry that ex-rights line
 // and its prices as the request's fuquan asks (0 or none plain, 10 forward, 1 backward adjusted).
 package standin;
@@ -188,7 +190,7 @@ public class CurveDesk {
         int count = number(history ? params.get("count") : params.get("klinecount"), 75);
         int start = Math.max(0, end - count);
         body.append("historyend=").append(start == 0 ? 1 : 0).append('\n');
-        return kline(body, candles, start, end, techId, !history && techId == 7101 && instrument.exDate > 0 ? instrument.exRights() : "");
+        return kline(body, candles, start, end, techId, params, !history && techId == 7101 && instrument.exDate > 0 ? instrument.exRights() : "");
     }
 
     private static void intraday(StringBuilder body, Instrument instrument, int techId) {
@@ -267,7 +269,8 @@ public class CurveDesk {
         return result;
     }
 
-    private static String kline(StringBuilder body, List<double[]> candles, int start, int end, int techId, String exRights) {
+    private static String kline(StringBuilder body, List<double[]> candles, int start, int end, int techId, Map<String, String> params,
+            String exRights) {
         int n = end - start;
         double[] close = new double[n];
         double[] high = new double[n];
@@ -283,10 +286,10 @@ public class CurveDesk {
             colors.append(i > 0 ? "|" : "").append(c[4] >= c[1] ? "red" : "green");
         }
         Map<Integer, double[]> series = new java.util.LinkedHashMap<Integer, double[]>();
-        String[] averageColors = {"white", "yellow", "purple", "green"};
+        String[] averageColors = {"white", "yellow", "purple", "green", "fenshi_line_color", "price_line_color"};
         if (techId == 7101) {
             body.append("line=8101,105,7|8|9|11,red|green|white,0,0\nrange=0,7|8|9|11\n");
-            int[] periods = {5, 10, 20, 30};
+            int[] periods = periods(params, 5, 10, 20, 30);
             for (int k = 0; k < periods.length; k++) {
                 series.put(101 + k, average(close, periods[k]));
                 body.append("line=").append(8102 + k).append(",100,").append(101 + k).append(',').append(averageColors[k]).append(",0,0\n");
@@ -297,14 +300,19 @@ public class CurveDesk {
                         .append(",white\n");
             }
         } else if (techId == 7102 || techId == 6011) {
-            series.put(111, average(volume, 5));
-            series.put(112, average(volume, 10));
-            body.append("line=8107,104,13,red|green,13,0\nline=8108,100,111,white,13,0\nline=8109,100,112,yellow,13,0\n");
-            body.append("range=13,13|111|112\nseriescolors=13:").append(colors).append('\n');
-            body.append("legend=0,VOL,13,white\nlegend=0,MA5,111,white\nlegend=0,MA10,112,yellow\n");
+            int[] periods = periods(params, 5, 10);
+            StringBuilder ids = new StringBuilder("13");
+            body.append("line=8107,104,13,red|green,13,0\nlegend=0,VOL,13,white\n");
+            for (int k = 0; k < periods.length; k++) {
+                series.put(111 + k, average(volume, periods[k]));
+                ids.append('|').append(111 + k);
+                body.append("line=").append(8108 + k).append(",100,").append(111 + k).append(',').append(averageColors[k]).append(",13,0\n");
+                body.append("legend=0,MA").append(periods[k]).append(',').append(111 + k).append(',').append(averageColors[k]).append('\n');
+            }
+            body.append("range=13,").append(ids).append("\nseriescolors=13:").append(colors).append('\n');
         } else if (techId == 6012) {
-            double[] dif = subtract(ema(close, 12), ema(close, 26));
-            double[] dea = ema(dif, 9);
+            double[] dif = subtract(ema(close, number(params.get("DIF_S"), 12)), ema(close, number(params.get("DIF_L"), 26)));
+            double[] dea = ema(dif, number(params.get("DEA"), 9));
             double[] bar = new double[n];
             for (int i = 0; i < n; i++) {
                 bar[i] = 2 * (dif[i] - dea[i]);
@@ -316,45 +324,57 @@ public class CurveDesk {
             double[] k = new double[n];
             double[] d = new double[n];
             double[] j = new double[n];
+            int kn = number(params.get("K"), 9);
+            int dn = number(params.get("D"), 3);
+            int jn = number(params.get("J"), 3);
             for (int i = 0; i < n; i++) {
                 double hh = -Double.MAX_VALUE;
                 double ll = Double.MAX_VALUE;
-                for (int x = Math.max(0, i - 8); x <= i; x++) {
+                for (int x = Math.max(0, i - kn + 1); x <= i; x++) {
                     hh = Math.max(hh, high[x]);
                     ll = Math.min(ll, low[x]);
                 }
                 double rsv = hh == ll ? 50 : (close[i] - ll) * 100 / (hh - ll);
-                k[i] = (i == 0 ? 50 : k[i - 1]) * 2 / 3 + rsv / 3;
-                d[i] = (i == 0 ? 50 : d[i - 1]) * 2 / 3 + k[i] / 3;
+                k[i] = ((i == 0 ? 50 : k[i - 1]) * (dn - 1) + rsv) / dn;
+                d[i] = ((i == 0 ? 50 : d[i - 1]) * (jn - 1) + k[i]) / jn;
                 j[i] = 3 * k[i] - 2 * d[i];
             }
             lines(body, series, 210, new String[] {"K", "D", "J"}, new double[][] {k, d, j}, averageColors);
         } else if (techId == 6014) {
-            lines(body, series, 220, new String[] {"RSI6", "RSI12", "RSI24"}, new double[][] {rsi(close, 6), rsi(close, 12), rsi(close, 24)},
-                    averageColors);
+            int[] p = periods(params, 6, 12, 24);
+            String[] names = new String[p.length];
+            double[][] values = new double[p.length][];
+            for (int r = 0; r < p.length; r++) {
+                names[r] = "RSI" + p[r];
+                values[r] = rsi(close, p[r]);
+            }
+            lines(body, series, 220, names, values, averageColors);
         } else if (techId == 6015) {
             double[] wr = new double[n];
+            int wn = number(params.get("PERIOD0"), 10);
             for (int i = 0; i < n; i++) {
                 double hh = -Double.MAX_VALUE;
                 double ll = Double.MAX_VALUE;
-                for (int x = Math.max(0, i - 9); x <= i; x++) {
+                for (int x = Math.max(0, i - wn + 1); x <= i; x++) {
                     hh = Math.max(hh, high[x]);
                     ll = Math.min(ll, low[x]);
                 }
                 wr[i] = hh == ll ? 50 : (hh - close[i]) * 100 / (hh - ll);
             }
-            lines(body, series, 230, new String[] {"WR10"}, new double[][] {wr}, averageColors);
+            lines(body, series, 230, new String[] {"WR" + wn}, new double[][] {wr}, averageColors);
         } else if (techId == 6018) {
-            double[][] bias = new double[3][];
-            int[] periods = {6, 12, 24};
-            for (int b = 0; b < 3; b++) {
+            int[] periods = periods(params, 6, 12, 24);
+            double[][] bias = new double[periods.length][];
+            String[] names = new String[periods.length];
+            for (int b = 0; b < periods.length; b++) {
+                names[b] = "BIAS" + periods[b];
                 double[] ma = average(close, periods[b]);
                 bias[b] = new double[n];
                 for (int i = 0; i < n; i++) {
                     bias[b][i] = Double.isNaN(ma[i]) ? Double.NaN : (close[i] - ma[i]) * 100 / ma[i];
                 }
             }
-            lines(body, series, 240, new String[] {"BIAS6", "BIAS12", "BIAS24"}, bias, averageColors);
+            lines(body, series, 240, names, bias, averageColors);
         } else {
             return body.append("notice=2|").append(techId).append(" 暂无数据\n").toString();
         }
@@ -436,6 +456,25 @@ public class CurveDesk {
 
     private static String fmt(double v) {
         return String.format(Locale.US, "%.2f", v);
+    }
+
+    /** The periods PERIOD0, PERIOD1, ... a request carries (none with NONE), else the defaults. */
+    private static int[] periods(Map<String, String> params, int... defaults) {
+        if (params.containsKey("NONE")) {
+            return new int[0];
+        }
+        if (!params.containsKey("PERIOD0")) {
+            return defaults;
+        }
+        List<Integer> periods = new ArrayList<Integer>();
+        for (int i = 0; params.containsKey("PERIOD" + i); i++) {
+            periods.add(number(params.get("PERIOD" + i), defaults[0]));
+        }
+        int[] result = new int[periods.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = periods.get(i);
+        }
+        return result;
     }
 
     private static int number(String s, int otherwise) {

@@ -75,10 +75,20 @@ public class CurveRequest {
         this.listener = listener;
     }
 
-    /** The request body: CRLF key=value lines the quote server reads. */
+    /**
+     * The request body: CRLF key=value lines the quote server reads, with the indicator's parameters
+     * as the user set them (the candles' 7101 take the K-line averages', the volume's 7102 the VOL ones).
+     */
     public String toBody() {
         StringBuilder body = new StringBuilder();
         body.append("\r\ntechid=").append(techId);
+        TechManager techs = TechManager.getInstance();
+        TechManager.TechStruct tech = techs.getTechStruct(techs.getTechNameById(techId == 7101 ? 6010 : techId == 7102 ? 6011 : techId));
+        if (tech != null) {
+            for (Map.Entry<String, String> param : tech.getChildMap().entrySet()) {
+                body.append("\r\n").append(param.getKey()).append('=').append(param.getValue());
+            }
+        }
         if (defaultTechId != 0) {
             body.append("\r\ndefaulttechid=").append(defaultTechId);
         }

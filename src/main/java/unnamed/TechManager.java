@@ -19,7 +19,7 @@ public class TechManager {
     /** name, id, display name, parameters (name=default,...) */
     private static final String[][] TECHS = {
             { "KLINE", "6010", "K线均线", "PERIOD0=5,PERIOD1=10,PERIOD2=20,PERIOD3=30" },
-            { "VOL", "6011", "成交量", "" },
+            { "VOL", "6011", "成交量", "PERIOD0=5,PERIOD1=10" },
             { "MACD", "6012", "MACD", "DIF_S=12,DIF_L=26,DEA=9" },
             { "KDJ", "6013", "KDJ", "K=9,D=3,J=3" },
             { "RSI", "6014", "RSI", "PERIOD0=6,PERIOD1=12,PERIOD2=24" },
@@ -36,12 +36,14 @@ public class TechManager {
             { "ARBR", "6032", "ARBR", "M1=26,M2=70,M3=150" },
             { "BBI", "6033", "BBI", "M1=3,M2=6,M3=12,M4=24" },
             { "TRIX", "6034", "TRIX", "M1=12,M2=20" },
-            { "CHENGJIAOE", "6035", "成交额", "" },
+            { "CHENGJIAOE", "6035", "成交额", "PERIOD0=5,PERIOD1=10" },
             { "CCL", "7007", "持仓量", "" } };
     /** How many of TECHS are shown by default. */
     private static final int DEFAULT_SHOWN = 10;
     private static final String PREFS = "tech_setting";
     private static final String KEY_SHOWN = "shown";
+    /** Prefix of the keys that keep each indicator's parameters (name=value,...). */
+    private static final String KEY_PARAMS = "params_";
     private static final String USER_CACHE_FILE = "techsync_cache_new.dat";
     private String pendingSyncUser;
 
@@ -129,7 +131,8 @@ public class TechManager {
 
     private TechManager() {
         for (String[] tech : TECHS) {
-            structs.put(tech[0], new TechStruct(tech[0], tech[3]));
+            String saved = prefs() == null ? null : prefs().getString(KEY_PARAMS + tech[0], null);
+            structs.put(tech[0], new TechStruct(tech[0], saved != null ? saved : tech[3]));
             TechStructChild child = new TechStructChild(tech[0], tech[2], Integer.parseInt(tech[1]));
             techMap.put(tech[0], child);
             techsById.put(child.getId(), child);
@@ -234,6 +237,11 @@ public class TechManager {
         return null;
     }
 
+    /** An indicator by name, shown or not. */
+    public TechStruct getTechStruct(String name) {
+        return structs.get(name);
+    }
+
     /** The shown indicators, in the user's order. */
     public LinkedList<TechStruct> getTechStructs() {
         return shown;
@@ -301,11 +309,19 @@ public class TechManager {
         }
     }
 
-    /** Writes the shown order to the preferences. */
+    /** Writes the shown order and every indicator's parameters to the preferences. */
     public void commitTechReset() {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
-            prefs.edit().putString(KEY_SHOWN, shownNames()).apply();
+            SharedPreferences.Editor editor = prefs.edit().putString(KEY_SHOWN, shownNames());
+            for (TechStruct struct : structs.values()) {
+                StringBuilder params = new StringBuilder();
+                for (java.util.Map.Entry<String, String> param : struct.getChildMap().entrySet()) {
+                    params.append(param.getKey()).append('=').append(param.getValue()).append(',');
+                }
+                editor.putString(KEY_PARAMS + struct.getName(), params.toString());
+            }
+            editor.apply();
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.ActionBack;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionRequest3;
@@ -54,6 +57,7 @@ import unnamed.FenshiUnit;
 import unnamed.KlineUnit;
 import unnamed.RuntimeParam;
 import unnamed.TechCurveUnit;
+import unnamed.TechManager;
 import unnamed.ZoomTable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +212,55 @@ public class CurveChartTest {
         root = open(2210);
         final KlineUnit candles = unit(AppLauncher.findShown(root, DpKlinePage.class), KlineUnit.class);
         QuoteTestSupport.await("candles", () -> count(candles) > 0);
+    }
+
+    /** The parameter rows of the indicator parameter page that a tap on a K-line settings row opens. */
+    private ViewGroup openParams(View row) {
+        row.findViewById(R.id.layout_setting).performClick();
+        QuoteTestSupport.idle();
+        return (ViewGroup) AppLauncher.findShown(hexin.getWindow().getDecorView(), MyParamSetting.class).findViewById(R.id.param_list);
+    }
+
+    private static EditText param(ViewGroup rows, int row) {
+        return (EditText) rows.getChildAt(row).findViewById(R.id.index_param_edit);
+    }
+
+    @Test
+    public void indicatorParameterPageSetsTheAverageTheKlineAndItsLegendUseAndRefusesAValueOutOfRange() {
+        View root = open(2210);
+        final KlineUnit candles = unit(AppLauncher.findShown(root, DpKlinePage.class), KlineUnit.class);
+        QuoteTestSupport.await("candles", () -> count(candles) > 0);
+        MiddlewareProxy.executorAction(new ActionRequest(1, 1724, false));
+        QuoteTestSupport.idle();
+        ViewGroup rows = openParams(AppLauncher.findShown(root, MyTechSetting.class).findViewById(R.id.klineline));
+        assertEquals("5", param(rows, 0).getText().toString());
+        param(rows, 0).setText("7");
+        AppLauncher.findShown(root, MyParamSetting.class).findViewById(R.id.param_save).performClick();
+        QuoteTestSupport.idle();
+
+        ListView list = (ListView) AppLauncher.findShown(root, MyTechSetting.class).findViewById(R.id.touchInterceptor);
+        shadowOf(list).populateItems();
+        View macd = null;
+        for (int i = 0; macd == null; i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.view_touchinterceptor_techname);
+            macd = "MACD".equals(name.getText().toString()) ? list.getChildAt(i) : null;
+        }
+        rows = openParams(macd);
+        param(rows, 0).setText("41");
+        AppLauncher.findShown(root, MyParamSetting.class).findViewById(R.id.param_save).performClick();
+        QuoteTestSupport.idle();
+        assertEquals("Out of range: 5~40日", ShadowToast.getTextOfLatestToast());
+        assertEquals("12", TechManager.findTech(TechManager.getInstance().getTechStructs(), "MACD").getChildMap().get("DIF_S"));
+
+        MiddlewareProxy.executorAction(new ActionBack(1));
+        MiddlewareProxy.executorAction(new ActionBack(1));
+        QuoteTestSupport.idle();
+        QuoteTestSupport.await("7-day average", () -> candles.getDataSource().getFloaterLegend(0).getTextItems().get(0).getLabel().equals("MA7"));
+        double[] close = candles.getCurveObject().getSeries(11).getValues();
+        double[] average = candles.getCurveObject().getSeries(101).getValues();
+        int last = close.length - 1;
+        assertEquals((close[last] + close[last - 1] + close[last - 2] + close[last - 3] + close[last - 4] + close[last - 5] + close[last - 6]) / 7,
+                average[last], 0.011);
     }
 
     /** The stock page's news tab for a stock, opened as a user taps it. */
