@@ -34,6 +34,7 @@ public class WYDGWebView extends LinearLayout implements PageComponent, LoadFini
 		titleView = (TextView) findViewById(R.id.title);
 		// Starts from the URL the browser already holds, and a type 19 runtime param replaces it.
 		url = browser.getCustomerUrl();
+		browser.loadCustomerUrl(url);
 	}
 	
 	@Override

@@ -291,7 +291,7 @@ public class NewsAndWebPagesTest {
     }
 
     @Test
-    public void vipServerChoiceOfAPlainUserOpensTheOrderVipPageWhichClosesBack() throws Exception {
+    public void vipServerChoiceOfAPlainUserOpensTheOrderVipPageFromTheStandInWhichClosesBack() throws Exception {
         standin.AccountDesk.register("plain", "pw1");
         com.evtanix.plat.android.LoginAndRegisterActivity login = org.robolectric.Robolectric.buildActivity(
                 com.evtanix.plat.android.LoginAndRegisterActivity.class).setup().get();
@@ -313,6 +313,9 @@ public class NewsAndWebPagesTest {
         WYDGWebView page = AppLauncher.find(hexin.getWindow().getDecorView(), WYDGWebView.class);
 
         Browser browser = (Browser) page.findViewById(R.id.browser);
+        String vip = shadowOf(browser).getLastLoadedUrl();
+        assertEquals(hexin.getString(R.string.order_vip_url), vip);
+        assertEquals(200, ((HttpURLConnection) new URL(vip).openConnection()).getResponseCode());
         shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://eqhexin/close_window");
         AppLauncher.idle(500);
         assertEquals(1726, hexin.getUiManager().getCurrentTabItem().getId());
