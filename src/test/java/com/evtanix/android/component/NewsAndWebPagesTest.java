@@ -291,7 +291,7 @@ public class NewsAndWebPagesTest {
     }
 
     @Test
-    public void vipServerChoiceOfAPlainUserOpensTheOrderVipPageFromTheStandInWhichClosesBack() throws Exception {
+    public void vipServerChoiceOfAPlainUserOpensTheOrderVipPageWhichClosesBack() throws Exception {
         standin.AccountDesk.register("plain", "pw1");
         com.evtanix.plat.android.LoginAndRegisterActivity login = org.robolectric.Robolectric.buildActivity(
                 com.evtanix.plat.android.LoginAndRegisterActivity.class).setup().get();
