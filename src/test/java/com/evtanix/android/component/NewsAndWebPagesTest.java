@@ -313,6 +313,9 @@ public class NewsAndWebPagesTest {
         WYDGWebView page = AppLauncher.find(hexin.getWindow().getDecorView(), WYDGWebView.class);
 
         Browser browser = (Browser) page.findViewById(R.id.browser);
+        String vip = shadowOf(browser).getLastLoadedUrl();
+        assertEquals(hexin.getString(R.string.order_vip_url), vip);
+        assertEquals(200, ((HttpURLConnection) new URL(vip).openConnection()).getResponseCode());
         shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://eqhexin/close_window");
         AppLauncher.idle(500);
         assertEquals(1726, hexin.getUiManager().getCurrentTabItem().getId());
