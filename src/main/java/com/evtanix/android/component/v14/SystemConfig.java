@@ -589,6 +589,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
                 // three rows in the same order.
                 loginLengthPosition = loginLengthView.getCurrentPisiont();
                 SpUtils.saveInt(getContext(), "_sp_quitweituo_timeout", "quitweituo_timeout", loginLengthValues.get(loginLengthPosition));
+                loginLengthSpinner.setSelection(loginLengthPosition);
                 loginLengthDialog.dismiss();
             }
         });

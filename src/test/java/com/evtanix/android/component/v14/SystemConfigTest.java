@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.widget.Spinner;
 
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
@@ -49,6 +50,7 @@ public class SystemConfigTest {
         SystemSettingLoginLength choice = AppLauncher.find(dialog.getWindow().getDecorView(), SystemSettingLoginLength.class);
         choice.getChildAt(0).performClick();
         dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals("the row shows the choice", "15分钟", ((Spinner) settings.findViewById(R.id.account_login_length)).getSelectedItem());
         assertEquals(15, SharedPrefs.getInt(RuntimeEnvironment.getApplication(), "_sp_quitweituo_timeout", "quitweituo_timeout", 30));
     }
 }
