@@ -112,9 +112,9 @@ public class CurveChartTest {
         return data == null ? 0 : data.getDataCount();
     }
 
-    private static String draw(CurveSurfaceView curve) {
+    private static String draw(View view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-        curve.draw(canvas);
+        view.draw(canvas);
         StringBuilder drawn = new StringBuilder();
         for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
             drawn.append(shadowOf(canvas).getDrawnTextEvent(i).text).append(' ');
@@ -252,6 +252,16 @@ public class CurveChartTest {
         TabBrower web = AppLauncher.findShown(root, TabBrower.class);
         assertEquals("http://127.0.0.1:18080/introduction_gjs_url?code=AUTD", shadowOf(web).getLastLoadedUrl());
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("黄金T+D (AUTD)"));
+    }
+
+    /** A stock page opened on the news tab (the tab it remembers) fills the order book tab's table when tapped. */
+    @Test
+    public void orderBookTabReachedByATapShowsItsTable() {
+        news(new EQBasicStockInfo("白银T+D", "AGTD", "81"));
+        View root = open(2205);
+        ((ViewGroup) AppLauncher.findShown(root, TabBar.class).findViewById(R.id.content)).getChildAt(0).performClick();
+        final HangQingInfoTableView table = AppLauncher.findShown(root, HangQingInfoTableView.class);
+        QuoteTestSupport.await("order book tab's table", () -> draw(table).contains("昨收 280.00 "));
     }
 
     @Test
