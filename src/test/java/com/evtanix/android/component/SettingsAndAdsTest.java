@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.evtanix.android.component.ad.HxAdManager;
 import com.evtanix.android.component.ad.OpeningAdvertising;
+import com.evtanix.android.component.firstpage.AdsYunYing;
 import com.evtanix.android.component.v14.SystemConfig;
 import com.evtanix.android.component.v14.SystemSettingServierselect;
 import com.evtanix.android.moneyshot.R;
@@ -32,6 +33,7 @@ import com.evtanix.plat.android.Hexin;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -164,6 +166,32 @@ public class SettingsAndAdsTest {
         expected.put(1001, 3);
         expected.put(1004, 8);
         assertEquals("the expired ad 1005 is left out", expected, shown);
+    }
+
+    /** A start whose first page asks for the ad picture while an earlier start's first page downloads it shows the ad. */
+    @Test
+    public void theFirstPageAdShowsAtAStartWhileAnEarlierStartDownloadsItsPicture() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
+        // The picture is answered once released, on a thread of its own: the stand-in serves one request at a time.
+        HttpStandIn.addHandler("firstpage_ad_yunying.png", exchange -> new Thread(() -> {
+            try {
+                asked.countDown();
+                held.await();
+                byte[] png = Files.readAllBytes(new File("stubs/standin/web/firstpage_ad_yunying.png").toPath());
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.close();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start());
+        launcher.launch(null);
+        AppLauncher.waitFor(() -> asked.getCount() == 0);
+        Hexin again = launcher.launch(null);
+        held.countDown();
+        AdsYunYing ad = AppLauncher.find(again.getWindow().getDecorView(), AdsYunYing.class);
+        AppLauncher.waitFor(() -> AppLauncher.findShown(ad, ImageView.class) != null);
     }
 
     @Test

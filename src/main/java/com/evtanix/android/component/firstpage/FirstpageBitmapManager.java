@@ -10,7 +10,9 @@ import com.evtanix.util.HexinUtils;
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import unnamed.ThreadPool;
@@ -21,7 +23,8 @@ import unnamed.ThreadPool;
  */
 public class FirstpageBitmapManager {
     private static FirstpageBitmapManager mInstance = null;
-    private Set<String> mDownloadList = new HashSet<String>();
+    /** The listeners of each picture path whose download runs. */
+    private Map<String, Set<BitmapDownloadListener>> mDownloadList = new HashMap<String, Set<BitmapDownloadListener>>();
 
     private FirstpageBitmapManager() {}
 
@@ -54,30 +57,40 @@ public class FirstpageBitmapManager {
                 bimap = BitmapCacheManager.getInstance().getBitmapByName(bitmapName);
                 return bimap;
             } else {
-                // A download starts only when there is a listener to notify. Keying by path stops
-                // repeat requests for the same image. The entry is removed only on failure, so a
-                // later call can retry a failed URL, but a successful one is not fetched again by
-                // this method.
-                if (downloadListener != null && !mDownloadList.contains(bitmapPath)) {
-                    mDownloadList.add(bitmapPath);
-                    // 如果没有本地缓存，则在线程池中下载图片
-                    ThreadPool.getExecutor().execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            Bitmap bitmap = HexinUtils.downLoadImage(bitmapDownlaodUrl, "firstpage");
-                            if (bitmap == null) {
-                                mDownloadList.remove(bitmapPath);
-                            }
-                            if (bitmap != null) {
-                                synchronized (BitmapCacheManager.getInstance().getmImageCache()) {
-                                    BitmapCacheManager.getInstance().putBitmapToWeakRef(bitmapName, bitmap);
-                                }
-                                if (downloadListener != null) {
-                                    downloadListener.onBitmapDownloadComplete();
-                                }
-                            }
+                // A download starts only when there is a listener to notify. A listener that asks
+                // for a path while it downloads joins that download, and every listener of the path
+                // is told. The entry ends with the download, so a later call loads the saved file,
+                // or downloads again when the file is gone or the download failed.
+                if (downloadListener != null) {
+                    boolean downloading;
+                    synchronized (mDownloadList) {
+                        downloading = mDownloadList.containsKey(bitmapPath);
+                        if (!downloading) {
+                            mDownloadList.put(bitmapPath, new HashSet<BitmapDownloadListener>());
                         }
-                    });
+                        mDownloadList.get(bitmapPath).add(downloadListener);
+                    }
+                    if (!downloading) {
+                        // 如果没有本地缓存，则在线程池中下载图片
+                        ThreadPool.getExecutor().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                Bitmap bitmap = HexinUtils.downLoadImage(bitmapDownlaodUrl, "firstpage");
+                                Set<BitmapDownloadListener> listeners;
+                                synchronized (mDownloadList) {
+                                    listeners = mDownloadList.remove(bitmapPath);
+                                }
+                                if (bitmap != null) {
+                                    synchronized (BitmapCacheManager.getInstance().getmImageCache()) {
+                                        BitmapCacheManager.getInstance().putBitmapToWeakRef(bitmapName, bitmap);
+                                    }
+                                    for (BitmapDownloadListener listener : listeners) {
+                                        listener.onBitmapDownloadComplete();
+                                    }
+                                }
+                            }
+                        });
+                    }
                 }
             }
         }
