@@ -1476,60 +1476,61 @@ public class CheckPreWarningListView extends RelativeLayout implements PageCompo
 	/**
 	 * 检查输入条件是否符合
 	 * @param ystructs 条件
-	 * @param warning 预警条目
+	 * @param templates 预警条目的模板
 	 * @param value 输入值
+	 * @return the tip that refuses the value, or null when it may be set. The list's edit and the
+	 *         add page (PrewarningAddCondition) both check with it.
 	 */
-	private void checkCondition(final PrewarningAddCondition.WarningCondition ystructs, final PreWarningModel warning, final double value) {
+	static String checkCondition(PrewarningAddCondition.WarningCondition ystructs, String templates, double value) {
 		// This is the second check, made after a fresh quote has arrived. The target must lie on
 		// the right side of the current value. "a" may not be below the current price, "b" may not
 		// be above it, "c" may not be below the current ratio, and "d" may not be below the
 		// ratio's absolute value.
+		if ("a".equals(templates)) { // 现价高于X元
+			Double deadValue = ystructs.getCurrentPrice();
+			if (value > 99999) { //错误处理
+				return "价格过高";
+			} else if (value < deadValue) {
+				return "提示：低于当前价";
+			}
+		} else if ("b".equals(templates)) { //现价低于X元
+			if (value > Double.valueOf(ystructs.getCurrentPrice())) {
+				return "提示：高于当前价";
+			}
+		} else if ("c".equals(templates)) { // 日涨幅超过X%
+			Double deadValue = ystructs.getCurrentRatio();
+			if (value > 999) { //错误处理
+				return "提示：日涨幅过高";
+			} else if (value < deadValue) {
+				return "提示：低于当前涨幅";
+			}
+		} else if ("d".equals(templates)) { // 日跌幅超过X%
+			Double deadValue = ystructs.getCurrentRatio();
+			if (deadValue > 100) { //错误处理
+				return "提示：日跌幅过高";
+			} else if (value < Math.abs(deadValue)) {
+				return "提示：低于当前跌幅";
+			}
+		} else if ("e".equals(templates)) {
+			if (value > 99) { //错误处理
+				return "提示：涨跌幅过高";
+			}
+		} else if ("f".equals(templates)) {
+			if (value > 99) { //错误处理
+				return "提示：涨跌幅过高";
+			}
+		}
+		return null;
+	}
+
+	/** Sets the warning's new value when the rule above lets it; submitValue has stopped other templates. */
+	private void checkCondition(final PrewarningAddCondition.WarningCondition ystructs, final PreWarningModel warning, final double value) {
 		if (ystructs == null || warning == null) {
 			return;
 		}
-		if ("a".equals(warning.templates)) { // 现价高于X元
-			Double deadValue = ystructs.getCurrentPrice();
-			if (value > 99999) { //错误处理
-				showInputTip("价格过高", warning.warningId);
-				return;
-			} else if (value < deadValue) {
-				showInputTip("提示：低于当前价", warning.warningId);
-				return;
-			}
-		} else if ("b".equals(warning.templates)) { //现价低于X元
-			if (value > Double.valueOf(ystructs.getCurrentPrice())) {
-				showInputTip("提示：高于当前价", warning.warningId);
-				return;
-			}
-		} else if ("c".equals(warning.templates)) { // 日涨幅超过X%
-			Double deadValue = ystructs.getCurrentRatio();
-			if (value > 999) { //错误处理
-				showInputTip("提示：日涨幅过高", warning.warningId);
-				return;
-			} else if (value < deadValue) {
-				showInputTip("提示：低于当前涨幅", warning.warningId);
-				return;
-			}
-		} else if ("d".equals(warning.templates)) { // 日跌幅超过X%
-			Double deadValue = ystructs.getCurrentRatio();
-			if (deadValue > 100) { //错误处理
-				showInputTip("提示：日跌幅过高", warning.warningId);
-				return;
-			} else if (value < Math.abs(deadValue)) {
-				showInputTip("提示：低于当前跌幅", warning.warningId);
-				return;
-			}
-		} else if ("e".equals(warning.templates)) {
-			if (value > 99) { //错误处理
-				showInputTip("提示：涨跌幅过高", warning.warningId);
-				return;
-			}
-		} else if ("f".equals(warning.templates)) {
-			if (value > 99) { //错误处理
-				showInputTip("提示：涨跌幅过高", warning.warningId);
-				return;
-			}
-		} else {
+		String tip = checkCondition(ystructs, warning.templates, value);
+		if (tip != null) {
+			showInputTip(tip, warning.warningId);
 			return;
 		}
 		// The edit panel is hidden and the set-value request is sent on the UI thread, only after

@@ -58,6 +58,8 @@ public class PrewarningAddCondition extends LinearLayout implements PageComponen
     private TextView unitText;
     private TextView inputTip;
     private SubmitTask submitTask;
+    /** The stock's last quote shown. */
+    private WarningCondition quote;
 
     public PrewarningAddCondition(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -119,6 +121,7 @@ public class PrewarningAddCondition extends LinearLayout implements PageComponen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.finish_btn && selected != null && stockInfo != null) {
+            String templates = TEMPLATES.charAt(selected.getType()) + "";
             double value;
             try {
                 value = Double.parseDouble(valueEdit.getText().toString());
@@ -127,9 +130,14 @@ public class PrewarningAddCondition extends LinearLayout implements PageComponen
                 inputTip.setVisibility(View.VISIBLE);
                 return;
             }
-            inputTip.setVisibility(View.GONE);
-            submitTask = new SubmitTask(TEMPLATES.charAt(selected.getType()) + "", value);
-            submitTask.request();
+            // The rule the warning list's edit applies, at the stock's last quote.
+            String tip = quote == null ? null : CheckPreWarningListView.checkCondition(quote, templates, value);
+            inputTip.setText(tip);
+            inputTip.setVisibility(tip == null ? View.GONE : View.VISIBLE);
+            if (tip == null) {
+                submitTask = new SubmitTask(templates, value);
+                submitTask.request();
+            }
         }
     }
 
@@ -175,6 +183,7 @@ public class PrewarningAddCondition extends LinearLayout implements PageComponen
                 Double change = condition.getChange();
                 int color = ThemeManager.getColor(getContext(), change == null || change == 0 ? R.color.text_dark_color
                         : change > 0 ? R.color.hangqing_textcolor_red : R.color.hangqing_textcolor_green);
+                quote = condition;
                 quoteView.display(condition, color, color, color);
             }
         });

@@ -63,6 +63,10 @@ public class PriceWarningTest {
         EditText value = add.findViewById(R.id.value_edit);
         add.findViewById(R.id.finish_btn).performClick();
         assertEquals("输入值为空", ((TextView) add.findViewById(R.id.input_tip)).getText().toString());
+        value.setText("100");
+        add.findViewById(R.id.finish_btn).performClick();
+        assertEquals("the list's rule: price above 100 is below the price", "提示：低于当前价",
+                ((TextView) add.findViewById(R.id.input_tip)).getText().toString());
         value.setText("400");
         add.findViewById(R.id.finish_btn).performClick();
         AppLauncher.waitFor(() -> cloud.alarms(QuoteTestSupport.USER_ID).size() == 1);
