@@ -74,7 +74,7 @@ public class PageIndex extends View {
         float total = count * unit * 2;
         float areaWidth = getWidth() > 0 ? getWidth() : width > 0 ? width : canvas.getWidth();
         float x = position == 1 ? (areaWidth - total) / 2 : areaWidth - total - unit;
-        float y = getHeight() > 0 ? getHeight() / 2f : -unit;
+        float y = getHeight() > 0 ? getHeight() / 2f : 0;
         for (int i = 0; i < count; i++) {
             paint.setColor(i == currentIndex ? currentColor : defaultColor);
             float cx = x + i * unit * 2 + unit;
