@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -476,7 +477,7 @@ public class HexinHideFunctionLayout extends LinearLayout implements ComponentCo
 		switchButton.setChecked(CbasLogger.isEnabled());
 		TextView savetv = new TextView(getContext());
 		savetv.setText(getContext().getResources().getString(R.string.burypoint_status));
-		savetv.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.dimen_5dp));
+		savetv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.font_large));
 		savetv.setTextColor(ThemeManager.getColor(getContext(), R.color.text_dark_color));
 		llayout.addView(savetv);
 		llayout.addView(switchButton);
