@@ -54,12 +54,13 @@ public class FirstpageNodeManagerTest {
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertTrue(changed[0]);
         assertEquals(5, manager.getNodes().size());
-        // the worker writes the cache file just after it reports the new nodes
+        // the worker writes the cache file just after it reports the new nodes: it creates the file,
+        // then writes the content in one flush
         File cache = new File(HexinApplication.getInstance().getCacheDir(), "firstpage/firstpage_nodes.txt");
-        for (int i = 0; i < 50 && !cache.isFile(); i++) {
+        for (int i = 0; i < 50 && cache.length() == 0; i++) {
             Thread.sleep(100);
         }
-        assertTrue(cache.isFile());
+        assertTrue(cache.length() > 0);
 
         manager.setNodes(new java.util.ArrayList<NodeConfig2>());
         manager.loadConfig();
