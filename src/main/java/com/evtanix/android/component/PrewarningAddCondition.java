@@ -253,6 +253,7 @@ public class PrewarningAddCondition extends LinearLayout implements PageComponen
     @Override
     public void onForeground() {
         setBackgroundColor(ThemeManager.getColor(getContext(), R.color.global_bg_color_111314));
+        unitText.setTextColor(ThemeManager.getColor(getContext(), R.color.prewarning_textcolor));
         inputTip.setTextColor(ThemeManager.getColor(getContext(), R.color.hangqing_textcolor_red));
     }
 
