@@ -377,14 +377,14 @@ public class FenShiHeadLineView extends View {
             p.setTypeface(typeface);
             float keyWidth = p.measureText(titles[i]) + lineSpacing;
             // 如果valueString宽度超出columnWidth
-            if (columnWidth - keyWidth < p.measureText(strData)) {
+            if (columnWidth - keyWidth - lineSpacing < p.measureText(strData)) {
                 // A separate paint keeps the shrunken size from carrying over to later columns
                 // drawn with p.
                 Paint tempPaint = getPaint();
                 tempPaint.setColor(HexinUtils.getTransformedColor(col, getContext()));
                 tempPaint.setTypeface(typeface);
                 tempPaint.setTextSize(middleTextSize);
-                int text = (int) (columnWidth - keyWidth);
+                int text = (int) (columnWidth - keyWidth - lineSpacing);
                 HexinUtils.getFitTextSize(text, strData, middleTextSize, tempPaint);
                 canvas.drawText(strData, currentStringX
                         + keyWidth, currentStringY, tempPaint);
