@@ -647,13 +647,14 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
 
     private String getTechName(int techId)
     {
-        // K-line units take names from TechManager's structs, and the name is null when the id is
-        // absent; other units use CurveAxisUtil.
+        // K-line units take names from TechManager's structs (the volume's 7102 as its 6011, as
+        // CurveRequest takes its parameters), and the name is null when the id is absent; other
+        // units use CurveAxisUtil.
         String name = null;
         if(CurveConfig2.isKline(this.unitType)) {
             HashMap<Integer, TechManager.TechStructChild> allTechStructs = TechManager.getInstance().getAllTechStructs();
             if(allTechStructs != null) {
-                TechManager.TechStructChild struct = allTechStructs.get(Integer.valueOf(techId));
+                TechManager.TechStructChild struct = allTechStructs.get(Integer.valueOf(techId == 7102 ? 6011 : techId));
                 name = struct == null?null:struct.getName();
             }
         } else {

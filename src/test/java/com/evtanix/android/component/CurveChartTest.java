@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import unnamed.ActionBack;
 import unnamed.ActionParam;
@@ -52,6 +53,8 @@ import unnamed.ActionRequest;
 import unnamed.ActionRequest3;
 import unnamed.ChartData;
 import unnamed.ChartElement;
+import unnamed.CurveLegend;
+import unnamed.CurveTextItem;
 import unnamed.CurveUnit;
 import unnamed.FenshiUnit;
 import unnamed.KlineUnit;
@@ -186,6 +189,14 @@ public class CurveChartTest {
         assertNotEquals(before, tech.getTechId());
         QuoteTestSupport.await("next indicator", () -> tech.getDataSource() != null && tech.getDataSource().getTechId() == tech.getTechId());
         assertEquals("MACD(12,26,9)", tech.getDataSource().getLegend().getTitle());
+        for (int i = 0; i < 4; i++) {
+            curve.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, tx, ty, 0));
+            curve.onTouchEvent(fingers(MotionEvent.ACTION_UP, tx, ty, 0));
+        }
+        QuoteTestSupport.await("BOLL", () -> tech.getDataSource() != null && tech.getDataSource().getTechId() == 6017);
+        CurveLegend boll = tech.getDataSource().getLegend();
+        assertEquals("BOLL(20,2) [MID, UPPER, LOWER]",
+                boll.getTitle() + " " + boll.getTextItems().stream().map(CurveTextItem::getLabel).collect(Collectors.toList()));
         draw(curve);
     }
 
