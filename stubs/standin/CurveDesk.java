@@ -1,7 +1,9 @@
 // Stand-in for the quote server's curve answers (pages 1700 curve, 1701 history, as
 // unnamed.ConfigLoader asks them): for each instrument of a QuoteDesk it holds a day of one-minute
-// intraday points ending at the desk's live price, and daily candles before today (minute-period
-// candles likewise), and answers a curve request with the series of the indicator asked
+// intraday points ending at the desk's live price (each minute's volume about a minute's share of
+// the past days' mean, so today's candle, made from the minutes, is of their size), and daily
+// candles before today (minute-period candles likewise), and answers a curve request with the
+// series of the indicator asked
 // (7001/7002 intraday, 7003 intraday volume, 7101 candles with averages, 7102/6011 volume,
 // 6012 MACD, 6013 KDJ, 6014 RSI, 6015 WR, 6016 VR, 6017 BOLL, 6018 BIAS, 6019 DMA, 6020 CCI,
 // 6021 SAR, 6029 DMI, 6030 EXPMA, 6031 ASI, 6032 ARBR, 6033 BBI, 6034 TRIX, 6035 turnover,
@@ -48,6 +50,8 @@ public class CurveDesk {
         final List<double[]> days = new ArrayList<double[]>();
         final List<double[]> minutes = new ArrayList<double[]>();
         final Random random;
+        /** A minute's share of the past days' mean volume, so today's candle from its minutes is of their size. */
+        final int minuteVolume;
         int exDate;
 
         Instrument(String code, double prevClose, double price) {
@@ -72,18 +76,23 @@ public class CurveDesk {
                 close = open * (1 + (random.nextDouble() - 0.5) * 0.01);
             }
             days.addAll(back);
+            double volume = 0;
+            for (double[] d : days) {
+                volume += d[5];
+            }
+            minuteVolume = (int) (volume / days.size() / DAY_POINTS);
             int now = 120;
             double p = prevClose;
             for (int i = 0; i < now; i++) {
                 p = i == now - 1 ? price : p + (price - p) / (now - i) + p * (random.nextDouble() - 0.5) * 0.002;
-                minutes.add(new double[] {slotTime(i), p, 100 + random.nextInt(5000)});
+                minutes.add(new double[] {slotTime(i), p, 1 + random.nextInt(2 * minuteVolume)});
             }
         }
 
         /** Adds the next minute at the live price, until the day is full. */
         void tick(double price) {
             if (minutes.size() < DAY_POINTS && !Double.isNaN(price)) {
-                minutes.add(new double[] {slotTime(minutes.size()), price, 100 + random.nextInt(5000)});
+                minutes.add(new double[] {slotTime(minutes.size()), price, 1 + random.nextInt(2 * minuteVolume)});
             }
         }
 

@@ -48,6 +48,8 @@ public class KlineCursor extends CurveGraph {
             cursorListener.drawCursor(left, top, width, height, widthMarginSize, heightMarginSize, paramCanvas);
         }
         drawExpandButton(left, top, paramCanvas);
+        // The tooltip and the title line hold view places (layoutScales), so they draw untranslated.
+        paramCanvas.restore();
         if (this.tooltipView != null) {
             this.tooltipView.draw(paramCanvas);
         }
@@ -59,7 +61,6 @@ public class KlineCursor extends CurveGraph {
             }
             axisListener.draw(paramCanvas);
         }
-        paramCanvas.restore();
     }
     
     @Override

@@ -88,6 +88,10 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             HashMap<String, String> extraData = new HashMap<String, String>();
             extraData.put("stockcode", info.stockCode);
             extraData.put("marketid", info.market);
+            // As many K-lines as the K-line unit asks, so the indicator's points line up with its candles.
+            if (!CurveConfig2.isTimeshare(unitType)) {
+                extraData.put("klinecount", "" + getKlineCount());
+            }
 
             req.setParams(extraData);
             req.setListener(this);

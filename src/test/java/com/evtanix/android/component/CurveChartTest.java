@@ -422,6 +422,7 @@ public class CurveChartTest {
         final CurveSurfaceView curve = AppLauncher.findShown(root, DpKlinePage.class);
         final KlineUnit candles = unit(curve, KlineUnit.class);
         QuoteTestSupport.await("candles", () -> count(candles) > 0);
+        QuoteTestSupport.await("a volume bar under each candle", () -> count(unit(curve, TechCurveUnit.class)) == count(candles));
         root.findViewById(R.id.weekperiodtv).performClick();
         QuoteTestSupport.await("week candles", () -> candles.getCurveObject() != null && candles.getCurveObject().getXyMode() == 6);
 
