@@ -47,6 +47,10 @@ public class ChartElement {
         top = parentTop + layoutParams.topMargin;
         left = parentLeft + layoutParams.leftMargin;
         width = resolveSize(layoutParams.width, layoutParams.percentWidth, containerWidth, measuredWidth);
+        if (layoutParams.width == -1 && layoutParams.percentWidth <= 0) {
+            // A filling width leaves its side margins inside the view.
+            width -= layoutParams.leftMargin + layoutParams.rightMargin;
+        }
         height = resolveSize(layoutParams.height, layoutParams.percentHeight, containerHeight, measuredHeight);
     }
 
