@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.evtanix.android.component.curve.view.CurveScale;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -34,15 +36,21 @@ public class CurveLegend {
         return items;
     }
 
-    /** Sets each item's value to its series' value at index, in the data's precision ("--" when none). */
+    /**
+     * Sets each item's value to its series' value at index ("--" when none): the time (series 1) as
+     * the date axis shows it, volume (13) and open interest (65) whole, others in the data's precision.
+     */
     public void update(int index, ChartData data) {
         for (CurveTextItem item : items) {
             ChartData.GraphSeries series = data == null ? null : data.getSeries(item.getSeriesId());
             double[] values = series == null ? null : series.getValues();
             if (values == null || index < 0 || index >= values.length || ChartData.isNullValue(values[index])) {
                 item.setValue("--");
+            } else if (item.getSeriesId() == 1) {
+                item.setValue(CurveScale.timeLabel((long) values[index]));
             } else {
-                item.setValue(String.format(Locale.US, "%." + data.getPrecision() + "f", values[index]));
+                boolean whole = item.getSeriesId() == 13 || item.getSeriesId() == 65;
+                item.setValue(String.format(Locale.US, "%." + (whole ? 0 : data.getPrecision()) + "f", values[index]));
             }
         }
     }

@@ -194,16 +194,19 @@ public class CurveScale extends ChartElement {
         String[] labels = new String[labelCount];
         for (int i = 0; i < labelCount; i++) {
             int index = labelCount == 1 ? start : start + (end - 1 - start) * i / (labelCount - 1);
-            long t = (long) times.getValues()[index];
-            if (t > 99991231L) {
-                labels[i] = String.format(Locale.US, "%02d-%02d %02d:%02d", t / 1000000 % 100, t / 10000 % 100, t / 100 % 100, t % 100);
-            } else if (t > 9999) {
-                labels[i] = String.format(Locale.US, "%04d-%02d-%02d", t / 10000, t / 100 % 100, t % 100);
-            } else {
-                labels[i] = String.format(Locale.US, "%02d:%02d", t / 100, t % 100);
-            }
+            labels[i] = timeLabel((long) times.getValues()[index]);
         }
         return labels;
+    }
+
+    /** A time of series 1 as the axis shows it: yyyyMMddHHmm as MM-dd HH:mm, yyyyMMdd as yyyy-MM-dd, HHmm as HH:mm. */
+    public static String timeLabel(long t) {
+        if (t > 99991231L) {
+            return String.format(Locale.US, "%02d-%02d %02d:%02d", t / 1000000 % 100, t / 10000 % 100, t / 100 % 100, t % 100);
+        } else if (t > 9999) {
+            return String.format(Locale.US, "%04d-%02d-%02d", t / 10000, t / 100 % 100, t % 100);
+        }
+        return String.format(Locale.US, "%02d:%02d", t / 100, t % 100);
     }
 
     public void draw(Canvas canvas) {
