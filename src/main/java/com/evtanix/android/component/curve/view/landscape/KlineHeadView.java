@@ -53,17 +53,36 @@ public class KlineHeadView extends View implements CurveUnit.CursorVisibleListen
         if (headTextModel == null) {
             return;
         }
-        float x = getPaddingLeft();
-        float y = getHeight() / 2f - (paint.ascent() + paint.descent()) / 2;
+        flow(canvas, flow(null, 1));
+    }
+
+    /**
+     * Draws the items side by side in rows, an item that would pass the right edge starting the
+     * next row, the rows centred in the view; without a canvas it only counts the rows.
+     */
+    private int flow(Canvas canvas, int rows) {
+        float left = getPaddingLeft();
+        float right = getWidth() - getPaddingRight();
+        float spacing = paint.getFontSpacing();
+        float y = getHeight() / 2f - (rows - 1) * spacing / 2 - (paint.ascent() + paint.descent()) / 2;
+        float x = left;
+        int row = 0;
         for (CurveTextItem item : headTextModel.getTextItems()) {
             if (!shows(item.getSeriesId())) {
                 continue;
             }
             String text = item.getLabel() + " " + (item.getValue() == null ? "--" : item.getValue());
-            paint.setColor(item.getColor());
-            canvas.drawText(text, x, y, paint);
+            if (x > left && x + paint.measureText(text) > right) {
+                row++;
+                x = left;
+            }
+            if (canvas != null) {
+                paint.setColor(item.getColor());
+                canvas.drawText(text, x, y + row * spacing, paint);
+            }
             x += paint.measureText(text + "  ");
         }
+        return row + 1;
     }
 
     private boolean shows(int seriesId) {
