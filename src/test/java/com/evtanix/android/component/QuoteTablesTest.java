@@ -21,9 +21,9 @@ import com.evtanix.android.component.hangqing.HangQingJieDuanTJTable;
 import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
+import com.evtanix.plat.android.AppLauncher;
 
 import unnamed.ActionRequest;
-import unnamed.ActionRequest3;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTablesTest {
@@ -56,9 +56,9 @@ public class QuoteTablesTest {
 
     @Test
     public void goldTableRowsArriveAndResortAndTheSelfStockListShowsTheAddedStockFirst() {
-        // The quotes tab (2309) with its international gold page (2357), as the first page's quote
-        // grid title opens it.
-        app.open(new ActionRequest3(1, 2309, 2357));
+        // The quotes tab (2309), then a tap on its tab bar's label of the international gold page (2357).
+        app.open(new ActionRequest(1, 2309));
+        AppLauncher.tapTab(app.activity().getWindow().getDecorView(), 2357);
         QuoteTestSupport.await("gold page", () -> app.shown(HangQingGJGJSTable.class) != null);
         final HangQingGJGJSTable gold = app.shown(HangQingGJGJSTable.class);
         QuoteTestSupport.await("gold rows", () -> rows(gold) > 0);

@@ -9,10 +9,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.evtanix.android.view.ButtonBar;
 import com.evtanix.android.view.GuideView;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +127,27 @@ public final class AppLauncher {
             idle(200);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Taps, where a finger lands, the label of sub-page page in the tab bar shown under root, and
+     * checks the label has a text size and the tap opened the page and marked its label selected.
+     */
+    public static void tapTab(View root, int page) {
+        ButtonBar bar = findShown(root, ButtonBar.class);
+        TextView label = bar.tabViews.get(bar.getDataIdList().indexOf(page));
+        assertTrue("label of " + page + " shown with a text size", label.isShown() && label.getTextSize() > 0);
+        int[] at = new int[2];
+        int[] of = new int[2];
+        bar.getLocationInWindow(at);
+        label.getLocationInWindow(of);
+        float x = of[0] - at[0] + label.getWidth() / 2f;
+        float y = of[1] - at[1] + label.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a tap on its label opens " + page, MiddlewareProxy.getCurrentPageId() == page && label.isSelected());
     }
 
     public static int currentPageId(Hexin hexin) {

@@ -88,6 +88,12 @@ class TradeTestSupport {
         idle();
     }
 
+    /** Taps the label of sub-page page in the shown page's tab bar. */
+    void tab(int page) {
+        AppLauncher.tapTab(hexin.getWindow().getDecorView(), page);
+        idle();
+    }
+
     void login(String password) {
         open(new ActionRequest(1, 11601));
         this.<TextView>view(R.id.weituo_edit_account).setText(ACCOUNT);

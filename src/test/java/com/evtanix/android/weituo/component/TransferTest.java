@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.ActionRequest;
 import unnamed.ActionRequest2;
 import unnamed.TableDisplayData;
 
@@ -56,7 +57,8 @@ public class TransferTest {
     }
 
     private TableDisplayData table(int page, int rows) {
-        app.open(new ActionRequest2(1, 11620, page));
+        app.open(new ActionRequest(1, 11620));
+        app.tab(page);
         WeiTuoBaseColumnDragableTable table = (WeiTuoBaseColumnDragableTable) app.view(R.id.dragable_listview).getParent();
         TradeTestSupport.await("table rows", () -> table.getSimpleListAdapter().getData() != null
                 && table.getSimpleListAdapter().getData().getRowCount() == rows);
@@ -77,7 +79,8 @@ public class TransferTest {
 
     @Test
     public void accountToBankShowsTheBalanceAndRecordsTheFlow() {
-        app.open(new ActionRequest2(1, 11620, 11622));
+        app.open(new ActionRequest(1, 11620));
+        app.tab(11622);
         TradeTestSupport.await("transferable balance", () -> "100000.0元".equals(
                 app.<TextView>view(R.id.tv_cantransfermoney_text).getText().toString()));
         assertTrue(transfer(R.id.money_password, "500").contains("500.00"));

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ActionRequest;
 import unnamed.ActionRequest2;
 import unnamed.LoadingDialog;
 import unnamed.TableDisplayData;
@@ -52,7 +53,8 @@ public class WeiTuoCheDanColumnDragableTableTest {
     }
 
     private TableDisplayData table(int page, int rows) {
-        app.open(new ActionRequest2(1, 11605, page));
+        app.open(new ActionRequest(1, 11605));
+        app.tab(page);
         WeiTuoBaseColumnDragableTable table = (WeiTuoBaseColumnDragableTable) app.view(R.id.dragable_listview).getParent();
         TradeTestSupport.await("table rows", () -> table.getSimpleListAdapter().getData() != null
                 && table.getSimpleListAdapter().getData().getRowCount() == rows);
