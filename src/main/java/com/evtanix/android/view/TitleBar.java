@@ -30,6 +30,7 @@ public class TitleBar extends RelativeLayout {
     private final LinearLayout middleContainer;
     private final LinearLayout rightContainer;
     private BackActionListener backActionListener;
+    private View customBar;
 
     public TitleBar(Context context) {
         this(context, null);
@@ -60,26 +61,40 @@ public class TitleBar extends RelativeLayout {
     }
 
     /**
-     * With a struct, its left, middle and right views replace the bar's; without one the bar shows
+     * With a struct, its left, middle and right views replace the bar's, its custom bar view spans
+     * the bar in place of the title (a bar view that is not a custom title goes on the right), and
+     * it may hide the back button, the right side or the whole bar; without one the bar shows
      * title between a back button and an empty right side.
      */
     public void setTitleBarStruct(TitleStruct struct, String title) {
         leftContainer.removeAllViews();
         middleContainer.removeAllViews();
         rightContainer.removeAllViews();
+        removeView(customBar);
+        setVisibility(struct == null || struct.isTitleVisible() ? VISIBLE : GONE);
+        View bar = struct != null ? struct.getTitleBarView() : null;
+        customBar = bar != null && struct.isUseCustomTitle() ? detach(bar) : null;
+        if (customBar != null) {
+            addView(customBar, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         View left = struct != null ? struct.getLeftView() : null;
         View middle = struct != null ? struct.getMiddleView() : null;
         View right = struct != null ? struct.getRightView() : null;
-        leftContainer.addView(left != null ? detach(left) : createBackButton());
+        if (right == null && customBar == null) {
+            right = bar;
+        }
+        if (left != null || struct == null || struct.isLeftVisible()) {
+            leftContainer.addView(left != null ? detach(left) : createBackButton());
+        }
         if (middle != null) {
             middleContainer.addView(detach(middle));
-        } else {
+        } else if (customBar == null) {
             TextView text = new TextView(getContext());
             text.setText(title);
             text.setTextColor(ThemeManager.getColor(getContext(), R.color.titlebar_textcolor));
             middleContainer.addView(text);
         }
-        if (right != null) {
+        if (right != null && struct.isRightVisible()) {
             rightContainer.addView(detach(right));
         }
     }
