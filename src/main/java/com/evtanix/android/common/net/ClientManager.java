@@ -129,6 +129,8 @@ public class ClientManager {
             String appId = jsonObject.getString("APPID");
             if (!PushUtils.isNullString(appId)) {
                 Client client = getClient(appId);
+                if (client == null)
+                    return;
 
                 PushMessage pushMessage = new PushMessage();
                 pushMessage.setAppId(appId);
@@ -148,6 +150,8 @@ public class ClientManager {
         PushLogger.logDebug(TAG, "ClientManager_handleAddTagResult:info="
                 + result.content + ",appId=" + appId);
         Client client = getClient(appId);
+        if (client == null)
+            return;
 
         PushMessage pushMessage = new PushMessage();
         pushMessage.setAppId(appId);
@@ -168,6 +172,8 @@ public class ClientManager {
         PushLogger.logDebug(TAG, "ClientManager_handleDelTagResult:info="
                 + result.content + ",appId=" + appId);
         Client client = getClient(appId);
+        if (client == null)
+            return;
 
         PushMessage pushMessage = new PushMessage();
         pushMessage.setAppId(appId);
@@ -193,6 +199,8 @@ public class ClientManager {
         pushMessage.setExtra(result.getExtraData());
         String appId = pushMessage.resolveAppId();
         Client client = getClient(appId);
+        if (client == null)
+            return;
         pushMessage.setAppId(appId);
         pushMessage.setUid(client.getUid());
 
