@@ -56,6 +56,7 @@ public class ConnectionManager {
         if (session != null) {
             session.close();
             session = null;
+            packageList.clear();
         }
     }
 
@@ -72,12 +73,15 @@ public class ConnectionManager {
     }
 
     void onSessionStatus(Session from, int status) {
+        if (getmSession() != from) {
+            return;
+        }
         if (status != 1 && status != 4) {
             synchronized (this) {
                 if (session == from) {
                     session = null;
+                    packageList.clear();
                 }
-                packageList.clear();
             }
         }
         if (sessionStatusListener != null) {
