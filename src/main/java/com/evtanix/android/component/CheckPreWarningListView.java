@@ -197,6 +197,7 @@ public class CheckPreWarningListView extends RelativeLayout implements PageCompo
 					editLayout.findViewById(R.id.input_tip).setVisibility(View.GONE);
 					editLayout = null;
 					selectedPosition = -1;
+					lastClickedPosition = -1;
 				}
 			});
 			editLayout.startAnimation(slideOutAnimation);
@@ -1220,6 +1221,9 @@ public class CheckPreWarningListView extends RelativeLayout implements PageCompo
 						break;
 					}
 				}
+				if (!alarmId.equals(oldModel.warningId)) {
+					return;
+				}
 				String oldValue = oldModel.value;
 				String describ = oldModel.describe;
 				String code = oldModel.stockCode;
@@ -1381,9 +1385,13 @@ public class CheckPreWarningListView extends RelativeLayout implements PageCompo
 								if (selectedPosition != -1) {
 									selectedPosition += size;
 								}
+								if (lastClickedPosition != -1) {
+									lastClickedPosition += size;
+								}
 								adapter.prependData(warnings);
 							} else {
 								selectedPosition = -1;
+								lastClickedPosition = -1;
 								adapter.setData(warnings);// 10条及以上时重新设置数据
 							}
 						}
