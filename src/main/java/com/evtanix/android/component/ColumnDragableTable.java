@@ -1064,7 +1064,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
                     // scroll back after the data arrives. Clearing it from the application stops a
                     // later request from reusing it.
                     PageQuery pageQuery = app.getPrimaryDataSet();
-                    if (pageQuery != null) {
+                    if (pageQuery != null && pageQuery.total == model.kind) {
                         // 说明之前保存过滚动条的位置
                         firstVisiblePosition = pageQuery.page;
                         savedListPosition = firstVisiblePosition;
