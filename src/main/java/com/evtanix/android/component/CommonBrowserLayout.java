@@ -91,6 +91,7 @@ public class CommonBrowserLayout extends RelativeLayout implements PageComponent
             TypedArray array = context.obtainStyledAttributes(attrs,
                     AppResources.Styleable.CommonBrowserLayout);
             fontZoomEnabled = array.getBoolean(0, false);
+            array.recycle();
         }
     }
 
