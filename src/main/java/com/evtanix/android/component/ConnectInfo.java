@@ -94,6 +94,10 @@ public class ConnectInfo extends FrameLayout implements RequestManager.ReceiveLi
             if (allHangqingInfo != null && !"".equals(allHangqingInfo)) {
                 allHangqingInfoView.setText(allHangqingInfo);
             } else {
+                if (serverInfoNetwork != null) {
+                    serverInfoNetwork.setmHqInfoListener(null);
+                    InstanceIdManager.releaseInstanceId(serverInfoNetwork);
+                }
                 serverInfoNetwork = new HangqingServerInfoNetwork();
                 serverInfoNetwork
                         .setmHqInfoListener(new HangqingServerInfoNetwork.OnHangqingServerInfoReceiveListener() {
