@@ -99,11 +99,10 @@ public class DownloadProgress extends LinearLayout implements View.OnClickListen
                 // Cancelling disables further downloads and resets the recorded installed version,
                 // then detaches the listener and sends the cancel action.
                 ApkDownloadManager.getInstance().setStopped(true);
-                AutoUpdateManager.getInstance().getFileListManager()
-                        .resetInstalledVersion();
                 FileListManager fileListManager = AutoUpdateManager
                         .getInstance().getFileListManager();
                 if (fileListManager != null) {
+                    fileListManager.resetInstalledVersion();
                     fileListManager.setListener(null);
                 }
                 MiddlewareProxy
