@@ -1,6 +1,7 @@
 package com.evtanix.android.component;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -32,6 +33,7 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
     private int fixCount = 1;
     private int fontType = ColumnDragableTable.FONT_TYPE_HANGQING;
     private EQBasicStockInfo stockInfo;
+    private ColorStateList defaultTextColors;
 
     public DragableListViewItem(Context context) {
         super(context);
@@ -49,6 +51,7 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
 
     private void init() {
         inflater = LayoutInflater.from(getContext());
+        defaultTextColors = new TextView(getContext()).getTextColors();
         itemHeight = getResources().getDimensionPixelSize(R.dimen.dragablelist_cell_height);
         LinearLayout row = new LinearLayout(getContext());
         fixColumnGroup = new LinearLayout(getContext());
@@ -170,6 +173,8 @@ public class DragableListViewItem extends LinearLayout implements ColumnDragable
     private void style(TextView tv, int[] colors, byte[] boldFonts, int[] fontStyles, int i) {
         if (colors != null && i < colors.length && colors[i] != 0) {
             tv.setTextColor(colors[i]);
+        } else {
+            tv.setTextColor(defaultTextColors);
         }
         boolean bold = (boldFonts != null && i < boldFonts.length && boldFonts[i] == 1)
                 || (fontStyles != null && i < fontStyles.length && fontStyles[i] == 1);
