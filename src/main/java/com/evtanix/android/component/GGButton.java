@@ -131,6 +131,9 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
                 handleOrder(v);
                 break;
             case R.id.lunjintang:// 伦敦金、银
+                if (stockInfo == null) {
+                    break;
+                }
                 // If the code is in neither list, cbasId stays "fenshi.". lgtTitleName then keeps
                 // the value from the previous click, or null on the first one.
                 String cbasId = "fenshi.";
@@ -627,7 +630,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
             lunjintangButton.setVisibility(isLunjintangShow ? VISIBLE : GONE);
         }
         // Applied after the market rule, so this code never shows the button.
-        if ("PT9995".equals(stockInfo.stockCode)) {
+        if ("PT9995".equals(stockInfo.stockCode) && lunjintangButton != null) {
             lunjintangButton.setVisibility(GONE);
         }
     }
@@ -640,7 +643,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (code != null && code.equals(currentCode)) {
+                    if (code != null && code.equals(currentCode) && addButton != null && moreButton != null) {
                         if (isSelfStock) {
                             addButton.setVisibility(View.GONE);
                             moreButton.setVisibility(View.VISIBLE);
