@@ -63,6 +63,7 @@ public class Graduation extends View {
         // Index 3 of the AndroidGraduation styleable selects the buy colours. When it is missing,
         // the sell colours are used.
         isBuy = typedArray.getBoolean(3, false);
+        typedArray.recycle();
         // 根据买入卖出 选择
         if (isBuy) {
             backgroundColorRes = R.color.mmdl_buy_bg_color;
