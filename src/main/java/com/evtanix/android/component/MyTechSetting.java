@@ -340,7 +340,7 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
         dkHelpLayout.setOnClickListener(null);
         cqButton.setOnClickListener(null);
         qfqButton.setOnClickListener(null);
-        gapInfoLayout.setOnClickListener(this);
+        gapInfoLayout.setOnClickListener(null);
         klineSwitch.setOnChangedListener(null);
         gapSwitch.setOnChangedListener(null);
         dkSwitch.setOnChangedListener(null);
@@ -863,7 +863,7 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
             }
             stockindexconfig0 += sb.substring(0, sb.length() - 1);
         } else {
-            stockindexconfig0.substring(0, stockindexconfig0.length() - 1);
+            stockindexconfig0 = stockindexconfig0.substring(0, stockindexconfig0.length() - 1);
         }
         StatHelper.recordEvent(1, stockindexconfig0, null, false);
     }
