@@ -109,8 +109,8 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
     public NewsBase(Context context, AttributeSet attrs) {
         super(context,attrs);
         // getClassName runs here, during construction and before subclass field initialisers, so
-        // subclasses must return a constant. Only this constructor creates the loader and
-        // registers this view as its listener.
+        // subclasses must return a constant. This and the three-argument constructor create the
+        // loader and register this view as its listener.
         loader = new NewsRequestManager(context, getClassName());
         loader.setListener(this);
         // initAttributes overrides run inside this super constructor, so a subclass field
@@ -120,6 +120,8 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
 
     public NewsBase(Context context, AttributeSet attrs, int defStyle) {
         super(context,attrs,defStyle);
+        loader = new NewsRequestManager(context, getClassName());
+        loader.setListener(this);
         initFromAttributes(context,attrs);
     }
 
@@ -320,7 +322,12 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
                 public void run() {
                     try {
                         FileInputStream inStream = new FileInputStream(fullPath);
-                        InfoStruct struct = parser.parse(inStream);
+                        InfoStruct struct;
+                        try {
+                            struct = parser.parse(inStream);
+                        } finally {
+                            inStream.close();
+                        }
 
                         if (struct != null) {
                             try {
@@ -331,8 +338,6 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-
-                            inStream.close();
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
