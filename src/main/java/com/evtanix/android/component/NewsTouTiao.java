@@ -283,7 +283,9 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
             newsInfo.setPosition(index);
             newsInfo.setUrl(item.getUrl());
             newsInfo.setSeq(item.getSeq());
-            newsInfo.setCtime(Long.valueOf(item.getCtime().getTime()));
+            if (item.getCtime() != null) {
+                newsInfo.setCtime(Long.valueOf(item.getCtime().getTime()));
+            }
             String pageName = null;
             if (MiddlewareProxy.getCurrentPage() != null && MiddlewareProxy.getCurrentPage().getConfig() != null) {
                 pageName = MiddlewareProxy.getCurrentPage().getConfig().getTitle();
@@ -320,7 +322,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
      * @param position 位置
      */
     private void reportItemClick(NewsItem item, int position) {
-        if (item != null && position >= 0) {
+        if (item != null && position >= 0 && item.getCtime() != null) {
             //组装数据
             String pageName = HexinUrlJumper.getWebIdOrDefault(null, "2704");
             CbasJumpPageModel cbasPageModel = new CbasJumpPageModel(pageName, null,
@@ -402,7 +404,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                     if (getLastVisiblePosition() >= itemCount) {
                         if (getNextPageRequestUrl() != null)
                             requestPage(getNextPageRequestUrl());
-                    } else if(itemCount > 1 && getLastVisiblePosition() >= itemCount -1){
+                    } else if(itemCount > 1 && getLastVisiblePosition() >= itemCount -1 && getNextPageRequestUrl() == null){
                         ToastUtil.showToast(getContext(), getResources().getString(R.string.zixun_no_more_data), 2000, 1);
                     }
                 }
@@ -510,10 +512,13 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                     }
 
                 }
-                // Message 3 swaps the field to this list on the UI thread, so items and the
-                // adapter are only changed there.
-                Message msg = handler2.obtainMessage(3, items);
-                msg.sendToTarget();
+                // Message 3 refreshes the adapter from the field on the UI thread, so items and
+                // the adapter are only changed there.
+                Handler handler = handler2;
+                if (handler != null) {
+                    Message msg = handler.obtainMessage(3, items);
+                    msg.sendToTarget();
+                }
             }
         });
 
@@ -564,8 +569,8 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
 
     private void parseNewsList(int count, String[] seq, String[] title, String[] times, String[] sources, String[] urls, String[] imageUrls,
                                String[] commentNums, String[] likeNums, List<NewsItem> items) {
-        try {
-            for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count; i++) {
+            try {
                 NewsItem item = new NewsItem();
                 // Rows without a url, title or seq are skipped and never reach the list.
                 if ("".equals(urls[i]) || "".equals(title[i]) || "".equals(seq[i])) {
@@ -578,8 +583,8 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                 item.setUrl(urls[i]);
                 // Comment and like counts are used only when their array lines up one-to-one with
                 // count; otherwise the row gets "", which dealCount shows as "0".
-                item.setCommentCount(commentNums.length == count ? commentNums[i] : "");
-                item.setLikeCount(likeNums.length == count ? likeNums[i] : "");
+                item.setCommentCount(commentNums != null && commentNums.length == count ? commentNums[i] : "");
+                item.setLikeCount(likeNums != null && likeNums.length == count ? likeNums[i] : "");
                 // Image fields are set only while the index is inside imageUrls, so a shorter
                 // image array leaves later rows without a picture.
                 if (imageUrls != null && i < imageUrls.length) {
@@ -594,11 +599,11 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                     item.setClicked(true);
                 }
                 addIfAbsent(items, item);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }
@@ -778,9 +783,10 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                     }
                     break;
                 case 3:
-                    // Replaces the field with the list built by refreshReadState.
-                    items = (List<NewsItem>) msg.obj;
-                    adapter.setItems(items);
+                    // Rebinds the adapter after refreshReadState updated the shared items' flags.
+                    if (adapter != null) {
+                        adapter.setItems(items);
+                    }
                     break;
                 case 4:
                     if (getFooterViewsCount() > 0) {

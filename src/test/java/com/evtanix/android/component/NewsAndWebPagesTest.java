@@ -100,6 +100,24 @@ public class NewsAndWebPagesTest {
         assertEquals(article, 200, ((HttpURLConnection) new URL(article).openConnection()).getResponseCode());
     }
 
+    @Test
+    public void headlinesWithoutCommentAndLikeCountsListEveryRow() throws Exception {
+        String row = "{\"seq\": \"100%d\", \"title\": \"Headline %d\", \"ctime\": \"2026-12-16 01:30:00\", \"source\": \"Desk\","
+                + " \"url\": \"http://127.0.0.1:18080/news_article_%d\", \"imgurl\": \"\"}";
+        HttpStandIn.addEndpoint("url_news_headline", params -> "{\"columnName\": \"url_news_headline\", \"pages\": \"1\","
+                + " \"currentPage\": \"1\", \"nextPage\": \"\", \"data\": [" + String.format(row, 1, 1, 1) + ", "
+                + String.format(row, 2, 2, 2) + "]}");
+        try {
+            ((ViewGroup) hexin.findViewById(R.id.hexin_tabbar)).getChildAt(2).performClick();
+            AppLauncher.idle(300);
+            NewsTouTiao headlines = AppLauncher.findShown(hexin.findViewById(R.id.hexin_page_container), NewsTouTiao.class);
+            AppLauncher.waitFor(() -> headlines.getAdapter().getCount() == 2);
+        } finally {
+            HttpStandIn.addEndpoint("url_news_headline", params -> new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File("stubs/standin/web/url_news_headline.json").toPath()), "UTF-8"));
+        }
+    }
+
     /** What a device's WebView does on a load and Robolectric's doesn't: reports it (a new page also goes into its history). */
     private static void loaded(Browser browser, String url, boolean newPage) {
         if (newPage) {
