@@ -391,9 +391,10 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                 this.ads = ads;
                 addAd(latestAd);
             } else {
+                List<TouTiaoAdModel> newAds = new ArrayList<TouTiaoAdModel>(ads);
                 this.ads.clear();
                 this.ads.add(latestAd);
-                this.ads.addAll(ads);
+                this.ads.addAll(newAds);
             }
         }
 
@@ -468,8 +469,8 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                         iv.setImageBitmap(ThemeManager.getTransformedBitmap(scaledbitmap));
                     }
                 }
-                container.addView(iv);
             }
+            container.addView(iv);
             return iv;
         }
 
