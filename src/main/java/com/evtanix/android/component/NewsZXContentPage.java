@@ -445,7 +445,7 @@ public class NewsZXContentPage extends RelativeLayout implements ComponentContai
         if (strContent == null) {
             strContent = "";
         }
-        strContent = strContent.replace("%", "%25").replace("#", "%23").replace("\\", "%27")
+        strContent = strContent.replace("%", "%25").replace("#", "%23").replace("\\", "%5C")
                 .replace("?", "%3f");// 转换特殊字符
         html = html.replace("{content}", strContent);
 
