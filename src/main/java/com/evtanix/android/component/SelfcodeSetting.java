@@ -416,7 +416,7 @@ public class SelfcodeSetting extends RelativeLayout implements PageComponent, Co
     }
 
     private void showToast(String text, int gravity, int duration) {
-        ToastUtil.show(getContext(), text, 4000, gravity);
+        ToastUtil.show(getContext(), text, duration, gravity);
     }
 
     private void reportAddStock(SelfStockInfo stockInfo) {
