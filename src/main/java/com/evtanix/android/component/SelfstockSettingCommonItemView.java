@@ -61,6 +61,7 @@ public class SelfstockSettingCommonItemView extends LinearLayout {
     public void setEqModel(SelfStockInfo eqModel) {
         // A null model leaves the name and code views showing their previous text. The content
         // descriptions copy the text so accessibility services read the name and code.
+        this.eqModel = eqModel;
         if (eqModel != null) {
             TextView stockNameView = (TextView) findViewById(R.id.view_touchinterceptor_stockname);
             stockNameView.setText(eqModel.getName());
