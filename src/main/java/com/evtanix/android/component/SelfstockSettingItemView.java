@@ -75,6 +75,7 @@ public class SelfstockSettingItemView extends LinearLayout {
      * 给当前对象填充一个模型数据
      */
     public void setEqModel(SelfStockInfo eqModel) {
+        this.eqModel = eqModel;
         // A null model keeps the previous row's text. This matters because the adapter reuses this
         // view across positions. The content descriptions mirror the visible text.
         if (eqModel != null) {
