@@ -112,10 +112,10 @@ public class SendSMSPayBindMobile extends LinearLayout implements PageComponent{
             if (data instanceof String) {
                 String data_str = (String)data;
                 if (data_str.equals("113") || data_str.equals("101")) {
-                    // The formatted result replaces the template, so a second call formats an
-                    // already formatted URL.
-                    bindMobileUrl = HexinUtils.formatString(bindMobileUrl, data_str);
-                    browser.loadCustomerUrl(bindMobileUrl);
+                    // The formatted result is kept apart from the template, so a later call
+                    // formats the template again.
+                    String url = HexinUtils.formatString(bindMobileUrl, data_str);
+                    browser.loadCustomerUrl(url);
                 }
             } else if (data instanceof Integer) {
                 /**
@@ -123,8 +123,8 @@ public class SendSMSPayBindMobile extends LinearLayout implements PageComponent{
                  */
                 String product = TechManager.getInstance().getTechNameById((Integer) data);
                 if (product != null) {
-                    bindMobileUrl = HexinUtils.formatString(bindMobileUrl, product);
-                    browser.loadCustomerUrl(bindMobileUrl);
+                    String url = HexinUtils.formatString(bindMobileUrl, product);
+                    browser.loadCustomerUrl(url);
                 }
             }
         }
