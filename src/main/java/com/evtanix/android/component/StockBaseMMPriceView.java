@@ -370,7 +370,7 @@ public class StockBaseMMPriceView extends View implements PageComponent, DataCha
             height = height - 2;
 
             /** 文字条目间距 */
-            rowHeight = height / priceLabels.length;
+            rowHeight = (float) height / priceLabels.length;
 
             /** 位置定位 */
             int lineIndex = 0;
