@@ -302,14 +302,16 @@ public class StockCJMX extends CompactListView implements PageComponent, DataCha
         // The request is dropped before the lists are cleared, so the old stock's data is not
         // refilled. The adapter then clears its own copies.
         removeRequestStruct();
-        if (dataList != null) {
-            dataList.clear();
-        }
-        if (colorList != null) {
-            colorList.clear();
-        }
-        if (adapter != null) {
-            adapter.updateData(dataList, colorList);
+        synchronized (dataLock) {
+            if (dataList != null) {
+                dataList.clear();
+            }
+            if (colorList != null) {
+                colorList.clear();
+            }
+            if (adapter != null) {
+                adapter.updateData(dataList, colorList);
+            }
         }
     }
 
