@@ -252,6 +252,9 @@ public class StockPoolWebClient extends LinearLayout implements
 				}
 				String url = getResources().getString(R.string.stock_pool_url);
 				url += "?account=" + account + "&mobile=" + mobile;
+				if (browser == null) {
+					break;
+				}
 				clearHistoryOnLoad = true;
 				browser.clearHistory();//清除前一个页面
 				browser.loadCustomerUrl(url);
@@ -329,7 +332,9 @@ public class StockPoolWebClient extends LinearLayout implements
 		post(new Runnable() {
 			@Override
 			public void run() {
-				browser.loadUrl("javascript:changuser('" + newName + "')");
+				if (browser != null) {
+					browser.loadUrl("javascript:changuser('" + newName + "')");
+				}
 			}
 		});
 	}
@@ -403,8 +408,16 @@ public class StockPoolWebClient extends LinearLayout implements
 						buffer.append(hqNewprices[i]).append("|||");
 						buffer.append(hqChanges[i]).append("|||");
 					}
-					String value = buffer.toString().substring(0, buffer.length() - 3);
-					browser.loadUrl("javascript:" + callback + "('" + value + "')");
+					final String value = buffer.toString().substring(0, buffer.length() - 3);
+					final String jsCallback = callback;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (browser != null) {
+								browser.loadUrl("javascript:" + jsCallback + "('" + value + "')");
+							}
+						}
+					});
 				}
 			}
 		}
@@ -487,6 +500,7 @@ public class StockPoolWebClient extends LinearLayout implements
 
 			Bundle bundle = new Bundle();
 			bundle.putString("progressDialigBody", msg);
+			bundle.putString("progressDialigTitle", title);
 			msgObj.setData(bundle);
 
 			msgObj.what = 13;
