@@ -317,12 +317,14 @@ public class StockWDMMView extends View implements DataChannel{
             // This starts at 1 because row 0 seeded the maxima. It reads entries 0–19 as column
             // pairs (i*2, i*2+1).
             for (int i=1; i <labels.length; i++) {
-                String value = priceData[i*2][0];
-                if (paint.measureText(value) > paint.measureText(max1)) {
+                String[] row1 = priceData[i*2];
+                String value = row1 != null && row1.length > 0 ? row1[0] : null;
+                if (value != null && paint.measureText(value) > paint.measureText(max1)) {
                     max1 = value;
                 }
-                String value2 = priceData[i*2+1][0];
-                if (paint.measureText(value2) > paint.measureText(max2)) {
+                String[] row2 = priceData[i*2+1];
+                String value2 = row2 != null && row2.length > 0 ? row2[0] : null;
+                if (value2 != null && paint.measureText(value2) > paint.measureText(max2)) {
                     max2 = value2;
                 }
             }
@@ -334,10 +336,10 @@ public class StockWDMMView extends View implements DataChannel{
             float labelWidth = paint.measureText(labels[0]);
             // Normally the space after the label is split in half. If either column is wider than
             // its half, the split follows the widths: with 260 px left, widths 150 and 100 give
-            // 260*100/250 = 104.
+            // 260*150/250 = 156.
             float left_worth = (totalWidth - labelWidth)/2;
             if (price2Width > left_worth||price1Width > left_worth) {
-                left_worth = (int) ((totalWidth-labelWidth)*price2Width/pricesWidth);
+                left_worth = (int) ((totalWidth-labelWidth)*price1Width/pricesWidth);
             }
 
             // Right edge of the first price column, because the digits are drawn right-aligned.
@@ -381,9 +383,8 @@ public class StockWDMMView extends View implements DataChannel{
                 // than accumulating rowHeight.
                 if ( i == labels.length/2 - 1 ) {
                     Paint paint2 = getLinePaint();
-                    // getTop and getBottom are in parent coordinates, so this is the view's own
-                    // midline only while getTop() is 0.
-                    float lineCenterY = ( getTop()+ 1 + getPaddingTop() + getBottom() - 1 - getPaddingBottom() ) / 2f;
+                    // This is the view's own midline inside the padding, in view coordinates.
+                    float lineCenterY = ( 1 + getPaddingTop() + getHeight() - 1 - getPaddingBottom() ) / 2f;
                     canvas.drawLine(getPaddingLeft(), lineCenterY, right, lineCenterY, paint2);
                     height = lineCenterY + rowHeight/2+getFontHeight(paint)/2-paint.getFontMetrics().descent + verticalPadding;
                 }else{
