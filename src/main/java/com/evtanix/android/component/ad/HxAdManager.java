@@ -599,6 +599,9 @@ public class HxAdManager implements AppExitListener {
         }
 
         JSONObject adInfo = adsObj.optJSONObject(key);
+        if (adInfo == null) {
+            return null;
+        }
         return adInfo.optString(ALERT_AD);
     }
     
@@ -700,6 +703,9 @@ public class HxAdManager implements AppExitListener {
             String imgUrl, jumpUrl;
             boolean isOpenInnerWebView = false;
             JSONObject itemObject = adJsonObject.optJSONObject(KEY_AD);
+            if (itemObject == null) {
+                return list;
+            }
             Iterator<String> iter = itemObject.keys();
             while (iter.hasNext()) {
                 String key = iter.next();

@@ -1,6 +1,7 @@
 package com.evtanix.android.component.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -31,6 +32,11 @@ public class HxAdManagerTest {
             HxAdManager.getInstance(RuntimeEnvironment.getApplication()).onAppExit();
             launcher.stop();
         }
+    }
+
+    @Test
+    public void anOperationsBlockWithoutAdsGivesNoBanners() {
+        assertTrue(HxAdManager.parseYunyingAdListData("{\"adlist\":{\"yunying\":{}}}", 0).isEmpty());
     }
 
     /** The shown dialog with the ad's image; another dialog may show over it. */
