@@ -174,6 +174,27 @@ public class SettingsAndAdsTest {
         assertEquals("the expired ad 1005 is left out", expected, shown);
     }
 
+    @Test
+    public void aSplashAdWithoutAnEndTimeIsLeftOutAndTheOthersStillShow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File list = new File("stubs/standin/web/ads_url.json");
+        HttpStandIn.addEndpoint("ads_url", params -> new String(Files.readAllBytes(list.toPath()), "UTF-8")
+                .replace("\"endtime\":\"1\",", ""));
+        try {
+            HxAdManager.getInstance(app).requestAds();
+            AppLauncher.waitFor(() -> new File(app.getCacheDir(), "ad_list.txt").exists());
+            OpeningAdvertising ads = new OpeningAdvertising(app);
+            CountDownLatch loaded = new CountDownLatch(1);
+            ads.addListener(loaded::countDown);
+            ads.requestAdListPic();
+            AppLauncher.waitFor(() -> loaded.getCount() == 0);
+            int shown = ads.getOpeningPic().adId;
+            assertTrue("ad " + shown, shown == 1001 || shown == 1004);
+        } finally {
+            HttpStandIn.addEndpoint("ads_url", params -> new String(Files.readAllBytes(list.toPath()), "UTF-8"));
+        }
+    }
+
     /** A start whose first page asks for the ad picture while an earlier start's first page downloads it shows the ad. */
     @Test
     public void theFirstPageAdShowsAtAStartWhileAnEarlierStartDownloadsItsPicture() throws Exception {

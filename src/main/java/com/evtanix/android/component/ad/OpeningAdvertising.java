@@ -209,7 +209,8 @@ public class OpeningAdvertising {
                 if (item != null) {
                     ShowOpenAdDataModel showOpenAdDataModel = new ShowOpenAdDataModel();
                     //在资源位时间内，且bitmap不为空
-                    if (currentTime >= Long.valueOf(item.startTime) * 1000
+                    if (!"".equals(item.startTime) && !"".equals(item.endTime)
+                            && currentTime >= Long.valueOf(item.startTime) * 1000
                             && currentTime <= Long.valueOf(item.endTime) * 1000) {
                         mBitMap = getOpenAdBitmap(item.fileName);
                         if (mBitMap != null) {
