@@ -4,6 +4,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.plat.android.HexinApplication;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -70,6 +71,9 @@ public class CurveNetDataModel implements Serializable {
 		int newLength;
 		int oldLength;
 		int totalLength;
+		if (newDataMap == null || !(newDataMap.get(1) instanceof double[])) {
+			return;
+		}
 		while (keys.hasNext()) {
 			key = keys.next();
 			newLength = ((double[]) newDataMap.get(1)).length;
@@ -84,7 +88,7 @@ public class CurveNetDataModel implements Serializable {
 				return;
 			}
 
-			if (newData == null || newData.length != newLength) {// 这里可能还是有问题，1对应时间
+			if (oldData == null || oldData.length != oldLength) {// 这里可能还是有问题，1对应时间
 				return;
 			}
 			double[] newMass = new double[totalLength];
@@ -194,6 +198,10 @@ public class CurveNetDataModel implements Serializable {
 			Logger.d("Curve_Data", "Curve_Data_mergeFile:key=" + kInt + ",newSize=" + newSize + ",sobj=" + sobj);
 			// 尾部追加数据
 			if (secondIndex >= 0 && sobj instanceof double[]) {
+				Object oldSeries = dataMap.get(kInt);
+				if (oldSeries instanceof double[] && ((double[]) oldSeries).length > offSet + 1) {
+					dataMap.put(kInt, Arrays.copyOf((double[]) oldSeries, offSet + 1));
+				}
 				appendSegment(kInt, (double[]) sobj, secondIndex);
 			}
 
