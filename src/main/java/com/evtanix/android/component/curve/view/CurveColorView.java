@@ -97,7 +97,7 @@ public class CurveColorView extends View implements CurveUnit.CursorVisibleListe
         for (CurveTextItem item : display) {
             String base = checkAndGetValue(item.getLabel());
             String appender = checkAndGetValue(item.getValue());
-            if (base == null && appender == null) {
+            if (base.isEmpty() && appender.isEmpty()) {
                 continue;
             }
 
