@@ -74,6 +74,13 @@ public class CurveFloater extends ChartElement {
             }
             paint.setColor(textItem.getColor());
 
+            if (type == 0 || type == 2) {
+                // Side floaters draw one item per line, below cornerPadding.
+                canvas.drawText(text, x, y + cornerPadding + getFontHeight() - paint.getFontMetrics().descent, paint);
+                y += getFontHeight();
+                continue;
+            }
+
             // x moves on by the text plus one space, matching the space-joined width used for
             // one-line floaters.
             float deltaX = paint.measureText(text + " ");
