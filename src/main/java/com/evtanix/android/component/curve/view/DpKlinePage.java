@@ -323,8 +323,8 @@ public class DpKlinePage extends CurveSurfaceView {
 							CurveScale.ScaleOrientation.VERTICAL, true, false);
 					flp = new CurveGroup.LayoutParams();
 					flp.width = sizes[0];
-					// this sets the height of the k-line vertical scale, not of this scale
-					verticalScaleParams.height = -2;
+					// this scale wraps its content vertically
+					flp.height = -2;
 					scale.setLayoutParams(flp);
 					scale.setParentElement(techUnit);
 					scale.setAlign(CurveScale.ScaleAlign.RIGHT);
