@@ -588,9 +588,10 @@ public class LandCurvePageBottomBar extends RelativeLayout implements PageCompon
                     itemChangedListener.onItemChanged(currentTabIndex, tmpSubTabIndex, true);
                 }
                 subTabIndex = tmpSubTabIndex;
-                previousTabIndex = currentTabIndex;
+                int lastTabIndex = currentTabIndex;
                 currentTabIndex = ITEM_INDEX_MINUTEK;
                 setSelectedIndex(subTabIndex);
+                previousTabIndex = lastTabIndex;
             }
             // Every popup entry is a K-line period, so the tech button returns unless it was
             // hidden with a reason.
