@@ -374,6 +374,34 @@ public class CurveChartTest {
         assertEquals(list.getModel().getValue(1, 4), hexin.getUiManager().getCurrentPage().getStockCode());
     }
 
+    /** A swipe up on the landscape chart of a stock outside the saved list opens the list's first stock. */
+    @Test
+    public void landscapeSwipeUpFromAStockOutsideTheListOpensTheListsFirstStock() throws Exception {
+        MiddlewareProxy.executorAction(new ActionRequest3(1, 2309, 2357));
+        QuoteTestSupport.await("gold list", () -> AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
+        final HangQingGJGJSTable list = AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
+        QuoteTestSupport.await("gold rows", () -> list.getModel() != null && list.getModel().getRowCount() > 1);
+        ListView rows = list.getListView();
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        QuoteTestSupport.idle();
+        open(2351, new EQBasicStockInfo("天津白银", "AG", "41"));
+
+        Configuration turned = new Configuration(hexin.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        hexin.onConfigurationChanged(turned);
+        RuntimeEnvironment.setQualifiers("+land");
+        LandscapeActivity land = Robolectric.buildActivity(LandscapeActivity.class, shadowOf(hexin).getNextStartedActivity()).setup().get();
+        QuoteTestSupport.idle();
+        View root = land.getWindow().getDecorView();
+        TextView code = (TextView) root.findViewById(R.id.tv_stockcode);
+        assertEquals("AG", code.getText().toString());
+
+        AppLauncher.findShown(root, com.evtanix.android.component.curve.view.landscape.LandScapeCurvePageContainer.class).onMoveUp();
+        QuoteTestSupport.idle();
+        assertEquals(list.getModel().getValue(0, 4), code.getText().toString());
+    }
+
     @Test
     public void intradayChartShowsTheDaysPointsAndItsCrosshair() {
         final CurveSurfaceView curve = show(R.layout.page_metal_jgs_fenshi_h);

@@ -1208,14 +1208,14 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
                     }
 
                     if (indexOfTechtwo != -1) {
-                        techids.remove(indexOfTechtwo);
+                        techids.remove(techids.indexOf(7109));
                         techids.add(2, 7109);
                     }
                 } else if (indexOfTechfive != 0) {
                     techids.remove(indexOfTechfive);
                     techids.add(0, 7108);
                     if (indexOfTechtwo != -1) {
-                        techids.remove(indexOfTechtwo);
+                        techids.remove(techids.indexOf(7109));
                         techids.add(1, 7109);
                     }
                 }
@@ -1650,7 +1650,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
     }
 
     private void reportStockSwitchDirection(int curFrameid, String direction) {
-        reportCbas(this.appendPrefix2CBASObj(direction), stockChangeType, curFrameid, stockList.get(previousStockIndex));
+        reportCbas(this.appendPrefix2CBASObj(direction), stockChangeType, curFrameid, previousStockIndex >= 0 ? stockList.get(previousStockIndex) : null);
     }
 
     private void reportCbas(String id, int actionId, int frameId, EQBasicStockInfo preSt) {
