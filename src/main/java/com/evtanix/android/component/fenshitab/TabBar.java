@@ -123,8 +123,9 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
      * @param index
      */
     public void initViews(List<TabItem> list, int index) {
-        // A null or empty list leaves the current tabs, selection and scroll position untouched.
-        if (list != null && list.size() != 0) {
+        // A null or empty list, or one holding only a null entry, leaves the current tabs,
+        // selection and scroll position untouched.
+        if (list != null && list.size() != 0 && (list.size() > 1 || list.get(0) != null)) {
             this.selectedIndex = index;
             if (tabItems == null) {
                 tabItems = new ArrayList<BaseTabItem>();
