@@ -106,7 +106,7 @@ public class TabContentView extends LinearLayout implements TabClickListener {
         // differs. Events 1 and 3 are sent before clearAll so cached components still receive
         // them. data must not be null.
         if (tabList != null && data.size() != tabList.size()
-                || !TextUtils.equals(this.stockName, stockName)) { // 个股切换或listitem数量变了，先把之前的数据清了
+                || !TextUtils.equals(this.stockName, stockName == null ? "null" : stockName)) { // 个股切换或listitem数量变了，先把之前的数据清了
             dispatchEvent(1);
             dispatchEvent(3);
             clearAll();
@@ -364,7 +364,7 @@ public class TabContentView extends LinearLayout implements TabClickListener {
                             ((EQBasicStockInfo) param.getValue()).stockName);
                 }
                 TabParam tp = new TabParam();
-                tp.stockInfo = (EQBasicStockInfo) param.getValue();
+                tp.stockInfo = param.getValue() instanceof EQBasicStockInfo ? (EQBasicStockInfo) param.getValue() : null;
                 tp.text = url;
                 tp.cbasId = info.getTabKey();
                 param = new RuntimeParam(54, tp);
