@@ -241,7 +241,7 @@ public class TabLayout extends LinearLayout implements PageComponent, DataChanne
         if (parent instanceof FenshiFrameLayout) {
             return ((FenshiFrameLayout) parent).getTopBar();
         } else {
-            return findTopBar((ViewGroup) parent);
+            return parent instanceof ViewGroup ? findTopBar((ViewGroup) parent) : null;
         }
     }
 
@@ -254,7 +254,7 @@ public class TabLayout extends LinearLayout implements PageComponent, DataChanne
             if (parent instanceof FenshiFrameLayout) {
                 ((FenshiFrameLayout) parent).scroll2TopViewMode(anim);
             } else {
-                scrollToTopViewMode((ViewGroup) parent, anim);
+                scrollToTopViewMode(parent instanceof ViewGroup ? (ViewGroup) parent : null, anim);
             }
         }
     }
@@ -265,7 +265,7 @@ public class TabLayout extends LinearLayout implements PageComponent, DataChanne
             if (parent instanceof FenshiFrameLayout) {
                 ((FenshiFrameLayout) parent).scroll2PageHeaderView();
             } else {
-                scrollToPageHeader((ViewGroup) parent);
+                scrollToPageHeader(parent instanceof ViewGroup ? (ViewGroup) parent : null);
             }
         }
     }
