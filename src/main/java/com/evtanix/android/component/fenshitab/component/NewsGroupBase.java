@@ -71,6 +71,8 @@ public abstract class NewsGroupBase extends ListBaseContent implements NewsReque
 
     public NewsGroupBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        requestManager = new NewsRequestManager(context, getClassName());
+        requestManager.setStatusListener(this);
         initFromAttributes(context, attrs);
     }
 
@@ -131,6 +133,8 @@ public abstract class NewsGroupBase extends ListBaseContent implements NewsReque
             // Attribute 1 defaults to 0 when absent.
             typeResourceId = a.getResourceId(1, 0);
             a.recycle();
+        }
+        if (context != null) {
             /**
              * 获得缓存文件的存储地址
              */
@@ -320,6 +324,14 @@ public abstract class NewsGroupBase extends ListBaseContent implements NewsReque
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             });
