@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.evtanix.android.component.fenshitab.TabContentView;
@@ -78,7 +79,7 @@ public class PanKouHangQingComponent extends LinearLayout implements PageCompone
 	 * 递归查找刷新父控件
 	 */
 	private RefreshableContainer findRefreshParent(ViewGroup v) {
-		ViewGroup parent = (ViewGroup)v.getParent();
+		ViewParent parent = v.getParent();
 		if(parent != null && parent instanceof ViewGroup) {
 			if(parent instanceof RefreshableContainer) {
 				return (RefreshableContainer)parent;
@@ -87,7 +88,7 @@ public class PanKouHangQingComponent extends LinearLayout implements PageCompone
 				return null;
 			}
 			else {
-				return findRefreshParent(parent);
+				return findRefreshParent((ViewGroup)parent);
 			}
 		}
 		return null;
