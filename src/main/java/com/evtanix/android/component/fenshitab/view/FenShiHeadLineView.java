@@ -235,8 +235,8 @@ public class FenShiHeadLineView extends View {
          */
         if (HexinUtils.isLandscape()) {
             paddingTop += landPaddingTopOffset;
-            paddingBottom += landPaddingLeftOffset;
-            paddingLeft += landPaddingBottomOffset;
+            paddingBottom += landPaddingBottomOffset;
+            paddingLeft += landPaddingLeftOffset;
         }
         int viewWidth = this.getWidth() - paddingLeft - paddingRight;
         int viewHeight = this.getHeight() - paddingTop - paddingBottom;
