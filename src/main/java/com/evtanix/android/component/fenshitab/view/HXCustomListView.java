@@ -93,6 +93,7 @@ public class HXCustomListView extends LinearLayout {
 			if(count > 0){
 				removeNoDataView();
 				int showedItemCount = this.getChildCount();
+				start = start > showedItemCount ? showedItemCount : start;
 				View v = null;
 				for (int i = start; i < end; i++) {
 					// reuse view
@@ -178,8 +179,8 @@ public class HXCustomListView extends LinearLayout {
 		// refresh.
 		boolean result = false;
 		if(position >= 0 && adapter != null 
-				&& position <= getChildCount() 
-				&& position <= adapter.getCount()){
+				&& position < getChildCount() 
+				&& position < adapter.getCount()){
 			View v = getChildAt(position);
 			if(v != null){	
 				View newView = adapter.getView(position, v);
