@@ -75,7 +75,7 @@ public class HangQingInfoTableView extends View {
 			}
 			
 			int stringsLen = strings.length;
-			int colorLen = strings.length;
+			int colorLen = colors.length;
 			
 			int[] keys = data.getIds();
 			String[] ids = data.getNames();
