@@ -64,9 +64,9 @@ public abstract class AbsFirstpageNode extends LinearLayout implements ThemeChan
 			// put the lines at y=10 and y=89.
 			int offsetBottom = getMeasuredHeight() - dividerOffset - 1;
 			// Draw top divider line
-			canvas.drawLine(getLeft(), offsetTop, getRight(), offsetTop, p);
+			canvas.drawLine(0, offsetTop, getWidth(), offsetTop, p);
 			// Draw bottom divider line
-			canvas.drawLine(getLeft(), offsetBottom, getRight(), offsetBottom, p);
+			canvas.drawLine(0, offsetBottom, getWidth(), offsetBottom, p);
 		}
 	}
 	
