@@ -164,10 +164,8 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 		} else {
 			return;
 		}
-		// New pages are added to the existing list, and the pager shows every GridView it holds.
-		if (gridViews == null) {
-			gridViews = new ArrayList<GridView>();
-		}
+		// Each call builds a new page list, and the pager shows every GridView it holds.
+		gridViews = new ArrayList<GridView>();
 		entries = new ArrayList<EntryItem>();
 		for (EntryItem item : list) {
 			entries.add(item);
@@ -200,7 +198,7 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 		// The page hint runs once, only when there is more than one page. The persisted flag is
 		// set only after the delayed jump back to page 0 has run.
 		if (page > 1 && !hasAutoScrolled) {
-			viewPager.setCurrentItem(2);//让viewpager自动向后滚动
+			viewPager.setCurrentItem(1);//让viewpager自动向后滚动
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -448,7 +446,12 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(gridViews.get(position));
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -605,25 +608,28 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				FirstpageNodeManager fm = FirstpageNodeManager.getInstance();
-				ArrayList<NodeConfig2> nodes = new ArrayList<NodeConfig2>();
-				nodes.addAll(fm.getNodes());
-				if (nodes == null || nodes.isEmpty()) {
-					return;
-				}
-				if (!fm.isAllIconsCached(nodes)) {
-					if (fm.downloadIcons(nodes, true)) {
-						callback.notifyNodeConfigDataArrive(true);
+				try {
+					FirstpageNodeManager fm = FirstpageNodeManager.getInstance();
+					ArrayList<NodeConfig2> nodes = new ArrayList<NodeConfig2>();
+					nodes.addAll(fm.getNodes());
+					if (nodes == null || nodes.isEmpty()) {
+						return;
 					}
-				}
-				// The flag is reset on the main looper because getView reads it on the UI thread.
-				// An empty node list returns before this point.
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						iconRequestAllowed = true;
+					if (!fm.isAllIconsCached(nodes)) {
+						if (fm.downloadIcons(nodes, true)) {
+							callback.notifyNodeConfigDataArrive(true);
+						}
 					}
-				});
+				} finally {
+					// The flag is reset on the main looper because getView reads it on the UI thread.
+					// It is reset on every exit, including an empty node list.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							iconRequestAllowed = true;
+						}
+					});
+				}
 			}
 		});
 	}
