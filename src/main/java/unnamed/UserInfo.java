@@ -265,6 +265,10 @@ public class UserInfo {
         }
     }
 
+    public void removeUserInfoListener(UserInfoListener l) {
+        userInfoListeners.remove(l);
+    }
+
     public void notifyUserInfoChanged() {
         for (UserInfoListener l : userInfoListeners) {
             l.onLoadUserInfoFinish();

@@ -265,7 +265,8 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
     }
 
     /**
-     * Unregisters from the ad and node managers so neither calls back into a removed page.
+     * Unregisters from the ad, node, theme and user info sources so none calls back into a removed
+     * page.
      */
     @Override
     public void onComponentContainerRemove() {
@@ -273,6 +274,11 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
         dispatchEvent(3);
         HxAdManager.getInstance(this.getContext()).removeOnAdsListReceiverListener(this);
         FirstpageNodeManager.getInstance().setListener((NodeDataCallback) null);
+        ThemeManager.removeThemeChangeListener(this);
+        UserInfo user = MiddlewareProxy.getUserInfo();
+        if (user != null) {
+            user.removeUserInfoListener(this);
+        }
     }
 
     @Override
