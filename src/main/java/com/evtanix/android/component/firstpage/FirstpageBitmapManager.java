@@ -164,7 +164,10 @@ public class FirstpageBitmapManager {
                     }
                     String hotImgCacheName = HexinUtils.createBitmapName(item.hotImageUrl);
                     bitmap = HexinUtils.downLoadImage(item.hotImageUrl, "firstpage");
-                    if (bitmap != null && flag) {
+                    if (bitmap == null) {
+                        return false;
+                    }
+                    if (flag) {
                         synchronized (BitmapCacheManager.getInstance().getmImageCache()) {
                             BitmapCacheManager.getInstance().putBitmapToWeakRef(hotImgCacheName, bitmap);
                         }
