@@ -73,8 +73,8 @@ public class FirstpageVerticalScroller extends ScrollView {
 		float curTouchX = event.getX();
 		float curTouchY = event.getY();
 
-		float evX = curTouchX + (float) parent.getScrollX();
-		float evY = curTouchY + (float) parent.getScrollY();
+		float evX = curTouchX + (float) getScrollX();
+		float evY = curTouchY + (float) getScrollY();
 
 		Rect parentBounds = new Rect();
 
