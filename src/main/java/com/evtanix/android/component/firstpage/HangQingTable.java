@@ -437,7 +437,10 @@ public class HangQingTable extends AbsFirstpageNode implements
 		if (MiddlewareProxy.isUserInfoTemp()) {
 			NodeConfig2 entity = getFirstpageNodeEnity();
 			if (entity != null && !TextUtils.isEmpty(entity.data)) {
-				models = parseStockList(entity.data);
+				ArrayList<DataItemModel> parsed = parseStockList(entity.data);
+				if (parsed != null) {
+					models = parsed;
+				}
 			}
 		} else {
 			Vector<SelfStockInfo> selfstocks = MiddlewareProxy.getSelfStockInfoList();
@@ -676,6 +679,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 				for (int j = 0; j < size; ++j) {
 					model = dataItems.get(j);
 					if (model != null && code.equals(model.code)) {
+						item.market = model.market;
 						// 判断现价是否变化
 						item.changed = !"--".equals(model.price) && !item.price.equals(model.price);
 						if (item.changed) {
@@ -912,7 +916,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 						}
 					} else {
 						final EQBasicStockInfo stockInfo = new EQBasicStockInfo(model.name, model.code);
-						saveTitleLabels(position, items);
+						saveTitleLabels(pageNo * 6 + position, items);
 						reportStockClick(stockInfo, pageNo, position);
 						ActionRequest3 actionRequest = new ActionRequest3(1, 2351, (byte)1, null);
 						actionRequest.setParam(new ActionParam(1, stockInfo));
