@@ -85,12 +85,12 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The zero check guards the modulo below: pageCount is itemList.size() / pageSize, so
-			// a single item gives pageCount 0 and the list never rotates.
+			// The zero check guards the modulo below: pageCount is itemList.size() / pageSize
+			// rounded up, so it is 0 only while the list is empty.
 			if (msg.what == SWITCH_TO_NEXT_PAGE && pageCount != 0) {
 				++pageIndex;
 				// pageIndex cycles 0, 1, ..., pageCount - 1, 0. With 5 items and pageSize 2,
-				// pageCount is 2, so only pages 0 and 1 are shown.
+				// pageCount is 3, so pages 0, 1 and 2 are shown.
 				pageIndex = pageIndex % pageCount;
 				// The page change shows when the fade-in starts (onAnimationStart refreshes the
 				// adapter), and the next switch is queued in onAnimationEnd, which keeps the
@@ -271,7 +271,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 				// Reset before notifyDataSetChanged because the adapter's getCount and getLiveItem
 				// read pageIndex.
 				pageIndex = 0;
-				pageCount = itemList.size() / pageSize;
+				pageCount = (itemList.size() + pageSize - 1) / pageSize;
 				adapter.notifyDataSetChanged();
 				// Removing first restarts the 5 s timer, so a new list never has two switch
 				// messages pending.
