@@ -187,7 +187,7 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 		public int getCount() {
 			// One row fewer than items because row 0 shows two items. With 4 items there are 3
 			// rows: row 0 shows items 0 and 3, and rows 1 and 2 show items 1 and 2.
-			return items == null ? 0 : items.size() - 1;
+			return items == null || items.isEmpty() ? 0 : Math.max(items.size() - 1, 1);
 		}
 
 		public NewsItem getNewsItem(int position) {
@@ -218,8 +218,8 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 				TextView title2 = (TextView) v.findViewById(R.id.item_title2);
 				title2.setOnClickListener(this);
 				title1.setText(getNewsItem(position).title);
-				// getCount() equals size - 1, which is the index of the last item.
-				title2.setText(getNewsItem(getCount()).title);
+				// size - 1 is the index of the last item.
+				title2.setText(getNewsItem(items.size() - 1).title);
 			} else {
 				v = inflater.inflate(R.layout.firstpage_node_tzck_item, null);
 				v.setOnClickListener(new View.OnClickListener() {
@@ -245,9 +245,11 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 		 * The title bar uses ".0".
 		 */
 		private void reportItemClick(int position) {
+			// Argument 0 is item 0, 1 is the last item, and k above 1 is item k - 1.
+			int index = position == 0 ? 0 : (position == 1 ? items.size() - 1 : position - 1);
 			CbasJumpPageModel pageModel = new CbasJumpPageModel(
 					HexinUrlJumper.getWebIdOrDefault(null, String.valueOf(2804)), null, "seq_"
-							+ getNewsItem(position).seq);
+							+ getNewsItem(index).seq);
 
 			StatHelper.recordPageWithTag(String.format("shouye_cankao.%s", position + 1),
 					pageModel, false, "3");
@@ -267,7 +269,7 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 				}
 			}
 			if (v.getId() == R.id.item_title2) {
-				String url = getNewsItem(getCount()).url;
+				String url = getNewsItem(items.size() - 1).url;
 				String title = getResources().getString(R.string.tzck_title);
 				if (Line.isUrlValid(url)) {
 					reportItemClick(1);

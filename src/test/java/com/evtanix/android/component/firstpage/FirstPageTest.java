@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
 
@@ -62,5 +63,22 @@ public class FirstPageTest {
         }
         assertEquals(3, news.getAdapter().getCount());
         assertEquals(3, news.getChildCount());
+    }
+
+    @Test
+    public void aSingleFetchedHeadlineIsShown() throws Exception {
+        HttpStandIn.addEndpoint("firstpage_news", params -> "[{\"position\":0,\"newstitle\":\"a\"}]");
+        HttpStandIn.start();
+        FirstpageNodeManager.getInstance().loadConfig();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FirstPage page = (FirstPage) LayoutInflater.from(activity).inflate(R.layout.pagequeue_firstpage_frame, null);
+        activity.setContentView(page);
+        ListView news = (ListView) page.findViewById(R.id.lv_news);
+        for (int i = 0; i < 100 && news.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, news.getAdapter().getCount());
+        assertEquals("a", ((TextView) news.getChildAt(0).findViewById(R.id.item_title1)).getText().toString());
     }
 }
