@@ -97,7 +97,7 @@ public class HangQingGJGJSTable extends ColumnDragableTable implements Component
 		// Colours are reapplied only when the theme actually changed since the last call.
 		if (currentTheme != ThemeManager.getCurrentTheme()) {
 			currentTheme = ThemeManager.getCurrentTheme();
-			setBackgroundColor(getContext().getResources().getColor(R.color.global_bg_color_111314));
+			setBackgroundColor(ThemeManager.getColor(getContext(), R.color.global_bg_color_111314));
 			if (listView != null) {
 				listView.setDivider(null);
 				listView.setDividerHeight(0);

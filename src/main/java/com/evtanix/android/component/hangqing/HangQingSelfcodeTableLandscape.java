@@ -189,7 +189,7 @@ public class HangQingSelfcodeTableLandscape extends ColumnDragableTable implemen
 	protected void applyTheme() {
 		if (currentTheme != ThemeManager.getCurrentTheme()) {
 			currentTheme = ThemeManager.getCurrentTheme();
-			setBackgroundColor(getContext().getResources().getColor(R.color.global_bg_color_111314));
+			setBackgroundColor(ThemeManager.getColor(getContext(), R.color.global_bg_color_111314));
 			if (listView != null) {
 				listView.setDivider(null);
 				listView.setDividerHeight(0);
