@@ -121,15 +121,16 @@ public class HangQingJieDuanTJTable extends ColumnDragableTable {
             DialogMessage dialogMsg = (DialogMessage) message;
             dialogTitle = dialogMsg.getTitle();
             dialogMessage = dialogMsg.getMessage();
+            final String promptTitle = dialogTitle;
+            final String promptMessage = dialogMessage;
             // The dialog is built on the Handler's thread, which is the thread that created this
-            // view. The runnable reads dialogTitle and dialogMessage when it runs, not when it is
-            // posted.
+            // view. The runnable uses the title and message captured when it is posted.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     final Dialog dialog =
                         DialogFactory.createPromptDialog(getContext(),
-                                dialogMessage, (CharSequence) dialogTitle, "确定");
+                                promptMessage, (CharSequence) promptTitle, "确定");
                     View view = dialog.findViewById(R.id.ok_btn);
                     view.setOnClickListener(new OnClickListener() {
                         @Override
