@@ -121,7 +121,7 @@ public class HangQingSJSGJSTable extends ColumnDragableTable implements Componen
         if (currentTheme != theme)
         {
             currentTheme = ThemeManager.getCurrentTheme();
-            setBackgroundColor(getContext().getResources().getColor(R.color.global_bg_color_111314));
+            setBackgroundColor(ThemeManager.getColor(getContext(), R.color.global_bg_color_111314));
             if (listView != null)
             {
                 listView.setDivider(null);
