@@ -852,7 +852,7 @@ public class HangQingTableItem  extends View {
 			if ((drawOption&DRAW_OPTION_UNCOVER)==DRAW_OPTION_UNCOVER && width < 0) {
 				width = cellPaddingRight;
 			}
-			if (columnAlignPatterns != null && columnAlignPatterns[i] == ALIGN_CENTER  ) {
+			if (columnAlignPatterns != null && i < columnAlignPatterns.length && columnAlignPatterns[i] == ALIGN_CENTER  ) {
 				canvas.drawText(text, width/2 + (i - hideColumnCount - 1)
 						* columnWidth, top, textPaint);
 			} else {
