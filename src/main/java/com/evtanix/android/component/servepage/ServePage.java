@@ -326,6 +326,11 @@ public class ServePage extends ServePageNodeCreator implements ThemeChangeListen
 
         // Detaches from the node manager before the nodes get their remove event.
         ServePageNodeManager.getInstance().setListener((NodeDataCallback) null);
+        ThemeManager.removeThemeChangeListener(this);
+        UserInfo curUserInfo = MiddlewareProxy.getUserInfo();
+        if (curUserInfo != null) {
+            curUserInfo.removeUserInfoListener(this);
+        }
         dispatchEvent(3);
     }
 
