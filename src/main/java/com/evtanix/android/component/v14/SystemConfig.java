@@ -78,6 +78,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
     private int serverPosition;
     private HXSwitchButton keepAliveSwitch, autoRotateSwitch, daynightSwitch;
     private boolean autoRotateOn = true;
+    private boolean skipStandbySelection = false;
     private Spinner loginLengthSpinner, standbySpinner;
     private ArrayList<Integer> loginLengthValues, screenTimeoutValues;
     private int serverType;
@@ -193,6 +194,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
             daynightSwitch.setOnChangedListener(new HXSwitchButton.OnChangedListener() {
                 @Override
                 public void onChanged(HXSwitchButton arg0, boolean checked) {
+                    daynightMode = checked;
                     applyDaynightMode(checked);
                     StatHelper.trackPage(String.format("yejianmoshi.%s", checked ? "open" : "close"));
                 }
@@ -434,6 +436,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
             e.printStackTrace();
         }
         int index = screenTimeoutValues.indexOf(timeout);
+        skipStandbySelection = index < 0;
         standbySpinner.setSelection(index);
     }
 
@@ -479,6 +482,7 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
             autoRotateSwitch.setOnChangedListener(new HXSwitchButton.OnChangedListener() {
                 @Override
                 public void onChanged(HXSwitchButton arg0, boolean checked) {
+                    autoRotateOn = checked;
                     saveSystemSetting(Settings.System.ACCELEROMETER_ROTATION, checked ? 1 : 0);
                     StatHelper.trackPage(String.format("xuanzhuanpingmu.%s", checked ? "open" : "close"));
                 }
@@ -785,7 +789,9 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
             }
             SpUtils.saveInt(getContext(), "_sp_quitweituo_timeout", "quitweituo_timeout", value);
         } else if (parent.getId() == R.id.screen_standby_spinner) {
-            if (-1 < position && position < screenTimeoutValues.size()) {
+            if (skipStandbySelection) {
+                skipStandbySelection = false;
+            } else if (-1 < position && position < screenTimeoutValues.size()) {
                 saveSystemSetting(Settings.System.SCREEN_OFF_TIMEOUT, screenTimeoutValues.get(position));
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.widget.Spinner;
 
 import com.evtanix.android.moneyshot.R;
@@ -52,5 +53,17 @@ public class SystemConfigTest {
         dialog.findViewById(R.id.ok_btn).performClick();
         assertEquals("the row shows the choice", "15分钟", ((Spinner) settings.findViewById(R.id.account_login_length)).getSelectedItem());
         assertEquals(15, SharedPrefs.getInt(RuntimeEnvironment.getApplication(), "_sp_quitweituo_timeout", "quitweituo_timeout", 30));
+    }
+
+    @Test
+    public void aScreenTimeoutNotInTheListIsKeptWhenSettingsOpen() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 300000);
+        Hexin hexin = launcher.launch(null);
+        MiddlewareProxy.executorAction(new ActionRequest(1, 1726));
+        AppLauncher.idle(300);
+        assertNotNull("the settings page is shown",
+                AppLauncher.find(hexin.getUiManager().getCurrentTabItem().getContainer(), SystemConfig.class));
+
+        assertEquals(300000, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
     }
 }
