@@ -51,6 +51,9 @@ public class GetUserSessionidJSInterface extends BaseJavaScriptInterface {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == REQUEST_TIMEOUT_WHAT) {
+                if (mGetUerSessionIdNetWorkClient != null) {
+                    InstanceIdManager.releaseInstanceId(mGetUerSessionIdNetWorkClient);
+                }
                 callBackSessionId("");
             }
             super.handleMessage(msg);
@@ -128,11 +131,11 @@ public class GetUserSessionidJSInterface extends BaseJavaScriptInterface {
                     InstanceIdManager.releaseInstanceId(mGetUerSessionIdNetWorkClient);
                 }
                 mGetUerSessionIdNetWorkClient = new SessionIdNetworkClient() ;
-                mGetUerSessionIdNetWorkClient.request();
 
                 if(mHandler!=null){
                     mHandler.sendEmptyMessageDelayed(REQUEST_TIMEOUT_WHAT,REQUEST_TIMEOUT);
                 }
+                mGetUerSessionIdNetWorkClient.request();
                 requestTimes++;
             }else{
                 callBackSessionId("");
@@ -193,6 +196,9 @@ public class GetUserSessionidJSInterface extends BaseJavaScriptInterface {
         public void request() {
             UserInfo userInfo = MiddlewareProxy.getUserInfo();
             if (userInfo == null || userInfo.isTemporary()) {
+                if (mHandler != null) {
+                    mHandler.removeMessages(REQUEST_TIMEOUT_WHAT);
+                }
                 callBackSessionId("");
                 return ;
             }
@@ -242,6 +248,8 @@ public class GetUserSessionidJSInterface extends BaseJavaScriptInterface {
                                     runtimeDataManager.setUserSessionState(sessionIdString);
                                 }
                                 callBackSessionId(sessionidValue);
+                            } else {
+                                callBackSessionId("");
                             }
                             return;
                         }
