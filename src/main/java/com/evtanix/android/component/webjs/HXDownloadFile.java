@@ -112,6 +112,8 @@ public class HXDownloadFile extends BaseJavaScriptInterface implements DownloadL
                     mFileType = object.getString(FILETYPE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack(RESPONSE_VALUE_ERROR, HexinApplication.getInstance().getResources().getString(R.string.data_request_error));
+                    return ;
                 }
 
                 // 目前只支持PDF的格式
@@ -173,7 +175,10 @@ public class HXDownloadFile extends BaseJavaScriptInterface implements DownloadL
         }else{
             // 此时本地不存在，那么开始进行PDF的下载
             mEQSiteInfoBean = new EQSiteInfoBean(mUrl, path, pathName);
-            startLoadingPdf(mEQSiteInfoBean, HXDownloadFile.this);
+            if(!startLoadingPdf(mEQSiteInfoBean, HXDownloadFile.this)){
+                callBack(RESPONSE_VALUE_ERROR, HexinApplication.getInstance().getResources().getString(R.string.data_request_error));
+                return ;
+            }
             mActivity.runOnUiThread(new Runnable() {
                 
                 @Override
