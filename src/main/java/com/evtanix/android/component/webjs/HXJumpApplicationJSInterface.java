@@ -219,7 +219,8 @@ public class HXJumpApplicationJSInterface extends BaseJavaScriptInterface {
 					context.startActivity(intent);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				showUpdateDialog(data, context);
 			}
 
 		}
