@@ -105,6 +105,20 @@ public class WebviewJavaScriptBridgeTest {
     }
 
     @Test
+    public void pageHttpGetSendsItsParams() throws Exception {
+        HttpStandIn.addEndpoint("js_get_echo", params -> "{\"got\":\"" + params.get("code") + "\"}");
+        WebView webView = new CompactWebView(RuntimeEnvironment.getApplication()) {
+        };
+        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(webView);
+
+        JSONObject result = answerOf(callFromPage(webView, "httpGetFunc", "{\"host\":\"http://127.0.0.1:"
+                + HttpStandIn.PORT + "/js_get_echo\",\"params\":{\"code\":\"600000\"}}"));
+
+        assertEquals("200", result.getString("code"));
+        assertEquals("600000", new JSONObject(URLDecoder.decode(result.getString("content"), "utf-8")).getString("got"));
+    }
+
+    @Test
     public void pageCallPhoneDialsTheNumberOnConfirm() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView webView = new CompactWebView(activity) {

@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -82,6 +83,7 @@ public class HttpGetFunc extends BaseJavaScriptInterface {
 		try {
 			JSONObject json = new JSONObject(msg);
 			host = json.optString(HOST);
+			paramsMap.clear();
 			JSONObject jsonObjs = json.optJSONObject(PARAMS);
 			if(jsonObjs != null){
 				Iterator<String> keys = jsonObjs.keys();
@@ -105,13 +107,13 @@ public class HttpGetFunc extends BaseJavaScriptInterface {
 	protected boolean doHttp(){
 		boolean requestStatus = false;
 		if(host != null && !"".equals(host)){
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpGet httpRequest = new HttpGet(host);
+				HttpGet httpRequest = new HttpGet(buildUrl());
 				BasicHttpParams httpParams = new BasicHttpParams();
 				httpRequest.setParams(httpParams);
 				HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT);
 				HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT);
-				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				String result = null;
@@ -124,6 +126,7 @@ public class HttpGetFunc extends BaseJavaScriptInterface {
 					while ((len = is.read(bytes)) != -1) {
 						baos.write(bytes, 0, len);
 					}
+					is.close();
 					result = new String(baos.toByteArray());
 				}
 				onActionCallBack(getResponseJsonObj(result, code));
@@ -134,9 +137,30 @@ public class HttpGetFunc extends BaseJavaScriptInterface {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return requestStatus;
+	}
+	
+	private String buildUrl() throws UnsupportedEncodingException {
+		if (paramsMap.isEmpty()) {
+			return host;
+		}
+		StringBuilder url = new StringBuilder(host);
+		url.append(host.indexOf('?') < 0 ? '?' : '&');
+		boolean first = true;
+		for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+			if (!first) {
+				url.append('&');
+			}
+			first = false;
+			url.append(URLEncoder.encode(entry.getKey(), "utf-8"));
+			url.append('=');
+			url.append(URLEncoder.encode(entry.getValue(), "utf-8"));
+		}
+		return url.toString();
 	}
 	
 	protected JSONObject getResponseJsonObj(String content,int code){

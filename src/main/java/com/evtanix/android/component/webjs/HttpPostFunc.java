@@ -28,6 +28,7 @@ public class HttpPostFunc extends HttpGetFunc{
 	protected boolean doHttp(){
 		boolean requestStatus = false;
 		if(host != null && !"".equals(host)){
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpRequest = new HttpPost(host);
 				BasicHttpParams httpParams = new BasicHttpParams();
@@ -42,7 +43,6 @@ public class HttpPostFunc extends HttpGetFunc{
 				
 				HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT);
 				HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT);
-				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				String result = null;
@@ -55,6 +55,7 @@ public class HttpPostFunc extends HttpGetFunc{
 					while ((len = is.read(bytes)) != -1) {
 						baos.write(bytes, 0, len);
 					}
+					is.close();
 					result = new String(baos.toByteArray());
 				}
 				onActionCallBack(getResponseJsonObj(result, code));
@@ -65,6 +66,8 @@ public class HttpPostFunc extends HttpGetFunc{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return requestStatus;
