@@ -37,6 +37,10 @@ public class SaveFile extends BaseJavaScriptInterface {
             mContent = jsonObject.optString(CONTENT);
         } catch (JSONException e) {
             e.printStackTrace();
+            mFilename = null;
+            mContent = null;
+            onActionCallBack(getResponseJsonObj(CODE_ERROR, null));
+            return;
         }
         if (mFilename == null || "".equals(mFilename)) return;
         if (mContent == null || "".equals(mContent)) {
