@@ -173,7 +173,7 @@ public class SelfCodeJsInterface extends BaseJavaScriptInterface implements Self
 			MiddlewareProxy.addSelfStockChangeListener(this);
 		}
 
-		if (getSelfStockInfoSize() + getSelfCodeCountInList(addList) -
+		if (getSelfStockInfoSize() + (addList != null ? addList.size() : 0) - getSelfCodeCountInList(addList) -
 				getSelfCodeCountInList(deleteList) >= 600) {// 达到600
 			handlerResult(RESULT_ACTION_BEYOND_LIMIT);
 			return;
@@ -256,6 +256,7 @@ public class SelfCodeJsInterface extends BaseJavaScriptInterface implements Self
 			params.setAction(jsonObject.optString("action"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return params;
