@@ -42,6 +42,7 @@ public class SocketCCDataDownload extends BaseJavaScriptInterface {
             mRequestText = jsonObject.optString(REQUESTTEXT);
         } catch (JSONException e) {
             e.printStackTrace();
+            mRequestText = null;
         }
 
         mClient.request();
@@ -96,6 +97,10 @@ public class SocketCCDataDownload extends BaseJavaScriptInterface {
             }
 
             int instanceid = registerClient();
+            if (instanceid == -1) {
+                onActionCallBack(getResponseJsonObj(null, CODE_FAILD));
+                return;
+            }
             StringBuilder sb = new StringBuilder();
             sb.append("Host=xcs")
                     .append("\n")
