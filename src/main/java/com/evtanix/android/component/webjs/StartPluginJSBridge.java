@@ -62,6 +62,7 @@ public class StartPluginJSBridge extends BaseJavaScriptInterface {
             mPname = jsonObject.optString(PNAME);
             mCname = jsonObject.optString(CNAME);
             mScheme = jsonObject.optString(SCHEME);
+            paramsMap.clear();
             parseParamsMessage(jsonObject.optString(PARAMS));
             if (!TextUtils.isEmpty(mScheme) && !TextUtils.isEmpty(mPname)
                     && !TextUtils.isEmpty(mCname)) {
@@ -94,6 +95,7 @@ public class StartPluginJSBridge extends BaseJavaScriptInterface {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onActionCallBack(getResponseJsonObj("参数错误", CODE_FAIL));
         } 
     }
 
