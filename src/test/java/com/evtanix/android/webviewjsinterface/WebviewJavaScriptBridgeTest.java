@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evtanix.android.component.Browser;
 import com.evtanix.android.component.fenshitab.CompactWebView;
@@ -131,6 +132,18 @@ public class WebviewJavaScriptBridgeTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:95000", dial.getDataString());
+    }
+
+    @Test
+    public void pageCallPhoneShowsItsNoteAsWritten() throws Exception {
+        WebView webView = new CompactWebView(Robolectric.buildActivity(Activity.class).setup().get()) {
+        };
+        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(webView);
+
+        callFromPage(webView, "webCallPhone", "{\"phoneNumber\":\"95000\",\"numberMessage\":\"fee 0.5%\"}");
+
+        TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_content);
+        assertEquals("Call 95000?\nfee 0.5%", content.getText().toString());
     }
 
     @Test

@@ -83,8 +83,8 @@ public class WebCallPhoneJsInterface extends BaseJavaScriptInterface {
             TextView promptContent = (TextView) dialog.findViewById(R.id.prompt_content);
             String content = phoneNumber;
             if (!TextUtils.isEmpty(numberMessage)) {
-                String messageBody = res.getString(R.string.webcallphone_add_mes) + numberMessage;
-                content = String.format(messageBody, phoneNumber);
+                String messageBody = res.getString(R.string.webcallphone_add_mes);
+                content = String.format(messageBody, phoneNumber) + numberMessage;
             }
             int padding = res.getDimensionPixelOffset(R.dimen.mgkh_default_320dp_of_5);
             promptContent.setPadding(0, padding, 0, padding);
