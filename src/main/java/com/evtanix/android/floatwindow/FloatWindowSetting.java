@@ -410,7 +410,8 @@ public class FloatWindowSetting extends LinearLayout implements PageComponent, C
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                 }
-                if (MiddlewareProxy.getSelfStockInfoSize() > 0)
+                if (SharedPrefs.getBoolean("sp_floatWindow", "sp_key_floatWindow_state", true)
+                        && MiddlewareProxy.getSelfStockInfoSize() > 0)
                 {
                     switchButton.setChecked(true);
                 }
