@@ -514,6 +514,9 @@ public class FloatWindowSmallView extends LinearLayout implements DataChannel, S
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (state == STATE_DESTROYED) {
+                    return;
+                }
                 if (isLeft) {
                     state = STATE_ANCHOR_SIDE_DEEP_LEFT;
                 } else {
@@ -534,6 +537,7 @@ public class FloatWindowSmallView extends LinearLayout implements DataChannel, S
 
     private void cancelAutoHideAndAnimation() {
         uiHandler.removeCallbacks(autoHideRunnable);
+        uiHandler.removeCallbacks(anchorRunnable);
         cancelTranslationAnimation();
         resetToDefaultState();
     }
@@ -703,6 +707,7 @@ public class FloatWindowSmallView extends LinearLayout implements DataChannel, S
         // The state is set first so that anchoring and queued slide frames bail out. Clearing the
         // handler drops pending replies, the auto-hide and the delayed reloads.
         state = STATE_DESTROYED;
+        cancelTranslationAnimation();
 
         unregisterListeners();
         InstanceIdManager.releaseInstanceId(this);
