@@ -197,6 +197,7 @@ public class CommentView extends LinearLayout implements Handler.Callback, View.
                 if (commentItem != null) {
                     commentItem.setHasMore(false);
                     commentItem.setShowNum(defaultShowNum);
+                    pageIndex = 0;
                     notifyLoadFinish(position);
                 }
                 break;
