@@ -397,7 +397,7 @@ public class LgtRelativeLayout extends RelativeLayout
             Logger.d("LgtRelativeLayout", "sendNewComment:url:" + url);
             if (url == null) {
                 Message errorMsg = Message.obtain();
-                errorMsg.what = 12;
+                errorMsg.what = 13;
                 errorMsg.obj = submit;
                 mainHandler.sendMessage(errorMsg);
             } else {
@@ -1019,6 +1019,8 @@ public class LgtRelativeLayout extends RelativeLayout
                 if (postList == null) {
                     postList = new LgtDataModel();
                     postList.setTotalCount(0);
+                    postAdapter.setDataModel2(postList);
+                    listView.setAdapter(postAdapter);
                 }
                 if (postList != null) {
                     if (postList.getUserInfo(uid) == null) {
@@ -1089,6 +1091,7 @@ public class LgtRelativeLayout extends RelativeLayout
                     refreshItemRange(postCount - 1, newPostCount);
                 } else {
                     postList = list;
+                    postAdapter.setDataModel2(postList);
                     refreshItemView(-1);
                 }
                 errorMsg = getContext().getString(R.string.lgt_load_more_success);
@@ -1319,6 +1322,7 @@ public class LgtRelativeLayout extends RelativeLayout
             postList = null;
         }
         if (workThread != null) {
+            workThread.quit();
             workThread = null;
         }
         if (postAdapter != null) {
