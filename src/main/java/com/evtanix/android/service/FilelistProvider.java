@@ -113,6 +113,8 @@ public class FilelistProvider extends ContentProvider{
 		case 3:
 			queryBuilder.setTables("version");
 			break;
+		default:
+			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 		String orderBy;
 		if (TextUtils.isEmpty(sortOrder)) {
