@@ -342,7 +342,7 @@ public class ThemeManager {
         String resName = resources.getResourceEntryName(resID);
         String type = resources.getResourceTypeName(resID);
         if (resName != null && !"".equals(resName)) {
-            int nightModeInt = resources.getIdentifier(resName + STR_NIGHTRES_END, type, content.getPackageName());
+            int nightModeInt = resources.getIdentifier(resName + STR_NIGHTRES_END, type, getPackageName(content));
             // This throws when no "_night" resource exists, even in day mode.
             if (nightModeInt != 0) {
                 if (mCurrentTheme == DAY) {
