@@ -81,7 +81,7 @@ public class RoundImageView extends ImageView {
 		// circle shape.
 		cornerRadius = array.getFloat(0, 0);
 		borderWidth = array.getDimension(2, dimension);
-		borderColor = array.getResourceId(3,
+		borderColor = array.getColor(3,
 				ThemeManager.getColor(getContext(),
 						R.color.userinfo_avatar_border_color));
 		borderAlpha = array.getInteger(4, 30);
@@ -108,7 +108,8 @@ public class RoundImageView extends ImageView {
 		// masked bitmap must be rebuilt.
 		Bitmap bitmap = bitmapCache == null ? null : bitmapCache.get();
 		// 被回收后检查
-		if (bitmap == null || bitmap.isRecycled()) {
+		if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != getWidth()
+				|| bitmap.getHeight() != getHeight()) {
 			bitmap = drawToBitmap();
 		}
 		if (bitmap != null) {
@@ -162,9 +163,10 @@ public class RoundImageView extends ImageView {
 						triangleMinSize);
 				bitmapCache = new WeakReference<Bitmap>(bitmap);
 			} else {
-				// The mask is built once and reused while it is not recycled; recycleCache does
-				// not touch it.
-				if (roundMask == null || roundMask.isRecycled()) {
+				// The mask is reused while it is not recycled and matches the view size;
+				// recycleCache does not touch it.
+				if (roundMask == null || roundMask.isRecycled() || roundMask.getWidth() != width
+						|| roundMask.getHeight() != height) {
 					roundMask = createRoundArea(width, height);
 				}
 				Paint paint = new Paint();
@@ -310,13 +312,13 @@ public class RoundImageView extends ImageView {
 			path.lineTo(arrowWidth, arrowTop);
 			path.arcTo(new RectF(arrowWidth, 0, arrowWidth + cornerDiamter, cornerDiamter), 180, 90);
 			path.lineTo(width_ - triangleCornerRadius, 0);
-			path.arcTo(new RectF(width_ - cornerDiamter - arrowWidth, 0, width_ - arrowWidth, cornerDiamter), 270, 90);
-			path.lineTo(width_ - arrowWidth, arrowTop);
-			path.lineTo(width_ - arrowWidth, height_ - triangleCornerRadius);
-			path.arcTo(new RectF(width_ - arrowWidth - cornerDiamter, height_ - cornerDiamter, width_ - arrowWidth,
+			path.arcTo(new RectF(width_ - cornerDiamter, 0, width_, cornerDiamter), 270, 90);
+			path.lineTo(width_, arrowTop);
+			path.lineTo(width_, height_ - triangleCornerRadius);
+			path.arcTo(new RectF(width_ - cornerDiamter, height_ - cornerDiamter, width_,
 					height_), 0, 90);
-			path.lineTo(cornerDiamter, height_);
-			path.arcTo(new RectF(arrowWidth, height_ - cornerDiamter, cornerDiamter, height_), 90, 90);
+			path.lineTo(arrowWidth + triangleCornerRadius, height_);
+			path.arcTo(new RectF(arrowWidth, height_ - cornerDiamter, arrowWidth + cornerDiamter, height_), 90, 90);
 			path.close();// 封闭
 			canvas.drawPath(path, paint);
 		}
