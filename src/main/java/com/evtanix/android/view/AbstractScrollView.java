@@ -11,7 +11,7 @@ import com.evtanix.android.component.curve.view.CurveSurfaceView;
 public abstract class AbstractScrollView extends ScrollView {
 	public boolean hasPinnedSection;
 
-	private int currentSection;
+	private int currentSection = -1;
 
 	public int[] viewTops;
 
@@ -153,10 +153,12 @@ public abstract class AbstractScrollView extends ScrollView {
 	@Override
 	public void setOnTouchListener(View.OnTouchListener l) {
 		touchListener = l;
+		super.setOnTouchListener(l);
 	}
 
 	public void removeOnTouchListener() {
 		touchListener = null;
+		super.setOnTouchListener(null);
 	}
 
 	/**
