@@ -22,13 +22,17 @@ public class AdapterWidthViewScroller extends ViewScroller {
 
 	public AdapterWidthViewScroller(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ViewScroller,
+				0, 0);
+		alignDirection = a.getInt(3, 1);
+		a.recycle();
 	}
 
 	public AdapterWidthViewScroller(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ViewScroller,
 				defStyle, 0);
-		// Only this constructor reads the attribute; the other constructors keep the default of 1.
+		// The constructor without attributes keeps the default of 1.
 		alignDirection = a.getInt(3, 1);
 		a.recycle();
 	}
