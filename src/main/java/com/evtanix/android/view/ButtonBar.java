@@ -280,16 +280,16 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
                             int buttonId = nodeItem.getButtonId();
                             String cbasId = nodeItem.getCbasId();
                             String drawableName = nodeItem.getDrawableName().trim();
-                            // drawableNames gets an entry for every node item, before the skip
-                            // check, so its indices follow node positions.
-                            if(drawableNames != null){
-                            	drawableNames.add(drawableName);
-                            }
                             // dataid为2350的项在条件不满足时跳过，并计入跳过的数量
                         	if (dataId == 2350 && !VersionControlConfig.isJinguiSuohangQingOn()) {
 									spcialId++;
 									continue;
 							}
+                            // drawableNames gets an entry for every kept item, after the skip
+                            // check, so its indices follow tab positions.
+                            if(drawableNames != null){
+                            	drawableNames.add(drawableName);
+                            }
                             buttonNames.add(name);
                             buttonIds.add(buttonId);
                             dataIdMap.add(dataId);
@@ -581,10 +581,10 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
 		if (backgroundColor != 0) {
 			setBackgroundColor(backgroundColor);
 		}
-		if (fullWidthTabs) {
+		if (fullWidthTabs && this.count != 0) {
 			// Tabs share the window width minus a 10dp margin on each side. For example, a 1080px
 			// window with 10dp = 30px and 4 tabs gives (1080 - 60) / 4 = 255px per tab. This is
-			// integer division by count, so a count of 0 here would throw.
+			// integer division by count, so it is skipped when count is 0.
 			tabWidth = (HexinUtils.getWindowWidth() - getResources()
 					.getDimensionPixelSize(R.dimen.dimen_10dp) * 2)
 					/ this.count;
