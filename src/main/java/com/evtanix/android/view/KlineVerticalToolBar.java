@@ -469,8 +469,8 @@ public class KlineVerticalToolBar extends LinearLayout implements PageComponent 
 		int statusBarHeight = HexinUtils.getStatusBarHeight();
 		int titlebarHeight = getResources()
 				.getDimensionPixelSize(R.dimen.titlebar_height);
-		// Density is truncated before multiplying, so 2.75 gives 2 * 55 = 110.
-		int ctrlHeight = (int) HexinUtils.getDensity() * 55;
+		// The scaled height is truncated after multiplying, so 2.75 gives 151.
+		int ctrlHeight = (int) (HexinUtils.getDensity() * 55);
 		int maxEdge = HexinUtils.getWindowHeight() > HexinUtils
 				.getWindowWidth() ? HexinUtils.getWindowHeight() : HexinUtils
 				.getWindowWidth();
@@ -643,7 +643,7 @@ public class KlineVerticalToolBar extends LinearLayout implements PageComponent 
 					// 更新选中的K线周期
 					minutePeriodText.setText(periodNames[nowObj]);
 					// 发送统计
-					StatHelper.sendStockEvent(PEROID, StatHelper.getPeriodName(nowObj),
+					StatHelper.sendStockEvent(PEROID, StatHelper.getPeriodName(periodDataIds[nowObj]),
 							getStockInfo());
 				}
 			}else if(TECHLIST == type){
