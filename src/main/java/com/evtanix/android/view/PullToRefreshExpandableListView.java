@@ -412,12 +412,12 @@ public abstract class PullToRefreshExpandableListView extends LinearLayout imple
 		state = PULL_TO_REFRESH;
 		isBeingDragged = false;
 
-		// Only the layout for the direction in use is reset.
-		if (null != headerLayout && currentMode == MODE_PULL_DOWN_TO_REFRESH)
+		// Both layouts are reset, since setRefreshingInternal puts both into the refreshing state.
+		if (null != headerLayout)
 		{
 			headerLayout.reset();
 		}
-		if (null != footerLayout && currentMode == MODE_PULL_UP_TO_REFRESH)
+		if (null != footerLayout)
 		{
 			footerLayout.reset();
 		}
