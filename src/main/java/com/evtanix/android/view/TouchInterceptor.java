@@ -73,7 +73,8 @@ public class TouchInterceptor extends ListView {
         int position = pointToPosition((int) event.getX(), (int) event.getY());
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                if (position != AdapterView.INVALID_POSITION && position != dragOver) {
+                if (position != AdapterView.INVALID_POSITION && position >= getHeaderViewsCount()
+                        && position != dragOver) {
                     if (dragListener != null) {
                         dragListener.drag(dragOver, position);
                     }
