@@ -191,7 +191,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout
 				}
 			}
            //紧急公告
-			if (errorcode == 3046) {
+			if (errorcode == 3046 && content != null) {
 				showEmergyDialog(content);
 			}
 		}

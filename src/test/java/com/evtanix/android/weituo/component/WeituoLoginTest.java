@@ -1,7 +1,9 @@
 package com.evtanix.android.weituo.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,9 +15,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import standin.AccountDesk;
 import unnamed.AccountManager;
+import unnamed.ActionRequest;
+import unnamed.DialogMessage;
 import unnamed.UserAccount;
 
 /** Trade login (page 11601) against the stand-in's trading desk, with the key exchange. */
@@ -84,5 +91,20 @@ public class WeituoLoginTest {
         TradeTestSupport.await("login page", () -> app.shown(R.id.weituo_btn_login) != null);
         assertEquals(TradeTestSupport.ACCOUNT, AccountManager.getInstance().copyAccounts().get(0).getAccount());
         assertEquals(TradeTestSupport.ACCOUNT, app.<TextView>view(R.id.weituo_edit_account).getText().toString());
+    }
+
+    /** A 3046 notice for the login frame that comes without content text: the login page stays usable. */
+    @Test
+    public void anEmergencyNoticeWithoutTextKeepsTheLoginPage() {
+        app.open(new ActionRequest(1, 11601));
+        View login = app.view(R.id.weituo_btn_login);
+        while (!(login instanceof AbstractWeituoLogin)) {
+            login = (View) login.getParent();
+        }
+        DialogMessage notice = new DialogMessage(Collections.singletonMap("id", "3046"));
+        ReflectionHelpers.setField(notice, "frameId", 11601);
+        ((AbstractWeituoLogin) login).handle(notice);
+        TradeTestSupport.idle();
+        assertNotNull(app.shown(R.id.weituo_btn_login));
     }
 }
