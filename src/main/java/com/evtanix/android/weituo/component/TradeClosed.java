@@ -32,7 +32,7 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
 
     /**
      * Fallback file and display name used when the download URL has nothing between its last '/'
-     * and its last '.'.
+     * and its last '.', or has no '.' after its last '/'.
      */
     public static final String DEFAULT_APP_NAME = "JinYingZaiXian";
     private Dialog dialog;
@@ -223,7 +223,9 @@ public class TradeClosed extends RelativeLayout implements ComponentContainer {
                         }
                         // The name is the last path segment without its extension: a URL ending in
                         // /abc.apk gives "abc" and the file "abc.apk".
-                        String name = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'));
+                        int nameStart = url.lastIndexOf('/') + 1;
+                        int nameEnd = url.lastIndexOf('.');
+                        String name = nameEnd > nameStart ? url.substring(nameStart, nameEnd) : "";
                         if (TextUtils.isEmpty(name)) {
                             name = DEFAULT_APP_NAME;
                         }

@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import standin.HttpStandIn;
+import unnamed.StringResourceManager;
 
 /** With the remote trade switch off, the trade tab hands off to an outside trading app (page 11603), or downloads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +89,33 @@ public class TradeClosedTest {
         File apk = new File(installer[0].getData().getPath());
         assertEquals("jyzx.apk", apk.getName());
         assertArrayEquals(Files.readAllBytes(new File("stubs/standin/web/jyzx.apk").toPath()), Files.readAllBytes(apk.toPath()));
+    }
+
+    /** A download address whose last part has no extension (dots only in the host): the app is saved under the default name. */
+    @Test
+    public void aDownloadAddressWithoutExtensionUsesTheDefaultName() throws Exception {
+        HttpStandIn.addEndpoint("version_control_config", params -> "{\"switch\": {}}");
+        HttpStandIn.addEndpoint("trading_app", params -> "apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.start();
+        StringResourceManager.getInstance().putOverrideString("jyzx_download_url", "http://127.0.0.1:18080/trading_app");
+        StringResourceManager.getInstance().putOverrideString("yjt_download_url", "http://127.0.0.1:18080/trading_app");
+
+        try {
+            app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+            TradeTestSupport.await("trade closed page", () -> app.shown(R.id.downloadLayout) != null);
+            app.view(R.id.downloadLayout).performClick();
+            Intent[] installer = new Intent[1];
+            TradeTestSupport.await("the installer", () -> {
+                for (Intent next; installer[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    installer[0] = "application/vnd.android.package-archive".equals(next.getType()) ? next : null;
+                }
+                return installer[0] != null;
+            });
+            assertEquals(TradeClosed.DEFAULT_APP_NAME + ".apk", new File(installer[0].getData().getPath()).getName());
+        } finally {
+            StringResourceManager.getInstance().removeOverrideString("jyzx_download_url");
+            StringResourceManager.getInstance().removeOverrideString("yjt_download_url");
+        }
     }
 }
