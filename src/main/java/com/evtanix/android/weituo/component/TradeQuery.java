@@ -114,7 +114,7 @@ public class TradeQuery extends RelativeLayout implements ComponentContainer, Vi
                 // No dialog is shown on a finishing activity; this requires the context to be an
                 // Activity.
                 if (!((Activity) getContext()).isFinishing()) {
-                    dialog.setTitle(getResources().getString(R.string.trade_fromtime_set));
+                    dialog.setTitle((String) v.getTag());
                     dialog.show();
                 }
             }
