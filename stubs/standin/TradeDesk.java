@@ -369,8 +369,8 @@ public class TradeDesk {
             }
             detailed = instrument;
             Reply reply = new Reply(KIND_FIELDS);
-            put(reply, 2265, money(instrument.lastPrice * 0.9));
-            put(reply, 2266, money(instrument.lastPrice * 1.1));
+            put(reply, 2265, money(instrument.lastPrice * 1.1));
+            put(reply, 2266, money(instrument.lastPrice * 0.9));
             put(reply, 2267, money(instrument.lastPrice));
             put(reply, 2268, String.valueOf(maxOpenLots(instrument, instrument.lastPrice)));
             put(reply, 2269, plain(instrument.unit));

@@ -853,7 +853,8 @@ public class Transaction extends WeiTuoActionbarFrame implements
                     TextView keyTipText = (TextView) view;
                     keyTipText.setText(getResources().getString(
                             R.string.weituo_keyboard_tip_text)
-                            + maxVolumeText);
+                            + (TextUtils.isEmpty(maxVolumeText) ? getResources().getString(
+                            R.string.default_value) : maxVolumeText));
                 }
             }
             return -1;
@@ -1390,6 +1391,11 @@ public class Transaction extends WeiTuoActionbarFrame implements
             dprice = Double.parseDouble(price);
         } catch (Exception e) {
             e.printStackTrace();
+            String prompt = getResources().getString(
+                    R.string.trade_please_input_price);
+            ToastUtils.show(getContext(), prompt,
+                    2000, 1);
+            return false;
         }
         // Au(T+N) prices must round to a whole number of hundredths divisible by 5. Example: 12.35
         // passes and 12.37 is refused.
