@@ -114,8 +114,8 @@ public class TransactionScrollView extends ScrollView {
     private boolean isTouchInside(View view, MotionEvent ev) {
         float x = ev.getX();
         float y = ev.getY();
-        float dx = x + view.getScrollX();
-        float dy = y + view.getScrollY();
+        float dx = x + getScrollX();
+        float dy = y + getScrollY();
         Rect rect = new Rect();
         view.getHitRect(rect);
         return rect.contains((int) dx, (int) dy);
