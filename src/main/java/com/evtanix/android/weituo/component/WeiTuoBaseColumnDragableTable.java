@@ -103,7 +103,9 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
         fontType = 2;
         setHeaderFixColumnVisisble(true);
         noDataTipView = (TextView) findViewById(R.id.nodata_tips);
-        noDataTipView.setTextColor(ThemeManager.getColor(getContext(), R.color.text_dark_color));
+        if (noDataTipView != null) {
+            noDataTipView.setTextColor(ThemeManager.getColor(getContext(), R.color.text_dark_color));
+        }
         header.setBackgroundColorResId(R.color.chicang_header_bg_color);
         header.setTopDividerColorResId(R.color.black);
         header.setBottomDividerColorResId(-1);
