@@ -740,7 +740,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
     }
 
     /**
-     * Returns null unless the data is a StuffTableStruct with at least one row and the eight
+     * Returns null unless the data is a StuffTableStruct with at least one row and the nine
      * checked columns are all present with exactly that many rows.
      */
     public static List<HoldingItem> parseChiCangTableStruct(Message2 data) {
@@ -763,7 +763,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         String[] fyArray = struct.getData(4086);
         String[] zxjArray = struct.getData(4064);
 
-        if (!isAllColumnsValid(rows, baodanhaoArray, hangshuArray, kIArray, jccjArray, cjsjArray, jjgzArray, kPArray, fyArray)) {
+        if (!isAllColumnsValid(rows, baodanhaoArray, hangshuArray, kIArray, jccjArray, cjsjArray, jjgzArray, kPArray, fyArray, zxjArray)) {
             return result;
         }
         result = new ArrayList<HoldingItem>();
