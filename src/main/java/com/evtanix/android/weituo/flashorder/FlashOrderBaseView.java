@@ -268,7 +268,7 @@ public abstract class FlashOrderBaseView extends RelativeLayout implements Flash
     }
 
     public void setPriceSpeech(String s) {
-        if (orderType == 2) {
+        if (orderType == 1) {
             speakToUser(getContext().getString(R.string.buy_price) + s);
         } else {
             speakToUser(getContext().getString(R.string.sale_price) + s);
