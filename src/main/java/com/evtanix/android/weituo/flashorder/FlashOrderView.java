@@ -831,7 +831,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         if (validPriceAndOrder) {
             orderPriceText.setTextColor(ThemeManager.getColor(getContext(), R.color.color_white));
             orderText.setTextColor(ThemeManager.getColor(getContext(), R.color.color_white));
-            orderLayout.setClickable(true);
+            orderLayout.setClickable(rotateLoading.getVisibility() != VISIBLE && orderResultImage.getVisibility() != VISIBLE);
             if (orderType == 1) {
                 orderLayout.setBackgroundResource(ThemeManager.getDrawableRes(getContext(), R.drawable.transaction_maiduo_selector));
             } else if (orderType == 2) {
