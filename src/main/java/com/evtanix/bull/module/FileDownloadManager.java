@@ -110,6 +110,7 @@ public class FileDownloadManager {
 		task.silent = isSilent;
 		task.url = downLoadUrl;
 		task.listener = listener;
+		mDownloadTasks.add(task);
 		client.get(downLoadUrl, new DownloadResponseHandler(context,
 				new File(filePath), task));
 	}
@@ -144,6 +145,16 @@ public class FileDownloadManager {
 		@Override
 		public String toString() {
 			return url + "_" + filePath + "_" + silent;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof DownloadTask && toString().equals(o.toString());
+		}
+
+		@Override
+		public int hashCode() {
+			return toString().hashCode();
 		}
 	}
 
@@ -226,7 +237,7 @@ public class FileDownloadManager {
 			super.onProgress(bytesWritten, totalSize);
 			System.out.println("FileDownloadResponseHandler_onProgress_"
 					+ bytesWritten + "_" + totalSize);
-			if (!task.silent) {
+			if (!task.silent && totalSize > 0) {
 				Message msg = progressHandler.obtainMessage();
 				msg.what = 2;
 				msg.obj = task.listener.getShowMessage();
