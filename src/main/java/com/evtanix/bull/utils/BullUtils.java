@@ -297,21 +297,29 @@ public class BullUtils {
      * @param filePath
      */
     public static void saveDataToInternal(String data, String filePath) {
-        // Null data or path does nothing. Any existing file is deleted first, and write errors are
-        // dropped silently.
+        // Null data or path does nothing. The data is written to a temporary file that then
+        // replaces any existing file, so a failed write keeps the old content; errors are logged.
         if (data != null && filePath != null) {
             ensureParentPathExist(filePath);
             FileOutputStream out = null;
+            File tmp = null;
             try {
                 File f = null;
                 f = new File(filePath);
-                if (f.exists()) {
-                    f.delete();
-                }
-                out = new FileOutputStream(f);
+                tmp = new File(filePath + ".tmp");
+                out = new FileOutputStream(tmp);
                 out.write(data.getBytes());
+                out.close();
+                out = null;
+                if (!tmp.renameTo(f)) {
+                    throw new IOException("rename failed: " + filePath);
+                }
             } catch (Exception e) {
-                // 写入失败时忽略
+                // 写入失败时保留原文件
+                e.printStackTrace();
+                if (tmp != null) {
+                    tmp.delete();
+                }
             } finally {
                 if (out != null) {
                     try {
@@ -485,6 +493,7 @@ public class BullUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
             } finally {
                 if (in != null) {
                     try {
