@@ -52,7 +52,7 @@ public class ImageLoadUtils extends ImageLoader {
 
     @Override
     protected void displayImageFromNetwork(String uri, Object imageView) {
-        displayImageFromFile(uri, (ImageView)imageView);
+        showNewWorkImage(((ImageView) imageView).getContext(), uri, new WeakReference<>((ImageView) imageView), 0);
     }
 
     @Override
