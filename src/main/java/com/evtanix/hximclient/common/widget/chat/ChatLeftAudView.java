@@ -70,6 +70,7 @@ public class ChatLeftAudView extends MessageItemView {
                         AudioPlayer mAudioPlayer = new AudioPlayer();
                         mAudioPlayer.startPlay(v.getContext(), url, null);
                     } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -52,6 +52,7 @@ public class ChatRightAudView extends MessageItemView {
                         new AudioPlayer();
                         AudioPlayer.startPlay(v.getContext(), extObject.optString("fileUrl", ""), null);
                     } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
