@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.hximclient.binding.view.annotations.BindLayout;
 import com.evtanix.hximclient.binding.view.annotations.BindView;
@@ -70,7 +70,7 @@ public class ChatLeftZiXunView extends MessageItemView {
                         .load(msgModel.getImgUrl())
                         .asBitmap()
                         .placeholder(R.drawable.tougu_image_default)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new BitmapImageViewTarget(mImgContent) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // The width is read when the bitmap arrives, not at bind time. It
