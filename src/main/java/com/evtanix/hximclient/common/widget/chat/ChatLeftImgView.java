@@ -97,6 +97,10 @@ public class ChatLeftImgView extends MessageItemView {
                 });
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+            showDefaultImage(null);
+            img_content.setTag(null);
+            img_content.setOnClickListener(null);
         }
     }
 

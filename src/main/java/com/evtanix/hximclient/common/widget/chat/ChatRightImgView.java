@@ -34,7 +34,7 @@ public class ChatRightImgView extends MessageItemView {
 
     @Override
     protected void onBindView(View view, Message content) {
-        // Only "img" messages are bound. A bad ext leaves the row untouched.
+        // Only "img" messages are bound. A bad ext resets the row to the placeholder.
         if (content.getMtype().equals("img")) {
             try {
                 JSONObject extObject = new JSONObject(content.getBody().getExt());
@@ -89,6 +89,10 @@ public class ChatRightImgView extends MessageItemView {
                     }
                 });
             } catch (JSONException e) {
+                e.printStackTrace();
+                showDefaultImage(null);
+                img_content.setTag(null);
+                img_content.setOnClickListener(null);
             }
         }
     }
