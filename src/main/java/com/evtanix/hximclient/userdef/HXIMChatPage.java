@@ -226,7 +226,9 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
                         ToastUtil.show(getContext(), getResources().getString(R.string.network_not_avaliable), 2000, 1);
                     } else {
                         OnSendBtnClick(mEkBar.getEtChat().getText().toString());
-                        mEkBar.getEtChat().setText("");
+                        if (!mIsKickOffline) {
+                            mEkBar.getEtChat().setText("");
+                        }
                     }
                 }
             }
@@ -916,8 +918,6 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
         if (systemMessage != null && systemMessage.isOffLine()) {
             //当被踢时修改标志位
             mIsKickOffline = true;
-        } else {
-            mIsKickOffline = false;
         }
     }
 
