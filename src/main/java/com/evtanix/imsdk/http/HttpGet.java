@@ -77,8 +77,7 @@ class HttpGet {
      * @return
      */
     private static byte[] inputStream2bytes(InputStream inStream, String encode) {
-        // Read errors are swallowed. Whatever was read before the error is returned, possibly an
-        // empty array.
+        // Read errors are rethrown unchecked, so the caller reports the request as failed.
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;
@@ -89,6 +88,7 @@ class HttpGet {
 
             outSteam.close();
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
 
         byte[] data = outSteam.toByteArray();
@@ -182,13 +182,13 @@ class HttpGet {
 
                             for(String key : headers.keySet()){
 
-                                // 取到Set-Cookie后不再处理其余响应头
+                                // 取到Set-Cookie后继续处理其余响应头
                                 if ("Set-Cookie".equals(key)){
                                     // The header values form a list. "[a=1, b=2]" becomes "a=1,
                                     // b=2" once the brackets are stripped.
                                     cookies = headers.get(key).toString();
                                     cookies = cookies.replace("[","").replace("]","");
-                                    break;
+                                    continue;
                                 }
 
                                 if ("Content-Type".equals(key)){
