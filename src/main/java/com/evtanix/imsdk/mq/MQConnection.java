@@ -268,6 +268,17 @@ public class MQConnection implements IMQConnection
 			// replacing the reference to any previous one.
 			this.options = connectOptions;
 
+			// A previous client is detached and asked to disconnect before it is replaced.
+			if (client != null)
+			{
+				client.setCallback(null);
+				try
+				{
+					client.disconnect(this, null);
+				}
+				catch (Exception ignored) {}
+			}
+
 			// 创建客户端
 			client = createClient(context, clientId);
 			
@@ -533,13 +544,13 @@ public class MQConnection implements IMQConnection
 	public void publish(String topic, byte[] payload, int qos, boolean retained, final OnMQActionListener actionListener) 
 	{
 		// "%c%" in the topic is replaced with the client id and "&u%" with the username, so
-		// "a/%c%" with id "c1" becomes "a/c1". Both are regex replacements, so a '$' or '\' in the
-		// id or username is not taken literally.
+		// "a/%c%" with id "c1" becomes "a/c1". Both are literal replacements, so a '$' or '\' in the
+		// id or username is kept as is.
 		if (isConnected()) 
 		{
 			//处理发布信息
-			topic 	 = topic.replaceAll("%c%", getClientId())
-						   .replaceAll("&u%", getUsername());
+			topic 	 = topic.replace("%c%", getClientId())
+						   .replace("&u%", getUsername() == null ? "" : getUsername());
 			// A null payload is published as an empty message.
 			payload = (payload==null?new byte[0]:payload);
 
