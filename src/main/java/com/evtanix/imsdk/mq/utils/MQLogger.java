@@ -13,7 +13,9 @@ public class MQLogger {
     public static MQLogger get() {
         if (ourInstance == null) {
             synchronized (MQLogger.class) {
-                ourInstance = new MQLogger();
+                if (ourInstance == null) {
+                    ourInstance = new MQLogger();
+                }
             }
         }
         return ourInstance;
