@@ -21,7 +21,9 @@ public class MessageHandler {
     public static MessageHandler get() {
         if (ourInstance == null) {
             synchronized (MessageHandler.class) {
-                ourInstance = new MessageHandler();
+                if (ourInstance == null) {
+                    ourInstance = new MessageHandler();
+                }
             }
         }
         return ourInstance;
