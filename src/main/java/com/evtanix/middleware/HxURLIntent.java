@@ -524,6 +524,9 @@ public class HxURLIntent {
 			} catch (URISyntaxException e1) {
 				return ret;
 			}
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			intent.setSelector(null);
 			if (context.getPackageManager().resolveActivity(intent, 0) != null) {
 				try {
 					if (HexinUtils.isActivityExported(intent, context)) {
