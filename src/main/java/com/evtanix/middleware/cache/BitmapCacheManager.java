@@ -110,7 +110,8 @@ public class BitmapCacheManager {
 
     /** A bitmap from a local file, scaled down to about width x height. */
     public Bitmap getBitmap(String path, int width, int height) {
-        Bitmap bitmap = getBitmapByName(path);
+        String key = path + "@" + width + "x" + height;
+        Bitmap bitmap = getBitmapByName(key);
         if (bitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -122,7 +123,7 @@ public class BitmapCacheManager {
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
             bitmap = BitmapFactory.decodeFile(path, options);
-            putBitmapToWeakRef(path, bitmap);
+            putBitmapToWeakRef(key, bitmap);
         }
         return bitmap;
     }
