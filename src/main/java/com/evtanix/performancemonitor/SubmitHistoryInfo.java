@@ -91,7 +91,7 @@ public class SubmitHistoryInfo {
                 editor.commit();
             } else {
                 editor.putString("upload_count_key_date", date);
-                editor.putInt("upload_count_key_count", 0);
+                editor.putInt("upload_count_key_count", 1);
                 editor.commit();
             }
         }
