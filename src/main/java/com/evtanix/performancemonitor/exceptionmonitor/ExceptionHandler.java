@@ -35,7 +35,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         } else {
             // The record is written before delegating, because the previous handler may end the
             // process.
-            createExceptionInfo(ex);
+            try {
+                createExceptionInfo(ex);
+            } catch (Throwable t) {
+                Log.e(TAG, "Failed to record exception", t);
+            }
             Log.e("Exception Handler", "Main process exit");
             mdefaultExceptionHandler.uncaughtException(thread, ex);
         }
