@@ -111,6 +111,18 @@ public class PerformanceMonitorTest {
         assertFalse("an uploaded file is deleted", saved.exists());
     }
 
+    /** A crash whose stack text passes 1 MiB only in encoded bytes (Chinese message) is saved, cut to size. */
+    @Test
+    public void aCrashWithALongChineseMessageIsSaved() throws Exception {
+        char[] message = new char[400 * 1024];
+        java.util.Arrays.fill(message, '\u6c49');
+        ((ExceptionHandler) Thread.getDefaultUncaughtExceptionHandler())
+                .createExceptionInfo(new IllegalStateException(new String(message)));
+        File[] files = new File(CommonInfo.ROOT_PATH + "/performancemonitor/exception/").listFiles();
+        assertNotNull(files);
+        assertEquals(1, files.length);
+    }
+
     @Test
     public void crashesOverTheDailyLimitAreDroppedUnsent() throws Exception {
         app.getSharedPreferences(Configuration.UPLOAD_COUNT_FILE, Context.MODE_PRIVATE).edit()

@@ -53,9 +53,9 @@ public class MonitorUtil {
 
     public static String sunStringByLimit(StringBuffer buffer) {
         String stackTrace = buffer.toString();
-        // The test counts encoded bytes, while the cut keeps the first 1048576 characters.
+        // The test counts encoded bytes, while the cut keeps at most the first 1048576 characters.
         if (stackTrace.getBytes().length > (1024 * 1024)) {
-            stackTrace = buffer.substring(0, 1024 * 1024);
+            stackTrace = buffer.substring(0, Math.min(buffer.length(), 1024 * 1024));
         }
         return stackTrace;
     }
