@@ -415,6 +415,7 @@ public class AndroidLogoActivity extends Activity implements Runnable, OpeningAd
             handler.sendEmptyMessage(MSG_WHAT_SPLASH);
         } else if (hasJumpUrl) {
             HttpStatManager.reportClick("kaiping", adId, 1);
+            handler.removeMessages(MSG_WHAT_SPLASH);
             handler.sendEmptyMessage(MSG_WHAT_SPLASH);
         } else if (tempTime >= (splashSeconds * 1000)) {
             handler.sendEmptyMessage(MSG_WHAT_SPLASH);
@@ -543,6 +544,7 @@ public class AndroidLogoActivity extends Activity implements Runnable, OpeningAd
     // Queries the known launcher providers, then any provider guarded by the launcher's read permission.
     private boolean hasShortcut() {
         boolean isInstallShortcut = false;
+        Cursor c = null;
         try {
             ContentResolver cr = this.getContentResolver();
             Uri CONTENT_URI = Uri
@@ -550,7 +552,7 @@ public class AndroidLogoActivity extends Activity implements Runnable, OpeningAd
 
             Logger.d("KOP", "packageName=" + this.getPackageName());
 
-            Cursor c = cr.query(CONTENT_URI, new String[]{
+            c = cr.query(CONTENT_URI, new String[]{
                     "intent"
             }, "iconPackage = ?", new String[]{this.getPackageName()}, null);
 
@@ -558,6 +560,10 @@ public class AndroidLogoActivity extends Activity implements Runnable, OpeningAd
                 isInstallShortcut = true;
             }
             if (!isInstallShortcut) {
+                if (c != null) {
+                    c.close();
+                    c = null;
+                }
                 CONTENT_URI = Uri
                         .parse("content://com.android.launcher2.settings/favorites?notify=true");
                 c = cr.query(CONTENT_URI, new String[]{
@@ -569,6 +575,10 @@ public class AndroidLogoActivity extends Activity implements Runnable, OpeningAd
             }
             if (!isInstallShortcut) {
 
+                if (c != null) {
+                    c.close();
+                    c = null;
+                }
                 String info = findLauncherAuthority(this,
                         "com.android.launcher.permission.READ_SETTINGS");
 
@@ -580,11 +590,12 @@ public class AndroidLogoActivity extends Activity implements Runnable, OpeningAd
                     isInstallShortcut = true;
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (c != null) {
                 c.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return isInstallShortcut;
     }
