@@ -3717,8 +3717,8 @@ public final class HexinUtils {
         }
         ActivityManager manager = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo taskInfo = list.get(0);
-        return taskInfo.topActivity;
+        ActivityManager.RunningTaskInfo taskInfo = list.isEmpty() ? null : list.get(0);
+        return taskInfo == null ? null : taskInfo.topActivity;
     }
 
     public static int getQSLogoResourceId(Context cxt, String starget) {

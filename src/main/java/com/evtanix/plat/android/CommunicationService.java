@@ -15,6 +15,7 @@ import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.PushConnectManager;
 import unnamed.PushManager2;
@@ -78,7 +79,7 @@ public class CommunicationService extends Service {
 
     public void addNetworkListener(RuntimeParamReceiver listener) {
     	if(listeners ==null){
-    		listeners = new ArrayList<RuntimeParamReceiver>();
+    		listeners = new CopyOnWriteArrayList<RuntimeParamReceiver>();
     	}
         // The list is created on first use; adding a listener that is already present does
         // nothing.
@@ -491,8 +492,8 @@ public class CommunicationService extends Service {
         boolean isRunningInTop = false;
         if (am != null) {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(2);
-            ActivityManager.RunningTaskInfo currentTask = runningTaskInfos.get(0);
-            String topPackageName = currentTask.topActivity != null ? currentTask.topActivity.getPackageName() : null;
+            ActivityManager.RunningTaskInfo currentTask = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0);
+            String topPackageName = currentTask != null && currentTask.topActivity != null ? currentTask.topActivity.getPackageName() : null;
             if (getPackageName().equals(topPackageName)) {
                 isRunningInTop = true;
             }

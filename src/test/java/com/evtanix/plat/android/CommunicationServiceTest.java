@@ -182,6 +182,13 @@ public class CommunicationServiceTest {
     }
 
     @Test
+    public void screenTurningOffWithNoTaskShownKeepsTheSession() throws Exception {
+        awaitAuthenticated();
+        service.get().onAppStateChanged(true, false);
+        assertTrue(service.get().isConnected());
+    }
+
+    @Test
     public void switchingServerReconnectsAndAuthenticatesThere() throws Exception {
         awaitAuthenticated();
         QuoteServer other = QuoteServer.standard(0).start();
