@@ -100,7 +100,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         Logger.info("ConnectionChangeReceiver", "" + sb.toString());
 
         // update connection state to user
-        updateConnectionState(context, activeinfo != null);
+        updateConnectionState(context, activeinfo != null && activeinfo.isConnected());
     }
     private void updateConnectionState(Context context, boolean isOnline){
         FloatWindowManager.onNetworkChanged(context, isOnline);
