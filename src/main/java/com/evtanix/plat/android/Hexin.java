@@ -170,7 +170,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
             request.setParam(new ActionParam(1, info));
             MiddlewareProxy.executorAction(request);
         } else if (!TextUtils.isEmpty(jumpUrl) || !TextUtils.isEmpty(floatUrl)) {
-            String url = jumpUrl != null ? jumpUrl : floatUrl;
+            String url = !TextUtils.isEmpty(jumpUrl) ? jumpUrl : floatUrl;
             HexinUrlJumper.openClientUrl(url, extras.getString("title"), 2804);
         } else if ("PUSH".equals(extras.getString("ACCESS")) && extras.containsKey("PUSH_ID")) {
             int pushId = extras.getInt("PUSH_ID");
