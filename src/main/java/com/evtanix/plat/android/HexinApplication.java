@@ -222,7 +222,7 @@ public class HexinApplication extends MultiDexApplication {
      * Clears any pending quit first. Does nothing without a logged-in trading account. The timeout
      * is stored in minutes, 30 when not set (as the settings page shows); -1 schedules no task.
      */
-    public void scheduleQuitWeituo() {
+    public synchronized void scheduleQuitWeituo() {
         quitWeituoPending = false;
         if (MiddlewareProxy.getCommonLoginWeiTuoAccount() == null) {
             return;
@@ -246,9 +246,10 @@ public class HexinApplication extends MultiDexApplication {
         @Override
         public void run() {
             MiddlewareProxy.request(11601, 1817, -1, "reqctrl=2021", true, true);
-            quitWeituoTimer.cancel();
-            quitWeituoTimer = null;
-            quitWeituoPending = true;
+            synchronized (HexinApplication.this) {
+                cancelQuitTimer();
+                quitWeituoPending = true;
+            }
         }
     }
 
@@ -268,7 +269,7 @@ public class HexinApplication extends MultiDexApplication {
      * After a timed quit, a current page id in 11601–11999 or 2617–2698 triggers a request to page
      * 11601. The timer is cancelled in every case.
      */
-    public void resetQuitWeituo() {
+    public synchronized void resetQuitWeituo() {
         if (quitWeituoPending) {
             UiManager uiManager = MiddlewareProxy.getUiManager();
             if (uiManager != null) {
