@@ -214,7 +214,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 		});
 		// The empty overlay view is removed one second after being added. Both calls swallow
 		// exceptions, so a failed add only makes this removal fail quietly too.
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				try {
 					mWindowManager.removeView(toastView);
@@ -333,10 +333,15 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 
 	protected void onDestroy() {
 		if (handler != null) {
-			// Pending messages and runnables are dropped first, such as the delayed toast removal
-			// or a queued request. This keeps them from touching frameManager after it is
-			// destroyed below.
+			// Pending messages and runnables are dropped first, such as a queued request. This
+			// keeps them from touching frameManager after it is destroyed below.
 			handler.removeCallbacksAndMessages(null);
+			if (handler instanceof MessageHandler) {
+				ProgressDialog dialog = ((MessageHandler) handler).progressDialog;
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
 		}
 		if (frameManager != null) {
 			frameManager.destroy();
