@@ -65,6 +65,10 @@ public class LoginAndRegisterActivity extends TranStatusParentActivity {
 			connService.adjustConnectState(false);
 		((HexinApplication)getApplicationContext()).resetQuitWeituo();
 		super.onStart();
+		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
+		if(runtimeDataManager!=null){
+			runtimeDataManager.setLoginActivityShowing(true);
+		}
 		stopped = false;
 	}
 
@@ -92,7 +96,7 @@ public class LoginAndRegisterActivity extends TranStatusParentActivity {
 		super.onStop();
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
 		if(runtimeDataManager!=null){
-			// Clears the showing flag that onCreate sets.
+			// Clears the showing flag that onCreate and onStart set.
 			runtimeDataManager.setLoginActivityShowing(false);
 		}
 		stopped = true;
@@ -263,7 +267,7 @@ public class LoginAndRegisterActivity extends TranStatusParentActivity {
     	hideKeyboard();
 
     	if(viewStack != null && viewStack.size()>0){
-    		viewStack.remove(viewStack.size()-1);
+    		findComponentAndRemove(viewStack.pop());
 
         }
         showPage(layout, messageType);
