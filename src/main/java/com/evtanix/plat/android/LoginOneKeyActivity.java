@@ -343,7 +343,7 @@ public class LoginOneKeyActivity extends Activity {
 				break;
 		}
 		if (!isInvoke) {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}else {
 			return isInvoke;
 		}
