@@ -724,7 +724,7 @@ public class WebViewActivity extends Activity implements WebPayListener, Activit
 			break;
 		}
 		if (!handled) {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return handled;
 	}
@@ -798,6 +798,7 @@ public class WebViewActivity extends Activity implements WebPayListener, Activit
 		msg.what = MSG_SHOW_WAIT_DIALOG;
 		Bundle b = new Bundle();
 		b.putString("progressDialigBody", dialog_notice);
+		b.putString("progressDialigTitle", dialog_tttle);
 		msg.setData(b);
 		handler.sendMessage(msg);
 	}
