@@ -71,13 +71,15 @@ public class Socket extends Session {
             }
             return false;
         }
-        if (closed) {
-            closeQuietly(s);
-            return false;
+        synchronized (this) {
+            if (closed) {
+                closeQuietly(s);
+                return false;
+            }
+            socket = s;
+            serverInfo.setConnectedIp(getConnectedIP());
+            setStatus(STATUS_CONNECTED);
         }
-        socket = s;
-        serverInfo.setConnectedIp(getConnectedIP());
-        setStatus(STATUS_CONNECTED);
         return true;
     }
 
@@ -164,10 +166,12 @@ public class Socket extends Session {
 
     @Override
     public void closeSession() {
-        if (closed) {
-            return;
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
         }
-        closed = true;
         writer.shutdownNow();
         closeQuietly(socket);
         setStatus(STATUS_CLOSED);
