@@ -99,6 +99,15 @@ public class GprsManager implements BullBdLocInterface, LocationCallback
     public void doLoc(LocationListener listener)
     {
         mListener = listener;
+        if (mLocationClient != null)
+        {
+            if (mLocationClient.isStarted())
+            {
+                mLocationClient.stop();
+            }
+            mLocationClient.unRegisterLocationListener(this);
+            mLocationClient = null;
+        }
         initLocationClient(mContext);
     }
 
