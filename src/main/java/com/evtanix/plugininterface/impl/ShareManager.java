@@ -55,7 +55,7 @@ public class ShareManager implements BullShareInterface
                         mContext.getResources(), R.drawable.push_big_icon);
                 thumb = Bitmap.createScaledBitmap(icon, THUMB_SIZE, THUMB_SIZE,
                         true);
-                if (icon != null && !icon.isRecycled())
+                if (icon != null && icon != thumb && !icon.isRecycled())
                 {
                     icon.recycle();
                 }
@@ -65,7 +65,7 @@ public class ShareManager implements BullShareInterface
                 thumb = Bitmap.createScaledBitmap(bm, THUMB_SIZE, THUMB_SIZE,
                         true);
             }
-            msg.thumbData = bmpToByteArray(thumb, true);
+            msg.thumbData = bmpToByteArray(thumb, thumb != bm);
 
             // 构造一个Req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -76,6 +76,13 @@ public class ShareManager implements BullShareInterface
                 {
                     msg.title = title + " " + description;
                     req.scene = SendMessageToWX.Req.WXSceneTimeline;
+                }
+                else
+                {
+                    Log.d(TAG, "WX timeline share skipped, not supported");
+                    Toast.makeText(mContext, "您没有安装微信或者您当前版本不支持分享功能",
+                            Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             else if (SHOW_WAY_FRIEND == showway)
