@@ -78,6 +78,7 @@ public class PullToRefreshBrowser extends PullToRefreshBase<Browser> implements 
 		if(a.hasValue(4)){
 			newsType = a.getInt(4, 0);
 		}
+		a.recycle();
 		// newsType stays 0 when the attribute is absent, and any type outside 1 to 4 gives a null
 		// url.
 		url = getUrlForNewsType(newsType);
