@@ -115,7 +115,7 @@ public class PullToRefreshColumnDragableTable extends PullToRefreshBase<WeiTuoBa
 					// Estimated scroll offset, assuming every row is as tall as the first visible
 					// child. Example: rows 50 high, first visible position 2, padding 0, top -10
 					// gives 100 + 10 = 110; only 0 (list at its top) lets the parent intercept.
-					int t = c.getHeight()*firstVisiblePostion + mPullRefreshListView.getPaddingTop() - c.getTop();
+					int t = c == null ? 0 : c.getHeight()*firstVisiblePostion + mPullRefreshListView.getPaddingTop() - c.getTop();
 					if(t==0){
 						mRefreshableView.requestDisallowInterceptTouchEvent(false);
 					}else{
