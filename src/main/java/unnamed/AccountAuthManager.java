@@ -189,7 +189,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
         Activity activity = MiddlewareProxy.getUiManager().getActivity();
         final UserInfo userInfo = MiddlewareProxy.getUserInfo();
         final boolean isLoggedIn = userInfo != null && !userInfo.isTemporary();
-        if (isLoggedIn) {
+        if (userInfo == null || isLoggedIn) {
             return;
         }
         UserInfoReceiver receiver = new UserInfoReceiver();
