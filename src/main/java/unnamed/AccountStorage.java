@@ -176,15 +176,18 @@ public class AccountStorage {
                 if (in == null) {
                     return false;
                 }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                int i = -1;
-                while ((i = in.read()) != -1) {
-                    out.write(i);
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    int i = -1;
+                    while ((i = in.read()) != -1) {
+                        out.write(i);
+                    }
+                    content = out.toByteArray();
+                    // 下面的函数 需要知道 数据长度...
+                    AccountManager.CIPHER.crypt(content, 0, content.length, false);
+                } finally {
+                    in.close();
                 }
-                content = out.toByteArray();
-                // 下面的函数 需要知道 数据长度...
-                AccountManager.CIPHER.crypt(content, 0, content.length, false);
-                in.close();
 
             } catch (IOException e) {
                 Logger.error("TAG", "loadInfo 1 " + e.getMessage());
@@ -289,10 +292,13 @@ public class AccountStorage {
                 String fileName = "weituonew_shot_new.dat";
                 fileName = getUserFileName(fileName);
                 OutputStream out = FileCacheUtil.openFileForWrite(fileName);
-                DataOutputStream dout = new DataOutputStream(out);
-                dout.write(en);
-                if (out != null) {
-                    out.close();
+                try {
+                    DataOutputStream dout = new DataOutputStream(out);
+                    dout.write(en);
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
                 }
             } catch (IOException e) {
                 Logger.error("TAG", "saveInfo IOException " + e.getMessage());
