@@ -36,6 +36,9 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
     //登录状态
     private int currentStatus = -1;
 
+    // Last status recorded for the secondary socket.
+    private int recordedStatus = -1;
+
 
     private static final int DELAY_CONNECT_SUCCESS = 2000;
     // 状态提示消息显示时间
@@ -321,11 +324,11 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
         if (slowCount > 0) {
             // The message is handled later on the handler's thread, where scheduleTimeout reads
             // timeoutDelay.
-            handler.obtainMessage(WHAT_SHOW_AFTERCONNECT_TIMEOUT_DIALOG)
-                    .sendToTarget();
             // This is the only place timeoutDelay is set. Until the first slow response it is 0,
             // so a timeout task would fire at once.
             timeoutDelay = 20000;
+            handler.obtainMessage(WHAT_SHOW_AFTERCONNECT_TIMEOUT_DIALOG)
+                    .sendToTarget();
         }
     }
 
@@ -510,10 +513,10 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
     }
 
     public void recordStatus(int status) {
-        // currentStatus is shared with handleStatusChange, so a status recorded here also counts
-        // as the last status there. Only 9 and 1 repeat here.
-        if (status != currentStatus || status == 9 || status == 1) {
-            currentStatus = status;
+        // recordedStatus is kept apart from currentStatus, so a status recorded here does not
+        // count as the last status in handleStatusChange. Only 9 and 1 repeat here.
+        if (status != recordedStatus || status == 9 || status == 1) {
+            recordedStatus = status;
             switch (status) {
                 case 5:
                     MiddlewareProxy.recordNetException(4, -1);
