@@ -213,7 +213,6 @@ public class AppFrame extends BaseController {
         MiddlewareProxy.unregisterCommunicationListeners();
         MiddlewareProxy.removeAllAuthProcessListener();
         uiManager.getContext().unbindService(serviceConnection);
-        serviceConnection = null;
         uiManager.destroy();
         // From here on, onResume and onMessage need a new setUIManager.
         uiManager = null;
