@@ -224,7 +224,7 @@ public class AppPushMessage {
             json.put("TITLE", getPushTitle());
             json.put("ID", getPushId());
             json.put("APPID", getAppId());
-            json.put("APPMSG", new JSONObject(getAppMsg()));
+            json.put("APPMSG", getAppMsg() == null ? null : new JSONObject(getAppMsg()));
             PushMessage msg = new PushMessage();
             msg.setContent(json.toString());
             msg.setTitle(getUid());
