@@ -96,7 +96,10 @@ public class AssetDatabaseHelper {
                 }
             }
 
+            helper.close();
+            database = null;
             copyDatabaseFromAssets(dbDirectory);
+            database = helper.getWritableDatabase();
         } else {
             returnValue = 0;
         }
@@ -254,6 +257,10 @@ public class AssetDatabaseHelper {
                     bin.flush();
                     bin.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 if (is != null) {
                     is.close();
                 }
