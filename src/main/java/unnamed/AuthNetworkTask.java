@@ -60,6 +60,8 @@ public class AuthNetworkTask extends ServerRequest implements UserChangeListener
             String body = buildEncryptedBody(userName, password);
             if (body != null) {
                 sendAuthRequest(body);
+            } else if (callback != null) {
+                callback.onError("encrypt error");
             }
         } else if (requestType == 2) {
             String body = buildAuthBody(authInfo);
@@ -176,7 +178,7 @@ public class AuthNetworkTask extends ServerRequest implements UserChangeListener
             RuntimeDataManager mRuntimeDataManager = MiddlewareProxy.getmRuntimeDataManager();
             if (mRuntimeDataManager != null) {
                 mRuntimeDataManager.setAuthInfo(authInfo);
-                if(null!=mUserInfo)
+                if(null!=mUserInfo && authInfo != null)
                 mUserInfo.setThirdAccount(authInfo.account);
             }
         } else if(requestType == 1){
