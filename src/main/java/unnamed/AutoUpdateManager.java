@@ -28,7 +28,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
     
     private UpdateTimerTask updateTask;
     
-    private boolean isUpdating = false;
+    private volatile boolean isUpdating = false;
     
     private boolean lastBackground = false;
     
@@ -120,7 +120,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
         lastBackground = backGround;
     }
     
-    private void startAutoUpdateTimer(boolean substitute) {
+    private synchronized void startAutoUpdateTimer(boolean substitute) {
         if (timer == null) {
             timer = new Timer("AutoUpdateManager1");
         }
@@ -133,7 +133,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
         downloadFileList();
     }
     
-    private void cancelAutoUpdate() {
+    private synchronized void cancelAutoUpdate() {
         if (updateTask != null) {
             updateTask.cancel();
             updateTask = null;
@@ -158,11 +158,13 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                     if (msg != null) {
                         if (msg.content != null) {
                             byte[] contentBytes= msg.content;                 
+                            boolean written = false;
                             try {
-                                SharedPrefs.putLong("_sp_syn_time_after_auth_success", SHARED_PREFERENCES_NAME, System.currentTimeMillis());
                                 fos = FileCacheUtil.openFileForWrite(FileListManager.FILELIST_XML);
                                 fos.write(contentBytes);
                                 fos.flush();
+                                written = true;
+                                SharedPrefs.putLong("_sp_syn_time_after_auth_success", SHARED_PREFERENCES_NAME, System.currentTimeMillis());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
@@ -173,7 +175,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                                     }
                                 }
                             }
-                            if (fileListManager != null) {
+                            if (written && fileListManager != null) {
                                 fileListManager.checkUpdateOnLaunch();
                             }
                         }else {
@@ -192,8 +194,10 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
                     uiManager.dismissWaitingDialog();
                 }
                 
-                isUpdating = false;
-                cancelAutoUpdate();
+                synchronized (AutoUpdateManager.this) {
+                    isUpdating = false;
+                    cancelAutoUpdate();
+                }
             }
         });
     }
@@ -237,6 +241,7 @@ public class AutoUpdateManager implements DialogInterface.OnCancelListener {
             fileListManager.release();
             fileListManager = null;
         }
+        cancelAutoUpdate();
         
         instance = null;
     }
