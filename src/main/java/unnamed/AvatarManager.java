@@ -196,7 +196,8 @@ public class AvatarManager {
                         Bitmap.CompressFormat.JPEG);
             }
             // 存储到内存
-            BitmapCacheManager.getInstance().putBitmapToWeakRef(url, bitmap);
+            BitmapCacheManager.getInstance().putBitmapToWeakRef(HexinUtils.createBitmapName(
+                    LgtUtils.buildAvatarUrl(MiddlewareProxy.getUserId())), bitmap);
             // 记录更新时间
             SharedPrefs.putLong("sp_person_avatar",
                     appendUserId("last_update_avatar_time"),
