@@ -442,7 +442,7 @@ public class BehaviorLogger implements DataChannel {
 	 * cleared when connected or when ignoreInput is set, so a full cache while offline loses its
 	 * records instead of keeping them.
 	 */
-	public void flushMemoryLogs(boolean ignoreInput, boolean isConnected) {
+	public synchronized void flushMemoryLogs(boolean ignoreInput, boolean isConnected) {
 		 if (isConnected) {
 			 uploadSavedFile(netTimeoutFileName);
 			 if(null != memoryLogs && memoryLogs.size() > 0) {
@@ -578,13 +578,14 @@ public class BehaviorLogger implements DataChannel {
 	 
 	 private void sendLogData(String dataStr, String userName) {
 		 String encoded = nullIfEmpty(dataStr, userName);
+		 byte[] bytes = null;
 		 try {
-			 pendingBytes = encoded.getBytes("UTF-8");
+			 bytes = encoded.getBytes("UTF-8");
 		 } catch (UnsupportedEncodingException e) {
 			 e.printStackTrace();
 		 }
-		 Logger.error("UserBehaviorAnalysis", "send username="+userName+", addHeadData "+encoded+", length="+pendingBytes.length);
-		 sendBytes(pendingBytes);
+		 Logger.error("UserBehaviorAnalysis", "send username="+userName+", addHeadData "+encoded+", length="+bytes.length);
+		 sendBytes(bytes);
 		 
 	 }
 
@@ -758,7 +759,7 @@ public class BehaviorLogger implements DataChannel {
 	  * An interval of -1 turns collection off. In real-time mode the cache is cleared before each
 	  * add, so it never holds more than the newest entry, and that entry is flushed at once.
 	  */
-	 private void saveOperation(final String logString) {
+	 private synchronized void saveOperation(final String logString) {
 		 try {
 			 if (intervalSeconds != -1) {
 				Calendar calendar = Calendar.getInstance();
@@ -909,11 +910,11 @@ public class BehaviorLogger implements DataChannel {
 										&& index < userMsgInfo.length()) {
 										String savedUser = userMsgInfo.substring(0,index);
 
-										if(savedUser != null
-											&& MiddlewareProxy.getUserInfo() != null){
+										if(savedUser != null){
 											userMsgInfo = userInfoBuffer.append(userMsgInfo
 												.substring(savedUser.length())).toString();
-											if(savedUser.equals(MiddlewareProxy.getUserInfo().getUserName())) {
+											if(MiddlewareProxy.getUserInfo() != null
+												&& savedUser.equals(MiddlewareProxy.getUserInfo().getUserName())) {
 												notAdd = true;
 												userMsgInfo = userMsgInfo + content;
 											}
@@ -983,14 +984,16 @@ public class BehaviorLogger implements DataChannel {
 	 }
 
 	 public void logString(String data) {
-		 if (null != data && data.trim().length() >= 0) {
+		 if (null != data && data.trim().length() > 0) {
 			 logAction(data, 6, secondsSince2011());
 		 }
 	 }
 
 	 public void logPush(String timeStamp, int type) {
 		 String msgKey = timeStamp; 
-		 PushManager2.getInstance().resendPushMessage(Long.parseLong(msgKey));
+		 if (!TextUtils.isEmpty(msgKey)) {
+			 PushManager2.getInstance().resendPushMessage(Long.parseLong(msgKey));
+		 }
 		 String command = "push";
 		 if (timeStamp == null || timeStamp.equals("")) {
 			 timeStamp = "0";

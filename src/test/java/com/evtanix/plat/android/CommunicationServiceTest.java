@@ -28,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.QuoteServer;
+import unnamed.BehaviorLogger;
 import unnamed.BinaryResponse;
 import unnamed.CommunicationManager;
 import unnamed.DataChannel;
@@ -142,6 +143,25 @@ public class CommunicationServiceTest {
             }
         }
         assertTrue("the log reached the behaviour-log server: " + cbas.uploads(), uploaded);
+    }
+
+    /** A tapped push whose message has no server id is logged with time stamp 0. */
+    @Test
+    public void aTappedPushWithoutAnIdIsLogged() throws Exception {
+        service.get().getDataCache().logPush("", 1);
+    }
+
+    /** With the service gone there is no user info; the offline records saved before stay in the file. */
+    @Test
+    public void aNetworkSampleLoggedWithNoUserKeepsTheSavedRecords() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = context.openFileOutput("saveConnectInfo.txt", Context.MODE_PRIVATE)) {
+            out.write("userName=tester&netinfos=saved".getBytes("UTF-8"));
+        }
+        BehaviorLogger log = service.get().getDataCache();
+        service.destroy();
+        log.logNetwork(1, 10, 20, "dns", new String[] {"127.0.0.1"}, 0, "a", "b", 1, 1);
+        assertTrue(log.readFile("saveConnectInfo.txt").contains("userName=tester&netinfos=saved"));
     }
 
     @Test
