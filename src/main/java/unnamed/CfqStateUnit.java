@@ -120,7 +120,7 @@ public class CfqStateUnit extends GraphStateBase {
             }
         }
         // 设置到Model
-        if (intList != null && state != null) {
+        if (intList != null && state != null && dateObj != null) {
             // 从时间轴上拿出数据
             String[] timeArrays = dateObj.getTimeStrings();
             if (timeArrays != null && timeArrays.length > 0) {
