@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class ChargeFuncShortCutManager {
 
-    private static ChargeFuncShortCutManager instance;
+    private static volatile ChargeFuncShortCutManager instance;
 
     public static ChargeFuncShortCutManager getInstance() {
         if (instance == null) {
