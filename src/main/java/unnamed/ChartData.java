@@ -48,6 +48,7 @@ public class ChartData {
     public void putSeries(int id, GraphSeries graphSeries) {
         series.put(id, graphSeries);
         dataCount = Math.max(dataCount, graphSeries.getSize());
+        ranges.clear();
     }
 
     public int getDataCount() {
