@@ -66,7 +66,7 @@ public class ChartElement {
     }
 
     protected void onDraw(int startTop, int startLeft, Canvas canvas) {
-        draw(startTop, startLeft, canvas);
+        draw(startLeft, startTop, canvas);
     }
 
     protected void draw(int baseX, int baseY, Canvas canvas) {
