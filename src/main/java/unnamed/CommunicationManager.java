@@ -593,7 +593,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
                 if (!(lastPageId == newPageId || !nodeManager.isPageListFrame(lastPageId) || nodeManager.isPageListFrame(newPageId))) {
                     sendPageList(lastPageId);
                 }
-                if (!(lastPageId == newPageId || !lastNode.isHomePage() || newNode.isHomePage())) {
+                if (!(lastPageId == newPageId || !lastNode.isHomePage() || (newNode != null && newNode.isHomePage()))) {
                     sendHomePageList();
                 }
             }
@@ -1159,6 +1159,10 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
 
     public void destroy() {
         disconnect(true);
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
         if (this.dataCallback != null) {
             this.dataCallback.stop();
             this.dataCallback = null;

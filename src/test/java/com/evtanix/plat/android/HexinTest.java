@@ -30,6 +30,7 @@ import unnamed.ActionBack;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.ActionWithFlag;
+import unnamed.PageNode;
 import unnamed.SharedPrefs;
 import unnamed.TabUIManager;
 
@@ -104,6 +105,14 @@ public class HexinTest {
         AppLauncher.waitFor(() -> launcher.subscriptionsOn(2201) > 0 && launcher.subscriptionsOn(2350) == 0);
         tabBar.getChildAt(4).performClick();
         AppLauncher.waitFor(() -> launcher.subscriptionsOn(2201) == 0);
+    }
+
+    /** The home page is left for a page without a node: its real-time data is stopped without a crash. */
+    @Test
+    public void leavingTheHomePageForAPageWithoutNode() throws Exception {
+        launch();
+        assertTrue(MiddlewareProxy.getLastPageNode().isHomePage());
+        MiddlewareProxy.requestStopRealTimeData((PageNode) null);
     }
 
     @Test
