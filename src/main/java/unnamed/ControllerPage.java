@@ -220,6 +220,7 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 						cs.addController(c);
 						pageIndex = cs.getControllerCount() - 1;
 					}
+					break;
 				}
 
 			}
