@@ -19,6 +19,7 @@ public class CpuSampler implements Runnable {
     private long lastTotal;
     private long lastIdle;
     private long lastApp;
+    private boolean running;
     private final LinkedHashMap<Long, String> samples = new LinkedHashMap<Long, String>() {
         @Override
         protected boolean removeEldestEntry(Map.Entry<Long, String> eldest) {
@@ -32,12 +33,18 @@ public class CpuSampler implements Runnable {
 
     public void start() {
         lastTotal = 0;
-        handler.removeCallbacks(this);
-        handler.postDelayed(this, interval);
+        synchronized (this) {
+            running = true;
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, interval);
+        }
     }
 
     public void stop() {
-        handler.removeCallbacks(this);
+        synchronized (this) {
+            running = false;
+            handler.removeCallbacks(this);
+        }
     }
 
     private static String[] readStat(String path) throws IOException {
@@ -75,7 +82,11 @@ public class CpuSampler implements Runnable {
         } catch (IOException | RuntimeException e) {
             // no /proc on this system: no CPU figures
         }
-        handler.postDelayed(this, interval);
+        synchronized (this) {
+            if (running) {
+                handler.postDelayed(this, interval);
+            }
+        }
     }
 
     /** The CPU shares sampled between start and end, one per line. */
