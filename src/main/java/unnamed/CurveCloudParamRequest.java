@@ -58,6 +58,7 @@ public class CurveCloudParamRequest {
             jsonObject = new JSONObject(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
+            return curveCloudData;
         }
 
         String code = jsonObject.optString("code");
