@@ -311,6 +311,9 @@ public abstract class CurveGraph extends ChartElement {
 
 		final int selectedIndex = unit.getCurrentWindowPos();
 		final int zoomIndex = getUnit().getZoomIndex();
+		if (zoomIndex >= positions.size()) {
+			return null;
+		}
 		final int[] axis = positions.get(zoomIndex);
 
 		int cursorColor = ThemeManager.getColor(HexinApplication.getInstance(),
@@ -623,15 +626,13 @@ public abstract class CurveGraph extends ChartElement {
 					CurveGraphPainter.drawHistogram(canvas, paint, desc, chartData, axisValues,
 							groupStart, groupEnd, graphBottom);
 					break;
-				// graphBottom is raised by extraPadding here and stays raised for every later line
-				// in the same pass, so the order of lines in graphModel changes where later lines
-				// end.
+				// Only this line's bottom is extended by extraPadding; later lines keep graphBottom.
 				case 102:
 					// 底部留白也用于绘制
-					graphBottom += extraPadding;
+					int cqBottom = graphBottom + extraPadding;
 					clearPoints();
 					CurveGraphPainter.drawCQGraph(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphBottom, getAdjustFlagBitmap(), points);
+							zoomIndex2, groupStart, groupEnd, cqBottom, getAdjustFlagBitmap(), points);
 					break;
 				case 103:
 				case 116:
@@ -1351,7 +1352,8 @@ public abstract class CurveGraph extends ChartElement {
 		List<int[]> positions = unit.getAxisPosList();
 		ChartData chart = getCurveObj();
 
-		if (graphModel == null || positions == null || positions.isEmpty() || chart == null) {
+		if (graphModel == null || positions == null || positions.isEmpty() || chart == null
+				|| zoomIndex < 0 || zoomIndex >= positions.size()) {
 			return;
 		}
 
@@ -1694,6 +1696,7 @@ public abstract class CurveGraph extends ChartElement {
 		float rightRectWidth = measureTextWidth + 2 * rectInnerVertical;	
 		
 		paint.setColor(ThemeManager.getCurveColor("price_line_color"));
+		boolean wasAntiAlias = paint.isAntiAlias();
 		paint.setAntiAlias(false);
 		RectF rightR = new RectF(width - rightRectWidth, offset
 				- rightRectHeight / 2, width, offset + rightRectHeight / 2);
@@ -1706,6 +1709,7 @@ public abstract class CurveGraph extends ChartElement {
 				- fontYOffset;
 		// The text starts 2 pixels inside the rectangle's left edge.
 		canvas.drawText(tipText, width + 2 - rightRectWidth, baselineTextRight, paint);
+		paint.setAntiAlias(wasAntiAlias);
 
     }
 }
