@@ -1134,7 +1134,7 @@ public class CurveGraphPainter {
         if (chartObj.isCompareMode() && !CurveConfig.isIndexCode(chartObj.getStockCode())) {
             paint.setColor(ThemeManager.getCurveColor("white"));
             float y = height / 2;
-            float lastX = axisPOs[end - 1];
+            float lastX = axisPOs[end - start - 1];
             canvas.drawLine(0, y, lastX + offset, height / 2, paint);
         }
     }
@@ -1326,7 +1326,7 @@ public class CurveGraphPainter {
 
             // Color 0 is transparent and is used when no color name is given.
             int defaultColor = 0;
-            if (colorQRDJ[i] != null) {
+            if (colorQRDJ.length > i && colorQRDJ[i] != null) {
                 defaultColor = ThemeManager.getCurveColor(colorQRDJ[i]);
             }
             float y;
@@ -1569,7 +1569,7 @@ public class CurveGraphPainter {
                 continue;
             }
             // Points beyond the series' color list are skipped.
-            if (gs.getColors().length > i) {
+            if (gs.getColors() != null && gs.getColors().length > i) {
                 color0 = ThemeManager.getCurveColor(gs.getColors()[i]);
             } else {
                 continue;
@@ -2056,6 +2056,9 @@ public class CurveGraphPainter {
             }
             paint.setColor(color);
 
+            if (heightValues.length <= i) {
+                continue;
+            }
             double dIconHeight = heightValues[i];
             float y = valueToY(dIconHeight, max, min, 0, max_iconHeight);
             if (!allNonNegative(y)) {
@@ -2245,7 +2248,7 @@ public class CurveGraphPainter {
         final float scaledTail = 4.5f * DisplayConfig.density;
         final float offsetY = arrowH + (scaledTail == 0 ? 4.5f : scaledTail);
         for (int i = start, x = 0; i < end; i++, x++) {
-            if (iconData[i] == 0) {
+            if (iconData[i] == 0 || heightValues.length <= i) {
                 continue;
             }
             float y = valueToY(heightValues[i], max, min, ymax, height);
