@@ -108,7 +108,9 @@ public class CurveGroup extends ChartElement {
                 if (child instanceof CurveGroup) {
                     ((CurveGroup) child).dispatchDraw(startTop, startLeft, canvas);
                 } else {
-                    child.onDraw(startTop, startLeft, canvas);
+                    if (child.visibility == View.VISIBLE) {
+                        child.onDraw(startTop, startLeft, canvas);
+                    }
                 }
             }
         }
@@ -253,9 +255,9 @@ public class CurveGroup extends ChartElement {
                     ChartElement child = children.get(i);
 
                     child.layoutParams.width = width;
-                    // The child is measured at startLeft plus the group width, and the group
+                    // The child is measured at startLeft, and the group
                     // height grows to the tallest child.
-                    child.onMeasure(startTop, width + startLeft);
+                    child.onMeasure(startTop, startLeft);
                     // 记录最大的高度
                     height = child.height > height ? child.height : height;
                 }
@@ -427,12 +429,12 @@ public class CurveGroup extends ChartElement {
         ChartElement child = null;
         for (int i = 0; i < children.size(); i++) {
 
-            // Only the leading run of group 1 children is scanned and the last one kept; a group 0
-            // child at the front leaves child null.
+            // Group 1 children are found wherever they sit in the list and the last one kept;
+            // group 0 children are skipped.
             if (children.get(i).layoutParams.group == 1) {
                 child = children.get(i);
             } else {
-                break;
+                continue;
             }
         }
 
@@ -557,7 +559,7 @@ public class CurveGroup extends ChartElement {
         if (drawBackground) {
             Paint bgPaint = new Paint();
             bgPaint.setColor(HexinApplication.getInstance().getApplicationContext().getResources().getColor(R.color.bg_color_182125));
-            RectF rectf = new RectF(0, 0, getWidth(), getHeight());
+            RectF rectf = new RectF(left, top, left + getWidth(), top + getHeight());
             canvas.drawRect(rectf, bgPaint);
         }
     
