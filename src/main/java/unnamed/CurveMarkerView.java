@@ -129,8 +129,8 @@ public class CurveMarkerView extends ChartElement {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (visibility == View.VISIBLE && listener != null && event.getAction() == MotionEvent.ACTION_UP
-                && event.getX() >= left - touchPaddingX && event.getX() <= left + width + touchPaddingX
-                && event.getY() >= top - touchPaddingY && event.getY() <= top + height + touchPaddingY) {
+                && event.getX() >= left + offsetX - touchPaddingX && event.getX() <= left + offsetX + width + touchPaddingX
+                && event.getY() >= top + offsetY - touchPaddingY && event.getY() <= top + offsetY + height + touchPaddingY) {
             listener.onTouchAction(this, actionCode, event);
             return true;
         }
