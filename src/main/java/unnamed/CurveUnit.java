@@ -145,8 +145,10 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 
 	private int getDefaultWindowSize() {
 		RuntimeDataManager runtime = MiddlewareProxy.getmRuntimeDataManager();
-		// Falls back to 5, the same value as the initial period, when there is no runtime manager.
-		return runtime != null ? runtime.getPeriodConfig().getDefaultPeriod() : 5;
+		PeriodConfig cfg = runtime != null ? runtime.getPeriodConfig() : null;
+		// Falls back to 5, the same value as the initial period, when there is no runtime manager
+		// or period config.
+		return cfg != null ? cfg.getDefaultPeriod() : 5;
 	}
 
 	/**
