@@ -143,7 +143,7 @@ public class DateUtils {
             SimpleDateFormat tdf = new SimpleDateFormat(strSourcePattern,
                     Locale.getDefault());
             Date td = tdf.parse(strSource);
-            tdf.applyLocalizedPattern(strTargetPattern);
+            tdf.applyPattern(strTargetPattern);
             retDate = tdf.format(td);
         } catch (Exception e) {
 
