@@ -581,9 +581,8 @@ public class DialogFactory {
    public static SafeShowDialog createSizedViewDialog(Context context, View view, int style){
        SafeShowDialog dialog = null;
        if (context != null && view != null) {
-           // The dialog is always built with JiaoYiDialog; the style argument does not change the
-           // theme.
-           int resid = R.style.JiaoYiDialog;
+           // The dialog is built with the theme given by the style argument.
+           int resid = style;
            dialog = new SafeShowDialog(context, resid);
            int d = (int) context.getResources().getDimension(R.dimen.hx_dialog_width);
            ViewGroup.LayoutParams lps = new ViewGroup.LayoutParams(d, ViewGroup.LayoutParams.WRAP_CONTENT);
