@@ -140,8 +140,7 @@ public class FileCacheUtil {
             File filesDir = context.getCacheDir();
             File file = new File(filesDir, name);
             if (file.exists()) {
-                file.delete();
-                isDeleted = true;
+                isDeleted = file.delete();
             }
         }
         return isDeleted;
@@ -153,8 +152,7 @@ public class FileCacheUtil {
             File filesDir = ctx.getCacheDir();
             File file = new File(filesDir, name);
             if (file.exists()) {
-                file.delete();
-                isDeleted = true;
+                isDeleted = file.delete();
             }
         }
         return isDeleted;
@@ -189,8 +187,8 @@ public class FileCacheUtil {
                     // That matches the UTF-8 decode in readStringFromCache.
                     byte[] bytes = content.getBytes();
                     out.write(bytes, 0, bytes.length);
+                    result = true;
                 }
-                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -381,7 +379,7 @@ public class FileCacheUtil {
 
     public static InputStream openNetFileInput(String fileName) {
         InputStream in = null;
-        if (HexinUtils.getExternalCacheDir() == null && fileName == null) {
+        if (HexinUtils.getExternalCacheDir() == null || fileName == null) {
             return in;
         }
         String path = getNetFileDirPath();
