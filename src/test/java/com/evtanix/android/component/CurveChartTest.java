@@ -330,14 +330,7 @@ public class CurveChartTest {
 
     @Test
     public void landscapeChartChangesPeriodAndSwitchesToTheNextStockOfTheListThatPortraitReopens() throws Exception {
-        MiddlewareProxy.executorAction(new ActionRequest3(1, 2309, 2357));
-        QuoteTestSupport.await("gold list", () -> AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
-        final HangQingGJGJSTable list = AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
-        QuoteTestSupport.await("gold rows", () -> list.getModel() != null && list.getModel().getRowCount() > 1);
-        ListView rows = list.getListView();
-        shadowOf(rows).populateItems();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        QuoteTestSupport.idle();
+        final HangQingGJGJSTable list = openGoldListsFirstStock();
         assertEquals(2351, MiddlewareProxy.getCurrentPageId());
 
         Configuration turned = new Configuration(hexin.getResources().getConfiguration());
@@ -374,9 +367,8 @@ public class CurveChartTest {
         assertEquals(list.getModel().getValue(1, 4), hexin.getUiManager().getCurrentPage().getStockCode());
     }
 
-    /** A swipe up on the landscape chart of a stock outside the saved list opens the list's first stock. */
-    @Test
-    public void landscapeSwipeUpFromAStockOutsideTheListOpensTheListsFirstStock() throws Exception {
+    /** Opens the international gold list and taps its first stock. */
+    private HangQingGJGJSTable openGoldListsFirstStock() {
         MiddlewareProxy.executorAction(new ActionRequest3(1, 2309, 2357));
         QuoteTestSupport.await("gold list", () -> AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
         final HangQingGJGJSTable list = AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
@@ -385,6 +377,13 @@ public class CurveChartTest {
         shadowOf(rows).populateItems();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         QuoteTestSupport.idle();
+        return list;
+    }
+
+    /** A swipe up on the landscape chart of a stock outside the saved list opens the list's first stock. */
+    @Test
+    public void landscapeSwipeUpFromAStockOutsideTheListOpensTheListsFirstStock() throws Exception {
+        final HangQingGJGJSTable list = openGoldListsFirstStock();
         open(2351, new EQBasicStockInfo("天津白银", "AG", "41"));
 
         Configuration turned = new Configuration(hexin.getResources().getConfiguration());

@@ -152,13 +152,7 @@ public class SettingsAndAdsTest {
     @Test
     public void splashAdsTakeTurnsWithinTheirTimeAndShowForThreeToEightSeconds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HxAdManager.getInstance(app).requestAds();
-        AppLauncher.waitFor(() -> new File(app.getCacheDir(), "ad_list.txt").exists());
-        OpeningAdvertising ads = new OpeningAdvertising(app);
-        CountDownLatch loaded = new CountDownLatch(1);
-        ads.addListener(loaded::countDown);
-        ads.requestAdListPic();
-        AppLauncher.waitFor(() -> loaded.getCount() == 0);
+        OpeningAdvertising ads = loadedSplashAds(app);
 
         Map<Integer, Integer> shown = new HashMap<Integer, Integer>();
         int last = -1;
@@ -181,18 +175,24 @@ public class SettingsAndAdsTest {
         HttpStandIn.addEndpoint("ads_url", params -> new String(Files.readAllBytes(list.toPath()), "UTF-8")
                 .replace("\"endtime\":\"1\",", ""));
         try {
-            HxAdManager.getInstance(app).requestAds();
-            AppLauncher.waitFor(() -> new File(app.getCacheDir(), "ad_list.txt").exists());
-            OpeningAdvertising ads = new OpeningAdvertising(app);
-            CountDownLatch loaded = new CountDownLatch(1);
-            ads.addListener(loaded::countDown);
-            ads.requestAdListPic();
-            AppLauncher.waitFor(() -> loaded.getCount() == 0);
+            OpeningAdvertising ads = loadedSplashAds(app);
             int shown = ads.getOpeningPic().adId;
             assertTrue("ad " + shown, shown == 1001 || shown == 1004);
         } finally {
             HttpStandIn.addEndpoint("ads_url", params -> new String(Files.readAllBytes(list.toPath()), "UTF-8"));
         }
+    }
+
+    /** Fetches the ad list and waits until the splash ads' pictures are loaded. */
+    private static OpeningAdvertising loadedSplashAds(Application app) throws Exception {
+        HxAdManager.getInstance(app).requestAds();
+        AppLauncher.waitFor(() -> new File(app.getCacheDir(), "ad_list.txt").exists());
+        OpeningAdvertising ads = new OpeningAdvertising(app);
+        CountDownLatch loaded = new CountDownLatch(1);
+        ads.addListener(loaded::countDown);
+        ads.requestAdListPic();
+        AppLauncher.waitFor(() -> loaded.getCount() == 0);
+        return ads;
     }
 
     /** A start whose first page asks for the ad picture while an earlier start's first page downloads it shows the ad. */

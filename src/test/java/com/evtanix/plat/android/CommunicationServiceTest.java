@@ -135,20 +135,19 @@ public class CommunicationServiceTest {
         assertEquals("s1", connection.getSessionTag());
 
         MiddlewareProxy.saveBehaviorStr("cbas.test");
+        // a tapped push whose message has no server id is logged with time stamp 0
+        service.get().getDataCache().logPush("", 1);
         boolean uploaded = false;
-        for (int i = 0; i < 200 && !uploaded; i++) {
+        boolean pushLogged = false;
+        for (int i = 0; i < 200 && !(uploaded && pushLogged); i++) {
             Thread.sleep(50);
             for (String upload : cbas.uploads()) {
                 uploaded |= upload.contains("gj_cbas.test\t1\t");
+                pushLogged |= upload.contains("gj_push.0.1\t13\t");
             }
         }
         assertTrue("the log reached the behaviour-log server: " + cbas.uploads(), uploaded);
-    }
-
-    /** A tapped push whose message has no server id is logged with time stamp 0. */
-    @Test
-    public void aTappedPushWithoutAnIdIsLogged() throws Exception {
-        service.get().getDataCache().logPush("", 1);
+        assertTrue("the push log reached the behaviour-log server: " + cbas.uploads(), pushLogged);
     }
 
     /** With the service gone there is no user info; the offline records saved before stay in the file. */

@@ -76,17 +76,7 @@ public class TradeClosedTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.start();
 
-        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
-        TradeTestSupport.await("trade closed page", () -> app.shown(R.id.downloadLayout) != null);
-        app.view(R.id.downloadLayout).performClick();
-        Intent[] installer = new Intent[1];
-        TradeTestSupport.await("the installer", () -> {
-            for (Intent next; installer[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                installer[0] = "application/vnd.android.package-archive".equals(next.getType()) ? next : null;
-            }
-            return installer[0] != null;
-        });
-        File apk = new File(installer[0].getData().getPath());
+        File apk = new File(downloadFromTheTradeTab().getData().getPath());
         assertEquals("jyzx.apk", apk.getName());
         assertArrayEquals(Files.readAllBytes(new File("stubs/standin/web/jyzx.apk").toPath()), Files.readAllBytes(apk.toPath()));
     }
@@ -102,20 +92,25 @@ public class TradeClosedTest {
         StringResourceManager.getInstance().putOverrideString("yjt_download_url", "http://127.0.0.1:18080/trading_app");
 
         try {
-            app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
-            TradeTestSupport.await("trade closed page", () -> app.shown(R.id.downloadLayout) != null);
-            app.view(R.id.downloadLayout).performClick();
-            Intent[] installer = new Intent[1];
-            TradeTestSupport.await("the installer", () -> {
-                for (Intent next; installer[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                    installer[0] = "application/vnd.android.package-archive".equals(next.getType()) ? next : null;
-                }
-                return installer[0] != null;
-            });
-            assertEquals(TradeClosed.DEFAULT_APP_NAME + ".apk", new File(installer[0].getData().getPath()).getName());
+            assertEquals(TradeClosed.DEFAULT_APP_NAME + ".apk", new File(downloadFromTheTradeTab().getData().getPath()).getName());
         } finally {
             StringResourceManager.getInstance().removeOverrideString("jyzx_download_url");
             StringResourceManager.getInstance().removeOverrideString("yjt_download_url");
         }
+    }
+
+    /** Taps the trade tab, then the download row, and returns the installer the download hands on to. */
+    private Intent downloadFromTheTradeTab() {
+        app.<ViewGroup>view(R.id.hexin_tabbar).getChildAt(3).performClick();
+        TradeTestSupport.await("trade closed page", () -> app.shown(R.id.downloadLayout) != null);
+        app.view(R.id.downloadLayout).performClick();
+        Intent[] installer = new Intent[1];
+        TradeTestSupport.await("the installer", () -> {
+            for (Intent next; installer[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                installer[0] = "application/vnd.android.package-archive".equals(next.getType()) ? next : null;
+            }
+            return installer[0] != null;
+        });
+        return installer[0];
     }
 }
