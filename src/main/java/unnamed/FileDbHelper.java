@@ -30,6 +30,7 @@ public class FileDbHelper extends SQLiteOpenHelper implements BaseColumns {
     @Override
     public void onUpgrade(SQLiteDatabase ddb, int oldVersion, int newVersion) {
         ddb.execSQL("DROP TABLE IF EXISTS filelist");
+        ddb.execSQL("DROP TABLE IF EXISTS version");
         onCreate(ddb);
     }
     
