@@ -8,6 +8,11 @@ import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 
 /**
@@ -24,6 +29,43 @@ public class FileListStore {
         } finally {
             c.close();
         }
+    }
+
+    private static boolean moveFile(File src, File dst) {
+        if (src.renameTo(dst)) {
+            return true;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            out = null;
+        } catch (IOException e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                dst.delete();
+            }
+            return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+        src.delete();
+        return true;
     }
 
     public String getInstalledVersion() {
@@ -108,7 +150,9 @@ public class FileListStore {
         if (external != null) {
             File dir = new File(external, "10jqka");
             dir.mkdirs();
-            new File(path, name).renameTo(new File(dir, name));
+            if (!moveFile(new File(path, name), new File(dir, name))) {
+                return;
+            }
         }
         ContentValues state = new ContentValues();
         state.put("state", "1");
