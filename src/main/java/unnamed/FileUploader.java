@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -203,9 +204,9 @@ public class FileUploader {
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					String value = (String) params.get(key);
-					// Values are URL-encoded but keys are appended as given. For example, a=1 and
+					// Keys and values are URL-encoded, a null value as empty. For example, a=1 and
 					// b="x y" give "a=1&b=x+y", in map iteration order.
-					buffer.append(key).append("=").append(URLEncoder.encode(value, "utf-8")).append("&");
+					buffer.append(URLEncoder.encode(key, "utf-8")).append("=").append(URLEncoder.encode(value == null ? "" : value, "utf-8")).append("&");
 				}
 				if (buffer.length() - 1 > 0) {
 					buffer.deleteCharAt(buffer.length() - 1);
@@ -231,20 +232,23 @@ public class FileUploader {
 				Log.e("FileUploadUtils", "request success");
 				InputStream inputStream = httpUrlConnection
 						.getInputStream();
-				StringBuffer resultBuffer = new StringBuffer();
+				ByteArrayOutputStream resultBuffer = new ByteArrayOutputStream();
 				int tmp = 0;
 				while ((tmp = inputStream.read()) != -1) {
-					resultBuffer.append((char) tmp);
+					resultBuffer.write(tmp);
 				}
-				String result = resultBuffer.toString();
+				String result = resultBuffer.toString("utf-8");
 				Log.e("FileUploadUtils", "result : " + result);
 				// HTTP 200 is reported as code 1 with the raw body. Any other status is code 3,
 				// with the status in the text.
 				sendErrorMessage(1, result);
+				inputStream.close();
 			} else {
 				Log.e("FileUploadUtils", "request error");
 				sendErrorMessage(3, "上传失败，errorcode=" + status);
 			}
+			postOutStream.close();
+			httpUrlConnection.disconnect();
 		} catch (MalformedURLException e) {
 			sendErrorMessage(3, "上传失败，error=" + e.getCause());
 			e.printStackTrace();
@@ -315,6 +319,7 @@ public class FileUploader {
 			 * 将输入流读入DataOutputStream对象
 			 */
 			InputStream in = new FileInputStream(targetFile);
+			try {
 
 			// Start is announced with File.length() before any bytes are read.
 			Message message = progressHandler.obtainMessage(1);
@@ -335,11 +340,14 @@ public class FileUploader {
 				dos.write(buffer, 0, count);
 				//发送进度
 				Message msg2 = progressHandler.obtainMessage(2);
+				data2 = new Bundle();
 				data2.putLong("currentSize", currentSize);
 				msg2.setData(data2);
 				progressHandler.sendMessage(msg2);
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 			// CRLF ends the file content, then "--boundary--" closes the body; without it the
 			// server cannot find the end of the last part.
 			dos.write("\r\n".getBytes());
@@ -354,12 +362,13 @@ public class FileUploader {
 				Log.e("FileUploadUtils", "request success");
 				InputStream input = httpUrlConnection
 						.getInputStream();
-				StringBuffer sb1 = new StringBuffer();
+				ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
 				int ss;
 				while ((ss = input.read()) != -1) {
-					sb1.append((char) ss);
+					sb1.write(ss);
 				}
-				String result = sb1.toString();
+				input.close();
+				String result = sb1.toString("utf-8");
 				Log.e("FileUploadUtils", "result : " + result);
 				sendErrorMessage(1, result);
 
@@ -367,6 +376,8 @@ public class FileUploader {
 				Log.e("FileUploadUtils", "request error");
 				sendErrorMessage(3, "上传失败，errorcode=" + status);
 			}
+			dos.close();
+			httpUrlConnection.disconnect();
 		} catch (MalformedURLException e) {
 			sendErrorMessage(3, "上传失败，error=" + e.getCause());
 			e.printStackTrace();
@@ -406,7 +417,7 @@ public class FileUploader {
 		if (file == null || !file.exists() || "".equals(file.getName())) {
 			return mimetype = "application/x-www-form-urlencoded";
 		}
-		int lastIndex = file.getName().indexOf(".");
+		int lastIndex = file.getName().lastIndexOf(".");
 		if (lastIndex == -1) {
 			mimetype = "application/x-www-form-urlencoded";
 		} else {
