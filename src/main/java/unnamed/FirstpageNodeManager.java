@@ -139,14 +139,13 @@ public class FirstpageNodeManager
      * 判断entrylist节点的图标是否都已在本地
      */
     public boolean isAllIconsCached(Collection<NodeConfig2> nodeConfigs){
-        boolean isCached=false;
+        boolean isCached=true;
         for (NodeConfig2 nodeConfig : nodeConfigs) {// 遍历页节点配置文件
 
             if (nodeConfig.tid == 2) {
                 ArrayList<EntryList.EntryItem> list = EntryList.parseAndFilterItems(nodeConfig.data);// 解析节点数据
 
                 if (list != null && list.size() != 0) {
-                    isCached=true;
                     for (EntryList.EntryItem item : list) {
                         if (!FirstpageBitmapManager.getInstance().checkLocalBitmapExist(
                             HexinApplication.getInstance(), item.imageUrl)) {

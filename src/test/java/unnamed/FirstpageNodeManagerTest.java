@@ -26,6 +26,18 @@ public class FirstpageNodeManagerTest {
         HttpStandIn.stop();
     }
 
+    /** A cached config without entry icons to wait for is used at the next start. */
+    @Test
+    public void cachedConfigWithoutEntryListIsLoaded() throws Exception {
+        JSONObject served = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new File("stubs/standin/web/firstpage_config_url_guijinshu.json").toPath()), "UTF-8"));
+        served.getJSONArray("content").remove(2);
+        com.evtanix.util.HexinUtils.writeStringCache(new File(HexinApplication.getInstance().getCacheDir(),
+                "firstpage/firstpage_nodes.txt"), served.toString());
+        FirstpageNodeManager.getInstance().loadConfig();
+        assertEquals(5, FirstpageNodeManager.getInstance().getNodes().size());
+    }
+
     @Test
     public void assetConfigFirstThenFetchedConfigReplacesItAndIsCached() throws Exception {
         FirstpageNodeManager manager = FirstpageNodeManager.getInstance();
