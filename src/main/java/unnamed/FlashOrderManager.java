@@ -299,6 +299,9 @@ public class FlashOrderManager {
         }
         // Runs even when the state did not change: hiding requests focus, showing dismisses the
         // holdings guide.
+        if (container == null) {
+            return;
+        }
         if (!shown) {
             container.getFocus();
         } else {

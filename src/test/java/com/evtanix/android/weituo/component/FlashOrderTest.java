@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
+import unnamed.FlashOrderManager;
 
 /** The flash-order panel on the stock page (opened while the remote switch is on) against the trading desk. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,14 @@ public class FlashOrderTest {
         TradeTestSupport.await("close-long panel", () -> app.shown(R.id.bottom_order_layout) != null);
         assertEquals("1", app.<TextView>view(R.id.order_number_text).getText().toString());
         flashOrder("279", "1");
+    }
+
+    /** A keyboard change that reaches the manager after the panel is gone is ignored. */
+    @Test
+    public void keyboardChangeWithNoPanelOpenIsIgnored() {
+        FlashOrderManager manager = FlashOrderManager.getInstance();
+        // One of the two matches the kept state, the case that used to reach the missing panel.
+        manager.setKeyboardShown(RuntimeEnvironment.getApplication(), true);
+        manager.setKeyboardShown(RuntimeEnvironment.getApplication(), false);
     }
 }
