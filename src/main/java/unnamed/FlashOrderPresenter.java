@@ -384,6 +384,8 @@ public class FlashOrderPresenter implements FlashOrderContract, TradeDialogPrese
 
     @Override
     public void onCodeChanged(String stockCode) {
-        orderRequest.scheduleQuery(stockCode);
+        if (orderRequest != null) {
+            orderRequest.scheduleQuery(stockCode);
+        }
     }
 }
