@@ -91,11 +91,13 @@ public class FloatWindowManager2 {
             smallView.setParams(smallParams);
             // 借助WindowManager将当前的小悬浮窗View添加进去
             try {
-                // If addView throws, smallView stays non-null, so later show calls do nothing
-                // until hideSmallWindow clears it.
+                // If addView throws, smallView is destroyed and cleared, so a later show call
+                // tries again.
                 windowManager.addView(smallView, smallParams);
             } catch (Exception e) {
                 e.printStackTrace();
+                smallView.destroy();
+                smallView = null;
             }
         }
     }
@@ -168,6 +170,8 @@ public class FloatWindowManager2 {
                 windowManager.addView(bigView, bigParams);
             } catch (Exception e) {
                 e.printStackTrace();
+                bigView.destroy();
+                bigView = null;
             }
         }
         // Recorded on every call, including when the big window is already showing and nothing is
