@@ -180,7 +180,7 @@ public class FrameIdGroupTable {
     }
 
     private int findFrameId(short clazz, int aFrameId) {
-        int result = 0;
+        int result = aFrameId;
         if (groups != null) {
             for (FrameIdGroup group : groups) {
                 if (group != null) {
