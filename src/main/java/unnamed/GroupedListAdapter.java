@@ -181,7 +181,7 @@ public abstract class GroupedListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (isGroupPosition(position)) {// 如果是grouptype，那就存放在grouptype，从1开始。
-            return getGroupType(getGroupPosition(position)) + getGroupTypeCount();
+            return getGroupType(getGroupPosition(position)) + getChildTypeCount();
         }
         else {
             return getChildType(getGroupPosition(position), getChildPosition(position));
