@@ -1054,7 +1054,10 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 
 	public void clearAuthListeners()
 	{
-		authListeners.clear();
+		synchronized (authListeners)
+		{
+			authListeners.clear();
+		}
 	}
 	
 	public void removeAuthListener(AuthListener listener)
