@@ -326,7 +326,10 @@ public class HardwareInfo
                 return value;
             }
         }
-        value = configProps.getProperty(propKey);
+        if (configProps != null)
+        {
+            value = configProps.getProperty(propKey);
+        }
         return value;
     }
 
@@ -349,7 +352,10 @@ public class HardwareInfo
                 return value;
             }
         }
-        value = svnverProps.getProperty(propKey);
+        if (svnverProps != null)
+        {
+            value = svnverProps.getProperty(propKey);
+        }
         return value;
     }
 
@@ -372,7 +378,10 @@ public class HardwareInfo
                 return value;
             }
         }
-        value = testverProps.getProperty(propKey);
+        if (testverProps != null)
+        {
+            value = testverProps.getProperty(propKey);
+        }
         return value;
     }
 
@@ -395,7 +404,10 @@ public class HardwareInfo
                 return value;
             }
         }
-        value = branchProps.getProperty(propKey);
+        if (branchProps != null)
+        {
+            value = branchProps.getProperty(propKey);
+        }
         return value;
     }
 
