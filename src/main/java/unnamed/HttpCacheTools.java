@@ -268,7 +268,7 @@ public class HttpCacheTools {
                     // 设置请求头是否已经压缩
                     if (acceptGzip
                             && key.equalsIgnoreCase(HTTP_HEADERS_ACCEPT_ENCODING)) {
-                        if (value.indexOf("gzip") != 0) {
+                        if (value.indexOf("gzip") < 0) {
                             value += ",gzip";
                         }
                         hasGzip = true;
@@ -434,9 +434,9 @@ public class HttpCacheTools {
                 String result = matcher.group();
                 // 截取字符集
                 int equalIndex = result.indexOf("=");
-                result = result.substring(equalIndex + 1);
+                result = result.substring(equalIndex + 1).trim();
                 // 替换双引号/\/等非法字符
-                charset = result.replaceAll("[\"|/|/|/s].*[/>|>]", "");
+                charset = result.replaceAll("^[\"']+|[\"'>/;\\s].*$", "");
             }
 
         } catch (Exception e) {
