@@ -218,6 +218,7 @@ public class HttpStatManager {
             }
             request.setParams(params);
             DefaultHttpClient httpClient = new DefaultHttpClient();
+            try {
             HttpResponse response = httpClient.execute(request);
             String cookieStr;
             // Each Set-Cookie value is stored in the WebView cookie store, so later requests read
@@ -241,6 +242,9 @@ public class HttpStatManager {
             InputStream responseEntity = response.getEntity().getContent();
             if (responseEntity != null) {
                 responseEntity.close();
+            }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
