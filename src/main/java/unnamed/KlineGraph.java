@@ -131,7 +131,9 @@ public class KlineGraph extends CurveGraph {
 
             // Example: kWidth 10 and width 305 give 30 points at 7, 15, 25, ... 295; the first is
             // 2 px right of its cell center.
-            mAxisPos1[0] = kWidth / 2 + 2;
+            if (horiPoints > 0) {
+                mAxisPos1[0] = kWidth / 2 + 2;
+            }
 
             for (int m = 1; m < horiPoints; ++m) {
                 mAxisPos1[m] = (m) * kWidth + kWidth / 2;

@@ -101,4 +101,18 @@ public class CurveRulesTest {
         unit.setCurrentWindowPos(5);
         assertEquals(45, unit.getEndIndex());
     }
+
+    @Test
+    public void aKlineGraphNarrowerThanOneCandleLaysOutNoPoints() {
+        FenshiVerticalPage page = new FenshiVerticalPage(RuntimeEnvironment.getApplication());
+        KlineUnit unit = new KlineUnit();
+        unit.setSurfaceView(page);
+        KlineGraph graph = new KlineGraph(null, 4, 4);
+        graph.setParentElement(unit);
+        graph.width = 2;
+        graph.height = 100;
+
+        graph.onLayoutChanged();
+        assertEquals(0, page.getAxisPosList().get(0).length);
+    }
 }
