@@ -236,7 +236,7 @@ public class LandScapeCurveLayouts {
             String fz = StatHelper.formatStatName(mmanager.getRuntime().getPageId());
             builder.append(fz).append("^");
             // 4.添加周期配置项
-            String zhouqi = StatHelper.getPeriodName(mmanager.getRuntime().getPeriodId(stockInfo.market));
+            String zhouqi = StatHelper.getPeriodName(mmanager.getRuntime().getPeriodId(stockInfo != null ? stockInfo.market : null));
             builder.append(zhouqi);
         } else {
             builder.append("null").append("^").append("null");
