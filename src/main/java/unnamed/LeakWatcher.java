@@ -155,6 +155,7 @@ public class LeakWatcher {
 
     private void checkLeaks() {
         runGc();
+        removeGcedRefs();
         for (Map.Entry<String, LeakReference> entry : watches.entrySet()) {
             checkWatch(entry.getValue());
         }
@@ -192,9 +193,14 @@ public class LeakWatcher {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yy_MM_dd_HH_mm_ss");
         // The file name embeds the description set as text, e.g.
-        // "[a.B@1f]_yy_MM_dd_HH_mm_ss.hprof".
+        // "[a.B@1f]_yy_MM_dd_HH_mm_ss.hprof". A set too long for a file name is replaced by the
+        // leak count, e.g. "leak_5_yy_MM_dd_HH_mm_ss.hprof".
+        String leaks = leakedDescriptions.toString();
+        if (leaks.length() > 200) {
+            leaks = "leak_" + leakedDescriptions.size();
+        }
         String fileName = heapDumpDir.getAbsolutePath() + "/"
-                + leakedDescriptions.toString() + "_"
+                + leaks + "_"
                 + simpleDateFormat.format(new Date()) + ".hprof";
 
         try {

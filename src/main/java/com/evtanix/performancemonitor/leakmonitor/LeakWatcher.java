@@ -136,8 +136,9 @@ public class LeakWatcher {
     }
 
     private void check() {
-        // References enqueued by this collection are drained on the next pass.
+        // References enqueued by this collection are drained before the age check.
         gc();
+        pollAllObjects();
         for (Map.Entry<String, LeakReference> entry : mKeys.entrySet()) {
             LeakReference reference = entry.getValue();
             handler(reference);
