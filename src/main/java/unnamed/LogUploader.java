@@ -38,19 +38,23 @@ public class LogUploader {
             public void run() {
                 int sent = 0;
                 for (File file : logFiles(context)) {
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(url + "&file=" + file.getName()).openConnection();
+                        connection = (HttpURLConnection) new URL(url + "&file=" + file.getName()).openConnection();
                         connection.setRequestMethod("POST");
                         connection.setDoOutput(true);
-                        OutputStream out = connection.getOutputStream();
-                        out.write(Files.readAllBytes(file.toPath()));
-                        out.close();
+                        try (OutputStream out = connection.getOutputStream()) {
+                            out.write(Files.readAllBytes(file.toPath()));
+                        }
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             sent++;
                         }
-                        connection.disconnect();
                     } catch (Exception e) {
                         Logger.printStackTrace(e);
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
                 final String text = "上传日志 " + sent + "/" + logFiles(context).length;
