@@ -174,7 +174,7 @@ public class LoginAccountAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// An out-of-range position is ignored.
 				if(accounts!=null&&position>=0&&position<accounts.length){
-					String account = accounts[position].trim();
+					String account = accounts[position] != null?accounts[position].trim():"";
 					// The list changes only when the stored name is actually deleted. On failure
 					// the rows stay as they were, but the click is still tracked and the dialog
 					// dismissed.
