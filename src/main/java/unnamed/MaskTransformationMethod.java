@@ -38,7 +38,7 @@ public class MaskTransformationMethod extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            return source.subSequence(start, end);
+            return new MaskedCharSequence(source.subSequence(start, end));
         }
     }
 
