@@ -66,7 +66,9 @@ public class MobileDataCache {
         if (stockInfo == null || TextUtils.isEmpty(stockInfo.stockCode) || content == null) {
             return;
         }
-        trimCacheDir(EXT_FENSHI_PREFIX, fenshiCount);
+        if (trimCacheDir(EXT_FENSHI_PREFIX, fenshiCount)) {
+            fenshiCount -= COUNT_FOR_DELETE;
+        }
         // Example: stockCode "A1", market "M", requestId "5" gives "FENSHI_A1_M_5". The market
         // part is omitted when empty.
         String fileName = EXT_FENSHI_PREFIX + stockInfo.stockCode
@@ -89,7 +91,9 @@ public class MobileDataCache {
         if (stockInfo == null || TextUtils.isEmpty(stockInfo.stockCode)) {
             return;
         }
-        trimCacheDir(EXT_FENSHI_PREFIX, fenshiCount);
+        if (trimCacheDir(EXT_FENSHI_PREFIX, fenshiCount)) {
+            fenshiCount -= COUNT_FOR_DELETE;
+        }
         String fileName = EXT_FENSHI_PREFIX + stockInfo.stockCode
                 + (TextUtils.isEmpty(stockInfo.market) ? "" : "_" + stockInfo.market)
                 + "_" + requestId;
@@ -132,7 +136,7 @@ public class MobileDataCache {
     public void exportFenshiCache() {
         String kLinePath = FileCacheUtil.getKlineDirPath();
         String easyReadPath = FileCacheUtil.getEasyReadKlinePath();
-        if (TextUtils.isEmpty(kLinePath) && TextUtils.isEmpty(easyReadPath)) {
+        if (TextUtils.isEmpty(kLinePath) || TextUtils.isEmpty(easyReadPath)) {
             return;
         }
         // Every file in the k-line directory is rewritten under the same name in easyReadPath as
@@ -224,10 +228,15 @@ public class MobileDataCache {
                 cacheTime = serializer.read(os, Long.class);// 存储时间
                 requestObj = serializer.read(os, StuffCurveStruct.class);// 结构类
             }
-            if (null != os)
-                os.close();
         } catch (Exception e) {
             Logger.error(e);
+        } finally {
+            if (null != os)
+                try {
+                    os.close();
+                } catch (Exception e) {
+                    Logger.error(e);
+                }
         }
         // A file that cannot be read or has expired yields null, so the caller falls back to a
         // fresh request.
@@ -295,10 +304,15 @@ public class MobileDataCache {
                 cacheTime = serializer.read(os, Long.class);// 存储时间
                 requestObj = serializer.read(os, StuffCurveStruct.class);// 结构类
             }
-            if (null != os)
-                os.close();
         } catch (Exception e) {
             Logger.error(e);
+        } finally {
+            if (null != os)
+                try {
+                    os.close();
+                } catch (Exception e) {
+                    Logger.error(e);
+                }
         }
         // A missing, unreadable or expired file gives null.
         if (requestObj == null || isExpired(cacheTime, needCheckTime)) {
@@ -400,10 +414,15 @@ public class MobileDataCache {
                 os = new ObjectReaderWrapper(inputStream);
                 cacheTime = serializer.read(os, Long.class);// 存储时间
             }
-            if (null != os)
-                os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != os)
+                try {
+                    os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
         }
         return cacheTime;
     }
@@ -452,7 +471,8 @@ public class MobileDataCache {
                 dataOutputStream.write(key);
                 dataOutputStream.flush();
             } catch (IOException e) {
-
+                Logger.error(e);
+                FileCacheUtil.deleteCacheFile(userName+USER_INFO_FILE_POSTFIX);
             } finally {
                 try {
                     dataOutputStream.close();
@@ -479,11 +499,16 @@ public class MobileDataCache {
                     bos.write(byteArray, 0, len);
                 }
                 bos.close();
-                cacheInput.close();
                 rs = bos.toByteArray();
                 return rs;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    cacheInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return rs;
@@ -753,7 +778,7 @@ public class MobileDataCache {
         int groupId = groupIdChannl&0xFF000000;//只取组id
 
         boolean handled = true;
-        if (groupId <= 0) {
+        if (!groups.containsKey(groupId)) {
             return false;
         }
 
@@ -914,6 +939,7 @@ public class MobileDataCache {
             if (boss != null) {
                 os = new ObjectWriterWrapper(boss);
                 serializer.write(os, object);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -980,7 +1006,7 @@ public class MobileDataCache {
 
         int groupId = groupIdChannl & 0xFF000000;
 
-        if (groupId <= 0 || callBack == null) {
+        if ((groupId == 0 && !groups.containsKey(groupId)) || callBack == null) {
             return false;
         }
 
@@ -1007,6 +1033,13 @@ public class MobileDataCache {
             Logger.error("MobileDataCache",
                     "groupModel or childMap is null:key=" + key + ",groupKey=" + groupId + ":如果出现这种情况"
                             + "则说明initCacheMap 没有调用或者是调用时出现错误!!");
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callBack.onComplete(groupIdChannl, null, data);
+                }
+            });
+            return false;
         }
 
         /* 检测磁盘上是否存在缓存 */
@@ -1053,7 +1086,7 @@ public class MobileDataCache {
     public void removeCacheItem(String key, int groupKey) {
         // Only the in-memory entry is removed. Any file on disk stays.
         int groupId = groupKey & 0xff000000;// 只取组id
-        if (groupId > 0) {
+        if (groups.containsKey(groupId)) {
             if (groups.containsKey(groupId)) {
                 CacheGroup dataMap = groups.get(groupId);
                 if (dataMap != null) {// key不区分组
@@ -1069,7 +1102,7 @@ public class MobileDataCache {
         boolean internalHas = false;
         boolean externalHas = false;
         // This returns false whenever the external cache dir is null, even for internal-only keys.
-        if (HexinUtils.getExternalCacheDir() == null || key == null || "".equals(key) || groupKeyChannl <= 0) {// 参数有问题
+        if (HexinUtils.getExternalCacheDir() == null || key == null || "".equals(key) || groupKeyChannl == 0) {// 参数有问题
             return false;
         }
 
@@ -1196,7 +1229,7 @@ public class MobileDataCache {
                 try {
                     fis = new FileInputStream(rc);
                     os = new ObjectReaderWrapper(fis);
-                    long cacheTime = serializer.read(os, Long.class);// 存储时间
+                    long cacheTime = need7day ? serializer.read(os, Long.class) : 0L;// 存储时间
                     // When the flag is set, only a cache written on the current calendar day is
                     // returned.
                     if ((need7day && !isSameDay(cacheTime))) {
@@ -1241,7 +1274,7 @@ public class MobileDataCache {
             ObjectSerializer serializer = new ObjectSerializer();
             try {
                 os = new ObjectReaderWrapper(inputStream);
-                long cacheTime = serializer.read(os, Long.class);// 存储时间
+                long cacheTime = need7day ? serializer.read(os, Long.class) : 0L;// 存储时间
                 // When the flag is set, only a cache written on the current calendar day is
                 // returned.
                 if ((need7day && !isSameDay(cacheTime))) {
@@ -1314,11 +1347,12 @@ public class MobileDataCache {
             }
             // The head of keyQueue is the key put least recently. get() does not reorder the
             // queue, so eviction follows put order, not read order.
-            if (count >= maxSize) {// 需要移除最老的
+            if (items.size() >= maxSize && !items.containsKey(key)) {// 需要移除最老的
                 String userkey = keyQueue.poll();// 移除最靠前的
                 items.remove(userkey);
             }
             items.put(key, request);
+            count = items.size();
 
             // Removing the key before offering it keeps one queue entry per key and moves a re-put
             // key to the tail.
