@@ -92,23 +92,32 @@ public class NewsRequestManager {
         }
         setStatus(STATUS_REQUESTING);
         task = ThreadPool.getExecutor().submit(new Runnable() {
+            // A cancelled task is interrupted under the lock, so it leaves the new request's status alone.
+            private void report(int newStatus) {
+                synchronized (NewsRequestManager.this) {
+                    if (!Thread.currentThread().isInterrupted()) {
+                        setStatus(newStatus);
+                    }
+                }
+            }
+
             public void run() {
                 byte[] body;
                 try {
                     body = fetch(url);
                 } catch (SocketTimeoutException e) {
-                    setStatus(STATUS_TIMEOUT);
+                    report(STATUS_TIMEOUT);
                     return;
                 } catch (Exception e) {
                     Logger.d("NewsRequestManager", name + " " + url + " " + e);
-                    setStatus(STATUS_CONNECT_ERROR);
+                    report(STATUS_CONNECT_ERROR);
                     return;
                 }
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 }
                 if (body == null) {
-                    setStatus(STATUS_BAD_REPLY);
+                    report(STATUS_BAD_REPLY);
                     return;
                 }
                 InfoStruct struct = null;
@@ -118,16 +127,21 @@ public class NewsRequestManager {
                     e.printStackTrace();
                 }
                 if (struct == null) {
-                    setStatus(STATUS_BAD_REPLY);
+                    report(STATUS_BAD_REPLY);
                     return;
                 }
                 if (cacheDir != null && fileName != null) {
                     saveCache(new File(cacheDir, fileName), body);
                 }
-                if (listener != null) {
-                    listener.handleStruct(struct);
+                synchronized (NewsRequestManager.this) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    if (listener != null) {
+                        listener.handleStruct(struct);
+                    }
+                    setStatus(STATUS_SUCCESS);
                 }
-                setStatus(STATUS_SUCCESS);
             }
         });
     }
@@ -176,8 +190,11 @@ public class NewsRequestManager {
         file.getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(body);
-            out.close();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
