@@ -24,6 +24,9 @@ public class OrientationManager {
         public void onOrientationChanged(int orientation) {
             int configOrientation = 0;
             Logger.debug("DeviceOrientationManager", "onOrientationChanged(), orientation=" + orientation);
+            if (orientation == ORIENTATION_UNKNOWN) {
+                return;
+            }
             if (orientation >= 300 || orientation < 30) {
                 configOrientation = 1;
             } else if (orientation >= 30 && orientation < 120) {
