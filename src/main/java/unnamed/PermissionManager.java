@@ -312,6 +312,7 @@ public class PermissionManager {
                     // holds then.
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
+                        permissionDialog = null;
                     }
                     callback.onDialogClick(false);
                 }
@@ -322,6 +323,7 @@ public class PermissionManager {
                 public void onClick(View v) {
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
+                        permissionDialog = null;
                     }
                     callback.onDialogClick(true);
                 }
