@@ -67,6 +67,7 @@ public abstract class PermissionUtil {
             activity.startActivityForResult(intent, 4);
         } else {
             // Without an Activity, no result comes back to the caller.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
