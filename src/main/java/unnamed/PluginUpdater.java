@@ -60,7 +60,7 @@ public class PluginUpdater {
 				}
 			}
 		}else{
-			boolean archiveVersionMatch = isArchiveVersionMatch(bundleEntity.getBundleRealPath(appContext) ,bundleEntity );
+			boolean archiveVersionMatch = bundleEntity == null || isArchiveVersionMatch(bundleEntity.getBundleRealPath(appContext) ,bundleEntity );
 			if(!archiveVersionMatch){
 				checkUpdateSilently(activity, bundleEntity , false);
 			}
@@ -110,7 +110,7 @@ public class PluginUpdater {
 					}
 				}
 			}else{
-				if(isVersionMatch(pluginPackage,bundleEntity)){
+				if(bundleEntity == null || isVersionMatch(pluginPackage,bundleEntity)){
 					return pluginPackage;
 				}else{
 					String updateTip = bundleEntity.getTipMessageOnUpdate();
@@ -202,7 +202,9 @@ public class PluginUpdater {
 				if(TextUtils.equals(appContext.getFilesDir()+File.separator+bundleEntity.getDownloadBundlePath(), bundlePath)){
 					String srcPath = appContext.getFilesDir()+File.separator+bundleEntity.getDownloadBundlePath();
 					String dstPath = appContext.getFilesDir()+File.separator+bundleEntity.getBundlePath();
-					copyFile(srcPath, dstPath);
+					if(!copyFile(srcPath, dstPath)){
+						return ;
+					}
 					DLPluginManager.getInstance(appContext).clearPackage(bundleEntity.getPName());
 					isBundleLoaded(bundleEntity);
 					DLPluginPackage pluginPackage = DLPluginManager.getInstance(appContext).getPackage(bundleEntity.getPName());
@@ -298,7 +300,9 @@ public class PluginUpdater {
 							copyFile(srcPath, dstPath);
 							srcPath = appContext.getFilesDir()+File.separator+bundleEntity.getDownloadBundlePath();
 							dstPath = appContext.getFilesDir()+File.separator+bundleEntity.getBundlePath();
-							copyFile(srcPath, dstPath);
+							if(!copyFile(srcPath, dstPath)){
+								return ;
+							}
 							boolean isFinalVersionMatch = isArchiveVersionMatch(bundleEntity.getBundleRealPath(appContext)
 									,bundleEntity);
 							if(isFinalVersionMatch){
@@ -346,7 +350,9 @@ public class PluginUpdater {
 					copyFile(srcPath, dstPath);
 					srcPath = appContext.getFilesDir()+File.separator+bundleEntity.getDownloadBundlePath();
 					dstPath = appContext.getFilesDir()+File.separator+bundleEntity.getBundlePath();
-					copyFile(srcPath, dstPath);
+					if(!copyFile(srcPath, dstPath)){
+						return ;
+					}
 					DLPluginManager.getInstance(appContext).clearPackage(bundleEntity.getPName());
 					isBundleLoaded(bundleEntity);
 					DLPluginPackage pluginPackage = DLPluginManager.getInstance(appContext).getPackage(bundleEntity.getPName());
@@ -452,6 +458,7 @@ public class PluginUpdater {
 			}
 		}catch (IOException e) {
 				e.printStackTrace();
+				new File(dstPath).delete();
 		}finally {
 			if (inputStream != null) {
 				try {
@@ -496,6 +503,7 @@ public class PluginUpdater {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				bundleFile.delete();
 			} finally {
 				if (inputStream != null) {
 					try {
