@@ -105,6 +105,13 @@ public class PostListAdapter extends BaseAdapter {
                         oCurItem.getTotalCommentCount());
             }
         }
+        if (null == postView) {
+            postView = null != itemView ? (PostView) itemView
+                    : (PostView) inflater.inflate(R.layout.view_lgt_list_item, null);
+            postView.getCommentView().setCommentLoadFinishedListener(parentLayout);
+            postView.setCommentBtnListener(parentLayout);
+            postView.initTheme();
+        }
         return postView;
     }
 }

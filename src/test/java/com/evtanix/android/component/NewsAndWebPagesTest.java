@@ -232,6 +232,15 @@ public class NewsAndWebPagesTest {
         AppLauncher.waitFor(() -> ((unnamed.CommentItem) list.getAdapter().getItem(2)).getLoadedCount() >= 6);
     }
 
+    /** A listed post without a pid still gets a row, so the board does not crash on it. */
+    @Test
+    public void commentBoardGivesAPostWithoutIdARow() throws Exception {
+        LgtRelativeLayout board = show(R.layout.page_lunjintang);
+        unnamed.PostListAdapter adapter = new unnamed.PostListAdapter(board);
+        adapter.setDataModel2(unnamed.CommentParser.parsePostList(0, "{\"code\":0,\"posts\":[{\"content\":\"gold\"}]}"));
+        assertTrue(adapter.getView(0, null, board) instanceof PostView);
+    }
+
     private static int countShown(ViewGroup comments) {
         int shown = 0;
         for (int i = 0; i < comments.getChildCount(); i++) {
