@@ -28,9 +28,10 @@ public class PriceWarningConditions {
     }
 
     /**
-     * Calls buildConditions, which adds to the list held since construction.
+     * Clears the list held since construction, then calls buildConditions to refill it.
      */
     public List<Condition> getConditions() {
+        conditions.clear();
         buildConditions();
         return conditions;
     }
