@@ -157,7 +157,7 @@ public class PushDbHelper {
     		calendar.set(Calendar.HOUR_OF_DAY, 23);
     		calendar.set(Calendar.MINUTE, 59);
     		calendar.set(Calendar.SECOND, 59);
-    		calendar.set(Calendar.MILLISECOND, 99);
+    		calendar.set(Calendar.MILLISECOND, 999);
     		todayEndMillis = calendar.getTimeInMillis();
     		
     		//拿到昨天零点的millis
@@ -188,19 +188,25 @@ public class PushDbHelper {
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
-		calendar.set(Calendar.MILLISECOND, 99);
+		calendar.set(Calendar.MILLISECOND, 999);
 		endTime = calendar.getTimeInMillis();
 		
     	String sql = "SELECT COUNT(_id) FROM push_message where time BETWEEN '" +startTime+"' AND '"+endTime+"'";
+    	Cursor countCursor = null;
     	try {
-    		Cursor countCursor = db.rawQuery(sql, null);
+    		countCursor = db.rawQuery(sql, null);
         	if (countCursor != null){
             	if (countCursor.moveToFirst()) {
                     result = countCursor.getInt(0);
                 }
-            	countCursor.close();
         	}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Logger.error("AM_PUSH", "PushDbHelper_countToday():e=" + e);
+		} finally {
+			if (countCursor != null) {
+				countCursor.close();
+			}
+		}
     	return result;
     }
     
