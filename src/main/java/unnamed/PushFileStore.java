@@ -31,7 +31,7 @@ public class PushFileStore {
 	 private String getExternalPushDir() {
 			 if (pushDirPath == null) {
 					if (HexinUtils.getExternalCacheDir()!= null) {
-						pushDirPath = HexinUtils.getExternalCacheDir().getAbsolutePath()+File.separator+"moneyshot/push";
+						pushDirPath = HexinUtils.getExternalCacheDir().getAbsolutePath()+File.separator+"liejin/push";
 					}
 				}
 			return pushDirPath;
@@ -132,26 +132,35 @@ public class PushFileStore {
 
 		private String readFile(String path, String name) {
 			String data = null;
+			InputStream in = null;
 			try {
-				InputStream in = new FileInputStream(path+File.separator+name);
+				in = new FileInputStream(path+File.separator+name);
 				byte[] buffer = new byte[in.available()];
 				in.read(buffer);
 				data = new String(buffer, "utf-8");
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return data;
 		}
 		
 		private void writeFile(String path, String name, String content) {
+			OutputStream os = null;
 			try {
 				String filePath = path+File.separator+name;
 				File file = new File(filePath);
 				if (file.exists()) {
 					file.delete();
 				}
-				OutputStream os = null;
 				os = new FileOutputStream(filePath, true);
 				byte context_bytes[] = (content == null ? "" : content).getBytes();
 				os.write(context_bytes);
@@ -160,6 +169,14 @@ public class PushFileStore {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	    
