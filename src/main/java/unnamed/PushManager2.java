@@ -171,6 +171,7 @@ public class PushManager2 {
     	int totalCount;
     	
     	logPush("processPushMsg:" + message.toString());
+        messageStore.refreshTodayRange();
         totalCount = messageStore.countToday();
         // A push id that is not all digits is dropped without being stored or shown.
         if (HexinUtils.isDigital(message.getPushId())) {
@@ -182,9 +183,8 @@ public class PushManager2 {
         		logPush("processSan:null:info=outCount" + ",totalCount=" + totalCount);
         	} else {
         		savePushSetting(true);
-        		// Round-tripping through long normalizes the id before lookup, so "007" is looked
-        		// up as "7".
-        		int pushId = findMessageId(Long.toString(id));
+        		// The raw id is looked up, matching the id that insertPushMessage stores.
+        		int pushId = findMessageId(message.getPushId());
         		// saveIfAbsent returns -1 both for a duplicate and for a failed insert. Either way
         		// nothing is shown, so a repeated push id appears only once.
         		pushId= saveIfAbsent(message, pushId);
@@ -543,7 +543,9 @@ public class PushManager2 {
 	        			req.setParam(param);
 	        			MiddlewareProxy.executorAction(req);
 	        			BehaviorLogger iHexinInterface = MiddlewareProxy.getUserBehaviorInstance();
-	        			iHexinInterface.logPush(sPushId, 1);
+	        			if (iHexinInterface != null) {
+	        				iHexinInterface.logPush(sPushId, 1);
+	        			}
 	        		}
 	        		break;
 	        	}
@@ -559,14 +561,14 @@ public class PushManager2 {
     	HXIMManager.get().gotoChat();
     }
 	
-	public void resendPushMessage(long pushId) {
+	public void resendPushMessage(String pushId) {
 		// Only positive server push ids are resent, and the stored message must be found with a
-		// row id above 0.
-		if (pushId <= 0) {
+		// row id above 0. The raw id is looked up, as insertPushMessage stores it.
+		if (Long.parseLong(pushId) <= 0) {
 			return;
 		}
 
-		int messageId = findMessageId(String.valueOf(pushId));
+		int messageId = findMessageId(pushId);
 		if (messageId > 0) {
 			AppPushMessage message = getPushMessage(messageId);
 			if (message != null) {
@@ -639,10 +641,10 @@ public class PushManager2 {
     }
 
     public void onXiaomiPushArrived(AppPushMessage xiaomiPushMsg, Context context){
-    	Logger.e("XIAOMI_TAG", "processXiaomiPushArrived:" + xiaomiPushMsg.toString());
 		if (context ==  null || xiaomiPushMsg == null) {
 			return;
 		}
+    	Logger.e("XIAOMI_TAG", "processXiaomiPushArrived:" + xiaomiPushMsg.toString());
 		if(!MiddlewareProxy.isUseXiaoPush(HexinApplication.getInstance())) {
     		return;
     	}

@@ -99,6 +99,22 @@ public class PushManager2Test {
         assertEquals("2001", stored.getPushId());
     }
 
+    @Test
+    public void aRepeatedPushIdWithALeadingZeroIsShownOnce() throws Exception {
+        PushManager2.getInstance().startPush();
+        runUntil(ConnectionManager.SUBTYPE_BIND);
+        AppPushMessage push = new AppPushMessage();
+        push.setAppId("137");
+        push.setPushId("0700");
+        push.setDesc("gold alert");
+        push.setAppMsg("{\"ACT\":\"60\",\"C\":\"600000\"}");
+        PushManager2.getInstance().receivePushMessage(push);
+        PushManager2.getInstance().receivePushMessage(push);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+    }
+
     /** The app runs in the background when the message comes; a tap on its notification brings Hexin back with it. */
     private Hexin tapPushedNotification(String appMsg) throws Exception {
         launcher = new AppLauncher();
