@@ -17,7 +17,7 @@ public class RequestRecordManager
 
     }
 
-    public static RequestRecordManager getInstance()
+    public static synchronized RequestRecordManager getInstance()
     {
         if (instance == null)
         {
