@@ -41,7 +41,7 @@ public class RetryDbController {
 	 * Closes the helper and any connection still open, then clears the singleton. Exceptions are
 	 * printed, not thrown.
 	 */
-	public void release() {
+	public synchronized void release() {
 		try {
 			if (dbHelper != null) dbHelper.close();
 			if (database != null) database.close();
@@ -113,7 +113,7 @@ public class RetryDbController {
 	/**
 	 * 删除过期的信息 
 	 */
-	public void deleteExpiredRecords() {
+	public synchronized void deleteExpiredRecords() {
 		database = dbHelper.getWritableDatabase();
 		if (isDatabaseOpen(database)) {
 			try {
@@ -238,7 +238,7 @@ public class RetryDbController {
 		return isDeleteSuc;
 	}
 	
-	public ArrayList<EQSiteInfoBean> queryRetryList(int limit, int nettype) {
+	public synchronized ArrayList<EQSiteInfoBean> queryRetryList(int limit, int nettype) {
 		// Returns null when the database cannot be opened. Otherwise returns a list, possibly
 		// empty, of at most limit rows written in the last 5 days whose networktype is at least
 		// nettype.
@@ -289,7 +289,7 @@ public class RetryDbController {
 	 * 五天内有重试数据需要下载,返回true
 	 * @return
 	 */
-	public boolean hasRecentRetry() {
+	public synchronized boolean hasRecentRetry() {
 		// True if any row was written in the last 5 days. The loop walks every row, but only
 		// whether one exists matters.
 		boolean rect = false;
