@@ -280,7 +280,7 @@ public class FirstpageNodeManager
     }
 
     /**
-     * 下载第一个entrylist节点的图标
+     * 下载各entrylist节点的图标
      *
      * @param nodes
      *            节点配置集合
@@ -297,9 +297,10 @@ public class FirstpageNodeManager
                 if (node.tid == 2)
                 {
                     ArrayList<EntryList.EntryItem> list = EntryList.parseAndFilterItems(node.data);
-                    if (list != null && list.size() != 0)
+                    if (list != null && list.size() != 0
+                            && !FirstpageBitmapManager.getInstance().downloadEntryListIcon(list, isNeedPreLoad))
                     {
-                        return FirstpageBitmapManager.getInstance().downloadEntryListIcon(list, isNeedPreLoad);
+                        return false;
                     }
                 }
             }

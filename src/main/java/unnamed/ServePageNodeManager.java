@@ -121,7 +121,7 @@ public class ServePageNodeManager {
      * 判断所需图片是已经缓存
      */
     protected boolean hasAllCachedImages(Collection<NodeConfig2> nodes) {
-        boolean isOK = false;
+        boolean isOK = true;
 
         for (NodeConfig2 node : nodes) {
             if (node.tid == 2) {
@@ -131,12 +131,11 @@ public class ServePageNodeManager {
                     for (EntryList.EntryItem item : items) {
                         if (!ServePageImageCache.getInstance().hasLocalImage(HexinApplication.getInstance(),
                                 item.imageUrl)) {
-                            isOK = false;
-                            break;
+                            return false;
                         }
                     }
                 } else {
-                    isOK = false;
+                    return false;
                 }
             }
         }
@@ -241,7 +240,9 @@ public class ServePageNodeManager {
             if (node.tid == 2) {
                 ArrayList<EntryList.EntryItem> items = EntryList.parseAndFilterItems(node.data);
                 if (items != null && items.size() != 0) {
-                    return ServePageImageCache.getInstance().downloadImages(items, isCache);
+                    if (!ServePageImageCache.getInstance().downloadImages(items, isCache)) {
+                        return false;
+                    }
                 }
             }
         }
