@@ -206,7 +206,7 @@ public class ServerDialogPushManager implements View.OnClickListener,
                 return;
             }
             Context context = MiddlewareProxy.getUiManager().getContext();
-            String title = info.title != null ? info.title
+            String title = !TextUtils.isEmpty(info.title) ? info.title
                     : context.getResources()
                             .getString(R.string.push_dialog_title);
             String message = info.text;
