@@ -327,19 +327,19 @@ public final class ServerManager {
 					}
 				} else {
 					// After the first success tmpList is the same object as dnsResolvedList, so
-					// clearing it also empties the published list until it is refilled. Only the
-					// last host that resolves keeps its addresses.
-					tmpList.removeAllElements();
+					// each later host appends its shuffled addresses to the published list.
+					StringList hostList = new StringList();
 					for (int j = 0; j < dnsAddrs.length; j++) {
 						// Net 8 marks resolved entries. isCurrentVipServer counts them as VIP when
 						// the source host had vip set.
 						ServerInfo info = new ServerInfo(serverInfo.getName(), dnsAddrs[j], serverInfo.getTcpPort(), serverInfo.isVip(), 8, serverInfo.getServerType());
-						tmpList.addElement(info);
+						hostList.addElement(info);
 					}
 
-					Logger.verbose("ServerManager", "dns=" + host + ",shuffle_before=" + tmpList.toString());
-					shuffle(tmpList);
-					Logger.verbose("ServerManager", "dns=" + host + ",shuffle_after=" + tmpList.toString());
+					Logger.verbose("ServerManager", "dns=" + host + ",shuffle_before=" + hostList.toString());
+					shuffle(hostList);
+					Logger.verbose("ServerManager", "dns=" + host + ",shuffle_after=" + hostList.toString());
+					copyList(hostList, tmpList);
 					dnsResolvedList = tmpList;
 					if (communicationService != null) {
 						CommunicationManager connMgr = communicationService.getConnectionManager();
