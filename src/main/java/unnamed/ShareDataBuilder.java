@@ -230,7 +230,7 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
 
     /**
      * Writes a PNG under a name built from the current time and returns its path, or null on an IO
-     * failure. With isWithChild the QR drawable is stacked below the picture.
+     * failure or when there is no bitmap. With isWithChild the QR drawable is stacked below the picture.
      */
     public String saveSharePic(Bitmap bitmap, boolean isWithChild) {
         String picPath = null;
@@ -250,6 +250,9 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
                 Bitmap mainBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.hx_two_dimension_code);
                 waterMarkBitmap = jointTwoBitmap(bitmap, mainBitmap);
+            }
+            if (waterMarkBitmap == null) {
+                return null;
             }
             out = new FileOutputStream(file);
             // PNG is lossless, so the quality argument 0 has no effect.

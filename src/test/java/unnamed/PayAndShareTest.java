@@ -174,6 +174,14 @@ public class PayAndShareTest {
         callNative.invoke(bridge, "hexinShare", "cb1", json);
     }
 
+    /** A view not yet drawn has no picture: the share goes on without one instead of crashing. */
+    @Test
+    public void viewShareOfAnUndrawnViewHasNoPicture() throws Exception {
+        ShareHXDataModel data = new ShareDataBuilder(hexin).buildShareData("{\"type\":2,\"title\":\"Gold chart\",\"bmpRes\":"
+                + ShareConstants.BMP_SOURCE_VIEW + "}", new View(hexin));
+        assertEquals(null, data.getLocalPath());
+    }
+
     @Test
     public void pageSharePanelSendsToWeChatMomentsAndWeibo() throws Exception {
         Robolectric.buildActivity(SinaWeiBoShare.class,
