@@ -157,15 +157,15 @@ public class SharePopWindow{
                 dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        dialog.dismiss();
+                        dialog.cancel();
                         clearReferences();
                     }
                 });
-                // Fires on every dismiss, including the one in onShareChannelSelected, not only
-                // the cancel button.
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                // Fires only when the dialog is cancelled, such as by the cancel button, not on the
+                // dismiss in onShareChannelSelected.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         StatHelper.sendStockEventFlagged(1,
                                 "webpage_share.quxiao", null, false);
                     }
