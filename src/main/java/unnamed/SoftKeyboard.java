@@ -111,6 +111,10 @@ public class SoftKeyboard {
 		}
 		inputConnection = null;
 		InputConnection inputConnection = getInputConnection();
+		// Read after getInputConnection has set the raw type, as the editor reports it then.
+		if (v instanceof TextView) {
+			ei.inputType = ((TextView) v).getInputType();
+		}
 		startInput(inputConnection,ei,true);
 		
 		// Below API 14 the raw input type is set to 0 after getInputConnection has set it, so 0 is

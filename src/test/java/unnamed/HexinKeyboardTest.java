@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class HexinKeyboardTest {
@@ -156,5 +157,16 @@ public class HexinKeyboardTest {
         board.updateActionKey(activity.getResources(), info);
         assertNull(action.label);
         assertNotNull(action.icon);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeKeyboardStaysForTheNextField() {
+        HexinKeyboard keyboard = bind(7, 7, null);
+        first.requestFocus();
+        second.requestFocus();
+        assertTrue(keyboard.isShowing());
+        type(keyboard.softKeyboard, '9');
+        assertEquals("9", second.getText().toString());
     }
 }
