@@ -286,6 +286,7 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
 
         } catch (Exception e) {
             isViewReady = false;
+            Logger.log("SoftKeyboard", "createInputView failed: " + e);
         }
 
         return this.keyboardView;
@@ -576,8 +577,8 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
     protected void themeLeftArea(ViewGroup leftArea) {
         if (leftArea != null) {
             int interceptorResult = -1;
-            if (rightAreaInterceptor != null) {
-                interceptorResult = rightAreaInterceptor.interceptArea(leftArea);
+            if (leftAreaInterceptor != null) {
+                interceptorResult = leftAreaInterceptor.interceptArea(leftArea);
             }
             // 拦截器未处理时使用默认主题
             if (interceptorResult == -1) {
@@ -684,6 +685,9 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
             case InputType.TYPE_CLASS_NUMBER:
             case InputType.TYPE_CLASS_DATETIME:
             case InputType.TYPE_CLASS_PHONE:
+                if (this.transactionVolumeKeyboard == null) {
+                    this.transactionVolumeKeyboard = new ActionKeyboard(getContext(), R.xml.hexin_transaction_volume);
+                }
                 this.currentKeyboard = this.transactionVolumeKeyboard;
                 break;
 
@@ -974,7 +978,7 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
         // Digit keys arrive as character codes, so subtracting 48 gives the digit. For example,
         // code 55 gives 7 and is recorded as "jianpan.7". Checks further down overwrite this name,
         // because the last matching branch wins.
-        if (HexinUtils.isDigital(String.valueOf(keyCode - 48))) { // 数字键
+        if (keyCode >= 48 && keyCode <= 57 && HexinUtils.isDigital(String.valueOf(keyCode - 48))) { // 数字键
             name = "jianpan." + (keyCode - 48);
         }
 
