@@ -72,9 +72,10 @@ public class StatHelper {
 			sendBehavior(5001, eventString);
 		}
 		// The stored name mirrors the record's name prefix: "gj_Quotes.buy" with useUser, else
-		// "gj_buy". String concatenation turns a null title into "gj_null.buy".
+		// "gj_buy". A null title contributes nothing, giving "gj_.buy" as the record does.
 		if (currentRuntime != null && !TextUtils.isEmpty(eventName)) {
-			currentRuntime.setCbasObj(useUser ? "gj_" + getCurrentUserName() + "." + eventName : "gj_" + eventName);
+			String userName = getCurrentUserName();
+			currentRuntime.setCbasObj(useUser ? "gj_" + (userName != null ? userName : "") + "." + eventName : "gj_" + eventName);
 		}
 	}
 
