@@ -187,6 +187,7 @@ public class StockDatabaseService {
                     // The middleware cache entry for value[i][1] is dropped before the DELETE
                     // runs, so it is gone even if the SQL then fails.
                     MiddlewareProxy.deleteStockByCodeFromStockListCache(value[i][1]);
+                    cachedStock = null;
                 }
                 dataSource.execSql(sql.toString());
             }
@@ -494,6 +495,7 @@ public class StockDatabaseService {
             if (ex != null) {
                 Logger.d("AM_DATAARCHIVING", "DatabaseService_queryStockInfo:info=" + ex.getMessage());
             }
+            return null;
         } finally {
             closeCursor(cursor);
         }
