@@ -163,7 +163,7 @@ public class StockInfoFetcher {
                                                     " response content is null or other request is finished  when getStockInfoByHttpRequest");
                                         }else{ 
                                             EQBasicStockInfo parseStockSearchData = parseStockSearchData(content, srcStockInfo.stockCode);                   
-                                            Message handlerMessage = handler.obtainMessage(2, parseStockSearchData);
+                                            Message handlerMessage = handler.obtainMessage(2, parseStockSearchData != null ? parseStockSearchData : srcStockInfo);
                                             handler.sendMessage(handlerMessage);
                                             mergeStockInfo(srcStockInfo,parseStockSearchData);
                                             return ;
