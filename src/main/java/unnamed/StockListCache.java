@@ -182,7 +182,7 @@ public class StockListCache {
 	}	
 	
 	public void updateStock(EQBasicStockInfo stockInfo) {
-		if (stockInfo != null && !"".equals(stockInfo.stockCode) && cache != null) {
+		if (stockInfo != null && stockInfo.stockCode != null && !"".equals(stockInfo.stockCode) && cache != null) {
 			StockEntry shareinfo = cache.get(stockInfo.stockCode);
 			if (shareinfo != null) {
 				shareinfo.market = stockInfo.market;
