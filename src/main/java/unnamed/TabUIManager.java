@@ -248,6 +248,9 @@ public class TabUIManager extends UiManager {
      */
     private void loadTabs(FrameGroup page) {
         this.page = page;
+        if (tabs != null) {
+            tabs.clear();
+        }
         PageManager pageMgr = ManagerRegistry.getController().getPageManager();
         if (pageMgr != null && this.page != null && this.page.getType() == 3002) {
             int tabCount = this.page.getChildCount();
