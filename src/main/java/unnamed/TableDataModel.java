@@ -65,8 +65,8 @@ public class TableDataModel {
         return "HQDataModel{" +
                 "rows=" + rowCount +
                 ", cols=" + colCount +
-                ", values=" + Arrays.toString(values) +
-                ", colors=" + Arrays.toString(colors) +
+                ", values=" + Arrays.deepToString(values) +
+                ", colors=" + Arrays.deepToString(colors) +
                 ", totalSize=" + totalSize +
                 ", ids=" + Arrays.toString(ids) +
                 '}';
