@@ -714,7 +714,7 @@ public class TechParamManager {
             result.success = false;
             result.nextPage = activity.getResources().getString(R.string.index_setting_rsi_cloud_declear);
             return result;
-        } else if ("DXB".equals(techName)) { // 短线宝
+        } else if ("DXB_HPTP".equals(techName)) { // 短线宝
             FuncListResult result = new FuncListResult();
             result.success = false;
             result.nextPage = activity.getResources().getString(R.string.index_setting_dxb_hptp);
