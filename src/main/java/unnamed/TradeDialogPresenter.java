@@ -129,16 +129,18 @@ public class TradeDialogPresenter implements DataChannel{
             handlerMsg.what = 1;
             handlerMsg.obj = data;
             // release sets the handler to null, so replies that arrive after release are dropped.
-            if (handler != null) {
-                handler.sendMessage(handlerMsg);
+            Handler h = handler;
+            if (h != null) {
+                h.sendMessage(handlerMsg);
             }
         } else if (msg instanceof DialogMessage) {
             DialogMessage data = (DialogMessage) msg;
             Message handlerMsg = Message.obtain();
             handlerMsg.what = 2;
             handlerMsg.obj = data;
-            if (handler != null) {
-                handler.sendMessage(handlerMsg);
+            Handler h = handler;
+            if (h != null) {
+                h.sendMessage(handlerMsg);
             }
         }
     }
