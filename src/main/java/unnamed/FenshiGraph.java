@@ -83,8 +83,10 @@ public class FenshiGraph extends CurveGraph {
             Logger.print("AM_CURVE", "FenshiGraph calculateAxisPos(), fenshi: horiPoints=" + n + ", mWidth=" + width);
 
             // Afterwards the list holds only this array.
-            mAxisPosList.clear();
-            mAxisPosList.add(mAxisPos1);
+            if (mAxisPosList != null) {
+                mAxisPosList.clear();
+                mAxisPosList.add(mAxisPos1);
+            }
          }
          
     }

@@ -112,8 +112,10 @@ public class FiveDayFenshiGraph extends CurveGraph {
                 Logger.debug("AM_CURVE",
                         "FiveDayFenshiGraph calculateAxisPos(), fenshi: horiPoints="
                                 + horiPoints + ", mWidth=" + width);
-                mAxisPosList.clear();// 清空之前的数据
-                mAxisPosList.add(axisPos);// 保存到list
+                if (mAxisPosList != null) {
+                    mAxisPosList.clear();// 清空之前的数据
+                    mAxisPosList.add(axisPos);// 保存到list
+                }
             }
         }
     }

@@ -94,8 +94,10 @@ public class TwoDayFenshiCurve extends CurveGraph {
 						}
 					}
 					Logger.d("AM_CURVE", "TwoDayFenshiGraph calculateAxisPos(), fenshi: horiPoints=" + horiPoints + ", mWidth=" + width);
-					lst.clear();
-					lst.add(ds);
+					if (lst != null) {
+						lst.clear();
+						lst.add(ds);
+					}
 				}
 			}
 		}
