@@ -35,7 +35,8 @@ public class UnionPayManager {
     // 订单与用户的关联
     private static ConcurrentHashMap<String, String> orderNumbers;
     /**
-     * Shared by every order query; nextRetryDelay advances it and only message 10 resets it to 0.
+     * Shared by every order query; nextRetryDelay advances it and message 10 or a dropped message
+     * resets it to 0.
      */
     private static AtomicInteger retryCount = new AtomicInteger(0);
 
@@ -52,7 +53,7 @@ public class UnionPayManager {
      */
     public void updatePayType(String payParams) {
         if (payParams != null && payParams.length() != 0) {
-            if (payParams.indexOf("sid=9101") > 0) {
+            if (payParams.indexOf("sid=9101") >= 0) {
                 // 普通充值
                 payType = 0;
             } else {
@@ -248,8 +249,9 @@ public class UnionPayManager {
         @Override
         public void handleMessage(Message msg) {
             // Once the context is collected, every message is dropped. Pending polls then stop
-            // without dismissing the dialog or resetting retryCount.
+            // without dismissing the dialog; retryCount is reset for the next order.
             if (msg == null || getContext() == null) {
+                retryCount.set(0);
                 return;
             }
             switch (msg.what) {
