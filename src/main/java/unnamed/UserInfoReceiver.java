@@ -87,7 +87,7 @@ public class UserInfoReceiver implements DataChannel {
 							}
 
 							String user_id = "";
-							if (rf.getValues("userid") != null) {
+							if (rf.getValues("userid") != null && rf.getValues("userid").length > 0) {
 								user_id = rf.getValues("userid")[0];
 							}
 							// The mobile is recorded under the user id as a key. A null mobile is
