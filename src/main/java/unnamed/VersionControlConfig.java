@@ -220,9 +220,11 @@ public class VersionControlConfig {
 
 	private String getConfigValue(String group, String key) {
 		String result = null;
-		HashMap<String, String> map = configMap.get(group);
-		if (map != null) {
-			result = map.get(key);
+		synchronized (configMap) {
+			HashMap<String, String> map = configMap.get(group);
+			if (map != null) {
+				result = map.get(key);
+			}
 		}
 		return result;
 	}
