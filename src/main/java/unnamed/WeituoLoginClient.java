@@ -242,6 +242,8 @@ public class WeituoLoginClient implements DataChannel {
 	 * instance id is freed.
 	 */
 	public void release() {
+		cancelTimeout();
+		cancelTimer();
 		loginParams = null;
 		InstanceIdManager.releaseInstanceId(this);
 	}
