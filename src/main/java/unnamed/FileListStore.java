@@ -4,15 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evtanix.bull.utils.BullUtils;
 import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Vector;
 
 /**
@@ -31,38 +27,17 @@ public class FileListStore {
         }
     }
 
+    /** Renames, or copies across storage volumes; a failed copy leaves no partial file. */
     private static boolean moveFile(File src, File dst) {
         if (src.renameTo(dst)) {
             return true;
         }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dst);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            out = null;
-        } catch (IOException e) {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-                dst.delete();
-            }
+        if (!src.exists()) {
             return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException ignored) {
-            }
+        }
+        if (!BullUtils.copyBundleITI(src.getPath(), dst.getPath())) {
+            dst.delete();
+            return false;
         }
         src.delete();
         return true;

@@ -61,6 +61,9 @@ public class FlashOrderTest {
 
         app.view(R.id.closeLayout).performClick();
         TradeTestSupport.await("panel closed", () -> app.shown(R.id.flash_order_base_container) == null);
+        // A keyboard change that arrives after the panel is gone (the delayed show) is ignored.
+        FlashOrderManager.getInstance().setKeyboardShown(RuntimeEnvironment.getApplication(), true);
+        FlashOrderManager.getInstance().setKeyboardShown(RuntimeEnvironment.getApplication(), false);
         app.view(R.id.xiadan).performClick();
         int holding = RuntimeEnvironment.getApplication().getColor(R.color.color_white);
         TradeTestSupport.await("holding read", () -> app.shown(R.id.pingTextView) != null
@@ -69,14 +72,5 @@ public class FlashOrderTest {
         TradeTestSupport.await("close-long panel", () -> app.shown(R.id.bottom_order_layout) != null);
         assertEquals("1", app.<TextView>view(R.id.order_number_text).getText().toString());
         flashOrder("279", "1");
-    }
-
-    /** A keyboard change that reaches the manager after the panel is gone is ignored. */
-    @Test
-    public void keyboardChangeWithNoPanelOpenIsIgnored() {
-        FlashOrderManager manager = FlashOrderManager.getInstance();
-        // One of the two matches the kept state, the case that used to reach the missing panel.
-        manager.setKeyboardShown(RuntimeEnvironment.getApplication(), true);
-        manager.setKeyboardShown(RuntimeEnvironment.getApplication(), false);
     }
 }
