@@ -133,7 +133,7 @@ public class AssetDatabaseHelper {
     /**
      * Throws with the SQL text when the database is not open. Call open2 first.
      */
-    public Cursor query2(String sql) {
+    public Cursor query(String sql) {
         if (database == null) {
             throw new NullPointerException("AndroidDatabaseAdapter query() db==null sql=" + sql);
         }

@@ -431,7 +431,7 @@ public class StockDatabaseService {
     }
 
     protected Cursor runQuery(String sql) {
-        return dataSource.query2(sql);
+        return dataSource.query(sql);
     }
 
     public Cursor rawQuery(String sql) {
