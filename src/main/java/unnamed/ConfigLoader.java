@@ -141,7 +141,7 @@ public class ConfigLoader implements DataRequester {
             main.last = packet;
         }
         if (listener != null) {
-            listener.receiveData2(packet);
+            listener.receiveData(packet);
         }
     }
 

@@ -4,6 +4,6 @@ package unnamed;
 public interface CurveEventListener {
     void onEventAction(int actionCode, ActionEvent event);
 
-    default void receiveData2(CurveDataPacket data) {
+    default void receiveData(CurveDataPacket data) {
     }
 }

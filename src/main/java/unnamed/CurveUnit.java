@@ -266,7 +266,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	}
 
 	@Override
-	public void receiveData2(CurveDataPacket data) {
+	public void receiveData(CurveDataPacket data) {
 		CurveGraph holder = getScaleHolder();
 		if ((holder == null) || (data == null))
 			return;

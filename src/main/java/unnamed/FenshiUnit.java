@@ -64,10 +64,10 @@ public class FenshiUnit extends CurveUnit {
 
     // 处理业务返回的数据
     @Override
-    public void receiveData2(CurveDataPacket packet) {
+    public void receiveData(CurveDataPacket packet) {
 
         // super runs before the null check, so it also sees a null packet.
-        super.receiveData2(packet);
+        super.receiveData(packet);
         if (packet == null) {
             return;
         }

@@ -409,8 +409,8 @@ public class KlineUnit extends CurveUnit {
     }
 
     @Override
-    public void receiveData2(CurveDataPacket dataObj) {
-        super.receiveData2(dataObj);
+    public void receiveData(CurveDataPacket dataObj) {
+        super.receiveData(dataObj);
         if (dataObj == null) {
             return;
         }

@@ -210,8 +210,8 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
      * 收数据
      */
     @Override
-    public void receiveData2(CurveDataPacket d) {
-        super.receiveData2(d);
+    public void receiveData(CurveDataPacket d) {
+        super.receiveData(d);
         if (d != null) {
             Logger.debug("TechUnit", "TechUnit_receiveData: tech data coming! techid=" + d.getTechId() + ", isNew=" + d.isNew());
             if (d.isNew()) {

@@ -59,7 +59,7 @@ public class CurveRulesTest {
     @Test
     public void moveStepsStopAtTheDataEdgesAndBadWindowsAreRefused() {
         FenshiUnit unit = new FenshiUnit();
-        unit.receiveData2(CurveDataPacket.decode(klines(1, 100, false)));
+        unit.receiveData(CurveDataPacket.decode(klines(1, 100, false)));
         GraphModel model = unit.getGraphModel();
         assertEquals(100, model.getEnd());
 
@@ -90,7 +90,7 @@ public class CurveRulesTest {
         FenshiUnit unit = new FenshiUnit();
         unit.setSurfaceView(page);
         page.saveDrawCount(0, 100);
-        unit.receiveData2(CurveDataPacket.decode(klines(1, 80, false)));
+        unit.receiveData(CurveDataPacket.decode(klines(1, 80, false)));
 
         assertEquals(79, unit.clampCursorPos(unit.getCurveObject(), 120));
         assertEquals(30, unit.clampCursorPos(unit.getCurveObject(), 30));
