@@ -148,7 +148,7 @@ public class StatHelper {
 		}
 	}
 
-	public static void recordStockFlagged2(String eventName, EQBasicStockInfo stockInfo, boolean useUser) {
+	public static void recordStockFlagged(String eventName, EQBasicStockInfo stockInfo, boolean useUser) {
 		String eventString = buildEventString(eventName, 0, useUser, 0, null, stockInfo, null);
 		if (eventString != null && eventString.length() > 0) {
 			sendBehavior(5001, eventString);

@@ -711,10 +711,10 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
         if (all) {
             String value = textBuffer.toString();
             model.setCbasObj("gj_" + value);
-            // Page id 0 uses recordStockFlagged2; any other page id is passed to
-            // recordStockFlagged.
+            // Page id 0 uses the recordStockFlagged overload without a page id; any
+            // other page id is passed to recordStockFlagged.
             if (pageid == 0) {
-                StatHelper.recordStockFlagged2(value,
+                StatHelper.recordStockFlagged(value,
                         getStockInfo(), false);
             } else {
                 StatHelper.recordStockFlagged(pageid,
@@ -732,7 +732,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             String value = sb.toString();
             model.setCbasObj("gj_" + value);
             if (pageid == 0) {
-                StatHelper.recordStockFlagged2(value,
+                StatHelper.recordStockFlagged(value,
                         getStockInfo(), false);
             } else {
                 StatHelper.recordStockFlagged(pageid,

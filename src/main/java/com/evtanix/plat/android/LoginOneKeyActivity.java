@@ -68,7 +68,7 @@ public class LoginOneKeyActivity extends Activity {
     	}
         // Runs on every resume, so each return to this screen records another entry.
         recordLoginEntry("login_kaiping", null);
-        StatHelper.recordStockFlagged2("login_kaiping", null, false);
+        StatHelper.recordStockFlagged("login_kaiping", null, false);
 	}
 
     /**
