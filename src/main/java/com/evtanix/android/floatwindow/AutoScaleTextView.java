@@ -50,7 +50,7 @@ public class AutoScaleTextView extends TextView {
     /**
      * 缩小字号，直到text完全显示
      */
-    private void refitText2(String text, int textViewWidth) {
+    private void refitText(String text, int textViewWidth) {
         Logger.log(TAG, "refitText(), text=" + text
                 + " ,textViewWidth=" + textViewWidth
                 + " ,getMeasuredWidth()=" + getMeasuredWidth());
@@ -110,7 +110,7 @@ public class AutoScaleTextView extends TextView {
                 + " ,start=" + start
                 + " ,lengthBefore=" + before
                 + " ,lengthAfter=" + after);
-        refitText2(getText().toString(), getMeasuredWidth());
+        refitText(getText().toString(), getMeasuredWidth());
     }
 
 
@@ -121,7 +121,7 @@ public class AutoScaleTextView extends TextView {
         Logger.log(TAG, "onMeasure(), text=" + getText()
                 + " ,widthMeasureSpec=" + widthMeasureSpec
                 + " ,heightMeasureSpec=" + heightMeasureSpec);
-        refitText2(getText().toString(), getMeasuredWidth());
+        refitText(getText().toString(), getMeasuredWidth());
     }
 
 
@@ -137,6 +137,6 @@ public class AutoScaleTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         Logger.log(TAG, "onDraw(), text=" + getText());
         super.onDraw(canvas);
-        refitText2(getText().toString(), getWidth());
+        refitText(getText().toString(), getWidth());
     }
 }
