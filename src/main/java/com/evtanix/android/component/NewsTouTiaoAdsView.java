@@ -533,7 +533,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
         /**
          * Leaves the adapter with no ads, views or handler; it must not be used again.
          */
-        public void release2(){
+        public void release(){
             if(ads != null){
                 ads.clear();
                 ads = null;
@@ -553,7 +553,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
     public void release() {
         pageIndex = null;
         if(pageAdapter != null){
-            pageAdapter.release2();
+            pageAdapter.release();
             pageAdapter = null;
         }
         if (viewPager != null) {
