@@ -27,7 +27,7 @@ public class RequestManager {
         return instance;
     }
 
-    public void request2(int pageId){
+    public void request(int pageId){
         // Items are reused per page id, so repeated requests for one page share one item.
         RequestItem ri = pendingRequests.get(pageId);
         if (ri == null) {

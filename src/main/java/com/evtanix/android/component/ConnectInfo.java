@@ -74,14 +74,14 @@ public class ConnectInfo extends FrameLayout implements RequestManager.ReceiveLi
             currentInfoView.setText(currentServer);
             String userID = RequestManager.getInstance().getUserId();
             if (TextUtils.isEmpty(userID)) {
-                RequestManager.getInstance().request2(2200);
+                RequestManager.getInstance().request(2200);
             } else {
                 hangqingInfoView.setText(hangqingLabel + userID);
             }
             if (!TextUtils.isEmpty(MiddlewareProxy.getCurrentAccount())) {
                 String sessionToken = RequestManager.getInstance().getSessionToken();
                 if (TextUtils.isEmpty(sessionToken)) {
-                    RequestManager.getInstance().request2(2699);
+                    RequestManager.getInstance().request(2699);
                 } else {
                     weituoInfoView.setText(weituoLabel + sessionToken);
                 }

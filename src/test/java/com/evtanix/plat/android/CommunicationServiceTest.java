@@ -174,12 +174,12 @@ public class CommunicationServiceTest {
             }
         });
 
-        RequestManager.getInstance().request2(2200);
+        RequestManager.getInstance().request(2200);
         BinaryResponse user = (BinaryResponse) replies.poll(10, TimeUnit.SECONDS);
         assertEquals(2200, user.getMessageId());
         assertEquals(service.get().getRuntimeData().getUserId(), new String(user.getBody(), "UTF-8"));
 
-        RequestManager.getInstance().request2(2699);
+        RequestManager.getInstance().request(2699);
         BinaryResponse token = (BinaryResponse) replies.poll(10, TimeUnit.SECONDS);
         assertEquals(2699, token.getMessageId());
         assertTrue(token.getBody().length > 0);
