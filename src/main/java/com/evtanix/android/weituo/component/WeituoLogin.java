@@ -716,11 +716,11 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 		// The stored account is kept if the manager still knows it; otherwise the manager's
 		// current account is used, then the first saved one. The result is null when no accounts
 		// are saved.
-		if ((this.account != null) && (setCurrentAccount2(this.account))) {
+		if ((this.account != null) && (isKnownAccount(this.account))) {
 			account = this.account;
 		} else {
 			account = AccountManager.getInstance().getCurrentAccount();
-			if (!setCurrentAccount2(account)) {
+			if (!isKnownAccount(account)) {
 				account = firstAccount();
 			}
 		}
@@ -736,7 +736,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 		return a;
 	}
 
-	private boolean setCurrentAccount2(UserAccount account) {
+	private boolean isKnownAccount(UserAccount account) {
 		boolean result = false;
 		if (account != null) {
 			String name = account.getAccount();
