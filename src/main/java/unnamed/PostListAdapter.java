@@ -34,7 +34,7 @@ public class PostListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setDataModel2(LgtDataModel oDataModel) {
+    public void setDataModel(LgtDataModel oDataModel) {
         m_oDataModel = oDataModel;
     }
 

@@ -505,7 +505,7 @@ public class LgtRelativeLayout extends RelativeLayout
                 // A refresh replaces the whole model and rebinds the adapter, which resets the
                 // scroll position.
                 postList = (LgtDataModel) msg.obj;
-                postAdapter.setDataModel2(postList);
+                postAdapter.setDataModel(postList);
                 listView.setAdapter(postAdapter);
                 listView.setEmptyView(noDataArea);
                 noDataRefreshView.setVisibility(GONE);
@@ -1019,7 +1019,7 @@ public class LgtRelativeLayout extends RelativeLayout
                 if (postList == null) {
                     postList = new LgtDataModel();
                     postList.setTotalCount(0);
-                    postAdapter.setDataModel2(postList);
+                    postAdapter.setDataModel(postList);
                     listView.setAdapter(postAdapter);
                 }
                 if (postList != null) {
@@ -1091,7 +1091,7 @@ public class LgtRelativeLayout extends RelativeLayout
                     refreshItemRange(postCount - 1, newPostCount);
                 } else {
                     postList = list;
-                    postAdapter.setDataModel2(postList);
+                    postAdapter.setDataModel(postList);
                     refreshItemView(-1);
                 }
                 errorMsg = getContext().getString(R.string.lgt_load_more_success);

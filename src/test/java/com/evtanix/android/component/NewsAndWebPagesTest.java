@@ -237,7 +237,7 @@ public class NewsAndWebPagesTest {
     public void commentBoardGivesAPostWithoutIdARow() throws Exception {
         LgtRelativeLayout board = show(R.layout.page_lunjintang);
         unnamed.PostListAdapter adapter = new unnamed.PostListAdapter(board);
-        adapter.setDataModel2(unnamed.CommentParser.parsePostList(0, "{\"code\":0,\"posts\":[{\"content\":\"gold\"}]}"));
+        adapter.setDataModel(unnamed.CommentParser.parsePostList(0, "{\"code\":0,\"posts\":[{\"content\":\"gold\"}]}"));
         assertTrue(adapter.getView(0, null, board) instanceof PostView);
     }
 
