@@ -606,7 +606,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
             }
         });
         // 初始化交易品种
-        setStockInfo2((EQBasicStockInfo) null);
+        setStockInfo((EQBasicStockInfo) null);
 
     }
 
@@ -615,7 +615,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
      *
      * @param stockInfo
      */
-    private void setStockInfo2(EQBasicStockInfo stockInfo) {
+    private void setStockInfo(EQBasicStockInfo stockInfo) {
         StockType stockType;
         // A matching stock code picks that type; anything else picks the first entry of
         // GoldUtils.getTransactions().
@@ -1959,7 +1959,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
         if (param != null && param.getValueType() == 1 && param.getValue() instanceof EQBasicStockInfo) {
             stockInfo = (EQBasicStockInfo) param.getValue();
         }
-        setStockInfo2(stockInfo);
+        setStockInfo(stockInfo);
 
         RuntimeDataManager runtimeDataManager = MiddlewareProxy
                 .getmRuntimeDataManager();
