@@ -213,7 +213,7 @@ public class SharePopWindow{
             } else if (shareData.getType() == ShareConstants.TYPE_WEBPAGE) {
                 helper.shareWebPage2(shareData, 1);
             } else if(shareData.getType() == ShareConstants.TYPE_PICTURE){
-                helper.sharePic2(shareData, 1);
+                helper.sharePic(shareData, 1);
             }
             return true;
         }
@@ -239,7 +239,7 @@ public class SharePopWindow{
             } else if (shareData.getType() == ShareConstants.TYPE_WEBPAGE) {
                 helper.shareWebPage2(shareData, 2);
             } else if(shareData.getType() == ShareConstants.TYPE_PICTURE){
-                helper.sharePic2(shareData, 2);
+                helper.sharePic(shareData, 2);
             }
 
             return true;

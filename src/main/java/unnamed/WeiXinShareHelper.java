@@ -31,7 +31,7 @@ public class WeiXinShareHelper {
                 data.getLocalPath() == null ? null : BitmapFactory.decodeFile(data.getLocalPath()), data.getUrl());
     }
 
-    public void sharePic2(ShareHXDataModel data, int way) {
+    public void sharePic(ShareHXDataModel data, int way) {
         shareWebPage2(data, way);
     }
 }
