@@ -209,9 +209,9 @@ public class SharePopWindow{
                     // Title "A" and description "B" give "A B".
                     shareData.setTitle(shareData.getTitle() + " " + shareData.getDesc());
                 }
-                helper.shareWebPage2(shareData, 1);
+                helper.shareWebPage(shareData, 1);
             } else if (shareData.getType() == ShareConstants.TYPE_WEBPAGE) {
-                helper.shareWebPage2(shareData, 1);
+                helper.shareWebPage(shareData, 1);
             } else if(shareData.getType() == ShareConstants.TYPE_PICTURE){
                 helper.sharePic(shareData, 1);
             }
@@ -235,9 +235,9 @@ public class SharePopWindow{
                 if (shareData.getDesc() != null && !"".equals(shareData.getDesc().trim())) {
                     shareData.setTitle(shareData.getTitle() + " " + shareData.getDesc());
                 }
-                helper.shareWebPage2(shareData, 2);
+                helper.shareWebPage(shareData, 2);
             } else if (shareData.getType() == ShareConstants.TYPE_WEBPAGE) {
-                helper.shareWebPage2(shareData, 2);
+                helper.shareWebPage(shareData, 2);
             } else if(shareData.getType() == ShareConstants.TYPE_PICTURE){
                 helper.sharePic(shareData, 2);
             }

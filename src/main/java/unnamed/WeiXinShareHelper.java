@@ -26,12 +26,12 @@ public class WeiXinShareHelper {
         this.context = context;
     }
 
-    public void shareWebPage2(ShareHXDataModel data, int way) {
+    public void shareWebPage(ShareHXDataModel data, int way) {
         new ShareManager(context).shareImageAndText(way, data.getTitle(), data.getDesc(),
                 data.getLocalPath() == null ? null : BitmapFactory.decodeFile(data.getLocalPath()), data.getUrl());
     }
 
     public void sharePic(ShareHXDataModel data, int way) {
-        shareWebPage2(data, way);
+        shareWebPage(data, way);
     }
 }
