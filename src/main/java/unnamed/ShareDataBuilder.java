@@ -47,7 +47,7 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
             // Uses the shareData current when the message is handled, not when it was sent.
             SharePopWindow popWindow = SharePopWindowFactory
                     .createWebPopWindow(shareData.getType(), shareData, context);
-            popWindow.show2();
+            popWindow.show();
         }
     };
 

@@ -53,7 +53,7 @@ public class SharePopWindow{
     /**
      * Any other fromType shows nothing but still returns true.
      */
-    public boolean show2() {
+    public boolean show() {
         Logger.debug("AM_SHARE", "SharePopWindow show()" + " mFromType=" + fromType);
         if (fromType == 1) {
             showClientPopWindow2();

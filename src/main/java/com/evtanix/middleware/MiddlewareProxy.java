@@ -1692,14 +1692,14 @@ public class MiddlewareProxy {
             if (!TextUtils.isEmpty(pageName)) {
                 popWindow.setPageName(pageName);
             }
-            popWindow.show2();
+            popWindow.show();
         }
     }
 
     public static void handleWebShare(Context context, String btnTile, String pageContentTitle, String pageText, String shareUrl, String imgUrl, String imgFilePath) {
         if (context != null) {
             int shareType = ShareConstants.TYPE_WEBPAGE;
-            SharePopWindowFactory.createWebPopWindow(shareType, ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, pageText, shareUrl, imgUrl, imgFilePath), context).show2();
+            SharePopWindowFactory.createWebPopWindow(shareType, ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, pageText, shareUrl, imgUrl, imgFilePath), context).show();
         }
     }
 
@@ -1709,7 +1709,7 @@ public class MiddlewareProxy {
     public static void handleWebShare(Context context, String btnTile, String pageContentTitle, String shareUrl, String imgFilePath) {
         if (context != null) {
             int shareType = ShareConstants.TYPE_WEBPAGE;
-            SharePopWindowFactory.createWebPopWindow(shareType, ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, (String) null, shareUrl, (String) null, imgFilePath), context).show2();
+            SharePopWindowFactory.createWebPopWindow(shareType, ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, (String) null, shareUrl, (String) null, imgFilePath), context).show();
         }
     }
 
@@ -1718,7 +1718,7 @@ public class MiddlewareProxy {
             int shareType = ShareConstants.TYPE_WEBPAGE;
             ShareHXDataModel dataModel = ShareDataBuilder.getInstance(context).createClientShareData(context, shareType, btnTile, pageContentTitle, (String) null, shareUrl, (String) null, imgFilePath);
             dataModel.setExtraData(extraData);
-            SharePopWindowFactory.createWebPopWindow(shareType, dataModel, context).show2();
+            SharePopWindowFactory.createWebPopWindow(shareType, dataModel, context).show();
         }
     }
 

@@ -26,7 +26,7 @@ public class HXShareJSInterface extends BaseJavaScriptInterface {
 		Logger.d("AM_SHARE", "HXShareJSInterface onEventAction message="+message);
 		ShareHXDataModel shareDataInit  =  ShareDataBuilder.getInstance(wv.getContext()).buildShareData(message, wv);
 		if(shareDataInit != null){
-			SharePopWindowFactory.createWebPopWindow(shareDataInit, wv.getContext()).show2();
+			SharePopWindowFactory.createWebPopWindow(shareDataInit, wv.getContext()).show();
 		}
 	}
 }

@@ -74,7 +74,7 @@ public class HXWebShareOnClientJsInterface extends BaseJavaScriptInterface {
 								}
 								shareHXDataModel = ShareDataBuilder.getInstance(wv.getContext()).buildShareData(message, wv);
 								if (shareHXDataModel != null) {
-									SharePopWindowFactory.createWebPopWindow(shareHXDataModel, wv.getContext()).show2();
+									SharePopWindowFactory.createWebPopWindow(shareHXDataModel, wv.getContext()).show();
 								}
 							}
 						});
