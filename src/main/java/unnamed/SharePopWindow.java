@@ -56,7 +56,7 @@ public class SharePopWindow{
     public boolean show() {
         Logger.debug("AM_SHARE", "SharePopWindow show()" + " mFromType=" + fromType);
         if (fromType == 1) {
-            showClientPopWindow2();
+            showClientPopWindow();
         } else if (fromType == 2) {
             showPopWindowByType();
         }
@@ -66,7 +66,7 @@ public class SharePopWindow{
     /**
      * Shows nothing when context or data is null, for example after clearReferences.
      */
-    private void showClientPopWindow2() {
+    private void showClientPopWindow() {
         Logger.debug("AM_SHARE", "SharePopWindow showClientPopWindow()");
         if (context != null && shareData != null) {
             WeixinDialog2 shareDialogView = (WeixinDialog2) LayoutInflater.from(context).inflate(
