@@ -82,7 +82,7 @@ public abstract class PackageDeliverer
     /**
      * 启动
      */
-    public void start2()
+    public void start()
     {
         new Thread(new Runnable()
         {

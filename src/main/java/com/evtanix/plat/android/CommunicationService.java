@@ -161,7 +161,7 @@ public class CommunicationService extends Service {
 
         channelManager = new AmConnectionManager(this, connection);
         PackageDeliverer d = new ChannelPackageDeliverer(channelManager);
-        d.start2();
+        d.start();
         connection.setDataCallback(d);
 
 
