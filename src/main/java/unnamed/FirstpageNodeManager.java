@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class FirstpageNodeManager
 {
     private static FirstpageNodeManager instance;
-    public Collection<NodeConfig2> nodes;
+    public Collection<FirstpageNodeConfig> nodes;
     private NodeDataCallback listener;
     private long configTime = 0;  // 配置文件的更新时间
     private String downloadUrl = null;  // 下载地址
@@ -73,7 +73,7 @@ public class FirstpageNodeManager
                 "firstpage" + File.separator + "firstpage_nodes.txt");
         if (content != null && !"".equals(content))
         {
-            Collection<NodeConfig2> temp = parseNodes(content);
+            Collection<FirstpageNodeConfig> temp = parseNodes(content);
             if (temp != null && !temp.isEmpty())
             {
                 setNodes(temp);
@@ -100,7 +100,7 @@ public class FirstpageNodeManager
 
         if (content != null && !"".equals(content))
         {
-            Collection<NodeConfig2> temp = parseNodes(content);
+            Collection<FirstpageNodeConfig> temp = parseNodes(content);
             // A cached config whose entrylist icons are not all on disk is rejected in favour of
             // the bundled assets copy.
             if (temp != null && !temp.isEmpty()&&isAllIconsCached(temp))
@@ -117,10 +117,10 @@ public class FirstpageNodeManager
      */
     private void loadEntryListIcons()
     {
-        Collection<NodeConfig2> nodeConfigs = getNodes();
+        Collection<FirstpageNodeConfig> nodeConfigs = getNodes();
         if (nodeConfigs != null && !nodeConfigs.isEmpty())
         {
-            for (NodeConfig2 nodeConfig : nodeConfigs)
+            for (FirstpageNodeConfig nodeConfig : nodeConfigs)
             {
                 // tid为2的节点数据按entrylist解析
                 if (nodeConfig.tid == 2)
@@ -138,9 +138,9 @@ public class FirstpageNodeManager
     /**
      * 判断entrylist节点的图标是否都已在本地
      */
-    public boolean isAllIconsCached(Collection<NodeConfig2> nodeConfigs){
+    public boolean isAllIconsCached(Collection<FirstpageNodeConfig> nodeConfigs){
         boolean isCached=true;
-        for (NodeConfig2 nodeConfig : nodeConfigs) {// 遍历页节点配置文件
+        for (FirstpageNodeConfig nodeConfig : nodeConfigs) {// 遍历页节点配置文件
 
             if (nodeConfig.tid == 2) {
                 ArrayList<EntryList.EntryItem> list = EntryList.parseAndFilterItems(nodeConfig.data);// 解析节点数据
@@ -182,7 +182,7 @@ public class FirstpageNodeManager
                 String content = HexinUtils.requestJsonString(getConfigUrl()); // 获取页配置文件
                 if (content != null && !"".equals(content))
                 {
-                    Collection<NodeConfig2> temp = parseNodes(content); // 解析页节点配置文件
+                    Collection<FirstpageNodeConfig> temp = parseNodes(content); // 解析页节点配置文件
                     if (temp != null && !temp.isEmpty())
                     {
                         // An empty current set never counts as the same, so the first successful
@@ -288,11 +288,11 @@ public class FirstpageNodeManager
      *            是否需要首次加载
      * @return 集合为空时返回false，没有entrylist图标时返回true
      */
-    public boolean downloadIcons(Collection<NodeConfig2> nodes, boolean isNeedPreLoad)
+    public boolean downloadIcons(Collection<FirstpageNodeConfig> nodes, boolean isNeedPreLoad)
     {
         if (nodes != null && !nodes.isEmpty())
         {
-            for (NodeConfig2 node : nodes)
+            for (FirstpageNodeConfig node : nodes)
             {
                 if (node.tid == 2)
                 {
@@ -315,17 +315,17 @@ public class FirstpageNodeManager
      * @param temp
      *            ,old
      */
-    private boolean isSameNodes(Collection<NodeConfig2> temp, Collection<NodeConfig2> old)
+    private boolean isSameNodes(Collection<FirstpageNodeConfig> temp, Collection<FirstpageNodeConfig> old)
     {
         boolean isSame = false;
         if (temp != null && !temp.isEmpty() && old != null && !old.isEmpty())
         {
             if (temp.size() == old.size())
             {
-                for (NodeConfig2 oldConfig : old)
+                for (FirstpageNodeConfig oldConfig : old)
                 {
                     boolean isContained = false;
-                    for (NodeConfig2 tempConfig : temp)
+                    for (FirstpageNodeConfig tempConfig : temp)
                     {
                         if (TextUtils.equals(oldConfig.toString(), tempConfig.toString()))
                         {
@@ -358,7 +358,7 @@ public class FirstpageNodeManager
      * @param json
      * @return 解析失败或没有content时返回null
      */
-    private Collection<NodeConfig2> parseNodes(String json)
+    private Collection<FirstpageNodeConfig> parseNodes(String json)
     {
         if (json != null && !"".equals(json))
         {
@@ -376,11 +376,11 @@ public class FirstpageNodeManager
                 if (jsonObject.has("content"))
                 {
                     JSONArray jsonArray = jsonObject.getJSONArray("content");
-                    Collection<NodeConfig2> temp = new HashSet<NodeConfig2>();
+                    Collection<FirstpageNodeConfig> temp = new HashSet<FirstpageNodeConfig>();
                     for (int i = 0, j = jsonArray.length(); i < j; i++)
                     {
                         JSONObject element = jsonArray.getJSONObject(i);
-                        NodeConfig2 config = new NodeConfig2();
+                        FirstpageNodeConfig config = new FirstpageNodeConfig();
                         if (element.has("iconurl"))
                         {
                             config.iconUrl = element.getString("iconurl");
@@ -461,12 +461,12 @@ public class FirstpageNodeManager
      *
      * @return 节点配置集合的副本
      */
-    public synchronized Collection<NodeConfig2> getNodes()
+    public synchronized Collection<FirstpageNodeConfig> getNodes()
     {
-        Collection<NodeConfig2> temp = new HashSet<NodeConfig2>();
+        Collection<FirstpageNodeConfig> temp = new HashSet<FirstpageNodeConfig>();
         if (nodes == null)
         {
-            nodes = new HashSet<NodeConfig2>();
+            nodes = new HashSet<FirstpageNodeConfig>();
         }
         else
         {
@@ -481,12 +481,12 @@ public class FirstpageNodeManager
      * @param list
      *            需设置的新数据集合
      */
-    public synchronized void setNodes(Collection<NodeConfig2> list)
+    public synchronized void setNodes(Collection<FirstpageNodeConfig> list)
     {
         // Clearing and refilling happen under this object's lock, so a getNodes call never sees a
         // half-replaced set.
         clearNodes();
-        for (NodeConfig2 nodeConfig : list)
+        for (FirstpageNodeConfig nodeConfig : list)
         {
             addNode(nodeConfig);
         }
@@ -498,7 +498,7 @@ public class FirstpageNodeManager
      * @param nodeConfig
      *            待添加节点
      */
-    private void addNode(NodeConfig2 nodeConfig)
+    private void addNode(FirstpageNodeConfig nodeConfig)
     {
         if (nodeConfig == null)
         {
@@ -506,7 +506,7 @@ public class FirstpageNodeManager
         }
         if (nodes == null)
         {
-            nodes = new HashSet<NodeConfig2>();
+            nodes = new HashSet<FirstpageNodeConfig>();
         }
         if (!nodes.contains(nodeConfig))
         {

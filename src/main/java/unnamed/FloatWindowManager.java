@@ -157,9 +157,9 @@ public class FloatWindowManager {
     private static List<DataItemModel> getTempStockItems() {
         // Only the first node of type 1 is used. Returns null when there is no such node or its
         // content fails to parse.
-        Collection<NodeConfig2> nodes = FirstpageNodeManager.getInstance().getNodes();
+        Collection<FirstpageNodeConfig> nodes = FirstpageNodeManager.getInstance().getNodes();
         if (nodes != null) {
-            for (NodeConfig2 nodeConfig2 : nodes) {
+            for (FirstpageNodeConfig nodeConfig2 : nodes) {
                 if (nodeConfig2.tid == 1) {
                     return parseStockItems(nodeConfig2.data);
                 }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ServePageNodeManager {
 
     /** 节点列表 **/
-    public Collection<NodeConfig2> nodes;
+    public Collection<FirstpageNodeConfig> nodes;
     private NodeDataCallback listener;
     private long updateTime = 0;
     private String downloadUrl = null;
@@ -61,7 +61,7 @@ public class ServePageNodeManager {
                     "servepage" + File.separator + "servepage_nodes.txt");
         if (configJson != null && !"".equals(configJson)) {
             // 解析节点
-            Collection<NodeConfig2> list = parseNodes(configJson);
+            Collection<FirstpageNodeConfig> list = parseNodes(configJson);
             if (list != null && !list.isEmpty()) {
                 replaceNodes(list);
                 isOK = true;
@@ -86,7 +86,7 @@ public class ServePageNodeManager {
 
         if (configJson != null && !"".equals(configJson)) {
             // 解析节点
-            Collection<NodeConfig2> list = parseNodes(configJson);
+            Collection<FirstpageNodeConfig> list = parseNodes(configJson);
             if (list != null && !list.isEmpty()) {
                 if (hasAllCachedImages(list)) {
                     replaceNodes(list);
@@ -101,11 +101,11 @@ public class ServePageNodeManager {
      * 获取页面节点，并缓存图片
      */
     private void cacheNodeImages() {
-        Collection<NodeConfig2> list = getNodes();
+        Collection<FirstpageNodeConfig> list = getNodes();
         if (list == null || list.isEmpty()) {
             return;
         }
-        for (NodeConfig2 node : list) {
+        for (FirstpageNodeConfig node : list) {
             // tid 为 2 的节点数据是入口列表
             if (node.tid == 2) {
                 ArrayList<EntryList.EntryItem> items = EntryList.parseAndFilterItems(node.data);
@@ -120,10 +120,10 @@ public class ServePageNodeManager {
     /**
      * 判断所需图片是已经缓存
      */
-    protected boolean hasAllCachedImages(Collection<NodeConfig2> nodes) {
+    protected boolean hasAllCachedImages(Collection<FirstpageNodeConfig> nodes) {
         boolean isOK = true;
 
-        for (NodeConfig2 node : nodes) {
+        for (FirstpageNodeConfig node : nodes) {
             if (node.tid == 2) {
                 ArrayList<EntryList.EntryItem> items = EntryList.parseAndFilterItems(node.data);
                 if (items != null && items.size() != 0) {
@@ -156,7 +156,7 @@ public class ServePageNodeManager {
                     }
                 } else {
                     // 解析节点
-                    Collection<NodeConfig2> list = parseNodes(configJson);
+                    Collection<FirstpageNodeConfig> list = parseNodes(configJson);
                     if (list == null || list.isEmpty()) {
                         if (callback != null) {
                             callback.notifyNodeConfigDataArrive(false);
@@ -232,11 +232,11 @@ public class ServePageNodeManager {
     /**
      * 下载图片
      */
-    protected boolean prepareImages(Collection<NodeConfig2> nodes, boolean isCache) {
+    protected boolean prepareImages(Collection<FirstpageNodeConfig> nodes, boolean isCache) {
         if (nodes == null || nodes.isEmpty()) {
             return false;
         }
-        for (NodeConfig2 node : nodes) {
+        for (FirstpageNodeConfig node : nodes) {
             if (node.tid == 2) {
                 ArrayList<EntryList.EntryItem> items = EntryList.parseAndFilterItems(node.data);
                 if (items != null && items.size() != 0) {
@@ -252,7 +252,7 @@ public class ServePageNodeManager {
     /**
      * 比较节点数据是否相同
      */
-    private boolean isSameNodes(Collection<NodeConfig2> newNodes, Collection<NodeConfig2> oldNodes) {
+    private boolean isSameNodes(Collection<FirstpageNodeConfig> newNodes, Collection<FirstpageNodeConfig> oldNodes) {
         boolean isSame = true;
         if (newNodes == null || newNodes.isEmpty()) {
             return false;
@@ -266,9 +266,9 @@ public class ServePageNodeManager {
         if (newNodes.size() != oldNodes.size()) {
             isSame = false;
         } else {
-            for (NodeConfig2 node : oldNodes) {
+            for (FirstpageNodeConfig node : oldNodes) {
                 boolean isContainNode = false;
-                for (NodeConfig2 newNode : newNodes) {
+                for (FirstpageNodeConfig newNode : newNodes) {
                     if (TextUtils.equals(node.toString(), newNode.toString())) {
                         isContainNode = true;
                         break;
@@ -286,12 +286,12 @@ public class ServePageNodeManager {
     /**
      * 解析节点数据
      */
-    private Collection<NodeConfig2> parseNodes(String jsonstr) {
+    private Collection<FirstpageNodeConfig> parseNodes(String jsonstr) {
         if (jsonstr == null || "".equals(jsonstr)) {
             return null;
         }
 
-        Collection<NodeConfig2> nodes = null;
+        Collection<FirstpageNodeConfig> nodes = null;
         try {
             JSONObject json = new JSONObject(jsonstr);
             if (json.has("time")) {
@@ -303,11 +303,11 @@ public class ServePageNodeManager {
 
             if (json.has("content")) {
                 JSONArray contentJson = json.getJSONArray("content");
-                nodes = new HashSet<NodeConfig2>();
+                nodes = new HashSet<FirstpageNodeConfig>();
 
                 for (int i = 0; i < contentJson.length(); i++) {
                     JSONObject nodejson = contentJson.getJSONObject(i);
-                    NodeConfig2 node = new NodeConfig2();
+                    FirstpageNodeConfig node = new FirstpageNodeConfig();
                     if (nodejson.has("iconurl")) {
                         node.iconUrl = nodejson.getString("iconurl");
                     }
@@ -382,10 +382,10 @@ public class ServePageNodeManager {
     /**
      * 获取所有节点数据,并返回
      */
-    public synchronized Collection<NodeConfig2> getNodes() {
-        Collection<NodeConfig2> list = new HashSet<NodeConfig2>();
+    public synchronized Collection<FirstpageNodeConfig> getNodes() {
+        Collection<FirstpageNodeConfig> list = new HashSet<FirstpageNodeConfig>();
         if (nodes == null) {
-            nodes = new HashSet<NodeConfig2>();
+            nodes = new HashSet<FirstpageNodeConfig>();
         } else {
             list.addAll(nodes);
         }
@@ -395,9 +395,9 @@ public class ServePageNodeManager {
     /**
      * 用新节点替换原有节点
      */
-    public synchronized void replaceNodes(Collection<NodeConfig2> newNodes) {
+    public synchronized void replaceNodes(Collection<FirstpageNodeConfig> newNodes) {
         clearNodes();
-        for (NodeConfig2 entry : newNodes) {
+        for (FirstpageNodeConfig entry : newNodes) {
             addNode(entry);
         }
     }
@@ -405,14 +405,14 @@ public class ServePageNodeManager {
     /**
      * 添加节点
      */
-    private void addNode(NodeConfig2 node) {
+    private void addNode(FirstpageNodeConfig node) {
         // Null entries and entries already contained are skipped.
         if (node == null) {
             return;
         }
 
         if (nodes == null) {
-            nodes = new HashSet<NodeConfig2>();
+            nodes = new HashSet<FirstpageNodeConfig>();
         }
         if (!nodes.contains(node)) {
             nodes.add(node);

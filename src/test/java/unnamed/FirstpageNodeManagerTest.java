@@ -74,7 +74,7 @@ public class FirstpageNodeManagerTest {
         }
         assertTrue(cache.length() > 0);
 
-        manager.setNodes(new java.util.ArrayList<NodeConfig2>());
+        manager.setNodes(new java.util.ArrayList<FirstpageNodeConfig>());
         manager.loadConfig();
         assertEquals(5, manager.getNodes().size());
     }

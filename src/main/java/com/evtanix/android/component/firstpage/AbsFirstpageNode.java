@@ -12,7 +12,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
 
 import unnamed.Logger;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
@@ -27,7 +27,7 @@ public abstract class AbsFirstpageNode extends LinearLayout implements ThemeChan
 	 * (-1) turns both off, and NO_OFFSET (0) draws them on the outer edges.
 	 */
 	public static final String TAG = "AbsFirstpageNode";
-	protected NodeConfig2 entity;
+	protected FirstpageNodeConfig entity;
 	protected Handler handler = new Handler(Looper.getMainLooper());
 	private String cacheFileName = null;
 	// 分割线的offsetTop、offsetBottom, 为INVALIDATE_OFFSET时不绘制分割线
@@ -116,15 +116,15 @@ public abstract class AbsFirstpageNode extends LinearLayout implements ThemeChan
 		
 	}
 
-	public void setEntity(NodeConfig2 entity) {
+	public void setEntity(FirstpageNodeConfig entity) {
 		this.entity = entity;
 	}
 
 	/**
 	 * 返回第一屏Node的数据实体对象
-	 * @return NodeConfig2
+	 * @return FirstpageNodeConfig
 	 */
-	public NodeConfig2 getFirstpageNodeEnity() {
+	public FirstpageNodeConfig getFirstpageNodeEnity() {
 		return entity;
 	}
 	
@@ -176,11 +176,11 @@ public abstract class AbsFirstpageNode extends LinearLayout implements ThemeChan
 	/**
 	 * 加载数据
 	 */
-	protected abstract void loadContent(NodeConfig2 entity, NodeLoadState loadListener);
+	protected abstract void loadContent(FirstpageNodeConfig entity, NodeLoadState loadListener);
 
 	/**
 	 * 取消正在进行的数据加载
 	 */
-	protected abstract void cancelPendingLoad(NodeConfig2 entity, NodeLoadState loadListener);
+	protected abstract void cancelPendingLoad(FirstpageNodeConfig entity, NodeLoadState loadListener);
 	
 }

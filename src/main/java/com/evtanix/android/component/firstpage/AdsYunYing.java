@@ -38,7 +38,7 @@ import unnamed.CbasJumpPageModel;
 import unnamed.HexinUrlJumper;
 import unnamed.HttpStatManager;
 import unnamed.Logger;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.StatHelper;
 import unnamed.StringList2;
@@ -194,7 +194,7 @@ public class AdsYunYing extends AbsFirstpageNode implements View.OnClickListener
 	}
 
 	@Override
-	protected void cancelPendingLoad(NodeConfig2 entity,
+	protected void cancelPendingLoad(FirstpageNodeConfig entity,
 			NodeLoadState loadListener) {
 		if (handler != null) {
 			handler.removeCallbacks(autoScrollRunnable);
@@ -202,7 +202,7 @@ public class AdsYunYing extends AbsFirstpageNode implements View.OnClickListener
 	}
 
 	@Override
-	protected void loadContent(NodeConfig2 entity, NodeLoadState loadDataListener) {
+	protected void loadContent(FirstpageNodeConfig entity, NodeLoadState loadDataListener) {
 	}
 
 	@Override

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import unnamed.CbasJumpPageModel;
 import unnamed.FirstpageNodeManager;
 import unnamed.HexinUrlJumper;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeDataCallback;
 import unnamed.NodeLoadState;
 import unnamed.SpUtils;
@@ -152,7 +152,7 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 
 	//=======================================解析后台json串===============================//
 	@Override
-	public void setEntity(NodeConfig2 nodeConfig) {
+	public void setEntity(FirstpageNodeConfig nodeConfig) {
 		super.setEntity(nodeConfig);
 		if (nodeConfig == null || nodeConfig.data == null) {
 			return;
@@ -267,11 +267,11 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 	}
 
 	@Override
-	protected void loadContent(NodeConfig2 nodeConfig, NodeLoadState loadState) {
+	protected void loadContent(FirstpageNodeConfig nodeConfig, NodeLoadState loadState) {
 	}
 
 	@Override
-	protected void cancelPendingLoad(NodeConfig2 nodeConfig, NodeLoadState loadState) {
+	protected void cancelPendingLoad(FirstpageNodeConfig nodeConfig, NodeLoadState loadState) {
 	}
 
 	@Override
@@ -610,7 +610,7 @@ public class EntryList extends AbsFirstpageNode implements OnClickListener {
 			public void run() {
 				try {
 					FirstpageNodeManager fm = FirstpageNodeManager.getInstance();
-					ArrayList<NodeConfig2> nodes = new ArrayList<NodeConfig2>();
+					ArrayList<FirstpageNodeConfig> nodes = new ArrayList<FirstpageNodeConfig>();
 					nodes.addAll(fm.getNodes());
 					if (nodes == null || nodes.isEmpty()) {
 						return;

@@ -38,7 +38,7 @@ import unnamed.ThreadPool;
 import unnamed.CbasJumpPageModel;
 import unnamed.StatHelper;
 import unnamed.NodeDataCallback;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.FirstpageNodeManager;
 
 /**
@@ -49,7 +49,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 		ComponentContainer , NodeDataCallback {
 
 	/**
-	 * 下面的key，对应于NodeConfig2中的type字段。
+	 * 下面的key，对应于FirstpageNodeConfig中的type字段。
 	 */
 	public static final int KEY_BANNER = 0;
 	public static final int KEY_HANGQING_TABLE = 1;
@@ -184,14 +184,14 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 	/**
 	 * 节点显示顺序的比较起对象
 	 */
-	private Comparator<NodeConfig2> nodeComparator = new Comparator() {
+	private Comparator<FirstpageNodeConfig> nodeComparator = new Comparator() {
 		@Override
 		public int compare(Object object1, Object object2) {
-			int ret = compareConfigs((NodeConfig2) object1, (NodeConfig2) object2);
+			int ret = compareConfigs((FirstpageNodeConfig) object1, (FirstpageNodeConfig) object2);
 			return ret;
 		}
 
-		public int compareConfigs(NodeConfig2 config1, NodeConfig2 config2) {
+		public int compareConfigs(FirstpageNodeConfig config1, FirstpageNodeConfig config2) {
 			int ret = 0;
 			if (config1.position < config2.position) {
 				ret = -1;
@@ -209,7 +209,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 	 */
 	private void createAllNodes(boolean foreground) {
 		// Returns null for a null or empty input, so both cases are checked below.
-		ArrayList<NodeConfig2> nodeConfigs = filterNodeConfigs(nodeConfigManager.getNodes());
+		ArrayList<FirstpageNodeConfig> nodeConfigs = filterNodeConfigs(nodeConfigManager.getNodes());
 		if (nodeConfigs == null || nodeConfigs.size() == 0) {
 			Log.e("View", "nodeconfigs is null or size == 0 when createAllNode()");
 			return;
@@ -219,7 +219,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 		// filtering.
 		Collections.sort(nodeConfigs, nodeComparator);
 		
-		for (NodeConfig2 nodeConfig : nodeConfigs) {
+		for (FirstpageNodeConfig nodeConfig : nodeConfigs) {
 			int nodeConfigType = nodeConfig.tid;
 			// Unboxing cannot hit null here, because filterNodeConfigs drops types that are
 			// missing from layoutIds.
@@ -323,18 +323,18 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 	 * @param  configs 要过滤的节点
 	 * @return 过滤后的节点
 	 */
-	private ArrayList<NodeConfig2> filterNodeConfigs(Collection<NodeConfig2> configs) {
+	private ArrayList<FirstpageNodeConfig> filterNodeConfigs(Collection<FirstpageNodeConfig> configs) {
 		// Rules: skip null configs and types with no layout; require version >= minVersion;
 		// maxVersion 0 means no upper bound; require content or url; keep only the first type 2
 		// (KEY_ENTRY_LIST) in iteration order, before sorting.
 		if (configs == null || configs.size() == 0) {
 			return null;
 		}
-		ArrayList<NodeConfig2> filteredConfigs = new ArrayList<NodeConfig2>();
+		ArrayList<FirstpageNodeConfig> filteredConfigs = new ArrayList<FirstpageNodeConfig>();
 		boolean notFirstEntryList = false;
 		// 用于过滤掉不需要的节点
 		synchronized (configs) {
-			for (NodeConfig2 config : configs) {
+			for (FirstpageNodeConfig config : configs) {
 				if (config == null || !layoutIds.containsKey(config.tid)) {
 					continue;
 				}

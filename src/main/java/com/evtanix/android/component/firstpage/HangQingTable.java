@@ -46,7 +46,7 @@ import unnamed.CbasJumpPageModel;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
 import unnamed.Message2;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.SelfStockInfo;
 import unnamed.SelfStockListener;
@@ -231,12 +231,12 @@ public class HangQingTable extends AbsFirstpageNode implements
 	
 
 	@Override
-	protected void loadContent(NodeConfig2 nodeEntity, NodeLoadState state) {
+	protected void loadContent(FirstpageNodeConfig nodeEntity, NodeLoadState state) {
 		
 	}
 
 	@Override
-	protected void  cancelPendingLoad(NodeConfig2 nodeEntity, NodeLoadState state) {}
+	protected void  cancelPendingLoad(FirstpageNodeConfig nodeEntity, NodeLoadState state) {}
 	
 	@Override
 	public void notifyNodeDataArrive(Object obj) {
@@ -248,7 +248,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 	}
 	
 	@Override
-	public void setEntity(NodeConfig2 entity) {
+	public void setEntity(FirstpageNodeConfig entity) {
 		super.setEntity(entity);
 		
 		// A null entity hides the whole table.
@@ -435,7 +435,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 		// Temporary users see the stock list carried in the node entity's JSON. Other users see
 		// their first 12 self-selected stocks that have a code.
 		if (MiddlewareProxy.isUserInfoTemp()) {
-			NodeConfig2 entity = getFirstpageNodeEnity();
+			FirstpageNodeConfig entity = getFirstpageNodeEnity();
 			if (entity != null && !TextUtils.isEmpty(entity.data)) {
 				ArrayList<DataItemModel> parsed = parseStockList(entity.data);
 				if (parsed != null) {

@@ -16,7 +16,7 @@ import unnamed.HexinUrlJumper;
 import unnamed.CbasJumpPageModel;
 import unnamed.StatHelper;
 import unnamed.NodeLoadState;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 
 public class Line extends AbsFirstpageNode implements View.OnClickListener ,FirstpageBitmapManager.BitmapDownloadListener{
 	/**
@@ -55,12 +55,12 @@ public class Line extends AbsFirstpageNode implements View.OnClickListener ,Firs
 	}
 	
 	@Override
-	protected void loadContent(NodeConfig2 entity, NodeLoadState state) {
+	protected void loadContent(FirstpageNodeConfig entity, NodeLoadState state) {
 	
 	}
 
 	@Override
-	protected void cancelPendingLoad(NodeConfig2 entity, NodeLoadState state) {
+	protected void cancelPendingLoad(FirstpageNodeConfig entity, NodeLoadState state) {
 
 	}
 
@@ -90,7 +90,7 @@ public class Line extends AbsFirstpageNode implements View.OnClickListener ,Firs
 	}
 	
 	@Override
-	public void setEntity(NodeConfig2 entity) {
+	public void setEntity(FirstpageNodeConfig entity) {
 		super.setEntity(entity);
 		if(entity!=null&&!TextUtils.isEmpty(entity.title)){
 			setVisibility(View.VISIBLE);

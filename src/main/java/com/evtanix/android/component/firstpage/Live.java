@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import unnamed.CbasJumpPageModel;
 import unnamed.HexinUrlJumper;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.StatHelper;
 import unnamed.ThreadPool;
@@ -174,7 +174,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 	}
 
 	@Override
-	protected void loadContent(NodeConfig2 entity, NodeLoadState state) {
+	protected void loadContent(FirstpageNodeConfig entity, NodeLoadState state) {
 		if (entity != null) {
 			// Reads the cache first and falls back to the bundled asset. If both are empty,
 			// nothing is delivered and the node stays hidden.
@@ -193,7 +193,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 	}
 
 	@Override
-	protected void cancelPendingLoad(NodeConfig2 entity, NodeLoadState state) {
+	protected void cancelPendingLoad(FirstpageNodeConfig entity, NodeLoadState state) {
 		if (entity != null && entity.url != null) {
 			String data = HexinUtils.requestJsonString(entity.url);
 			// Set even when the response is empty, so a failed fetch still waits a full
@@ -286,7 +286,7 @@ public class Live extends AbsFirstpageNode implements View.OnClickListener, Anim
 	}
 
 	@Override
-	public void setEntity(NodeConfig2 entity) {
+	public void setEntity(FirstpageNodeConfig entity) {
 		super.setEntity(entity);
 		if (entity != null) {
 			titleView.setText(entity.title);

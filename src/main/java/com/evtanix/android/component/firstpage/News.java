@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import unnamed.CbasJumpPageModel;
 import unnamed.HexinUrlJumper;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.StatHelper;
 import unnamed.ThreadPool;
@@ -96,7 +96,7 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 	}
 
 	@Override
-	protected void loadContent(NodeConfig2 entity, NodeLoadState state) {
+	protected void loadContent(FirstpageNodeConfig entity, NodeLoadState state) {
 		if (entity != null) {
 			File dir = HexinUtils.makeCacheDirIfNotExist(getContext());
 			String data = HexinUtils.readStringCache(new File(dir.getAbsolutePath() + File.separator
@@ -114,7 +114,7 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 	}
 
 	@Override
-	protected void cancelPendingLoad(NodeConfig2 entity, NodeLoadState state) {
+	protected void cancelPendingLoad(FirstpageNodeConfig entity, NodeLoadState state) {
 		if (entity != null && entity.url != null) {
 			String data = HexinUtils.requestJsonString(entity.url);
 			if (!TextUtils.isEmpty(data)) {
@@ -281,7 +281,7 @@ public class News extends AbsFirstpageNode implements View.OnClickListener,
 	}
 
 	@Override
-	public void setEntity(NodeConfig2 entity) {
+	public void setEntity(FirstpageNodeConfig entity) {
 		super.setEntity(entity);
 		if (entity != null) {
 			titleView.setText(entity.title);

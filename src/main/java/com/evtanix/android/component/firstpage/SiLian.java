@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import unnamed.CbasJumpPageModel;
 import unnamed.HexinUrlJumper;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.StatHelper;
 
@@ -81,12 +81,12 @@ public class SiLian extends AbsFirstpageNode
 
 
     @Override
-    protected void loadContent(NodeConfig2 config, NodeLoadState nodeLoadState) {
+    protected void loadContent(FirstpageNodeConfig config, NodeLoadState nodeLoadState) {
     }
 
 
     @Override
-    protected void cancelPendingLoad(NodeConfig2 config,
+    protected void cancelPendingLoad(FirstpageNodeConfig config,
                                      NodeLoadState nodeLoadState) {
     }
 
@@ -112,7 +112,7 @@ public class SiLian extends AbsFirstpageNode
     }
 
     @Override
-    public void setEntity(NodeConfig2 entity) {
+    public void setEntity(FirstpageNodeConfig entity) {
         super.setEntity(entity);
         if (entity == null || TextUtils.isEmpty(entity.title)
                 || TextUtils.isEmpty(entity.data)) {

@@ -16,7 +16,7 @@ import com.evtanix.plat.android.HexinApplication;
 
 import unnamed.CbasJumpPageModel;
 import unnamed.HexinUrlJumper;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.StatHelper;
 
@@ -73,12 +73,12 @@ public class TwoLineNode extends AbsFirstpageNode implements
 
 
     @Override
-    protected void loadContent(NodeConfig2 config, NodeLoadState nodeLoadState) {
+    protected void loadContent(FirstpageNodeConfig config, NodeLoadState nodeLoadState) {
     }
 
 
     @Override
-    protected void cancelPendingLoad(NodeConfig2 config,
+    protected void cancelPendingLoad(FirstpageNodeConfig config,
                                      NodeLoadState nodeLoadState) {
     }
 
@@ -118,7 +118,7 @@ public class TwoLineNode extends AbsFirstpageNode implements
     }
 
     @Override
-    public void setEntity(NodeConfig2 entity) {
+    public void setEntity(FirstpageNodeConfig entity) {
         super.setEntity(entity);
         // Missing fields return without changing visibility, so a node that is already visible
         // keeps its old text.

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import unnamed.ComponentContainer;
-import unnamed.NodeConfig2;
+import unnamed.FirstpageNodeConfig;
 import unnamed.NodeDataCallback;
 import unnamed.ServePageNodeManager;
 import unnamed.ThreadPool;
@@ -144,12 +144,12 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
     }
 
     private void createAllNodes(boolean needDispatchEveent) {
-        ArrayList<NodeConfig2> nodeConfigs = filterNodeConfigs(nodeConfigManager.getNodes());
+        ArrayList<FirstpageNodeConfig> nodeConfigs = filterNodeConfigs(nodeConfigManager.getNodes());
         if (nodeConfigs != null && nodeConfigs.size() != 0) {
             // Ascending by order. Collections.sort is stable, so equal orders keep their filtered
             // order.
             Collections.sort(nodeConfigs, nodeComparator);
-            for (NodeConfig2 nodeConfig : nodeConfigs) {
+            for (FirstpageNodeConfig nodeConfig : nodeConfigs) {
                 final int layoutId = LAYOUT_BY_KEY.get(nodeConfig.tid);
                 if (layoutId > 0) {
                     View tmpNode;
@@ -202,14 +202,14 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
         }
     }
 
-    private Comparator<NodeConfig2> nodeComparator = new Comparator<NodeConfig2>() {
+    private Comparator<FirstpageNodeConfig> nodeComparator = new Comparator<FirstpageNodeConfig>() {
         @Override
-        public int compare(NodeConfig2 lhs, NodeConfig2 rhs) {
+        public int compare(FirstpageNodeConfig lhs, FirstpageNodeConfig rhs) {
             return compareConfigs(lhs, rhs);
         }
 
         public int compareConfigs(
-                NodeConfig2 lhs, NodeConfig2 rhs) {
+                FirstpageNodeConfig lhs, FirstpageNodeConfig rhs) {
             int ret = 0;
             // Plain ascending comparison on order, the same as Integer.compare.
             if (lhs.position < rhs.position) {
@@ -226,16 +226,16 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
     /**
      * 过滤节点数据
      */
-    private ArrayList<NodeConfig2> filterNodeConfigs(Collection<NodeConfig2> nodeConfigs2) {
-        ArrayList<NodeConfig2> retNodeConfigs = null;
+    private ArrayList<FirstpageNodeConfig> filterNodeConfigs(Collection<FirstpageNodeConfig> nodeConfigs2) {
+        ArrayList<FirstpageNodeConfig> retNodeConfigs = null;
         if (nodeConfigs2 == null || nodeConfigs2.size() == 0) {
             return retNodeConfigs;
         } else {
-            retNodeConfigs = new ArrayList<NodeConfig2>();
+            retNodeConfigs = new ArrayList<FirstpageNodeConfig>();
             boolean binOnce = false;
             // Locks on the manager's own collection while iterating it.
             synchronized (nodeConfigs2) {
-                for (NodeConfig2 nodeConfig : nodeConfigs2) {
+                for (FirstpageNodeConfig nodeConfig : nodeConfigs2) {
                     if (nodeConfig != null) {
                         boolean dataArrive = LAYOUT_BY_KEY.containsKey(nodeConfig.tid);
                         boolean newer = nodeConfig.version > serverVersion;

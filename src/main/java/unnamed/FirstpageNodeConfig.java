@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NodeConfig2 {
+public class FirstpageNodeConfig {
     public int tid;
     public int position;
     public String data;
