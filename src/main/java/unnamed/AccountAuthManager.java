@@ -220,7 +220,7 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
     private void afterAuthSuccess(boolean logined) {
         HexinApplication deliverContext = HexinApplication.getInstance();
         deliverContext.getStartTime();
-        PushManager2.getInstance().startPush();
+        AppPushManager.getInstance().startPush();
         checkAutoUpdate();
         String uid = MiddlewareProxy.getUserId();
         if (!TextUtils.isEmpty(uid)) {

@@ -427,7 +427,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
                     }
 
                     // Toasts need both a push dialog context and a stored activity.
-                    if (PushManager2.getInstance().getDialogContext() != null && activity != null) {
+                    if (AppPushManager.getInstance().getDialogContext() != null && activity != null) {
                         showToast(HexinApplication.getInstance().getString(R.string.network_not_avaliable), DELAY_TIME_SHOW_STATES_MESSAGE, 3);
                     }
                     break;
@@ -445,7 +445,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
                     break;
                 // 连接成功
                 case 4:
-                    if (PushManager2.getInstance().getDialogContext() != null && activity != null) {
+                    if (AppPushManager.getInstance().getDialogContext() != null && activity != null) {
                         showToast("连接成功", DELAY_CONNECT_SUCCESS, 2);
                     }
                     break;
@@ -458,7 +458,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
                     // 关闭无应答提示
                     handler.obtainMessage(WHAT_CLOSE_TIMEOUT_DIALOG)
                             .sendToTarget();
-                    if (PushManager2.getInstance().getDialogContext() != null && activity != null) {
+                    if (AppPushManager.getInstance().getDialogContext() != null && activity != null) {
                         showToast("与服务器的连接断开,errorCode="
                                 + errorCode, DELAY_TIME_SHOW_STATES_MESSAGE,
                                 3);
@@ -479,7 +479,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
                                         + ":info="
                                         + "连接失败，请检查你的网络！");
                     }
-                    if (PushManager2.getInstance().getDialogContext() != null && activity != null) {
+                    if (AppPushManager.getInstance().getDialogContext() != null && activity != null) {
                         showToast(HexinApplication.getInstance().getResources().getString(R.string.network_not_avaliable), DELAY_TIME_SHOW_STATES_MESSAGE, 3);
                     }
                     break;
@@ -492,13 +492,13 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
                                         + ":info="
                                         + "正在切换服务器！");
                     }
-                    if (PushManager2.getInstance().getDialogContext() != null && activity != null) {
+                    if (AppPushManager.getInstance().getDialogContext() != null && activity != null) {
                         showStatusDialog("正在切换服务器...");
                     }
                     break;
                 // 连接VIP专线服务器成功
                 case 11:
-                    if (PushManager2.getInstance().getDialogContext() != null && activity != null)
+                    if (AppPushManager.getInstance().getDialogContext() != null && activity != null)
                         showToast("您已连接到VIP专线服务器!", 2000, 5);
                     break;
                 // 准备网络连接

@@ -992,7 +992,7 @@ public class BehaviorLogger implements DataChannel {
 	 public void logPush(String timeStamp, int type) {
 		 String msgKey = timeStamp; 
 		 if (!TextUtils.isEmpty(msgKey)) {
-			 PushManager2.getInstance().resendPushMessage(msgKey);
+			 AppPushManager.getInstance().resendPushMessage(msgKey);
 		 }
 		 String command = "push";
 		 if (timeStamp == null || timeStamp.equals("")) {

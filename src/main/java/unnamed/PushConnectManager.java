@@ -195,11 +195,11 @@ public class PushConnectManager implements UserChangeListener {
 
 
     /**
-     * Does nothing while PushManager2 reports push closed. Xiaomi is checked before Huawei, so
+     * Does nothing while AppPushManager reports push closed. Xiaomi is checked before Huawei, so
      * only one of them registers.
      */
     private void registerThirdPushService(){
-        if (!PushManager2.getInstance().isPushOpen()){
+        if (!AppPushManager.getInstance().isPushOpen()){
             Logger.d("XIAOMI_TAG", "registerTheThirdPushService: isPushCanStart() false");
             return;
         }
@@ -247,7 +247,7 @@ public class PushConnectManager implements UserChangeListener {
     public void onUserIdUpdated(String userid) {
         if (userid != null && service != null) {
             Logger.e("XIAOMI_TAG", "PushConnect_onUpdateUserid:");
-            if (PushManager2.getInstance().isPushOpen()) {
+            if (AppPushManager.getInstance().isPushOpen()) {
                 if (MiddlewareProxy.isUseXiaoPush(service)) {
                     Logger.e("XIAOMI_TAG", "PushConnect_onUpdateUserid:1");
                     MiPushClient.unsetAlias(service, userid, null);
@@ -381,14 +381,14 @@ public class PushConnectManager implements UserChangeListener {
 
 
     /**
-     * PushManager2 is started only if it is not already started. Third-party registration runs on
+     * AppPushManager is started only if it is not already started. Third-party registration runs on
      * every call.
      */
     public void openPush() {
-        if (!PushManager2.getInstance().isPushStarted()) {
+        if (!AppPushManager.getInstance().isPushStarted()) {
             Logger.d("AM_PUSH", "PushConnect_openPush");
-            PushManager2.getInstance().enablePush();
-            PushManager2.getInstance().startPush();
+            AppPushManager.getInstance().enablePush();
+            AppPushManager.getInstance().startPush();
         }
         //第三方推送
         registerThirdPushService();
@@ -454,14 +454,14 @@ public class PushConnectManager implements UserChangeListener {
 
 
     /**
-     * Disables PushManager2 if started, then unregisters whichever third-party service is active
+     * Disables AppPushManager if started, then unregisters whichever third-party service is active
      * and sends its unbind request.
      */
     public void stopPush() {
         Logger.d("AM_PUSH", "PushConnect_stopPush");
         if (service != null) {
-            if (PushManager2.getInstance().isPushStarted()){
-                PushManager2.getInstance().disablePush();
+            if (AppPushManager.getInstance().isPushStarted()){
+                AppPushManager.getInstance().disablePush();
             }
 
             if (MiddlewareProxy.isUseXiaoPush(CommunicationService.getInstance())) {

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The slot AppFrame keeps for push data; push itself runs through PushManager2. */
+/** The slot AppFrame keeps for push data; push itself runs through AppPushManager. */
 public class PushDataManager {
 }

@@ -149,8 +149,8 @@ public class PushPopupManager {
 			public void onClick(View v) {
                 // In landscape, a tap only dismisses the popup.
                 if(!HexinUtils.isLandscape()) {
-    				if(touguFlag) PushManager2.getInstance().openChat(pushId);
-    				else PushManager2.getInstance().doPushMessage(pushId);
+    				if(touguFlag) AppPushManager.getInstance().openChat(pushId);
+    				else AppPushManager.getInstance().doPushMessage(pushId);
                 }
 				popupWindow.dismiss();
 			}

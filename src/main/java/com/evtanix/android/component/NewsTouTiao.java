@@ -48,7 +48,7 @@ import unnamed.JsonResponseData;
 import unnamed.Logger;
 import unnamed.NewsInfo;
 import unnamed.PageComponent;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.JsonNewsParser;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
@@ -250,9 +250,9 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
         reportItemClick(item, index);
 
         if (item.getType() != -1) {
-            // Type 3 items open nothing from here; other push types go through PushManager2.
+            // Type 3 items open nothing from here; other push types go through AppPushManager.
             if (item.getType() != 3) {
-                PushManager2.getInstance().doPushMessage(item.getArticleId());
+                AppPushManager.getInstance().doPushMessage(item.getArticleId());
             }
         } else {
             // 资讯类型
@@ -487,7 +487,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                     NewsItem ni = items.get(i);
                     int readState;
                     if (ni.getType() != -1) {
-                        readState = PushManager2.getInstance().getPushMessage(ni.getArticleId()).getFlag();
+                        readState = AppPushManager.getInstance().getPushMessage(ni.getArticleId()).getFlag();
                         // Push items: state 1 is read, 0 is unread. Any other value leaves the
                         // current flag unchanged.
                         if (readState == 1) {

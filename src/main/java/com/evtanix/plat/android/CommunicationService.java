@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.PushConnectManager;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.PushConfigManager;
 import unnamed.UserInfo;
 import unnamed.PageNode;
@@ -278,8 +278,8 @@ public class CommunicationService extends Service {
         // makes getInstance return null for callers such as the splash activity. The thread pool
         // shuts down last.
         PushConnectManager.getInstance().destroy();
-        PushManager2.getInstance();
-        PushManager2.release();
+        AppPushManager.getInstance();
+        AppPushManager.release();
 
         if (channelManager != null) {
             channelManager.destroy();

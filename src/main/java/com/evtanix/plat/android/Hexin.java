@@ -36,7 +36,7 @@ import unnamed.HexinUrlJumper;
 import unnamed.ManagerRegistry;
 import unnamed.PageInfo;
 import unnamed.PaySupport;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.RuntimeDataManager;
 import unnamed.TabUIManager;
 import unnamed.TabViewData;
@@ -175,9 +175,9 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         } else if ("PUSH".equals(extras.getString("ACCESS")) && extras.containsKey("PUSH_ID")) {
             int pushId = extras.getInt("PUSH_ID");
             if (extras.getBoolean("IS_HXIM_PUSH")) {
-                PushManager2.getInstance().openChat(pushId);
+                AppPushManager.getInstance().openChat(pushId);
             } else {
-                PushManager2.getInstance().doPushMessage(pushId);
+                AppPushManager.getInstance().doPushMessage(pushId);
             }
         }
     }
@@ -236,7 +236,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         inBackground = false;
         appFrame.setUIManager(uiManager);
         appFrame.onResume();
-        PushManager2.getInstance().setDialogContext(this);
+        AppPushManager.getInstance().setDialogContext(this);
         // The connection's notices (network lost, connected) show on the activity in front.
         if (CommunicationService.getInstance() != null) {
             CommunicationService.getInstance().bindActivity(this);
@@ -249,7 +249,7 @@ public class Hexin extends TranStatusParentActivity implements TabUIManager.Acti
         super.onPause();
         activityState = STATE_PAUSED;
         appFrame.onPause();
-        PushManager2.getInstance().clearDialogContext();
+        AppPushManager.getInstance().clearDialogContext();
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.evtanix.android.view.HexinLandBaseLayout;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.DialogComponent;
 import unnamed.StockPageController;
 import unnamed.UiManager;
@@ -395,7 +395,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 		super.onPause();
 		// The dialog context is cleared while paused and set again in onResume. Real-time data
 		// requests stop until the frame is shown again.
-		PushManager2.getInstance().clearDialogContext();
+		AppPushManager.getInstance().clearDialogContext();
 		frameManager.pause();
 		MiddlewareProxy.requestStopRealTimeData();
 	}
@@ -406,7 +406,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 		if (!appframe.isInitialized()) {
 			gotoLogoActivity();
 		} else {
-			PushManager2.getInstance().setDialogContext(this);
+			AppPushManager.getInstance().setDialogContext(this);
 			Configuration conf = getResources().getConfiguration();
 			if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// Pending stock info is used once, on the first landscape resume, then cleared.
@@ -462,7 +462,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		PushManager2.getInstance().clearDialogContext();
+		AppPushManager.getInstance().clearDialogContext();
 		
 	}
 

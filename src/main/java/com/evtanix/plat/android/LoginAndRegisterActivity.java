@@ -31,7 +31,7 @@ import unnamed.LoadingDialog;
 import unnamed.LoginManager;
 import unnamed.Logger;
 import unnamed.PageComponent;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.RuntimeDataManager;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
@@ -78,16 +78,16 @@ public class LoginAndRegisterActivity extends TranStatusParentActivity {
 		MiddlewareProxy.changeStatusBackgroud(this, false);
 		// Push dialogs use this activity as their context only while it is resumed. onPause clears
 		// it again.
-		if(PushManager2.getInstance()!=null){
-    		PushManager2.getInstance().setDialogContext(LoginAndRegisterActivity.this);
+		if(AppPushManager.getInstance()!=null){
+    		AppPushManager.getInstance().setDialogContext(LoginAndRegisterActivity.this);
     	}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(PushManager2.getInstance()!=null){
-			PushManager2.getInstance().clearDialogContext();
+		if(AppPushManager.getInstance()!=null){
+			AppPushManager.getInstance().clearDialogContext();
     	}
 	}
 

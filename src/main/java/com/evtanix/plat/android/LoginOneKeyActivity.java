@@ -32,7 +32,7 @@ import unnamed.ImagePicker;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.PageComponent;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
 
@@ -63,8 +63,8 @@ public class LoginOneKeyActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MiddlewareProxy.changeStatusBackgroud(this, false);
-		if(PushManager2.getInstance()!=null){
-    		PushManager2.getInstance().setDialogContext(LoginOneKeyActivity.this);
+		if(AppPushManager.getInstance()!=null){
+    		AppPushManager.getInstance().setDialogContext(LoginOneKeyActivity.this);
     	}
         // Runs on every resume, so each return to this screen records another entry.
         recordLoginEntry("login_kaiping", null);
@@ -92,8 +92,8 @@ public class LoginOneKeyActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(PushManager2.getInstance()!=null){
-			PushManager2.getInstance().clearDialogContext();
+		if(AppPushManager.getInstance()!=null){
+			AppPushManager.getInstance().clearDialogContext();
     	}
 	}
 

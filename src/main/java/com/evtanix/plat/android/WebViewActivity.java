@@ -49,7 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.UiManager;
 import unnamed.DialogFactory;
 import unnamed.AccountAuthManager;
@@ -548,7 +548,7 @@ public class WebViewActivity extends Activity implements WebPayListener, Activit
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PushManager2 pushManager = PushManager2.getInstance();
+		AppPushManager pushManager = AppPushManager.getInstance();
 		if (pushManager != null) {
 			pushManager.clearDialogContext();
 		}
@@ -574,7 +574,7 @@ public class WebViewActivity extends Activity implements WebPayListener, Activit
 			finishOnResume = false;
 			finishWithAnimation();
 		} else {
-			PushManager2 pushManager = PushManager2.getInstance();
+			AppPushManager pushManager = AppPushManager.getInstance();
 			if (pushManager != null) {
 				pushManager.setDialogContext(this);
 			}

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.HttpStandIn;
 import standin.QuoteServer;
 import unnamed.ActionRequest;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.SharedPrefs;
 
 /** The settings page opened from the app, the splash ad of the ads host, and the file manager. */
@@ -267,7 +267,7 @@ public class SettingsAndAdsTest {
         push.performClick();
         assertFalse(HexinUtils.getPushState());
         shadowOf(hexin.getApplication()).clearStartedServices();
-        PushManager2.getInstance().startPush();
+        AppPushManager.getInstance().startPush();
         assertNull("no bind to the push service", shadowOf(hexin.getApplication()).getNextStartedService());
     }
 }

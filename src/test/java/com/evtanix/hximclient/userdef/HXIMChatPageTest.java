@@ -68,7 +68,7 @@ import standin.ChatBroker;
 import standin.ChatStandIn;
 import standin.HttpStandIn;
 import unnamed.AppPushMessage;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 
 /**
  * The advisor chat from the app's start: a logged-in user opens a chat push, the page logs in to
@@ -298,7 +298,7 @@ public class HXIMChatPageTest {
                 + "\\\"rid\\\":\\\"room\\\",\\\"rtype\\\":\\\"group\\\",\\\"stime\\\":5,"
                 + "\\\"body\\\":{\\\"content\\\":\\\"hello all\\\",\\\"ext\\\":{}}}\"}");
 
-        PushManager2.getInstance().receivePushMessage(push);
+        AppPushManager.getInstance().receivePushMessage(push);
 
         assertTrue(MessageDAO.get(USER).hasMessage(app, "private_90001", "g1"));
     }

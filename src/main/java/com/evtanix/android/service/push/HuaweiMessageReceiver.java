@@ -10,7 +10,7 @@ import com.huawei.android.pushagent.api.PushEventReceiver;
 import java.io.UnsupportedEncodingException;
 
 import unnamed.PushConnectManager;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.Logger;
 
 public class HuaweiMessageReceiver extends PushEventReceiver {
@@ -30,7 +30,7 @@ public class HuaweiMessageReceiver extends PushEventReceiver {
         try {
             String content = new String(msg, "UTF-8");
             Logger.e("HUAWEI_TAG", "收到透传 content = " + content);
-            PushManager2.getInstance().receiveHuaweiPush(mContext, content);
+            AppPushManager.getInstance().receiveHuaweiPush(mContext, content);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import com.evtanix.android.pushservice.message.PushCallbackReceiveService;
 import com.evtanix.android.pushservice.message.PushMessage;
 
 import unnamed.AppPushMessage;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 
 public class PushMessageReceiver extends PushCallbackReceiveService {
     @Override
@@ -32,7 +32,7 @@ public class PushMessageReceiver extends PushCallbackReceiveService {
         if (pushMessage != null) {
             AppPushMessage appPushMessage = new AppPushMessage(pushMessage);
             Log.d("PushMessageReceiver", "appPushMessage:" + appPushMessage.toString());
-            PushManager2.getInstance().receivePushMessage(appPushMessage);
+            AppPushManager.getInstance().receivePushMessage(appPushMessage);
         }
     }
 

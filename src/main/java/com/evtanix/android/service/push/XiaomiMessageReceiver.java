@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.AppPushMessage;
 import unnamed.PushConnectManager;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 import unnamed.Logger;
 
 public class XiaomiMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiver {
@@ -28,7 +28,7 @@ public class XiaomiMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
         if (appPushMessageTemp == null) {
             Logger.e("XIAOMI_TAG", "onNotificationMessageClicked appPushMessageTemp == null:" + miPushMessage.getContent());
         } else {
-            PushManager2.getInstance().onXiaomiPushClicked(appPushMessageTemp, context);
+            AppPushManager.getInstance().onXiaomiPushClicked(appPushMessageTemp, context);
         }
     }
 
@@ -37,7 +37,7 @@ public class XiaomiMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
         Logger.e("XIAOMI_TAG", "XIAOMI_TAG_XiaomiMessageReceiver:onNotificationMessageArrived " + miPushMessage.toString() + " content:" + miPushMessage.getContent());
         AppPushMessage appPushMessageTemp = new AppPushMessage().fromMiPushMessage(miPushMessage);
         if (appPushMessageTemp != null) {
-            PushManager2.getInstance().onXiaomiPushArrived(appPushMessageTemp, context);
+            AppPushManager.getInstance().onXiaomiPushArrived(appPushMessageTemp, context);
         }
     }
 

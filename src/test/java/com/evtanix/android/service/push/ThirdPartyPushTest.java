@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.HttpStandIn;
 import standin.PushBindDesk;
 import unnamed.PushConnectManager;
-import unnamed.PushManager2;
+import unnamed.AppPushManager;
 
 /** Xiaomi and Huawei push on their phones: registration binds the user (and stopping unbinds), messages reach the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ThirdPartyPushTest {
     @After
     public void tearDown() {
         HttpStandIn.stop();
-        PushManager2.release();
+        AppPushManager.release();
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
     }
 

@@ -35,7 +35,7 @@ import standin.PushServerStandIn;
 
 /** The app's own push channel, from startPush to the stored message and its notification. */
 @RunWith(RobolectricTestRunner.class)
-public class PushManager2Test {
+public class AppPushManagerTest {
     private PushServerStandIn server;
     private Application app;
     private AppLauncher launcher;
@@ -49,7 +49,7 @@ public class PushManager2Test {
     @After
     public void tearDown() {
         CommunicationManager.getInstance().getmConnectionManager().disconnectServer();
-        PushManager2.release();
+        AppPushManager.release();
         server.stop();
         if (launcher != null) {
             launcher.stop();
@@ -78,7 +78,7 @@ public class PushManager2Test {
 
     @Test
     public void pushedMessageIsStoredAndNotified() throws Exception {
-        PushManager2.getInstance().startPush();
+        AppPushManager.getInstance().startPush();
         JSONObject bind = new JSONObject(runUntil(ConnectionManager.SUBTYPE_BIND));
         assertEquals("137", bind.getString("APPID"));
 
@@ -94,22 +94,22 @@ public class PushManager2Test {
         assertEquals(1, shadowOf(nm).size());
         assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString()
                 .contains("600000"));
-        AppPushMessage stored = PushManager2.getInstance().getPushMessage(1);
+        AppPushMessage stored = AppPushManager.getInstance().getPushMessage(1);
         assertNotNull("the message is kept in push.db", stored);
         assertEquals("2001", stored.getPushId());
     }
 
     @Test
     public void aRepeatedPushIdWithALeadingZeroIsShownOnce() throws Exception {
-        PushManager2.getInstance().startPush();
+        AppPushManager.getInstance().startPush();
         runUntil(ConnectionManager.SUBTYPE_BIND);
         AppPushMessage push = new AppPushMessage();
         push.setAppId("137");
         push.setPushId("0700");
         push.setDesc("gold alert");
         push.setAppMsg("{\"ACT\":\"60\",\"C\":\"600000\"}");
-        PushManager2.getInstance().receivePushMessage(push);
-        PushManager2.getInstance().receivePushMessage(push);
+        AppPushManager.getInstance().receivePushMessage(push);
+        AppPushManager.getInstance().receivePushMessage(push);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
@@ -120,7 +120,7 @@ public class PushManager2Test {
         launcher = new AppLauncher();
         Hexin hexin = launcher.launch(null);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(hexin);
-        PushManager2.getInstance().startPush();
+        AppPushManager.getInstance().startPush();
         String message = new JSONObject().put("APPID", "137").put("ID", "2002").put("TITLE", "alert")
                 .put("DESC", "tap me").put("APPMSG", appMsg).toString();
         // The start's own push connection may still be replaced by this one: push once one is bound.
@@ -149,7 +149,7 @@ public class PushManager2Test {
     public void tapOnAStockAlertOpensTheStockPage() throws Exception {
         Hexin hexin = tapPushedNotification("{\"ACT\":\"60\",\"C\":\"AUTD\"}");
         assertEquals(2351, hexin.getUiManager().getCurrentTabItem().getId());
-        assertEquals(1, PushManager2.getInstance().getPushMessage(1).getFlag());
+        assertEquals(1, AppPushManager.getInstance().getPushMessage(1).getFlag());
     }
 
     @Test

@@ -42,8 +42,8 @@ import org.json.JSONObject;
  * most a daily quota of them in messageStore, and shows each one as a system notification or as an
  * in-app dialog or popup.
  */
-public class PushManager2 {
-	private static PushManager2 instance;
+public class AppPushManager {
+	private static AppPushManager instance;
 	
 	private static final long[] vibratePattern = new long[] { 50L, 100L, 50L, 20L, 200L, 100L, 50L, 20L };
 	private Properties pushProperties;
@@ -61,7 +61,7 @@ public class PushManager2 {
 	public static String pushActionName = "com.evtanix.android.moneyshot.push.action";
 	public static String pushReceiverName = "com.evtanix.android.service.push.PushMessageReceiver";
 	
-	public PushManager2() {
+	public AppPushManager() {
         messageStore = new PushDbHelper();
         
 		// This initializes from the application context it is passed, so it does not depend on
@@ -71,9 +71,9 @@ public class PushManager2 {
         appContext = HexinApplication.getInstance();
 	}
 	
-	public static synchronized PushManager2 getInstance() {
+	public static synchronized AppPushManager getInstance() {
 		if (instance == null) {
-			instance = new PushManager2();	
+			instance = new AppPushManager();	
 		}
 		return instance;
 	}
