@@ -81,7 +81,7 @@ public class AuthNetworkTask extends ServerRequest implements UserChangeListener
 
             // Account and password are encrypted with the same embedded public key, then
             // Base64-encoded.
-            RsaCipher2 rsaCipher = new RsaCipher2();
+            RawRsaCipher rsaCipher = new RawRsaCipher();
             String sKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDGhNZrhNPUGY/qKbwYn+/uV89k\roEtX/lh6D3AU85RDhzfH5Wf470BanhdrsE4LyV751wBrJTrwy0YSmbYQfjeV/gFU\rBWQTg0q94Tu6h+XSPR9KruYesrbF7jxlUlYS7m627rQhVCLNpn9d78WQPisod3RE\rteBvzlOOT2KTe0/hvQIDAQAB\r";
             rsaCipher.setPublicKey(sKey);
 

@@ -10,7 +10,7 @@ import javax.crypto.Cipher;
  * Raw RSA ("RSA/ECB/NoPadding", as Android's default "RSA" cipher) with an X.509 public key given
  * as Base64 text.
  */
-public class RsaCipher2 {
+public class RawRsaCipher {
 
     private PublicKey publicKey;
 
