@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * and release it on removal.
  */
 public class HexinKeyboard implements View.OnTouchListener, View.OnFocusChangeListener, View.OnKeyListener,
-        SoftKeyboard2.CustomKeyListener, SoftKeyboard2.KeyViewListener {
+        MultiTypeSoftKeyboard.CustomKeyListener, MultiTypeSoftKeyboard.KeyViewListener {
 
     public static class KeyboardBinding {
         final View view;
@@ -98,7 +98,7 @@ public class HexinKeyboard implements View.OnTouchListener, View.OnFocusChangeLi
 
     private final Context context;
     private final ArrayList<KeyboardBinding> bindings = new ArrayList<KeyboardBinding>();
-    SoftKeyboard2 softKeyboard;
+    MultiTypeSoftKeyboard softKeyboard;
     private KeyboardBinding focusedBinding;
     private SoftKeyboard.ViewListener viewListener;
     private KeyboardActionListener actionListener;
@@ -240,7 +240,7 @@ public class HexinKeyboard implements View.OnTouchListener, View.OnFocusChangeLi
             return;
         }
         if (softKeyboard == null) {
-            softKeyboard = new SoftKeyboard2(context, binding.keyboardType);
+            softKeyboard = new MultiTypeSoftKeyboard(context, binding.keyboardType);
             softKeyboard.setCustomKeyListener(this);
             softKeyboard.setKeyViewListener(this);
             softKeyboard.setStyleProvider(styleProvider);

@@ -7,5 +7,5 @@ public interface KeyboardThemeable{
 
 	public void initTheme();
 	
-	public void setOnHexinKeyListener(SoftKeyboard2.HexinKeyListener listener);
+	public void setOnHexinKeyListener(MultiTypeSoftKeyboard.HexinKeyListener listener);
 }

@@ -49,7 +49,7 @@ public class HexinKeyboardTest {
 
     private HexinKeyboard bind(int firstType, int secondType, HexinKeyboard.KeyboardActionListener listener) {
         HexinKeyboard keyboard = new HexinKeyboard(activity);
-        keyboard.setViewListener(new SoftKeyboard2.ViewListener() {
+        keyboard.setViewListener(new MultiTypeSoftKeyboard.ViewListener() {
             @Override
             public void onViewShown(int type, View view) {
                 events.add("show" + type);
@@ -68,7 +68,7 @@ public class HexinKeyboardTest {
         return keyboard;
     }
 
-    private static void type(SoftKeyboard2 soft, int... codes) {
+    private static void type(MultiTypeSoftKeyboard soft, int... codes) {
         for (int code : codes) {
             soft.onKey(code, new int[] { code });
         }
@@ -88,7 +88,7 @@ public class HexinKeyboardTest {
         });
         first.requestFocus();
         assertTrue(keyboard.isShowing());
-        SoftKeyboard2 soft = keyboard.softKeyboard;
+        MultiTypeSoftKeyboard soft = keyboard.softKeyboard;
         Button action = (Button) soft.rightArea.findViewById(R.id.keyboard_key_imeaction);
         assertEquals(activity.getString(R.string.keyboard_key_next), action.getText().toString());
 
@@ -121,7 +121,7 @@ public class HexinKeyboardTest {
             }
         });
         first.requestFocus();
-        SoftKeyboard2 soft = keyboard.softKeyboard;
+        MultiTypeSoftKeyboard soft = keyboard.softKeyboard;
         assertEquals(13, soft.getKeyboardType());
         type(soft, -60005);
         assertEquals(4, first.getSelectionStart());

@@ -7,21 +7,21 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 
 /**
  * The suggestion strip above the keyboard: one text per suggestion, a tap picks it.
  */
 public class CandidateView extends LinearLayout {
 
-    private SoftKeyboard2 service;
+    private MultiTypeSoftKeyboard service;
 
     public CandidateView(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
     }
 
-    public void setService(SoftKeyboard2 service) {
+    public void setService(MultiTypeSoftKeyboard service) {
         this.service = service;
     }
 

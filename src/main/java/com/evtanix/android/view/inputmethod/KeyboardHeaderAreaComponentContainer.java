@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import com.evtanix.android.moneyshot.R;
 
 import unnamed.KeyboardThemeable;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 
-public class KeyboardHeaderAreaComponentContainer extends LinearLayout implements SoftKeyboard2.HexinKeyListener {
+public class KeyboardHeaderAreaComponentContainer extends LinearLayout implements MultiTypeSoftKeyboard.HexinKeyListener {
 
     private int keyboardType;
 
     private KeyboardThemeable keyboardFrame;
 
-    private SoftKeyboard2 softKeyboard;
+    private MultiTypeSoftKeyboard softKeyboard;
 
     public KeyboardHeaderAreaComponentContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -32,7 +32,7 @@ public class KeyboardHeaderAreaComponentContainer extends LinearLayout implement
         super(context);
     }
 
-    public void setSoftKeyboard(SoftKeyboard2 keyboard) {
+    public void setSoftKeyboard(MultiTypeSoftKeyboard keyboard) {
         softKeyboard = keyboard;
     }
 

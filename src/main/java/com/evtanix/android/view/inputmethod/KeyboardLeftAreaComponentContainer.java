@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import com.evtanix.android.moneyshot.R;
 
 import unnamed.KeyboardThemeable;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 
-public class KeyboardLeftAreaComponentContainer extends LinearLayout implements SoftKeyboard2.HexinKeyListener {
+public class KeyboardLeftAreaComponentContainer extends LinearLayout implements MultiTypeSoftKeyboard.HexinKeyListener {
 
     private int keyboardType;
 
     private KeyboardThemeable keyboardFrame;
 
-    private SoftKeyboard2 softKeyboard;
+    private MultiTypeSoftKeyboard softKeyboard;
 
     public KeyboardLeftAreaComponentContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -32,7 +32,7 @@ public class KeyboardLeftAreaComponentContainer extends LinearLayout implements 
         super(context);
     }
 
-    public void setSoftKeyboard(SoftKeyboard2 keyboard) {
+    public void setSoftKeyboard(MultiTypeSoftKeyboard keyboard) {
         softKeyboard = keyboard;
     }
 

@@ -11,11 +11,11 @@ import com.evtanix.android.theme.ThemeManager;
 
 import unnamed.ActionKeyboard;
 import unnamed.KeyboardThemeable;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 
 public class MetalPriceHeaderKeyboardFrame extends LinearLayout implements KeyboardThemeable {
 
-    private SoftKeyboard2.HexinKeyListener keyListener;
+    private MultiTypeSoftKeyboard.HexinKeyListener keyListener;
 
     private TextView opponentPriceKey;
 
@@ -65,7 +65,7 @@ public class MetalPriceHeaderKeyboardFrame extends LinearLayout implements Keybo
      * Replaces any earlier listener; passing null silences every key.
      */
     @Override
-    public void setOnHexinKeyListener(SoftKeyboard2.HexinKeyListener l) {
+    public void setOnHexinKeyListener(MultiTypeSoftKeyboard.HexinKeyListener l) {
         keyListener = l;
     }
 

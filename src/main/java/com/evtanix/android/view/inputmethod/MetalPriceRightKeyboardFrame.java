@@ -10,11 +10,11 @@ import com.evtanix.android.theme.ThemeManager;
 
 import unnamed.ActionKeyboard;
 import unnamed.KeyboardThemeable;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 
 public class MetalPriceRightKeyboardFrame extends LinearLayout implements KeyboardThemeable {
 
-    private SoftKeyboard2.HexinKeyListener keyListener;
+    private MultiTypeSoftKeyboard.HexinKeyListener keyListener;
 
     private View addKey;
 
@@ -52,7 +52,7 @@ public class MetalPriceRightKeyboardFrame extends LinearLayout implements Keyboa
      * Replaces any earlier listener; null silences both keys.
      */
     @Override
-    public void setOnHexinKeyListener(SoftKeyboard2.HexinKeyListener l) {
+    public void setOnHexinKeyListener(MultiTypeSoftKeyboard.HexinKeyListener l) {
         keyListener = l;
     }
 

@@ -11,11 +11,11 @@ import com.evtanix.android.theme.ThemeManager;
 
 import unnamed.ActionKeyboard;
 import unnamed.KeyboardThemeable;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 
 public class MetalVolumeHeaderKeyboardFrame extends LinearLayout implements KeyboardThemeable {
 
-    private SoftKeyboard2.HexinKeyListener keyListener;
+    private MultiTypeSoftKeyboard.HexinKeyListener keyListener;
 
     private TextView tipKey;
 
@@ -53,7 +53,7 @@ public class MetalVolumeHeaderKeyboardFrame extends LinearLayout implements Keyb
      * Replaces any earlier listener; null silences both keys.
      */
     @Override
-    public void setOnHexinKeyListener(SoftKeyboard2.HexinKeyListener l) {
+    public void setOnHexinKeyListener(MultiTypeSoftKeyboard.HexinKeyListener l) {
         keyListener = l;
     }
 

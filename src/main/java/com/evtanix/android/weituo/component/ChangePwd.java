@@ -27,7 +27,7 @@ import unnamed.DialogMessage;
 import unnamed.HexinKeyboard;
 import unnamed.InstanceIdManager;
 import unnamed.Message2;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 import unnamed.TitleStruct;
 import unnamed.ToastUtil;
 
@@ -400,7 +400,7 @@ public class ChangePwd extends LinearLayout implements ComponentContainer,
 		HexinKeyboard.KeyboardBinding confirmPwdBinding = new HexinKeyboard.KeyboardBinding(confirmPwdInput,7);	
 		keyboard.addBinding(confirmPwdBinding);
 		
-		keyboard.setViewListener(new SoftKeyboard2.ViewListener() {
+		keyboard.setViewListener(new MultiTypeSoftKeyboard.ViewListener() {
 			
 			private int count = 0;
 			

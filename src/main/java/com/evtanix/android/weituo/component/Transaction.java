@@ -78,7 +78,7 @@ import unnamed.PageComponent;
 import unnamed.PointFEvaluator;
 import unnamed.RuntimeDataManager;
 import unnamed.RuntimeParam;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 import unnamed.SpUtils;
 import unnamed.StatHelper;
 import unnamed.ThreadPool;
@@ -864,7 +864,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
     /**
      * 点击输入框事件实现
      */
-    private SoftKeyboard2.ViewListener keyboardListener = new SoftKeyboard2.ViewListener() {
+    private MultiTypeSoftKeyboard.ViewListener keyboardListener = new MultiTypeSoftKeyboard.ViewListener() {
         @Override
         public void onViewShown(int viewId, View rootView) {
             if (scrollView != null) {

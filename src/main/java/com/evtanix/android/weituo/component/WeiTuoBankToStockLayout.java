@@ -38,7 +38,7 @@ import unnamed.InstanceIdManager;
 import unnamed.Message2;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 import unnamed.StatHelper;
 import unnamed.TitleStruct;
 
@@ -358,7 +358,7 @@ public class WeiTuoBankToStockLayout
     this.keyboard.addBinding(moneyBinding);
     this.keyboard.addBinding(moneyBinding);
     this.keyboard.addBinding(new HexinKeyboard.KeyboardBinding(this.passwordEdit, 7));
-    SoftKeyboard2.ViewListener viewListener = new SoftKeyboard2.ViewListener()
+    MultiTypeSoftKeyboard.ViewListener viewListener = new MultiTypeSoftKeyboard.ViewListener()
     {
       // Holds the scroll applied on show so that hiding scrolls back by the same amount.
       private int lastOffset = 0;

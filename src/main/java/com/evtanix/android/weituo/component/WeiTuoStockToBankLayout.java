@@ -41,7 +41,7 @@ import unnamed.InstanceIdManager;
 import unnamed.Message2;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 import unnamed.StatHelper;
 import unnamed.TitleStruct;
 
@@ -198,7 +198,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements PageCompo
             HexinKeyboard.KeyboardBinding passwordBinding = new HexinKeyboard.KeyboardBinding(passwordEdit, 7);
             keyboard.addBinding(passwordBinding);
 
-            SoftKeyboard2.ViewListener listener = new SoftKeyboard2.ViewListener() {
+            MultiTypeSoftKeyboard.ViewListener listener = new MultiTypeSoftKeyboard.ViewListener() {
 
                 // Remembers how far the page scrolled when the keyboard appeared, so hiding it
                 // scrolls back by exactly that amount.

@@ -47,7 +47,7 @@ import unnamed.PageComponent;
 import unnamed.ReLoginManager;
 import unnamed.RuntimeDataManager;
 import unnamed.RuntimeParam;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 import unnamed.StatHelper;
 import unnamed.StringResourceManager;
 import unnamed.TitleStruct;
@@ -483,7 +483,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 			keyboardManager = new HexinKeyboard(context);
 
 			// 监听滚动
-			SoftKeyboard2.ViewListener viewListener = new SoftKeyboard2.ViewListener() {
+			MultiTypeSoftKeyboard.ViewListener viewListener = new MultiTypeSoftKeyboard.ViewListener() {
 
 				private int scrollOffset = 0;
 				private int adjustedOffset = 0;

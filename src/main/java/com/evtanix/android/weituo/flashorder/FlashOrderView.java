@@ -37,7 +37,7 @@ import unnamed.FlashOrderManager;
 import unnamed.FlashOrderPresenter;
 import unnamed.GoldUtils;
 import unnamed.HexinKeyboard;
-import unnamed.SoftKeyboard2;
+import unnamed.MultiTypeSoftKeyboard;
 import unnamed.DialogFactory;
 import unnamed.ToastUtil;
 import unnamed.FlashOrderContract;
@@ -657,7 +657,7 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
         MiddlewareProxy.registeHexinKeyboardToCurrentPage(keyboard);
     }
 
-    private SoftKeyboard2.ViewListener pressListener = new SoftKeyboard2.ViewListener() {
+    private MultiTypeSoftKeyboard.ViewListener pressListener = new MultiTypeSoftKeyboard.ViewListener() {
         @Override
         public void onViewShown(int code, View currentView) {
             // Showing the custom keyboard hides the system one, and only the field whose binding

@@ -34,7 +34,7 @@ import java.util.List;
  * 软键盘实现，处理按键输入、键盘类型切换以及右侧、左侧与头部区域的显示。
  * 
  */
-public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboardActionListener {
+public class MultiTypeSoftKeyboard extends SoftKeyboard implements KeyboardView.OnKeyboardActionListener {
 
     /**
      * 自定义按键监听器
@@ -157,7 +157,7 @@ public class SoftKeyboard2 extends SoftKeyboard implements KeyboardView.OnKeyboa
      */
     private boolean isViewReady = true;
 
-    public SoftKeyboard2(Context context, int keyboardType) {
+    public MultiTypeSoftKeyboard(Context context, int keyboardType) {
         super(context, keyboardType);
         // Theme_DeviceDefault exists only from API level 14, so older devices use the app theme.
         if (Build.VERSION.SDK_INT >= 14) {
