@@ -53,7 +53,7 @@ import unnamed.HexinUrlJumper;
 import unnamed.CbasJumpPageModel;
 import unnamed.HttpStatManager;
 import unnamed.StatHelper;
-import unnamed.StringList2;
+import unnamed.UniqueStringList;
 
 public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickListener, HxAdManager.OnAdsListReceiverListener, FirstpageBitmapManager.BitmapDownloadListener, ViewScroller.ScrollListener {
 
@@ -77,7 +77,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
     private int currentIndex;
     private ViewScroller scroller;
     private boolean background = false;
-    private StringList2 adFilter = new StringList2();
+    private UniqueStringList adFilter = new UniqueStringList();
     private String statUrl = "http://stat.adstats.example/q?";
     private long lastTouchTime = 0;
 

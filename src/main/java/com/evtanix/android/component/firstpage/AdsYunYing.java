@@ -41,7 +41,7 @@ import unnamed.Logger;
 import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.StatHelper;
-import unnamed.StringList2;
+import unnamed.UniqueStringList;
 
 /**
  * 第一屏广告位，包含两个实例：首页广告、服务页广告
@@ -56,7 +56,7 @@ public class AdsYunYing extends AbsFirstpageNode implements View.OnClickListener
 	private long lastTouchTime = 0; //上次触摸抬起的时间
 	// 广告图片的默认高度，在之后下载成功时会被刷新
 	private int viewHeight = 0;
-	private StringList2 statsTracker; // 广告位上报的广告ID列表
+	private UniqueStringList statsTracker; // 广告位上报的广告ID列表
 	
 	/**
 	 * This releases the ad images rather than scrolling; onBackground posts it 1s after going to
@@ -115,7 +115,7 @@ public class AdsYunYing extends AbsFirstpageNode implements View.OnClickListener
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		statsTracker = new StringList2();
+		statsTracker = new UniqueStringList();
 		viewHeight = getResources().getDimensionPixelOffset(R.dimen.dimen_90dp);
 		viewPager = (AutoScrollViewPager) findViewById(R.id.viewpager);
 		pageIndex = new PageIndex(getContext());

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StringList2 {
+public class UniqueStringList {
 
 	private List<String> items;
 
-	public StringList2() {
+	public UniqueStringList() {
 		items = new ArrayList<>();
 	}
 
