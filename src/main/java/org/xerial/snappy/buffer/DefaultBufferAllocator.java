@@ -6,7 +6,19 @@ package org.xerial.snappy.buffer;
  */
 public class DefaultBufferAllocator implements BufferAllocator
 {
-    public static BufferAllocatorFactory factory = new DefaultBufferAllocator$1();
+    public static BufferAllocatorFactory factory = new BufferAllocatorFactory()
+    {
+
+        public BufferAllocator singleton = new DefaultBufferAllocator();
+
+        /**
+         * maxSize is ignored; every caller shares one allocator.
+         */
+        public BufferAllocator getBufferAllocator(int maxSize)
+        {
+            return singleton;
+        }
+    };
 
     /**
      * Nothing is freed; the array is left to the garbage collector.
