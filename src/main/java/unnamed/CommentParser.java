@@ -50,7 +50,7 @@ public class CommentParser {
             LgtDataModel model = new LgtDataModel();
             model.setTotalCount(root.optInt("code", -1));
             SparseArray<LgtUserInfo> users = parseUsers(root.optJSONArray("users"));
-            model.addUserInfos2(users);
+            model.addUserInfos(users);
             List<CommentItem> posts = new ArrayList<CommentItem>();
             JSONArray list = root.optJSONArray("posts");
             for (int i = 0; list != null && i < list.length(); i++) {
@@ -90,7 +90,7 @@ public class CommentParser {
                 return code == -8 ? -8 : 2;
             }
             SparseArray<LgtUserInfo> users = parseUsers(root.optJSONArray("users"));
-            model.addUserInfos2(users);
+            model.addUserInfos(users);
             List<CommentItem.Item> replies = post.getReplies();
             for (CommentItem.Item item : parseItems(root.optJSONArray("comments"), users)) {
                 boolean known = false;

@@ -98,7 +98,7 @@ public class LgtDataModel {
     /**
      * 添加多个用户信息
      */
-    public void addUserInfos2(SparseArray<LgtUserInfo> userInfosAdd) {
+    public void addUserInfos(SparseArray<LgtUserInfo> userInfosAdd) {
         if (null != userInfosAdd) {
             if (null == userInfos) {
                 // The first batch is adopted as the map itself. Later batches are re-keyed by each
@@ -240,7 +240,7 @@ public class LgtDataModel {
             posts.addAll(newPosts);
         }
         if (null != newUserInfo && newUserInfo.size() > 0) {
-            addUserInfos2(newUserInfo);
+            addUserInfos(newUserInfo);
         }
     }
 
