@@ -62,7 +62,7 @@ public class PermissionManager {
         }
         // 如果当前上下文没有获取到权限,进行权限的申请
         else {
-            applyPermission2(context, callback);
+            applyPermission(context, callback);
         }
     }
 
@@ -153,7 +153,7 @@ public class PermissionManager {
      * @param context 当前的上下文信息
      * @param callback 回调,向上层的回调信息
      */
-    private void applyPermission2(Context context, ResultCallback callback) {
+    private void applyPermission(Context context, ResultCallback callback) {
         Logger.debug("floatwindow", "applyPermission()");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomUtil.isHuawei()) {
