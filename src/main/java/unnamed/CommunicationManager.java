@@ -138,7 +138,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
                     this.serverType = defaultServer.getServerType();
                     CommunicationManager.this.notifyStatusChange(this.serverType, 7);
                 }
-                CommunicationManager.this.connect2(defaultServer);
+                CommunicationManager.this.connect(defaultServer);
             }
         });
     }
@@ -167,7 +167,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
                     if (Logger.isFileLogEnabled()) {
                         Logger.writeToFile("changer_server", -1, -1, -1, "CommunicationManager_connectNext_goNextSuccess::serverInfo=" + (serverInfo != null ? serverInfo.toString() : null));
                     }
-                    CommunicationManager.this.connect2(serverInfo);
+                    CommunicationManager.this.connect(serverInfo);
                 }
 
                 @Override
@@ -196,7 +196,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
         }
     }
 
-    public void connect2(ServerInfo aServerInfo) {
+    public void connect(ServerInfo aServerInfo) {
         if (getHangqingSession() != null) {
             closeSessions();
         }
@@ -265,7 +265,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
 
                 @Override
                 public void onSuccess(int netType) {
-                    CommunicationManager.this.connect2(serverInfo);
+                    CommunicationManager.this.connect(serverInfo);
                 }
 
                 @Override
