@@ -178,7 +178,7 @@ public abstract class CurveGraph extends ChartElement {
 		drawGrid(originLeft, originTop, canvas);
 
 		if (graphModel != null) {
-			drawCurve2(canvas);
+			drawCurve(canvas);
 			
 			// 持仓线绘制在网格之上、Y标尺之下
 			drawChiCangLines(canvas);
@@ -539,7 +539,7 @@ public abstract class CurveGraph extends ChartElement {
 		canvas.drawText(message, left0, base0, paint);
 	}
 
-	private void drawCurve2(Canvas canvas) {
+	private void drawCurve(Canvas canvas) {
 		CurveDataPacket dataBean = getCurveDataBean();
 		if (dataBean == null) {
 			Logger.w("AM_CURVE", "CurveGraph_drawCurve():curveDataBean == null");
