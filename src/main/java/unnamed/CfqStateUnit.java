@@ -25,8 +25,8 @@ public class CfqStateUnit extends GraphStateBase {
                 // Floater type flips at 30% of the draw count: with 100 points, index 30 or more
                 // sets type 0, below 30 sets type 2. A draw count of -1 or an index outside
                 // 0..draw count leaves it unchanged.
-                int zoomIndex = getCurveUnit2().getZoomIndex();
-                int axisLen = getCurveUnit2().getDrawCount(zoomIndex);
+                int zoomIndex = getCurveUnit().getZoomIndex();
+                int axisLen = getCurveUnit().getDrawCount(zoomIndex);
                 if (axisLen == -1) {
                     return;
                 } else {
@@ -50,7 +50,7 @@ public class CfqStateUnit extends GraphStateBase {
     public void updateCfq(int index) {
         // Reset first, so every early return leaves no cfq value shown.
         state.hasValue = false;
-        if (graph == null || !(getCurveUnit2() instanceof KlineUnit)) {
+        if (graph == null || !(getCurveUnit() instanceof KlineUnit)) {
             return;
         }
         if (index == -1) {
@@ -89,7 +89,7 @@ public class CfqStateUnit extends GraphStateBase {
         double limitEndOpenValue = kline_open[end - 1];
         // The cursor index is relative to start and clamped to the last visible point.
         double intValue = kline_open[Math.min(index + start, end - 1)];
-        int intZhouQi = getCurveUnit2().getPeriod();
+        int intZhouQi = getCurveUnit().getPeriod();
         if (dateGraph.getSource() instanceof ChartData.GraphDateSource) {
             dateObj = (ChartData.GraphDateSource) dateGraph.getSource();
             int[] dateL = dateObj.getDates();

@@ -36,7 +36,7 @@ public abstract class GraphStateBase {
 
     public abstract void updateCfq(int index);
 
-    public CurveUnit getCurveUnit2() {
+    public CurveUnit getCurveUnit() {
         // Throws unless the graph's current unit is a CurveUnit, so callers need no null check.
         if (graph == null || !(graph.getUnit() instanceof CurveUnit)) {
             throw new NullPointerException("getCurveUnit() return null!");
