@@ -379,7 +379,7 @@ public class StockBaseMMPriceView extends View implements PageComponent, DataCha
                 int colWidth = (int) ((paddingRight - 4 - paint.measureText(priceLabels[0]) - 10) / 2.0f);
                 // Baseline of the first row, roughly centred vertically in rowHeight. Each later
                 // row adds rowHeight.
-                float curX = paddingLeft + 2, curY = rowHeight / 2.0f + getFontHeight2(paint) / 2.0f - paint.getFontMetrics().descent;
+                float curX = paddingLeft + 2, curY = rowHeight / 2.0f + getFontHeight(paint) / 2.0f - paint.getFontMetrics().descent;
 
                 /** 颜色定义 */
                 int defaultTextColor = 0;
@@ -481,7 +481,7 @@ public class StockBaseMMPriceView extends View implements PageComponent, DataCha
      * @param paint
      * @return 一个字符的高度(像素)
      */
-    protected int getFontHeight2(Paint paint) {
+    protected int getFontHeight(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // For example, descent 5.3 and top -20.1 give ceil(25.4) + 2 = 28 pixels.
         return (int) Math.ceil(fm.descent - fm.top) + 2;
