@@ -33,7 +33,7 @@ public abstract class AbstractTab {
         return config != null ? config.getSubId() : 0;
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return config != null ? config.getTitle() : "";
     }
 

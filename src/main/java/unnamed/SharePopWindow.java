@@ -350,7 +350,7 @@ public class SharePopWindow{
         String pName = pageName;
         if (pName == null || "".equals(pName)) {
             StockPageController sp = MiddlewareProxy.getCurrentPage();
-            pName = (sp == null) ? "" : (sp.getTitle2() == null ? "" : sp.getTitle2());
+            pName = (sp == null) ? "" : (sp.getTitle() == null ? "" : sp.getTitle());
         }
         return pName;
     }

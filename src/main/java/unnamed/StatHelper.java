@@ -299,13 +299,13 @@ public class StatHelper {
 	}
 
 	/**
-	 * Returns the current page's title2 untrimmed, or null when it is missing or only whitespace.
+	 * Returns the current page's title untrimmed, or null when it is missing or only whitespace.
 	 */
 	public static String getCurrentUserName() {
 		StockPageController stockPageController;
 		UiManager uiManager = MiddlewareProxy.getUiManager();
-		if (uiManager != null && (stockPageController = uiManager.getCurrentPage()) != null && stockPageController.getTitle2() != null && stockPageController.getTitle2().trim().length() > 0) {
-			return stockPageController.getTitle2();
+		if (uiManager != null && (stockPageController = uiManager.getCurrentPage()) != null && stockPageController.getTitle() != null && stockPageController.getTitle().trim().length() > 0) {
+			return stockPageController.getTitle();
 		}
 		return null;
 	}

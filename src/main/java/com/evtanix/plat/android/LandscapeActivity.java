@@ -364,7 +364,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 				.getUserBehaviorInstance();
 		if (uiManager != null && uiManager.getCurrentPage() != null
 				&& userBehaviorInstance != null) {
-			userBehaviorInstance.logString(uiManager.getCurrentPage().getTitle2());
+			userBehaviorInstance.logString(uiManager.getCurrentPage().getTitle());
 		}
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
