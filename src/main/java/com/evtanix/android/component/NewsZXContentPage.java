@@ -308,7 +308,7 @@ public class NewsZXContentPage extends RelativeLayout implements ComponentContai
     /**
      * 根据消息类型加载消息页面
      */
-    private void initMsgData2() {
+    private void initMsgData() {
         Logger.d("AM_NEWS", "NewsZXContentPage initMsgData()");
         if (msgData.getOperaType() == MessageData.OPERATYPE_ZNX) {
             loadMessageUrl(msgData.getUrl(), msgData.getSeq());
@@ -565,7 +565,7 @@ public class NewsZXContentPage extends RelativeLayout implements ComponentContai
                     titleText = getResources().getString(R.string.hexin_share_title);
                     shareTitle = msgData.shareTitle;
                     shareId = msgData.shareId;
-                    initMsgData2();
+                    initMsgData();
                 } else if (obj instanceof ConfigParams) {
                     ConfigParams params = (ConfigParams) obj;
                     if (params.getParams() != null) {
