@@ -559,7 +559,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			onReset();
 			break;
 		case 9:
-			moveLeft2(value);
+			moveLeft(value);
 			break;
 		case 10:
 			moveRight2(value);
@@ -571,7 +571,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 * give 10..60. When the step is larger than start, the window moves only by start: start 10,
 	 * end 60 and step 30 give 0..50. At start 0 nothing moves.
 	 */
-	protected void moveLeft2(int step) {
+	protected void moveLeft(int step) {
 		GraphModel model = getGraphModel();
 
 		if (model != null) {

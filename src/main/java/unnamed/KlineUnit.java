@@ -246,8 +246,8 @@ public class KlineUnit extends CurveUnit {
     }
 
     @Override
-    protected void moveLeft2(int paramInt) {
-        super.moveLeft2(paramInt);
+    protected void moveLeft(int paramInt) {
+        super.moveLeft(paramInt);
         ChartData localChartData = getCurveObject();
         GraphModel localGraphModel = getGraphModel();
         if ((localChartData == null) || (localChartData.getDataCount() <= 0) || (localGraphModel == null) || (this.dataSource == null)) {
