@@ -562,7 +562,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			moveLeft(value);
 			break;
 		case 10:
-			moveRight2(value);
+			moveRight(value);
 		}
 	}
 
@@ -612,7 +612,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 * and step 30 give a real step of 20, so the window ends at 500. When end already reaches the
 	 * data count, onMoveRightAtEnd is called instead.
 	 */
-	protected void moveRight2(int step) {
+	protected void moveRight(int step) {
 		ChartData curveObj = getCurveObject();
 		GraphModel model = getGraphModel();
 		if ((curveObj == null) || (curveObj.getDataCount() <= 0) || (model == null)) {
