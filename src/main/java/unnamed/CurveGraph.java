@@ -438,7 +438,7 @@ public abstract class CurveGraph extends ChartElement {
 					fixedCursor = true;
 				}
 				if (!fixedCursor) {
-					unit.moveWindowPosToEnd2();
+					unit.moveWindowPosToEnd();
 				}
 
 				if (unit.handler != null) {

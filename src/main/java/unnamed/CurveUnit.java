@@ -679,7 +679,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 * Puts the cursor on the last visible slot. That is drawCount - 1, or nodeCount - 1 when fewer
 	 * nodes exist, or 0 with no nodes. For example, a draw count of 100 with 40 nodes gives 39.
 	 */
-	public void moveWindowPosToEnd2() {
+	public void moveWindowPosToEnd() {
 		if (this.surfaceView != null) {
 			int zoomIndex = getZoomIndex();
 			int drawCount = getDrawCount(zoomIndex);

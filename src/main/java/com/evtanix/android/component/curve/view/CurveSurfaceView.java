@@ -265,7 +265,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 								/ ZoomTable.getSecondaryZoomValue(zoomIndex);
 						currentWindowPos = unit.clampCursorPos(unit.getCurveObject(), currentPos);
 					} else {
-						unit.moveWindowPosToEnd2();
+						unit.moveWindowPosToEnd();
 					}
 
 					ActionEvent event = new ActionEvent(7);
@@ -303,7 +303,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 								/ ZoomTable.getSecondaryZoomValue(zoomIndex);
 						currentWindowPos = unit.clampCursorPos(unit.getCurveObject(), currentPos);
 					} else {
-						unit.moveWindowPosToEnd2();
+						unit.moveWindowPosToEnd();
 					}
 
 					ActionEvent event = new ActionEvent(8);
