@@ -1309,7 +1309,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		this.cursorVisibleListener = listener;
 	}
 
-	public void onCursorVisible2(boolean visible) {
+	public void onCursorVisible(boolean visible) {
 		if (this.cursorVisibleListener != null) {
 			this.cursorVisibleListener.onCursorVisible(visible);
 		}

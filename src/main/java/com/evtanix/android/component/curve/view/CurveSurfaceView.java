@@ -437,7 +437,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 		List<ChartElement> children = curveRootView.getChildren();
 		for (ChartElement c : children) {
 			if (c instanceof CurveUnit) {
-				((CurveUnit) c).onCursorVisible2(visible);
+				((CurveUnit) c).onCursorVisible(visible);
 			}
 		}
 		if(cursorVisibleListener != null){
