@@ -31,7 +31,7 @@ public class AssetDatabaseHelper {
      * Returns 0 when all required tables exist. Otherwise it returns 1 after copying the asset
      * over the database file.
      */
-    public int open2() {
+    public int open() {
         String appDir = context.getFilesDir().getAbsolutePath();
         // Cuts the path at the last "files", so "/data/data/pkg/files" becomes "/data/data/pkg/",
         // and then appends "databases/".
@@ -131,7 +131,7 @@ public class AssetDatabaseHelper {
     }
 
     /**
-     * Throws with the SQL text when the database is not open. Call open2 first.
+     * Throws with the SQL text when the database is not open. Call open first.
      */
     public Cursor query(String sql) {
         if (database == null) {

@@ -15,7 +15,7 @@ public class StockDatabaseService {
     }
 
     public void open() {
-        dataSource.open2();
+        dataSource.open();
     }
 
     public void close() {
@@ -23,7 +23,7 @@ public class StockDatabaseService {
     }
 
     public int getReadableVersion() {
-        return dataSource.open2();
+        return dataSource.open();
     }
 
     public int getWritableVersion() {
