@@ -32,7 +32,7 @@ public class ChargeFuncShortCutManager {
      * @功能 解析并保存数据
      * @param jsonStr
      */
-    public void parseAndSaveData2(String jsonStr) {
+    public void parseAndSaveData(String jsonStr) {
         ChargeFuncData data = ChargeFuncShortCutUtil.parseData(jsonStr);
         Log.i("ChargeFuncShortCutMng", "parseAndSaveData():" + data);
         if (data != null) {
