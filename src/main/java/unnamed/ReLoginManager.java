@@ -154,7 +154,7 @@ public class ReLoginManager {
      */
     private void showLoginDialog(String tip, final boolean autoClose, boolean showCloseButton) {
         // Shown only when a UI manager exists, its activity is a Hexin, and the activity state
-        // code is 6. Otherwise the call does nothing.
+        // code is STATE_RESUMED (6). Otherwise the call does nothing.
         if (MiddlewareProxy.getUiManager() == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class ReLoginManager {
 
         // 关闭其他对话框
         final int state = context.getActivityStateCode();
-        if (state == 6) {
+        if (state == Hexin.STATE_RESUMED) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
