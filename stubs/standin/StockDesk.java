@@ -133,13 +133,13 @@ public class StockDesk {
                 values[c][r] = held.get(r)[c];
             }
         }
-        return new QuoteServer.Table(new int[] {1, 10, 49}, values);
+        return new QuoteServer.Table(new int[] {1, QuoteDesk.PRICE, 49}, values);
     }
 
     /** Price, change (34318), change percent (34315) and name, with the code as extra 4. */
     QuoteServer.Table check(String code) {
         Map<Integer, String> quote = quote(code);
-        QuoteServer.Table table = new QuoteServer.Table(new int[] {10, 34318, 34315, 55},
+        QuoteServer.Table table = new QuoteServer.Table(new int[] {QuoteDesk.PRICE, 34318, 34315, QuoteDesk.NAME},
                 new String[][] {{quote.get(QuoteDesk.PRICE)}, {quote.get(QuoteDesk.CHANGE)},
                         {quote.get(QuoteDesk.CHANGE_PERCENT)}, {quote.get(QuoteDesk.NAME)}});
         table.extras.put(QuoteDesk.CODE, code);
