@@ -111,9 +111,9 @@ public class TradeDialogPresenter implements DataChannel{
     }
 
     private void sendStockRequest() {
-        String sb = buildStockParams();
-        if (sb != null) {
-            MiddlewareProxy.request(11606, 22316, InstanceIdManager.acquireInstanceIdQuietly(this), sb);
+        String stockParams = buildStockParams();
+        if (stockParams != null) {
+            MiddlewareProxy.request(11606, 22316, InstanceIdManager.acquireInstanceIdQuietly(this), stockParams);
         }
     }
 
