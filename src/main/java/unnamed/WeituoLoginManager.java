@@ -134,7 +134,7 @@ public class WeituoLoginManager {
      * receive the previous id as the old one. The callback hears onLoginComplete first, then
      * onLoginSuccess. It is then cleared so that a later result cannot reach it.
      */
-    public synchronized void handleLoginResult(Message2 message, String account, String accountType, LoginRequest loginRequest, int source, int source2, BrokerGroup brokerGroup) {
+    public synchronized void handleLoginResult(Message2 message, String account, String accountType, LoginRequest loginRequest, int source, int loginStage, BrokerGroup brokerGroup) {
         if (loginRequest != null) {
             notifyAccountChange(accountId, loginRequest.account);//1. 通知帐号变化
             cancelAllTasks();//2. 取消所有登录任务
