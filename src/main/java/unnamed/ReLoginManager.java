@@ -303,15 +303,15 @@ public class ReLoginManager {
         if (lastLoginAccount == null || TextUtils.isEmpty(lastLoginAccount.getToken())) {
             return false;
         }
-        String rc = LoginRequest.buildToken(lastLoginAccount.getConfig());
-        if (rc == null || "".equals(rc)) {
+        String authToken = LoginRequest.buildToken(lastLoginAccount.getConfig());
+        if (authToken == null || "".equals(authToken)) {
             if (needToastFailure) {
                 handler.sendEmptyMessage(RELOGIN_SERVER);
             }
             return false;
         }
         String accountType = lastLoginAccount.getAccountType();
-        LoginRequest loginRequest = new LoginRequest(lastLoginAccount.getAccount(), lastLoginAccount.getToken(), null, "0", accountType, null, rc, "1");
+        LoginRequest loginRequest = new LoginRequest(lastLoginAccount.getAccount(), lastLoginAccount.getToken(), null, "0", accountType, null, authToken, "1");
         WeituoLoginManager.getInstance().startLogin(cb, loginRequest, 1, lastLoginAccount.getAccountNature());
         return true;
     }
