@@ -78,12 +78,12 @@ public class PushPopupManager {
     	LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.transaction_backreport_view, null);
-		String ty = "", tishiString = "", kuochanString = "";
+		String iconType = "", tishiString = "", kuochanString = "";
 		boolean isTougu = false;
 		// List entries are 0 for the icon type, 1 for the tip, 2 for the extra tip and 3 for
 		// "true" to mark an IM message. Missing entries read as "".
 		if (backReportList != null) {
-			ty = getListItem(backReportList, 0);
+			iconType = getListItem(backReportList, 0);
 			tishiString = getListItem(backReportList, 1);
 			kuochanString = getListItem(backReportList, 2);
 			isTougu = TextUtils.equals(getListItem(backReportList, 3), Boolean.toString(true));
@@ -93,15 +93,15 @@ public class PushPopupManager {
 		((TextView) view.findViewById(R.id.tishi_tv)).setText(tishiString);
 		TextView tx = ((TextView) view.findViewById(R.id.kuochan_tishi_tv));
 		tx.setText(kuochanString);
-		int isVisible = TextUtils.isEmpty(kuochanString) ? View.GONE : View.VISIBLE;
-		tx.setVisibility(isVisible);
+		int visibility = TextUtils.isEmpty(kuochanString) ? View.GONE : View.VISIBLE;
+		tx.setVisibility(visibility);
 
 		ImageView tishiimageview = (ImageView) view.findViewById(R.id.tishi_image);
 
 		int tishiimageType;
 		// "1" shows success, "3" failure and "4" the IM icon. "2" and any other value fall to the
 		// default tip icon.
-		switch (ty) {
+		switch (iconType) {
 		case "1":
 			tishiimageType = 0;
 			break;
