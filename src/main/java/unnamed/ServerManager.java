@@ -306,11 +306,11 @@ public final class ServerManager {
 					CommunicationManager connMgr = communicationService.getConnectionManager();
 					if (connMgr != null) {
 						connMgr.onSessionStatusChanged(null, 2/* ITransmiter.SESSION_DNS_UPDATE_START*/);
-						int type1 = connMgr.getNetworkType();
-						int type2 = connMgr.getLastNetworkType();
+						int networkType = connMgr.getNetworkType();
+						int lastNetworkType = connMgr.getLastNetworkType();
 						// The DNS cache is turned off only when the network type changed since
 						// last time.
-						if (type1 != type2) {
+						if (networkType != lastNetworkType) {
 							disableDnsCache();
 						}
 					}
