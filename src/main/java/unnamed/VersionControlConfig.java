@@ -151,8 +151,8 @@ public class VersionControlConfig {
 	private boolean isVersionMatched(String vs) {
 		boolean matched = false;
 		if (!TextUtils.isEmpty(vs)) {
-			int cv = -1;
-			if ((cv = HexinUtils.getCurrentInternalVersion()) != -1) {
+			int currentVersion = -1;
+			if ((currentVersion = HexinUtils.getCurrentInternalVersion()) != -1) {
 				String[] versions = vs.split(",");
 				for (int i = 0; i < versions.length; i++) {
 					if (!TextUtils.isEmpty(versions[i])) {
@@ -163,7 +163,7 @@ public class VersionControlConfig {
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
-							if (v == cv) {
+							if (v == currentVersion) {
 								matched = true;
 								break;
 							}
@@ -175,8 +175,8 @@ public class VersionControlConfig {
 								if (v.length == 2) {
 									try {
 										int low = Integer.valueOf(v[0]);
-										int altitude = Integer.valueOf(v[1]);
-										if (cv >= low && cv <= altitude) {
+										int high = Integer.valueOf(v[1]);
+										if (currentVersion >= low && currentVersion <= high) {
 											matched = true;
 											break;
 										}
