@@ -57,27 +57,27 @@ public class TitleBarViews {
 	/**
 	  * 
 	  * @param context 上下文环境
-	  * @param titleStringId 标题文字
+	  * @param titleText 标题文字
 	  * @param splitLine 分割线
 	  * @param onClickListener 监听器（默认传null）
 	  * 
 	  * @目标 createLeftTitleView 
 	  * @功能 用于标题栏左侧显示
 	 */
-	public static View createLeftTitleView(Context context, String titleStringId, int splitLine,
+	public static View createLeftTitleView(Context context, String titleText, int splitLine,
 			View.OnClickListener onClickListener) {
 
 		TitleBarTextView title = (TitleBarTextView) LayoutInflater.from(context).inflate(R.layout.view_title_left, null,
 				false);
-		title.setText(titleStringId);
-		title.setContentDescription(titleStringId);
+		title.setText(titleText);
+		title.setContentDescription(titleText);
 		if (onClickListener != null) {
 			title.findViewById(R.id.titlebar_left_layout).setOnClickListener(onClickListener);
 		}
 		title.setSplitLine(splitLine);
 		return title;
 	} 
-	public static View createMiddleTitleView(Context context, String titleStringId) {
+	public static View createMiddleTitleView(Context context, String titleText) {
 
 		TextView title = new TextView(context){
 			protected void onFocusChanged(boolean gainFocus,
@@ -110,7 +110,7 @@ public class TitleBarViews {
 		title.setTextColor(ThemeManager.getColor(context,R.color.titlebar_textcolor));
 		title.setBackgroundResource(0);
 		title.setClickable(true);
-		title.setText(titleStringId);
+		title.setText(titleText);
 
 		return title;
 	}
@@ -197,9 +197,9 @@ public class TitleBarViews {
 	}
 
 	public static View createShareTitleView(Context context) {
-		TitleBarTextView titlrText = (TitleBarTextView)LayoutInflater.from(context).inflate(R.layout.view_title_left, null);
-		titlrText.setText(HexinApplication.getInstance().getString(R.string.share));
-		return titlrText;
+		TitleBarTextView shareTitle = (TitleBarTextView)LayoutInflater.from(context).inflate(R.layout.view_title_left, null);
+		shareTitle.setText(HexinApplication.getInstance().getString(R.string.share));
+		return shareTitle;
 	}
 	
 	public static ViewGroup createTwoImageTitleBarWithListener(Context context, int leftImageResId, int rightImageResId,View.OnClickListener onClickListener) {		
