@@ -655,23 +655,23 @@ public class SoftKeyboard {
 			}
     		inputAreaLayout.setLayoutParams(params);
 
-    		ViewGroup.LayoutParams params2 = inputAreaLeft.getLayoutParams();
-    		if(params2 == null){
-    			params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight);
+    		ViewGroup.LayoutParams leftParams = inputAreaLeft.getLayoutParams();
+    		if(leftParams == null){
+    			leftParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight);
     		}
     		else {
-    			params2.height = keyboardHeight;
+    			leftParams.height = keyboardHeight;
 			}
-    		inputAreaLeft.setLayoutParams(params2);
+    		inputAreaLeft.setLayoutParams(leftParams);
     		
-    		ViewGroup.LayoutParams params3 = inputAreaRight.getLayoutParams();
-    		if(params3 == null){
-    			params3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight);
+    		ViewGroup.LayoutParams rightParams = inputAreaRight.getLayoutParams();
+    		if(rightParams == null){
+    			rightParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight);
     		}
     		else {
-    			params3.height = keyboardHeight;
+    			rightParams.height = keyboardHeight;
 			}
-    		inputAreaRight.setLayoutParams(params3);
+    		inputAreaRight.setLayoutParams(rightParams);
 		}
 	}
     
