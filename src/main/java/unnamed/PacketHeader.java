@@ -46,8 +46,8 @@ public class PacketHeader
 
                     int pageId = in.readUnsignedShort();
 
-                    int dataLen1 = in.readInt();
-                    int frameId1 = in.readInt();
+                    int dataLength = in.readInt();
+                    int frameId = in.readInt();
                     int textLength = in.readInt();
 
                     result = new PacketHeader();
@@ -55,8 +55,8 @@ public class PacketHeader
                     result.setId(id);
                     result.setType(type);
                     result.setPageId(pageId);
-                    result.setDataLength(dataLen1);
-                    result.setFrameId(frameId1);
+                    result.setDataLength(dataLength);
+                    result.setFrameId(frameId);
                     result.setTextLength(textLength);
 
                 } catch (IOException e)
