@@ -253,7 +253,7 @@ public class SelfStockManager implements AppExitListener{
             int l = codes.length;
             // Names are used only when the array matches codes in length. Otherwise every name is
             // looked up, falling back to the code itself.
-            boolean b = (names == null ? 0 : names.length) == l;
+            boolean namesMatch = (names == null ? 0 : names.length) == l;
             for (int i = 0; i < l; i++) 
             {
                 // Empty codes and the "--" placeholder are skipped, so they never reach the file
@@ -261,7 +261,7 @@ public class SelfStockManager implements AppExitListener{
                 if (!TextUtils.isEmpty(codes[i]) && !TextUtils.equals(codes[i], "--")) 
                 {
                     String name = null;
-                    if (b) 
+                    if (namesMatch) 
                     {
                         if (names[i] == null) 
                         {
