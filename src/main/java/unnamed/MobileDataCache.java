@@ -554,7 +554,7 @@ public class MobileDataCache {
     }
 
     private static boolean isSameDay(long iCacheTime) {
-        boolean flag = false;
+        boolean sameDay = false;
         Calendar sysCal = Calendar.getInstance();
         sysCal.setTimeInMillis(System.currentTimeMillis());
         int iSysYear = sysCal.get(Calendar.YEAR);
@@ -565,9 +565,9 @@ public class MobileDataCache {
         int iCacheMonth = sysCal.get(Calendar.MONTH);
         int iCacheDay = sysCal.get(Calendar.DAY_OF_MONTH);
         if (iCacheYear == iSysYear && iCacheMonth == iSysMonth && iCacheDay == iSysDay) {
-            flag = true;
+            sameDay = true;
         }
-        return flag;
+        return sameDay;
     }
 
     /**

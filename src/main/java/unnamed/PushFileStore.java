@@ -198,21 +198,21 @@ public class PushFileStore {
 		}
 		
 		private boolean ensureExternalDir(File fileDir){
-			boolean flag = false;
+			boolean haveDir = false;
 			try {
 				if (fileDir != null) {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						if (!fileDir.exists()) {
-							flag = fileDir.mkdirs();
+							haveDir = fileDir.mkdirs();
 						} else {
-							flag = true;
+							haveDir = true;
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return flag;
+			return haveDir;
 		}
 
 		/**

@@ -15,7 +15,7 @@ public class StockCodeUtils {
 	 * and "--" give false.
 	 */
 	public static boolean isInTypeB(String code) {
-		boolean flag = false;
+		boolean found = false;
 		if (!isBlankCode(code)) {
 			int[] codes = MarketTypeGroups.groupB;
 			int index = 0;
@@ -27,14 +27,14 @@ public class StockCodeUtils {
 						++index;
 						continue;
 					} else {
-						flag = true;
+						found = true;
 					}
 				}
 
-				return flag;
+				return found;
 			}
 		} else {
-			return flag;
+			return found;
 		}
 	}
 
@@ -43,7 +43,7 @@ public class StockCodeUtils {
 	}
 
 	public static boolean isInTypeA(String code) {
-		boolean flag = false;
+		boolean found = false;
 		if (!isBlankCode(code)) {
 			int[] codes = MarketTypeGroups.groupA;
 			int index = 0;
@@ -54,14 +54,14 @@ public class StockCodeUtils {
 						++index;
 						continue;
 					} else {
-						flag = true;
+						found = true;
 					}
 				}
 
-				return flag;
+				return found;
 			}
 		} else {
-			return flag;
+			return found;
 		}
 	}
 
@@ -73,7 +73,7 @@ public class StockCodeUtils {
 	 * Same lookup against groupE. The inline check has the same effect as isBlankCode.
 	 */
 	public static boolean isInTypeE(String code) {
-		boolean flag = false;
+		boolean found = false;
 		if (!TextUtils.isEmpty(code) && !"--".equals(code)) {
 			int[] codes = MarketTypeGroups.groupE;
 			int index = 0;
@@ -84,14 +84,14 @@ public class StockCodeUtils {
 						++index;
 						continue;
 					} else {
-						flag = true;
+						found = true;
 					}
 				}
 
-				return flag;
+				return found;
 			}
 		} else {
-			return flag;
+			return found;
 		}
 	}
 
@@ -184,7 +184,7 @@ public class StockCodeUtils {
 	}
 
 	public static boolean isInTypeG(String code) {
-		boolean flag = false;
+		boolean found = false;
 		if (!StockCodeUtils.isBlankCode(code)) {
 			int[] codes = MarketTypeGroups.groupG;
 			int index = 0;
@@ -195,14 +195,14 @@ public class StockCodeUtils {
 						++index;
 						continue;
 					} else {
-						flag = true;
+						found = true;
 					}
 				}
 
-				return flag;
+				return found;
 			}
 		} else {
-			return flag;
+			return found;
 		}
 	}
 
