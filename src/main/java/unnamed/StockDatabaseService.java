@@ -41,9 +41,9 @@ public class StockDatabaseService {
             cursor = runQuery(sql.toString());
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
-                    String temp = cursor.getString(0);
-                    if (temp != null) {
-                        version = Integer.parseInt(temp);
+                    String versionText = cursor.getString(0);
+                    if (versionText != null) {
+                        version = Integer.parseInt(versionText);
                     }
                 }
             }
@@ -75,10 +75,10 @@ public class StockDatabaseService {
             cursor = runQuery(sql.toString());
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
-                    String temp = cursor.getString(0);
+                    String versionText = cursor.getString(0);
                     // max() over an empty table still returns one row holding NULL, which maps to
                     // -1 here.
-                    maxVersion = (temp != null ? Integer.parseInt(temp) : -1);
+                    maxVersion = (versionText != null ? Integer.parseInt(versionText) : -1);
                 }
             }
             closeCursor(cursor);

@@ -95,8 +95,8 @@ public class TableDisplayData {
                         default:
                             String color = getValue(row, 34393);
                             if ((color != null) && !"--".equals(color) && !"".equals(color.trim())) {
-                                int temp = Integer.valueOf(color) % 2;
-                                if (temp == 1) {
+                                int colorParity = Integer.valueOf(color) % 2;
+                                if (colorParity == 1) {
                                     rowKind = 3;
                                 }
                             }
