@@ -729,12 +729,12 @@ public class StatHelper {
 		} else if (pdt == 7007) {
 			indicatorName = "CCL";
 		} else {
-			String str = "VOL";
+			String defaultName = "VOL";
 			TechManager.TechStructChild techStructChild;
 			if ((techStructChild = (TechManager.TechStructChild) TechManager.getInstance().getAllTechStructs().get(pdt)) != null) {
 				indicatorName = techStructChild.getName();
 			} else {
-				indicatorName = str;
+				indicatorName = defaultName;
 			}
 		}
 		return indicatorName;

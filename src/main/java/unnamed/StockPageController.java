@@ -565,16 +565,16 @@ public class StockPageController extends AbstractTab {
             return;
         }
         if (um.getTitleBar() != null) {
-            String str = "";
+            String title = "";
             // The title falls back to an empty string when config or its title is missing.
             if (config != null && config.getTitle() != null) {
-                str = config.getTitle().trim();
+                title = config.getTitle().trim();
             }
 
             if (componentContainer != null) {
-                um.getTitleBar().setTitleBarStruct(componentContainer.getTitleStruct(), str);
+                um.getTitleBar().setTitleBarStruct(componentContainer.getTitleStruct(), title);
             } else {
-                um.getTitleBar().setTitleBarStruct(null, str);
+                um.getTitleBar().setTitleBarStruct(null, title);
             }
         }
 
