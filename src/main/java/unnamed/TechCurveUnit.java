@@ -681,7 +681,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
         }
     }
 
-    public void getDefaultWindowSize() {
+    public void clearTechChangeListener() {
         // Clears the listener set by setCursorListener.
         techChangeListener = null;
     }

@@ -426,7 +426,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				unit.clearDrawListener();
 				unit.setHandler(null);
 				if(c instanceof TechCurveUnit){
-					((TechCurveUnit) c).getDefaultWindowSize();
+					((TechCurveUnit) c).clearTechChangeListener();
 				}
 			}
 		}
