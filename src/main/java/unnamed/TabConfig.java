@@ -217,7 +217,7 @@ public class TabConfig {
 
 			for (int i = 0; i < tabnum; i++) {
 				TabItem tab = allTabs.get(i);
-				if (shouldHideTab(tab.getPermission(),specialMarket)) {
+				if (shouldShowTab(tab.getPermission(),specialMarket)) {
 					tabList.add(tab);
 				}
 			}
@@ -231,7 +231,7 @@ public class TabConfig {
 	 * 0 is unconditional; indexes 1 to 3 each need '1' plus their own condition, so "0010" passes
 	 * only with permission 12.
 	 */
-	public static boolean shouldHideTab(String permission, boolean specialMarket) {
+	public static boolean shouldShowTab(String permission, boolean specialMarket) {
 			if (permission == null || "".equals(permission.trim())) {
 				return true;
 			}
