@@ -218,22 +218,22 @@ public class MobileDataCache {
         }
         Logger.d("AM_CURVE", "MobileDataCache_getKlineCache:fileName = " + fileName);
         InputStream inputStream = FileCacheUtil.openKlineInput(fileName);
-        ObjectReaderWrapper os = null;
+        ObjectReaderWrapper reader = null;
         ObjectSerializer serializer = new ObjectSerializer();
         Object requestObj = null;
         long cacheTime = 0;
         try {
             if (inputStream != null) {
-                os = new ObjectReaderWrapper(inputStream);
-                cacheTime = serializer.read(os, Long.class);// 存储时间
-                requestObj = serializer.read(os, StuffCurveStruct.class);// 结构类
+                reader = new ObjectReaderWrapper(inputStream);
+                cacheTime = serializer.read(reader, Long.class);// 存储时间
+                requestObj = serializer.read(reader, StuffCurveStruct.class);// 结构类
             }
         } catch (Exception e) {
             Logger.error(e);
         } finally {
-            if (null != os)
+            if (null != reader)
                 try {
-                    os.close();
+                    reader.close();
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -268,9 +268,9 @@ public class MobileDataCache {
                  */
                 structObj = readFenshiStruct(fileName, true);
             } else {
-                Object ojb = readCacheData(fileName, true);
-                if (ojb instanceof StuffCurveStruct) {
-                    structObj = (StuffCurveStruct) ojb;
+                Object cached = readCacheData(fileName, true);
+                if (cached instanceof StuffCurveStruct) {
+                    structObj = (StuffCurveStruct) cached;
                 }
             }
         }
@@ -294,22 +294,22 @@ public class MobileDataCache {
     private StuffCurveStruct readFenshiStruct(String fileName, boolean needCheckTime) {
 
         InputStream inputStream = FileCacheUtil.openCacheInputWithContext(HexinApplication.getInstance(), fileName);
-        ObjectReaderWrapper os = null;
+        ObjectReaderWrapper reader = null;
         ObjectSerializer serializer = new ObjectSerializer();
         StuffCurveStruct requestObj = null;
         long cacheTime = 0;
         try {
             if (inputStream != null) {
-                os = new ObjectReaderWrapper(inputStream);
-                cacheTime = serializer.read(os, Long.class);// 存储时间
-                requestObj = serializer.read(os, StuffCurveStruct.class);// 结构类
+                reader = new ObjectReaderWrapper(inputStream);
+                cacheTime = serializer.read(reader, Long.class);// 存储时间
+                requestObj = serializer.read(reader, StuffCurveStruct.class);// 结构类
             }
         } catch (Exception e) {
             Logger.error(e);
         } finally {
-            if (null != os)
+            if (null != reader)
                 try {
-                    os.close();
+                    reader.close();
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -407,19 +407,19 @@ public class MobileDataCache {
     private Long readKlineTime(String fileName) {
         Long cacheTime = 0L;
         InputStream inputStream = FileCacheUtil.openKlineInput(fileName);
-        ObjectReaderWrapper os = null;
+        ObjectReaderWrapper reader = null;
         ObjectSerializer serializer = new ObjectSerializer();
         try {
             if (inputStream != null) {
-                os = new ObjectReaderWrapper(inputStream);
-                cacheTime = serializer.read(os, Long.class);// 存储时间
+                reader = new ObjectReaderWrapper(inputStream);
+                cacheTime = serializer.read(reader, Long.class);// 存储时间
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (null != os)
+            if (null != reader)
                 try {
-                    os.close();
+                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -867,16 +867,16 @@ public class MobileDataCache {
                 return false;
             }
             String fileName = HexinUtils.getExternalCacheDir().getAbsolutePath() + File.separator + key;
-            File rc = new File(fileName);
-            if (rc.getParentFile() != null && !rc.getParentFile().exists()) {
-                rc.getParentFile().mkdirs();
+            File cacheFile = new File(fileName);
+            if (cacheFile.getParentFile() != null && !cacheFile.getParentFile().exists()) {
+                cacheFile.getParentFile().mkdirs();
             }
             // The key may contain path separators, hence the mkdirs above. An existing file of the
             // same name is deleted so the new write replaces it.
-            if (rc.exists()) {// 重复的直接覆盖
-                rc.delete();
+            if (cacheFile.exists()) {// 重复的直接覆盖
+                cacheFile.delete();
             }
-            return writeCacheFile(rc, req);
+            return writeCacheFile(cacheFile, req);
         }
         return false;
     }
@@ -900,14 +900,14 @@ public class MobileDataCache {
             if (context != null) {
                 fileName = context.getCacheDir() + File.separator + key;
             }
-            File rc = new File(fileName);
-            if (rc.getParentFile() != null && !rc.getParentFile().exists()) {
-                rc.getParentFile().mkdirs();
+            File cacheFile = new File(fileName);
+            if (cacheFile.getParentFile() != null && !cacheFile.getParentFile().exists()) {
+                cacheFile.getParentFile().mkdirs();
             }
-            if (rc.exists()) {// 重复的直接覆盖
-                rc.delete();
+            if (cacheFile.exists()) {// 重复的直接覆盖
+                cacheFile.delete();
             }
-            return writeCacheFile(rc, req);
+            return writeCacheFile(cacheFile, req);
         }
         return false;
     }
@@ -1097,7 +1097,7 @@ public class MobileDataCache {
     }
 
     private boolean hasCache(String key, int groupKeyChannl) {
-        File rc = null;
+        File cacheFile = null;
         String fileName = null;
         boolean internalHas = false;
         boolean externalHas = false;
@@ -1116,8 +1116,8 @@ public class MobileDataCache {
                 fileName = context.getCacheDir() + File.separator + key;
             }
 
-            rc = new File(fileName);
-            if (rc.exists()) {// 内部存储卡存在缓存
+            cacheFile = new File(fileName);
+            if (cacheFile.exists()) {// 内部存储卡存在缓存
                 internalHas = true;
             }
         }
@@ -1126,14 +1126,14 @@ public class MobileDataCache {
                 externalHas = false;
             } else {
                 fileName = HexinUtils.getExternalCacheDir().getAbsolutePath() + File.separator + key;
-                rc = new File(fileName);
-                if (rc.exists()) {// 外部存在缓存
+                cacheFile = new File(fileName);
+                if (cacheFile.exists()) {// 外部存在缓存
                     externalHas = true;
                 } else {
                     // K线缓存
                     fileName = FileCacheUtil.getKlineDirPath() + key;
-                    rc = new File(fileName);
-                    if (rc.exists()) {
+                    cacheFile = new File(fileName);
+                    if (cacheFile.exists()) {
                         externalHas = true;
                     }
                 }
@@ -1221,24 +1221,24 @@ public class MobileDataCache {
         if (HexinUtils.getExternalCacheDir() != null && key != null) {
             String fileName = HexinUtils.getExternalCacheDir().getAbsolutePath() + File.separator + key;
 
-            File rc = new File(fileName);
-            if (rc.exists()) {
+            File cacheFile = new File(fileName);
+            if (cacheFile.exists()) {
                 FileInputStream fis = null;
-                ObjectReaderWrapper os = null;
+                ObjectReaderWrapper reader = null;
                 ObjectSerializer serializer = new ObjectSerializer();
                 try {
-                    fis = new FileInputStream(rc);
-                    os = new ObjectReaderWrapper(fis);
-                    long cacheTime = need7day ? serializer.read(os, Long.class) : 0L;// 存储时间
+                    fis = new FileInputStream(cacheFile);
+                    reader = new ObjectReaderWrapper(fis);
+                    long cacheTime = need7day ? serializer.read(reader, Long.class) : 0L;// 存储时间
                     // When the flag is set, only a cache written on the current calendar day is
                     // returned.
                     if ((need7day && !isSameDay(cacheTime))) {
                         return null;// 缓存数据超过当天则返回null
                     }
-                    int len = os.available();
+                    int len = reader.available();
                     if (len > 0) {
                         rd = new byte[len];
-                        rd = serializer.read(os, byte[].class);
+                        rd = serializer.read(reader, byte[].class);
                     }
                     return rd;
                 } catch (Exception e) {
@@ -1246,7 +1246,7 @@ public class MobileDataCache {
                 } finally {
                     if (fis != null) {
                         try {
-                            os.close();
+                            reader.close();
                         } catch (Exception e) {
                         }
                     }
@@ -1270,21 +1270,21 @@ public class MobileDataCache {
             if (inputStream == null) {
                 return null;
             }
-            ObjectReaderWrapper os = null;
+            ObjectReaderWrapper reader = null;
             ObjectSerializer serializer = new ObjectSerializer();
             try {
-                os = new ObjectReaderWrapper(inputStream);
-                long cacheTime = need7day ? serializer.read(os, Long.class) : 0L;// 存储时间
+                reader = new ObjectReaderWrapper(inputStream);
+                long cacheTime = need7day ? serializer.read(reader, Long.class) : 0L;// 存储时间
                 // When the flag is set, only a cache written on the current calendar day is
                 // returned.
                 if ((need7day && !isSameDay(cacheTime))) {
                     return null;// 缓存数据超过当天则返回null
                 }
 
-                int len = os.available();
+                int len = reader.available();
                 if (len > 0) {
                     rd = new byte[len];
-                    rd = serializer.read(os, byte[].class);
+                    rd = serializer.read(reader, byte[].class);
                 }
 
                 return rd;
@@ -1292,8 +1292,8 @@ public class MobileDataCache {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (os != null)
-                        os.close();
+                    if (reader != null)
+                        reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
