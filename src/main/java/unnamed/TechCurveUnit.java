@@ -563,16 +563,16 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             if (graphData == null) {
                 return;
             }
-            // The cover index is a drawable resource from getTradeTechId; 0 clears the cover.
+            // The cover index is a drawable resource from getCoverDrawableRes; 0 clears the cover.
             if (graphData.needCover()) {
-                mScaleHolder.setCurrentIndex(getTradeTechId(currentTechId));
+                mScaleHolder.setCurrentIndex(getCoverDrawableRes(currentTechId));
             } else {
                 mScaleHolder.setCurrentIndex(0);
             }
         }
     }
 
-    private int getTradeTechId(int techId) {
+    private int getCoverDrawableRes(int techId) {
         int res = 0;
         switch (techId) {
             case 7006:
