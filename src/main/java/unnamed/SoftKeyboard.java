@@ -61,7 +61,7 @@ public class SoftKeyboard {
      */
     static int themeResId = android.R.style.Theme_DeviceDefault_InputMethod;
     static {
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	themeResId = android.R.style.Theme_DeviceDefault_InputMethod;
 		}
 		else {
@@ -120,7 +120,7 @@ public class SoftKeyboard {
 		// Below API 14 the raw input type is set to 0 after getInputConnection has set it, so 0 is
 		// the value that remains.
 		if(v instanceof EditText){
-			if(Build.VERSION.SDK_INT < 14){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				//输入框设置虚拟键盘不显示
 				((EditText)v).setRawInputType(0);
 			}

@@ -56,7 +56,7 @@ public class WebViewSoftInputCompat {
 	public void unregisterListener() {
 		restoreContentHeight(); // 恢复预设高度
 		if (contentView != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				contentView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 			} else {
 				contentView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
@@ -108,7 +108,7 @@ public class WebViewSoftInputCompat {
 		}
 		Rect rect = new Rect();
 		contentView.getWindowVisibleDisplayFrame(rect);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Logger.info("WebViewSoftInputCompact", "computeUsableHeight: bottom=" + rect.bottom + ", top=" + rect.top);
 			return rect.bottom;
 		} else {
