@@ -105,7 +105,7 @@ public class TitleBarViews {
 		
 		title.setLayoutParams(lp);
 
-		title.setTextSize(0, (float) context.getResources().getDimensionPixelSize(
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimensionPixelSize(
 				R.dimen.titlebar_title_size));
 		title.setTextColor(ThemeManager.getColor(context,R.color.titlebar_textcolor));
 		title.setBackgroundResource(0);
