@@ -122,7 +122,7 @@ public class SoftKeyboard {
 		if(v instanceof EditText){
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				//输入框设置虚拟键盘不显示
-				((EditText)v).setRawInputType(0);
+				((EditText)v).setRawInputType(InputType.TYPE_NULL);
 			}
 		}
 		
