@@ -47,7 +47,7 @@ public abstract class PermissionUtil {
                 int result = (Integer) m.invoke(appOpsManager, op, Binder.getCallingUid(), context.getPackageName());
                 // MODE_ALLOWED = 0
                 // MODE_DEFAULT = 3
-                return result == 0 || result == 3;
+                return result == AppOpsManager.MODE_ALLOWED || result == AppOpsManager.MODE_DEFAULT;
             } catch (Exception e) {
                 Log.e("permissionUtil", Log.getStackTraceString(e));
             }
