@@ -371,10 +371,10 @@ public class PushConnectManager implements UserChangeListener {
     public void unbindHuaweiPush() {
         if (connectHelper != null && service != null) {
             String userid = connectHelper.readXiaomiUserId(service);
-            String mhuaweiRegId = connectHelper.readHuaweiToken(service);
-            if (userid != null && mhuaweiRegId != null) {
+            String storedHuaweiRegId = connectHelper.readHuaweiToken(service);
+            if (userid != null && storedHuaweiRegId != null) {
                 connectHelper.saveHuaweiToken(service, "");
-                sendBindRequest(userid, mhuaweiRegId, "0", "hw");
+                sendBindRequest(userid, storedHuaweiRegId, "0", "hw");
             }
         }
     }

@@ -622,10 +622,10 @@ public class StockDatabaseService {
     }
 
     public String getStockMarket(String code) {
-        SelfStockInfo mStockListItem = queryStockInfo(code);
+        SelfStockInfo stockInfo = queryStockInfo(code);
         // Returns null when the code is null or not in hx_stocklist.
-        if (null != mStockListItem) {
-            return mStockListItem.getMarket();
+        if (null != stockInfo) {
+            return stockInfo.getMarket();
         }
         return null;
     }

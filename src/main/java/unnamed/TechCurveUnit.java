@@ -558,16 +558,16 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
      * 更新封面
      */
     private void updateCover(ChartData graphData) {
-        CurveGraph mScaleHolder = getScaleHolder();
-        if (mScaleHolder != null) {
+        CurveGraph graph = getScaleHolder();
+        if (graph != null) {
             if (graphData == null) {
                 return;
             }
             // The cover index is a drawable resource from getCoverDrawableRes; 0 clears the cover.
             if (graphData.needCover()) {
-                mScaleHolder.setCurrentIndex(getCoverDrawableRes(currentTechId));
+                graph.setCurrentIndex(getCoverDrawableRes(currentTechId));
             } else {
-                mScaleHolder.setCurrentIndex(0);
+                graph.setCurrentIndex(0);
             }
         }
     }
