@@ -74,8 +74,8 @@ public class StatHelper {
 		// The stored name mirrors the record's name prefix: "gj_Quotes.buy" with useUser, else
 		// "gj_buy". A null title contributes nothing, giving "gj_.buy" as the record does.
 		if (currentRuntime != null && !TextUtils.isEmpty(eventName)) {
-			String userName = getCurrentUserName();
-			currentRuntime.setCbasObj(useUser ? "gj_" + (userName != null ? userName : "") + "." + eventName : "gj_" + eventName);
+			String pageTitle = getCurrentPageTitle();
+			currentRuntime.setCbasObj(useUser ? "gj_" + (pageTitle != null ? pageTitle : "") + "." + eventName : "gj_" + eventName);
 		}
 	}
 
@@ -181,9 +181,9 @@ public class StatHelper {
 		// inserting one shifts every later position.
 		StringBuilder stringBuilder = new StringBuilder("gj_");
 		if (useUser) {
-			String currentUserName = getCurrentUserName();
-			if (!TextUtils.isEmpty(currentUserName)) {
-				stringBuilder.append(currentUserName);
+			String currentPageTitle = getCurrentPageTitle();
+			if (!TextUtils.isEmpty(currentPageTitle)) {
+				stringBuilder.append(currentPageTitle);
 			}
 		}
 		if (!TextUtils.isEmpty(eventName)) {
@@ -301,7 +301,7 @@ public class StatHelper {
 	/**
 	 * Returns the current page's title untrimmed, or null when it is missing or only whitespace.
 	 */
-	public static String getCurrentUserName() {
+	public static String getCurrentPageTitle() {
 		StockPageController stockPageController;
 		UiManager uiManager = MiddlewareProxy.getUiManager();
 		if (uiManager != null && (stockPageController = uiManager.getCurrentPage()) != null && stockPageController.getTitle() != null && stockPageController.getTitle().trim().length() > 0) {
