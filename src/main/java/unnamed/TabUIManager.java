@@ -418,7 +418,7 @@ public class TabUIManager extends UiManager {
         } else {
             int currentPageId = MiddlewareProxy.getCurrentPageId();
             if (currentPageId != 11605) {
-                ActionRequest request = new ActionRequest2(1, 11605, 11606);
+                ActionRequest request = new SubPageActionRequest(1, 11605, 11606);
                 RuntimeParam param = new RuntimeParam(1, null);
                 request.setRuntimeParam(param);
                 request.setGoBack(false);

@@ -10,7 +10,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.RuntimeParam;
 
 /**
@@ -42,7 +42,7 @@ public class HexinBaseLayout extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     hideKuaiSuRuJin();
-                    ActionRequest request = new ActionRequest2(1, 11620, 11621);
+                    ActionRequest request = new SubPageActionRequest(1, 11620, 11621);
                     request.setParam(new RuntimeParam(0, HexinBaseLayout.this.deposit));
                     MiddlewareProxy.executorAction(request);
                 }

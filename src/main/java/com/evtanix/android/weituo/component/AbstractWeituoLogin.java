@@ -21,7 +21,7 @@ import com.evtanix.plat.android.HexinApplication;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.AccountManager;
 import unnamed.BinaryResponse;
@@ -266,7 +266,7 @@ public abstract class AbstractWeituoLogin extends RelativeLayout
 
 	protected void executeLoginRequest()
 	{
-		ActionRequest request = new ActionRequest2(1, 11605, 11606);
+		ActionRequest request = new SubPageActionRequest(1, 11605, 11606);
 		request.setFlag(false);
 		RuntimeParam param = new RuntimeParam(1, null);
 		RuntimeDataManager runtimeDataManager = MiddlewareProxy.getmRuntimeDataManager();

@@ -15,7 +15,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.ComponentContainer;
 import unnamed.DialogFactory;
@@ -120,11 +120,11 @@ public class TradeSetting extends LinearLayout implements ComponentContainer, Vi
      * Protected, like openTradeQuery, so subclasses can redirect these entries.
      */
     protected void openTransfer() {
-        MiddlewareProxy.executorAction(new ActionRequest2(1, 11620, 11621));
+        MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11620, 11621));
     }
 
     protected void openTradeQuery() {
-        MiddlewareProxy.executorAction(new ActionRequest2(1, 11609, 11610));
+        MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11609, 11610));
     }
 
     private void openTradeInfoSetting() {

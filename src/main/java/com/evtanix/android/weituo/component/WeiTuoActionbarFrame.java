@@ -10,7 +10,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.AccountManager;
 import unnamed.ComponentContainer;
@@ -58,7 +58,7 @@ public class WeiTuoActionbarFrame
   
   protected void openTransferDetail()
   {
-    MiddlewareProxy.executorAction(new ActionRequest2(1, 11620, 11621));
+    MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11620, 11621));
   }
   
   protected void openTransferPage()

@@ -27,7 +27,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.ComponentContainer;
 import unnamed.DataChannel;
@@ -315,7 +315,7 @@ public class WeiTuoBankToStockLayout
   
   private void openTransferHistory()
   {
-    MiddlewareProxy.executorAction(new ActionRequest2(1, 11620, 11623));
+    MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11620, 11623));
   }
   
   private void recordConfirmClick()

@@ -29,7 +29,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.ComponentContainer;
 import unnamed.DataChannel;
@@ -267,7 +267,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements PageCompo
     }
 
     private void sendQueryAction() {
-        MiddlewareProxy.executorAction(new ActionRequest2(1, 11620, 11623));
+        MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11620, 11623));
     }
 
     @Override

@@ -34,7 +34,7 @@ import unnamed.DialogFactory;
 import unnamed.SafeShowDialog;
 import unnamed.FlashOrderManager;
 import unnamed.HoldingItem;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.SharedPrefs;
 import unnamed.StockSelectListener;
 import unnamed.PriceSelectListener;
@@ -407,7 +407,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements View.OnTouc
      */
     @Override
     public void handleShowFlashCheView(EQBasicStockInfo stock, int type) {
-        MiddlewareProxy.executorAction(new ActionRequest2(1, 11605, 11607));
+        MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11605, 11607));
     }
 
     /**
@@ -415,7 +415,7 @@ public class FlashOrderBaseContainer extends LinearLayout implements View.OnTouc
      */
     @Override
     public void handleTradeOrder() {
-        MiddlewareProxy.executorAction(new ActionRequest2(1, 11605, 11606));
+        MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11605, 11606));
     }
 
 

@@ -43,7 +43,7 @@ import unnamed.ToastUtil;
 import unnamed.FlashOrderContract;
 import unnamed.RuntimeDataManager;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
 
@@ -1121,11 +1121,11 @@ public class FlashOrderView extends FlashOrderBaseView implements View.OnClickLi
     }
 
     protected void submitRevokeRequest() {
-        MiddlewareProxy.executorAction(new ActionRequest2(1, 11620, 11621));
+        MiddlewareProxy.executorAction(new SubPageActionRequest(1, 11620, 11621));
     }
 
     protected void submitOrderRequest() {
-        ActionRequest actionRequest = new ActionRequest2(1, 11605, 11606);
+        ActionRequest actionRequest = new SubPageActionRequest(1, 11605, 11606);
         // The price and volume are written onto the shared stockInfo object itself before it is
         // passed as the request parameter.
         stockInfo.orderPrice = price;

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountManager;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 
 /** The in-app soft keyboards of the trade login and order fields, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class TradeKeyboardTest {
     @Test
     public void orderFieldsGetThePriceAndVolumeKeyboardsWithTheirHeaderKey() {
         app.loginAndWait();
-        app.open(new ActionRequest2(1, 11605, 11606));
+        app.open(new SubPageActionRequest(1, 11605, 11606));
         TextView price = app.view(R.id.stockprice);
         TextView volume = app.view(R.id.stock_quantity);
         price.requestFocus();

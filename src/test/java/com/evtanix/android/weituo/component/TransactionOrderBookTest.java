@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 
 /** The trade page's order book (StockWDMMView, page 1211) against the stand-in's quotes. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class TransactionOrderBookTest {
     public void bookFillsForTheChosenInstrumentAndATappedBuyLevelFloatsItsPrice() throws Exception {
         app.start();
         app.loginAndWait();
-        app.open(new ActionRequest2(1, 11605, 11606));
+        app.open(new SubPageActionRequest(1, 11605, 11606));
         final StockWDMMView book = app.view(R.id.five_buy_sale);
         TradeTestSupport.await("order book", () -> book.getCurrenrPrice(StockWDMMView.BUYINDEX) != null);
         double buy1 = Double.parseDouble(book.getCurrenrPrice(StockWDMMView.BUYINDEX));
@@ -61,7 +61,7 @@ public class TransactionOrderBookTest {
     public void pickingTheTPlusNProductShowsItsBookAndAnEmptyBookIsNoFault() throws Exception {
         app.start();
         app.loginAndWait();
-        app.open(new ActionRequest2(1, 11605, 11606));
+        app.open(new SubPageActionRequest(1, 11605, 11606));
         final StockWDMMView book = app.view(R.id.five_buy_sale);
         TradeTestSupport.await("order book", () -> book.getCurrenrPrice(StockWDMMView.BUYINDEX) != null);
         final String firstVolume = book.getCurrenrPrice(StockWDMMView.BUYINDEX + 1);

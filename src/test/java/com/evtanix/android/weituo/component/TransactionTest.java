@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.HoldingItem;
 
 /** Order entry and holdings (pages 11605/11606) against the stand-in's trading desk. */
@@ -36,7 +36,7 @@ public class TransactionTest {
         app = new TradeTestSupport();
         app.start();
         app.loginAndWait();
-        app.open(new ActionRequest2(1, 11605, 11606));
+        app.open(new SubPageActionRequest(1, 11605, 11606));
     }
 
     @After

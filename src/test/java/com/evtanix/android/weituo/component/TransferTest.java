@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.TableDisplayData;
 
 /** Bank/account transfers (11620-11624) against the stand-in's trading desk. */
@@ -67,7 +67,7 @@ public class TransferTest {
 
     @Test
     public void bankToAccountRefusesOverTheLimitThenTransfersAndListsIt() {
-        app.open(new ActionRequest2(1, 11620, 11621));
+        app.open(new SubPageActionRequest(1, 11620, 11621));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wt_zijin_max_money_zhuanru_tip),
                 transfer(R.id.deal_password, "50000.01"));
         TradeTestSupport.dialogText(R.id.ok_btn, true);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActionRequest;
-import unnamed.ActionRequest2;
+import unnamed.SubPageActionRequest;
 import unnamed.LoadingDialog;
 import unnamed.TableDisplayData;
 
@@ -41,7 +41,7 @@ public class WeiTuoCheDanColumnDragableTableTest {
     }
 
     private void order(String price) {
-        app.open(new ActionRequest2(1, 11605, 11606));
+        app.open(new SubPageActionRequest(1, 11605, 11606));
         app.<TextView>view(R.id.stockprice).setText(price);
         app.<TextView>view(R.id.stock_quantity).setText("1");
         Dialog before = ShadowDialog.getLatestDialog();
