@@ -534,7 +534,7 @@ public class AppPushManager {
 	        			EQBasicStockInfo info = new EQBasicStockInfo(stockName, stockDetailCode);
 	        			markPushRead(pushId);
 	        			
-	        			ActionRequest3 req = new ActionRequest3(
+	        			StockActionRequest req = new StockActionRequest(
 	        			1, 2351,
 	        			(byte) 1, null);
 	        			

@@ -324,7 +324,7 @@ public class ConfigLoader implements DataRequester {
     /** Opens the chart of a stock: its K-line page, else its intraday page. */
     public void openStock(String code, boolean kline) {
         EQBasicStockInfo info = new EQBasicStockInfo(null, code);
-        ActionRequest3 request = new ActionRequest3(1, kline ? 2355 : 2354, (byte) 1, null);
+        StockActionRequest request = new StockActionRequest(1, kline ? 2355 : 2354, (byte) 1, null);
         request.setParam(new ActionParam(1, info));
         MiddlewareProxy.executorAction(request);
     }

@@ -826,7 +826,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 * stock switch.
 	 */
 	private void sendRequest(int pageId, EQBasicStockInfo info) {
-		ActionRequest3 request = new ActionRequest3(1,
+		StockActionRequest request = new StockActionRequest(1,
 				pageId, (byte) 1, info.market);
 
 		ActionParam param = new ActionParam(1, null);
@@ -1246,7 +1246,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 							CurveConfig2.canSwitchToTimeshare(this.unitType) ? "switchfenshi" : "switchkxian",
 							true, null, cur, new CbasJumpPageModel(String.valueOf(curPageId)));
 
-					ActionRequest3 request = new ActionRequest3(
+					StockActionRequest request = new StockActionRequest(
 							1,
 							curPageId,
 							(byte) 1, cur.market);

@@ -48,7 +48,7 @@ import unnamed.ActionBack;
 import unnamed.ActionBase;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.ActionWithFlag;
 import unnamed.AmConnectionManager;
 import unnamed.ResourceConfig;
@@ -1595,9 +1595,9 @@ public class MiddlewareProxy {
                 // Cleared before the jump so that the same callback cannot start the jump a second
                 // time.
                 WeiXinShareHelper.shareCallback = null;
-                ActionRequest3 req = new ActionRequest3(1, pageid, (byte) 1, null);
+                StockActionRequest req = new StockActionRequest(1, pageid, (byte) 1, null);
                 if (getStockName(stockcode) == null) {
-                    req = new ActionRequest3(1, pageid, (byte) 1, null);
+                    req = new StockActionRequest(1, pageid, (byte) 1, null);
                 }
                 EQBasicStockInfo info = new EQBasicStockInfo(stockname, stockcode);
                 ActionParam param = new ActionParam(1, info);
@@ -1618,7 +1618,7 @@ public class MiddlewareProxy {
             } else {
                 sharePendingCallback.setPageId(-1);
                 if ("stock_assistant".equals(sharePendingCallback.getType()) && !"".equals(sharePendingCallback.getStockCode()) && !"".equals(sharePendingCallback.getStockName())) {
-                    ActionRequest3 req2 = new ActionRequest3(1, pageid2, (byte) 1, null);
+                    StockActionRequest req2 = new StockActionRequest(1, pageid2, (byte) 1, null);
                     EQBasicStockInfo info2 = new EQBasicStockInfo(sharePendingCallback.getStockName(), sharePendingCallback.getStockCode());
                     ActionParam param2 = new ActionParam(1, info2);
                     param2.prepare();

@@ -41,7 +41,7 @@ import unnamed.ActionParam;
 import unnamed.AppResources;
 import unnamed.DataChannel;
 import unnamed.DialogFactory;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.FrameManager;
 import unnamed.InstanceIdManager;
 import unnamed.Logger;
@@ -780,7 +780,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         if (stock != null) {
             saveStockListStruct(position, model);
 
-            ActionRequest3 action = new ActionRequest3(1, functionId, (byte) 1,
+            StockActionRequest action = new StockActionRequest(1, functionId, (byte) 1,
                     null);
             ActionParam param = new ActionParam(1,
                     stock);
@@ -797,7 +797,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
                                            View view, EQBasicStockInfo stock) {
         if (stock != null) {
             saveStockListStruct(position, model);
-            ActionRequest3 action = new ActionRequest3(1, functionId, (byte) 1,
+            StockActionRequest action = new StockActionRequest(1, functionId, (byte) 1,
                     null);
             ActionParam param = new ActionParam(1,
                     stock);
@@ -838,7 +838,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         } else {
             if (stock != null) {
                 saveStockListStruct(position, model);
-                ActionBase action = new ActionRequest3(1, functionId, (byte) 1,
+                ActionBase action = new StockActionRequest(1, functionId, (byte) 1,
                         null);
                 String stockMarket = MiddlewareProxy.getStockMarket(stock.stockCode);
                 EQTechStockInfo data = HexinUtils
@@ -859,7 +859,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         EQBasicStockInfo stock = ((DragableListViewItem) view).getStockInfo();
         if (stock != null) {
             saveStockListStruct(position, model);
-            ActionRequest3 action = new ActionRequest3(1,
+            StockActionRequest action = new StockActionRequest(1,
                     functionId, (byte) 1, null);
             ActionParam param = new ActionParam(1,
                     stock);

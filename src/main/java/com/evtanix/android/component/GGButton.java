@@ -33,7 +33,7 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.LinkItem;
 import unnamed.ActionWithFlag;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.ApkDownloadManager;
 import unnamed.CbasJumpPageModel;
 import unnamed.DataChannel;
@@ -375,7 +375,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
                 } else {
                     StatHelper.recordStockEvent(1, "yujing", true, null, stockInfo, new CbasJumpPageModel(String.valueOf(2104)));
                 }
-                ActionRequest3 actionRequest = new ActionRequest3(1, 2104, (byte) 1, 0);
+                StockActionRequest actionRequest = new StockActionRequest(1, 2104, (byte) 1, 0);
                 // 进入预警主画面
                 EQBasicStockInfo eqBasicStockInfo = new EQBasicStockInfo(name, code, marketId);
                 ActionParam ap = new ActionParam(21, eqBasicStockInfo);

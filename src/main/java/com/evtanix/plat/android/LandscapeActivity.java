@@ -45,7 +45,7 @@ import unnamed.ManagerRegistry;
 import unnamed.FrameIdHelper;
 import unnamed.RuntimeDataManager;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.ActionParam;
 import unnamed.LandscapeFrameInfo;
 import unnamed.Logger;
@@ -152,7 +152,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 							"floatwindow_jumpdata_stockinfo");
 			if (bstockinfo != null) {
 
-				ActionRequest3 bactionRequest = new ActionRequest3(
+				StockActionRequest bactionRequest = new StockActionRequest(
 						1,
 						2354,
 						(byte) 1, null);
@@ -415,7 +415,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 				if (basicstockzhu == null) {
 					frameManager.showFrame((LandscapeFrameInfo) null);
 				} else {
-					ActionRequest3 actionRequest = new ActionRequest3(
+					StockActionRequest actionRequest = new StockActionRequest(
 							1,
 							2354,
 							(byte) 1,

@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
 import unnamed.ActionBack;
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.ChartData;
 import unnamed.ChartElement;
 import unnamed.CurveLegend;
@@ -369,7 +369,7 @@ public class CurveChartTest {
 
     /** Opens the international gold list and taps its first stock. */
     private HangQingGJGJSTable openGoldListsFirstStock() {
-        MiddlewareProxy.executorAction(new ActionRequest3(1, 2309, 2357));
+        MiddlewareProxy.executorAction(new StockActionRequest(1, 2309, 2357));
         QuoteTestSupport.await("gold list", () -> AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class) != null);
         final HangQingGJGJSTable list = AppLauncher.findShown(hexin.getWindow().getDecorView(), HangQingGJGJSTable.class);
         QuoteTestSupport.await("gold rows", () -> list.getModel() != null && list.getModel().getRowCount() > 1);

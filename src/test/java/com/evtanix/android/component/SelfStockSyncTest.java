@@ -24,7 +24,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import unnamed.ActionBack;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.SelfStockInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class SelfStockSyncTest {
     public void listLongPressMovesToBottomAndDeletes() throws Exception {
         QuoteTestSupport.storeSelfStocks("AUTD,黄金T+D#AGTD,白银T+D#");
         app.start();
-        app.open(new ActionRequest3(1, 2309, 2201));
+        app.open(new StockActionRequest(1, 2309, 2201));
         QuoteTestSupport.await("self list", () -> app.shown(HangQingSelfcodeTableLandscape.class) != null);
         HangQingSelfcodeTableLandscape table = app.shown(HangQingSelfcodeTableLandscape.class);
 
@@ -89,7 +89,7 @@ public class SelfStockSyncTest {
         // A code the shipped code database lacks (as the cloud list can hold), name not known.
         QuoteTestSupport.storeSelfStocks("AUTD,黄金T+D#AUTN1,--#");
         app.start();
-        app.open(new ActionRequest3(1, 2309, 2201));
+        app.open(new StockActionRequest(1, 2309, 2201));
         QuoteTestSupport.await("self list", () -> app.shown(HangQingSelfcodeTableLandscape.class) != null);
         final HangQingSelfcodeTableLandscape table = app.shown(HangQingSelfcodeTableLandscape.class);
         QuoteTestSupport.await("self rows", () -> table.getModel() != null && table.getModel().getRowCount() > 0);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
@@ -204,7 +204,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 	public void onClick(View view) {
 		if (view == titleBar) {
 			StatHelper.recordPageWithTag("shouye_baojia.0", new CbasJumpPageModel("2205", null, null), false, "1");
-			ActionRequest3 request = new ActionRequest3(1, 2309, 2201);
+			StockActionRequest request = new StockActionRequest(1, 2309, 2201);
 			MiddlewareProxy.executorAction(request);
 		}
 	}
@@ -918,7 +918,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 						final EQBasicStockInfo stockInfo = new EQBasicStockInfo(model.name, model.code);
 						saveTitleLabels(pageNo * 6 + position, items);
 						reportStockClick(stockInfo, pageNo, position);
-						ActionRequest3 actionRequest = new ActionRequest3(1, 2351, (byte)1, null);
+						StockActionRequest actionRequest = new StockActionRequest(1, 2351, (byte)1, null);
 						actionRequest.setParam(new ActionParam(1, stockInfo));
 						MiddlewareProxy.executorAction(actionRequest);
 					}

@@ -37,7 +37,7 @@ import java.util.Vector;
 
 import unnamed.ActionParam;
 import unnamed.ActionRequest;
-import unnamed.ActionRequest3;
+import unnamed.StockActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.Logger;
 import unnamed.Message2;
@@ -737,7 +737,7 @@ public class HangQingSelfcodeTableLandscape extends ColumnDragableTable implemen
 								  EQBasicStockInfo stockInfo, String newthsUrl) {
 		if (stockInfo != null) {
 			saveStockListStruct(position, getModel());
-			ActionRequest3 request = new ActionRequest3(1, functionId, (byte) 1,
+			StockActionRequest request = new StockActionRequest(1, functionId, (byte) 1,
 					newthsUrl);
 			ActionParam param = new ActionParam(1, stockInfo);
 			param.build();
