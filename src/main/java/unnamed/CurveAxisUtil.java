@@ -53,7 +53,7 @@ public class CurveAxisUtil {
 
     /** The indicator saved for the kind of unit, 0 none. */
     public static int getSavedTechId(int unitType, boolean secondary) {
-        return SharedPrefs.getInt(TECH_PREFS, techKey(CurveConfig2.isFenshi(unitType), secondary), 0);
+        return SharedPrefs.getInt(TECH_PREFS, techKey(CurvePageConfig.isFenshi(unitType), secondary), 0);
     }
 
     private static String techKey(boolean fenshi, boolean secondary) {

@@ -76,7 +76,7 @@ public abstract class CurveGraph extends ChartElement {
 	 */
 	float cursorOffset = 0.5f;
 
-	/** 0 one day, 1 five days, 2 two days (CurveConfig2.getAxisMode). */
+	/** 0 one day, 1 five days, 2 two days (CurvePageConfig.getAxisMode). */
 	protected int axisMode;
 
 	private Bitmap adjustFlag;
@@ -527,7 +527,7 @@ public abstract class CurveGraph extends ChartElement {
 			return;
 		}
 
-		paint.setTextSize(CurveConfig2.textSizes[8]);
+		paint.setTextSize(CurvePageConfig.textSizes[8]);
 		float msgWidth = paint.measureText(message);
 		// Centred horizontally; the baseline sits a third of a font height below the middle.
 		float left0 = (width - msgWidth) / 2.0f;
@@ -705,7 +705,7 @@ public abstract class CurveGraph extends ChartElement {
 					break;
 
 				case 113:
-					float size = CurveConfig2.textSizes[7];
+					float size = CurvePageConfig.textSizes[7];
 					CurveGraphPainter.drawText(canvas, paint, desc, chartData, axisValues, zoomIndex2,
 							groupStart, groupEnd, graphBottom, graphTop, size);
 					break;
@@ -921,7 +921,7 @@ public abstract class CurveGraph extends ChartElement {
 	private void drawLineLabel(Canvas canvas, ChiCangLineDrawModel addLine) {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(ThemeManager.getCurveColor("chicang_line_color"));
-		paint.setTextSize(CurveConfig2.textSizes[28]);
+		paint.setTextSize(CurvePageConfig.textSizes[28]);
 		float fontHeight = getFontHeight();
 
 		int leftOfLabelTriangle = 10;
@@ -1085,7 +1085,7 @@ public abstract class CurveGraph extends ChartElement {
 		// Sets the same text size as drawLineLabel before reading getFontHeight, so the height
 		// matches the drawn labels. This changes the shared paint.
 		paint.setStyle(Paint.Style.FILL);
-		paint.setTextSize(CurveConfig2.textSizes[28]);
+		paint.setTextSize(CurvePageConfig.textSizes[28]);
 		int innerOfLabelRectVertical = 2;
 
 		float fontHeight = getFontHeight();
@@ -1125,7 +1125,7 @@ public abstract class CurveGraph extends ChartElement {
 	private void drawLabelText(Canvas canvas, String label, String value, float leftRect, float drawRectLeftTopTop,
 			float drawRectLeftBottopTop) {
 		paint.setStyle(Paint.Style.FILL);
-		paint.setTextSize(CurveConfig2.textSizes[28]);
+		paint.setTextSize(CurvePageConfig.textSizes[28]);
 
 		// Any other label keeps the colour already on the paint.
 		if ("多".equals(label)) {
@@ -1437,7 +1437,7 @@ public abstract class CurveGraph extends ChartElement {
 			}
 		}
 
-		return CurveConfig2.isSpecialUnit(unit.unitType) ? ZoomTable.getPrimaryZoomValue(zoomIndex) : 2;
+		return CurvePageConfig.isSpecialUnit(unit.unitType) ? ZoomTable.getPrimaryZoomValue(zoomIndex) : 2;
 	}
 
 	public void setCurrentIndex(int level) {
@@ -1569,7 +1569,7 @@ public abstract class CurveGraph extends ChartElement {
             return;
         }
 
-        if (!CurveConfig2.supportsAuxiliary(((TechCurveUnit) parentUnit).unitType)) {
+        if (!CurvePageConfig.supportsAuxiliary(((TechCurveUnit) parentUnit).unitType)) {
             return;
         }
 
@@ -1581,10 +1581,10 @@ public abstract class CurveGraph extends ChartElement {
         expandButton.setMarkerType(21);
 
         CurveGroup.LayoutParams lp = new CurveGroup.LayoutParams();
-        lp.width = CurveConfig2.textSizes[11];
-        lp.height = CurveConfig2.textSizes[11];
-        expandButton.width = CurveConfig2.textSizes[11];
-        expandButton.height = CurveConfig2.textSizes[11];
+        lp.width = CurvePageConfig.textSizes[11];
+        lp.height = CurvePageConfig.textSizes[11];
+        expandButton.width = CurvePageConfig.textSizes[11];
+        expandButton.height = CurvePageConfig.textSizes[11];
         expandButton.setLayoutParams(lp);
     }
 	
@@ -1688,7 +1688,7 @@ public abstract class CurveGraph extends ChartElement {
         //右侧标签文字
         String tipText = HexinApplication.getInstance().getString(R.string.flash_trade_priceline_weituojia);
         paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize(CurveConfig2.textSizes[28]);
+        paint.setTextSize(CurvePageConfig.textSizes[28]);
         float measureTextWidth = paint.measureText(tipText);
         int rectInnerVertical = 2; 
         float tempFontHeight = getFontHeight();

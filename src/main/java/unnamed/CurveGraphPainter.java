@@ -2470,7 +2470,7 @@ public class CurveGraphPainter {
         paint.reset();
         paint.setAntiAlias(true);
 
-        paint.setTextSize(CurveConfig2.textSizes[28]);
+        paint.setTextSize(CurvePageConfig.textSizes[28]);
         float textH = paint.descent() - paint.ascent();
 
         int arrowSpace = (int) (DisplayConfig.scaledDensity * 4.f);

@@ -67,7 +67,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 */
 	public void setCurrentTechId(int techId) {
 		this.currentTechId = techId;
-		CurveAxisUtil.saveTechIdByFenshi(techId, CurveConfig2.isFenshi(this.unitType), isSecondaryUnit());
+		CurveAxisUtil.saveTechIdByFenshi(techId, CurvePageConfig.isFenshi(this.unitType), isSecondaryUnit());
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			return expected;
 		}
 
-		if (CurveConfig2.isTimeshare(this.unitType))
+		if (CurvePageConfig.isTimeshare(this.unitType))
 			expected = cfg.getTimeshareDrawCount();
 		else if (isSecondaryUnit())
 			expected = cfg.getSecondaryDrawCount();
@@ -112,7 +112,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			return;
 		}
 
-		if ((isSecondaryUnit()) || (this.surfaceView == null) || ((!this.surfaceView.isDoubleTechMode()) || (!HexinUtils.isBigScreen())) || (!CurveConfig2.supportsDoubleTech(this.unitType))) {
+		if ((isSecondaryUnit()) || (this.surfaceView == null) || ((!this.surfaceView.isDoubleTechMode()) || (!HexinUtils.isBigScreen())) || (!CurvePageConfig.supportsDoubleTech(this.unitType))) {
 			return;
 		}
 
@@ -160,7 +160,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		this.pendingRefresh = false;
 		requester.addCurveListener(stockKey, this);
 
-		if (CurveConfig2.isKline(this.unitType)) {
+		if (CurvePageConfig.isKline(this.unitType)) {
 			requester.addTechMapListener(stockKey, this);
 			requester.addEventListener(stockKey, this);
 			this.period = getDefaultWindowSize();
@@ -168,7 +168,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			this.period = -1;
 		}
 
-		if (CurveConfig2.hasStockSwitcher(this.unitType)) {
+		if (CurvePageConfig.hasStockSwitcher(this.unitType)) {
 			refreshTitleVisibility();
 		}
 	}
@@ -789,7 +789,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		model.setStart(start);
 		model.setEnd(end);
 
-		boolean anchorEnd = (CurveConfig2.isTimeshare(this.unitType))
+		boolean anchorEnd = (CurvePageConfig.isTimeshare(this.unitType))
 				&& (this.windowMode == 0);
 
 		EQBasicStockInfo info = getStockInfo();
@@ -813,9 +813,9 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 */
 	private int getTradeTechId(int unitType) {
 		int techId = -1;
-		if (CurveConfig2.canSwitchToKline(unitType))
+		if (CurvePageConfig.canSwitchToKline(unitType))
 			techId = 2355;
-		else if (CurveConfig2.canSwitchToTimeshare(unitType)) {
+		else if (CurvePageConfig.canSwitchToTimeshare(unitType)) {
 			techId = 2354;
 		}
 		return techId;
@@ -970,7 +970,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 * Falls back to an empty string when no text is mapped.
 	 */
 	private String getXuanguText(int techId) {
-		String displayName = (String) CurveConfig2.XUANGU_BUTTON_TEXTS.get(techId);
+		String displayName = (String) CurvePageConfig.XUANGU_BUTTON_TEXTS.get(techId);
 		Logger.debug("CurveUnit", "getXGButtonText():techId=" + techId
 				+ ", displayName=" + displayName);
 
@@ -1069,8 +1069,8 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 
 	public void updateAxisMode() {
 		if ((this.scaleHolder != null)
-				&& (CurveConfig2.isTimeshare(this.unitType)))
-			this.scaleHolder.setAxisMode(CurveConfig2.getAxisMode(this.unitType));
+				&& (CurvePageConfig.isTimeshare(this.unitType)))
+			this.scaleHolder.setAxisMode(CurvePageConfig.getAxisMode(this.unitType));
 	}
 
 	public void clearAxisPos() {
@@ -1119,7 +1119,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		map.put("marketid", stockInfo.market);
 		map.put("period", "" + period);
 		// klinecount is sent only for non-timeshare units. Computing it also updates CurveConfig.
-		if (!CurveConfig2.isTimeshare(this.unitType)) {
+		if (!CurvePageConfig.isTimeshare(this.unitType)) {
 			map.put("klinecount", "" + getKlineCount());
 		}
 		if (needFull) {
@@ -1243,7 +1243,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 				EQBasicStockInfo cur = getStockInfo();
 				if (cur != null) {
 					StatHelper.recordStockEvent(1,
-							CurveConfig2.canSwitchToTimeshare(this.unitType) ? "switchfenshi" : "switchkxian",
+							CurvePageConfig.canSwitchToTimeshare(this.unitType) ? "switchfenshi" : "switchkxian",
 							true, null, cur, new CbasJumpPageModel(String.valueOf(curPageId)));
 
 					StockActionRequest request = new StockActionRequest(
@@ -1272,7 +1272,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 						new CbasJumpPageModel(
 								String.valueOf(2400), null,
 								StatHelper.getIndicatorPdt(this.currentTechId)));
-			} else if (CurveConfig2.XUANGU_TECH_MAP.indexOfKey(this.currentTechId) >= 0) {
+			} else if (CurvePageConfig.XUANGU_TECH_MAP.indexOfKey(this.currentTechId) >= 0) {
 				ConfigLoader.getInstance().openXuangu(this.currentTechId,
 						this.period);
 

@@ -41,7 +41,7 @@ public class CurveZoomToolBar extends CurveGroup implements ChartElement.ChartEl
     public CurveZoomToolBar(Context context) {
 
         super();
-        buttonSize = CurveConfig2.sizes[11]; 
+        buttonSize = CurvePageConfig.sizes[11]; 
         initButtons();
     }
 

@@ -32,7 +32,7 @@ public class FenshiUnit extends CurveUnit {
         super.initStock(stockKey, requester);
         // Five-day units get a different tech id. It is set before the stock check, so it changes
         // even when no request is sent.
-        this.currentTechId = (CurveConfig2.isFiveDayUnit(this.unitType) ? 7002 : 7001);
+        this.currentTechId = (CurvePageConfig.isFiveDayUnit(this.unitType) ? 7002 : 7001);
         EQBasicStockInfo stockInfo = getStockInfo();
         if ((stockInfo == null) || (stockInfo.stockCode == null)) {
             return;

@@ -42,7 +42,7 @@ public class KlineCursor extends CurveGraph {
         paramCanvas.save();
         paramCanvas.translate(this.left, this.top);
         if (cursorListener != null) {
-            boolean isStockNamedPeriod = CurveConfig2.isNarrowMarginType(getUnit().unitType);
+            boolean isStockNamedPeriod = CurvePageConfig.isNarrowMarginType(getUnit().unitType);
             int widthMarginSize = isStockNamedPeriod ? width / 8 : width / 4;
             int heightMarginSize = isStockNamedPeriod ? width / 8 : width / 5;
             cursorListener.drawCursor(left, top, width, height, widthMarginSize, heightMarginSize, paramCanvas);

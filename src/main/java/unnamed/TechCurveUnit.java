@@ -89,7 +89,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             extraData.put("stockcode", info.stockCode);
             extraData.put("marketid", info.market);
             // As many K-lines as the K-line unit asks, so the indicator's points line up with its candles.
-            if (!CurveConfig2.isTimeshare(unitType)) {
+            if (!CurvePageConfig.isTimeshare(unitType)) {
                 extraData.put("klinecount", "" + getKlineCount());
             }
 
@@ -108,7 +108,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
     @Override
     public void refreshZoom() {
         super.refreshZoom();
-        if (CurveConfig2.isKline(unitType) && !isSecondaryUnit()) {
+        if (CurvePageConfig.isKline(unitType) && !isSecondaryUnit()) {
             // A saved id of 0 means nothing was saved and is never switched to; only primary
             // K-line units follow the saved id on zoom.
             int indexId = CurveAxisUtil.getSavedTechId(unitType, isSecondaryUnit());
@@ -175,14 +175,14 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                     // Always saved under this unit's own flag; the volume-unit and 7109 cases
                     // below are also saved with the secondary flag set to true.
                     CurveAxisUtil.saveTechIdByFenshi(currentTechId,
-                            CurveConfig2.isFenshi(unitType), isSecondaryUnit());
+                            CurvePageConfig.isFenshi(unitType), isSecondaryUnit());
                     //设置成交量。量比的classId
-                    if((CurveConfig2.isVolumeUnit(unitType) &&
+                    if((CurvePageConfig.isVolumeUnit(unitType) &&
                             (currentTechId == 7102 || currentTechId == 7108))
                             || currentTechId == 7109
                     ){
                         CurveAxisUtil.saveTechIdByFenshi(currentTechId,
-                                CurveConfig2.isFenshi(unitType), true);
+                                CurvePageConfig.isFenshi(unitType), true);
                     }
 
                     // The request is rebuilt from the new currentTechId and pendingRefresh, and
@@ -219,7 +219,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 boolean clearPre = true;
                 int oldStart = 0;
                 int oldEnd = 0;
-                if (d.isPartial() && CurveConfig2.isKline(unitType)) {
+                if (d.isPartial() && CurvePageConfig.isKline(unitType)) {
                     clearPre = false;
                     GraphModel oldModel = getGraphModel();
                     ChartData oldOriginGraphdata = getCurveObject();
@@ -252,7 +252,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                     int dataSize = graphData.getDataCount();
                     int endIndex = dataSize - 1;
 
-                    if (CurveConfig2.isFenshi(unitType)) {
+                    if (CurvePageConfig.isFenshi(unitType)) {
                         Logger.debug(
                                 "TechUnit",
                                 "receiveData():fenshi graph start=" + 0 + ", end=" + dataSize + ", techid=" + currentTechId);
@@ -438,7 +438,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
         if (map != null && !isSecondaryUnit()) {
             this.techIds = this.getTechIdsFor(this.unitType, this.windowMode, map);
             if (this.techIds != null && !this.techIds.isEmpty()) {
-                if (CurveConfig2.needFilterTech(this.unitType)) {//判断需要过滤的主图指标
+                if (CurvePageConfig.needFilterTech(this.unitType)) {//判断需要过滤的主图指标
                     removeHiddenTechs(this.techIds);
                 }
                 this.techNames = CurveAxisUtil.buildLabels(this.techIds, false);//获得可显示的所以技术指标名称
@@ -452,9 +452,9 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 }
                 // Read back from techIndex, so the saved id always comes from the list.
                 this.currentTechId = techIds.get(techIndex);
-                CurveAxisUtil.saveTechIdByFenshi(currentTechId, CurveConfig2.isFenshi(unitType), this.isSecondaryUnit());
+                CurveAxisUtil.saveTechIdByFenshi(currentTechId, CurvePageConfig.isFenshi(unitType), this.isSecondaryUnit());
 
-                if (CurveConfig2.isKline(this.unitType) && this.surfaceView != null) {
+                if (CurvePageConfig.isKline(this.unitType) && this.surfaceView != null) {
                     this.surfaceView.setPeroidTechL2Values(this.techIds);
                 }
             }
@@ -483,9 +483,9 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             // When every tech is hidden, intraday units fall back to 7003, and pendingRefresh
             // makes the next built request carry it.
             if(this.techIds.isEmpty() && (this.techDisplayNames == null || this.techDisplayNames.length == 0)) {
-                if(CurveConfig2.isFenshi(this.unitType)) {
+                if(CurvePageConfig.isFenshi(this.unitType)) {
                     this.currentTechId = 7003;
-                    CurveAxisUtil.saveTechIdByFenshi(this.currentTechId, CurveConfig2.isFenshi(this.unitType), this.isSecondaryUnit());
+                    CurveAxisUtil.saveTechIdByFenshi(this.currentTechId, CurvePageConfig.isFenshi(this.unitType), this.isSecondaryUnit());
                 }
 
                 this.techIndex = 0;
@@ -506,7 +506,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
                 }
             }
 
-            if(CurveConfig2.isKline(this.unitType) && this.surfaceView != null && !this.isSecondaryUnit()) {
+            if(CurvePageConfig.isKline(this.unitType) && this.surfaceView != null && !this.isSecondaryUnit()) {
                 this.surfaceView.setPeroidTechL2Values(this.techIds);
             }
 
@@ -546,7 +546,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
             if (indexId == 0 || index == -1) {
                 this.techIndex = 0;
                 this.currentTechId = this.techIds.get(techIndex);
-                CurveAxisUtil.saveTechIdByFenshi(this.currentTechId, CurveConfig2.isFenshi(unitType), isSecondaryUnit());
+                CurveAxisUtil.saveTechIdByFenshi(this.currentTechId, CurvePageConfig.isFenshi(unitType), isSecondaryUnit());
             } else {
                 this.currentTechId = indexId;
                 this.techIndex = index;
@@ -655,7 +655,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
         // CurveRequest takes its parameters), and the name is null when the id is absent; other
         // units use CurveAxisUtil.
         String name = null;
-        if(CurveConfig2.isKline(this.unitType)) {
+        if(CurvePageConfig.isKline(this.unitType)) {
             HashMap<Integer, TechManager.TechStructChild> allTechStructs = TechManager.getInstance().getAllTechStructs();
             if(allTechStructs != null) {
                 TechManager.TechStructChild struct = allTechStructs.get(Integer.valueOf(techId == 7102 ? 6011 : techId));
@@ -697,7 +697,7 @@ public class TechCurveUnit extends CurveUnit implements CurveEventListener, Char
     public void saveCfqText(boolean all) {
         // Sends once per enable, and only with a text buffer set and statistics not disabled for
         // this unit type.
-        if (CurveConfig2.isStatDisabled(unitType) || !saveEnabled || textBuffer == null) {
+        if (CurvePageConfig.isStatDisabled(unitType) || !saveEnabled || textBuffer == null) {
             return;
         }
         CbasJumpPageModel model = StatHelper

@@ -35,7 +35,7 @@ import unnamed.ActionRequest;
 import unnamed.AppResources;
 import unnamed.ChartElement;
 import unnamed.ConfigLoader;
-import unnamed.CurveConfig2;
+import unnamed.CurvePageConfig;
 import unnamed.CurveEventListener;
 import unnamed.CurveGraph;
 import unnamed.CurveGroup;
@@ -410,7 +410,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				unit.setSurfaceView(this);
 				unit.setHandler(handler);
 				if (c instanceof TechCurveUnit) {
-					if(CurveConfig2.supportZoom(rid)) {
+					if(CurvePageConfig.supportZoom(rid)) {
 						((TechCurveUnit) c).setCursorListener(this);
 					}
 				}
@@ -642,7 +642,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				// An already visible cursor is reshown sooner, after 100 ms instead of 200 ms.
 				handler.sendMessageDelayed(msg, 100);
 			}
-		}else if (event.getAction()==MotionEvent.ACTION_MOVE && pointerDown && CurveConfig2.supportZoom(rid)) {// 双指触屏状态
+		}else if (event.getAction()==MotionEvent.ACTION_MOVE && pointerDown && CurvePageConfig.supportZoom(rid)) {// 双指触屏状态
 			cancelMessages(WHAT_LONG_PRESS, 
 					WHAT_MOVE_BUTTON_ANIMATION, 
 					WHAT_UPDATE_STEP, WHAT_SET_CURSOR_VISIBILITY);
@@ -705,7 +705,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 			// keeps its first mode until endTouch.
 			if (!scrolling && !longPressing) {
 				// 判断是否真的开始移动，否则 scrolling=false
-				if(CurveConfig2.supportScroll(rid)) {
+				if(CurvePageConfig.supportScroll(rid)) {
 					float dx = lastTouchX - tempX;
 					float dy = lastTouchY - tempY;
 					float dist = (dx * dx) + (dy * dy);
@@ -719,7 +719,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 			}
 			
 			//单指滑动
-			if(!pointerDown && !cursorVisible && scrolling && CurveConfig2.supportScroll(rid)) {
+			if(!pointerDown && !cursorVisible && scrolling && CurvePageConfig.supportScroll(rid)) {
 				
 				cancelMessages(WHAT_LONG_PRESS, 
 						WHAT_MOVE_BUTTON_ANIMATION, 
@@ -791,7 +791,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	private void filterTechIds(ArrayList<Integer> list) {
 		if (list != null) {
 			if (HexinUtils.isBigScreen()) {
-				if(CurveConfig2.isDoubleTechEnabled(rid)) {
+				if(CurvePageConfig.isDoubleTechEnabled(rid)) {
 					if (list.contains(7102)) {
 						list.remove(new Integer(7102));
 					}
@@ -804,7 +804,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				}
 			}
 			EQBasicStockInfo stock = getStockInfo();
-			if (CurveConfig2.supportScroll(rid) && stock != null) {
+			if (CurvePageConfig.supportScroll(rid) && stock != null) {
 				// Id 7109 is kept only for stock codes GoldUtils recognises and is added for them
 				// if absent.
 				if(!GoldUtils.containsName(stock.stockCode)){
@@ -851,7 +851,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	
 	
 	private void refreshVerticalWeight() {
-		if(CurveConfig2.needChangeWeight(rid)) {
+		if(CurvePageConfig.needChangeWeight(rid)) {
 			if(changeVerticalWeight()){
 				forceMeasure();
 			}
@@ -1339,13 +1339,13 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	}
 	
 	public boolean resetVerticalWeight() {
-		if (CurveConfig2.isDoubleTechEnabled(rid)) {
+		if (CurvePageConfig.isDoubleTechEnabled(rid)) {
 			int childCount = curveRootView.getChildCount();
 			if (isDoubleTechMode()) {
-				if (CurveConfig2.defaultWeights != null) {
+				if (CurvePageConfig.defaultWeights != null) {
 					// Weights are indexed by child position, so the array needs at least three
 					// entries.
-					int[] weight = CurveConfig2.defaultWeights;
+					int[] weight = CurvePageConfig.defaultWeights;
 					for (int i = 0; i < childCount; i++) {
 						CurveUnit unit = getCurveUnit(i);
 						if(unit != null){
@@ -1366,12 +1366,12 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	}
 	
 	public boolean changeVerticalWeight(){
-		if (CurveConfig2.isDoubleTechEnabled(rid)) {
+		if (CurvePageConfig.isDoubleTechEnabled(rid)) {
 			int childCount = curveRootView.getChildCount();
 			if(isDoubleTechMode()){
 				// Folding gives the middle tech unit weight 0 and hides it. The two fold weights
 				// go to the first and third children.
-				int[] weight = {CurveConfig2.foldWeights[0], 0 , CurveConfig2.foldWeights[1]};
+				int[] weight = {CurvePageConfig.foldWeights[0], 0 , CurvePageConfig.foldWeights[1]};
 				for(int i=0;i<childCount;i++){
 					CurveUnit unit = getCurveUnit(i);
 					if(unit != null){

@@ -9,7 +9,7 @@ import com.evtanix.util.HexinUtils;
 
 import unnamed.CfqStateUnit;
 import unnamed.ChartBlock;
-import unnamed.CurveConfig2;
+import unnamed.CurvePageConfig;
 import unnamed.CurveGraph;
 import unnamed.CurveGroup;
 import unnamed.CurveMarkerView;
@@ -92,7 +92,7 @@ public class DpKlinePage extends CurveSurfaceView {
 		// Starts at the largest zoom index ZoomTable reports.
 		zoomIndex = ZoomTable.getMaxZoomIndex();
 
-		int[] sizes = CurveConfig2.sizes;
+		int[] sizes = CurvePageConfig.sizes;
 		// Density-scaled left margin for the title blocks. The float product is truncated, so
 		// density 1.5 gives 7 px. A density of 0 or less falls back to 5.
 		int margin_s = (int) (DisplayConfig.density > 0 ? DisplayConfig.density * 5
@@ -100,7 +100,7 @@ public class DpKlinePage extends CurveSurfaceView {
 
 		boolean isBigScreen = HexinUtils.isBigScreen();
 
-		int[] units = isBigScreen ? CurveConfig2.bigScreenUnitHeights : CurveConfig2.unitHeights;
+		int[] units = isBigScreen ? CurvePageConfig.bigScreenUnitHeights : CurvePageConfig.unitHeights;
 		// *********************************************************************************
 		// ===========k线单元====================
 		// a width or height of -1 fills the parent, -2 wraps the content

@@ -10,7 +10,7 @@ import com.evtanix.middleware.cache.BitmapCacheManager;
 import com.evtanix.plat.android.HexinApplication;
 
 import unnamed.ChartBlock;
-import unnamed.CurveConfig2;
+import unnamed.CurvePageConfig;
 import unnamed.CurveGraph;
 import unnamed.CurveGroup;
 import unnamed.CursorListener;
@@ -41,7 +41,7 @@ public class FenshiHorizontalPage extends CurveSurfaceView {
 	 */
 	@Override
 	public void initView() {
-		int[] sizes = CurveConfig2.sizes;
+		int[] sizes = CurvePageConfig.sizes;
 
 		// The returned bitmaps are dropped. These three calls matter only for their side effects
 		// in BitmapCacheManager and ThemeManager before the chart is built.
@@ -102,7 +102,7 @@ public class FenshiHorizontalPage extends CurveSurfaceView {
 			tick_graph.setLayoutParams(flp);
 			tick_graph.setGridLines(6);
 			// Both graphs take the adjust-flag bitmap chosen for rid.
-			tick_graph.setAdjustFlagBitmap(CurveConfig2.getAdjustFlagBitmap(rid));
+			tick_graph.setAdjustFlagBitmap(CurvePageConfig.getAdjustFlagBitmap(rid));
 			tick_graph.setElementListener(mainUnit);
 			tick_graph.setParentElement(mainUnit);
 			mainUnit.setScaleHolder(tick_graph);
@@ -191,7 +191,7 @@ public class FenshiHorizontalPage extends CurveSurfaceView {
 				flp.leftMargin = sizes[29];
 				flp.rightMargin = sizes[29];
 				tick_graph.setGridLines(4);
-				tick_graph.setAdjustFlagBitmap(CurveConfig2.getAdjustFlagBitmap(rid));
+				tick_graph.setAdjustFlagBitmap(CurvePageConfig.getAdjustFlagBitmap(rid));
 				tick_graph.setLayoutParams(flp);
 				tick_graph.setParentElement(tipUnit);
 				tick_graph.setElementListener(tipUnit);

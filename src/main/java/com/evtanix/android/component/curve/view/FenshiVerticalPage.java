@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.ChartBlock;
-import unnamed.CurveConfig2;
+import unnamed.CurvePageConfig;
 import unnamed.CurveGraph;
 import unnamed.CurveGroup;
 import unnamed.CursorListener;
@@ -43,7 +43,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
 	@Override
 	public void initView() {
 
-		int[] sizes = CurveConfig2.sizes;
+		int[] sizes = CurvePageConfig.sizes;
 
 		FenshiUnit mainUnit;
 		float density = DisplayConfig.density;
@@ -91,7 +91,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
 			tick_graph.setLayoutParams(flp);
 			tick_graph.setPadding((int)(3 * density));
 			tick_graph.setGridLines(6);
-			tick_graph.setAdjustFlagBitmap(CurveConfig2.getAdjustFlagBitmap(rid));
+			tick_graph.setAdjustFlagBitmap(CurvePageConfig.getAdjustFlagBitmap(rid));
 			tick_graph.setElementListener(mainUnit);
 			tick_graph.setParentElement(mainUnit);
 			mainUnit.setScaleHolder(tick_graph);
@@ -190,7 +190,7 @@ public class FenshiVerticalPage extends CurveSurfaceView {
 				flp.leftMargin = margin / 2;
 				flp.rightMargin = margin / 2;
 				tick_graph.setLayoutParams(flp);
-				tick_graph.setAdjustFlagBitmap(CurveConfig2.getAdjustFlagBitmap(rid));
+				tick_graph.setAdjustFlagBitmap(CurvePageConfig.getAdjustFlagBitmap(rid));
 				tick_graph.setGridLines(4);
 				tick_graph.setParentElement(tipUnit);
 				tick_graph.setElementListener(tipUnit);

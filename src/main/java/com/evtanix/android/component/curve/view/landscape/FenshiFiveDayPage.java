@@ -9,7 +9,7 @@ import com.evtanix.android.component.curve.view.CurveScale;
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
 
 import unnamed.ChartBlock;
-import unnamed.CurveConfig2;
+import unnamed.CurvePageConfig;
 import unnamed.CurveGraph;
 import unnamed.CurveGroup;
 import unnamed.FenshiUnit;
@@ -33,7 +33,7 @@ public class FenshiFiveDayPage extends CurveSurfaceView {
 
     @Override
     public void initView() {
-        int[] sizes = CurveConfig2.sizes;
+        int[] sizes = CurvePageConfig.sizes;
 
         FenshiUnit fenshiUnit = new FenshiUnit();
         fenshiUnit.setPeriod("5");

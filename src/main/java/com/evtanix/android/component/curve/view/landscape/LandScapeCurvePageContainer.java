@@ -55,7 +55,7 @@ import unnamed.TitleLabelList;
 import unnamed.ToastUtil;
 import unnamed.UserChangeListener;
 import unnamed.UserInfo;
-import unnamed.CurveConfig2;
+import unnamed.CurvePageConfig;
 import unnamed.CurveAxisUtil;
 import unnamed.KlineUnit;
 import unnamed.LandScapeCurveLayouts;
@@ -215,7 +215,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
             // The page shown first depends on the rid of the curve view in the layout. For fenShi
             // a KlineHeadView is built in code for later use. Otherwise page 1 is shown and the
             // bottom bar selects nothing.
-            if (CurveConfig2.isFenshi(curveRid)) {
+            if (CurvePageConfig.isFenshi(curveRid)) {
                 currentPageIndex = 0;
                 fenShiView = findViewById(R.id.ll_curveview_container);
                 fenShiHead = (FenShiHeadLineComponent) findViewById(R.id.price_title);
@@ -999,7 +999,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
             reportTabClick(position);
         }
         int peroidValue = LandCurvePageBottomBar.KLINE_PERIOD_TABINDEX_2_VALUE.get(position);
-        if (CurveConfig2.isKline(curveView.getmRid())) {
+        if (CurvePageConfig.isKline(curveView.getmRid())) {
             prepareCurveSwitch();
             curveView.onPeroidOrTechChanage(1, peroidValue);
             bottomBar.setSelectedIndex(position);
@@ -1310,8 +1310,8 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
     private void applyTechListLayout() {
         if (!stockLayoutApplied) {
             LayoutParams params = (LayoutParams) techListContainer.getLayoutParams();
-            params.topMargin = curveView.getKlineUnit().getScaleHolder().getHeight() + CurveConfig2.sizes[35] + CurveConfig2.sizes[34];
-            params.bottomMargin = CurveConfig2.sizes[6] + CurveConfig2.sizes[36] - (int) getResources().getDimension(R.dimen.land_curve_techlist_container_dy);
+            params.topMargin = curveView.getKlineUnit().getScaleHolder().getHeight() + CurvePageConfig.sizes[35] + CurvePageConfig.sizes[34];
+            params.bottomMargin = CurvePageConfig.sizes[6] + CurvePageConfig.sizes[36] - (int) getResources().getDimension(R.dimen.land_curve_techlist_container_dy);
             techListContainer.setLayoutParams(params);
             stockLayoutApplied = true;
         }

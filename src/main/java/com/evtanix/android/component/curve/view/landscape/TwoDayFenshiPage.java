@@ -14,7 +14,7 @@ import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import unnamed.GraphModel;
 import unnamed.CfqStateUnit;
 import unnamed.ChartBlock;
-import unnamed.CurveConfig2;
+import unnamed.CurvePageConfig;
 import unnamed.CurveGraph;
 import unnamed.CurveGroup;
 import unnamed.DisplayConfig;
@@ -45,7 +45,7 @@ public class TwoDayFenshiPage extends CurveSurfaceView {
     public void initView() {
         // Shared dimension table. Indices up to 33 are read below, so it must hold at least 34
         // entries or this method throws.
-        int[] widths = CurveConfig2.sizes;
+        int[] widths = CurvePageConfig.sizes;
 
         FenshiUnit fenshiUnit = new FenshiUnit();
         // The period is passed as the string "2".

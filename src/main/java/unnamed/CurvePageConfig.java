@@ -9,7 +9,7 @@ import com.evtanix.util.HexinUtils;
  * What each curve page (its rid: the landscape frame id of the page kind, which the portrait page
  * of the same kind shares) can do, and the chart's sizes in pixels.
  */
-public class CurveConfig2 {
+public class CurvePageConfig {
     private static final int[] FENSHI_RIDS = {2224, 2354, 2362, 2340, 2365};
     private static final int[] KLINE_RIDS = {2226, 2355, 2363, 2341, 2367};
     private static final int FIVE_DAY_FIRST = 2410;
