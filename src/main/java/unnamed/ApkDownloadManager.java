@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Downloads files by HTTP GET into EQSiteInfoBean.getPath()/getFileName(), one task per URL, on
  * the shared ThreadPool. Listeners hear of progress, the end, a stop or an error (status 4 file,
- * 5 network, 6 request; see DownloadListener2.ErrorMessages) on the main thread.
+ * 5 network, 6 request; see DownloadNotifyListener.ErrorMessages) on the main thread.
  */
 public class ApkDownloadManager {
     private static final int STATUS_FILE_ERROR = 4;
@@ -29,7 +29,7 @@ public class ApkDownloadManager {
     private static final int STATUS_REQUEST_ERROR = 6;
     private static ApkDownloadManager instance;
 
-    private final Map<String, DownloadListener2> tasks = new HashMap<String, DownloadListener2>();
+    private final Map<String, DownloadNotifyListener> tasks = new HashMap<String, DownloadNotifyListener>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean stopped = false;
 
@@ -52,7 +52,7 @@ public class ApkDownloadManager {
     }
 
     /** Registers the task of a URL; false when that URL is being downloaded already. */
-    public synchronized boolean addTask(EQSiteInfoBean siteInfo, DownloadListener2 task) {
+    public synchronized boolean addTask(EQSiteInfoBean siteInfo, DownloadNotifyListener task) {
         if (siteInfo == null || siteInfo.getSiteUrl() == null || tasks.containsKey(siteInfo.getSiteUrl())) {
             return false;
         }
@@ -64,11 +64,11 @@ public class ApkDownloadManager {
         return !stopped && tasks.containsKey(siteInfo.getSiteUrl());
     }
 
-    private synchronized DownloadListener2 removeTask(EQSiteInfoBean siteInfo) {
+    private synchronized DownloadNotifyListener removeTask(EQSiteInfoBean siteInfo) {
         return tasks.remove(siteInfo.getSiteUrl());
     }
 
-    public boolean startDownload(final EQSiteInfoBean siteInfo, final DownloadListener2 listener) {
+    public boolean startDownload(final EQSiteInfoBean siteInfo, final DownloadNotifyListener listener) {
         if (!addTask(siteInfo, listener)) {
             return false;
         }
@@ -81,14 +81,14 @@ public class ApkDownloadManager {
         return true;
     }
 
-    public void addDownload(EQSiteInfoBean siteInfo, DownloadListener2 listener) {
+    public void addDownload(EQSiteInfoBean siteInfo, DownloadNotifyListener listener) {
         startDownload(siteInfo, listener);
     }
 
     /** Downloads an app package and opens the installer on it when done. */
     public void download(final Context context, EQSiteInfoBean siteInfo) {
         final Context appContext = context.getApplicationContext();
-        startDownload(siteInfo, new DownloadListener2() {
+        startDownload(siteInfo, new DownloadNotifyListener() {
             @Override
             public void onNotifyfinish(EQSiteInfoBean info) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -100,7 +100,7 @@ public class ApkDownloadManager {
 
             @Override
             public void onNotifyDownLoadError(int downloadStatus, EQSiteInfoBean info) {
-                ToastUtil.showToast(appContext, DownloadListener2.ErrorMessages.getErrorMessage(downloadStatus), 2000, 0);
+                ToastUtil.showToast(appContext, DownloadNotifyListener.ErrorMessages.getErrorMessage(downloadStatus), 2000, 0);
             }
 
             @Override
@@ -128,7 +128,7 @@ public class ApkDownloadManager {
      * ends at its next block; its partial file is deleted.
      */
     void runDownload(final EQSiteInfoBean siteInfo) {
-        final DownloadListener2 listener;
+        final DownloadNotifyListener listener;
         synchronized (this) {
             listener = tasks.get(siteInfo.getSiteUrl());
         }
@@ -208,7 +208,7 @@ public class ApkDownloadManager {
         });
     }
 
-    private void post(DownloadListener2 listener, Runnable runnable) {
+    private void post(DownloadNotifyListener listener, Runnable runnable) {
         if (listener != null) {
             mainHandler.post(runnable);
         }

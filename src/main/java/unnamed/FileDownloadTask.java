@@ -13,7 +13,7 @@ import com.evtanix.android.service.update.EQSiteInfoBean;
  * what -1 with the download status in arg1 when it failed. Progress and stops go to the update's
  * FileListManager, which shows the percentage on its listener, the progress page.
  */
-public class FileDownloadTask implements Runnable, DownloadListener2 {
+public class FileDownloadTask implements Runnable, DownloadNotifyListener {
     private final Handler handler;
     private final EQSiteInfoBean siteInfo;
 

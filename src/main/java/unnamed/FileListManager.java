@@ -30,7 +30,7 @@ import java.util.Vector;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class FileListManager implements unnamed.DownloadListener2 {
+public class FileListManager implements unnamed.DownloadNotifyListener {
     public interface DownloadListener2 {
         
         /**
@@ -540,7 +540,7 @@ public class FileListManager implements unnamed.DownloadListener2 {
                     int errorCode = msg.arg1;
                     if(errorCode != 5)
                     {
-                        String errorMsg = unnamed.DownloadListener2.ErrorMessages.getErrorMessage(errorCode);                    
+                        String errorMsg = unnamed.DownloadNotifyListener.ErrorMessages.getErrorMessage(errorCode);                    
                         showMessage(errorMsg);
                     }
                     break;
@@ -641,7 +641,7 @@ public class FileListManager implements unnamed.DownloadListener2 {
     
     @Override
     public void onNotifyDownLoadError(int error, EQSiteInfoBean siteInfo) {
-        String errorMsg = unnamed.DownloadListener2.ErrorMessages.getErrorMessage(error);
+        String errorMsg = unnamed.DownloadNotifyListener.ErrorMessages.getErrorMessage(error);
         showMessage(errorMsg);
     }
     
@@ -649,7 +649,7 @@ public class FileListManager implements unnamed.DownloadListener2 {
      * 将filelist中所有的文件保存到数据库中
      */
     public void saveFileList(Vector<FileEntry> fileList,
-            unnamed.DownloadListener2 listener) {
+            unnamed.DownloadNotifyListener listener) {
         for (int i = 0; i < fileList.size(); i++) {
             FileEntry entry = fileList.elementAt(i);
             EQSiteInfoBean siteInfo = new EQSiteInfoBean();

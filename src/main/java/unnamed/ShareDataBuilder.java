@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * and shows the web share window. For a URL picture the window opens only after the download
  * finishes, and only if the loading dialog was not dismissed.
  */
-public class ShareDataBuilder implements DownloadListener2, LoadingDialog.DismissListener {
+public class ShareDataBuilder implements DownloadNotifyListener, LoadingDialog.DismissListener {
 
     private Context context;
     private String picDir;
@@ -164,7 +164,7 @@ public class ShareDataBuilder implements DownloadListener2, LoadingDialog.Dismis
     /**
      * Exceptions while starting the download are swallowed. The listener then gets no callback.
      */
-    public void downloadShareBitmap(EQSiteInfoBean eqInfo, DownloadListener2 listener) {
+    public void downloadShareBitmap(EQSiteInfoBean eqInfo, DownloadNotifyListener listener) {
         try {
             ApkDownloadManager.getInstance().startDownload(eqInfo, listener);
         } catch (Exception e) {

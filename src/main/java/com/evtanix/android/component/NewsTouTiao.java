@@ -41,7 +41,7 @@ import unnamed.ActionRequest;
 import unnamed.ApkDownloadManager;
 import unnamed.AppResources;
 import unnamed.CbasJumpPageModel;
-import unnamed.DownloadListener2;
+import unnamed.DownloadNotifyListener;
 import unnamed.HexinUrlJumper;
 import unnamed.InfoStruct;
 import unnamed.JsonResponseData;
@@ -1060,7 +1060,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
 
     }
 
-    public class ImageDownloadListener implements DownloadListener2 {
+    public class ImageDownloadListener implements DownloadNotifyListener {
 
 
         @Override

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApkDownloadManager;
-import unnamed.DownloadListener2;
+import unnamed.DownloadNotifyListener;
 import unnamed.Logger;
 import unnamed.SharedPrefs;
 
@@ -445,7 +445,7 @@ public class OpeningAdvertising {
      * 获取DownloadManager的通知事件
      *
      */
-    public class MyOnNotifyDownloadListener implements DownloadListener2 {
+    public class MyOnNotifyDownloadListener implements DownloadNotifyListener {
 
         @Override
         public void onNotifyfinish(EQSiteInfoBean infobean) {

@@ -28,14 +28,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApkDownloadManager;
-import unnamed.DownloadListener2;
+import unnamed.DownloadNotifyListener;
 import unnamed.ToastUtils;
 
 /**
  * H5调用下载文件的接口
  * 当前只支持pdf的文件格式
  */
-public class HXDownloadFile extends BaseJavaScriptInterface implements DownloadListener2 {
+public class HXDownloadFile extends BaseJavaScriptInterface implements DownloadNotifyListener {
 
     private static String FOLDER = "PDF" ;//pdf下载存在的文件夹
     /****************************web请求参数start**********************************/
@@ -233,7 +233,7 @@ public class HXDownloadFile extends BaseJavaScriptInterface implements DownloadL
     /**
      * 开始下载pdf
      */
-    public boolean startLoadingPdf(EQSiteInfoBean siteInfoBean, DownloadListener2 monitor){
+    public boolean startLoadingPdf(EQSiteInfoBean siteInfoBean, DownloadNotifyListener monitor){
         boolean returnValue = false;
         try {
             returnValue = ApkDownloadManager.getInstance().startDownload(siteInfoBean, monitor);

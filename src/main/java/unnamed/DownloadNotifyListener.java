@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtanix.android.service.update.EQSiteInfoBean;
 
-public interface DownloadListener2 {
+public interface DownloadNotifyListener {
 
 	public void onNotifyfinish(EQSiteInfoBean eqsiteinfobean);
 	public void onNotifyDownLoadError(int downloadStatus,EQSiteInfoBean eqsiteinfobean);
