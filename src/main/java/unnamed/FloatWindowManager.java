@@ -84,7 +84,7 @@ public class FloatWindowManager {
     }
 
     private static void registerListeners() {
-        FloatWindowSmallView smallView = FloatWindowManager2.getSmallView();
+        FloatWindowSmallView smallView = FloatWindowViews.getSmallView();
         if (smallView != null) {
             MiddlewareProxy.addSelfStockChangeListener(smallView);
             MiddlewareProxy.addAuthProcessListener(smallView);
@@ -93,31 +93,31 @@ public class FloatWindowManager {
 
     public static boolean hasFloatWindow() {
         // True when either the small or the big view exists.
-        return (FloatWindowManager2.getSmallView() == null && FloatWindowManager2.getBigView() == null) ? false : true;
+        return (FloatWindowViews.getSmallView() == null && FloatWindowViews.getBigView() == null) ? false : true;
     }
 
     /**
      * The big window is hidden first, so the small one is the only one left showing.
      */
     public static void showFloatWindow() {
-        FloatWindowManager2.hideBigWindow(HexinApplication.getInstance());
-        FloatWindowManager2.showSmallWindow(HexinApplication.getInstance());
+        FloatWindowViews.hideBigWindow(HexinApplication.getInstance());
+        FloatWindowViews.showSmallWindow(HexinApplication.getInstance());
     }
 
     public static void showFloatWindowWithCallback(ConfirmCallback callback) {
-        FloatWindowManager2.hideBigWindow(HexinApplication.getInstance());
-        FloatWindowManager2.showSmallWindowWithCallback(HexinApplication.getInstance(), callback);
+        FloatWindowViews.hideBigWindow(HexinApplication.getInstance());
+        FloatWindowViews.showSmallWindowWithCallback(HexinApplication.getInstance(), callback);
     }
 
     public static void closeFloatWindow() {
         // Real-time data is stopped before both windows are removed.
         MiddlewareProxy.requestStopRealTimeData(9001);
-        FloatWindowManager2.hideBigWindow(HexinApplication.getInstance());
-        FloatWindowManager2.hideSmallWindow(HexinApplication.getInstance());
+        FloatWindowViews.hideBigWindow(HexinApplication.getInstance());
+        FloatWindowViews.hideSmallWindow(HexinApplication.getInstance());
     }
 
     public static void onNetworkChanged(Context context, boolean isHasNetWorkConnectivity) {
-        FloatWindowSmallView smallWindow = FloatWindowManager2.getSmallView();
+        FloatWindowSmallView smallWindow = FloatWindowViews.getSmallView();
         Logger.log("floatwindow", "onNetworkConnectivityChanged(), smallWindow=" + smallWindow + " ,isHasNetWorkConnectivity=" + isHasNetWorkConnectivity);
         if (smallWindow != null) {
             smallWindow.onNetworkConnectivityChanged(isHasNetWorkConnectivity);

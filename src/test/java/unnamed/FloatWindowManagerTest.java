@@ -43,8 +43,8 @@ public class FloatWindowManagerTest {
 
     @After
     public void tearDown() {
-        FloatWindowManager2.hideBigWindow(RuntimeEnvironment.getApplication());
-        FloatWindowManager2.hideSmallWindow(RuntimeEnvironment.getApplication());
+        FloatWindowViews.hideBigWindow(RuntimeEnvironment.getApplication());
+        FloatWindowViews.hideSmallWindow(RuntimeEnvironment.getApplication());
         launcher.stop();
     }
 
@@ -62,19 +62,19 @@ public class FloatWindowManagerTest {
     public void theTappedWindowOpensTheBigViewWithPricesWhoseSettingsCanCloseIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         Hexin hexin = launcher.launch(null);
-        FloatWindowSmallView small = FloatWindowManager2.getSmallView();
+        FloatWindowSmallView small = FloatWindowViews.getSmallView();
         assertNotNull("Hexin shows the small window", small);
 
         tap(small);
-        FloatWindowBigView big = FloatWindowManager2.getBigView();
+        FloatWindowBigView big = FloatWindowViews.getBigView();
         assertNotNull("a tap opens the big window", big);
-        assertNull(FloatWindowManager2.getSmallView());
+        assertNull(FloatWindowViews.getSmallView());
         // Its rows show the self stocks' prices that its quote request (frame 9001, page 1206) brings.
         ListView quotes = (ListView) big.findViewById(R.id.floatwindowListview);
         AppLauncher.waitFor(() -> quotes.getCount() > 0 && price(quotes, 0).matches("\\d+\\.\\d+"));
 
         big.findViewById(R.id.settingLayout).performClick();
-        assertNull(FloatWindowManager2.getBigView());
+        assertNull(FloatWindowViews.getBigView());
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Hexin.class.getName(), open.getComponent().getClassName());
         Method onNewIntent = Hexin.class.getDeclaredMethod("onNewIntent", Intent.class);

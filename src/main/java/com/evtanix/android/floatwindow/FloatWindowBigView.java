@@ -40,7 +40,7 @@ import unnamed.AuthListener;
 import unnamed.StatHelper;
 import unnamed.TableDataModel;
 import unnamed.FloatWindowManager;
-import unnamed.FloatWindowManager2;
+import unnamed.FloatWindowViews;
 
 /**
  * 悬浮窗大图
@@ -247,8 +247,8 @@ public class FloatWindowBigView extends LinearLayout implements DataChannel, Aut
      */
     private void closeWindow(Context context) {
         // Closing always swaps the big window for the small one.
-        FloatWindowManager2.hideBigWindow(context);
-        FloatWindowManager2.showSmallWindow(context);
+        FloatWindowViews.hideBigWindow(context);
+        FloatWindowViews.showSmallWindow(context);
     }
 
     @Override

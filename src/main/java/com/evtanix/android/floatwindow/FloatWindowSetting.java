@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.ActionRequest;
 import unnamed.ComponentContainer;
 import unnamed.FloatWindowManager;
-import unnamed.FloatWindowManager2;
+import unnamed.FloatWindowViews;
 import unnamed.PageComponent;
 import unnamed.PermissionManager;
 import unnamed.RuntimeParam;
@@ -438,7 +438,7 @@ public class FloatWindowSetting extends LinearLayout implements PageComponent, C
 
     private void notifyFloatWindowChanged()
     {
-        FloatWindowSmallView smallView = FloatWindowManager2.getSmallView();
+        FloatWindowSmallView smallView = FloatWindowViews.getSmallView();
         if (smallView != null)
         {
             smallView.onSelectedMetalsChanged();

@@ -39,7 +39,7 @@ import unnamed.Logger;
 import unnamed.NetChecker;
 import unnamed.TableDataModel;
 import unnamed.FloatWindowManager;
-import unnamed.FloatWindowManager2;
+import unnamed.FloatWindowViews;
 
 /**
  * 悬浮小窗
@@ -398,7 +398,7 @@ public class FloatWindowSmallView extends LinearLayout implements DataChannel, S
         int screenWidth = getScreenWidth();
         int screenHeight = getScreenHeight();
         // x 以当前 gravity 所在的边为基准，移到 0 即贴边
-        int margin = FloatWindowManager2.dpToPx(0.0F);
+        int margin = FloatWindowViews.dpToPx(0.0F);
         // x is measured from the edge named by the current gravity, so moving it to margin puts
         // the window flush against that edge. y is only changed when the window sticks out above
         // the top or below the bottom.
@@ -661,8 +661,8 @@ public class FloatWindowSmallView extends LinearLayout implements DataChannel, S
     }
 
     private void onTapAction() {
-        FloatWindowManager2.showSmallWindowFromPrefs(getContext());
-        FloatWindowManager2.hideSmallWindow(getContext());
+        FloatWindowViews.showSmallWindowFromPrefs(getContext());
+        FloatWindowViews.hideSmallWindow(getContext());
     }
 
     private int getStatusBarHeight() {

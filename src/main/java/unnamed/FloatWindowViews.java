@@ -16,7 +16,7 @@ import com.evtanix.plat.android.HexinApplication;
  * Keeps at most one small and one big floating window as static state, shared by all callers, plus
  * one WindowManager cached from the first context used.
  */
-public class FloatWindowManager2 {
+public class FloatWindowViews {
     /**
      * 小悬浮窗 View 的实例
      */
