@@ -23,13 +23,13 @@ public class PageNodeGroup {
         return items.iterator();
     }
 
-    public MenuItem2 getMenuItem(int id) {
+    public PageMenuItem getMenuItem(int id) {
         if (node instanceof NodeList) {
             NodeList list = (NodeList) node;
             for (int i = 0; i < list.getItemCount(); i++) {
                 NodeItem item = list.getItem(i);
                 if (item.getDataId() == id) {
-                    return new MenuItem2(0, item.getName(), null, 0, 0, item.getDataId(), 0);
+                    return new PageMenuItem(0, item.getName(), null, 0, 0, item.getDataId(), 0);
                 }
             }
         }

@@ -774,7 +774,7 @@ public class StockPageController extends AbstractTab {
         return null;
     }
 
-    public MenuItem2 getMenuItem(int id) {
+    public PageMenuItem getMenuItem(int id) {
         if (nodeGroup != null) {
             return nodeGroup.getMenuItem(id);
         }

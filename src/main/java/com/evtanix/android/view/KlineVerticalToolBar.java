@@ -35,7 +35,7 @@ import unnamed.ActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.CurveAxisUtil;
 import unnamed.EventBus;
-import unnamed.MenuItem2;
+import unnamed.PageMenuItem;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.SpUtils;
@@ -231,7 +231,7 @@ public class KlineVerticalToolBar extends LinearLayout implements PageComponent 
 	 * A null or empty list keeps the previous indicator arrays. techIdToName is never cleared, so
 	 * ids from earlier lists still resolve.
 	 */
-	public void setValue(int techId ,int perioid ,List<Integer> list,List<MenuItem2> periods) {
+	public void setValue(int techId ,int perioid ,List<Integer> list,List<PageMenuItem> periods) {
 		if (list != null && !list.isEmpty()) {
 			int techSize = list.size();
 			techNames = new String[techSize];

@@ -48,7 +48,7 @@ import unnamed.GoldUtils;
 import unnamed.GraphModel;
 import unnamed.KlineUnit;
 import unnamed.Logger;
-import unnamed.MenuItem2;
+import unnamed.PageMenuItem;
 import unnamed.PageComponent;
 import unnamed.PeriodConfig;
 import unnamed.RuntimeDataManager;
@@ -829,7 +829,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 		if(peroidTechValues== null || peroidTechValues.isEmpty()){
 			return;
 		}
-		ArrayList<MenuItem2> menuList = getMenuList(peroidTechValues);
+		ArrayList<PageMenuItem> menuList = getMenuList(peroidTechValues);
 		if(menuList != null){
 			int techL2 = getKlineHorizontalInitTechId();
 			
@@ -863,9 +863,9 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	 * Ids unknown to TechManager are skipped, so the menu can be shorter than the id list. Returns
 	 * null when TechManager has no map.
 	 */
-	public ArrayList<MenuItem2> getMenuList(List<Integer> peroidTechValues){
-		ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
-		ArrayList<MenuItem2> retList = null;
+	public ArrayList<PageMenuItem> getMenuList(List<Integer> peroidTechValues){
+		ArrayList<PageMenuItem> menuItems = new ArrayList<PageMenuItem>();
+		ArrayList<PageMenuItem> retList = null;
 		HashMap<Integer, TechManager.TechStructChild> map = TechManager.getInstance().getAllTechStructs();
 		if(map !=null){
 			int technum = peroidTechValues.size();
@@ -873,7 +873,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 				int techid = peroidTechValues.get(i);
 				TechManager.TechStructChild techStuct = map.get(techid);
 				if(techStuct !=null ){
-					menuItems.add(new MenuItem2(0, techStuct.getName(), null, 4, 0, techid, 0));
+					menuItems.add(new PageMenuItem(0, techStuct.getName(), null, 4, 0, techid, 0));
 				}
 			}
 			retList =menuItems;

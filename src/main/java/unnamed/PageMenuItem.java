@@ -1,7 +1,7 @@
 package unnamed;
 
 /** An entry of a page's menu: its kind, label, value, style, group, id and flags. */
-public class MenuItem2 {
+public class PageMenuItem {
     public final int type;
     public final String name;
     public final Object value;
@@ -10,7 +10,7 @@ public class MenuItem2 {
     public final int id;
     public final int flag;
 
-    public MenuItem2(int type, String name, Object value, int style, int groupId, int id, int flag) {
+    public PageMenuItem(int type, String name, Object value, int style, int groupId, int id, int flag) {
         this.type = type;
         this.name = name;
         this.value = value;
