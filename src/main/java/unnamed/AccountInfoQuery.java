@@ -29,7 +29,7 @@ public class AccountInfoQuery implements DataChannel {
 	}
 
 	@Override
-	public void receive(Message2 message) {
+	public void receive(ServerMessage message) {
 		// The id is released before the message is checked, so every reply frees it.
 		InstanceIdManager.releaseInstanceId(this);
 		if (message instanceof BinaryResponse) {

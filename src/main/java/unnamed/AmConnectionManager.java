@@ -111,9 +111,9 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
         handler.obtainMessage(WHAT_CANCEL_CONFIRM_DIALOG).sendToTarget();
     }
 
-    public Message2 parsePacket(byte[] receivedBytes, int offset,
+    public ServerMessage parsePacket(byte[] receivedBytes, int offset,
                                    int length, int socketIndex, int required, PackageDeliverer con) {
-        Message2 dataMgr = null;
+        ServerMessage dataMgr = null;
         if (receivedBytes == null) {
             return null;
         }
@@ -283,7 +283,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
     /**
      * Instruction 1 with no version clears the controller's DES cipher.
      */
-    private void handleResult(Message2 dataMgr) {
+    private void handleResult(ServerMessage dataMgr) {
         if (dataMgr instanceof BinaryResponse) {
             BinaryResponse binResponse = (BinaryResponse) dataMgr;
             switch (binResponse.getInstruction()) {

@@ -117,7 +117,7 @@ public class BehaviorLogger implements DataChannel {
 	 }
 
 	 @Override
-	 public void receive(Message2 msg) {
+	 public void receive(ServerMessage msg) {
 	 }
 	 
 	 

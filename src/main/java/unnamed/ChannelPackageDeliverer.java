@@ -21,10 +21,10 @@ public class ChannelPackageDeliverer extends PackageDeliverer {
 
     @Override
     public void deliver(CacheData data) {
-        if (!(data instanceof Message2)) {
+        if (!(data instanceof ServerMessage)) {
             return;
         }
-        Message2 message = (Message2) data;
+        ServerMessage message = (ServerMessage) data;
         Vector<DataChannel> clients = InstanceIdManager.findClientsByInstanceId(message.getInstanceId());
         if (clients == null) {
             Logger.info("ChannelPackageDeliverer", "no page for instance id " + message.getInstanceId());

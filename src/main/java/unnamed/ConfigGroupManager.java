@@ -179,7 +179,7 @@ public class ConfigGroupManager {
         }
 
         @Override
-        public void receive(Message2 message) {
+        public void receive(ServerMessage message) {
             if (message instanceof BinaryResponse) {
                 BinaryResponse response = (BinaryResponse)message;
                 if (response.getData() != null) {

@@ -86,7 +86,7 @@ public class ConfigLoader implements DataRequester {
         }
 
         @Override
-        public void receive(Message2 message) {
+        public void receive(ServerMessage message) {
             if (!(message instanceof BinaryResponse) || ((BinaryResponse) message).getData() == null) {
                 return;
             }

@@ -6,5 +6,5 @@ public interface DataChannel {
 	 * request takes no arguments; incoming data arrives through receive.
 	 */
 	void request();
-	void receive(Message2 message2);
+	void receive(ServerMessage message2);
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A decoded reply that may also come from the quote cache.
  */
-public class DataStruct extends Message2 {
+public class DataStruct extends ServerMessage {
 
     private boolean fromCache;
     private long timestamp;

@@ -32,7 +32,7 @@ public class FuncListSyncTask implements NetworkClient {
     private int resultFlag;
 
     @Override
-    public void receive(Message2 msg) {
+    public void receive(ServerMessage msg) {
         // The instance id is freed before the type check, so a response of any type releases it.
         InstanceIdManager.releaseInstanceId(this);
         if (msg instanceof BinaryResponse) {

@@ -64,7 +64,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 		return true;
 	}
 
-	private void handleOpenSessionReply(Message2 struct, ServerRequest relay)
+	private void handleOpenSessionReply(ServerMessage struct, ServerRequest relay)
 	{
 		if (struct instanceof DialogMessage)
 		{
@@ -993,7 +993,7 @@ public class HangqingAuthManager implements MessageHandler2, CommunicationManage
 	}
 
 	@Override
-	public void onMessage(Message2 struct, MessageRelay relay)
+	public void onMessage(ServerMessage struct, MessageRelay relay)
 	{
 		// Only priority 1 replies are handled. Others are ignored.
 		switch (relay.getPriority())

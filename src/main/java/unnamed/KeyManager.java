@@ -48,7 +48,7 @@ public class KeyManager {
         key = null;
     }
 
-    public static Message2 parse(byte[] buffer, int offset, int length, PacketHeader head, PackageDeliverer deliverer) {
+    public static ServerMessage parse(byte[] buffer, int offset, int length, PacketHeader head, PackageDeliverer deliverer) {
         return decodeMessage(buffer, offset, length, head, deliverer);
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface MessageHandler2 {
-	void onMessage(Message2 message, MessageRelay relay);
+	void onMessage(ServerMessage message, MessageRelay relay);
 }

@@ -9,7 +9,7 @@ public abstract class MessageRelay implements DataChannel {
          * 实现DataChannel
          */
         @Override
-		public void receive(final Message2 msg)
+		public void receive(final ServerMessage msg)
         {
 			InstanceIdManager.findClientByInstanceId(code);
 			

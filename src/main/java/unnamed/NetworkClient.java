@@ -7,7 +7,7 @@ public interface NetworkClient extends DataChannel {
 
     void receive(CacheData data);
 
-    default void receive(Message2 message2) {
+    default void receive(ServerMessage message2) {
         receive((CacheData) message2);
     }
 }

@@ -29,7 +29,7 @@ public class NoticeDialogManager {
 	/**
 	 * 显示公告对话框
 	 */
-	public void showNotice(final Message2 message) {
+	public void showNotice(final ServerMessage message) {
 		// Empty content is ignored. Show type 2 gives a one-button alert, unless the activity has
 		// finished; any other type gives a toast. Both are posted to the UI handler.
 		if (message instanceof DialogMessage) {

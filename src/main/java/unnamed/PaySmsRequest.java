@@ -65,7 +65,7 @@ public class PaySmsRequest implements DataChannel {
     }
 
     @Override
-    public void receive(Message2 response) {
+    public void receive(ServerMessage response) {
         // Only binary responses are parsed; any other message type is ignored.
         if (response instanceof BinaryResponse) {
             int metaVercode = 0;

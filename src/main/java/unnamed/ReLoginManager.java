@@ -93,7 +93,7 @@ public class ReLoginManager {
         }
 
         @Override
-        public void onLoginComplete(Message2 message, LoginRequest request) {
+        public void onLoginComplete(ServerMessage message, LoginRequest request) {
 
         }
     };
@@ -118,7 +118,7 @@ public class ReLoginManager {
      *
      * @param notifyMsg 服务器推送数据
      */
-    public void reLoginFromServer(Message2 notifyMsg) {
+    public void reLoginFromServer(ServerMessage notifyMsg) {
         // The runtime login state is reset first. If there is no stored account with a token, or
         // the retry cannot start, the server message is passed on to the relogin action. The retry
         // asks for both the failure toast and progress.
@@ -138,7 +138,7 @@ public class ReLoginManager {
     /**
      * Posts to the main looper, so the action always runs on the UI thread. msg may be null.
      */
-    public void sendReLoginMessage(Message2 msg) {
+    public void sendReLoginMessage(ServerMessage msg) {
         Message message = handler.obtainMessage();
         message.obj = msg;
         message.what = RELOGIN;
@@ -218,9 +218,9 @@ public class ReLoginManager {
                     showLoginDialog(switchTip, false, true);
                     break;
                 case RELOGIN:
-                    Message2 notifyMsg = null;
+                    ServerMessage notifyMsg = null;
                     if (msg.obj != null) {
-                        notifyMsg = (Message2) msg.obj;
+                        notifyMsg = (ServerMessage) msg.obj;
                     }
                     // Action 11601 is kept off the page stack. The server message is attached as a
                     // parameter only when one was given.

@@ -50,7 +50,7 @@ public class RequestManager {
         }
     }
 
-    public void dispatchResponse(Message2 response) {
+    public void dispatchResponse(ServerMessage response) {
         // Every listener receives every response, whatever page it came from.
         for (ReceiveListener rl : listeners) {
             rl.notifyReceiveSucc(response);
@@ -94,7 +94,7 @@ public class RequestManager {
     }
 
     public interface ReceiveListener {
-        void notifyReceiveSucc(Message2 response);
+        void notifyReceiveSucc(ServerMessage response);
     }
 
     class RequestItem implements DataChannel { // use DataChannel to handle response
@@ -106,7 +106,7 @@ public class RequestManager {
         }
 
         @Override
-        public void receive(Message2 response) {
+        public void receive(ServerMessage response) {
             dispatchResponse(response);
         }
 

@@ -163,7 +163,7 @@ public class SelfCodeSyncManager implements AppExitListener{
         }
 
         @Override
-        public void receive(Message2 nextMessage) {
+        public void receive(ServerMessage nextMessage) {
             if (nextMessage instanceof BinaryResponse) {
                 BinaryResponse response = (BinaryResponse) nextMessage;
                 if (response.getDataType() == 4) {

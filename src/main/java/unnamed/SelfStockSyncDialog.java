@@ -51,7 +51,7 @@ public class SelfStockSyncDialog implements DataChannel, AppExitListener {
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         // 清除自选股
         MiddlewareProxy.clearSelfCodeList();
         if (message instanceof StuffTableStruct) {

@@ -107,7 +107,7 @@ public class ServerDialogPushManager implements View.OnClickListener,
         return instance;
     }
 
-    public void receivePush(Message2 message) {
+    public void receivePush(ServerMessage message) {
         // While a dialog is showing, new pushes are dropped; only the current dialog's cancel rule
         // is re-applied.
         if (noticeDialog != null && noticeDialog.isShowing()) {

@@ -15,7 +15,7 @@ public class TableDataBuilder {
      * @param selectedFid  已选中的数据ID
      * @return 页面显示需要的数据模型
      */
-    public static TableDisplayData build(Message2 message, ColumnDragableTable.BaseDataCollect dataCollect, ArrayList<Integer> selectedFid) {
+    public static TableDisplayData build(ServerMessage message, ColumnDragableTable.BaseDataCollect dataCollect, ArrayList<Integer> selectedFid) {
         TableDisplayData data = null;
         if (message != null) {
             if (dataCollect == null) {

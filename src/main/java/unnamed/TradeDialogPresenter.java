@@ -122,7 +122,7 @@ public class TradeDialogPresenter implements DataChannel{
      * field data and what 2 a dialog message. Any other message type is dropped.
      */
     @Override
-    public void receive(Message2 msg) {
+    public void receive(ServerMessage msg) {
         if (msg instanceof FieldDataStruct) {
             FieldDataStruct data = (FieldDataStruct) msg;
             Message handlerMsg = Message.obtain();

@@ -27,7 +27,7 @@ public class UserInfoReceiver implements DataChannel {
 	}
 
 	@Override
-	public void receive(Message2 message) {
+	public void receive(ServerMessage message) {
 		InfoStruct fs = null;
 
 		InstanceIdManager.findClientByInstanceId(requestId);

@@ -105,7 +105,7 @@ public class WeituoLoginClient implements DataChannel {
 	 * 登录失败处理
 	 * @param message
 	 */
-	protected void onLoginFailed(Message2 message) {
+	protected void onLoginFailed(ServerMessage message) {
 		// Timers are stopped first so a late timeout cannot report the same login a second time.
 		cancelTimeout();
 		
@@ -159,7 +159,7 @@ public class WeituoLoginClient implements DataChannel {
 	/**
 	 * 登录到交易系统成功，准备开始处理业务
 	 */
-	protected boolean onLoginSuccess(Message2 message) {
+	protected boolean onLoginSuccess(ServerMessage message) {
 		cancelTimeout();
 		
 		cancelTimer();
@@ -204,7 +204,7 @@ public class WeituoLoginClient implements DataChannel {
 
 
 	@Override
-	public void receive(Message2 message) {
+	public void receive(ServerMessage message) {
 		// Any incoming message ends the timeout before it is dispatched.
 		cancelTimeout();
 		

@@ -134,7 +134,7 @@ public class WeituoLoginManager {
      * receive the previous id as the old one. The callback hears onLoginComplete first, then
      * onLoginSuccess. It is then cleared so that a later result cannot reach it.
      */
-    public synchronized void handleLoginResult(Message2 message, String account, String accountType, LoginRequest loginRequest, int source, int loginStage, BrokerGroup brokerGroup) {
+    public synchronized void handleLoginResult(ServerMessage message, String account, String accountType, LoginRequest loginRequest, int source, int loginStage, BrokerGroup brokerGroup) {
         if (loginRequest != null) {
             notifyAccountChange(accountId, loginRequest.account);//1. 通知帐号变化
             cancelAllTasks();//2. 取消所有登录任务
@@ -157,7 +157,7 @@ public class WeituoLoginManager {
      * callback is only told when this is the last task left (size 0 or 1). Otherwise only this
      * task is dropped and the callback is kept for the rest.
      */
-    public synchronized void handleLoginFailure(WeituoLoginClient task, Message2 message, String account, String accountType, LoginRequest loginRequest,
+    public synchronized void handleLoginFailure(WeituoLoginClient task, ServerMessage message, String account, String accountType, LoginRequest loginRequest,
                                                 int source) {
         notifyCancel();//1. 通知取消登录
 
@@ -284,6 +284,6 @@ public class WeituoLoginManager {
         /**
          * Called on both outcomes: before onLoginSuccess, and after onLoginFailure.
          */
-        public void onLoginComplete(Message2 message, LoginRequest request);
+        public void onLoginComplete(ServerMessage message, LoginRequest request);
     }
 }

@@ -75,7 +75,7 @@ public class AmConnectionManagerTest {
         return packet.toByteArray();
     }
 
-    private Message2 parse(byte[] packet) {
+    private ServerMessage parse(byte[] packet) {
         return manager.parsePacket(packet, 0, packet.length, 0, 4, null);
     }
 
@@ -103,14 +103,14 @@ public class AmConnectionManagerTest {
 
     @Test
     public void deliversOnlyToThePageHoldingTheInstanceId() throws Exception {
-        final List<Message2> got = new ArrayList<Message2>();
+        final List<ServerMessage> got = new ArrayList<ServerMessage>();
         DataChannel page = new DataChannel() {
             @Override
             public void request() {
             }
 
             @Override
-            public void receive(Message2 message) {
+            public void receive(ServerMessage message) {
                 got.add(message);
             }
         };

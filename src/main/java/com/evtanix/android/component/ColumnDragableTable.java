@@ -51,7 +51,7 @@ import unnamed.PageStateListener;
 import unnamed.RuntimeParam;
 import unnamed.SortData;
 import unnamed.StockBasicInfo;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.TableDataBuilder;
 import unnamed.TableDisplayData;
 
@@ -1371,7 +1371,7 @@ public abstract class ColumnDragableTable extends LinearLayout implements
     }
 
     @Override
-    public void receive(final Message2 msg) {
+    public void receive(final ServerMessage msg) {
         if (this.dataCollect != null) {
             if (msg instanceof StuffTableStruct) {
                 int[] positions = dataCollect.secondLineIds;
@@ -1403,13 +1403,13 @@ public abstract class ColumnDragableTable extends LinearLayout implements
 
     }
 
-    public TableDisplayData parseReceiveData(final Message2 msg) {
+    public TableDisplayData parseReceiveData(final ServerMessage msg) {
         TableDisplayData data = TableDataBuilder.build(msg, dataCollect,
                 fixedDataIds);
         return data;
     }
 
-    public void doAfterReceiveData(final Message2 msg) {
+    public void doAfterReceiveData(final ServerMessage msg) {
 
     }
 

@@ -15,7 +15,7 @@ import com.evtanix.plat.android.CommunicationService;
 
 import unnamed.BinaryResponse;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.RequestManager;
 import unnamed.RuntimeDataManager;
 
@@ -128,7 +128,7 @@ public class ConnectInfo extends FrameLayout implements RequestManager.ReceiveLi
     }
 
     @Override
-    public void notifyReceiveSucc(final Message2 message) {
+    public void notifyReceiveSucc(final ServerMessage message) {
         handler.post(new Runnable() {
             @Override
             public void run() {

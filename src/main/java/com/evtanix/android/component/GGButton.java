@@ -40,7 +40,7 @@ import unnamed.DataChannel;
 import unnamed.DialogFactory;
 import unnamed.FlashOrderManager;
 import unnamed.GoldUtils;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeDataManager;
 import unnamed.RuntimeParam;
@@ -673,7 +673,7 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
     }
 
     @Override
-    public void receive(Message2 msg2) {
+    public void receive(ServerMessage msg2) {
 
     }
 

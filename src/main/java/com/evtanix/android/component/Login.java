@@ -41,7 +41,7 @@ import unnamed.DataChannel;
 import unnamed.ToastUtil;
 import unnamed.RuntimeDataManager;
 import unnamed.RuntimeParam;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.Logger;
 import unnamed.SharedPrefs;
 import unnamed.AuthResultListener;
@@ -706,7 +706,7 @@ public class Login extends BaseLoginAndRegister implements PageComponent, DataCh
     }
 
     @Override
-    public void receive(Message2 msg) {
+    public void receive(ServerMessage msg) {
 
     }
 

@@ -8,7 +8,7 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 
 import unnamed.DataChannel;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 
@@ -40,7 +40,7 @@ public class PushWebView extends LinearLayout implements PageComponent,DataChann
 	}
 
 	@Override
-	public void receive(Message2 message) {
+	public void receive(ServerMessage message) {
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import unnamed.AuthNetworkTask;
 import unnamed.AuthResultListener;
 import unnamed.DataChannel;
 import unnamed.Logger;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.ThreadPool;
@@ -241,7 +241,7 @@ public class QuickLogin extends RelativeLayout implements PageComponent,
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
 
     }
 

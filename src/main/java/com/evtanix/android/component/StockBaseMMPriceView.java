@@ -21,7 +21,7 @@ import unnamed.DataChannel;
 import unnamed.FlashOrderManager;
 import unnamed.GoldUtils;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.PriceSelectListener;
 import unnamed.RuntimeParam;
@@ -131,7 +131,7 @@ public class StockBaseMMPriceView extends View implements PageComponent, DataCha
     }
 
     @Override
-    public void receive(final Message2 message2) {
+    public void receive(final ServerMessage message2) {
         dispatchPriceChange();
     }
 

@@ -28,7 +28,7 @@ import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
 import unnamed.LandFrameIdListener;
 import unnamed.ListViewHelper;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.StatHelper;
@@ -111,7 +111,7 @@ public class StockCJMX extends CompactListView implements PageComponent, DataCha
     }
 
     @Override
-    public void receive(final Message2 message) {
+    public void receive(final ServerMessage message) {
         if (dataList == null) {
             dataList = new ArrayList<Map<java.lang.String, java.lang.String>>();
         }

@@ -46,7 +46,7 @@ import unnamed.ActionRequest;
 import unnamed.ActionParam;
 import unnamed.RuntimeParam;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.BinaryResponse;
 import unnamed.UserChangeListener;
 import unnamed.ActivityCallbacks;
@@ -394,7 +394,7 @@ public class StockPoolWebClient extends LinearLayout implements
 
 
 		@Override
-		public void receive(Message2 msgObj) {
+		public void receive(ServerMessage msgObj) {
 			if (msgObj instanceof StuffTableStruct) {
 				StuffTableStruct stuff = (StuffTableStruct) msgObj;
 				String[] hqCodes = stuff.getData(functionIds[0]);
@@ -764,7 +764,7 @@ public class StockPoolWebClient extends LinearLayout implements
 		}
 
 		@Override
-		public void receive(Message2 msgObj) {
+		public void receive(ServerMessage msgObj) {
 			InstanceIdManager.findClientByInstanceId(requestId);
 			if (msgObj instanceof BinaryResponse) {
 				final byte[] dataByte = ((BinaryResponse)msgObj).getBuffer();

@@ -14,7 +14,7 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.LandFrameIdListener;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.StatHelper;
 
 /**
@@ -104,7 +104,7 @@ public class StockSDMM extends StockBaseMMPriceView implements LandFrameIdListen
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         int length = priceIndexes.length;
         // Other message types are ignored with no redraw and no super.receive call. A missing
         // field becomes a single "" cell with color -1, so drawing never sees a null row.

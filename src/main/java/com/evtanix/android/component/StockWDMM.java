@@ -11,7 +11,7 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.LandFrameIdListener;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.StatHelper;
 
 /**
@@ -51,7 +51,7 @@ public class StockWDMM extends StockBaseMMPriceView implements LandFrameIdListen
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         // Unlike StockSDMM, null fields are stored as null rows, so readers must null-check.
         // super.receive gets every message, including null and non-table ones.
         if (message != null) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
 import unnamed.Logger;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.StatHelper;
 
 /**
@@ -164,7 +164,7 @@ public class StockWDMMView extends View implements DataChannel{
         return instanceid;
     }
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         if (message instanceof StuffTableStruct && needSetData){
             final StuffTableStruct data = (StuffTableStruct) message;
             final boolean isDirty = data.isDirty();

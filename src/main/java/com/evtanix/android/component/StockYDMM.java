@@ -13,7 +13,7 @@ import com.evtanix.middleware.data.mobile.StuffTableStruct;
 import com.evtanix.util.HexinUtils;
 
 import unnamed.LandFrameIdListener;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.StatHelper;
 
 /**
@@ -73,7 +73,7 @@ public class StockYDMM extends StockBaseMMPriceView implements LandFrameIdListen
 	}
 
 	@Override
-	public void receive(Message2 message) {
+	public void receive(ServerMessage message) {
 		if (message instanceof StuffTableStruct) {
 			// 20 fields, the same count createDividerPaint fills, so indices 8 and 10 exist in
 			// both.

@@ -16,7 +16,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.AutoUpdateManager;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 
@@ -203,7 +203,7 @@ public class UpdateForce extends LinearLayout implements PageComponent, DataChan
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
 
     }
 

@@ -19,7 +19,7 @@ import unnamed.DataChannel;
 import unnamed.DialogComponent;
 import unnamed.DialogFactory;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 
@@ -215,7 +215,7 @@ public class UpdateFriendly extends LinearLayout implements PageComponent,
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
     }
 
     @Override

@@ -35,7 +35,7 @@ import unnamed.DataChannel;
 import unnamed.ToastUtil;
 import unnamed.RuntimeDataManager;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.AuthListener;
 import unnamed.StatHelper;
 import unnamed.TableDataModel;
@@ -408,7 +408,7 @@ public class FloatWindowBigView extends LinearLayout implements DataChannel, Aut
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         if (message instanceof StuffTableStruct) {
             StuffTableStruct table = (StuffTableStruct) message;
             List<DataItemModel> beans = parseTable(table);

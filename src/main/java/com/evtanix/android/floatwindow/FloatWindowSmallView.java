@@ -32,7 +32,7 @@ import java.util.List;
 
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.SelfStockListener;
 import unnamed.AuthListener;
 import unnamed.Logger;
@@ -146,7 +146,7 @@ public class FloatWindowSmallView extends LinearLayout implements DataChannel, S
     }
 
     @Override
-    public void receive(Message2 data) {
+    public void receive(ServerMessage data) {
         if (data instanceof StuffTableStruct) {
             List<DataItemModel> list = parseStuffTable((StuffTableStruct) data);
             // Parsing happens here, but the shared list is only touched on the main looper through

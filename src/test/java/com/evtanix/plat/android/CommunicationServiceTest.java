@@ -33,7 +33,7 @@ import unnamed.BinaryResponse;
 import unnamed.CommunicationManager;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.RequestManager;
 import unnamed.ServerInfo;
 
@@ -48,19 +48,19 @@ public class CommunicationServiceTest {
     private ServiceController<CommunicationService> service;
 
     static class Page implements DataChannel {
-        final BlockingQueue<Message2> replies = new LinkedBlockingQueue<Message2>();
+        final BlockingQueue<ServerMessage> replies = new LinkedBlockingQueue<ServerMessage>();
 
         @Override
         public void request() {
         }
 
         @Override
-        public void receive(Message2 message2) {
+        public void receive(ServerMessage message2) {
             replies.add(message2);
         }
 
         StuffTableStruct nextTable() throws InterruptedException {
-            Message2 m = replies.poll(10, TimeUnit.SECONDS);
+            ServerMessage m = replies.poll(10, TimeUnit.SECONDS);
             assertTrue("a table reply, got " + m, m instanceof StuffTableStruct);
             return (StuffTableStruct) m;
         }
@@ -166,10 +166,10 @@ public class CommunicationServiceTest {
     @Test
     public void frameOnlyQueriesAnswerTheSessionUserAndToken() throws Exception {
         awaitAuthenticated();
-        final BlockingQueue<Message2> replies = new LinkedBlockingQueue<Message2>();
+        final BlockingQueue<ServerMessage> replies = new LinkedBlockingQueue<ServerMessage>();
         RequestManager.getInstance().addListener(new RequestManager.ReceiveListener() {
             @Override
-            public void notifyReceiveSucc(Message2 response) {
+            public void notifyReceiveSucc(ServerMessage response) {
                 replies.add(response);
             }
         });

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.DataChannel;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.TabConfig;
@@ -143,7 +143,7 @@ public class TabLayout extends LinearLayout implements PageComponent, DataChanne
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
 
     }
 

@@ -45,7 +45,7 @@ import unnamed.StockActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.FirstpageNodeConfig;
 import unnamed.NodeLoadState;
 import unnamed.SelfStockInfo;
@@ -548,7 +548,7 @@ public class HangQingTable extends AbsFirstpageNode implements
 		return content;
 	}
 	@Override
-	public void receive(Message2 message) {
+	public void receive(ServerMessage message) {
 		// Runs on the thread delivering data. Items reach the main thread through uiHandler, where
 		// dataItems is touched.
 		if (message instanceof StuffTableStruct) {

@@ -18,7 +18,7 @@ import unnamed.ActionParam;
 import unnamed.ActionRequest;
 import unnamed.DialogFactory;
 import unnamed.DialogMessage;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.RuntimeDataManager;
 import unnamed.StatHelper;
 import unnamed.TableDisplayData;
@@ -111,7 +111,7 @@ public class HangQingJieDuanTJTable extends ColumnDragableTable {
     }
 
     @Override
-    public void receive(final Message2 message) {
+    public void receive(final ServerMessage message) {
         if (message == null) {
             return;
         }

@@ -40,7 +40,7 @@ import unnamed.ActionRequest;
 import unnamed.StockActionRequest;
 import unnamed.CbasJumpPageModel;
 import unnamed.Logger;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.SelfCodePcManager;
 import unnamed.SelfCodeSyncManager;
 import unnamed.SelfStockInfo;
@@ -513,7 +513,7 @@ public class HangQingSelfcodeTableLandscape extends ColumnDragableTable implemen
 	}
 
 	@Override
-	public void doAfterReceiveData(Message2 message) {
+	public void doAfterReceiveData(ServerMessage message) {
 		super.doAfterReceiveData(message);
 		if (model != null) {
 			// Only a response whose getFrozenRight() is 0 is kept for the disk cache.

@@ -10,7 +10,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import unnamed.DataChannel;
 import unnamed.RuntimeDataManager;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.DialogMessage;
 
 public class HangqingServerInfoNetwork implements DataChannel {
@@ -25,7 +25,7 @@ public class HangqingServerInfoNetwork implements DataChannel {
 	};
 
 	@Override
-	public void receive(Message2 msg) {
+	public void receive(ServerMessage msg) {
 		mHandler.removeMessages(HANDLER_TIME_OUT);
 		if (msg instanceof DialogMessage) {
 			String serverInfo = ((DialogMessage) msg).getContent();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import unnamed.BinaryResponse;
 import unnamed.DataChannel;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 
 /**
  * 长链取数据
@@ -112,7 +112,7 @@ public class SocketCCDataDownload extends BaseJavaScriptInterface {
         }
 
         @Override
-        public void receive(Message2 message) {
+        public void receive(ServerMessage message) {
             if (message instanceof BinaryResponse) {
                 BinaryResponse binaryResponse = (BinaryResponse) message;
                 byte[] data = binaryResponse.getData();

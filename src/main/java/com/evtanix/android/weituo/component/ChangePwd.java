@@ -26,7 +26,7 @@ import unnamed.DialogFactory;
 import unnamed.DialogMessage;
 import unnamed.HexinKeyboard;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.MultiTypeSoftKeyboard;
 import unnamed.TitleStruct;
 import unnamed.ToastUtil;
@@ -296,9 +296,9 @@ public class ChangePwd extends LinearLayout implements ComponentContainer,
 
 	}
 
-    public void receive(Message2 structData)
+    public void receive(ServerMessage structData)
     {
-        // Only DialogMessage data is forwarded. Other Message2 types are dropped.
+        // Only DialogMessage data is forwarded. Other ServerMessage types are dropped.
         if (structData instanceof DialogMessage)
         {
             Message msg = new Message();

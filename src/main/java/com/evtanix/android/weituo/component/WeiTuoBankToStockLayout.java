@@ -35,7 +35,7 @@ import unnamed.DialogFactory;
 import unnamed.DialogMessage;
 import unnamed.HexinKeyboard;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.MultiTypeSoftKeyboard;
@@ -537,7 +537,7 @@ public class WeiTuoBankToStockLayout
    * Only DialogMessage is forwarded, through the main-thread handler. Everything else is dropped.
    */
   @Override
-  public void receive(Message2 paramMessage2)
+  public void receive(ServerMessage paramMessage2)
   {
     if ((paramMessage2 instanceof DialogMessage))
     {

@@ -25,7 +25,7 @@ import unnamed.ComponentContainer;
 import unnamed.DialogFactory;
 import unnamed.DialogMessage;
 import unnamed.Logger;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.TableDataBuilder;
 import unnamed.TableDisplayData;
 import unnamed.TitleStruct;
@@ -275,7 +275,7 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         Logger.d("CommunicationManager", "receive22");
         if (message instanceof DialogMessage) {
             DialogMessage dm = ((DialogMessage) message);

@@ -27,7 +27,7 @@ import unnamed.DialogFactory;
 import unnamed.DialogMessage;
 import unnamed.GoldUtils;
 import unnamed.KeyValueTable;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.StatHelper;
 import unnamed.TableDisplayData;
 import unnamed.TitleBarViews;
@@ -142,7 +142,7 @@ public class WeiTuoCheDanColumnDragableTable extends WeiTuoBaseColumnDragableTab
     }
 
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         if (message instanceof StuffTableStruct) {
             StuffTableStruct stuffTableStruct = (StuffTableStruct) message;
             int rows = stuffTableStruct.getRowCount();

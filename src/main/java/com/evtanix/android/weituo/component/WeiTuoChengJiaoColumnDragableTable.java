@@ -19,7 +19,7 @@ import com.evtanix.util.HexinUtils;
 import java.util.ArrayList;
 
 import unnamed.ActionRequest;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.CbasJumpPageModel;
 import unnamed.DialogFactory;
 import unnamed.DialogMessage;
@@ -113,7 +113,7 @@ public class WeiTuoChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragable
 	}
 
 	@Override
-	public void receive(final Message2 data) {
+	public void receive(final ServerMessage data) {
 		if (data instanceof StuffTableStruct) {
 			StuffTableStruct stuffTableStruct = (StuffTableStruct) data;
 			int row = stuffTableStruct.j();

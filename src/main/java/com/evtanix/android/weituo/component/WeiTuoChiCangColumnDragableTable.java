@@ -30,7 +30,7 @@ import unnamed.ChiCangStockInfo;
 import unnamed.GoldUtils;
 import unnamed.HoldingItem;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.DataChannel;
 import unnamed.TableDataBuilder;
 import unnamed.TableDisplayData;
@@ -174,7 +174,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
      * objects is posted to the UI thread, so chiCangList is only assigned there.
      */
     @Override
-    public void receive(Message2 data) {
+    public void receive(ServerMessage data) {
         if (data instanceof StuffTableStruct) {
             final StuffTableStruct stuffTableStruct = (StuffTableStruct) data;
             int rowCount = stuffTableStruct.getRowCount();
@@ -743,7 +743,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
      * Returns null unless the data is a StuffTableStruct with at least one row and the nine
      * checked columns are all present with exactly that many rows.
      */
-    public static List<HoldingItem> parseChiCangTableStruct(Message2 data) {
+    public static List<HoldingItem> parseChiCangTableStruct(ServerMessage data) {
         List<HoldingItem> result = null;
 
         if (!(data instanceof StuffTableStruct)) {
@@ -924,7 +924,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
         }
 
         @Override
-        public void receive(Message2 data) {
+        public void receive(ServerMessage data) {
             // Quote data is handled on the UI thread, the same thread that assigns chiCangList.
             if (data instanceof StuffTableStruct) {
                 post(new Runnable() {

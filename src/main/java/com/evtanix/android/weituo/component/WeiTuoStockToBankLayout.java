@@ -38,7 +38,7 @@ import unnamed.DialogMessage;
 import unnamed.FieldDataStruct;
 import unnamed.HexinKeyboard;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 import unnamed.MultiTypeSoftKeyboard;
@@ -302,7 +302,7 @@ public class WeiTuoStockToBankLayout extends RelativeLayout implements PageCompo
     }
 
     @Override
-    public void receive(Message2 msg) {
+    public void receive(ServerMessage msg) {
 
         // what=1 carries dialog replies and what=2 carries field data. Any other message type is
         // ignored.

@@ -18,7 +18,7 @@ import com.evtanix.util.HexinUtils;
 import java.util.ArrayList;
 
 import unnamed.DialogFactory;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.DialogMessage;
 import unnamed.TitleBarViews;
 import unnamed.TableDisplayData;
@@ -171,7 +171,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable
 	// / 需要保证通信信息各个字段的设置至关重要。
 	// ///////////////////////////////////////////////////////////////////
 	@Override
-	public void receive(Message2 msg)
+	public void receive(ServerMessage msg)
 	{
 		if (msg instanceof StuffTableStruct)
 		{

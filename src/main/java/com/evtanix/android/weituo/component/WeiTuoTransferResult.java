@@ -19,7 +19,7 @@ import com.evtanix.util.HexinUtils;
 import java.util.ArrayList;
 
 import unnamed.DialogFactory;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.DialogMessage;
 import unnamed.TableDisplayData;
 import unnamed.TitleBarViews;
@@ -121,7 +121,7 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
 	}
 
 	@Override
-	public void receive(Message2 message) {
+	public void receive(ServerMessage message) {
 		if (message instanceof StuffTableStruct) {
 			StuffTableStruct tableStruct = (StuffTableStruct) message;
 			int row = tableStruct.getRow();

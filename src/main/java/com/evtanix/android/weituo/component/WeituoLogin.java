@@ -42,7 +42,7 @@ import unnamed.GoldUtils;
 import unnamed.HexinKeyboard;
 import unnamed.InstanceIdManager;
 import unnamed.LoginRequest;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.ReLoginManager;
 import unnamed.RuntimeDataManager;
@@ -104,7 +104,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 			}
 
 			@Override
-			public void onLoginComplete(Message2 message, LoginRequest request) {
+			public void onLoginComplete(ServerMessage message, LoginRequest request) {
 				timestamp = 0;
 				// Starts true, so only a handler returning false triggers a re-login of the latest
 				// saved account; other message types never do.
@@ -431,7 +431,7 @@ public class WeituoLogin extends AbstractWeituoLogin implements PageComponent, C
 	}
 
 	@Override
-	public void receive(Message2 data) {
+	public void receive(ServerMessage data) {
 		// Same rule as onLoginComplete: a false return with a saved latest account starts a silent
 		// re-login.
 		boolean processed = true;

@@ -24,7 +24,7 @@ import unnamed.FlashOrderManager;
 import unnamed.GoldUtils;
 import unnamed.HoldingItem;
 import unnamed.InstanceIdManager;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.StatHelper;
 import unnamed.ToastUtil;
 
@@ -242,7 +242,7 @@ public class FlashOrderFirstView extends RelativeLayout implements DataChannel, 
     }
 
     @Override
-    public void receive(Message2 msg) {
+    public void receive(ServerMessage msg) {
         if (msg instanceof StuffTableStruct) {
             // Parsing runs on the calling thread; only the state change and the button refresh are
             // posted.

@@ -20,7 +20,7 @@ import unnamed.DataChannel;
 import unnamed.HeadLineData;
 import unnamed.InstanceIdManager;
 import unnamed.LandFrameIdListener;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.PageComponent;
 import unnamed.RuntimeParam;
 
@@ -79,7 +79,7 @@ public class FenShiHeadLineComponent extends LinearLayout implements PageCompone
      * @param message
      */
     @Override
-    public void receive(Message2 message) {
+    public void receive(ServerMessage message) {
         if (message instanceof StuffTableStruct) {
             StuffTableStruct stuffData = (StuffTableStruct) message;
             // A new HeadLineData is built per packet. The view is only updated when parsing

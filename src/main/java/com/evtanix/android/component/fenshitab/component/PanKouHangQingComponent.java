@@ -16,7 +16,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
 import unnamed.AppResources;
-import unnamed.Message2;
+import unnamed.ServerMessage;
 import unnamed.HangQingDataModel;
 import unnamed.InstanceIdManager;
 import unnamed.PageComponent;
@@ -142,7 +142,7 @@ public class PanKouHangQingComponent extends LinearLayout implements PageCompone
 		}
 	}
 	@Override
-	public void receive(Message2 msg) {
+	public void receive(ServerMessage msg) {
 		if(msg instanceof StuffTableStruct) {
 			StuffTableStruct tableStruct = (StuffTableStruct)msg;
 			if(tableStruct != null) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A reply from the quote/trade server, routed by its instance id to the page that asked for it.
  */
-public class Message2 implements CacheData {
+public class ServerMessage implements CacheData {
 
     protected int id;
     protected int type;
