@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HangqingAuthManager implements MessageHandler2, CommunicationManager.ConnectCallback
+public class HangqingAuthManager implements ServerMessageListener, CommunicationManager.ConnectCallback
 {
 	private static HardwareInfo hangqingConfig;
 	protected UserInfo userData;

@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class MessageRelay implements DataChannel {
 		public int code;
-		private MessageHandler2 listener;
+		private ServerMessageListener listener;
 		private int priority = 1;
         
         /*
@@ -18,7 +18,7 @@ public abstract class MessageRelay implements DataChannel {
     		}
 		}
 
-		public void setListener(MessageHandler2 listener) {
+		public void setListener(ServerMessageListener listener) {
 			this.listener = listener;
 		}
 		

@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface MessageHandler2 {
+public interface ServerMessageListener {
 	void onMessage(ServerMessage message, MessageRelay relay);
 }
