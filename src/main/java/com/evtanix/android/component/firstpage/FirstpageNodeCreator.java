@@ -346,20 +346,20 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 				// maxVersion 3708000 fails as too late.
 				if (config.endVersion == 0) {
 					if ((!tooEarly) && (!lackContent)) {
-						if (config.tid == 2 && notFirstEntryList) {
+						if (config.tid == KEY_ENTRY_LIST && notFirstEntryList) {
 							continue;
 						}
-						if (config.tid == 2) {
+						if (config.tid == KEY_ENTRY_LIST) {
 							notFirstEntryList = true;
 						}
 						filteredConfigs.add(config);
 					}
 				} else {
 					if ((!tooEarly) && (!tooLate) && (!lackContent)) {
-						if (config.tid == 2 && notFirstEntryList) {
+						if (config.tid == KEY_ENTRY_LIST && notFirstEntryList) {
 							continue;
 						}
-						if (config.tid == 2) {
+						if (config.tid == KEY_ENTRY_LIST) {
 							notFirstEntryList = true;
 						}
 						filteredConfigs.add(config);
