@@ -597,7 +597,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
         // never shown. Other command types and all normal messages are appended.
         if (message != null&& "cmd".equals(message.getMtype()) ) {
             int type=MessageUtil.getCmdMsgType(message.getBody().getExt());
-            if(type==2){
+            if(type==HXIMConstants.CMD_MSG_TYPE_ZAN){
                 MessageDAO.get(mUserId).delateMessage(HXIMManager.get().getApplication(), message);
                 return;
             }else if(type<0){
