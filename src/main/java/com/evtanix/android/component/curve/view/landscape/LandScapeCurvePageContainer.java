@@ -447,7 +447,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
             if (handler != null) {
                 Message myMessage = handler.obtainMessage();
                 myMessage.arg1 = 4;
-                myMessage.what = 4;
+                myMessage.what = CurveSurfaceView.WHAT_SET_CURSOR_VISIBILITY;
                 handler.sendMessage(myMessage);
             }
         }
