@@ -531,9 +531,9 @@ public class KlineVerticalToolBar extends LinearLayout implements PageComponent 
 	 */
 	private void showDetailPopup(final int type,String []names) {
 		
-		if(type ==1) {
+		if(type == PEROID) {
 			periodArrowImage.setBackgroundResource(R.drawable.kline_toolbar_black_down);
-		} else if(type == 2) {
+		} else if(type == TECHLIST) {
 			techArrowImage.setBackgroundResource(R.drawable.kline_toolbar_down);
 		}
 		LayoutInflater flater = LayoutInflater.from(getContext()); 
@@ -558,9 +558,9 @@ public class KlineVerticalToolBar extends LinearLayout implements PageComponent 
 
 			@Override
 			public void onDismiss() {
-				if(type ==1) {
+				if(type == PEROID) {
 					periodArrowImage.setBackgroundResource(R.drawable.kline_toolbar_black_up);
-				} else if(type == 2) {
+				} else if(type == TECHLIST) {
 					techArrowImage.setBackgroundResource(R.drawable.kline_toolbar_up);
 				}
 			}
