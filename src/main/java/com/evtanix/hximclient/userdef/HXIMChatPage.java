@@ -343,7 +343,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
                 // request codes.
                 runtimeDataManager.addReceiver(this);
             }
-            Photo.getInstance().startSelect(activity, 1102, false);
+            Photo.getInstance().startSelect(activity, HXIMConstants.ACTIVITY_REQUEST_CODE_GALLERY, false);
         }
     }
 
@@ -355,7 +355,7 @@ public class HXIMChatPage extends RelativeLayout implements PageComponent, Compo
             if (runtimeDataManager != null) {
                 runtimeDataManager.addReceiver(this);
             }
-            Photo.getInstance().startTake(activity, 1103, false);
+            Photo.getInstance().startTake(activity, HXIMConstants.ACTIVITY_REQUEST_CODE_CAMARA, false);
         }
     }
 
