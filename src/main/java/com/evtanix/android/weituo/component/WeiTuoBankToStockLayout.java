@@ -278,28 +278,28 @@ public class WeiTuoBankToStockLayout
     if (this.keyboard != null) {
       this.keyboard.dismiss();
     }
-    String str = this.moneyEdit.getText().toString();
-    if ((str == null) || ("".equals(str)))
+    String amountText = this.moneyEdit.getText().toString();
+    if ((amountText == null) || ("".equals(amountText)))
     {
       showErrorMessage(getResources().getString(R.string.wt_transfer_money));
       return;
     }
-    double d;
+    double amount;
     try
     {
-      d = Double.parseDouble(str);
+      amount = Double.parseDouble(amountText);
     }
     catch (NumberFormatException localNumberFormatException)
     {
       localNumberFormatException.printStackTrace();
-      d = 0.0D;
+      amount = 0.0D;
     }
     catch (NullPointerException localNullPointerException)
     {
       localNullPointerException.printStackTrace();
-      d = 0.0D;
+      amount = 0.0D;
     }
-    if ((d <= 0.0D) || (d > 50000.0D))
+    if ((amount <= 0.0D) || (amount > 50000.0D))
     {
       showErrorMessage(getResources().getString(R.string.wt_zijin_max_money_zhuanru_tip));
       return;
@@ -310,7 +310,7 @@ public class WeiTuoBankToStockLayout
       showErrorMessage(getResources().getString(R.string.wt_zijin_password));
       return;
     }
-    requestTransfer(password, str);
+    requestTransfer(password, amountText);
   }
   
   private void openTransferHistory()
@@ -326,9 +326,9 @@ public class WeiTuoBankToStockLayout
   /**
    * The first value is the password and the second is the amount.
    */
-  private void requestTransfer(String paramString1, String paramString2)
+  private void requestTransfer(String password, String amount)
   {
-    MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22310, getInstanceid(), String.format("ctrlcount=2\r\nctrlid_0=34568\r\nctrlvalue_0=%1$s\r\nctrlid_1=34569\r\nctrlvalue_1=%2$s", new Object[] { paramString1, paramString2 }));
+    MiddlewareProxy.request(MiddlewareProxy.getCurrentPageId(), 22310, getInstanceid(), String.format("ctrlcount=2\r\nctrlid_0=34568\r\nctrlvalue_0=%1$s\r\nctrlid_1=34569\r\nctrlvalue_1=%2$s", new Object[] { password, amount }));
   }
   
   /**
@@ -392,10 +392,10 @@ public class WeiTuoBankToStockLayout
   {
     if (paramDialogMessage != null)
     {
-      String str1 = getResources().getString(R.string.button_cancel);
-      String str2 = getResources().getString(R.string.button_ok);
-      String str3 = getResources().getString(R.string.bank2stock_confirm_title);
-      final Dialog localDialog = DialogFactory.createConfirmDialog(getContext(), str3, paramDialogMessage.getMessage(), str1, str2);
+      String cancelText = getResources().getString(R.string.button_cancel);
+      String okText = getResources().getString(R.string.button_ok);
+      String title = getResources().getString(R.string.bank2stock_confirm_title);
+      final Dialog localDialog = DialogFactory.createConfirmDialog(getContext(), title, paramDialogMessage.getMessage(), cancelText, okText);
       localDialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -425,21 +425,21 @@ public class WeiTuoBankToStockLayout
   /**
    * An empty message shows nothing, and a missing title falls back to the default notice title.
    */
-  private void showNoticeDialog(String paramString1, String paramString2, final int paramInt)
+  private void showNoticeDialog(String titleText, String message, final int code)
   {
-    if ((paramString2 == null) || ("".equals(paramString2))) {
+    if ((message == null) || ("".equals(message))) {
       return;
     }
-    String title = (paramString1 == null) || ("".equals(paramString1)) ? getResources().getString(R.string.revise_notice) : paramString1;
-    String str = getResources().getString(R.string.button_ok);
-    final Dialog localDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence)paramString2, str);
+    String title = (titleText == null) || ("".equals(titleText)) ? getResources().getString(R.string.revise_notice) : titleText;
+    String okText = getResources().getString(R.string.button_ok);
+    final Dialog localDialog = DialogFactory.createPromptDialog(getContext(), title, (CharSequence)message, okText);
     localDialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramAnonymousView)
       {
         localDialog.dismiss();
-        if (paramInt == 3148) {
+        if (code == 3148) {
           WeiTuoBankToStockLayout.this.openTransferHistory();
         }
       }
