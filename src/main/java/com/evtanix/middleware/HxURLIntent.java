@@ -863,11 +863,11 @@ public class HxURLIntent {
 		String statKey = null;
 		try {
 			String strings[] = HexinUtils.split(url, "^");
-			int d = strings.length;
+			int count = strings.length;
 			String receiver = null;
 			String content = null;
 			String type = null;
-			for (int i = 0; i < d; i++) {
+			for (int i = 0; i < count; i++) {
 				String str = strings[i];
 				if (str.startsWith("receiver")) {
 					receiver = findKeyValue("receiver", str);

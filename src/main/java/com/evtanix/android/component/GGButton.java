@@ -536,14 +536,14 @@ public class GGButton extends LinearLayout implements PageComponent, DataChannel
             }
         }
         if (lunjintangButton != null) {
-            String temp = getContext().getResources().getString(R.string.gcx_lunjin);
+            String buttonText = getContext().getResources().getString(R.string.gcx_lunjin);
             if (lunjinCodes.contains(code)) {
-                temp = getContext().getResources().getString(R.string.gcx_lunjin);
+                buttonText = getContext().getResources().getString(R.string.gcx_lunjin);
             } else if (lunyinCodes.contains(code)) {
-                temp = getContext().getResources().getString(R.string.gcx_lunyin);
+                buttonText = getContext().getResources().getString(R.string.gcx_lunyin);
             }
             TextView textView = (TextView) lunjintangButton.findViewById(R.id.lunjintang_text);
-            textView.setText(temp);
+            textView.setText(buttonText);
         }
         updateButtonBackgrounds();
         checkAndShowPending();

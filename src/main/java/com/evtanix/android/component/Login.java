@@ -470,9 +470,9 @@ public class Login extends BaseLoginAndRegister implements PageComponent, DataCh
                 KefuResponse kefuResponse = parseKefuResponse(responseText);
                 int responseVersion = -1;
                 if (kefuResponse != null) {
-                    String str = kefuResponse.responseVersion;
-                    if (str != null && !"".equals(str) && HexinUtils.isDigital(str)) {
-                        responseVersion = Integer.parseInt(str);
+                    String serverVersion = kefuResponse.responseVersion;
+                    if (serverVersion != null && !"".equals(serverVersion) && HexinUtils.isDigital(serverVersion)) {
+                        responseVersion = Integer.parseInt(serverVersion);
                     }
                 }
                 // Stays -1 when no KefuResponse was built (no "SMS" object) or when
@@ -489,10 +489,10 @@ public class Login extends BaseLoginAndRegister implements PageComponent, DataCh
                         kefuMap.put(TELE_CODE_KEY, kefuResponse.teleNum);
                         mRuntimeDataManager.setKefuRequestSuccess(true);
                     }
-                    String str = SharedPrefs.getString(getContext(), "sp_register_forgetpassword", "sp_key_response_version");
+                    String savedVersion = SharedPrefs.getString(getContext(), "sp_register_forgetpassword", "sp_key_response_version");
                     int localVersion = -1;
-                    if (str != null && !"".equals(str) && HexinUtils.isDigital(str)) {
-                        localVersion = Integer.parseInt(str);
+                    if (savedVersion != null && !"".equals(savedVersion) && HexinUtils.isDigital(savedVersion)) {
+                        localVersion = Integer.parseInt(savedVersion);
                     }
                     // Saved only when the server version is strictly newer. A missing or
                     // non-numeric stored version counts as -1. So stored "" with server "3" writes

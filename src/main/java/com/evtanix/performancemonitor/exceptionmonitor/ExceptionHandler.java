@@ -54,8 +54,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         ex.printStackTrace(new PrintWriter(writer));
         StringBuffer buffer = new StringBuffer(1000);
         buffer.append(writer.toString());
-        String str = MonitorUtil.sunStringByLimit(buffer);
-        info.setExceptionStack(str);
+        String stackText = MonitorUtil.sunStringByLimit(buffer);
+        info.setExceptionStack(stackText);
         String type = ex.getClass().getName();
         // Only the simple class name is stored. A class name with no dot leaves the type unset.
         if (type != null && type.contains(".")) {
@@ -67,7 +67,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         InfoWriter.save(info);
         // The alarm is set only when the stack is empty or does not mention the trigger class, so
         // a crash inside that class does not schedule it again.
-        if (TextUtils.isEmpty(str) || !str.contains(PerformanceMonitor.getTriggerIntentClassName())) {
+        if (TextUtils.isEmpty(stackText) || !stackText.contains(PerformanceMonitor.getTriggerIntentClassName())) {
             AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             if (null != mgr) {
                 PendingIntent intent = PerformanceMonitor.getTriggerIntent();

@@ -119,11 +119,11 @@ public class MonitorUtil {
         try {
             localFileReader = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str2 = localBufferedReader.readLine();
-            if (str2 != null) {
+            String memTotalLine = localBufferedReader.readLine();
+            if (memTotalLine != null) {
                 // The first line reads like "MemTotal: N kB". Field 1 is N in kB. The result stays
                 // -1 if the file is empty or unreadable.
-                totalMemory = Integer.valueOf(str2.split("\\s+")[1]).intValue();
+                totalMemory = Integer.valueOf(memTotalLine.split("\\s+")[1]).intValue();
             }
             localBufferedReader.close();
         } catch (IOException localIOException1) {

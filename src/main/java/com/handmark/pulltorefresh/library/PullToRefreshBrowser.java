@@ -85,25 +85,25 @@ public class PullToRefreshBrowser extends PullToRefreshBase<Browser> implements 
 	}
 
 	private String getUrlForNewsType(int newsId){
-		String string = null;
+		String newsUrl = null;
 		switch (newsId) {
 		case 1:
-			string = StringResourceManager.getString(R.string.url_news_real_time_news);
+			newsUrl = StringResourceManager.getString(R.string.url_news_real_time_news);
 			break;
 		case 2:
-			string = StringResourceManager.getString(R.string.url_news_exclusive_comment);
+			newsUrl = StringResourceManager.getString(R.string.url_news_exclusive_comment);
 			break;
 		case 3:
-			string = StringResourceManager.getString(R.string.url_news_headline);
+			newsUrl = StringResourceManager.getString(R.string.url_news_headline);
 			break;
 		case 4:
-			string = StringResourceManager.getString(R.string.url_news_trade_skill);
+			newsUrl = StringResourceManager.getString(R.string.url_news_trade_skill);
 			break;
 		default:
 
 			break;
 		}
-		return string;
+		return newsUrl;
 	}
 
 

@@ -2581,8 +2581,8 @@ public class Transaction extends WeiTuoActionbarFrame implements
             double zongZhiSun = zongShunYiSun + Double.parseDouble(quoteData.netValue);
             if (ziChanVaule != 0) {
                 double baozhengjin = 100 * (ziChanVaule - zongZhiSun) / ziChanVaule;
-                String str2 = HexinUtils.formatDouble(baozhengjin, 2) + getResources().getString(R.string.price_warning_condition_symbol_percent);
-                setAccountInfo(HexinUtils.formatDouble(ziChanVaule, 2), HexinUtils.formatDouble(zongZhiSun, 2), str2);
+                String usageRate = HexinUtils.formatDouble(baozhengjin, 2) + getResources().getString(R.string.price_warning_condition_symbol_percent);
+                setAccountInfo(HexinUtils.formatDouble(ziChanVaule, 2), HexinUtils.formatDouble(zongZhiSun, 2), usageRate);
             }
         }
     }

@@ -123,10 +123,10 @@ public class UnOpenAccount
   
   private void openAccountPage()
   {
-    String str1 = getContext().getResources().getString(R.string.gcxweb_title_kaihu);
-    String str2 = StringResourceManager.getString(R.string.sjs_openaccount);
+    String title = getContext().getResources().getString(R.string.gcxweb_title_kaihu);
+    String url = StringResourceManager.getString(R.string.sjs_openaccount);
     ActionRequest localActionRequest = new ActionRequest(1, 2804);
-    localActionRequest.setParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity(str1, str2, "no")));
+    localActionRequest.setParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity(title, url, "no")));
     localActionRequest.setFlagged(true);
     MiddlewareProxy.executorAction(localActionRequest);
   }
