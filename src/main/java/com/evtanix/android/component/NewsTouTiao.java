@@ -68,7 +68,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
 
     protected View progressView;
     protected List<NewsItem> items = new ArrayList<NewsItem>();
-    private Handler handler2 = new UiHandler();
+    private Handler uiHandler = new UiHandler();
     protected NewsAdapter adapter;
     protected boolean dataLoaded = false;
     protected int totalItems;
@@ -425,18 +425,18 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
             adsView.onBackground();
             adsView.removeTask();
         }
-        if (handler2 != null) {
+        if (uiHandler != null) {
             // Message 6 releases item bitmaps after 60000 ms in the background. onForeground
             // removes it, so returning within a minute keeps them.
-            handler2.sendEmptyMessageDelayed(6, 1000 * 60);// 后台1分钟后释放图片资源
+            uiHandler.sendEmptyMessageDelayed(6, 1000 * 60);// 后台1分钟后释放图片资源
         }
     }
 
     @Override
     public void onForeground() {
         updateTheme();
-        if (handler2 != null) {
-            handler2.removeMessages(6);
+        if (uiHandler != null) {
+            uiHandler.removeMessages(6);
         }
         if (adsView != null) {
             adsView.onForeground();
@@ -514,7 +514,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                 }
                 // Message 3 refreshes the adapter from the field on the UI thread, so items and
                 // the adapter are only changed there.
-                Handler handler = handler2;
+                Handler handler = uiHandler;
                 if (handler != null) {
                     Message msg = handler.obtainMessage(3, items);
                     msg.sendToTarget();
@@ -685,7 +685,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
     protected void onStatusChanged(int status) {
         Logger.d("KOP", "status" + status);
         super.onStatusChanged(status);
-        if (handler2 != null) {
+        if (uiHandler != null) {
             switch (status) {
                 case 4:
                 case 5:
@@ -694,32 +694,32 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
                     loadError = true;
                     ToastUtil.showToast(getContext(), getResources().getString(R.string.data_request_error), 2000,
                             3);
-                    handler2.obtainMessage(4).sendToTarget();
+                    uiHandler.obtainMessage(4).sendToTarget();
                     break;
                 case 7:
                     loadError = true;
                     ToastUtil.showToast(getContext(), getResources().getString(R.string.data_request_error), 2000,
                             3);
-                    handler2.obtainMessage(4).sendToTarget();
+                    uiHandler.obtainMessage(4).sendToTarget();
                     break;
                 case 6:
                     loadError = true;
                     ToastUtil.showToast(getContext(), getResources().getString(R.string.network_not_avaliable), 2000,
                             3);
-                    handler2.obtainMessage(4).sendToTarget();
+                    uiHandler.obtainMessage(4).sendToTarget();
                     break;
                 case 2:
                     // Message 5 is sent only when the response had rows, so the footer state and
                     // list stay unchanged after an empty page.
                     this.dataLoaded = true;
                     if (totalItems > 0) {
-                        handler2.obtainMessage(5).sendToTarget();
+                        uiHandler.obtainMessage(5).sendToTarget();
                     }
                     break;
                 case 8:
                     // Only before any data has loaded; message 8 is not handled by UiHandler.
                     if (!dataLoaded && totalItems > 0) {
-                        handler2.obtainMessage(8).sendToTarget();
+                        uiHandler.obtainMessage(8).sendToTarget();
                     }
                     break;
             }
@@ -754,7 +754,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
             e.printStackTrace();
             // Marking the error makes the next onForeground reload from the first page.
             loadError = true;
-            handler2.obtainMessage(4).sendToTarget();
+            uiHandler.obtainMessage(4).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -822,7 +822,7 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
     }
 
     protected void reloadData() {
-        handler2.obtainMessage(2).sendToTarget();
+        uiHandler.obtainMessage(2).sendToTarget();
     }
 
     public class NewsItem {
@@ -1069,12 +1069,12 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
             // makes the handler call notifyDataSetChanged so visible rows rebind and read the
             // file.
             final String fileName = info.getFileName();
-            if (handler2 != null) {
+            if (uiHandler != null) {
                 loadingImages.remove(fileName);
 
                 Message msg = new Message();
                 msg.what = UPDATE_IMAGE;
-                handler2.sendMessage(msg);
+                uiHandler.sendMessage(msg);
             }
 
         }
@@ -1115,11 +1115,11 @@ public class NewsTouTiao extends NewsBase implements PageComponent,
             adapter.clearItems();
             adapter = null;
         }
-        if (handler2 != null) {
-            // Later download callbacks check handler2 for null and do nothing once it is cleared
+        if (uiHandler != null) {
+            // Later download callbacks check uiHandler for null and do nothing once it is cleared
             // here.
-            handler2.removeCallbacksAndMessages(null);
-            handler2 = null;
+            uiHandler.removeCallbacksAndMessages(null);
+            uiHandler = null;
         }
         if (itemViews != null) {
             clearItemViews();

@@ -47,7 +47,7 @@ public class TwoLineNode extends AbsFirstpageNode implements
 	 * Posts image work to the main thread, because onBitmapDownloadComplete may be called from
 	 * another thread.
 	 */
-	private Handler handler3 = new Handler(Looper.getMainLooper());
+	private Handler imageHandler = new Handler(Looper.getMainLooper());
 
     public TwoLineNode(Context context) {
         super(context);
@@ -135,7 +135,7 @@ public class TwoLineNode extends AbsFirstpageNode implements
     private void loadImage() {
         // An empty or null URL skips the fetch and leaves the icon unchanged.
         if (!TextUtils.isEmpty(imageUrl)) {
-			handler3.post(new Runnable() {
+			imageHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap bitmap = FirstpageBitmapManager.getInstance().get(HexinApplication.getInstance(), imageUrl, TwoLineNode.this, true);

@@ -63,7 +63,7 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
      */
     private NewsHandler handler = new NewsHandler();
     private List<NewsItem> items;
-    private NewsAdapter adapter2 = null;
+    private NewsAdapter newsAdapter = null;
     // 下次请求的pages
     private String nextPage = "";
     // 是否删除旧数据的标志
@@ -90,8 +90,8 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
 
     private void initFromAttributes(Context context, AttributeSet attrs) {
         items = new ArrayList<NewsItem>();
-        adapter2 = new NewsAdapter();
-        setAdapter(adapter2);
+        newsAdapter = new NewsAdapter();
+        setAdapter(newsAdapter);
         setOnItemClickListener(this);
         // Cache files sit in one shared folder under the app cache directory. The folder is
         // created once here; loadCache and requestNewsList then pass only file names.
@@ -186,10 +186,10 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
      */
     @Override
     public void onItemClick(View view, int position) {
-        if (items == null || items.size() == 0 || adapter2 == null || (position < 0 || position >= adapter2.getCount())) {
+        if (items == null || items.size() == 0 || newsAdapter == null || (position < 0 || position >= newsAdapter.getCount())) {
             return;
         }
-        NewsItem item = adapter2.getItem(position);
+        NewsItem item = newsAdapter.getItem(position);
         // The read flag changes in memory at once; saving it happens on a pool thread. A time not
         // in "yyyy-MM-dd HH:mm:ss" form or a non-numeric seq is caught there, and then the item is
         // read only until the next load.
@@ -291,7 +291,7 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
         if (stockCode == null || currentRequestKey == null) {
             return;
         }
-        if (stockCode.equals(currentRequestKey) && (adapter2 == null || adapter2.getCount() > 0)) {
+        if (stockCode.equals(currentRequestKey) && (newsAdapter == null || newsAdapter.getCount() > 0)) {
             notifyDataChanged();
         } else {
             clearNewsItems();
@@ -399,8 +399,8 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if (adapter2 != null) {
-            adapter2.clearItems();
+        if (newsAdapter != null) {
+            newsAdapter.clearItems();
         }
     }
 
@@ -618,7 +618,7 @@ public class GGNewsComponent extends NewsGroupBase implements PageComponent, Lis
                 case 0:
                     // The adapter is refreshed only here. hasMoreData follows whether a next page
                     // is known.
-                    adapter2.setItems(items);
+                    newsAdapter.setItems(items);
                     if (nextPage == null || "".equals(nextPage)) {
                         hasMoreData = false;
                     } else {
