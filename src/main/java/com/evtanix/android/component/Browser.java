@@ -585,7 +585,7 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
             }
             dismissProgressBar();
 
-            isSupportDownLoad();
+            showDownloadInPage();
 
             // Each JavaScript callback runs once, on the next finished page, and then its flag is
             // cleared.
@@ -814,7 +814,7 @@ public class Browser extends CompactWebView implements ThemeChangeListener, WebP
         AccountAuthManager.getInstance().sendCookieRequest();
     }
 
-    protected void isSupportDownLoad() {
+    protected void showDownloadInPage() {
         loadUrl("javascript:showDownload(true)");
     }
 

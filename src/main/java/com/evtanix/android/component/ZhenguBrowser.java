@@ -134,7 +134,7 @@ public class ZhenguBrowser extends Browser implements ActivityCallbacks.AuthList
 				listener.onLoadFinished(getPageTitle(), url);
 			}
 			dismissProgressBar();
-			isSupportDownLoad();
+			showDownloadInPage();
 			// Each flag is cleared after its single call, so the callback does not fire again on
 			// later page loads until it is set again.
 			if (urlIntent.isSupportClientCount()) {
