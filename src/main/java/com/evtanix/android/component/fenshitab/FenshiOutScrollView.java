@@ -140,7 +140,7 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabClickL
          }
          else{
              super.onScrollChanged(l, t, oldl, oldt);
-             isTouchInsideCurve(t, oldt);
+             checkHeadViewReached(t, oldt);
          }
     }
     
@@ -323,7 +323,7 @@ public class FenshiOutScrollView extends AbstractScrollView implements TabClickL
      * The threshold is the header view's height. Dispatch happens only on a crossing, so repeated
      * scroll events on the same side send nothing.
      */
-    private void isTouchInsideCurve(int t, int oldt) {
+    private void checkHeadViewReached(int t, int oldt) {
         if (t >= getTopOfFenShiHeadView() && !headViewReached) { // 滑动到分时头部资讯视图
             headViewReached = true;
             dispatchScrollStatus(headViewReached);
