@@ -64,7 +64,7 @@ public class LoadingLayout extends LinearLayout {
         timeLabel.setTextColor(color);
     }
 
-    public void isShowTimeLabel(boolean show) {
+    public void setTimeLabelVisible(boolean show) {
         timeLabel.setVisibility(show ? VISIBLE : GONE);
     }
 

@@ -559,7 +559,7 @@ public abstract class PullToRefreshExpandableListView extends LinearLayout imple
 		{
 			headerLayout = new LoadingLayout(context, MODE_PULL_DOWN_TO_REFRESH, releaseLabelSDropUp, releaseLabelSDropDown,
 					refreshingLabelSDropDown);
-			headerLayout.isShowTimeLabel(true); // 顶部刷新时间显示
+			headerLayout.setTimeLabelVisible(true); // 顶部刷新时间显示
 			// Index 0 puts the header above the list holder.
 			addView(headerLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -573,7 +573,7 @@ public abstract class PullToRefreshExpandableListView extends LinearLayout imple
 		if (mode == MODE_PULL_UP_TO_REFRESH || mode == MODE_BOTH)
 		{
 			footerLayout = new LoadingLayout(context, MODE_PULL_UP_TO_REFRESH, releaseLabelSPullUp, pullLabelSPullUp, refreshingLabelSPullUp);
-			footerLayout.isShowTimeLabel(false); //底部刷新时间不显示
+			footerLayout.setTimeLabelVisible(false); //底部刷新时间不显示
 			addView(footerLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 			measureView(footerLayout);
