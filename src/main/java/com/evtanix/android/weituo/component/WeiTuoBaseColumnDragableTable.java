@@ -52,7 +52,7 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
      * called from another thread. What 1 carries a TableDisplayData. The model field and the
      * adapter are only replaced here.
      */
-    protected Handler uiHandler2 = new Handler(Looper.getMainLooper()) {
+    protected Handler tableDataHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
@@ -268,9 +268,9 @@ public class WeiTuoBaseColumnDragableTable extends ColumnDragableTable implement
     @Override
     public void onRemove() {
         super.onRemove();
-        if (uiHandler2 != null) {
+        if (tableDataHandler != null) {
             // Drops pending model messages so a removed table is not updated afterwards.
-            uiHandler2.removeCallbacksAndMessages(null);
+            tableDataHandler.removeCallbacksAndMessages(null);
         }
     }
 

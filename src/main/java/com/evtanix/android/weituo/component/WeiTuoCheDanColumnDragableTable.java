@@ -203,8 +203,8 @@ public class WeiTuoCheDanColumnDragableTable extends WeiTuoBaseColumnDragableTab
                 msg.what = 1;
                 msg.obj = model;
                 // The model is built on the calling thread and handed to the UI thread through
-                // uiHandler2.
-                uiHandler2.sendMessage(msg);
+                // tableDataHandler.
+                tableDataHandler.sendMessage(msg);
             }
 
         }

@@ -165,12 +165,12 @@ public class WeiTuoChengJiaoColumnDragableTable extends WeiTuoBaseColumnDragable
 				tableDisplayData.setTitles(titles);
 				tableDisplayData.setFrozenRight(frozenRight);
 				tableDisplayData.setSelectedPositions(selectedPositions);
-				// The table is handed to uiHandler2 as message 1 rather than applied here, so the
+				// The table is handed to tableDataHandler as message 1 rather than applied here, so the
 				// views are updated by that handler.
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = tableDisplayData;
-				uiHandler2.sendMessage(msg);
+				tableDataHandler.sendMessage(msg);
 			}
 		} else if (data instanceof DialogMessage) {
 			super.receive(data);

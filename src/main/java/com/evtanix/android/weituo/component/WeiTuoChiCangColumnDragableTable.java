@@ -170,7 +170,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
     }
 
     /**
-     * The display table is built and handed to uiHandler2 right away. Parsing into HoldingItem
+     * The display table is built and handed to tableDataHandler right away. Parsing into HoldingItem
      * objects is posted to the UI thread, so chiCangList is only assigned there.
      */
     @Override
@@ -234,7 +234,7 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
             Message msg = new Message();
             msg.what = 1;
             msg.obj = data2;
-            uiHandler2.sendMessage(msg);
+            tableDataHandler.sendMessage(msg);
 
             post(new Runnable() {
                 @Override

@@ -244,7 +244,7 @@ public class WeiTuoTransferMoneyFlow extends WeiTuoBaseColumnDragableTable
 			Message msg2 = new Message();
 			msg2.what = 1;
 			msg2.obj = displayData;
-			uiHandler2.sendMessage(msg2);
+			tableDataHandler.sendMessage(msg2);
 		}
 		else if(msg instanceof DialogMessage) {
             // Dialog replies go to the base class. Every other message type is ignored.

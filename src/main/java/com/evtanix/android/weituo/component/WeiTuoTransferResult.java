@@ -185,8 +185,8 @@ public class WeiTuoTransferResult extends WeiTuoBaseColumnDragableTable {
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = tableData;
-			// The table goes to uiHandler2 as what = 1, so this thread never touches views.
-			uiHandler2.sendMessage(msg);
+			// The table goes to tableDataHandler as what = 1, so this thread never touches views.
+			tableDataHandler.sendMessage(msg);
 
 		} else if(message instanceof DialogMessage){
 			super.receive(message);
