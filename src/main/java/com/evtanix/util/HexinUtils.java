@@ -4201,12 +4201,12 @@ public final class HexinUtils {
         if (price.contains(".")) {
             int index = price.indexOf(".");
             String c1xiaoshu = price.substring(index + 1); // 小数部分
-            int result4 = c1xiaoshu.length(); // 小数位数
-            if (result4 < 3) { // 小于3位时用两位小数
+            int decimalCount = c1xiaoshu.length(); // 小数位数
+            if (decimalCount < 3) { // 小于3位时用两位小数
                 df = HexinUtils.doubleFormat;
             } else {
                 StringBuffer buf = new StringBuffer("#0.");
-                for (int i = 0; i < result4; i++) {
+                for (int i = 0; i < decimalCount; i++) {
                     buf.append("0");
                 }
                 df = new DecimalFormat(buf.toString());

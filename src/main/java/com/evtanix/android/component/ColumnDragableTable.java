@@ -407,12 +407,12 @@ public abstract class ColumnDragableTable extends LinearLayout implements
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
-        String text1 = getContext().getResources().getString(
+        String titleText = getContext().getResources().getString(
                 R.string.chicang_shuoming);
-        String text4 = getContext().getResources().getString(
+        String buttonText = getContext().getResources().getString(
                 R.string.chicang_zhidaole);
-        dialog = DialogFactory.createContentDialog(getContext(), text1, "",
-                text4);
+        dialog = DialogFactory.createContentDialog(getContext(), titleText, "",
+                buttonText);
         if (null != dialog) {
             dialog.findViewById(R.id.ok_btn).setOnClickListener(
                     new View.OnClickListener() {

@@ -196,7 +196,7 @@ public class CommunicationManager implements ReceivedDataHandler,
             if (mClientManager.getClients() == null
                     || (mClientManager.getClients() != null && mClientManager
                     .getClients().size() <= 1)) {
-                Intent intent2 = new Intent();
+                Intent callbackIntent = new Intent();
                 PushLogger.logDebug(TAG, "intent2.setPackage:"
                         + PushSetting.getInstance().getContext()
                         .getPackageName());
@@ -204,16 +204,16 @@ public class CommunicationManager implements ReceivedDataHandler,
                         && mClientManager.getClients().size() > 0) {
                     Client client = mClientManager.getClients().get(0);
                     if (client != null) {
-                        intent2.setClassName(client.getPackageName(),
+                        callbackIntent.setClassName(client.getPackageName(),
                                 client.getMessageReceiverName());
-                        intent2.setPackage(PushSetting.getInstance()
+                        callbackIntent.setPackage(PushSetting.getInstance()
                                 .getContext().getPackageName());
                     }
                 }
-                intent2.setAction("com.evtanix.android.push.action.CALLBACKALL");
-                intent2.putExtra("callbackaction",
+                callbackIntent.setAction("com.evtanix.android.push.action.CALLBACKALL");
+                callbackIntent.putExtra("callbackaction",
                         "callbackaction_restart");
-                PushSetting.getInstance().getContext().startService(intent2);
+                PushSetting.getInstance().getContext().startService(callbackIntent);
                 PushLogger.logDebug(TAG, "发送启动或重启广播");
             }
 

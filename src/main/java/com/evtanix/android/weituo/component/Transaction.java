@@ -2885,8 +2885,8 @@ public class Transaction extends WeiTuoActionbarFrame implements
                     handler.sendMessage(message);
                 }
             } else if (data instanceof DialogMessage) {
-                DialogMessage message2 = (DialogMessage) data;
-                handleQueryResult(message2);
+                DialogMessage dialogMessage = (DialogMessage) data;
+                handleQueryResult(dialogMessage);
             }
             // Released after each reply, and the same object acquires again on the next request.
             InstanceIdManager.releaseInstanceId(riskRequest);

@@ -221,19 +221,19 @@ public class WeiTuoChiCangColumnDragableTable extends WeiTuoBaseColumnDragableTa
                     }
                 }
             }
-            TableDisplayData data2 = new TableDisplayData(-1);
-            data2.setIds(tempColumnIds);
-            data2.setRowCount(rowCount);
-            data2.setColCount(colCount);
-            data2.setValues(temprowValues);
-            data2.setColors(tempcolors);
-            data2.setFrozenLeft(fixLeft);
-            data2.setTitles(tempTitleArray);
-            data2.setFrozenRight(fixRight);
-            data2.setSelectedPositions(posList);
+            TableDisplayData displayData = new TableDisplayData(-1);
+            displayData.setIds(tempColumnIds);
+            displayData.setRowCount(rowCount);
+            displayData.setColCount(colCount);
+            displayData.setValues(temprowValues);
+            displayData.setColors(tempcolors);
+            displayData.setFrozenLeft(fixLeft);
+            displayData.setTitles(tempTitleArray);
+            displayData.setFrozenRight(fixRight);
+            displayData.setSelectedPositions(posList);
             Message msg = new Message();
             msg.what = 1;
-            msg.obj = data2;
+            msg.obj = displayData;
             tableDataHandler.sendMessage(msg);
 
             post(new Runnable() {
