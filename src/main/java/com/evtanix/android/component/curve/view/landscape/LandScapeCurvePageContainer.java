@@ -940,7 +940,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
      */
     private void switchPeriod(int preindex, int position, boolean isUserSelected) {
         switch (position) {
-            case 0:
+            case LandCurvePageBottomBar.ITEM_INDEX_FENSHI:
                 if (isUserSelected) {
                     reportPeriod(frameIds[0], position);
                 }
@@ -953,7 +953,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
                     reportPageStat();
                 }
                 break;
-            case 1:
+            case LandCurvePageBottomBar.ITEM_INDEX_2FENSHI:
                 reportPeriod(frameIds[3], position);
                 switchPage(position);
                 if (preindex != 0 && preindex != 2) {
@@ -962,7 +962,7 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
                 setTechListVisible(false);
                 reportPageStat();
                 break;
-            case 2:
+            case LandCurvePageBottomBar.ITEM_INDEX_5FENSHI:
                 reportPeriod(frameIds[2], position);
                 switchPage(position);
                 if (preindex != 0 && preindex != 1) {
@@ -1470,13 +1470,13 @@ public class LandScapeCurvePageContainer extends RelativeLayout implements PageC
     private void switchPage(int index) {
         previousPageIndex = currentPageIndex;
         switch (index) {
-            case 0:
+            case LandCurvePageBottomBar.ITEM_INDEX_FENSHI:
                 currentPageIndex = 0;
                 break;
-            case 1:
+            case LandCurvePageBottomBar.ITEM_INDEX_2FENSHI:
                 currentPageIndex = 3;
                 break;
-            case 2:
+            case LandCurvePageBottomBar.ITEM_INDEX_5FENSHI:
                 currentPageIndex = 2;
                 break;
             default:
