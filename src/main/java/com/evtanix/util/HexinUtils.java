@@ -2455,8 +2455,8 @@ public final class HexinUtils {
         textSize = (int) size;
         while (textSize > 0) {
             paint.setTextSize(textSize);
-            int e = (int) paint.measureText(text);
-            if (e <= width) {
+            int textWidth = (int) paint.measureText(text);
+            if (textWidth <= width) {
                 break;
             }
             textSize -= 0.5;

@@ -171,9 +171,9 @@ public class CommunicationService extends Service {
         NetChecker checker = new NetChecker(this);
 
         instance.startSession();
-        int s = getNetworkType(checker);
+        int networkType = getNetworkType(checker);
 
-        connection.init(buildDeviceInfo(),s,checker);
+        connection.init(buildDeviceInfo(),networkType,checker);
 
 
         initModules();

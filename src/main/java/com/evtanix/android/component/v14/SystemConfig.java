@@ -445,8 +445,8 @@ public class SystemConfig extends LinearLayout implements PageComponent, UserCha
      */
     private void initKeepAliveSwitch() {
         if (keepAliveSwitch != null) {
-            boolean b = SpUtils.getBoolean(getContext(), "_sp_config_transaction", "is_trans_auto_keep_alive", true);
-            keepAliveSwitch.setChecked(b);
+            boolean keepAlive = SpUtils.getBoolean(getContext(), "_sp_config_transaction", "is_trans_auto_keep_alive", true);
+            keepAliveSwitch.setChecked(keepAlive);
             keepAliveSwitch.setOnChangedListener(new HXSwitchButton.OnChangedListener() {
                 @Override
                 public void onChanged(HXSwitchButton arg0, boolean checked) {

@@ -91,17 +91,17 @@ public class PushMessage implements Parcelable
     }
     
     public boolean isSuccess() {
-        boolean b = false;
+        boolean success = false;
         if (this.content != null) {
             try {
                 if (new JSONObject(this.content).getInt("CODE") == 0) {
-                    b = true;
+                    success = true;
                 }
             }
             catch (Exception ex) {
             }
         }
-        return b;
+        return success;
     }
     
     public String getAppId() {

@@ -200,10 +200,10 @@ public class MessagePersistence {
         }
 
         if (!pIntercepted) {
-            long m = insertMessage(context, message);
+            long rowId = insertMessage(context, message);
             // A failed insert (zero or negative row id) still updates the conversation below, but
             // listeners are not told.
-            if (m <= 0) {
+            if (rowId <= 0) {
                 // message saved error
                 lIntercepted = true;
             }
