@@ -2096,16 +2096,16 @@ public final class HexinUtils {
                 if (macBytes == null || macBytes.length == 0) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    macText.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macText.length() > 0) {
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                if (checkMACString(res1.toString())) {
-                    strMacAddr = res1.toString();
+                if (checkMACString(macText.toString())) {
+                    strMacAddr = macText.toString();
                 }
             }
         } catch (SocketException e) {
@@ -2951,7 +2951,7 @@ public final class HexinUtils {
      * @return key/value形式的UA字符串
      */
     public static String getHexinUA(Context context) {
-        StringBuilder ua11 = new StringBuilder();
+        StringBuilder ua = new StringBuilder();
 
         // ua特征参数platform，由于要符合英文key/value格式，所以platform不要使用中文名称
         String platform = context.getResources().getString(R.string.platform);
@@ -2978,7 +2978,7 @@ public final class HexinUtils {
             }
         }
 
-        ua11.append(platform).append("/").append(version)
+        ua.append(platform).append("/").append(version)
                 .append(UA_HEXIN).append(" ").append(THEME)
                 .append("/")
                 .append(ThemeManager.getCurrentTheme()).append(" ")
@@ -2987,7 +2987,7 @@ public final class HexinUtils {
                 .append("userid").append("/")
                 .append(userId);
 
-        return ua11.toString();
+        return ua.toString();
     }
 
     public static void openWithExternalWebView(String url) {
@@ -3824,29 +3824,29 @@ public final class HexinUtils {
     /**
      * 取得A股的最小step
      *
-     * @param cost0
+     * @param price
      * @return
      */
-    public static double getMinPriceStep(double cost0) {
-        double step0 = 0.01D;
-        if (cost0 < 0.25D) {
-            step0 = 0.001D;
-        } else if (cost0 < 0.50D) {
-            step0 = 0.005D;
-        } else if (cost0 < 10.0D) {
-            step0 = 0.01D;
-        } else if (cost0 < 20.0D) {
-            step0 = 0.02D;
-        } else if (cost0 < 100.0D) {
-            step0 = 0.05D;
-        } else if (cost0 < 200.0D) {
-            step0 = 0.10D;
-        } else if (cost0 < 500.0D) {
-            step0 = 0.20D;
+    public static double getMinPriceStep(double price) {
+        double step = 0.01D;
+        if (price < 0.25D) {
+            step = 0.001D;
+        } else if (price < 0.50D) {
+            step = 0.005D;
+        } else if (price < 10.0D) {
+            step = 0.01D;
+        } else if (price < 20.0D) {
+            step = 0.02D;
+        } else if (price < 100.0D) {
+            step = 0.05D;
+        } else if (price < 200.0D) {
+            step = 0.10D;
+        } else if (price < 500.0D) {
+            step = 0.20D;
         } else {
-            step0 = 0.5D;
+            step = 0.5D;
         }
-        return step0;
+        return step;
     }
 
     /**
