@@ -477,13 +477,13 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
     // 加载技术指标清单
     private void loadTechList() {
         // 技术指标列表加载部分
-        LinkedList<TechStruct> techLists1 = TechManager.getInstance().getTechStructs();
+        LinkedList<TechStruct> techStructs = TechManager.getInstance().getTechStructs();
         HashMap<String, TechStructChild> techsMaps = TechManager.getInstance().getTechMap();
         // The list is rebuilt only when the manager has both a non-empty list and a map. Otherwise
         // the rows already shown are kept.
-        if (techLists1 != null && techLists1.size() > 0 && techsMaps != null) {
+        if (techStructs != null && techStructs.size() > 0 && techsMaps != null) {
             techItems.clear();
-            for (TechStruct techInfo : techLists1) {
+            for (TechStruct techInfo : techStructs) {
                 String techKeyTemp = techInfo.getName();
                 // KLINE is always left out because saveTechOrder puts it first itself. On big
                 // screens the three header keys are left out as well.
@@ -522,15 +522,15 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
                 to = 0;
             }
         }
-        SparseBooleanArray selectedPos1 = listView.getCheckedItemPositions();
+        SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
         final int COUNT = techItems.size();
 
         // Checked states are reordered the same way as the items, so a check mark stays with the
         // row that was moved. Positions with no entry read as false.
-        if (selectedPos1.size() > 0) {
+        if (checkedPositions.size() > 0) {
             ArrayList selectStatus = new ArrayList(COUNT);
             for (int index = 0; index < COUNT; index++) {
-                selectStatus.add(index, selectedPos1.get(index));
+                selectStatus.add(index, checkedPositions.get(index));
             }
             if (from < to) {
                 selectStatus.add(to, selectStatus.remove(from));
@@ -538,7 +538,7 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
                 selectStatus.add(to, selectStatus.remove(from));
             }
             for (int index = 0; index < COUNT; index++) {
-                selectedPos1.put(index, (Boolean) selectStatus.get(index));
+                checkedPositions.put(index, (Boolean) selectStatus.get(index));
             }
 
         }
