@@ -1408,7 +1408,7 @@ public abstract class CurveGraph extends ChartElement {
 		if (value < 0 || start < 0 || start > value || span <= 0 || count <= 0) {
 			return -1;
 		}
-		int fraction = (int) (1000 * (float) (value - start) / span);
+		int fraction = (int) (1000 * (value - start) / span);
 		int idx = fraction * count / 1000;
 		if (idx >= count - 1) {
 			idx = count - 1;

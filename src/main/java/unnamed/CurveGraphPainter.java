@@ -2038,7 +2038,7 @@ public class CurveGraphPainter {
                 continue;
             }
 
-            LabelledKeys labels = (LabelledKeys) ThemeManager.getCurveTextMapping().get((int) d);
+            LabelledKeys labels = ThemeManager.getCurveTextMapping().get((int) d);
             if (labels == null) {
                 continue;
             }

@@ -352,7 +352,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		ArrayList filtered = new ArrayList();
 		if (!isSpecialStock()) {
 			for (int i = 0; i < techIds.size(); i++) {
-				int id = ((Integer) techIds.get(i)).intValue();
+				int id = techIds.get(i).intValue();
 				if ((id != 7007) && (id != 7109)) {
 					filtered.add(Integer.valueOf(id));
 				}
@@ -424,7 +424,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	public void changeTech() {
 		if (this.techIndex >= this.techIds.size())
 			this.techIndex = 0;
-		this.currentTechId = ((Integer) this.techIds.get(this.techIndex))
+		this.currentTechId = this.techIds.get(this.techIndex)
 				.intValue();
 		Logger.debug("AM_CURVE",
 				"CurveUnit_changeTech():mCurrentTechId=" + this.currentTechId
@@ -970,7 +970,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 * Falls back to an empty string when no text is mapped.
 	 */
 	private String getXuanguText(int techId) {
-		String displayName = (String) CurvePageConfig.XUANGU_BUTTON_TEXTS.get(techId);
+		String displayName = CurvePageConfig.XUANGU_BUTTON_TEXTS.get(techId);
 		Logger.debug("CurveUnit", "getXGButtonText():techId=" + techId
 				+ ", displayName=" + displayName);
 

@@ -41,7 +41,7 @@ public abstract class GraphStateBase {
         if (graph == null || !(graph.getUnit() instanceof CurveUnit)) {
             throw new NullPointerException("getCurveUnit() return null!");
         }
-        return (CurveUnit) graph.getUnit();
+        return graph.getUnit();
     }
 
 }

@@ -387,7 +387,7 @@ public class KlineUnit extends CurveUnit {
         boolean flag = false;
         int i = getCurrentWindowPos();
         int j = getZoomIndex();
-        int[] arrayOfInt = (int[]) getAxisPosList().get(j);
+        int[] arrayOfInt = getAxisPosList().get(j);
         if (i + 1 >= arrayOfInt.length) {
             flag = true;
         } else {

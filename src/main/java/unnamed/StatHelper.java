@@ -731,7 +731,7 @@ public class StatHelper {
 		} else {
 			String defaultName = "VOL";
 			TechManager.TechStructChild techStructChild;
-			if ((techStructChild = (TechManager.TechStructChild) TechManager.getInstance().getAllTechStructs().get(pdt)) != null) {
+			if ((techStructChild = TechManager.getInstance().getAllTechStructs().get(pdt)) != null) {
 				indicatorName = techStructChild.getName();
 			} else {
 				indicatorName = defaultName;

@@ -364,7 +364,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	
 	private void initTouchSlop() {
 		ViewConfiguration config = ViewConfiguration.get(getContext());
-		int glose = (int) config.getScaledTouchSlop();
+		int glose = config.getScaledTouchSlop();
 		// Stored as the square of the platform slop. A slop of 8 px gives 64.
 		touchSlop = glose * glose;
 	}
@@ -1130,7 +1130,7 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 		// Out-of-range indexes and children that are not curve units give null. getKlineUnit and
 		// getFenshiUnit look only at index 0.
 		if(index >= 0 && index <curveRootView.getChildCount()){
-			ChartElement e = (ChartElement) curveRootView.getChildren().get(index);
+			ChartElement e = curveRootView.getChildren().get(index);
 			if(e instanceof CurveUnit){
 				return (CurveUnit) e;
 			}else{

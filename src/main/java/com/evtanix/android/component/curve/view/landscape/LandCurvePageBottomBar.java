@@ -481,7 +481,7 @@ public class LandCurvePageBottomBar extends RelativeLayout implements PageCompon
         // touches can dismiss it. A fully transparent color leaves the look to the background of
         // subItemsView.
         minutePopup.setBackgroundDrawable(new ColorDrawable(0));
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View subItemsView = inflater.inflate(R.layout.land_minutes_subitem, null);
         TextView minutes1textView = (TextView) subItemsView.findViewById(R.id.tv_minutes1);
         TextView minutes5textView = (TextView) subItemsView.findViewById(R.id.tv_minutes5);
