@@ -125,9 +125,9 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 		container.setGravity(Gravity.CENTER_HORIZONTAL);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
-		((FirstpageVerticalScroller)getRefreshableView()).addView(container, -1, -2);		
-		((FirstpageVerticalScroller)getRefreshableView()).setTag("1");
-		((FirstpageVerticalScroller)getRefreshableView()).setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
+		getRefreshableView().addView(container, -1, -2);		
+		getRefreshableView().setTag("1");
+		getRefreshableView().setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
 		// The set gives dispatch no order; on-screen order comes only from the container's child
 		// order.
 		nodes = new HashSet<AbsFirstpageNode>();
@@ -146,7 +146,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 	 */
 	public void changeBackground() {
 		container.setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
-		((FirstpageVerticalScroller)getRefreshableView()).setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
+		getRefreshableView().setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
 	}
 	
 	/**
@@ -495,7 +495,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 				mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						((FirstpageVerticalScroller)getRefreshableView()).smoothScrollTo(0, 0);
+						getRefreshableView().smoothScrollTo(0, 0);
 					}
 				}, 500);
 			}

@@ -58,7 +58,7 @@ public class LineGridView extends HexinAbsGridView {
 		
 		super.dispatchDraw(canvas);
 		
-		View childView = (View)getChildAt(0);
+		View childView = getChildAt(0);
 		// 没有子项或子项尚未布局时无需画线
 		if (childView == null || childView.getWidth() == 0) {
 			return;
@@ -75,7 +75,7 @@ public class LineGridView extends HexinAbsGridView {
         int cellMargin = 0;
         int firstColumn = 0;
         for (int i = 0; i < numCells; i++) {
-			View cell = (View) getChildAt(i);
+			View cell = getChildAt(i);
 			// vertical
 			if ((i + 1) % numColumn != 0) { 
 				float left = cell.getRight();

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtanix.android.component.firstpage.AbsFirstpageNode;
 import com.evtanix.android.component.firstpage.AdsYunYing;
-import com.evtanix.android.component.firstpage.FirstpageVerticalScroller;
 import com.evtanix.android.component.firstpage.Line;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.android.theme.ThemeManager;
@@ -99,11 +98,11 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
         container.setGravity(Gravity.CENTER_HORIZONTAL);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
-        ((FirstpageVerticalScroller) getRefreshableView()).addView(container, ViewGroup.LayoutParams.MATCH_PARENT,
+        getRefreshableView().addView(container, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ((FirstpageVerticalScroller) getRefreshableView()).setTag("1");
-        ((FirstpageVerticalScroller) getRefreshableView()).setBackgroundColor(ThemeManager.getColor(getContext(),
+        getRefreshableView().setTag("1");
+        getRefreshableView().setBackgroundColor(ThemeManager.getColor(getContext(),
                 R.color.guijinshu_global_bg));
         // 创建collection
         nodes = new HashSet<AbsFirstpageNode>();
@@ -120,7 +119,7 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
     public void changeBackground() {
         // 更新背景色
         container.setBackgroundColor(ThemeManager.getColor(getContext(), R.color.guijinshu_global_bg));
-        ((FirstpageVerticalScroller) getRefreshableView()).setBackgroundColor(ThemeManager.getColor(getContext(),
+        getRefreshableView().setBackgroundColor(ThemeManager.getColor(getContext(),
                 R.color.guijinshu_global_bg));
     }
 
@@ -378,7 +377,7 @@ public class ServePageNodeCreator extends PullToRefreshScrollView implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((FirstpageVerticalScroller) getRefreshableView()).smoothScrollTo(0, 0);
+                    getRefreshableView().smoothScrollTo(0, 0);
                 }
             }, 500);
         }
