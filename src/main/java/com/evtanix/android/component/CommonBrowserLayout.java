@@ -256,7 +256,7 @@ public class CommonBrowserLayout extends RelativeLayout implements PageComponent
         ViewGroup activityRootView = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
         // The first child of the activity content root is measured once here. If there is no
         // child, screenHeight stays 0. The cast above requires the context to be an Activity.
-        View contentView = ((ViewGroup) activityRootView).getChildAt(0);
+        View contentView = activityRootView.getChildAt(0);
         if (contentView != null) {
             screenHeight = contentView.getHeight();
         }

@@ -114,7 +114,7 @@ public class DragableListViewItemExt extends DragableListViewItem implements Vie
 		magnification = Float.valueOf(getContext().getResources().getString(
 				R.string.img_magnification));
 		rightArrow = (ImageView) findViewById(R.id.item_right_arrow);
-		topDivider = (View) findViewById(R.id.top_divider);
+		topDivider = findViewById(R.id.top_divider);
 		bottomDivider = findViewById(R.id.bottom_divider);
 		if (magnification <= 0)
 			magnification = 1;

@@ -643,7 +643,7 @@ public class NewsTouTiaoAdsView extends LinearLayout implements View.OnClickList
                 Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int heightAd = (int)getResources().getDimensionPixelSize(R.dimen.news_toutiaoads_height);
+        int heightAd = getResources().getDimensionPixelSize(R.dimen.news_toutiaoads_height);
         // adHeight holds the dimension divided by density, e.g. 300 px at density 2 gives 150.
         adHeight = (int)(heightAd / displayMetrics.density);
         return displayMetrics.widthPixels;

@@ -149,7 +149,7 @@ public class StockPriceMMPopupView extends RelativeLayout implements View.OnClic
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        contentLayout = (View)findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         buyView = (TextView)findViewById(R.id.buy_view);
         saleView = (TextView)findViewById(R.id.sale_view);
         fenshiPopupView = (ImageView)findViewById(R.id.fenshi_mmdl_popupview);

@@ -82,7 +82,7 @@ public class AdapterWidthViewScroller extends ViewScroller {
 				}
 				// Adding scrollX keeps the index on the currently visible page.
 				int x =  offeset/2 + getScrollX();
-				int y = (int) (getHeight());
+				int y = getHeight();
 				// Places the index just above the bottom edge: a height of 800 gives y = 796.
 				y = (int) (y*0.995);
 				Logger.d("AutoAdppterWidthViewScroller", "getScrollX():"+getScrollX() + " x:"+x+"y:"+y);

@@ -132,7 +132,7 @@ public class PullToRefreshBrowser extends PullToRefreshBase<Browser> implements 
 		// already shown.
 		if (foregroundOnce) {
 			foregroundOnce = false ;
-			((Browser)mRefreshableView).loadCustomerUrl(url);
+			mRefreshableView.loadCustomerUrl(url);
 		}		
 	}
 
