@@ -91,8 +91,8 @@ public class NormalHangqingWarning extends LinearLayout implements
         float changeTextSize = res.getDimension(R.dimen.dimen_15dp); // 默认为15
 
         // changeView和changeLabel占3.5等份
-        flexTextSize = (float) (1f * scrWidth / 3.5f - res
-                .getDimension(R.dimen.stock_add_warning_type_title_paddingleft));
+        flexTextSize = 1f * scrWidth / 3.5f - res
+                .getDimension(R.dimen.stock_add_warning_type_title_paddingleft);
         String changeLabelText = changeLabel.getText().toString();
         String changeValueText = changeView.getText().toString();
 
@@ -105,8 +105,8 @@ public class NormalHangqingWarning extends LinearLayout implements
         }
 
         // percentLabel占3.5等份
-        flexTextSize = (float) (1.1f * scrWidth / 3.5f - res
-                .getDimension(R.dimen.stock_add_warning_type_title_paddingleft));
+        flexTextSize = 1.1f * scrWidth / 3.5f - res
+                .getDimension(R.dimen.stock_add_warning_type_title_paddingleft);
         String zdfLabelText = percentLabel.getText().toString();
         String zdfValueText = percentView.getText().toString();
 

@@ -192,7 +192,7 @@ public class RoundImageView extends ImageView {
 		paint.setAntiAlias(true);// 抗锯齿
 		if (isCircle()) {
 			// Shrunk by half the border width to match the border circle drawn in onDraw.
-			canvas.drawCircle(width / 2, height / 2, (float) (Math.min(width, height) / 2 - borderWidth / 2), paint);
+			canvas.drawCircle(width / 2, height / 2, Math.min(width, height) / 2 - borderWidth / 2, paint);
 		} else {
 			canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadius, cornerRadius, paint);
 		}

@@ -153,7 +153,7 @@ public class FenShiGJSHeadLineView extends FenShiHeadLineView {
 				textPaint.setTextSize(middleTextSize);
 				textY = textY - textPaint.ascent() + textPaint.descent();
 				// Cell 1 is fitted into half the item width minus half the line spacing.
-				fitTextSize(text, (float) (itemWidth / 2 - lineSpacing / 2.0f), textPaint);
+				fitTextSize(text, itemWidth / 2 - lineSpacing / 2.0f, textPaint);
 				canvas.drawText(text, textX, textY, textPaint);
 				// Cell 2 is drawn on the same baseline, after cell 1's width plus lineSpacing,
 				// with the paint size left by cell 1.
