@@ -921,7 +921,7 @@ public class CheckPreWarningListView extends RelativeLayout implements PageCompo
 					hideSoftInput();
 					if (items != null) {
 						selectedPosition = position;
-						PreWarningModel warning = (PreWarningModel) items.get(selectedPosition);
+						PreWarningModel warning = items.get(selectedPosition);
 						if (warning != null) {
 							editingId = warning.warningId;
 							bindEditViews(rowView);

@@ -1394,7 +1394,7 @@ public class LgtRelativeLayout extends RelativeLayout
     public TitleStruct getTitleStruct() {
         // Requires parseRuntimeParam to have set basicStockInfo. With no title extra this returns
         // null.
-        String title = (String) basicStockInfo.getMoreParams()
+        String title = basicStockInfo.getMoreParams()
                                               .get("lgt_title_name_key");
         TitleStruct titleStruct = null;
         if (!TextUtils.isEmpty(title)) {

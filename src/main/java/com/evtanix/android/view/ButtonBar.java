@@ -326,7 +326,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
         }
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < count; i++) {
-            String name = (String) buttonNames.get(i);
+            String name = buttonNames.get(i);
             int nameLen = name.length();
             int padd = longestLength - nameLen;
             // Names already at the longest length are left unchanged.
@@ -393,7 +393,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
         // Indices are checked against count, which excludes skipped items. Out of range gives "".
         if (index >= 0 && index < getCount()) {
             if (buttonNames != null) {
-                name = (String) buttonNames.get(index);
+                name = buttonNames.get(index);
             }
         }
         return name;
@@ -409,7 +409,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
         String cbasId = "";
         if (index >= 0 && index < getCount()) {
             if (cbasIdList != null) {
-                cbasId = (String) cbasIdList.get(index);
+                cbasId = cbasIdList.get(index);
             }
         }
         return cbasId;
@@ -459,7 +459,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener,
         // return "" or 0.
         if (commandValues != null && index < commandValues.size()) {
             if (index >= 0 && index < getCount()) {
-                value = (String) commandValues.get(index);
+                value = commandValues.get(index);
             }
         }
         return value;
