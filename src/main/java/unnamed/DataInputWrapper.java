@@ -216,8 +216,8 @@ public class DataInputWrapper extends InputStream implements DataInput {
 		int ch4 = in.read();
 		if ((ch1 | ch2 | ch3 | ch4) < 0)
 			throw new EOFException();
-		return (long)((ch1 << 0)  + (ch2 << 8) + (ch3 << 16) + ((long)ch4 << 24)
-				+ ((long)high << 32));
+		return (ch1 << 0)  + (ch2 << 8) + (ch3 << 16) + ((long)ch4 << 24)
+				+ ((long)high << 32);
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class FileUploader {
 				Iterator<String> iterator = params.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					String value = (String) params.get(key);
+					String value = params.get(key);
 					// Keys and values are URL-encoded, a null value as empty. For example, a=1 and
 					// b="x y" give "a=1&b=x+y", in map iteration order.
 					buffer.append(URLEncoder.encode(key, "utf-8")).append("=").append(URLEncoder.encode(value == null ? "" : value, "utf-8")).append("&");

@@ -219,7 +219,7 @@ public final class HexinUtils {
                 if (nSize > 0) {
                     result = new String[nSize];
                     for (nBeginPos = 0; nBeginPos < nSize; nBeginPos++) {
-                        result[nBeginPos] = (String) vRet.elementAt(nBeginPos);
+                        result[nBeginPos] = vRet.elementAt(nBeginPos);
                     }
                     splitArray = result;
                 }

@@ -81,7 +81,7 @@ public class Queue extends View {
 		for (int i = 0; i < values.size(); i++) {
 			// col runs 1..4. For example, i=5 lands in column 2 of the second row.
 			int col = i % 4 + 1;
-			String[] items = (String[]) values.get(i);
+			String[] items = values.get(i);
 
 			int queue = 0;
 			try {
