@@ -104,7 +104,7 @@ public class AccountManager implements UserChangeListener {
 		long time = 0;
 		UserAccount result = null;
 		while (iter.hasNext()) {
-			UserAccount user = (UserAccount) iter.next();
+			UserAccount user = iter.next();
 			if (user.getTime() > time) {
 				time = user.getTime();
 				result = user;
@@ -126,7 +126,7 @@ public class AccountManager implements UserChangeListener {
 		synchronized (accounts) {
 			Iterator<UserAccount> iter = accounts.iterator();
 			while (iter.hasNext()) {
-				UserAccount user = (UserAccount) iter.next();
+				UserAccount user = iter.next();
 				if (account.equals(user.getAccount()) && accountType.equals(user.getAccountType())) {
 					return user;
 				}
@@ -197,7 +197,7 @@ public class AccountManager implements UserChangeListener {
 			synchronized (accounts) {
 				Iterator<UserAccount> iter = accounts.iterator();
 				while (iter.hasNext()) {
-					UserAccount user = (UserAccount) iter.next();
+					UserAccount user = iter.next();
 					user.resetToken();
 				}
 			}

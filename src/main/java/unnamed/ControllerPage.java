@@ -210,7 +210,7 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 					break;
 				}
 			} else {
-				((AbstractTab) cs.getSelectedController()).onShow();
+				cs.getSelectedController().onShow();
 				if (stackType < stackId) {
 					isPushNedded = true;
 					break;
