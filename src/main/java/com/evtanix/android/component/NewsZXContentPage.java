@@ -569,7 +569,7 @@ public class NewsZXContentPage extends RelativeLayout implements ComponentContai
                 } else if (obj instanceof ConfigParams) {
                     ConfigParams params = (ConfigParams) obj;
                     if (params.getParams() != null) {
-                        actionKey = (String) params.getParams().get("actionKey");
+                        actionKey = params.getParams().get("actionKey");
                     }
                     titleText = getResources().getString(R.string.hexin_share_title);
                     shareTitle = params.extra;

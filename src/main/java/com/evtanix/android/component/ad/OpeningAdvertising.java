@@ -311,7 +311,7 @@ public class OpeningAdvertising {
             for (Iterator<String> iterator = adListJson.keys(); iterator.hasNext(); ) {
                 OpenAdItem openAdItem = new OpenAdItem();
                 //广告的唯一id
-                adID = (String) iterator.next();
+                adID = iterator.next();
                 try {
                     //具体的item
                     adItem = (JSONObject) adListJson.get(adID);
@@ -417,7 +417,7 @@ public class OpeningAdvertising {
         // error callback lowers it, and listeners fire once it reaches zero.
         mDownCount = 0;
         while (iterator.hasNext()) {
-            nameFile = (String) iterator.next();
+            nameFile = iterator.next();
             String url = openAdListData.get(nameFile);
             EQSiteInfoBean info = new EQSiteInfoBean();
             info.setPath(filePath);
