@@ -91,8 +91,7 @@ public class TransformGestureDetector implements MultiTouchTracker.MultiTouchLis
         for (int i = 0; i < valueCount; ++i) {
             total += values[i];
         }
-        float result = (valueCount > 0) ? (total / valueCount) : 0.0f;
-        return result;
+        return (valueCount > 0) ? (total / valueCount) : 0.0f;
     }
 
     /*

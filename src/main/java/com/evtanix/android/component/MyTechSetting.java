@@ -629,8 +629,7 @@ public class MyTechSetting extends RelativeLayout implements PageComponent, Comp
 
     private boolean isAverageLineOpen() {
         // A missing preference counts as on.
-        boolean isOpen = SharedPrefs.getBoolean(getContext(), "sp_kline_average_open", "sp_key_kline_average_open", true);// 均线默认是开启的
-        return isOpen;
+        return SharedPrefs.getBoolean(getContext(), "sp_kline_average_open", "sp_key_kline_average_open", true);// 均线默认是开启的
     }
 
     private String getCurrentUserId() {

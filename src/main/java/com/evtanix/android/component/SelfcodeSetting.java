@@ -485,8 +485,7 @@ public class SelfcodeSetting extends RelativeLayout implements PageComponent, Co
 
         String condition = buildMarketCondition(type);
         // METAL_TYPE_SELF has no market codes, so it gets an empty list without a query.
-        List<SelfStockInfo> stocks = !TextUtils.isEmpty(condition) ? MiddlewareProxy.getStockInfosByConditionSql(condition) : new ArrayList<SelfStockInfo>();
-        return stocks;
+        return !TextUtils.isEmpty(condition) ? MiddlewareProxy.getStockInfosByConditionSql(condition) : new ArrayList<SelfStockInfo>();
 
     }
 

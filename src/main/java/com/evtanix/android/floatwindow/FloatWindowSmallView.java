@@ -615,8 +615,7 @@ public class FloatWindowSmallView extends LinearLayout implements DataChannel, S
      * 小悬浮窗View的水平方向中点位置（以当前 gravity 所在的边为基准）
      */
     private int getXOffsetOfView() {
-        int xOffsetOfView = layoutParams.x + getWidth() / 2;
-        return xOffsetOfView;
+        return layoutParams.x + getWidth() / 2;
     }
 
     private void updateLayoutPosition() {

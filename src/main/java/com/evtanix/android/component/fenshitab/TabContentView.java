@@ -248,8 +248,7 @@ public class TabContentView extends LinearLayout implements TabClickListener {
         Rect rect = new Rect();
         getWindowVisibleDisplayFrame(rect);
 
-        int height = rect.height();
-        return height;
+        return rect.height();
     }
 
     private void setMinHeight(ViewGroup contentView) {

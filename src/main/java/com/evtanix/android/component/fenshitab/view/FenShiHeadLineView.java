@@ -425,8 +425,7 @@ public class FenShiHeadLineView extends View {
         if (strings == null) {
             strings = new String[]{"--"};
         }
-        String strData = strings[0] != null ? strings[0] : "--";
-        return strData;
+        return strings[0] != null ? strings[0] : "--";
     }
 
     /**
