@@ -836,8 +836,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
             keyboardMinBorder2 = getResources().getDimensionPixelSize(
                     R.dimen.key_height) * 4 + 6;
         }
-        int scrollY = keyboardMinBorder2 - (screentHeight - outRect.top);
-        return scrollY;
+        return keyboardMinBorder2 - (screentHeight - outRect.top);
     }
 
     /**
@@ -3127,10 +3126,9 @@ public class Transaction extends WeiTuoActionbarFrame implements
      */
     private boolean isRetryAllowed() {
         int limit = VersionControlConfig.getTradeRetryLimit();
-        boolean okay = limit > 0
+        return limit > 0
                 && quoteData != null && HexinUtils.isNumerical(quoteData.price)
                 && (Double.parseDouble(quoteData.price) >= limit);
-        return okay;
     }
 
     private void showRetryDialog(String message) {
