@@ -179,8 +179,7 @@ public class ShareDataBuilder implements DownloadNotifyListener, LoadingDialog.D
     public ShareHXDataModel createClientShareData(Context context, int type, String title, String desc,
                                                         String imgPath, String url, String extraInfo, String action){
         Logger.debug("AM_SHARE", "BuildShareHXData createClientShareHXData");
-        ShareHXDataModel shareData = new ShareHXDataModel(type, title, desc, imgPath, url, extraInfo, action);
-        return shareData;
+        return new ShareHXDataModel(type, title, desc, imgPath, url, extraInfo, action);
     }
 
 

@@ -206,7 +206,6 @@ public class PushManager {
     public static String getDefaultUid(Context context, String appID) {
         // Plain concatenation: device id "abc" and appID "12" give "abc12"; a null appID appends
         // the text "null".
-        String uid = PushUtils.getDevid(context) + appID;
-        return uid;
+        return PushUtils.getDevid(context) + appID;
     }
 }

@@ -548,8 +548,7 @@ public class HxAdManager implements AppExitListener {
             String dataString = FileCacheUtil.readStringFromCache(fileName);
             Logger.d("AM_ADS", "HxAdManager getJsonCacheFile data=" + dataString);
             if (dataString != null) {
-                JSONObject obj = new JSONObject(dataString);
-                return obj;
+                return new JSONObject(dataString);
             }
         } catch (JSONException e) {
             Logger.e("sendlog", "HxAdManager getJsonCacheFile JSONException= " + e.getMessage());

@@ -187,8 +187,7 @@ public class FirstpageNodeCreator extends PullToRefreshScrollView implements
 	private Comparator<FirstpageNodeConfig> nodeComparator = new Comparator() {
 		@Override
 		public int compare(Object object1, Object object2) {
-			int ret = compareConfigs((FirstpageNodeConfig) object1, (FirstpageNodeConfig) object2);
-			return ret;
+			return compareConfigs((FirstpageNodeConfig) object1, (FirstpageNodeConfig) object2);
 		}
 
 		public int compareConfigs(FirstpageNodeConfig config1, FirstpageNodeConfig config2) {

@@ -247,8 +247,7 @@ public class HXDownloadFile extends BaseJavaScriptInterface implements DownloadN
      * 跳转到相应的pdf页面
      */
     public boolean openPdfFile(String path) {
-        boolean returnValue = false ;
-        return returnValue ;
+        return false ;
     }
 
     @Override
