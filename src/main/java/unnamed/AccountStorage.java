@@ -153,8 +153,7 @@ public class AccountStorage {
     }
 
     private synchronized boolean loadAccounts() {
-        boolean ret = parseAccountFile();
-        return ret;
+        return parseAccountFile();
     }
 
     /**

@@ -284,8 +284,7 @@ public class AssetDatabaseHelper {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    SQLiteDatabase sql = SQLiteDatabase.openDatabase(dbDirectory + "/hexin.db", null, 0x10000000);
-                    return sql;
+                    return SQLiteDatabase.openDatabase(dbDirectory + "/hexin.db", null, 0x10000000);
                 }
             }, dbDirectory+dbName, null, 2);
         }

@@ -549,8 +549,7 @@ public class BehaviorLogger implements DataChannel {
 
 	 public static String getSeparator() {
 		 char[] data = {(char) 1};
-		 String separator = new String(data);
-		 return separator;
+		 return new String(data);
 	 }
 
 	 public void setUserLevel(int init) {

@@ -4087,8 +4087,7 @@ public final class HexinUtils {
         //	四舍五入保留两位小数 eg:50.5395 -> 50.54
         double fValue=value*TWO_DECIMAL_ROUND_DOUBLE;
         long lValue=Math.round(fValue);
-        double rbiValue= (double)lValue/TWO_DECIMAL_ROUND;
-        return rbiValue;
+        return (double)lValue/TWO_DECIMAL_ROUND;
     }
 
     /**
@@ -4421,8 +4420,7 @@ public final class HexinUtils {
      */
     public static float getFontHeight(Paint mPaint) {
         Paint.FontMetrics fm = mPaint.getFontMetrics();
-        float fontHeight = (float) Math.ceil(fm.descent - fm.ascent);
-        return fontHeight;
+        return (float) Math.ceil(fm.descent - fm.ascent);
     }
 
 

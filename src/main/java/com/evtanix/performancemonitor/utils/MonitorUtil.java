@@ -37,8 +37,7 @@ public class MonitorUtil {
         // Gives 14 digits at second resolution in the default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
