@@ -670,7 +670,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
                     // The new-push flag is stored under the user id, or under is_new_push when no
                     // user info exists. Temporary users are skipped.
                     if (!MiddlewareProxy.isUserInfoTemp() && activity != null) {
-                        SharedPreferences sharedPreferences = activity.getSharedPreferences("push_setting.dat", 0);
+                        SharedPreferences sharedPreferences = activity.getSharedPreferences("push_setting.dat", Context.MODE_PRIVATE);
                         if (sharedPreferences != null) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             UserInfo userInfo = MiddlewareProxy.getUserInfo();

@@ -238,7 +238,7 @@ public class AppFrame extends BaseController {
             Context c = uiManager.getContext();
             if (c != null) {
                 SharedPreferences mPreferences = c.getSharedPreferences(
-                        user + "_wxts_text", 0);
+                        user + "_wxts_text", Context.MODE_PRIVATE);
                 mPreferences.edit().putString("wxtsid", wxtsid)
                         .putString("username", user).putString("is_read", isread)
                         .putString("wxts_content", wxts_content).commit();

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.evtanix.android.component.curve.view.CurveScale;
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
@@ -181,12 +182,12 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			}
 			TitleLabelList list = MiddlewareProxy.getTitleLabelListStruct();
 			// Switch buttons only make sense with another stock to go to, so they need at least
-			// two names. 0 and 8 are the visibility states used for shown and hidden.
+			// two names.
 			boolean needShowButtons = (list != null) && (list.getNameList() != null) && (list.getNameList().size() > 1);
 			if (needShowButtons)
-				setButtonsVisibility(0);
+				setButtonsVisibility(View.VISIBLE);
 			else
-				setButtonsVisibility(8);
+				setButtonsVisibility(View.GONE);
 		}
 	}
 

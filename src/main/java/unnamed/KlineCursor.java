@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.evtanix.android.component.curve.view.CurveCursor;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
@@ -27,7 +28,7 @@ public class KlineCursor extends CurveGraph {
             axisListener.left = left;
             axisListener.top = top;
             if(tooltipView != null){
-                if(tooltipView.getVisibility() == 0){
+                if(tooltipView.getVisibility() == View.VISIBLE){
                     axisListener.left = left + tooltipView.getLayoutParams().width;
                 }
                 axisListener.width = width - tooltipView.width;
@@ -54,7 +55,7 @@ public class KlineCursor extends CurveGraph {
             this.tooltipView.draw(paramCanvas);
         }
         if (axisListener != null) {
-            if (this.tooltipView != null && this.tooltipView.getVisibility() == 0) {
+            if (this.tooltipView != null && this.tooltipView.getVisibility() == View.VISIBLE) {
                 axisListener.setShowBorder(false);
             } else {
                 axisListener.setShowBorder(true);
@@ -73,8 +74,8 @@ public class KlineCursor extends CurveGraph {
         getUnit();
         float f1 = paramMotionEvent.getX();
         float f2 = paramMotionEvent.getY();
-        if (containsPoint(f1, f2) && (this.listener != null) && (paramMotionEvent.getAction() == 1)) {
-            if ((this.expandButton != null) && (this.expandButton.visibility == 0)) {
+        if (containsPoint(f1, f2) && (this.listener != null) && (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)) {
+            if ((this.expandButton != null) && (this.expandButton.visibility == View.VISIBLE)) {
                 int i = this.expandButton.getContentWidth();
                 int j = this.expandButton.getContentHeight();
                 int k = this.expandButton.left;
@@ -87,7 +88,7 @@ public class KlineCursor extends CurveGraph {
                     return bool;
                 }
             }
-            if ((this.cursorListener != null) && (this.cursorListener.visibility == 0)) {
+            if ((this.cursorListener != null) && (this.cursorListener.visibility == View.VISIBLE)) {
                 int n = this.cursorListener.getContentWidth();
                 int i1 = this.cursorListener.getContentHeight();
                 int i2 = this.cursorListener.getContentLeft();
@@ -99,7 +100,7 @@ public class KlineCursor extends CurveGraph {
                 }
             }
             if ((this.tooltipView == null)
-                    || (this.tooltipView.getVisibility() != 0)
+                    || (this.tooltipView.getVisibility() != View.VISIBLE)
                     || (!this.tooltipView.containsPoint(f1, f2))) {
                 this.listener.onTouchAction(this, 4, paramMotionEvent);
             } else {

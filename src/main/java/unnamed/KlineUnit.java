@@ -91,7 +91,7 @@ public class KlineUnit extends CurveUnit {
                 if (this.handler != null) {
                     this.handler.removeCallbacks(this.resetTaskRunnable);
                     int i = paramMotionEvent.getAction();
-                    if (i == 0) {
+                    if (i == MotionEvent.ACTION_DOWN) {
                         int j = getZoomIndex();
                         if (j <= 0) {
                             Logger.info("AM_CURVE", "KlineUnit_zoomDown(), zoomindex reach the min!");
@@ -118,7 +118,7 @@ public class KlineUnit extends CurveUnit {
                             localMessage2.arg1 = paramInt;
                             this.handler.sendMessageDelayed(localMessage2, 80L);
                         }
-                    } else if (i == 1) {
+                    } else if (i == MotionEvent.ACTION_UP) {
                         getTradeTechId(7);
                     }
                 }
@@ -128,7 +128,7 @@ public class KlineUnit extends CurveUnit {
                 if (this.handler != null) {
                     this.handler.removeCallbacks(this.resetTaskRunnable);
                     int j = paramMotionEvent.getAction();
-                    if (j == 0) {
+                    if (j == MotionEvent.ACTION_DOWN) {
                         int k = getZoomIndex();
                         int m = ZoomTable.getZoomCount();
                         if (k >= m - 1) {
@@ -155,7 +155,7 @@ public class KlineUnit extends CurveUnit {
                             localMessage1.arg1 = paramInt;
                             this.handler.sendMessageDelayed(localMessage1, 80L);
                         }
-                    } else if (j == 1) {
+                    } else if (j == MotionEvent.ACTION_UP) {
                         getTradeTechId(6);
                     }
                 }
@@ -166,7 +166,7 @@ public class KlineUnit extends CurveUnit {
                 int i = paramMotionEvent.getAction();
                 if (this.handler != null) {
                     this.handler.removeCallbacks(this.resetTaskRunnable);
-                    if (i == 0) {
+                    if (i == MotionEvent.ACTION_DOWN) {
                         if (paramInt == 9) {
                             statKey = "pingyizuo";
                         } else {
@@ -182,7 +182,7 @@ public class KlineUnit extends CurveUnit {
                         this.handler.sendMessageDelayed(localMessage, 200L);
                         this.handler.sendEmptyMessageDelayed(5, 500L);
                         break;
-                    } else if (i == 1) {
+                    } else if (i == MotionEvent.ACTION_UP) {
                         getDefaultWindowSize();
                         this.handler.removeMessages(5);
                         statKey = null;
@@ -221,10 +221,10 @@ public class KlineUnit extends CurveUnit {
                 break;
         }
         if (paramInt == 12) {
-            if ((statKey != null) && (paramMotionEvent.getAction() == 1)) {
+            if ((statKey != null) && (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)) {
                 StatHelper.sendStockEvent(1, statKey, getStockInfo());
             }
-        } else if ((statKey != null) && (paramMotionEvent.getAction() == 0)) {
+        } else if ((statKey != null) && (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)) {
             StatHelper.sendStockEvent(1, statKey, getStockInfo());
         }
     }
