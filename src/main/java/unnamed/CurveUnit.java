@@ -144,7 +144,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		}
 	}
 
-	private int getDefaultWindowSize() {
+	private int getDefaultPeriod() {
 		RuntimeDataManager runtime = MiddlewareProxy.getmRuntimeDataManager();
 		PeriodConfig cfg = runtime != null ? runtime.getPeriodConfig() : null;
 		// Falls back to 5, the same value as the initial period, when there is no runtime manager
@@ -164,7 +164,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 		if (CurvePageConfig.isKline(this.unitType)) {
 			requester.addTechMapListener(stockKey, this);
 			requester.addEventListener(stockKey, this);
-			this.period = getDefaultWindowSize();
+			this.period = getDefaultPeriod();
 		} else {
 			this.period = -1;
 		}
@@ -812,14 +812,14 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 	 * The result is used as the target page id by touch action 15. Kline is checked first, and -1
 	 * means neither switch is possible.
 	 */
-	private int getTradeTechId(int unitType) {
-		int techId = -1;
+	private int getSwitchPageId(int unitType) {
+		int pageId = -1;
 		if (CurvePageConfig.canSwitchToKline(unitType))
-			techId = 2355;
+			pageId = 2355;
 		else if (CurvePageConfig.canSwitchToTimeshare(unitType)) {
-			techId = 2354;
+			pageId = 2354;
 		}
-		return techId;
+		return pageId;
 	}
 
 	/**
@@ -1239,7 +1239,7 @@ public class CurveUnit extends CurveGroup implements CurveEventListener,TechMapL
 			}
 			break;
 		case 15:
-			int curPageId = getTradeTechId(this.unitType);
+			int curPageId = getSwitchPageId(this.unitType);
 			if (curPageId != -1) {
 				EQBasicStockInfo cur = getStockInfo();
 				if (cur != null) {

@@ -119,7 +119,7 @@ public class KlineUnit extends CurveUnit {
                             this.handler.sendMessageDelayed(localMessage2, 80L);
                         }
                     } else if (i == MotionEvent.ACTION_UP) {
-                        getTradeTechId(7);
+                        stopZoomLoop(7);
                     }
                 }
                 statKey = "";
@@ -156,7 +156,7 @@ public class KlineUnit extends CurveUnit {
                             this.handler.sendMessageDelayed(localMessage1, 80L);
                         }
                     } else if (j == MotionEvent.ACTION_UP) {
-                        getTradeTechId(6);
+                        stopZoomLoop(6);
                     }
                 }
                 statKey = "fangda";
@@ -183,7 +183,7 @@ public class KlineUnit extends CurveUnit {
                         this.handler.sendEmptyMessageDelayed(5, 500L);
                         break;
                     } else if (i == MotionEvent.ACTION_UP) {
-                        getDefaultWindowSize();
+                        stopMoveLoop();
                         this.handler.removeMessages(5);
                         statKey = null;
                         break;
@@ -233,7 +233,7 @@ public class KlineUnit extends CurveUnit {
     protected void onMoveRightAtEnd(int paramInt) {
         if (!isCursorVisible()) {
             ToastUtil.showToast(HexinApplication.getInstance(), "已经到达最新K线", 2000, 1);
-        } else if (refreshTitleVisibility()) {
+        } else if (isAtLastWindowPos()) {
             ToastUtil.showToast(HexinApplication.getInstance(), "已经到达最新K线", 2000, 1);
         } else {
             float f1 = getParentView().cursorX;
@@ -252,12 +252,12 @@ public class KlineUnit extends CurveUnit {
         GraphModel localGraphModel = getGraphModel();
         if ((localChartData == null) || (localChartData.getDataCount() <= 0) || (localGraphModel == null) || (this.dataSource == null)) {
             Logger.error("KlineUnit", "moveLeft():curveobj=" + localChartData + ", graphModel=" + localGraphModel + ", dataModel=" + this.dataSource);
-            getDefaultWindowSize();
+            stopMoveLoop();
         } else {
             int i = localGraphModel.getStart();
             if ((this.dataSource.isHistoryEnd()) && (i <= 0)) {
                 ToastUtil.showToast(HexinApplication.getInstance(), "", 2000, 1);
-                getDefaultWindowSize();
+                stopMoveLoop();
             } else if ((localGraphModel.isRequesting()) || (this.dataSource.isHistoryEnd())) {
                 Logger.info("AM_CURVE", "KlineUnit moveLeft():isRequestingHistroy=" + localGraphModel.isRequesting() + ", start=" + i);
             } else {
@@ -283,7 +283,7 @@ public class KlineUnit extends CurveUnit {
         ChartData localChartData = getCurveObject();
         if ((localChartData == null) || (localChartData.getDataCount() <= 0)) {
             Logger.error("KlineUnit", "zoomDown():curveobj is null or no data");
-            getDefaultWindowSize();
+            stopMoveLoop();
         } else {
             int i = getZoomIndex();
             if ((localGraphModel == null) || (this.dataSource == null)) {
@@ -308,8 +308,8 @@ public class KlineUnit extends CurveUnit {
             Logger.info("AM_CURVE", "KlineUnit_zoomDown():start=" + i1 + ", end=" + n + ", zoomindex=" + i + ", axisLen=" + j);
             if ((this.dataSource.isHistoryEnd() == true) && (i1 <= 0) && (k > 0)) {
                 ToastUtil.showToast(HexinApplication.getInstance(), "", 2000, 1);
-                getDefaultWindowSize();
-                getTradeTechId(7);
+                stopMoveLoop();
+                stopZoomLoop(7);
             } else if ((this.dataSource.isHistoryEnd() != true) && (n < Math.max(j + 5, j + 5 + TechManager.getInstance().getPreloadCount()))) {
                 double[] arrayOfDouble = getTimeSeries(localChartData);
                 if (arrayOfDouble != null) {
@@ -383,7 +383,7 @@ public class KlineUnit extends CurveUnit {
         }
     }
 
-    public boolean refreshTitleVisibility() {
+    public boolean isAtLastWindowPos() {
         boolean flag = false;
         int i = getCurrentWindowPos();
         int j = getZoomIndex();
@@ -543,17 +543,17 @@ public class KlineUnit extends CurveUnit {
         updateHead(startIndex, mCurveObj);
     }
 
-    public void getDefaultWindowSize() {
+    public void stopMoveLoop() {
         setNeedLoop(false);
         if (this.handler != null) {
             this.handler.removeMessages(3);
         }
     }
 
-    public void getTradeTechId(int paramInt) {
+    public void stopZoomLoop(int what) {
         setZoomNeedLoop(false);
         if (this.handler != null) {
-            this.handler.removeMessages(paramInt);
+            this.handler.removeMessages(what);
         }
     }
 
