@@ -38,21 +38,21 @@ public class KlineCursor extends CurveGraph {
     }
 
     @Override
-    protected void onDraw(int paramInt1, int paramInt2, Canvas paramCanvas) {
-        super.onDraw(paramInt1, paramInt2, paramCanvas);
-        paramCanvas.save();
-        paramCanvas.translate(this.left, this.top);
+    protected void onDraw(int originLeft, int originTop, Canvas canvas) {
+        super.onDraw(originLeft, originTop, canvas);
+        canvas.save();
+        canvas.translate(this.left, this.top);
         if (cursorListener != null) {
             boolean isStockNamedPeriod = CurvePageConfig.isNarrowMarginType(getUnit().unitType);
             int widthMarginSize = isStockNamedPeriod ? width / 8 : width / 4;
             int heightMarginSize = isStockNamedPeriod ? width / 8 : width / 5;
-            cursorListener.drawCursor(left, top, width, height, widthMarginSize, heightMarginSize, paramCanvas);
+            cursorListener.drawCursor(left, top, width, height, widthMarginSize, heightMarginSize, canvas);
         }
-        drawExpandButton(left, top, paramCanvas);
+        drawExpandButton(left, top, canvas);
         // The tooltip and the title line hold view places (layoutScales), so they draw untranslated.
-        paramCanvas.restore();
+        canvas.restore();
         if (this.tooltipView != null) {
-            this.tooltipView.draw(paramCanvas);
+            this.tooltipView.draw(canvas);
         }
         if (axisListener != null) {
             if (this.tooltipView != null && this.tooltipView.getVisibility() == View.VISIBLE) {
@@ -60,7 +60,7 @@ public class KlineCursor extends CurveGraph {
             } else {
                 axisListener.setShowBorder(true);
             }
-            axisListener.draw(paramCanvas);
+            axisListener.draw(canvas);
         }
     }
     
@@ -69,57 +69,57 @@ public class KlineCursor extends CurveGraph {
     }
     
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        boolean bool = true;
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = true;
         getUnit();
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY();
-        if (containsPoint(f1, f2) && (this.listener != null) && (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)) {
+        float x = event.getX();
+        float y = event.getY();
+        if (containsPoint(x, y) && (this.listener != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
             if ((this.expandButton != null) && (this.expandButton.visibility == View.VISIBLE)) {
-                int i = this.expandButton.getContentWidth();
-                int j = this.expandButton.getContentHeight();
-                int k = this.expandButton.left;
-                int m = this.expandButton.top;
-                if ((f1 >= k - i / 3) && (f1 <= i + k) && 
-                        (f2 >= m - j / 3) && (f2 <= j + m)) {
-                    this.isExpand = (!this.isExpand ? bool : false);
+                int buttonWidth = this.expandButton.getContentWidth();
+                int buttonHeight = this.expandButton.getContentHeight();
+                int buttonLeft = this.expandButton.left;
+                int buttonTop = this.expandButton.top;
+                if ((x >= buttonLeft - buttonWidth / 3) && (x <= buttonWidth + buttonLeft) && 
+                        (y >= buttonTop - buttonHeight / 3) && (y <= buttonHeight + buttonTop)) {
+                    this.isExpand = (!this.isExpand ? handled : false);
                     reportCursorState(this.isExpand);
-                    this.listener.onTouchAction(this, this.expandButton.actionCode, paramMotionEvent);
-                    return bool;
+                    this.listener.onTouchAction(this, this.expandButton.actionCode, event);
+                    return handled;
                 }
             }
             if ((this.cursorListener != null) && (this.cursorListener.visibility == View.VISIBLE)) {
-                int n = this.cursorListener.getContentWidth();
-                int i1 = this.cursorListener.getContentHeight();
-                int i2 = this.cursorListener.getContentLeft();
-                int i3 = this.cursorListener.getContentTop();
-                if ((f1 >= i2) && (f1 <= n + i2) && (f2 >= i3) && (f2 <= i3
-                        + i1)) {
-                    this.listener.onTouchAction(this, 17, paramMotionEvent);
-                    return bool;
+                int cursorWidth = this.cursorListener.getContentWidth();
+                int cursorHeight = this.cursorListener.getContentHeight();
+                int cursorLeft = this.cursorListener.getContentLeft();
+                int cursorTop = this.cursorListener.getContentTop();
+                if ((x >= cursorLeft) && (x <= cursorWidth + cursorLeft) && (y >= cursorTop) && (y <= cursorTop
+                        + cursorHeight)) {
+                    this.listener.onTouchAction(this, 17, event);
+                    return handled;
                 }
             }
             if ((this.tooltipView == null)
                     || (this.tooltipView.getVisibility() != View.VISIBLE)
-                    || (!this.tooltipView.containsPoint(f1, f2))) {
-                this.listener.onTouchAction(this, 4, paramMotionEvent);
+                    || (!this.tooltipView.containsPoint(x, y))) {
+                this.listener.onTouchAction(this, 4, event);
             } else {
-                this.listener.onTouchAction(this, 18, paramMotionEvent);
+                this.listener.onTouchAction(this, 18, event);
             }
         } else {
-            bool = false;
+            handled = false;
         }
         
-        return bool;
+        return handled;
     }
 
-    private void reportCursorState(boolean paramBoolean) {
-        EQBasicStockInfo localEQBasicStockInfo = getUnit().getStockInfo();
-        if (paramBoolean) {
-            StatHelper.recordStockNamed("kaizhan", localEQBasicStockInfo,
+    private void reportCursorState(boolean expanded) {
+        EQBasicStockInfo stockInfo = getUnit().getStockInfo();
+        if (expanded) {
+            StatHelper.recordStockNamed("kaizhan", stockInfo,
                     true);
         } else {
-            StatHelper.recordStockNamed("", localEQBasicStockInfo, true);
+            StatHelper.recordStockNamed("", stockInfo, true);
         }
     }
 

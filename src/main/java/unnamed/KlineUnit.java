@@ -16,25 +16,25 @@ public class KlineUnit extends CurveUnit {
     private Runnable resetTaskRunnable;
 
     @Override
-    public void initStock(String paramString, DataRequester paramDataRequester) {
-        super.initStock(paramString, paramDataRequester);
+    public void initStock(String key, DataRequester requester) {
+        super.initStock(key, requester);
         this.techNames = this.legendTexts;
         this.currentTechId = 7101;
-        EQBasicStockInfo localEQBasicStockInfo = getStockInfo();
-        if ((localEQBasicStockInfo != null) && (localEQBasicStockInfo.stockCode != null)) {
-            CurveRequest localCurveRequest = new CurveRequest();
-            localCurveRequest.setInstanceId(this.instanceId);
-            localCurveRequest.setUnitType(this.unitType);
-            localCurveRequest.setNeedPush(true);
-            localCurveRequest.setTechId(this.currentTechId);
-            localCurveRequest.setListener(this);
-            HashMap localHashMap = new HashMap();
-            localHashMap.put("stockname", localEQBasicStockInfo.stockName);
-            localHashMap.put("stockcode", localEQBasicStockInfo.stockCode);
-            localHashMap.put("marketid", localEQBasicStockInfo.market);
-            localHashMap.put("klinecount", "" + getKlineCount());
-            localCurveRequest.setParams(localHashMap);
-            paramDataRequester.addRequest(paramString, localCurveRequest);
+        EQBasicStockInfo stockInfo = getStockInfo();
+        if ((stockInfo != null) && (stockInfo.stockCode != null)) {
+            CurveRequest request = new CurveRequest();
+            request.setInstanceId(this.instanceId);
+            request.setUnitType(this.unitType);
+            request.setNeedPush(true);
+            request.setTechId(this.currentTechId);
+            request.setListener(this);
+            HashMap params = new HashMap();
+            params.put("stockname", stockInfo.stockName);
+            params.put("stockcode", stockInfo.stockCode);
+            params.put("marketid", stockInfo.market);
+            params.put("klinecount", "" + getKlineCount());
+            request.setParams(params);
+            requester.addRequest(key, request);
             Logger.info("KlineUnit", "KlineUnit_notifyCurveCtrlInitComplete():RID=" + this.unitType + ", mCurrentPeriod=" + this.period + ", mCurrentTechId=" + this.currentTechId);
         }
         if ((this.initPending) && (this.handler != null) && (this.toolbar != null) && (this.toolbar.isExpanded())) {
@@ -44,16 +44,16 @@ public class KlineUnit extends CurveUnit {
     }
 
     public KlineUnit() {
-        String[] arrayOfString = new String[8];
-        arrayOfString[0] = "";
-        arrayOfString[1] = "";
-        arrayOfString[2] = "";
-        arrayOfString[3] = "";
-        arrayOfString[4] = "";
-        arrayOfString[5] = "";
-        arrayOfString[6] = "";
-        arrayOfString[7] = "";
-        this.legendTexts = arrayOfString;
+        String[] texts = new String[8];
+        texts[0] = "";
+        texts[1] = "";
+        texts[2] = "";
+        texts[3] = "";
+        texts[4] = "";
+        texts[5] = "";
+        texts[6] = "";
+        texts[7] = "";
+        this.legendTexts = texts;
         this.initPending = true;
         this.resetTaskRunnable = new Runnable() {
             @Override
@@ -67,58 +67,58 @@ public class KlineUnit extends CurveUnit {
     }
 
     @Override
-    public void onTouchAction(ChartElement paramChartElement, int paramInt, MotionEvent paramMotionEvent) {
+    public void onTouchAction(ChartElement element, int action, MotionEvent event) {
         int eventCode = 0;
-        super.onTouchAction(paramChartElement, paramInt, paramMotionEvent);
-        if ((paramChartElement == null) || (this.context == null)) {
+        super.onTouchAction(element, action, event);
+        if ((element == null) || (this.context == null)) {
             return;
         }
         String statKey;
-        switch (paramInt) {
+        switch (action) {
             default:
                 statKey = null;
                 break;
             case 20:
-                EQBasicStockInfo localEQBasicStockInfo = getStockInfo();
-                if ((localEQBasicStockInfo != null) && (!TextUtils.isEmpty(localEQBasicStockInfo.stockCode))) {
-                    String str = localEQBasicStockInfo.stockCode;
-                    onKeyChanged(str);
-                    ConfigLoader.getInstance().openStock(str, true);
+                EQBasicStockInfo stockInfo = getStockInfo();
+                if ((stockInfo != null) && (!TextUtils.isEmpty(stockInfo.stockCode))) {
+                    String stockCode = stockInfo.stockCode;
+                    onKeyChanged(stockCode);
+                    ConfigLoader.getInstance().openStock(stockCode, true);
                 }
                 statKey = null;
                 break;
             case 8:
                 if (this.handler != null) {
                     this.handler.removeCallbacks(this.resetTaskRunnable);
-                    int i = paramMotionEvent.getAction();
-                    if (i == MotionEvent.ACTION_DOWN) {
-                        int j = getZoomIndex();
-                        if (j <= 0) {
+                    int motionAction = event.getAction();
+                    if (motionAction == MotionEvent.ACTION_DOWN) {
+                        int zoomIndex = getZoomIndex();
+                        if (zoomIndex <= 0) {
                             Logger.info("AM_CURVE", "KlineUnit_zoomDown(), zoomindex reach the min!");
                             setZoomNeedLoop(false);
                             ToastUtil.showToast(HexinApplication.getInstance(), "不能再缩小了", 2000, 1);
                             return;
                         } else {
-                            int k = j - 1;
-                            setZoomIndex(k);
+                            int newZoomIndex = zoomIndex - 1;
+                            setZoomIndex(newZoomIndex);
                             if (!isCursorVisible()) {
                                 reset();
                             } else {
-                                int m = getCurrentWindowPos();
-                                int n = ZoomTable.getSecondaryZoomValue(j);
-                                int i1 = ZoomTable.getSecondaryZoomValue(k);
-                                int i2 = clampCursorPos(getCurveObject(), m * n / i1);
-                                setCurrentWindowPos(i2);
+                                int windowPos = getCurrentWindowPos();
+                                int oldZoomValue = ZoomTable.getSecondaryZoomValue(zoomIndex);
+                                int newZoomValue = ZoomTable.getSecondaryZoomValue(newZoomIndex);
+                                int newWindowPos = clampCursorPos(getCurveObject(), windowPos * oldZoomValue / newZoomValue);
+                                setCurrentWindowPos(newWindowPos);
                             }
-                            ActionEvent localActionEvent3 = new ActionEvent(paramInt);
-                            ConfigLoader.getInstance().sendEvent(this.stockKey, 11, localActionEvent3);
+                            ActionEvent actionEvent = new ActionEvent(action);
+                            ConfigLoader.getInstance().sendEvent(this.stockKey, 11, actionEvent);
                             setZoomNeedLoop(true);
-                            Message localMessage2 = Message.obtain();
-                            localMessage2.what = 7;
-                            localMessage2.arg1 = paramInt;
-                            this.handler.sendMessageDelayed(localMessage2, 80L);
+                            Message msg = Message.obtain();
+                            msg.what = 7;
+                            msg.arg1 = action;
+                            this.handler.sendMessageDelayed(msg, 80L);
                         }
-                    } else if (i == MotionEvent.ACTION_UP) {
+                    } else if (motionAction == MotionEvent.ACTION_UP) {
                         stopZoomLoop(7);
                     }
                 }
@@ -127,35 +127,35 @@ public class KlineUnit extends CurveUnit {
             case 7:
                 if (this.handler != null) {
                     this.handler.removeCallbacks(this.resetTaskRunnable);
-                    int j = paramMotionEvent.getAction();
-                    if (j == MotionEvent.ACTION_DOWN) {
-                        int k = getZoomIndex();
-                        int m = ZoomTable.getZoomCount();
-                        if (k >= m - 1) {
+                    int motionAction = event.getAction();
+                    if (motionAction == MotionEvent.ACTION_DOWN) {
+                        int zoomIndex = getZoomIndex();
+                        int zoomCount = ZoomTable.getZoomCount();
+                        if (zoomIndex >= zoomCount - 1) {
                             setZoomNeedLoop(false);
                             ToastUtil.showToast(HexinApplication.getInstance(), "不能再放大了", 2000, 1);
                             return;
                         } else {
-                            int n = k + 1;
-                            setZoomIndex(n);
+                            int newZoomIndex = zoomIndex + 1;
+                            setZoomIndex(newZoomIndex);
                             if (!isCursorVisible()) {
                                 reset();
                             } else {
-                                int i1 = getCurrentWindowPos();
-                                int i2 = ZoomTable.getSecondaryZoomValue(k);
-                                int i3 = ZoomTable.getSecondaryZoomValue(n);
-                                int i4 = clampCursorPos(getCurveObject(), i1 * i2 / i3);
-                                setCurrentWindowPos(i4);
+                                int windowPos = getCurrentWindowPos();
+                                int oldZoomValue = ZoomTable.getSecondaryZoomValue(zoomIndex);
+                                int newZoomValue = ZoomTable.getSecondaryZoomValue(newZoomIndex);
+                                int newWindowPos = clampCursorPos(getCurveObject(), windowPos * oldZoomValue / newZoomValue);
+                                setCurrentWindowPos(newWindowPos);
                             }
-                            ActionEvent localActionEvent2 = new ActionEvent(paramInt);
-                            ConfigLoader.getInstance().sendEvent(this.stockKey, 11, localActionEvent2);
+                            ActionEvent actionEvent = new ActionEvent(action);
+                            ConfigLoader.getInstance().sendEvent(this.stockKey, 11, actionEvent);
                             setZoomNeedLoop(true);
-                            Message localMessage1 = Message.obtain();
-                            localMessage1.what = 6;
-                            localMessage1.arg1 = paramInt;
-                            this.handler.sendMessageDelayed(localMessage1, 80L);
+                            Message msg = Message.obtain();
+                            msg.what = 6;
+                            msg.arg1 = action;
+                            this.handler.sendMessageDelayed(msg, 80L);
                         }
-                    } else if (j == MotionEvent.ACTION_UP) {
+                    } else if (motionAction == MotionEvent.ACTION_UP) {
                         stopZoomLoop(6);
                     }
                 }
@@ -163,26 +163,26 @@ public class KlineUnit extends CurveUnit {
                 break;
             case 9:
             case 10: {
-                int i = paramMotionEvent.getAction();
+                int motionAction = event.getAction();
                 if (this.handler != null) {
                     this.handler.removeCallbacks(this.resetTaskRunnable);
-                    if (i == MotionEvent.ACTION_DOWN) {
-                        if (paramInt == 9) {
+                    if (motionAction == MotionEvent.ACTION_DOWN) {
+                        if (action == 9) {
                             statKey = "pingyizuo";
                         } else {
                             statKey = "";
                         }
-                        ActionEvent localActionEvent1 = new ActionEvent(paramInt);
-                        localActionEvent1.step = 1;
-                        ConfigLoader.getInstance().sendEvent(this.stockKey, 11, localActionEvent1);
+                        ActionEvent actionEvent = new ActionEvent(action);
+                        actionEvent.step = 1;
+                        ConfigLoader.getInstance().sendEvent(this.stockKey, 11, actionEvent);
                         setNeedLoop(true);
-                        Message localMessage = Message.obtain();
-                        localMessage.what = 3;
-                        localMessage.arg1 = paramInt;
-                        this.handler.sendMessageDelayed(localMessage, 200L);
+                        Message msg = Message.obtain();
+                        msg.what = 3;
+                        msg.arg1 = action;
+                        this.handler.sendMessageDelayed(msg, 200L);
                         this.handler.sendEmptyMessageDelayed(5, 500L);
                         break;
-                    } else if (i == MotionEvent.ACTION_UP) {
+                    } else if (motionAction == MotionEvent.ACTION_UP) {
                         stopMoveLoop();
                         this.handler.removeMessages(5);
                         statKey = null;
@@ -206,41 +206,41 @@ public class KlineUnit extends CurveUnit {
                 }
             case 16:
                 if (getCurveObject() != null) {
-                    String str1;
+                    String rightsStatKey;
                     if (getCurveObject().getRightsType() == 10) {
-                        str1 = "tochu";
+                        rightsStatKey = "tochu";
                     } else {
                         eventCode = 10;
-                        str1 = "tofu";
+                        rightsStatKey = "tofu";
                     }
-                    statKey = str1;
+                    statKey = rightsStatKey;
                     ConfigLoader.getInstance().sendGraphEvent(this.stockKey, eventCode, getGraphModel());
                     break;
                 }
                 statKey = null;
                 break;
         }
-        if (paramInt == 12) {
-            if ((statKey != null) && (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)) {
+        if (action == 12) {
+            if ((statKey != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
                 StatHelper.sendStockEvent(1, statKey, getStockInfo());
             }
-        } else if ((statKey != null) && (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)) {
+        } else if ((statKey != null) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
             StatHelper.sendStockEvent(1, statKey, getStockInfo());
         }
     }
 
     @Override
-    protected void onMoveRightAtEnd(int paramInt) {
+    protected void onMoveRightAtEnd(int step) {
         if (!isCursorVisible()) {
             ToastUtil.showToast(HexinApplication.getInstance(), "已经到达最新K线", 2000, 1);
         } else if (isAtLastWindowPos()) {
             ToastUtil.showToast(HexinApplication.getInstance(), "已经到达最新K线", 2000, 1);
         } else {
-            float f1 = getParentView().cursorX;
-            float f2 = getParentView().cursorY;
-            int i = ZoomTable.getSecondaryZoomValue(getZoomIndex());
-            float f3 = f1 + paramInt * i;
-            this.scaleHolder.setCurrentPos(f3, f2);
+            float x = getParentView().cursorX;
+            float y = getParentView().cursorY;
+            int zoomValue = ZoomTable.getSecondaryZoomValue(getZoomIndex());
+            float newX = x + step * zoomValue;
+            this.scaleHolder.setCurrentPos(newX, y);
             refreshGraph(true);
         }
     }
@@ -248,28 +248,28 @@ public class KlineUnit extends CurveUnit {
     @Override
     protected void moveLeft(int paramInt) {
         super.moveLeft(paramInt);
-        ChartData localChartData = getCurveObject();
-        GraphModel localGraphModel = getGraphModel();
-        if ((localChartData == null) || (localChartData.getDataCount() <= 0) || (localGraphModel == null) || (this.dataSource == null)) {
-            Logger.error("KlineUnit", "moveLeft():curveobj=" + localChartData + ", graphModel=" + localGraphModel + ", dataModel=" + this.dataSource);
+        ChartData chartData = getCurveObject();
+        GraphModel graphModel = getGraphModel();
+        if ((chartData == null) || (chartData.getDataCount() <= 0) || (graphModel == null) || (this.dataSource == null)) {
+            Logger.error("KlineUnit", "moveLeft():curveobj=" + chartData + ", graphModel=" + graphModel + ", dataModel=" + this.dataSource);
             stopMoveLoop();
         } else {
-            int i = localGraphModel.getStart();
-            if ((this.dataSource.isHistoryEnd()) && (i <= 0)) {
+            int start = graphModel.getStart();
+            if ((this.dataSource.isHistoryEnd()) && (start <= 0)) {
                 ToastUtil.showToast(HexinApplication.getInstance(), "", 2000, 1);
                 stopMoveLoop();
-            } else if ((localGraphModel.isRequesting()) || (this.dataSource.isHistoryEnd())) {
-                Logger.info("AM_CURVE", "KlineUnit moveLeft():isRequestingHistroy=" + localGraphModel.isRequesting() + ", start=" + i);
+            } else if ((graphModel.isRequesting()) || (this.dataSource.isHistoryEnd())) {
+                Logger.info("AM_CURVE", "KlineUnit moveLeft():isRequestingHistroy=" + graphModel.isRequesting() + ", start=" + start);
             } else {
-                int j = Math.max(10, 10 + TechManager.getInstance().getPreloadCount());
-                if (i <= j) {
-                    double[] arrayOfDouble = getTimeSeries(localChartData);
-                    if (arrayOfDouble != null) {
-                        long l = (arrayOfDouble.length > 0) ? (long) arrayOfDouble[0] : 0L;
+                int preloadLimit = Math.max(10, 10 + TechManager.getInstance().getPreloadCount());
+                if (start <= preloadLimit) {
+                    double[] times = getTimeSeries(chartData);
+                    if (times != null) {
+                        long firstTime = (times.length > 0) ? (long) times[0] : 0L;
                         int count = getKlineCount();
-                        localGraphModel.setRequesting(true);
-                        ConfigLoader.getInstance().requestHistory(this.stockKey, l, count);
-                        Logger.info("AM_CURVE", "KlineUnit moveLeft(), request data, start=" + i + ", requestklineCount=" + count);
+                        graphModel.setRequesting(true);
+                        ConfigLoader.getInstance().requestHistory(this.stockKey, firstTime, count);
+                        Logger.info("AM_CURVE", "KlineUnit moveLeft(), request data, start=" + start + ", requestklineCount=" + count);
                     }
                 }
             }
@@ -279,107 +279,107 @@ public class KlineUnit extends CurveUnit {
     @Override
     protected void onReset() {
         super.onReset();
-        GraphModel localGraphModel = getGraphModel();
-        ChartData localChartData = getCurveObject();
-        if ((localChartData == null) || (localChartData.getDataCount() <= 0)) {
+        GraphModel graphModel = getGraphModel();
+        ChartData chartData = getCurveObject();
+        if ((chartData == null) || (chartData.getDataCount() <= 0)) {
             Logger.error("KlineUnit", "zoomDown():curveobj is null or no data");
             stopMoveLoop();
         } else {
-            int i = getZoomIndex();
-            if ((localGraphModel == null) || (this.dataSource == null)) {
+            int zoomIndex = getZoomIndex();
+            if ((graphModel == null) || (this.dataSource == null)) {
                 return;
             }
-            int j = getDrawCount(i);
-            int k = localChartData.getDataCount();
-            int m = localGraphModel.getEnd();
-            int n = 0;
-            int i1 = 0;
-            if (m >= j + 5) {
-                i1 = m - j;
-                n = m;
-            } else if (j >= k) {
-                i1 = 0;
-                n = k;
+            int drawCount = getDrawCount(zoomIndex);
+            int dataCount = chartData.getDataCount();
+            int end = graphModel.getEnd();
+            int newEnd = 0;
+            int newStart = 0;
+            if (end >= drawCount + 5) {
+                newStart = end - drawCount;
+                newEnd = end;
+            } else if (drawCount >= dataCount) {
+                newStart = 0;
+                newEnd = dataCount;
             } else {
-                i1 = 0;
-                n = j;
+                newStart = 0;
+                newEnd = drawCount;
             }
-            setGraphRange(localGraphModel, i1, n);
-            Logger.info("AM_CURVE", "KlineUnit_zoomDown():start=" + i1 + ", end=" + n + ", zoomindex=" + i + ", axisLen=" + j);
-            if ((this.dataSource.isHistoryEnd() == true) && (i1 <= 0) && (k > 0)) {
+            setGraphRange(graphModel, newStart, newEnd);
+            Logger.info("AM_CURVE", "KlineUnit_zoomDown():start=" + newStart + ", end=" + newEnd + ", zoomindex=" + zoomIndex + ", axisLen=" + drawCount);
+            if ((this.dataSource.isHistoryEnd() == true) && (newStart <= 0) && (dataCount > 0)) {
                 ToastUtil.showToast(HexinApplication.getInstance(), "", 2000, 1);
                 stopMoveLoop();
                 stopZoomLoop(7);
-            } else if ((this.dataSource.isHistoryEnd() != true) && (n < Math.max(j + 5, j + 5 + TechManager.getInstance().getPreloadCount()))) {
-                double[] arrayOfDouble = getTimeSeries(localChartData);
-                if (arrayOfDouble != null) {
-                    long l1 = (arrayOfDouble.length > 0) ? (long) arrayOfDouble[0] : 0L;
-                    int i6 = getKlineCount();
-                    Logger.info("AM_CURVE", "KlineUnit_zoomDown():request kline requestCount=" + i6 + ", end=" + n + ", axisLen=" + j);
-                    ConfigLoader.getInstance().requestHistory(this.stockKey, l1, i6);
+            } else if ((this.dataSource.isHistoryEnd() != true) && (newEnd < Math.max(drawCount + 5, drawCount + 5 + TechManager.getInstance().getPreloadCount()))) {
+                double[] times = getTimeSeries(chartData);
+                if (times != null) {
+                    long firstTime = (times.length > 0) ? (long) times[0] : 0L;
+                    int requestCount = getKlineCount();
+                    Logger.info("AM_CURVE", "KlineUnit_zoomDown():request kline requestCount=" + requestCount + ", end=" + newEnd + ", axisLen=" + drawCount);
+                    ConfigLoader.getInstance().requestHistory(this.stockKey, firstTime, requestCount);
                 }
             }
         }
     }
 
-    public double[] getTimeSeries(ChartData paramChartData) {
-        double[] arrayOfDouble = null;
-        if ((paramChartData == null) || (paramChartData.getExtraData() == null)) {
-            arrayOfDouble = null;
+    public double[] getTimeSeries(ChartData chartData) {
+        double[] times = null;
+        if ((chartData == null) || (chartData.getExtraData() == null)) {
+            times = null;
         } else {
-            arrayOfDouble = (double[]) paramChartData.getExtraData().get(1);
+            times = (double[]) chartData.getExtraData().get(1);
         }
-        return arrayOfDouble;
+        return times;
     }
 
     @Override
-    public void fillGraphData(GraphModel paramGraphModel, ChartData paramChartData, boolean paramBoolean) {
-        if ((paramGraphModel == null) || (paramChartData == null)) {
+    public void fillGraphData(GraphModel model, ChartData chartData, boolean fromReceive) {
+        if ((model == null) || (chartData == null)) {
             return;
         }
-        int n = paramChartData.getDataCount();
-        int i;
-        if (paramBoolean) {
-            paramGraphModel.setRequesting(false);
-            i = n;
+        int dataCount = chartData.getDataCount();
+        int end;
+        if (fromReceive) {
+            model.setRequesting(false);
+            end = dataCount;
         } else {
-            i = paramGraphModel.getEnd();
+            end = model.getEnd();
         }
-        paramGraphModel.setChartData(paramChartData);
-        int j = getZoomIndex();
-        int k = getDrawCount(j);
-        Logger.info("TMP", "get draw count from klineunit isfromReceiveData:" + paramBoolean + ",need draw count=" + k + ", currentzoom=" + j);
-        if (k != -1) {
-            int m;
-            if (i >= k) {
-                m = i - k;
-            } else if (k >= n) {
-                i = n;
-                m = 0;
+        model.setChartData(chartData);
+        int zoomIndex = getZoomIndex();
+        int drawCount = getDrawCount(zoomIndex);
+        Logger.info("TMP", "get draw count from klineunit isfromReceiveData:" + fromReceive + ",need draw count=" + drawCount + ", currentzoom=" + zoomIndex);
+        if (drawCount != -1) {
+            int start;
+            if (end >= drawCount) {
+                start = end - drawCount;
+            } else if (drawCount >= dataCount) {
+                end = dataCount;
+                start = 0;
             } else {
-                i = k;
-                m = 0;
+                end = drawCount;
+                start = 0;
             }
-            setGraphRange(paramGraphModel, m, i);
-            Logger.info("AM_CURVE", "KlineUnit_receiveData: start =" + m + ", end=" + n + ", dataCount=" + n);
+            setGraphRange(model, start, end);
+            Logger.info("AM_CURVE", "KlineUnit_receiveData: start =" + start + ", end=" + dataCount + ", dataCount=" + dataCount);
         }
     }
 
     @Override
-    public void onStockInfo(EQBasicStockInfo paramEQBasicStockInfo) {
-        if ((paramEQBasicStockInfo != null) && (paramEQBasicStockInfo.stockCode != null)) {
-            CurveRequest localCurveRequest = new CurveRequest();
-            localCurveRequest.setInstanceId(this.instanceId);
-            localCurveRequest.setUnitType(this.unitType);
-            localCurveRequest.setTechId(this.currentTechId);
-            localCurveRequest.setNeedPush(true);
-            HashMap localHashMap = new HashMap();
-            localHashMap.put("stockcode", paramEQBasicStockInfo.stockCode);
-            localHashMap.put("stockname", paramEQBasicStockInfo.stockName);
-            localHashMap.put("marketid", paramEQBasicStockInfo.market);
-            localCurveRequest.setParams(localHashMap);
-            localCurveRequest.setListener(this);
-            ConfigLoader.getInstance().addRequest(this.stockKey, localCurveRequest);
+    public void onStockInfo(EQBasicStockInfo info) {
+        if ((info != null) && (info.stockCode != null)) {
+            CurveRequest request = new CurveRequest();
+            request.setInstanceId(this.instanceId);
+            request.setUnitType(this.unitType);
+            request.setTechId(this.currentTechId);
+            request.setNeedPush(true);
+            HashMap params = new HashMap();
+            params.put("stockcode", info.stockCode);
+            params.put("stockname", info.stockName);
+            params.put("marketid", info.market);
+            request.setParams(params);
+            request.setListener(this);
+            ConfigLoader.getInstance().addRequest(this.stockKey, request);
         }
     }
 
@@ -397,14 +397,14 @@ public class KlineUnit extends CurveUnit {
     }
 
     @Override
-    public void refreshGraph(boolean paramBoolean) {
-        super.refreshGraph(paramBoolean);
-        ChartData localChartData = getCurveObject();
+    public void refreshGraph(boolean fillRange) {
+        super.refreshGraph(fillRange);
+        ChartData chartData = getCurveObject();
         if (getGraphModel() != null) {
-            int i = getStartIndex(localChartData);
-            updatePanel(this.secondaryPanel, i, localChartData);
-            updateInfoPanel(this.infoPanel, i, localChartData);
-            updateHead(i, localChartData);
+            int startIndex = getStartIndex(chartData);
+            updatePanel(this.secondaryPanel, startIndex, chartData);
+            updateInfoPanel(this.infoPanel, startIndex, chartData);
+            updateHead(startIndex, chartData);
         }
     }
 
@@ -415,117 +415,117 @@ public class KlineUnit extends CurveUnit {
             return;
         }
         Logger.info("KlineUnit", "KlineUnit_receiveData: kline data coming! isNew=" + dataObj.isNew());
-        int k;
-        int m;
-        int i1;
+        int fillMode;
+        int keepStart;
+        int keepEnd;
         if (dataObj.isNew() == true) {
             if (dataObj.isUpdate() == true) {
-                GraphModel localGraphModel1 = getGraphModel();
-                ChartData localChartData1 = getCurveObject();
-                if ((localChartData1 == null) || (localGraphModel1 == null)) {
-                    k = 0;
-                    m = 0;
-                    i1 = 0;
+                GraphModel oldModel = getGraphModel();
+                ChartData oldData = getCurveObject();
+                if ((oldData == null) || (oldModel == null)) {
+                    fillMode = 0;
+                    keepStart = 0;
+                    keepEnd = 0;
                 } else {
-                    int i2 = localChartData1.getDataCount();
-                    int i3 = localGraphModel1.getStart();
-                    int i4 = localGraphModel1.getEnd();
-                    if ((i3 >= 0) && (i4 >= 0) && (i2 > 0) && (i4 >= i2)) {
-                        k = 1;
-                        m = i3;
-                        i1 = i4;
+                    int count = oldData.getDataCount();
+                    int start = oldModel.getStart();
+                    int end = oldModel.getEnd();
+                    if ((start >= 0) && (end >= 0) && (count > 0) && (end >= count)) {
+                        fillMode = 1;
+                        keepStart = start;
+                        keepEnd = end;
                     } else {
-                        k = 0;
-                        m = i3;
-                        i1 = i4;
+                        fillMode = 0;
+                        keepStart = start;
+                        keepEnd = end;
                     }
                 }
             } else {
-                k = 1;
-                m = 0;
-                i1 = 0;
+                fillMode = 1;
+                keepStart = 0;
+                keepEnd = 0;
             }
             this.dataSource = dataObj;
-            ChartData localChartData2 = this.dataSource.getChartData();
-            GraphModel localGraphModel = this.dataSource.getGraphModel();
-            CurveLegend localCurveLegend = this.dataSource.getLegend();
-            CurveLegend localHeadTextModel = this.dataSource.getHeadTextModel();
-            int n = 0;
+            ChartData chartData = this.dataSource.getChartData();
+            GraphModel graphModel = this.dataSource.getGraphModel();
+            CurveLegend legend = this.dataSource.getLegend();
+            CurveLegend headTextModel = this.dataSource.getHeadTextModel();
+            int index = 0;
 
-            if (localChartData2 != null) {
-                if (k == 0) {
-                    setKlineRealData(localGraphModel, localChartData2, m, i1);
+            if (chartData != null) {
+                if (fillMode == 0) {
+                    setKlineRealData(graphModel, chartData, keepStart, keepEnd);
                 } else {
-                    fillGraphData(localGraphModel, localChartData2, true);
+                    fillGraphData(graphModel, chartData, true);
                 }
-                n = getStartIndex(localChartData2);
-                if (k == 0) {
-                    n = getEndIndex();
+                index = getStartIndex(chartData);
+                if (fillMode == 0) {
+                    index = getEndIndex();
                 }
-                if (localCurveLegend != null) {
+                if (legend != null) {
                     if (this.primaryPanel != null) {
-                        this.primaryPanel.setModel(localCurveLegend);
-                        updatePanel(this.primaryPanel, n, localChartData2);
+                        this.primaryPanel.setModel(legend);
+                        updatePanel(this.primaryPanel, index, chartData);
                     }
                     if (this.secondaryPanel != null) {
-                        this.secondaryPanel.setModel(localCurveLegend);
-                        updatePanel(this.secondaryPanel, n, localChartData2);
+                        this.secondaryPanel.setModel(legend);
+                        updatePanel(this.secondaryPanel, index, chartData);
                     }
                 }
-                if ((this.infoPanel != null) && (localHeadTextModel != null)) {
-                    this.infoPanel.setModel(localHeadTextModel);
-                    updateInfoPanel(this.infoPanel, n, localChartData2);
+                if ((this.infoPanel != null) && (headTextModel != null)) {
+                    this.infoPanel.setModel(headTextModel);
+                    updateInfoPanel(this.infoPanel, index, chartData);
                 }
 
-                setHeadModel(localChartData2, localHeadTextModel, n);
-                CurveGraph localCurveGraph = getScaleHolder();
-                if (localCurveGraph != null) {
-                    for (CurveScale localCurveScale : localCurveGraph.getScales()) {
-                        localCurveScale.setGraphModel(localGraphModel);
+                setHeadModel(chartData, headTextModel, index);
+                CurveGraph graph = getScaleHolder();
+                if (graph != null) {
+                    for (CurveScale scale : graph.getScales()) {
+                        scale.setGraphModel(graphModel);
                     }
-                    localCurveGraph.expandRange();
-                    localCurveGraph.refreshFloaters();
-                    int i7 = getCurrentWindowPos();
-                    notifyScrollPos(i7);
+                    graph.expandRange();
+                    graph.refreshFloaters();
+                    int windowPos = getCurrentWindowPos();
+                    notifyScrollPos(windowPos);
                 }
-                updateXuanguButton(this.xuanguButton, dataObj, localChartData2);
+                updateXuanguButton(this.xuanguButton, dataObj, chartData);
             }
 
         } else {
-            GraphModel localGraphModel2 = getGraphModel();
-            ChartData localChartData3 = getCurveObject();
-            if ((localChartData3 != null) && (localGraphModel2 != null)) {
-                int i6 = localChartData3.getDataCount();
-                int i7 = localGraphModel2.getStart();
-                int i8 = localGraphModel2.getEnd();
+            GraphModel oldModel = getGraphModel();
+            ChartData oldData = getCurveObject();
+            if ((oldData != null) && (oldModel != null)) {
+                int oldCount = oldData.getDataCount();
+                int oldStart = oldModel.getStart();
+                int oldEnd = oldModel.getEnd();
 
-                ChartData localChartData4 = dataObj.getChartData();
-                GraphModel localGraphModel3 = dataObj.getGraphModel();
-                if ((localChartData4 != null) && (localGraphModel3 != null)) {
-                    int i9 = localChartData4.getDataCount();
-                    if (i9 < i6) {
-                        Logger.error("AM_CURVE", "KlineUnit_receiveData():oldataCount>=newCount ===>" + i6 + ">=" + i9);
+                ChartData newData = dataObj.getChartData();
+                GraphModel newModel = dataObj.getGraphModel();
+                if ((newData != null) && (newModel != null)) {
+                    int newCount = newData.getDataCount();
+                    if (newCount < oldCount) {
+                        Logger.error("AM_CURVE", "KlineUnit_receiveData():oldataCount>=newCount ===>" + oldCount + ">=" + newCount);
                         return;
                     } else {
                         this.dataSource = dataObj;
-                        localGraphModel3.setRequesting(false);
-                        localGraphModel3.setChartData(localChartData4);
-                        int i10 = getZoomIndex();
-                        int i11 = getDrawCount(i10);
-                        int i12 = localChartData4.getDataCount();
-                        int i13 = i12 - i6;
-                        if (i11 != -1) {
-                            int i14 = 0;
-                            int i15 = i8 + i13;
-                            if (i15 >= i11) {
-                                i14 = i15 - i11;
-                            } else if (i11 > i12) {
-                                i15 = i12;
+                        newModel.setRequesting(false);
+                        newModel.setChartData(newData);
+                        int zoomIndex = getZoomIndex();
+                        int drawCount = getDrawCount(zoomIndex);
+                        int dataCount = newData.getDataCount();
+                        int addedCount = dataCount - oldCount;
+                        if (drawCount != -1) {
+                            int start = 0;
+                            int end = oldEnd + addedCount;
+                            if (end >= drawCount) {
+                                start = end - drawCount;
+                            } else if (drawCount > dataCount) {
+                                end = dataCount;
                             } else {
-                                i15 = i11;
+                                end = drawCount;
                             }
-                            setGraphRange(localGraphModel3, i14, i15);
-                            Logger.info("AM_CURVE", "KlineUnit_receiveData():new Count=" + dataObj.getChartData().getDataCount() + ",oldCount=" + i6 + ", oldStart=" + i7 + ", oldEnd=" + i8 + ", receiveCOunt=" + i13 + ", newStart = " + (i15 - i11) + ", newEnd=" + (i8 + i13));
+                            setGraphRange(newModel, start, end);
+                            Logger.info("AM_CURVE", "KlineUnit_receiveData():new Count=" + dataObj.getChartData().getDataCount() + ",oldCount=" + oldCount + ", oldStart=" + oldStart + ", oldEnd=" + oldEnd + ", receiveCOunt=" + addedCount + ", newStart = " + (end - drawCount) + ", newEnd=" + (oldEnd + addedCount));
                         }
                         refreshGraph(true);
                     }
@@ -535,12 +535,12 @@ public class KlineUnit extends CurveUnit {
         notifyDraw();
     }
 
-    private void setHeadModel(ChartData mCurveObj, CurveLegend mLastHeadTextModel, int startIndex) {
-        if ((this.headView == null) || (mLastHeadTextModel == null)) {
+    private void setHeadModel(ChartData chartData, CurveLegend headTextModel, int startIndex) {
+        if ((this.headView == null) || (headTextModel == null)) {
             return;
         }
-        this.headView.setHeadTextModel(mLastHeadTextModel);
-        updateHead(startIndex, mCurveObj);
+        this.headView.setHeadTextModel(headTextModel);
+        updateHead(startIndex, chartData);
     }
 
     public void stopMoveLoop() {
@@ -558,36 +558,36 @@ public class KlineUnit extends CurveUnit {
     }
 
     public double getNewPrice() {
-        double d = 0.0D;
-        ChartData localChartData = getCurveObject();
-        ChartData.GraphSeries localGraphSeries = null;
-        double[] arrayOfDouble = null;
-        if (localChartData != null) {
-            localGraphSeries = localChartData.getSeries(11);
+        double value = 0.0D;
+        ChartData chartData = getCurveObject();
+        ChartData.GraphSeries series = null;
+        double[] values = null;
+        if (chartData != null) {
+            series = chartData.getSeries(11);
         }
-        if (localGraphSeries != null) {
-            arrayOfDouble = localGraphSeries.getValues();
+        if (series != null) {
+            values = series.getValues();
         }
-        if ((arrayOfDouble != null) && (arrayOfDouble.length > 0)) {
-            d = arrayOfDouble[(arrayOfDouble.length - 1)];
+        if ((values != null) && (values.length > 0)) {
+            value = values[(values.length - 1)];
         }
-        return d;
+        return value;
     }
 
     public double getSecondLastIndicatorValue() {
-        double d = 0.0D;
-        ChartData localChartData = getCurveObject();
-        ChartData.GraphSeries localGraphSeries = null;
-        double[] arrayOfDouble = null;
-        if (localChartData != null) {
-            localGraphSeries = localChartData.getSeries(11);
+        double value = 0.0D;
+        ChartData chartData = getCurveObject();
+        ChartData.GraphSeries series = null;
+        double[] values = null;
+        if (chartData != null) {
+            series = chartData.getSeries(11);
         }
-        if (localGraphSeries != null) {
-            arrayOfDouble = localGraphSeries.getValues();
+        if (series != null) {
+            values = series.getValues();
         }
-        if ((arrayOfDouble != null) && (arrayOfDouble.length > 1)) {
-            d = arrayOfDouble[(-2 + arrayOfDouble.length)];
+        if ((values != null) && (values.length > 1)) {
+            value = values[(-2 + values.length)];
         }
-        return d;
+        return value;
     }
 }
