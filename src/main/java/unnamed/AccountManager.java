@@ -38,8 +38,8 @@ public class AccountManager implements UserChangeListener {
 					user.addUserChangeListener(instance);
 				}else
 				{
-					String temp = String.format("exception_weituo_account_nouserinfo", MiddlewareProxy.getUserId());
-					MiddlewareProxy.saveBehaviorStr(temp);
+					String behavior = String.format("exception_weituo_account_nouserinfo", MiddlewareProxy.getUserId());
+					MiddlewareProxy.saveBehaviorStr(behavior);
 				}
 			}
 			return instance;

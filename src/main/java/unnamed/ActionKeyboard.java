@@ -50,8 +50,8 @@ public class ActionKeyboard extends Keyboard {
 	}
 
 	public static class KeyInfo {
-		public KeyInfo(int paramInt) {
-			this.code = paramInt;
+		public KeyInfo(int code) {
+			this.code = code;
 		}
 
 		public int code;

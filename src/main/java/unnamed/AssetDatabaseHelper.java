@@ -47,7 +47,7 @@ public class AssetDatabaseHelper {
         boolean checkOk = false;
         int returnValue = -1;
 
-        SQLiteDatabase tmp;
+        SQLiteDatabase openedDb;
         SQLiteOpenHelper helper;
         // On SDK 7 and below, LegacyOpenHelper opens the file itself through a wrapped context.
         if (android.os.Build.VERSION.SDK_INT <= 7) {
@@ -72,18 +72,18 @@ public class AssetDatabaseHelper {
             };
         }
 
-        tmp = helper.getWritableDatabase();
-        if (tmp != null) {
-            checkOk = checkTables(tmp);
-            database = tmp;
+        openedDb = helper.getWritableDatabase();
+        if (openedDb != null) {
+            checkOk = checkTables(openedDb);
+            database = openedDb;
         }
 
         if (!checkOk) {
             returnValue = 1;
-            if (tmp != null) {
+            if (openedDb != null) {
                 Cursor cur = null;
                 StringBuilder names = new StringBuilder();
-                cur = tmp.rawQuery("select name from sqlite_master where type='table'", null);
+                cur = openedDb.rawQuery("select name from sqlite_master where type='table'", null);
                 if (cur != null && cur.moveToFirst()) {
                     names.append(cur.getString(0));
                     while (cur.moveToNext()) {

@@ -1050,24 +1050,24 @@ public class BehaviorLogger implements DataChannel {
 		 String sessionId = null;
 		 int userGid = 0;
 		 String[] infoArray = info.split(";");
-		 for(String temp : infoArray) {
-			 if(temp == null
-				|| temp.length() == 0) {
+		 for(String part : infoArray) {
+			 if(part == null
+				|| part.length() == 0) {
 				 continue;
 			 }
 			 try {
-				 if(temp.indexOf("SessId=") >= 0) {
-					 sessionId = temp.substring("SessId=".length());
-				 } else if(temp.indexOf("GPInt=") >= 0) {
-					 interval = Integer.valueOf(temp.substring("GPInt=".length()));
-				 } else if(temp.indexOf("Addr=") >= 0) {
-					 addressTemp = temp.substring("Addr=".length());
-				 } else if(temp.indexOf("Port=") >= 0) {
-					 portTemp = Integer.valueOf(temp.substring("Port=".length()));
-				 } else if(temp.indexOf("GID=") >= 0) {
-					 gid = Integer.valueOf(temp.substring("GID=".length()));
-				 } else if(temp.indexOf("FirstLogin=") >= 0) {
-					 userGid = Integer.valueOf(temp.substring("FirstLogin=".length()));
+				 if(part.indexOf("SessId=") >= 0) {
+					 sessionId = part.substring("SessId=".length());
+				 } else if(part.indexOf("GPInt=") >= 0) {
+					 interval = Integer.valueOf(part.substring("GPInt=".length()));
+				 } else if(part.indexOf("Addr=") >= 0) {
+					 addressTemp = part.substring("Addr=".length());
+				 } else if(part.indexOf("Port=") >= 0) {
+					 portTemp = Integer.valueOf(part.substring("Port=".length()));
+				 } else if(part.indexOf("GID=") >= 0) {
+					 gid = Integer.valueOf(part.substring("GID=".length()));
+				 } else if(part.indexOf("FirstLogin=") >= 0) {
+					 userGid = Integer.valueOf(part.substring("FirstLogin=".length()));
 				 }
 			 } catch (NumberFormatException e) {
 				Logger.info("UserBehaviorAnalysis", "updateCbasInfo parse userGid numberformatException");

@@ -408,9 +408,9 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
         }
         Iterator<RequestItem> iter = this.requestBuffer.iterator();
         while (iter.hasNext()) {
-            RequestItem temp = iter.next();
-            if (temp != null && requestToAdd.frameId == temp.frameId && requestToAdd.pageId == temp.pageId && requestToAdd.text != null && requestToAdd.text.equals(temp.text)) {
-                InstanceIdManager.addSubscriber(temp.instanceId, requestToAdd.instanceId);
+            RequestItem queued = iter.next();
+            if (queued != null && requestToAdd.frameId == queued.frameId && requestToAdd.pageId == queued.pageId && requestToAdd.text != null && requestToAdd.text.equals(queued.text)) {
+                InstanceIdManager.addSubscriber(queued.instanceId, requestToAdd.instanceId);
                 return false;
             }
         }
@@ -421,8 +421,8 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
         if (this.requestBuffer != null && this.requestBuffer.size() > 0) {
             Iterator<RequestItem> it = this.requestBuffer.iterator();
             while (it.hasNext()) {
-                RequestItem tmp = it.next();
-                if (tmp.instanceId == instanceId && tmp.frameId == framidx && tmp.pageId == pageidx) {
+                RequestItem item = it.next();
+                if (item.instanceId == instanceId && item.frameId == framidx && item.pageId == pageidx) {
                     it.remove();
                     return;
                 }

@@ -233,9 +233,9 @@ public class FileUploader {
 				InputStream inputStream = httpUrlConnection
 						.getInputStream();
 				ByteArrayOutputStream resultBuffer = new ByteArrayOutputStream();
-				int tmp = 0;
-				while ((tmp = inputStream.read()) != -1) {
-					resultBuffer.write(tmp);
+				int nextByte = 0;
+				while ((nextByte = inputStream.read()) != -1) {
+					resultBuffer.write(nextByte);
 				}
 				String result = resultBuffer.toString("utf-8");
 				Log.e("FileUploadUtils", "result : " + result);

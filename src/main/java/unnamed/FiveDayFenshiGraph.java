@@ -47,8 +47,8 @@ public class FiveDayFenshiGraph extends CurveGraph {
             if (oldChartData.getDayInfo() == null) {
                 return;
             }
-            int[] t1 = oldChartData.getDayInfo().getDayPointCounts(); // 取出之前更新的只分钟的数量
-            if (t1 == null) {
+            int[] pastDayCounts = oldChartData.getDayInfo().getDayPointCounts(); // 取出之前更新的只分钟的数量
+            if (pastDayCounts == null) {
                 return;
             }
             int curFenshiTotalPointCount = CurveAxisUtil.getHorizontalPoints(oldChartData); // 算出当前分钟线的点数
@@ -65,13 +65,13 @@ public class FiveDayFenshiGraph extends CurveGraph {
                         / (5) + 1;
             }
             // Per-day counts are the earlier days' counts followed by the current day's count.
-            int mCount[] = new int[t1.length + 1];
-            System.arraycopy(t1, 0, mCount, 0, t1.length);
+            int dayCounts[] = new int[pastDayCounts.length + 1];
+            System.arraycopy(pastDayCounts, 0, dayCounts, 0, pastDayCounts.length);
 
-            mCount[t1.length] = curFenshiLastCount;
-            iunit.setEveryDayPointsCount(mCount);// 将此数据设置到曲线
+            dayCounts[pastDayCounts.length] = curFenshiLastCount;
+            iunit.setEveryDayPointsCount(dayCounts);// 将此数据设置到曲线
             Logger.debug("FiveDayFenshiGraph", "everyDayPointsCount="
-                    + Arrays.toString(mCount));
+                    + Arrays.toString(dayCounts));
             int horiPoints = oldChartData.getDayInfo().getHistoryPointCount() + curFenshiLastCount; // point
                                                                             // count
                                                                             // for
@@ -100,10 +100,10 @@ public class FiveDayFenshiGraph extends CurveGraph {
                 float start = tpSpace / 2;// from the center of left-most point
                                                                 // of axis
                 int totalCount = 0;
-                // everydayCount must not exceed mCount's length, and the sum of those day counts
+                // everydayCount must not exceed dayCounts's length, and the sum of those day counts
                 // must not exceed horiPoints, or the arrays are overrun.
                 for (int i = 0; i < everydayCount; i++) {
-                    int dayI = mCount[i];
+                    int dayI = dayCounts[i];
                     for (int j = 0; j < dayI; j++) {
                         axisPos[totalCount++] = Math.round(start);// 四舍五入
                         start += tpSpace;

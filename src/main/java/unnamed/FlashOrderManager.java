@@ -114,10 +114,10 @@ public class FlashOrderManager {
         // Runs before the new container is added, so this lookup can only find a container left by
         // an earlier show. That container is removed and gets onRemove, which keeps at most one
         // attached.
-        FlashOrderBaseContainer temp = (FlashOrderBaseContainer) root.findViewById(R.id.flash_order_base_container);
-        if (temp != null) {
-            root.removeView(temp);
-            temp.onRemove();
+        FlashOrderBaseContainer oldContainer = (FlashOrderBaseContainer) root.findViewById(R.id.flash_order_base_container);
+        if (oldContainer != null) {
+            root.removeView(oldContainer);
+            oldContainer.onRemove();
         }
 
         root.addView(container, createLayoutParams());

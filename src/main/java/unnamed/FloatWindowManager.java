@@ -48,17 +48,17 @@ public class FloatWindowManager {
     }
 
     public static void onAppStart() {
-        // b2 is the count before this start. The permission prompt fires when it is divisible by
-        // 30, i.e. on the 1st, 31st and 61st start, and only while the window is not shown and the
+        // startCount is the count before this start. The permission prompt fires when it is divisible
+        // by 30, i.e. on the 1st, 31st and 61st start, and only while the window is not shown and the
         // permission is missing.
-        int b2 = SharedPrefs.getInt("sp_floatWindow", "sp_key_floatWindow_app_start_count", 0);
-        SharedPrefs.putInt("sp_floatWindow", "sp_key_floatWindow_app_start_count", b2 + 1);
+        int startCount = SharedPrefs.getInt("sp_floatWindow", "sp_key_floatWindow_app_start_count", 0);
+        SharedPrefs.putInt("sp_floatWindow", "sp_key_floatWindow_app_start_count", startCount + 1);
         // registerListeners runs after showFloatWindow so it sees the small view just shown; if
         // there is no small view, nothing is registered.
         if (shouldShowFloatWindow()) {
             showFloatWindow();
             registerListeners();
-        } else if (!PermissionManager.getInstance().checkPermission(HexinApplication.getInstance()) && b2 % 30 == 0) {
+        } else if (!PermissionManager.getInstance().checkPermission(HexinApplication.getInstance()) && startCount % 30 == 0) {
             // 每启动30次提示一次开启悬浮窗权限
             PermissionManager.getInstance().requestPermission(MiddlewareProxy.getCurrentActivity(), new PermissionManager.ResultCallback() {
                 @Override
@@ -137,11 +137,11 @@ public class FloatWindowManager {
                 for (int i = 0; i < size; i++) {
                     SelfStockInfo selfStockInfo = selfStockInfoList.get(i);
                     if (selfStockInfo != null && !TextUtils.isEmpty(selfStockInfo.getCode())) {
-                        DataItemModel m1 = new DataItemModel();
-                        m1.name = selfStockInfo.getName();
-                        m1.code = selfStockInfo.getCode();
-                        m1.market = selfStockInfo.getMarket();
-                        arrayList.add(m1);
+                        DataItemModel item = new DataItemModel();
+                        item.name = selfStockInfo.getName();
+                        item.code = selfStockInfo.getCode();
+                        item.market = selfStockInfo.getMarket();
+                        arrayList.add(item);
                     }
                 }
             }

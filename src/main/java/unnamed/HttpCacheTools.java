@@ -140,13 +140,13 @@ public class HttpCacheTools {
                 // The whole body is buffered in memory in 1 KB chunks.
                 byte[] buffer = new byte[1024];
 
-                int temp;
+                int readCount;
                 int totalLength = 0;
 
                 bout = new ByteArrayOutputStream();
-                while ((temp = in.read(buffer)) != -1) {
-                    bout.write(buffer, 0, temp);
-                    totalLength += temp;
+                while ((readCount = in.read(buffer)) != -1) {
+                    bout.write(buffer, 0, readCount);
+                    totalLength += readCount;
                 }
                 bout.flush();
 

@@ -75,12 +75,12 @@ public class HttpStatManager {
         String s = Build.VERSION.RELEASE;
         objArr[6] = sb.append(s).toString();
         objArr[7] = mapping;
-        String s2 = Build.MODEL;
+        String model = Build.MODEL;
         s = " ";
         String tem1 = "_";
         // Spaces in the model name become underscores, for example "A B 12" becomes "A_B_12".
-        s2 = s2.replace(s, tem1);
-        objArr[8] = s2;
+        model = model.replace(s, tem1);
+        objArr[8] = model;
         objArr[9] = packageName;
         builder.append(String.format("id=%s_%s_%s&ld=mobile&ts=%s&client_userid=%s&platform=gphone&app_ver=%s&operator=%s&adtype=%s&device=%s&packagename=%s", objArr));
         // clicktype is added only for adType 2 with a bank value other than -1. The ad-event path
@@ -274,17 +274,17 @@ public class HttpStatManager {
             String key = "packagename=";
             boolean contains = false;
             String tempData = "&";
-            String[] temps = HexinUtils.split(url, tempData);
+            String[] segments = HexinUtils.split(url, tempData);
             int length = 0;
-            if (temps != null) {
-                length = temps.length;
+            if (segments != null) {
+                length = segments.length;
             }
             if (length > 0) {
-                length = temps.length;
+                length = segments.length;
                 int i = 0;
                 while (i < length) {
-                    String str2 = temps[i];
-                    if (str2 != null && str2.startsWith(key)) {
+                    String segment = segments[i];
+                    if (segment != null && segment.startsWith(key)) {
                         contains = true;
                         break;
                     }
@@ -507,15 +507,15 @@ public class HttpStatManager {
             }
             // Output order follows HashMap iteration, not input order. Empty keys are skipped and
             // null values become "".
-            Set<String> keySet2 = statParamsMap.keySet();
-            for (String k2 : keySet2) {
-                if (!TextUtils.isEmpty(k2)) {
-                    String value = statParamsMap.get(k2);
+            Set<String> statKeys = statParamsMap.keySet();
+            for (String statKey : statKeys) {
+                if (!TextUtils.isEmpty(statKey)) {
+                    String value = statParamsMap.get(statKey);
                     if (value == null) {
                         value = "";
                     }
                     String temp1 = "=";
-                    builder.append(k2).append(temp1).append(value).append("&");
+                    builder.append(statKey).append(temp1).append(value).append("&");
                 }
             }
             //append packagename
