@@ -50,7 +50,7 @@ public class AssetDatabaseHelper {
         SQLiteDatabase openedDb;
         SQLiteOpenHelper helper;
         // On SDK 7 and below, LegacyOpenHelper opens the file itself through a wrapped context.
-        if (android.os.Build.VERSION.SDK_INT <= 7) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             helper = new LegacyOpenHelper(context);
 
         } else {

@@ -113,7 +113,7 @@ public class CbasFloatInfoController implements CBASFloatInfoView.FloatViewContr
         windowParams.height = (int) (screenWidth * 0.525f);
         windowParams.flags = windowParams.FLAG_NOT_TOUCH_MODAL | windowParams.FLAG_NOT_FOCUSABLE;
         // Below API 19 the window type set above is replaced by TYPE_PHONE.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
     }
 

@@ -290,7 +290,7 @@ public class FlashOrderManager {
                 // of 40 give a shift of 140 px upward.
                 int distance = HexinUtils.getFlashTradeKeyboardHeight(context) - viewheight + weight.getTop();
                 // Below API 11 a spacer view of that height is added instead of animating "y".
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     moveContainer(shown, distance);
                 } else {
                     animateContainer(shown, distance);

@@ -113,7 +113,7 @@ public class KeyboardAvoidHelper {
 
     public void attachKeyboardListener() {
         // Runs only on API 19 and above. Below that, attach and detach do nothing.
-        if (Build.VERSION.SDK_INT >= 19) {//4.4后
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4后
             if (null != view && null != keyboardLayoutListener) {
                 final ViewTreeObserver vto = view.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(keyboardLayoutListener);
@@ -122,10 +122,10 @@ public class KeyboardAvoidHelper {
     }
 
     public void detachKeyboardListener() {
-        if (Build.VERSION.SDK_INT >= 19) {//4.4后
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4后
             if (null != view && null != keyboardLayoutListener) {
                 final ViewTreeObserver vto = view.getViewTreeObserver();
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeGlobalOnLayoutListener(keyboardLayoutListener);
                 } else {
                     vto.removeOnGlobalLayoutListener(keyboardLayoutListener);
