@@ -22,7 +22,7 @@ public class DialogComponent extends StockPageController implements DialogInterf
 	 * Returns null when there is no content view. A title supplied by the view wins, and the
 	 * titleStruct title is used only when the view gives none.
 	 */
-	private Dialog updateTitleBar() {
+	private Dialog createDialog() {
 		Dialog dialog = null;
 		if(contentView == null)
 			return dialog;
@@ -54,9 +54,9 @@ public class DialogComponent extends StockPageController implements DialogInterf
 	/**
 	 * Builds the dialog once and caches it, so the dismiss listener is attached only once.
 	 */
-	public Dialog reportPageStat() {
+	public Dialog getDialog() {
 		if(dialog == null) {
-			dialog = updateTitleBar();
+			dialog = createDialog();
 			if(dialog != null)
 				dialog.setOnDismissListener(this);
 		}
@@ -66,12 +66,12 @@ public class DialogComponent extends StockPageController implements DialogInterf
 	/**
 	 * True only while the cached dialog exists and is showing.
 	 */
-	public boolean getDefaultCbasId() {
+	public boolean isDialogShowing() {
 		return dialog != null ? dialog.isShowing() : false;
 	}
 	
-	public void buildCbasIdFromComponents() {
-		if(getDefaultCbasId())
+	public void dismissDialog() {
+		if(isDialogShowing())
 			dialog.dismiss();
 	}
 

@@ -232,7 +232,7 @@ public class UpdateFriendly extends LinearLayout implements PageComponent,
      */
     private void dismissDialog() {
         if (dialogReference != null) {
-            dialogReference.buildCbasIdFromComponents();
+            dialogReference.dismissDialog();
             dialogReference = null;
         }
     }

@@ -299,7 +299,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 		if (frameManager != null) {
 			AbstractTab tab = frameManager.getCurrentTab();
 			if (tab instanceof DialogComponent) {
-				((DialogComponent) tab).buildCbasIdFromComponents();
+				((DialogComponent) tab).dismissDialog();
 			}
 			if (tab instanceof StockPageController) {
 				((StockPageController) tab).saveComponentsState();
@@ -484,7 +484,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 		handler.post(new Runnable() {
 			public void run() {
 				DialogComponent dialogcomponent = (DialogComponent) abTab;
-				dialogcomponent.reportPageStat().show();
+				dialogcomponent.getDialog().show();
 			}
 		});
 	}
