@@ -112,7 +112,7 @@ public class FrameManager extends UiManager implements AppExitListener {
     /** Back drops the top page; from the first page the activity returns to portrait or closes. */
     public void goBack() {
         if (controllers.getPageStack().size() > 1) {
-            controllers.enter(this, false);
+            controllers.goBack(this, false);
         } else if (activity instanceof LandscapeActivity) {
             ((LandscapeActivity) activity).changeToPortrait();
             if (!activity.isFinishing()) {

@@ -232,7 +232,7 @@ public class LandUiControllerList {
     }
 
     /** Back inside the tab: the top page is dropped, or with one page left the app goes to the background. */
-    public void enter(UiManager uiManager, boolean lastIsFirstTab) {
+    public void goBack(UiManager uiManager, boolean lastIsFirstTab) {
         if (pageStack.size() > 1) {
             AbstractTab removed = pageStack.remove(pageStack.size() - 1);
             if (active) {

@@ -524,7 +524,7 @@ public class TabUIManager extends UiManager {
                     StatHelper.updatePageStack(new ActionBack(1));
                     switchToTab(5, true);
                 } else {
-                    tab.enter(this, lastSelectedIndex == 0);
+                    tab.goBack(this, lastSelectedIndex == 0);
                 }
             }
         } else {
