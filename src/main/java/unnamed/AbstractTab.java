@@ -38,16 +38,16 @@ public abstract class AbstractTab {
     }
 
     /**
-     * The stored state code and the value passed to onStateChange differ. For example, onShow
+     * The stored state code and the value passed to onStateChange differ. For example, onBackground
      * stores 2 but passes 1.
      */
-    public void onShow() {
+    public void onBackground() {
         HexinUtils.hideSystemSoftInput();
         tabState.state = 2;
         onStateChange(1);
     }
 
-    public void onHide() {
+    public void onForeground() {
         tabState.state = 3;
         onStateChange(2);
     }

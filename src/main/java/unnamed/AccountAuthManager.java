@@ -178,8 +178,8 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
             }
             boolean isShareLoginCallbackDone = WeiXinShareHelper.shareCallback == null && JumpFromOtherAppReceiver.pendingJumpParam == null;
             if (isActivityForeground && isConnectionOk && isCurrentTabReady && isShareLoginCallbackDone) {
-                currentPage.onShow();
-                currentPage.onHide();
+                currentPage.onBackground();
+                currentPage.onForeground();
             }
         }
         ConfigGroupManager.getInstance().requestConfig();

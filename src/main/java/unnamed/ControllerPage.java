@@ -177,7 +177,7 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 				// Only user actions show the page. Programmatic focus from selectButtonById
 				// updates the stack without swapping views.
 				if (buttonBar.isUserAction()) {
-					tabController.onHide();
+					tabController.onForeground();
 					updateContainerView(false);
 				}
 			}
@@ -210,7 +210,7 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 					break;
 				}
 			} else {
-				cs.getSelectedController().onShow();
+				cs.getSelectedController().onBackground();
 				if (stackType < stackId) {
 					isPushNedded = true;
 					break;
@@ -251,13 +251,13 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onBackground() {
+		super.onBackground();
 		if (buttonBar instanceof PageComponent) {
 			buttonBar.onBackground();
 		}
 		AbstractTab topTab = getCurrentController();
-		topTab.onShow();
+		topTab.onBackground();
 	}
 
 	@Override
@@ -275,11 +275,11 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 	}
 
 	@Override
-	public void onHide() {
-		super.onHide();
+	public void onForeground() {
+		super.onForeground();
 		refreshButtonBar();
 		AbstractTab tabController = getCurrentController();
-		tabController.onHide();
+		tabController.onForeground();
 		updateContainerView(false);
 	}
 
@@ -301,7 +301,7 @@ public class ControllerPage extends AbstractTab implements ThemeChangeListener,
 		if (pageId != -1) {
 			int selectedIndex = buttonBar.getSelectedIndex(pageId);
 			if (selectedIndex > -1) {
-				// User action is off during focus so the resulting switch skips onHide and the
+				// User action is off during focus so the resulting switch skips onForeground and the
 				// view swap, then it is restored.
 				buttonBar.setIsUserAction(false);
 				buttonBar.setButtonFocus(selectedIndex);

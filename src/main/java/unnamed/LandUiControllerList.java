@@ -5,8 +5,7 @@ import com.evtanix.middleware.MiddlewareProxy;
 import java.util.ArrayList;
 
 /**
- * One bottom tab's stack of pages; its root page is the tab's first page. Pages of this code
- * base run their foreground work in onHide and their background work in onShow.
+ * One bottom tab's stack of pages; its root page is the tab's first page.
  */
 public class LandUiControllerList {
     private final int tabId;
@@ -138,7 +137,7 @@ public class LandUiControllerList {
         }
         if (target != current) {
             if (current != null && active) {
-                current.onShow();
+                current.onBackground();
                 active = false;
             }
             if (current != null && !pageStack.contains(current)) {
@@ -156,7 +155,7 @@ public class LandUiControllerList {
             uiManager.showPage(page);
         }
         active = true;
-        page.onHide();
+        page.onForeground();
         if (tabChangeListener != null) {
             tabChangeListener.onTabSelected(page);
         }
@@ -173,7 +172,7 @@ public class LandUiControllerList {
 
     public void deactivate() {
         if (active && !pageStack.isEmpty()) {
-            pageStack.get(pageStack.size() - 1).onShow();
+            pageStack.get(pageStack.size() - 1).onBackground();
         }
         active = false;
     }
@@ -236,7 +235,7 @@ public class LandUiControllerList {
         if (pageStack.size() > 1) {
             AbstractTab removed = pageStack.remove(pageStack.size() - 1);
             if (active) {
-                removed.onShow();
+                removed.onBackground();
             }
             removed.onRecycle();
             active = false;

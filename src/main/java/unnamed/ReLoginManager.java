@@ -321,7 +321,7 @@ public class ReLoginManager {
      */
     private void refreshPage() {
         // Does nothing unless an account is enabled and the current page, UI manager and UI
-        // handler all exist. The onShow/onHide pair runs on the UI handler.
+        // handler all exist. The onBackground/onForeground pair runs on the UI handler.
         if (isWeituoOnline()) {
             final PageInfo mainPage = MiddlewareProxy.getCurrentPage();
             final UiManager uiManager = MiddlewareProxy.getUiManager();
@@ -330,8 +330,8 @@ public class ReLoginManager {
 
                     @Override
                     public void run() {
-                        mainPage.onShow();
-                        mainPage.onHide();
+                        mainPage.onBackground();
+                        mainPage.onForeground();
                     }
                 });
             }

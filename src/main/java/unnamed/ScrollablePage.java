@@ -90,11 +90,11 @@ public class ScrollablePage extends AbstractTab implements ViewScroller.ScreenCh
     @Override
     public void onScreenChange(int oldScreen, int newScreen) {
         focus = newScreen;
-        // State 3 (set by onHide) is the page in the foreground: the old screen goes to the
-        // background and the new one to the foreground, as their own onShow and onHide do.
+        // State 3 (set by onForeground) is the page in the foreground: the old screen goes to the
+        // background and the new one to the foreground, as their own onBackground and onForeground do.
         if (tabState.state == 3) {
-            children.get(oldScreen).onShow();
-            children.get(newScreen).onHide();
+            children.get(oldScreen).onBackground();
+            children.get(newScreen).onForeground();
         }
         if (focusListener != null) {
             focusListener.pageQueueFocusPageChange(oldScreen, newScreen, newScreen);
@@ -121,18 +121,18 @@ public class ScrollablePage extends AbstractTab implements ViewScroller.ScreenCh
     }
 
     @Override
-    public void onShow() {
+    public void onBackground() {
         tabState.state = 2;
         for (AbstractTab child : shown()) {
-            child.onShow();
+            child.onBackground();
         }
     }
 
     @Override
-    public void onHide() {
+    public void onForeground() {
         tabState.state = 3;
         for (AbstractTab child : shown()) {
-            child.onHide();
+            child.onForeground();
         }
     }
 

@@ -37,7 +37,7 @@ public class StockPageController extends AbstractTab {
     private PageNodeGroup nodeGroup;
     protected EQBasicStockInfo stockInfo;
     /**
-     * False until the first onHide finishes, so the first requestFlush gets false and later ones
+     * False until the first onForeground finishes, so the first requestFlush gets false and later ones
      * get true. onRecycle and onFinish reset it.
      */
     private boolean foregroundShown = false;
@@ -56,7 +56,7 @@ public class StockPageController extends AbstractTab {
     }
 
     @Override
-    public void onHide() {
+    public void onForeground() {
         int currentViewId = getId();
         Logger.tracePage(currentViewId, -1, -1, 4, "PAGE_FOREGROUND");
 
@@ -74,7 +74,7 @@ public class StockPageController extends AbstractTab {
 
         MiddlewareProxy.requestStopRealTimeData(config);
         updateTitleBar();
-        super.onHide();
+        super.onForeground();
         MiddlewareProxy.setLastPageNode(config);
         // 6：通知组件请求数据
         onStateChange(6);
@@ -526,10 +526,10 @@ public class StockPageController extends AbstractTab {
     }
 
     @Override
-    public void onShow() {
+    public void onBackground() {
         // Keyboard listeners get type 1, which is onPageBackground.
         Logger.tracePage(getId(), -1, -1, 3, "PAGE_BACKGROUND");
-        super.onShow();
+        super.onBackground();
         MiddlewareProxy.clearRequestPageList();
         notifyListeners(1);
     }

@@ -504,7 +504,7 @@ public class TabUIManager extends UiManager {
                     if (listPage != null && listPage.size() > 1) {
                         // Keeps at least one page on the stack.
                         AbstractTab removePage = listPage.remove(listPage.size() - 1);
-                        removePage.onShow();
+                        removePage.onBackground();
                         removePage.onRecycle();
                     }
                 }
@@ -518,7 +518,7 @@ public class TabUIManager extends UiManager {
                     // Here the last remaining page can be popped too.
                     if (listPage != null && listPage.size() > 0) {
                         AbstractTab removePage = listPage.remove(listPage.size() - 1);
-                        removePage.onShow();
+                        removePage.onBackground();
                         removePage.onRecycle();
                     }
                     StatHelper.updatePageStack(new ActionBack(1));
