@@ -45,14 +45,14 @@ public class AppFrame extends BaseController {
 
     @Override
     public void onInit() {
-        // Rebuilds everything on the first call and again after onDestroy clears tradeManager and
+        // Rebuilds everything on the first call and again after onDestroy clears stringResources and
         // nodeManager. initialized is set before MiddlewareProxy.init receives the managers.
         if (!initialized
-                || tradeManager == null
+                || stringResources == null
                 || nodeManager == null) {
             // resource configuration
-            tradeManager = new ResourceConfig();
-            tradeManager.loadProperties();
+            stringResources = new ResourceConfig();
+            stringResources.loadProperties();
             // function
             FunctionManager functionManager = new FunctionManager();
             functionManager.init();
@@ -70,32 +70,32 @@ public class AppFrame extends BaseController {
             frameGroups = new FrameIdGroupTable();
             // field
             sortManager = new SortManager();
-            fieldCache = new FrameIdHelper();
+            frameIdHelper = new FrameIdHelper();
             // runtime data
             runtimeDataManager = new RuntimeDataManager();
             // tab
-            tabManager = new StockDatabaseService(new AssetDatabaseHelper(
+            stockDatabase = new StockDatabaseService(new AssetDatabaseHelper(
                     HexinApplication.getInstance(), "hexin.db"));
-            tabManager.open();
+            stockDatabase.open();
             // tab view
-            viewManager = new TabViewFactory();
+            tabFactory = new TabViewFactory();
             // stock market
-            stockMarket = new SelfStockManager();
-            stockMarket.loadSelfStocks();
-            MiddlewareProxy.addAppExitListener(stockMarket);
+            selfStockManager = new SelfStockManager();
+            selfStockManager.loadSelfStocks();
+            MiddlewareProxy.addAppExitListener(selfStockManager);
             // menu
-            menuManager = StockListCache.getInstance();
-            fileCache = TechManager.getInstance();
-            fileCache.init();
+            stockListCache = StockListCache.getInstance();
+            techManager = TechManager.getInstance();
+            techManager.init();
             //加载服务页数据
             FirstpageNodeManager.getInstance().loadConfig();
             ServePageNodeManager.getInstance().refreshNodes();
             initialized = true;
-            // uiManager, pushManager and chartCache are not created here. Whatever the fields
+            // uiManager, pushManager and fileListManager are not created here. Whatever the fields
             // hold, possibly null, is passed on.
-            MiddlewareProxy.init(tradeManager, nodeManager, uiManager, quoteModel, frameGroups,
-                    pushManager, fieldCache, runtimeDataManager, chartCache, sortManager, tabManager,
-                    viewManager, stockMarket, functionManager, menuManager);
+            MiddlewareProxy.init(stringResources, nodeManager, uiManager, quoteModel, frameGroups,
+                    pushManager, frameIdHelper, runtimeDataManager, fileListManager, sortManager, stockDatabase,
+                    tabFactory, selfStockManager, functionManager, stockListCache);
         }
     }
 
@@ -216,15 +216,15 @@ public class AppFrame extends BaseController {
         uiManager.destroy();
         // From here on, onResume and onMessage need a new setUIManager.
         uiManager = null;
-        tabManager.close();
+        stockDatabase.close();
 
-        tradeManager = null;
+        stringResources = null;
         nodeManager = null;
         pageManager = null;
         frameGroups = null;
         pushManager = null;
-        fieldCache = null;
-        chartCache = null;
+        frameIdHelper = null;
+        fileListManager = null;
     }
 
     /**

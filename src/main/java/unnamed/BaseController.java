@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class BaseController {
 
-    protected ResourceConfig tradeManager;
+    protected ResourceConfig stringResources;
 
     /**
      * 节点数据中心
@@ -37,7 +37,7 @@ public abstract class BaseController {
     /**
      * @see unnamed.FrameIdHelper
      */
-    protected FrameIdHelper fieldCache;
+    protected FrameIdHelper frameIdHelper;
 
     /**
      * 运行时数据管理器
@@ -47,33 +47,33 @@ public abstract class BaseController {
     /**
      * 文件缓存管理器
      */
-    protected FileListManager chartCache;
+    protected FileListManager fileListManager;
 
     /**
      * 排序方式
      */
     protected SortManager sortManager;
 
-    protected StockDatabaseService tabManager;
+    protected StockDatabaseService stockDatabase;
 
-    protected TabFactoryBase viewManager;
+    protected TabFactoryBase tabFactory;
 
     /**
      * 自选股管理器
      */
-    protected SelfStockManager stockMarket;
+    protected SelfStockManager selfStockManager;
 
-    protected StockListCache menuManager;
+    protected StockListCache stockListCache;
 
-    protected TechManager fileCache;
+    protected TechManager techManager;
 
     public ResourceConfig getTradeManager() {
-        return tradeManager;
+        return stringResources;
     }
 
     /** The app's string table (config.properties), e.g. "101", the separator of node button names. */
     public ResourceConfig getStringResources() {
-        return tradeManager;
+        return stringResources;
     }
 
     public NodeManager getNodeManager() {
@@ -118,8 +118,8 @@ public abstract class BaseController {
      * 
      * @return
      */
-    public FrameIdHelper getFieldCache() {
-        return this.fieldCache;
+    public FrameIdHelper getFrameIdHelper() {
+        return this.frameIdHelper;
     }
 
     /**
@@ -127,8 +127,8 @@ public abstract class BaseController {
      * 
      * @return
      */
-    public FileListManager getChartCache() {
-        return chartCache;
+    public FileListManager getFileListManager() {
+        return fileListManager;
     }
 
     public SortManager getSortManager() {
@@ -138,8 +138,8 @@ public abstract class BaseController {
     /**
      * 清空文件缓存
      */
-    public void refreshCharts() {
-        this.getChartCache().clearFileStore();
+    public void clearFileCache() {
+        this.getFileListManager().clearFileStore();
     }
 
     /**

@@ -261,7 +261,7 @@ public class LandscapeActivity extends TranStatusParentActivity implements OnTab
 	 * 从行情横页跳转到竖屏对应页面
 	 */
 	public void changeToPortrait() {
-		FrameIdHelper timemovemenuhelper = ManagerRegistry.getController().getFieldCache();
+		FrameIdHelper timemovemenuhelper = ManagerRegistry.getController().getFrameIdHelper();
 		if (frameManager == null || timemovemenuhelper == null) {
 			return;
 		}
