@@ -133,18 +133,18 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
     /**
      * 设置软键盘是否可见
      */
-    private void setKeyboardVisible(boolean visible, View editText1) {
-        if (editText1 != null) {
-            InputMethodManager imm = (InputMethodManager) editText1.getContext().getSystemService(
+    private void setKeyboardVisible(boolean visible, View inputView) {
+        if (inputView != null) {
+            InputMethodManager imm = (InputMethodManager) inputView.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             if (visible) {
                 // The toggle is followed by a forced show so the keyboard comes up even when the
                 // popup has just gained focus.
                 imm.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
-                imm.showSoftInput(editText1, InputMethodManager.SHOW_FORCED);
+                imm.showSoftInput(inputView, InputMethodManager.SHOW_FORCED);
             } else {
-                imm.hideSoftInputFromWindow(editText1.getWindowToken(),
+                imm.hideSoftInputFromWindow(inputView.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }

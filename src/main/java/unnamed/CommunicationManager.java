@@ -969,11 +969,11 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
             os_all.writeShort(head.getType() & 65535);
             int dataLen = head.getDataLength();
             int textLen = head.getTextLength();
-            boolean isKeyFrame2 = false;
+            boolean isKeyExchangeFrame = false;
             if (dataLen > 0 && textLen > 0 && isKeyExchangePackage(head.getFrameId())) {
-                isKeyFrame2 = true;
+                isKeyExchangeFrame = true;
             }
-            if (isKeyFrame2) {
+            if (isKeyExchangeFrame) {
                 // key exchange frame: only the data part is encrypted, the text part stays plain
                 os_all.write(buf, head.getHeadLength() + textLen, dataLen);
             } else if (textLen + dataLen > 0) {
@@ -988,7 +988,7 @@ public class CommunicationManager implements SessionStatusListener, SessionDataL
             byte[] newbuf = bAOut_all.toByteArray();
             this.desCipher.crypt(newbuf, 0, newbuf.length, true);
             bAOut_all.reset();
-            if (isKeyFrame2) {
+            if (isKeyExchangeFrame) {
                 isKeyFrame = true;
             }
             if (isKeyFrame) {

@@ -70,11 +70,11 @@ public class ControllerCache {
         return isControllerValid(controller2811) && isControllerValid(controller2812);
     }
 
-    private boolean isControllerValid(ScrollablePage controller2) {
+    private boolean isControllerValid(ScrollablePage controller) {
         return MiddlewareProxy.getUiManager() != null
-                && MiddlewareProxy.getUiManager().getActivity() != null && controller2 != null
-                && controller2.getContainer() != null
-                && controller2.getContainer().getContext() == MiddlewareProxy.getUiManager()
+                && MiddlewareProxy.getUiManager().getActivity() != null && controller != null
+                && controller.getContainer() != null
+                && controller.getContainer().getContext() == MiddlewareProxy.getUiManager()
                         .getActivity();
     }
 

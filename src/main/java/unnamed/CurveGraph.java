@@ -572,7 +572,7 @@ public abstract class CurveGraph extends ChartElement {
 			return;
 		}
 
-		int zoomIndex2 = getUnit().getZoomIndex();
+		int zoomIndex = getUnit().getZoomIndex();
 		
 		// Held for the whole pass, so other code synchronized on the same ChartData cannot change
 		// it mid-draw.
@@ -600,13 +600,13 @@ public abstract class CurveGraph extends ChartElement {
 				paint.setStrokeWidth(widthValue);
 
 				// An out-of-range zoom index ends the whole draw, not just this line.
-				if (zoomIndex2 >= positions.size()) {
+				if (zoomIndex >= positions.size()) {
 					Logger.d("AM_CURVE", "drawCurve: zoomindex is bigger than mAxisPosList "
-							+ "size()_zoomIndex=" + zoomIndex2 + ", size=" + positions.size());
+							+ "size()_zoomIndex=" + zoomIndex + ", size=" + positions.size());
 					return;
 				}
 
-				int[] axisValues = positions.get(zoomIndex2);
+				int[] axisValues = positions.get(zoomIndex);
 
 				switch (lineType) {
 				case 100:
@@ -632,30 +632,30 @@ public abstract class CurveGraph extends ChartElement {
 					int cqBottom = graphBottom + extraPadding;
 					clearPoints();
 					CurveGraphPainter.drawCQGraph(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, cqBottom, getAdjustFlagBitmap(), points);
+							zoomIndex, groupStart, groupEnd, cqBottom, getAdjustFlagBitmap(), points);
 					break;
 				case 103:
 				case 116:
 					CurveGraphPainter.drawBoolLine(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphBottom);
+							zoomIndex, groupStart, groupEnd, graphBottom);
 					break;
 
 				case 104:
 					// Only line 8007 ends at the adjusted index.
 					int bottomColEnd = 8007 == desc.getId() ? chartData.getAdjustedIndex(groupEnd) : groupEnd;
 					CurveGraphPainter.drawBottomColumn(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, bottomColEnd, graphBottom);
+							zoomIndex, groupStart, bottomColEnd, graphBottom);
 					break;
 				case 108:
 
-					int lineId2 = desc.getId();
+					int lineId = desc.getId();
 					int barwidth = getDataInterval();
 
 					int barStyle = 0;
 					// Ids 8017 and 8018 select bar styles 1 and 2; every other id uses 0.
-					if (8017 == lineId2) {
+					if (8017 == lineId) {
 						barStyle = 1;
-					} else if (8018 == lineId2) {
+					} else if (8018 == lineId) {
 						barStyle = 2;
 					}
 
@@ -665,15 +665,15 @@ public abstract class CurveGraph extends ChartElement {
 
 				case 109:
 					CurveGraphPainter.drawSqdbMarks(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphBottom);
+							zoomIndex, groupStart, groupEnd, graphBottom);
 					break;
 				case 110:
 					CurveGraphPainter.drawDpqybMarks(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphBottom);
+							zoomIndex, groupStart, groupEnd, graphBottom);
 					break;
 				case 111:
 					CurveGraphPainter.drawSarDots(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphBottom);
+							zoomIndex, groupStart, groupEnd, graphBottom);
 					break;
 				case 112:
 					CurveGraphPainter.drawRedGreenBars(canvas, paint, desc, chartData, axisValues,
@@ -686,18 +686,18 @@ public abstract class CurveGraph extends ChartElement {
 					break;
 				case 105:
 					boolean isFixedScale = isFixedScale();
-					ChartData modelForkline4 = findDataModel();
+					ChartData dataModel = findDataModel();
 					SignalData dayOverlay = null;
-					if (modelForkline4 != null) {
-						dayOverlay = modelForkline4.getOverlay();
+					if (dataModel != null) {
+						dayOverlay = dataModel.getOverlay();
 					}
-					CurveGraphPainter.drawKLine(canvas, paint, desc, chartData, axisValues, zoomIndex2,
+					CurveGraphPainter.drawKLine(canvas, paint, desc, chartData, axisValues, zoomIndex,
 							dayOverlay, groupStart, groupEnd, graphTop, graphBottom, width, dataBean
 									.isFullData(), isFixedScale);
 					break;
 				case 106:
 					CurveGraphPainter.drawHistogramPath(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphBottom);
+							zoomIndex, groupStart, groupEnd, graphBottom);
 					break;
 				case 124:
 					CurveGraphPainter.drawOffsetLines(canvas, paint, desc, chartData, axisValues,
@@ -706,15 +706,15 @@ public abstract class CurveGraph extends ChartElement {
 
 				case 113:
 					float size = CurvePageConfig.textSizes[7];
-					CurveGraphPainter.drawText(canvas, paint, desc, chartData, axisValues, zoomIndex2,
+					CurveGraphPainter.drawText(canvas, paint, desc, chartData, axisValues, zoomIndex,
 							groupStart, groupEnd, graphBottom, graphTop, size);
 					break;
 				case 114:
 					CurveGraphPainter.drawArrowIcon(canvas, paint, desc, chartData, axisValues,
-							zoomIndex2, groupStart, groupEnd, graphTop, graphBottom);
+							zoomIndex, groupStart, groupEnd, graphTop, graphBottom);
 					break;
 				case 115:
-					CurveGraphPainter.drawIcon(canvas, paint, desc, chartData, axisValues, zoomIndex2,
+					CurveGraphPainter.drawIcon(canvas, paint, desc, chartData, axisValues, zoomIndex,
 							groupStart, groupEnd, graphTop, graphBottom);
 					break;
 				default:

@@ -1092,13 +1092,13 @@ public class CurveGraphPainter {
             return;
         }
         double[] value = null;
-        String[] color2 = null;
+        String[] colors = null;
         ChartData.GraphSeries gs = chartObj.getSeries(dataIndexs[0]);
         if (gs != null) {
             value = gs.getValues();
-            color2 = gs.getColors();
+            colors = gs.getColors();
         }
-        if (value == null || color2 == null) {
+        if (value == null || colors == null) {
             return;
         }
         if (start >= value.length || end > value.length) {
@@ -1112,7 +1112,7 @@ public class CurveGraphPainter {
             if (val == min || val == 0) {
                 continue;
             }
-            if (axisPOs.length > x && color2.length > i) {
+            if (axisPOs.length > x && colors.length > i) {
                 float x1 = axisPOs[x] + offset;
                 float h = (float) (Math.abs(val - min) * height / span);
                 if (h < 1) {
@@ -1123,8 +1123,8 @@ public class CurveGraphPainter {
                     continue;
                 }
                 // With no color name, the bar keeps the previous bar's color.
-                if (color2[i] != null) {
-                    paint.setColor(ThemeManager.getCurveColor(color2[i]));
+                if (colors[i] != null) {
+                    paint.setColor(ThemeManager.getCurveColor(colors[i]));
                 }
                 canvas.drawLine(x1, y, x1, height, paint);
             }

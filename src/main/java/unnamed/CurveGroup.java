@@ -440,30 +440,30 @@ public class CurveGroup extends ChartElement {
 
         if (child != null && child.getLayoutParams() != null) {
 
-            CurveGroup.LayoutParams params2 = child.getLayoutParams();
+            CurveGroup.LayoutParams params = child.getLayoutParams();
             // A dimension cannot be aligned to both ends; this throws during measure.
-            if (params2.alignTop && params2.alignBottom) {
+            if (params.alignTop && params.alignBottom) {
                 
                 throw new IllegalArgumentException("can not both topOfParent and bottomOfParent");
             }
 
-            if (params2.alignLeft && params2.alignRight) {
+            if (params.alignLeft && params.alignRight) {
                 throw new IllegalArgumentException("can not both leftOfParent and rightOfParent");
             }
 
             int childTop = 0;
             int childLeft = 0;
-            if (params2.alignTop) {
-                childTop = params2.topMargin + startTop;
-            } else if (params2.alignBottom) {
+            if (params.alignTop) {
+                childTop = params.topMargin + startTop;
+            } else if (params.alignBottom) {
                 // Example: group height 200, child height 40, margin 10, startTop 100 gives 250.
-                childTop = height - params2.height - params2.bottomMargin + startTop;
+                childTop = height - params.height - params.bottomMargin + startTop;
             }
 
-            if (params2.alignLeft) {
-                childLeft = params2.leftMargin + startLeft;
-            } else if (params2.alignRight) {
-                childLeft = width - params2.width - params2.rightMargin + startLeft;
+            if (params.alignLeft) {
+                childLeft = params.leftMargin + startLeft;
+            } else if (params.alignRight) {
+                childLeft = width - params.width - params.rightMargin + startLeft;
             }
 
             // A computed 0 counts as not aligned and falls back to the group origin.
