@@ -19,6 +19,7 @@ import com.evtanix.hximclient.common.widget.chat.ChatRightTextView;
 import com.evtanix.hximclient.common.widget.chat.ChatTimeView;
 import com.evtanix.hximclient.common.widget.chat.OnCmdViewClickListener;
 import com.evtanix.hximclient.common.widget.chat.OnImageViewClickListener;
+import com.evtanix.hximclient.constant.HXIMConstants;
 import com.evtanix.hximclient.manager.HXIMManager;
 import com.evtanix.hximclient.presenter.model.AlocationInfo;
 import com.evtanix.hximclient.presenter.model.CmdPayLoad;
@@ -138,7 +139,7 @@ public class MessageUtil {
                 long interval = ((Message) itemViewA.getData()).getStime() - ((Message) itemView.getData()).getStime();
                 Log.e("HXIMManager", "getHistoryMessageItems interval:" + interval + "  jj:600000");
                 // more than 10 minutes between two messages: insert a time item
-                if (interval > 600000L) {
+                if (interval > HXIMConstants.INTERVAL_10MIN) {
                     Log.e("HXIMManager", "filterAddTimeItemView interval > INTERVAL_10MIN interval:" + interval);
                     BindingSuperItemView<Message> itemViewTime = generateTimeMessageItemView(itemViewA, conv);
                     if (itemViewTime != null) {
@@ -195,9 +196,9 @@ public class MessageUtil {
                 int cmdMsgType = getCmdMsgType(msg.getBody().getExt());
 
                 //资讯推送
-                if(3 == cmdMsgType ){
+                if(HXIMConstants.CMD_MSG_TYPE_ZIXUN == cmdMsgType ){
                     itemView = new ChatLeftZiXunView(msg, listener);
-                }else if(-1 != cmdMsgType ){
+                }else if(HXIMConstants.CMD_MSG_TYPE__HIDE != cmdMsgType ){
                     itemView = new ChatCmdView(msg, listener);
                 }
             } else if ("txt".equals(msg.getMtype())) {
@@ -243,7 +244,7 @@ public class MessageUtil {
      * Sends a private cmd payload of type 2 with empty content to userId.
      */
     public static void sendCmdZanAllocationMsg(Context  context,  String userId , OnIpcActionListener onIpcActionListener){
-        CmdPayLoad payLoad = new CmdPayLoad(2,"");
+        CmdPayLoad payLoad = new CmdPayLoad(HXIMConstants.CMD_MSG_TYPE_ZAN,"");
         HXIMClient.get().sendMessage(context, "private", userId, payLoad,onIpcActionListener);
     }
 
