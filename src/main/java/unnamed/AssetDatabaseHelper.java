@@ -284,7 +284,7 @@ public class AssetDatabaseHelper {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    return SQLiteDatabase.openDatabase(dbDirectory + "/hexin.db", null, 0x10000000);
+                    return SQLiteDatabase.openDatabase(dbDirectory + "/hexin.db", null, SQLiteDatabase.CREATE_IF_NECESSARY);
                 }
             }, dbDirectory+dbName, null, 2);
         }
