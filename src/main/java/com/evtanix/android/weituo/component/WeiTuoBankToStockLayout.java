@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -501,11 +502,10 @@ public class WeiTuoBankToStockLayout
   {
     super.onFinishInflate();
     initViews();
-    // 5 and 6 are the platform's next and done IME actions, so the amount field moves on and the
-    // password field finishes.
-    this.moneyEdit.setImeOptions(5);
-    this.passwordEdit.setImeOptions(6);
-    this.passwordEdit.setImeActionLabel(getResources().getString(R.string.stock2bank_transfer), 6);
+    // The amount field moves on to the next field and the password field finishes.
+    this.moneyEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+    this.passwordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+    this.passwordEdit.setImeActionLabel(getResources().getString(R.string.stock2bank_transfer), EditorInfo.IME_ACTION_DONE);
   }
   
   private void checkLoginState(){
