@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class FileListManager implements unnamed.DownloadNotifyListener {
-    public interface DownloadListener2 {
+    public interface DownloadProgressListener {
         
         /**
          * 下载成功时调用
@@ -58,7 +58,7 @@ public class FileListManager implements unnamed.DownloadNotifyListener {
     private static final String TIP = "tip";
     private static final String PROTOCOL_VERSION = "1"; // 协议版本
     public static final String FILELIST_XML = "filelist.xml";
-    protected DownloadListener2 listener;
+    protected DownloadProgressListener listener;
     
     private boolean hasPendingCheck;
     protected Vector<FileEntry> fileList = new Vector<FileEntry>();
@@ -665,7 +665,7 @@ public class FileListManager implements unnamed.DownloadNotifyListener {
     }
     
     
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadProgressListener listener) {
         this.listener = listener;
     }
     

@@ -119,7 +119,7 @@ public class FileListStore {
      * Marks the file downloaded and moves it to the external cache's "10jqka" folder, where the
      * installer takes it from, then tells the listener.
      */
-    public void onFileDownloaded(String path, String name, FileListManager.DownloadListener2 listener,
+    public void onFileDownloaded(String path, String name, FileListManager.DownloadProgressListener listener,
             Vector<FileEntry> fileList) {
         File external = HexinUtils.getExternalCacheDir();
         if (external != null) {

@@ -21,7 +21,7 @@ import unnamed.FileListManager;
  * finishes or is cancelled.
  */
 public class DownloadProgress extends LinearLayout implements View.OnClickListener,
-        FileListManager.DownloadListener2 {
+        FileListManager.DownloadProgressListener {
     public static final int DIALOGID = 2053;
     private TextView progressNotice;
     private Button noButton;
