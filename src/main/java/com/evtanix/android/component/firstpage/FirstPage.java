@@ -59,7 +59,7 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
     private AtomicInteger vipState = new AtomicInteger(0);
     private AtomicInteger titleStyle = new AtomicInteger(0);
     private FirstPageNaviBar naviBar;
-    private MessageHandler2 messageHandler;
+    private UiUpdateHandler messageHandler;
     private PopupWindow popupWindow;
     private ImageView msgImageView = null;
     private HxAdManager.TanChuangAdModel adModel;
@@ -80,7 +80,7 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
         msgImageView = (ImageView) naviBar.findViewById(R.id.msgImaView);
         // The handler binds to the Looper of the thread running onFinishInflate. Posts from pool
         // threads and listeners are handled there.
-        messageHandler = new MessageHandler2();
+        messageHandler = new UiUpdateHandler();
         AccountAuthManager.getInstance().setVipStateListener(this);
         this.setOnRefreshListener(this);
         this.setScrollingWhileRefreshingEnabled(true);
@@ -461,9 +461,9 @@ public class FirstPage extends FirstpageNodeCreator implements ThemeChangeListen
         sendAdShowMessage();
     }
 
-    class MessageHandler2 extends Handler {
+    class UiUpdateHandler extends Handler {
 
-        private MessageHandler2() {
+        private UiUpdateHandler() {
 
         }
 
