@@ -279,7 +279,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
     /**
      * 接收Handler
      */
-    protected MessageHandler2 handler;
+    protected TradeEventHandler handler;
 
     /**
      * LayoutInflater
@@ -446,7 +446,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
      */
     private void initView() {
         inflater = LayoutInflater.from(getContext());
-        handler = new MessageHandler2();
+        handler = new TradeEventHandler();
 
         //五档
         fiveBuySale = (StockWDMMView) findViewById(R.id.five_buy_sale);
@@ -2277,7 +2277,7 @@ public class Transaction extends WeiTuoActionbarFrame implements
         this.refreshPosition();
     }
 
-    public class MessageHandler2 extends Handler {
+    public class TradeEventHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             double quanyi = 0;
