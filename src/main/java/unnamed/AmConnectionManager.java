@@ -52,7 +52,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
     private Timer timer;
 
     //消息处理句柄
-    private Handler handler = new MessageHandler2();
+    private Handler handler = new ConnectionStatusHandler();
 
     private int timeoutDelay;
 
@@ -547,7 +547,7 @@ public class AmConnectionManager implements ConnectionListener, NetworkEventList
     /**
      * 消息处理
      */
-    public class MessageHandler2 extends Handler {
+    public class ConnectionStatusHandler extends Handler {
 
         @Override
         public void handleMessage(android.os.Message msg) {
