@@ -1547,27 +1547,27 @@ public class MiddlewareProxy {
     public static String getHdInfo(boolean isSim) {
         if ((hdInfo == null || hdInfo.length() == 0) && mUiManager != null) {
             mUiManager.getActivity();
-            String imeis = "";
+            String formattedMac = "";
             String mac = getHangqingConfigManager().getMac(isSim);
-            String imeis2 = getHangqingConfigManager().getImei(isSim);
+            String imei = getHangqingConfigManager().getImei(isSim);
             String imsis = getHangqingConfigManager().getImsi(isSim);
             if (mac != null) {
-                imeis = mac.replaceAll(":", "-");
-                if (imeis.length() > 32) {
-                    imeis = imeis.substring(0, 32);
+                formattedMac = mac.replaceAll(":", "-");
+                if (formattedMac.length() > 32) {
+                    formattedMac = formattedMac.substring(0, 32);
                 }
             }
-            if (imeis2 == null) {
-                imeis2 = "";
-            } else if (imeis2.length() > 32) {
-                imeis2 = imeis2.substring(0, 32);
+            if (imei == null) {
+                imei = "";
+            } else if (imei.length() > 32) {
+                imei = imei.substring(0, 32);
             }
             if (imsis == null) {
                 imsis = "";
             } else if (imsis.length() > 32) {
                 imsis = imsis.substring(0, 32);
             }
-            hdInfo = new StringBuffer().append("HDInfo=MAC:").append(imeis).append(",IMEI:").append(imeis2).append(",IMSI:").append(imsis).toString();
+            hdInfo = new StringBuffer().append("HDInfo=MAC:").append(formattedMac).append(",IMEI:").append(imei).append(",IMSI:").append(imsis).toString();
         }
         return hdInfo;
     }
