@@ -149,8 +149,8 @@ public class GGBasePageButton extends RelativeLayout implements UserChangeListen
         super.onFinishInflate();
         UserInfo info = MiddlewareProxy.getUserInfo();
         if (info != null) {
-            // The listener is added only when user info exists at inflate time; otherwise name and
-            // sid changes are never received.
+            // The listener is added only when user info exists at inflate time or at a later
+            // attach; otherwise name and sid changes are never received.
             info.addUserChangeListener(this);
         }
         // initViews must run before setBgStyle, which uses the fields it fills.
@@ -161,6 +161,11 @@ public class GGBasePageButton extends RelativeLayout implements UserChangeListen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // onDetachedFromWindow removes the listener, so a view that comes back registers again.
+        UserInfo info = MiddlewareProxy.getUserInfo();
+        if (info != null) {
+            info.addUserChangeListener(this);
+        }
         int code = HexinApplication.getInstance().getStatusCode();
         // Status code 1 is consumed by resetting it to -1, so the forced return to page 1 happens
         // only on the first attach after it was set.
@@ -182,6 +187,16 @@ public class GGBasePageButton extends RelativeLayout implements UserChangeListen
                 }
             }
         },200);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The shared user info must not keep a detached, possibly discarded view.
+        UserInfo info = MiddlewareProxy.getUserInfo();
+        if (info != null) {
+            info.removeUserChangeListener(this);
+        }
     }
 
     private void setTextColor(int currentPage) {

@@ -2,6 +2,7 @@ package com.evtanix.android.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -17,7 +18,14 @@ import com.evtanix.android.moneyshot.R;
 import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 
+import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.ActionParam;
+import unnamed.ActionRequest;
 import unnamed.RuntimeParam;
+import unnamed.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockPageButtonsTest {
@@ -54,5 +62,36 @@ public class StockPageButtonsTest {
         bar.findViewById(R.id.more).performClick();
         QuoteTestSupport.idle();
         assertFalse(MiddlewareProxy.isSelfStock("AUTD"));
+    }
+
+    /**
+     * The stock page's five-level/details box listens to the shared user info while it is shown;
+     * leaving the page lets go of it, and opening the page again listens with the new box.
+     */
+    @Test
+    public void stockPageBoxStopsListeningToTheUserWhenThePageIsLeft() {
+        app.open(stockPage());
+        GGBasePageButton first = app.shown(GGBasePageButton.class);
+        assertTrue(userListeners().contains(first));
+
+        app.open(new ActionRequest(1, 2201));
+        assertFalse(userListeners().contains(first));
+
+        app.open(stockPage());
+        GGBasePageButton second = app.shown(GGBasePageButton.class);
+        assertNotSame(first, second);
+        assertTrue(userListeners().contains(second));
+        assertFalse(userListeners().contains(first));
+    }
+
+    private static ActionRequest stockPage() {
+        ActionRequest request = new ActionRequest(1, 2351);
+        request.setParam(new ActionParam(1, new EQBasicStockInfo("黄金T+D", "AUTD")));
+        return request;
+    }
+
+    private static List<?> userListeners() {
+        UserInfo info = MiddlewareProxy.getUserInfo();
+        return ReflectionHelpers.getField(info, "userChangeListeners");
     }
 }
