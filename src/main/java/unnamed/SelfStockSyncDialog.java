@@ -52,8 +52,6 @@ public class SelfStockSyncDialog implements DataChannel, AppExitListener {
 
     @Override
     public void receive(ServerMessage message) {
-        // 清除自选股
-        MiddlewareProxy.clearSelfCodeList();
         if (message instanceof StuffTableStruct) {
             StuffTableStruct struct = (StuffTableStruct) message;
             String[] codes = struct.getData(4);// 获取代码数据
@@ -61,6 +59,8 @@ public class SelfStockSyncDialog implements DataChannel, AppExitListener {
             if (codes != null && names != null) {
                 // Codes and names are paired by index, so only equal-length arrays are applied.
                 if (codes.length == names.length) {
+                    // 清除自选股
+                    MiddlewareProxy.clearSelfCodeList();
                     // 同步股票到自选股
                     MiddlewareProxy.syncSelfstock(codes, names);
                     handler.sendEmptyMessage(1);

@@ -54,4 +54,15 @@ public class SelfStockManagerTest {
         assertEquals("白银T+D", stocks.get(1).getName());
         assertTrue(reloaded.containsStock("AUTD"));
     }
+
+    @Test
+    public void aSyncReplyWithoutNamesKeepsTheSelfList() {
+        MiddlewareProxy.getSelfStockManager().replaceStocks(new String[] {"AUTD", "AGTD"}, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SelfStockSyncDialog.getInstance().receive(new com.evtanix.middleware.data.mobile.StuffTableStruct(1, new int[] {4},
+                new String[][] {{"XAU"}}, new int[][] {{0}}, null, null, 0));
+
+        assertEquals(2, MiddlewareProxy.getSelfStockInfoList().size());
+    }
 }
