@@ -22,6 +22,7 @@ import com.evtanix.android.zx.ShowNewsContentPageImageActivity;
 import com.evtanix.hximclient.common.adapter.SuperItemView;
 import com.evtanix.hximclient.common.adapter.SuperListAdapter;
 import com.evtanix.hximclient.common.widget.ReFreshCompleteInfoLayout;
+import com.evtanix.hximclient.common.widget.chat.ChatLeftAudView;
 import com.evtanix.hximclient.common.widget.chat.ChatLeftTextView;
 import com.evtanix.hximclient.common.widget.chat.ChatLeftZiXunView;
 import com.evtanix.hximclient.common.widget.chat.ChatRightImgView;
@@ -301,6 +302,22 @@ public class HXIMChatPageTest {
         AppPushManager.getInstance().receivePushMessage(push);
 
         assertTrue(MessageDAO.get(USER).hasMessage(app, "private_90001", "g1"));
+    }
+
+    @Test
+    public void tappingTheAvatarOfAnAdvisorsVoiceMessageGivesTheSendersId() {
+        Message voice = new Message();
+        voice.setMtype("aud");
+        voice.setSid("90001");
+        Message.Body body = new Message.Body();
+        body.setExt("{\"length\":\"3\"}");
+        voice.setBody(body);
+        final String[] tapped = new String[1];
+        View row = new ChatLeftAudView(voice, (position, userId) -> tapped[0] = userId).getView(null, new android.widget.FrameLayout(app));
+
+        row.findViewById(R.id.img_avatar).performClick();
+
+        assertEquals("90001", tapped[0]);
     }
 
     private static void clickApp(SimpleUserdefEmoticonsKeyBoard bar, int icon) {

@@ -76,6 +76,7 @@ public class ChatLeftAudView extends MessageItemView {
             }
         });
 
+        userId = content.getSid();
         // Clearing the listener when none is given stops a handler from an earlier bind firing.
         if (null != clickListener) {
             img_avatar.setOnClickListener(new View.OnClickListener() {
