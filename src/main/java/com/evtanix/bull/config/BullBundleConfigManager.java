@@ -24,6 +24,11 @@ public class BullBundleConfigManager {
 	private BullBundleConfig mBundleConfig = null;
 
 	/**
+	 * 替换mBundleConfig时使用的锁，mBundleConfig本身会被替换且可能为空
+	 */
+	private final Object mBundleConfigLock = new Object();
+
+	/**
 	 * 默认的bundle配置列表（assets中的配置）
 	 * 检测 mBundleConfig 和 mDefaultBundleConfig 的版本信息 进行逻辑判断
 	 */
@@ -394,7 +399,7 @@ public class BullBundleConfigManager {
 										if (checkBundleVersion(bundleConfig, mBundleConfig)) {
 											if (saveConfigStringToFile(content)) {
 												// 文件保存成功
-												synchronized (mBundleConfig) {
+												synchronized (mBundleConfigLock) {
 													mBundleConfig = bundleConfig.filterBundleByVersion(versionCode);
 													if (listener != null) {
 														listener.onUpdateSuccess();
