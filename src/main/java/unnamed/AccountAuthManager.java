@@ -84,7 +84,12 @@ public class AccountAuthManager implements UserChangeListener, AuthListener {
                 buffer.append("uname").append("=").append(uName).append("&");
             }
             if (!(password == null || "".equals(password))) {
-                buffer.append("passwd").append("=").append(password).append("&");
+                String pwd = "";
+                try {
+                    pwd = URLEncoder.encode(password, "GBK");
+                } catch (UnsupportedEncodingException e) {
+                }
+                buffer.append("passwd").append("=").append(pwd).append("&");
             }
             if (!(signValid == null || "".equals(signValid))) {
                 buffer.append("signvalid").append("=").append(signValid).append("&");

@@ -232,6 +232,23 @@ public class NewsAndWebPagesTest {
         AppLauncher.waitFor(() -> ((unnamed.CommentItem) list.getAdapter().getItem(2)).getLoadedCount() >= 6);
     }
 
+    /** The login-cookie page signs in a user whose password holds a plus sign. */
+    @Test
+    public void cookiePageSignsInAUserWhosePasswordHasAPlus() throws Exception {
+        standin.AccountDesk.register("saver", "gold+silver");
+        com.evtanix.plat.android.LoginAndRegisterActivity login = org.robolectric.Robolectric.buildActivity(
+                com.evtanix.plat.android.LoginAndRegisterActivity.class).setup().get();
+        AppLauncher.idle(300);
+        ((android.widget.EditText) login.findViewById(R.id.user_name_input)).setText("saver");
+        ((android.widget.EditText) login.findViewById(R.id.password_input)).setText("gold+silver");
+        login.findViewById(R.id.btn_login).performClick();
+        AppLauncher.waitFor(login::isFinishing);
+        CookieUpdateWebView cookies = AppLauncher.find(hexin.getWindow().getDecorView(), CookieUpdateWebView.class);
+        AppLauncher.waitFor(() -> String.valueOf(shadowOf(cookies).getLastLoadedUrl()).contains("uname=saver&"));
+        java.net.URLConnection page = new URL(shadowOf(cookies).getLastLoadedUrl()).openConnection();
+        assertTrue(String.valueOf(page.getHeaderFields()).contains("userid=" + MiddlewareProxy.getUserId() + ";"));
+    }
+
     /** A listed post without a pid still gets a row, so the board does not crash on it. */
     @Test
     public void commentBoardGivesAPostWithoutIdARow() throws Exception {
