@@ -524,7 +524,12 @@ public class WebViewActivity extends Activity implements WebPayListener, Activit
 				buffer.append("uname").append("=").append(encodeName).append("&");
 			}
 			if (pwd != null && !"".equals(pwd)) {
-				buffer.append("passwd").append("=").append(pwd).append("&");
+				String encodePwd = "";
+				try {
+					encodePwd = URLEncoder.encode(pwd, "GBK");
+				} catch (UnsupportedEncodingException e) {
+				}
+				buffer.append("passwd").append("=").append(encodePwd).append("&");
 			}
 			if (signValid != null && !"".equals(signValid)) {
 				buffer.append("signvalid").append("=").append(signValid).append("&");

@@ -232,9 +232,8 @@ public class NewsAndWebPagesTest {
         AppLauncher.waitFor(() -> ((unnamed.CommentItem) list.getAdapter().getItem(2)).getLoadedCount() >= 6);
     }
 
-    /** The login-cookie page signs in a user whose password holds a plus sign. */
-    @Test
-    public void cookiePageSignsInAUserWhosePasswordHasAPlus() throws Exception {
+    /** Logs "saver" in with a password holding a plus sign; answers the cookie web view once it loads his page. */
+    private CookieUpdateWebView logInSaver() throws Exception {
         standin.AccountDesk.register("saver", "gold+silver");
         com.evtanix.plat.android.LoginAndRegisterActivity login = org.robolectric.Robolectric.buildActivity(
                 com.evtanix.plat.android.LoginAndRegisterActivity.class).setup().get();
@@ -245,8 +244,28 @@ public class NewsAndWebPagesTest {
         AppLauncher.waitFor(login::isFinishing);
         CookieUpdateWebView cookies = AppLauncher.find(hexin.getWindow().getDecorView(), CookieUpdateWebView.class);
         AppLauncher.waitFor(() -> String.valueOf(shadowOf(cookies).getLastLoadedUrl()).contains("uname=saver&"));
+        return cookies;
+    }
+
+    /** The login-cookie page signs in a user whose password holds a plus sign. */
+    @Test
+    public void cookiePageSignsInAUserWhosePasswordHasAPlus() throws Exception {
+        CookieUpdateWebView cookies = logInSaver();
         java.net.URLConnection page = new URL(shadowOf(cookies).getLastLoadedUrl()).openConnection();
         assertTrue(String.valueOf(page.getHeaderFields()).contains("userid=" + MiddlewareProxy.getUserId() + ";"));
+    }
+
+    /** The user center opened once the cookie page has loaded for the user asks for the cookies no more. */
+    @Test
+    public void userCenterOpenedAfterTheCookiePageLoadedAsksForNoNewCookies() throws Exception {
+        CookieUpdateWebView cookies = logInSaver();
+        shadowOf(cookies).getWebViewClient().onPageFinished(cookies, shadowOf(cookies).getLastLoadedUrl());
+        cookies.loadUrl("about:blank");
+        android.content.Intent intent = new android.content.Intent(hexin, com.evtanix.plat.android.WebViewActivity.class)
+                .putExtra("param", MiddlewareProxy.getUserCenterUrl(hexin));
+        org.robolectric.Robolectric.buildActivity(com.evtanix.plat.android.WebViewActivity.class, intent).setup();
+        AppLauncher.idle(500);
+        assertEquals("about:blank", shadowOf(cookies).getLastLoadedUrl());
     }
 
     /** A listed post without a pid still gets a row, so the board does not crash on it. */
