@@ -139,7 +139,7 @@ public class AppFrame extends BaseController {
                 communicationService = ((CommunicationService.LocalBinder) service).getService();
                 MiddlewareProxy.registerCommunicationListeners();
                 MiddlewareProxy.setCommunicationService(communicationService);
-                communicationService.removeSessionCallback(AccountAuthManager.getInstance());
+                communicationService.addSessionCallback(AccountAuthManager.getInstance());
                 AccountAuthManager.getInstance().registerUserListener();
             }
         }

@@ -1355,14 +1355,14 @@ public class MiddlewareProxy {
     public static void addAuthProcessListener(AuthListener task) {
         CommunicationService mCommunicationService = CommunicationService.getInstance();
         if (mCommunicationService != null) {
-            mCommunicationService.removeSessionCallback(task);
+            mCommunicationService.addSessionCallback(task);
         }
     }
 
     public static void removeAuthProcessListener(AuthListener task) {
         CommunicationService mCommunicationService = CommunicationService.getInstance();
         if (mCommunicationService != null) {
-            mCommunicationService.addSessionCallback(task);
+            mCommunicationService.removeSessionCallback(task);
         }
     }
 

@@ -250,7 +250,7 @@ public class CommunicationService extends Service {
 
     public void addSessionCallback(AuthListener l) {
         if (pushManager != null)
-            pushManager.removeAuthListener(l);
+            pushManager.addAuthListener(l);
     }
 
     public class LocalBinder extends Binder {
@@ -542,7 +542,7 @@ public class CommunicationService extends Service {
     }
 
     public void removeSessionCallback(AuthListener l) {
-        pushManager.addAuthListener(l);
+        pushManager.removeAuthListener(l);
     }
 
     public int getStatusCode() {

@@ -26,8 +26,10 @@ import java.io.FileOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.QuoteServer;
+import unnamed.AuthListener;
 import unnamed.BehaviorLogger;
 import unnamed.BinaryResponse;
 import unnamed.CommunicationManager;
@@ -198,6 +200,30 @@ public class CommunicationServiceTest {
         service.get().notifyNetworkConnected(1);
         awaitAuthenticated();
         assertEquals(1, server.connectionCount());
+    }
+
+    @Test
+    public void aSessionCallbackHearsEachAuthenticationUntilItIsRemoved() throws Exception {
+        awaitAuthenticated();
+        final AtomicInteger removedHeard = new AtomicInteger();
+        final AtomicInteger keptHeard = new AtomicInteger();
+        AuthListener removed = success -> removedHeard.incrementAndGet();
+        service.get().addSessionCallback(removed);
+        service.get().addSessionCallback(success -> keptHeard.incrementAndGet());
+        int heardBefore = 0;
+        for (int round = 1; round <= 2; round++) {
+            int removedBefore = removedHeard.get();
+            service.get().notifyNetworkDisconnected(1);
+            service.get().notifyNetworkConnected(1);
+            awaitAuthenticated();
+            for (int i = 0; i < 200 && keptHeard.get() <= heardBefore; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(keptHeard.get() > heardBefore);
+            heardBefore = keptHeard.get();
+            assertEquals(round == 1, removedHeard.get() > removedBefore);
+            service.get().removeSessionCallback(removed);
+        }
     }
 
     @Test
