@@ -276,6 +276,8 @@ public class FileUploader {
 			httpUrlConnection.setRequestProperty("connection", "keep-alive");
 			httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data;"
 					+ "boundary=" + uuidBoundary);
+			// The body goes out in chunks as it is written, not buffered whole before sending.
+			httpUrlConnection.setChunkedStreamingMode(10 * 1024);
 			/*
 			 * 设置DataOutputStream
 			 */
@@ -353,7 +355,8 @@ public class FileUploader {
 			dos.write("\r\n".getBytes());
 			byte[] end_data = ("--" + uuidBoundary + "--\r\n").getBytes();
 			dos.write(end_data);
-			dos.flush();
+			// Closed, not only flushed: a streamed body must end before the response is read.
+			dos.close();
 			int status = httpUrlConnection.getResponseCode();
 
 			Log.e("FileUploadUtils", "response code:" + status);
