@@ -136,11 +136,12 @@ public class Queue extends View {
 	}
 
 	/**
-	 * Keeps the given Vector itself. postInvalidate only redraws and can be called off the UI
-	 * thread; height is recomputed on the next measure pass.
+	 * Keeps the given Vector itself. Can be called off the UI thread: requestLayout is posted, so
+	 * the height is measured again for the new row count, and postInvalidate redraws.
 	 */
 	public void setValues(Vector<String[]> newValues) {
 		values = newValues;
+		this.post(this::requestLayout);
 		this.postInvalidate();
 	}
 }

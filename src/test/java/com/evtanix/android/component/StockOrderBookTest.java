@@ -2,19 +2,25 @@ package com.evtanix.android.component;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
@@ -77,5 +83,30 @@ public class StockOrderBookTest {
         book.receive(new StuffTableStruct(1, new int[] {30, 31, 24, 25}, new String[][] {{"380.2"}, {"5"}, {"380.1"}, {"7"}},
                 new int[4][1], new HashMap<Integer, Object>(), new HashMap<Integer, Integer>(), 0));
         assertArrayEquals(new String[] {null, null, null, null, "380.2", "380.1", null, null, null, null}, seen[0]);
+    }
+
+    private static Vector<String[]> queued(int entries) {
+        Vector<String[]> values = new Vector<String[]>();
+        for (int i = 0; i < entries; i++) {
+            values.add(new String[] {String.valueOf(i + 1), "1"});
+        }
+        return values;
+    }
+
+    /** Rows are as tall as the text, which the native graphics measure. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void queueTakesTheRowsItsNewEntriesNeed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Queue queue = new Queue(activity);
+        queue.setValues(queued(4));
+        activity.setContentView(queue, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = queue.getHeight();
+        assertTrue(row > 0);
+
+        queue.setValues(queued(9));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 * row, queue.getHeight());
     }
 }
