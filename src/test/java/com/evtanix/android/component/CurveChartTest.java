@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.evtanix.android.component.curve.view.CurveSurfaceView;
 import com.evtanix.android.component.curve.view.DpKlinePage;
 import com.evtanix.android.component.curve.view.FenshiVerticalPage;
+import com.evtanix.android.component.curve.view.landscape.LandCurvePageBottomBar;
 import com.evtanix.android.component.fenshitab.TabBar;
 import com.evtanix.android.component.fenshitab.TabBrower;
 import com.evtanix.android.component.fenshitab.component.GGNewsComponent;
@@ -365,6 +366,17 @@ public class CurveChartTest {
         QuoteTestSupport.idle();
         assertEquals(2351, MiddlewareProxy.getCurrentPageId());
         assertEquals(list.getModel().getValue(1, 4), hexin.getUiManager().getCurrentPage().getStockCode());
+    }
+
+    /** The landscape bar's chip button is no period tab: a tap on it leaves the chosen period. */
+    @Test
+    public void landscapeBarsChipButtonLeavesTheChosenPeriod() {
+        LandCurvePageBottomBar bar = new LandCurvePageBottomBar(hexin);
+        final java.util.List<Integer> chosen = new java.util.ArrayList<Integer>();
+        bar.setmOnItemChangedListener((before, now, manual) -> chosen.add(now));
+        bar.findViewById(R.id.item_rik).performClick();
+        bar.findViewById(R.id.item_jeton_access).performClick();
+        assertEquals(java.util.Arrays.asList(LandCurvePageBottomBar.ITEM_INDEX_RIK), chosen);
     }
 
     /** Opens the international gold list and taps its first stock. */

@@ -305,6 +305,8 @@ public class LandCurvePageBottomBar extends RelativeLayout implements PageCompon
             }
         } else {
             if (view.getId() == R.id.item_jeton_access) {
+                // The chip button is no tab: it leaves the selection as it is.
+                return;
             }
             switch (view.getId()) {
                 case R.id.item_fenshi:
