@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtanix.android.floatwindow.AutoScaleTextView;
 import com.evtanix.android.floatwindow.FloatWindowBigView;
 import com.evtanix.android.floatwindow.FloatWindowSetting;
 import com.evtanix.android.floatwindow.FloatWindowSmallView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The float quote window Hexin opens at start, once the overlay permission is granted. */
@@ -89,5 +91,21 @@ public class FloatWindowManagerTest {
         onOff.performClick();
         assertFalse(FloatWindowManager.isFloatWindowEnabled());
         assertFalse(FloatWindowManager.hasFloatWindow());
+    }
+
+    /** A scaled text with no room left inside its padding settles on a size instead of shrinking forever (native graphics measure it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void autoScaleTextWithNoRoomInsideItsPaddingStopsShrinking() throws Exception {
+        final AutoScaleTextView text = new AutoScaleTextView(RuntimeEnvironment.getApplication());
+        text.setPadding(30, 0, 30, 0);
+        text.setText("AUTD 280.00");
+        Thread fit = new Thread(() -> text.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)));
+        fit.setDaemon(true);
+        fit.start();
+        fit.join(10000);
+        assertFalse("the text size is still shrinking", fit.isAlive());
+        assertTrue(text.getTextSize() > 0);
     }
 }

@@ -65,7 +65,8 @@ public class AutoScaleTextView extends TextView {
 
             switch (mode) {
                 case MODE_DEFAULT:
-                    while (displaytWidth > availableWidth) {// 如果显示的宽度超过了可用宽度
+                    // Stops at 1 px, as no size fits an available width of 0 or less.
+                    while (displaytWidth > availableWidth && textSize > 1) {// 如果显示的宽度超过了可用宽度
                         textSize = textSize - 1;
                         paint.setTextSize(textSize);
                         displaytWidth = paint.measureText(text);
