@@ -95,7 +95,10 @@ public class StockWDMMView extends View implements DataChannel{
      */
     private boolean needSetData = true;
 
-    private int pageState;
+    /**
+     * 1 is the shown state, in which clear() wipes the data, as in StockWDMM's onForeground.
+     */
+    private int pageState = 1;
     private String[] labels= labelsPrimary;
 
     private int horizontalPadding=0;

@@ -1,6 +1,7 @@
 package com.evtanix.android.weituo.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -85,5 +87,15 @@ public class TransactionOrderBookTest {
         book.receive(new StuffTableStruct(0, new int[] {10}, new String[][] {{}}, new int[][] {{}},
                 new HashMap<Integer, Object>(), new HashMap<Integer, Integer>(), 0));
         TradeTestSupport.idle();
+    }
+
+    @Test
+    public void clearWipesTheBookItShows() {
+        StockWDMMView book = new StockWDMMView(RuntimeEnvironment.getApplication());
+        book.receive(new StuffTableStruct(1, new int[] {24}, new String[][] {{"280.00"}}, new int[][] {{0}},
+                new HashMap<Integer, Object>(), new HashMap<Integer, Integer>(), 0));
+        assertEquals("280.00", book.getCurrenrPrice(StockWDMMView.BUYINDEX));
+        book.clear();
+        assertNull(book.getCurrenrPrice(StockWDMMView.BUYINDEX));
     }
 }
