@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtanix.android.component.fenshitab.component.GGNewsComponent;
 import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.AppLauncher;
@@ -158,6 +159,24 @@ public class NewsAndWebPagesTest {
         shadowOf(browser).getWebViewClient().onPageStarted(browser, URL, null);
         AppLauncher.idle(21000);
         assertEquals(hexin.getString(R.string.webview_requesterror_url), shadowOf(browser).getLastLoadedUrl());
+    }
+
+    /** A stock news list's cached feed is handed to the list on the UI thread. */
+    @Test
+    public void cachedNewsReachesTheListOnTheUiThread() throws Exception {
+        java.io.File cache = new java.io.File(hexin.getCacheDir(), "infomationCache");
+        cache.mkdirs();
+        java.nio.file.Files.write(new java.io.File(cache, "news").toPath(), "{}".getBytes("UTF-8"));
+        final Thread[] loadedOn = new Thread[1];
+        GGNewsComponent news = new GGNewsComponent(hexin) {
+            @Override
+            protected void onCacheStructLoaded(unnamed.InfoStruct struct) {
+                loadedOn[0] = Thread.currentThread();
+            }
+        };
+        news.loadInfomaitionCache("news", in -> new unnamed.InfoStruct() { });
+        AppLauncher.waitFor(() -> loadedOn[0] != null);
+        assertEquals(android.os.Looper.getMainLooper().getThread(), loadedOn[0]);
     }
 
     private static int postAs(String path) throws Exception {

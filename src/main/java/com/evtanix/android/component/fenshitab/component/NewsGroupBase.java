@@ -300,24 +300,23 @@ public abstract class NewsGroupBase extends ListBaseContent implements NewsReque
         // If the cache file does not exist, nothing is loaded and no callback is made.
         if (new File(path).exists()) {
             // Parsing runs on a pool thread. onCacheStructLoaded and
-            // onStatusChanged(LOAD_CACHE_SUCCESS) are invoked on that worker thread, not through
-            // statusHandler.
+            // onStatusChanged(LOAD_CACHE_SUCCESS) are posted to statusHandler, so they run on the
+            // UI thread like other status changes.
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     FileInputStream fis = null;
                     try {
                         fis = new FileInputStream(path);
-                        InfoStruct info = parser.parse(fis);
+                        final InfoStruct info = parser.parse(fis);
                         if (info != null) {
-                            // Exceptions from the subclass callbacks are caught here so that
-                            // fis.close() below is still reached.
-                            try {
-                                onCacheStructLoaded(info);
-                                onStatusChanged(LOAD_CACHE_SUCCESS);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            statusHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onCacheStructLoaded(info);
+                                    onStatusChanged(LOAD_CACHE_SUCCESS);
+                                }
+                            });
                             fis.close();
                         }
                     } catch (FileNotFoundException e) {
