@@ -344,6 +344,7 @@ public class CommonBrowserLayout extends RelativeLayout implements PageComponent
             }
             if (browserEntity.position != -1) {
                 fontSize = browserEntity.position;
+                browser.setFontSize(fontSize);
             }
             if (!TextUtils.isEmpty(browserEntity.url)) {
                 browser.loadCustomerUrl(browserEntity.url);

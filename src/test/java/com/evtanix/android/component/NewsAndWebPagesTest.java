@@ -161,6 +161,15 @@ public class NewsAndWebPagesTest {
         assertEquals(hexin.getString(R.string.webview_requesterror_url), shadowOf(browser).getLastLoadedUrl());
     }
 
+    @Test
+    public void commonBrowserTakesTheFontSizeItIsOpenedWith() throws Exception {
+        ActionRequest open = new ActionRequest(1, 2804);
+        open.setActionParam(new ActionParam(19, CommonBrowserLayout.createCommonBrowserEnity(URL, -1, 3)));
+        MiddlewareProxy.executorAction(open);
+        AppLauncher.idle(500);
+        assertEquals(120, ((Browser) hexin.findViewById(R.id.browser)).getSettings().getTextZoom());
+    }
+
     /** A stock news list's cached feed is handed to the list on the UI thread. */
     @Test
     public void cachedNewsReachesTheListOnTheUiThread() throws Exception {
