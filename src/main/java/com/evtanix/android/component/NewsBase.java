@@ -311,8 +311,8 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
     }
 
     /**
-     * Does nothing if the file is missing. Parsing and the callbacks run on a ThreadPool thread,
-     * not through the handler.
+     * Does nothing if the file is missing. Parsing runs on a ThreadPool thread; the callbacks are
+     * posted to the handler, on the UI thread.
      */
     public void loadInformationCache(String name, final StructParser parser) {
         final String fullPath = cacheDir + name;
@@ -322,7 +322,7 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
                 public void run() {
                     try {
                         FileInputStream inStream = new FileInputStream(fullPath);
-                        InfoStruct struct;
+                        final InfoStruct struct;
                         try {
                             struct = parser.parse(inStream);
                         } finally {
@@ -330,14 +330,18 @@ public abstract class NewsBase extends HexinAbsListView implements NewsRequestMa
                         }
 
                         if (struct != null) {
-                            try {
-                                onCacheStructLoaded(struct);
-                                // Bypasses postStatus, so the pull-to-refresh state is not updated
-                                // for a cache load.
-                                onStatusChanged(LOAD_CACHE_SUCCESS);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    try {
+                                        onCacheStructLoaded(struct);
+                                        // Bypasses postStatus, so the pull-to-refresh state is not
+                                        // updated for a cache load.
+                                        onStatusChanged(LOAD_CACHE_SUCCESS);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

@@ -170,22 +170,30 @@ public class NewsAndWebPagesTest {
         assertEquals(120, ((Browser) hexin.findViewById(R.id.browser)).getSettings().getTextZoom());
     }
 
-    /** A stock news list's cached feed is handed to the list on the UI thread. */
+    /** A stock news list's and a news column's cached feed is handed to the list on the UI thread. */
     @Test
     public void cachedNewsReachesTheListOnTheUiThread() throws Exception {
         java.io.File cache = new java.io.File(hexin.getCacheDir(), "infomationCache");
         cache.mkdirs();
         java.nio.file.Files.write(new java.io.File(cache, "news").toPath(), "{}".getBytes("UTF-8"));
-        final Thread[] loadedOn = new Thread[1];
+        final Thread[] loadedOn = new Thread[2];
         GGNewsComponent news = new GGNewsComponent(hexin) {
             @Override
             protected void onCacheStructLoaded(unnamed.InfoStruct struct) {
                 loadedOn[0] = Thread.currentThread();
             }
         };
+        NewsTouTiao column = new NewsTouTiao(hexin, org.robolectric.Robolectric.buildAttributeSet().build()) {
+            @Override
+            protected void onCacheStructLoaded(unnamed.InfoStruct struct) {
+                loadedOn[1] = Thread.currentThread();
+            }
+        };
         news.loadInfomaitionCache("news", in -> new unnamed.InfoStruct() { });
-        AppLauncher.waitFor(() -> loadedOn[0] != null);
+        column.loadInformationCache("news", in -> new unnamed.InfoStruct() { });
+        AppLauncher.waitFor(() -> loadedOn[0] != null && loadedOn[1] != null);
         assertEquals(android.os.Looper.getMainLooper().getThread(), loadedOn[0]);
+        assertEquals(android.os.Looper.getMainLooper().getThread(), loadedOn[1]);
     }
 
     private static int postAs(String path) throws Exception {

@@ -313,8 +313,12 @@ public abstract class NewsGroupBase extends ListBaseContent implements NewsReque
                             statusHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onCacheStructLoaded(info);
-                                    onStatusChanged(LOAD_CACHE_SUCCESS);
+                                    try {
+                                        onCacheStructLoaded(info);
+                                        onStatusChanged(LOAD_CACHE_SUCCESS);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
                             fis.close();
