@@ -121,10 +121,13 @@ public class DialogFactory {
             topline.setBackgroundColor(context.getResources().getColor(R.color.dividerlinecolor));
             View bottomline = component.findViewById(R.id.bottom_line);
             bottomline.setBackgroundColor(context.getResources().getColor(R.color.dividerlinecolor));
+            TextView tv_content = (TextView)component.findViewById(R.id.prompt_content);
+            tv_content.setTextColor(context.getResources().getColor(R.color.textcolor_dark));
             Button btn = (Button)component.findViewById(R.id.ok_btn);
             btn.setBackgroundResource(R.drawable.selector_dialog_only_one_item_bg);
             btn.setTextColor(context.getResources().getColor(R.color.new_blue));
             tv_title.setText(title);
+            tv_content.setText(content);
             btn.setText(button);
 
             int d = (int) context.getResources().getDimension(R.dimen.hx_dialog_width);

@@ -15,8 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.widget.TextView;
 
+import com.evtanix.android.moneyshot.R;
 import com.evtanix.middleware.data.mobile.StuffTableStruct;
 
+import unnamed.DialogFactory;
 import unnamed.TableDataBuilder;
 import unnamed.TableDisplayData;
 
@@ -61,5 +63,13 @@ public class ColumnDragableTableTest {
         assertEquals(40, data.getFrozenLeft());
         assertEquals(20, data.getFrozenRight());
         assertEquals(Arrays.asList(1), data.selectedPositions);
+    }
+
+    @Test
+    public void holdingsNoteDialogShowsItsTitleAndContent() {
+        android.app.Dialog dialog = DialogFactory.createContentDialog(RuntimeEnvironment.getApplication(),
+                "About holdings", "Floating P/L uses the last price.", "Got it");
+        assertEquals("About holdings", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("Floating P/L uses the last price.", ((TextView) dialog.findViewById(R.id.prompt_content)).getText().toString());
     }
 }
