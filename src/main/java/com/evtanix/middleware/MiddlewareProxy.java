@@ -995,12 +995,13 @@ public class MiddlewareProxy {
 
     /**
      * Output is the push token with carriage returns removed, then the version code and name, then
-     * the service status dump.
+     * the service status dump; token and dump are left out when the communication service is not
+     * running.
      */
     public static String getQAInfo() {
         StringBuffer sb = new StringBuffer();
         CommunicationService mCommunicationService = CommunicationService.getInstance();
-        String devicesToken = mCommunicationService.getPushToken();
+        String devicesToken = mCommunicationService != null ? mCommunicationService.getPushToken() : "";
         sb.append(devicesToken.replaceAll("\r", ""));
         if (mRuntimeDataManager != null) {
             sb.append("versionCode=").append(mRuntimeDataManager.getVersionCode()).append("\nversionName=").append(mRuntimeDataManager.getVersionName());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.middleware.MiddlewareProxy;
 
 import java.io.File;
 
@@ -40,5 +41,10 @@ public class HexinHideFunctionLayoutTest {
                 .getBoolean("log_key_speed_is_open", false));
         Logger.writeToFile("info", 2201, -1, 7, "sendBuffer");
         assertTrue(new File(app.getFilesDir(), "log/info.log").exists());
+    }
+
+    @Test
+    public void appInfoLeavesOutThePushTokenWhileTheCommunicationServiceIsNotRunning() {
+        assertEquals("", MiddlewareProxy.getQAInfo());
     }
 }
