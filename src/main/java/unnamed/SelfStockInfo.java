@@ -27,6 +27,10 @@ public class SelfStockInfo {
         return name;
     }
 
+    public String getPinyin() {
+        return pinyin;
+    }
+
     public String getMarket() {
         return market;
     }

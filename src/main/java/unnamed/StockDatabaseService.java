@@ -630,6 +630,15 @@ public class StockDatabaseService {
         return null;
     }
 
+    public String getStockPinYin(String code) {
+        SelfStockInfo stockInfo = queryStockInfo(code);
+        // Returns null when the code is null or not in hx_stocklist.
+        if (null != stockInfo) {
+            return stockInfo.getPinyin();
+        }
+        return null;
+    }
+
     /**
      * Values become quoted SQL literals with embedded single quotes doubled, e.g. O'Neil ->
      * 'O''Neil'. String.valueOf turns null into the text 'null', never SQL NULL.

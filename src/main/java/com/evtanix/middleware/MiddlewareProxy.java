@@ -658,12 +658,12 @@ public class MiddlewareProxy {
     }
 
     /**
-     * Returns what the database service's getStockMarket gives for the code, or null when no
-     * database service is set.
+     * Returns the code's pinyin from the database service, or null when no database service is
+     * set.
      */
     public static String getStockPinYin(String stockcode) {
         if (mDatabaseService != null) {
-            return mDatabaseService.getStockMarket(stockcode);
+            return mDatabaseService.getStockPinYin(stockcode);
         }
         return null;
     }

@@ -114,6 +114,12 @@ public class SelfStockSyncTest {
         assertEquals("81", MiddlewareProxy.getStockMarket("AUTN1"));
     }
 
+    @Test
+    public void aStocksPinyinComesFromTheCodeDatabase() throws Exception {
+        app.start();
+        assertEquals("HJTD", MiddlewareProxy.getStockPinYin("AUTD"));
+    }
+
     private void pressAndChoose(final HangQingSelfcodeTableLandscape table, final String first, int choice) {
         final ListView list = table.getListView();
         QuoteTestSupport.await(first + " first", () -> table.getModel() != null && table.getModel().getRowCount() > 0
