@@ -269,13 +269,13 @@ public class StockInfoFetcher {
     }
     
     /**
-     * 用 server 中有效的市场、名称、拼音更新 local 并存入数据库
+     * 用 server 中有效的市场、名称、拼音更新 local 并存入数据库; server 为别的代码时(搜索结果的首行)不合并
      * @param local
      * @param server
      */
     private void mergeStockInfo(EQBasicStockInfo local,EQBasicStockInfo server) {
         if (server != null && server.isMarketValid()
-                && server.hasStockName()) {
+                && server.hasStockName() && local.stockCode.equals(server.stockCode)) {
             //be careful update to local
             local.market = server.market;
             local.stockName = server.stockName;

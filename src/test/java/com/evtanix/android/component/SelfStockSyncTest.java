@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.evtanix.android.component.hangqing.HangQingSelfcodeTableLandscape;
 import com.evtanix.android.moneyshot.R;
+import com.evtanix.app.event.struct.EQBasicStockInfo;
 import com.evtanix.middleware.MiddlewareProxy;
 import com.evtanix.plat.android.LandscapeActivity;
 import com.mobeta.android.dslv.DragSortListView;
@@ -26,6 +27,7 @@ import unnamed.ActionBack;
 import unnamed.ActionRequest;
 import unnamed.StockActionRequest;
 import unnamed.SelfStockInfo;
+import unnamed.StockInfoFetcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockSyncTest {
@@ -118,6 +120,21 @@ public class SelfStockSyncTest {
     public void aStocksPinyinComesFromTheCodeDatabase() throws Exception {
         app.start();
         assertEquals("HJTD", MiddlewareProxy.getStockPinYin("AUTD"));
+    }
+
+    @Test
+    public void aStockSearchWithoutTheAskedCodeSavesNoOtherStockUnderIt() throws Exception {
+        app.start();
+        // The search answers AUTD and AUTN1 for AUT, which neither the code database nor the search knows.
+        EQBasicStockInfo asked = new EQBasicStockInfo(null, "AUT");
+        final EQBasicStockInfo[] answer = new EQBasicStockInfo[1];
+        StockInfoFetcher fetcher = new StockInfoFetcher();
+        fetcher.setCallback(stock -> answer[0] = stock);
+        fetcher.fetchStockInfo(asked);
+        QuoteTestSupport.await("search answered", () -> answer[0] != null);
+        Thread.sleep(200); // the merge follows the answer on the pool thread
+        assertEquals(null, asked.stockName);
+        assertEquals(null, MiddlewareProxy.getStockName("AUT"));
     }
 
     private void pressAndChoose(final HangQingSelfcodeTableLandscape table, final String first, int choice) {
