@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -107,5 +109,37 @@ public class FloatWindowManagerTest {
         fit.join(10000);
         assertFalse("the text size is still shrinking", fit.isAlive());
         assertTrue(text.getTextSize() > 0);
+    }
+
+    private static void fit(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    }
+
+    /** After a long text shrinks the font, a short one that fits is shown at the set size again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void autoScaleTextGrowsBackForAShortText() {
+        AutoScaleTextView text = new AutoScaleTextView(RuntimeEnvironment.getApplication());
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
+        text.setText("AUTD 280.00 +1.25%");
+        fit(text, 120);
+        assertTrue(text.getTextSize() < 30);
+        text.setText("AU");
+        assertEquals(30, text.getTextSize(), 0);
+    }
+
+    /** An ellipsized text is shown in full once the view is wide enough for it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void autoScaleTextWithEllipsisShowsTheFullTextWhenWider() {
+        AutoScaleTextView text = new AutoScaleTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.showMode, "1").build());
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
+        text.setText("AUTD 280.00 +1.25%");
+        fit(text, 120);
+        assertTrue(text.getText().toString(), text.getText().toString().endsWith("..."));
+        fit(text, 800);
+        assertEquals("AUTD 280.00 +1.25%", text.getText().toString());
     }
 }

@@ -28,6 +28,11 @@ public class AutoScaleTextView extends TextView {
 
     private Paint paint;
     private int mode = MODE_DEFAULT;
+    // 设置的字号，每次缩放都从它开始（缩小后还能变回来）
+    private float defaultTextSize;
+    // 设置的完整文字，省略号模式显示的截断文字不会替换它
+    private String fullText;
+    private boolean ellipsizing;
 
     public AutoScaleTextView(Context context) {
         super(context);
@@ -45,6 +50,24 @@ public class AutoScaleTextView extends TextView {
         minTextSize = a.getDimension(0, defaultMinTextSize);
         mode = a.getInt(2, MODE_DEFAULT);
         a.recycle();
+        defaultTextSize = getTextSize();
+    }
+
+    @Override
+    public void setTextSize(int unit, float size) {
+        super.setTextSize(unit, size);
+        defaultTextSize = getTextSize();
+    }
+
+    /**
+     * 显示截断或完整的文字，fullText不变
+     */
+    private void show(String shown) {
+        if (!shown.equals(getText().toString())) {
+            ellipsizing = true;
+            setText(shown);
+            ellipsizing = false;
+        }
     }
 
     /**
@@ -59,7 +82,8 @@ public class AutoScaleTextView extends TextView {
             paint = new Paint();
             paint.set(this.getPaint());// 拿到默认的platform画笔
             // 默认字号
-            float textSize = paint.getTextSize();
+            float textSize = defaultTextSize;
+            paint.setTextSize(textSize);
             // 使用当前字号渲染控件宽度,默认字号时控件宽度
             float displaytWidth = paint.measureText(text);
 
@@ -71,7 +95,7 @@ public class AutoScaleTextView extends TextView {
                         paint.setTextSize(textSize);
                         displaytWidth = paint.measureText(text);
                     }
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);// 这里是以像素为单位的
+                    super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);// 这里是以像素为单位的
                     break;
                 case MODE_ENDWITH_ELLIPSIS:
                     while (displaytWidth > availableWidth) {// 如果显示的宽度超过了可用宽度
@@ -84,7 +108,8 @@ public class AutoScaleTextView extends TextView {
                     }
                     Logger.log(TAG, "textSize=" + textSize + "  ,mMinTextSize=" + minTextSize);
                     if (textSize >= minTextSize) {
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                        show(text);
                     } else {
                         if (text.length() >= 1) {
                             text = text.substring(0, text.length() - 1);
@@ -94,8 +119,8 @@ public class AutoScaleTextView extends TextView {
                                 text = text.substring(0, text.length() - 1);
                                 displaytWidth = paint.measureText(text + "...");
                             }
-                            setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
-                            setText(text + "...");
+                            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+                            show(text + "...");
                         }
                     }
                     break;
@@ -111,7 +136,10 @@ public class AutoScaleTextView extends TextView {
                 + " ,start=" + start
                 + " ,lengthBefore=" + before
                 + " ,lengthAfter=" + after);
-        refitText(getText().toString(), getMeasuredWidth());
+        if (!ellipsizing) {
+            fullText = getText().toString();
+            refitText(fullText, getMeasuredWidth());
+        }
     }
 
 
@@ -122,7 +150,7 @@ public class AutoScaleTextView extends TextView {
         Logger.log(TAG, "onMeasure(), text=" + getText()
                 + " ,widthMeasureSpec=" + widthMeasureSpec
                 + " ,heightMeasureSpec=" + heightMeasureSpec);
-        refitText(getText().toString(), getMeasuredWidth());
+        refitText(fullText, getMeasuredWidth());
     }
 
 
@@ -138,6 +166,6 @@ public class AutoScaleTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         Logger.log(TAG, "onDraw(), text=" + getText());
         super.onDraw(canvas);
-        refitText(getText().toString(), getWidth());
+        refitText(fullText, getWidth());
     }
 }
