@@ -151,6 +151,12 @@ public class ConfigLoader implements DataRequester {
         synchronized (this) {
             key = "curve" + (++keyCount);
         }
+        // The page's earlier keys go with their requests: its units move to the new key.
+        for (String old : new ArrayList<String>(curves.keySet())) {
+            if (curves.get(old).view == listener) {
+                removeCurve(old);
+            }
+        }
         curve(key).view = listener;
         listener.notifyCurveCtrlInitComplete(key, this, true);
     }
@@ -223,6 +229,14 @@ public class ConfigLoader implements DataRequester {
             channel.cancel();
         }
         curve.channels.clear();
+    }
+
+    /** Cancels the key's requests and forgets the key with its page, units and listeners. */
+    public void removeCurve(String key) {
+        cancelRequest(key);
+        synchronized (this) {
+            curves.remove(key);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evtanix.android.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -432,6 +434,22 @@ public class CurveChartTest {
         assertTrue(prices.getEndIndex() < shown.length - 1);
         String floater = String.format(java.util.Locale.US, "%.2f ", shown[prices.getEndIndex()]);
         assertTrue(draw(curve), draw(curve).contains(floater));
+    }
+
+    /** A chart page brought back to the front and then closed is not kept by the curve controller. */
+    @Test
+    public void aChartPageBroughtBackAndClosedIsLetGo() throws Exception {
+        WeakReference<CurveSurfaceView> page = new WeakReference<CurveSurfaceView>(show(R.layout.page_metal_jgs_kline_h));
+        QuoteTestSupport.await("candles", () -> count(unit(page.get(), KlineUnit.class)) > 0);
+        page.get().onBackground();
+        page.get().onForeground();
+        page.get().onRemove();
+        for (int i = 0; i < 20 && page.get() != null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(page.get());
     }
 
     @Test

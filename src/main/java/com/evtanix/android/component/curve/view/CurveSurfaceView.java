@@ -1250,6 +1250,9 @@ public abstract class CurveSurfaceView extends View implements PageComponent, Se
 	public void onRemove() {
 		resetScroll();
 		clear();
+		if (curveId != null) {
+			ConfigLoader.getInstance().removeCurve(curveId);
+		}
 	}
 
 	@Override
