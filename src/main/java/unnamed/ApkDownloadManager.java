@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.evtanix.android.service.update.EQSiteInfoBean;
 
@@ -27,6 +27,8 @@ public class ApkDownloadManager {
     private static final int STATUS_FILE_ERROR = 4;
     private static final int STATUS_NETWORK_ERROR = 5;
     private static final int STATUS_REQUEST_ERROR = 6;
+    /** The manifest's FileProvider, which hands downloaded packages (external cache) to the installer. */
+    public static final String FILE_PROVIDER = "com.evtanix.android.moneyshot.fileprovider";
     private static ApkDownloadManager instance;
 
     private final Map<String, DownloadNotifyListener> tasks = new HashMap<String, DownloadNotifyListener>();
@@ -92,9 +94,9 @@ public class ApkDownloadManager {
             @Override
             public void onNotifyfinish(EQSiteInfoBean info) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(info.getPath(), info.getFileName())),
-                        "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(FileProvider.getUriForFile(appContext, FILE_PROVIDER,
+                        new File(info.getPath(), info.getFileName())), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 appContext.startActivity(intent);
             }
 

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Xml;
 
@@ -602,8 +602,9 @@ public class FileListManager implements unnamed.DownloadNotifyListener {
         if (external != null && uiManager != null && fileStore.getLocalFileName() != null) {
             File apk = new File(external, "10jqka" + File.separator + fileStore.getLocalFileName());
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(FileProvider.getUriForFile(uiManager.getActivity(), ApkDownloadManager.FILE_PROVIDER, apk),
+                    "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uiManager.getActivity().startActivity(intent);
         }
     }

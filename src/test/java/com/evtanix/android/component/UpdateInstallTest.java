@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.evtanix.android.moneyshot.R;
@@ -15,8 +16,8 @@ import com.evtanix.plat.android.Hexin;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.HttpStandIn;
+import unnamed.ApkDownloadManager;
 import unnamed.AutoUpdateManager;
 import unnamed.FileEntry;
 import unnamed.FileListStore;
@@ -98,8 +100,11 @@ public class UpdateInstallTest {
             installer = shadowOf(hexin).getNextStartedActivity();
         }
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("new version", new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath()), "UTF-8"));
-        assertEquals(apk.getPath(), installer.getData().getPath());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(installer.getData())) {
+            assertEquals("new version", new String(in.readAllBytes(), "UTF-8"));
+        }
+        assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), ApkDownloadManager.FILE_PROVIDER, apk),
+                installer.getData());
     }
 
     @Test

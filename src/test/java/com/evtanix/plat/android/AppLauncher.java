@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
@@ -44,6 +47,10 @@ public final class AppLauncher {
     public AppLauncher() throws Exception {
         // A new process starts on the stock page's first tab; tests share one JVM's statics.
         TabStateHolder.resetTabType();
+        // FileProvider keeps the roots it read in a static map; each test's external cache is a new folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         HttpStandIn.start();
         quotes = QuoteServer.standard(0);
         quotes.start();

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -228,7 +229,9 @@ public class StartJobsTest {
             }
             return installer.get() != null;
         });
-        assertEquals("new version", new String(Files.readAllBytes(Paths.get(installer.get().getData().getPath())), "UTF-8"));
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(installer.get().getData())) {
+            assertEquals("new version", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     /** The in-app browser page (2804) on a page of the HTTP stand-in. */

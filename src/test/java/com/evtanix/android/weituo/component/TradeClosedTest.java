@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import standin.HttpStandIn;
@@ -76,9 +78,23 @@ public class TradeClosedTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.start();
 
-        File apk = new File(downloadFromTheTradeTab().getData().getPath());
-        assertEquals("jyzx.apk", apk.getName());
-        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/web/jyzx.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        Uri apk = downloadFromTheTradeTab().getData();
+        assertEquals("jyzx.apk", apk.getLastPathSegment());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(apk)) {
+            assertArrayEquals(Files.readAllBytes(new File("stubs/standin/web/jyzx.apk").toPath()), in.readAllBytes());
+        }
+    }
+
+    /** Android 7 and later refuse to hand a file:// address to another app: the installer gets a content address it may read. */
+    @Test
+    public void theInstallerGetsAContentAddressItMayRead() throws Exception {
+        HttpStandIn.addEndpoint("version_control_config", params -> "{\"switch\": {}}");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.start();
+
+        Intent installer = downloadFromTheTradeTab();
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue("read permission", (installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** A download address whose last part has no extension (dots only in the host): the app is saved under the default name. */
